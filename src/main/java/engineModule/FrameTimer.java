@@ -1,0 +1,47 @@
+package engineModule;
+
+import javax.microedition.lcdui.Display;
+
+public final class FrameTimer extends Thread {
+	
+	/** 显示对象 */
+	private Display display;
+	
+	/** 画布 */
+	private GameCanvas canvas;
+	
+	/** 运行标志 */
+	private boolean running;
+	
+	/** 上一帧时刻 */
+	private long lastTick;
+	
+	/** 本帧时刻 */
+	private long now;
+	
+	public FrameTimer(Display display, GameCanvas canvas) {
+		this.display = display;
+		this.canvas = canvas;
+		running = true;
+	}
+
+	
+	public final void run() {
+		while (running) {
+			FrameTimer ft = this;
+			ft.now = System.currentTimeMillis();
+			if (ft.now - ft.lastTick < ft.now) {
+				try {
+					sleep((long) GameCanvas.repeatInterval -
+								(ft.now - ft.lastTick));
+				} catch (Exception e) { }
+			}
+			ft.lastTick = System.currentTimeMillis();
+			display.callSerially(canvas);
+		}
+	}
+
+	public final void stopRunning() {
+		running = false;
+	}
+}

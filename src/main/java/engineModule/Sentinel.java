@@ -1,0 +1,3 @@
+package engineModule;
+
+final class Sentinel { }

@@ -1,0 +1,330 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class BlackDragon extends Actor {
+	
+	String[] monsterSprites = {
+		"/res/battle/monster/heilong/0.png",
+		"/res/battle/monster/heilong/1.png",
+		"/res/battle/monster/heilong/2.png",
+		"/res/battle/monster/heilong/3.png",
+		"/res/battle/monster/heilong/4.png",
+		"/res/battle/monster/heilong/5.png",
+		"/res/battle/monster/heilong/6.png",
+		"/res/battle/monster/heilong/7.png",
+		"/res/arrow.png",
+	};
+	
+	private int[] walkSteps;
+	private int[] attackSteps;
+	private int[] idleSteps;
+	private int[] attackDelays;
+	private int[] hoverSteps;
+	private byte stateCount;
+	private Vector projectiles;
+	private boolean dying;
+	private boolean bobbingUp;
+	private boolean retreating;
+	boolean flagged;
+	int spriteWidth;
+	int offsetX;
+	private boolean bobDown;
+
+	public BlackDragon(int monsterId, int hp, Vector projectiles,
+			SmokeEffect smokeEffect, int screenX, int screenY) {
+
+		walkSteps = new int[] { 0,0,0,1,1,1,2,2,2,2,1,1,1,1,1,0 };
+		attackSteps = new int[] { 0,0,0,1,1,1,2,2,2,2,1,1,1,1,1,0 };
+		idleSteps = new int[] { 3, 0 };
+		attackDelays = new int[] { 5,5,6,6,6,6,6,6,6,6,6,6,6,6 };
+		hoverSteps = new int[] { 2 };
+		
+		stateCount = 4;
+
+		init(smokeEffect, walkSteps, attackSteps, idleSteps, hoverSteps, stateCount);
+		this.projectiles = projectiles;
+
+		state = 4;
+		speed = 2;
+		maxTicks = 30;
+		stateList = new short[] { 4, 5 };
+		hpBar = new ProgressBar(null);
+		maxTicks = (short) (50 + UiDraw.randomRange(0, 20));
+		grounded = false;
+		
+		ImageCache.loadImages(monsterSprites);
+		waitLimit = 20;
+		active = true;
+		blinking = false;
+		x = (short)(screenX - 15);
+		y = (short)(screenY - 40);
+		flag = true;
+		spriteWidth = (ImageCache.getImage(monsterSprites[7])).getWidth();
+		groundY = 100;
+		hitHeight = 80;
+		loadStats(monsterId);
+		setMaxHp(hp);
+	}
+
+	public final void hurtUpdate() {
+		if (subTimer >= subLimit) {
+			animIndex++;
+			// 第7帧时随机选一种方式放出炮弹
+			if (animIndex == 7) {
+				int type;
+				if ((type = UiDraw.randomRange(0, 2)) == 0) {
+					for (int j = 0; j < 3; j++) {
+						if (j % 2 == 0) {
+							projectiles.addElement(new Bomb(attack, 
+									50 + j * 60, 100, (byte) 3, 
+									(byte) facing, 10, 5) );
+						} else {
+							projectiles.addElement(
+									new Bomb(attack, (byte) 1, 
+									50 + UiDraw.randomRange(40, 20),
+									130 + UiDraw.randomRange(0, 30),
+									 0x82e6fe, 0x7bec, (byte) 0,
+									 (byte) 1, 1, 5) );
+						}
+					}
+				} else if (type == 1) {
+					// 中间
+					projectiles.addElement(new Bomb(attack, 
+							GameCanvas.screenWidth / 2, 130, 
+							(byte) 0, (byte) 0, 1, 5));
+					projectiles.addElement(new Bomb(attack, 
+							(byte) 1, GameCanvas.screenWidth / 2,
+							160, 0x82e6fe, 0x7bec, (byte) 4, 
+							(byte) 1, 1, 5) );
+				} else if (type == 2) {
+					for (int j = 0; j < 5; j++) {
+						projectiles.addElement(new Bomb(attack, 50 + j * 30, 
+								100 + j % 2 * 30, (byte) 2,
+								(byte) facing, 10, 5));
+					}
+				}
+			}
+			subTimer = 0;
+		} else {
+			subTimer++;
+		}
+
+		if (animIndex > attackDelays.length - 1) {
+			animIndex = (byte) (attackDelays.length - 1);
+			setState(4);
+		}
+
+		frameIndex = (short) attackDelays[animIndex];
+	}
+
+	public final void attackUpdate(){
+		if (!dying) {
+			if (!(retreating)) {
+				offsetX = offsetX + 5;
+				if (offsetX > groundY + 50) {
+					offsetX = groundY + 50;
+					retreating = true;
+					flagged = true;
+					int x2 = UiDraw.randomRange(0, 100);
+					if (x2 <= 50) {
+						velocityY = 40;
+					} else {
+						velocityY = 0;
+					}
+					burst = 10;
+				}
+				animIndex = 1;
+			} else {
+				animIndex = 0;
+				if (flagged) {
+					subTimer++;
+					if (subTimer > 20) {
+						subTimer = 0;
+						flagged = false;
+					}
+				} else {
+					offsetX = offsetX - burst;
+					burst++;
+					if (burst > 20) {
+						burst = 20;
+					}
+				}
+				if (offsetX < -50) {
+					offsetX = -50;
+					subTimer++;
+					visible = true;
+					if (subTimer > 20) {
+						dying = true;
+						animIndex = 1;
+					}
+				}
+			}
+			frameIndex = (short) idleSteps[animIndex];
+			return;
+		}
+		offsetX = offsetX + 3;
+		if (offsetX > 0) {
+			offsetX = 0;
+			bobDown = true;
+			setState(4);
+		}
+	}
+
+	public final void idleUpdate() {
+		this.pushPower = 0;
+		if (this.state == 9) {
+			if (this.grounded) {
+				this.velocityY += this.gravity;
+				this.gravity++;
+				if (this.velocityY > 0) {
+					this.velocityY = 0;
+				}
+			}
+			this.idleTimer++;
+			if (this.idleTimer > this.idleLimit
+					&& ((!this.grounded) || (((this.velocityY == 0) && this.grounded))) 
+					&& this.pushPower == 0 && (!this.invincible)) {
+				if (hp > 0) {
+					this.setState(-1);//随机切换状态
+					this.subTimer++;
+					return;
+				}
+				//消失
+				this.state = 0x0a;
+				this.waitTimer = 0;
+				effect.spawn(
+						this.getX() + 50, this.getY(), 
+						this.groundY + 100, this.hitHeight, 
+						10, (byte)1
+				);
+				return;
+			}
+		} else {
+			if (this.waitTimer > this.waitLimit) {
+				this.active = false;
+				return;
+			}
+			this.waitTimer++;
+			if ((this.waitTimer % 5) < 3) {
+				this.blinking = false;
+			} else {
+				this.blinking = true;
+			}
+		}
+	}
+
+	public final void runUpdate(int heroX) {
+		if (bobbingUp) {
+			offsetY += (short) (stepIndex % 2);
+			if (offsetY > 0) {
+				offsetY = 0;
+				bobbingUp = false;
+			}
+		} else {
+			offsetY -= (short) (stepIndex % 2);
+			if (offsetY < -10) {
+				offsetY = -10;
+				bobbingUp = true;
+			}
+		}
+		if (stepIndex > stepMax) {
+			animIndex++;
+			stepIndex = 0;
+		} else {
+			stepIndex++;
+		}
+		tickCount++;
+		if (animIndex >= attackSteps.length - 1) {
+			animIndex = 0;
+		}
+		if (bobDown) {
+			offsetX -= tickCount % 2;
+			if (offsetX < 0) {
+				offsetX = 0;
+				bobDown = false;
+			}
+		} else {
+			offsetX += tickCount % 2;
+			if (offsetX > 10) {
+				bobDown = true;
+			}
+		}
+		
+		frameIndex = (short) attackSteps[animIndex];
+		// 判断攻击
+		if (tickCount % 20 == 10) {
+			if (Math.abs(getX() - heroX) < groundY) {
+				this.setState(5);
+			}
+		}
+		// 判断跑完
+		if (tickCount > maxTicks) {
+			this.setState(-1);
+			tickCount = 0;
+		}
+	}
+
+	public final void setState(int type) {
+		if (this.state == 5) {
+			this.animIndex = 0;
+		}
+
+		if (type == -1) {
+			byte lastState = this.state;
+			int state = UiDraw.randomRange(0, stateList.length - 1);
+			this.state = (byte) stateList[state];
+			//重复时，防止不动
+			if (lastState == this.state && this.state != 5) {
+				this.state = 5;
+			}
+
+		} else if (type == 5) {
+			int h = UiDraw.randomRange(0, 100);
+			if (h < this.subTimer * 5) {
+				this.state = (byte) type;
+				this.subTimer = 0;
+			} else {
+				this.state = (byte) 4;
+				this.subTimer++;
+			}
+		} else {
+			this.state = (byte) type;
+		}
+
+		// 攻击
+		if (this.state == 5) {
+			if (flag) {
+				int h = UiDraw.randomRange(0, 100);
+				if (h <= 100 - UiDraw.scaleProportion(
+						this.hp, this.maxHp, 80)
+				) {
+					this.state = 13;
+				}
+			}
+			burst = 10;
+			dying = false;
+			visible = false;
+			subTimer = 0;
+			animIndex = 0;
+			flagged = false;
+			retreating = false;
+		}
+		if (this.state == 4) {
+			byte[] facings = { 1 };
+			facing = facings[UiDraw.randomRange(0, facings.length - 1)];
+			maxTicks = (short) (50 + UiDraw.randomRange(0, 20));
+			stepIndex = 0;
+			tickCount = 0;
+		}
+		if (this.state == 0) {
+			moveCount = 0;
+			stepCounter = 0;
+			animIndex = 0;
+		}
+	}
+
+	public final short getFrame() {
+		return frameIndex;
+	}
+}

@@ -1,0 +1,255 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import engineModule.GameCanvas;
+
+public final class Bomb extends engineModule.Layer {
+        private SpriteState[] particles = new SpriteState[6];
+        private int centerX;
+        private int centerY;
+        private int kind;
+        private byte mode;
+        private byte direction;
+        private int offsetY;
+        private int velocityY;
+        private int velocityX;
+        private int innerColor = 0xFF9700;
+        private int outerColor = 0xFF5700;
+        private int limit = 20;
+        private int spawnCount = 0;
+        private int maxShots = 8;
+        private int shotsFired = 0;
+        private int deadCount = 0;
+        private int angle;
+        boolean active;
+        private byte projectileType;
+        private int fireTimer = 0;
+        private int fireInterval = 1;
+        private int shellIndex;
+        private int targetX;
+        private int targetY;
+        private int startX;
+        private int startY;
+        private int progress;
+        private boolean finishedGrowing;
+        private int pulse;
+        private int radius;
+        private int ringRadius;
+        private int ringGrowth;
+        private boolean exploded;
+        private int peakRadius;
+        private short[][] hitBox = new short[1][4];
+
+        private void initialize(int kind, int x, int y) {
+                this.kind = kind;
+                this.centerX = x + Camera.scrollX;
+                this.centerY = y;
+
+                for(int index = 0; index < this.particles.length; ++index) {
+                        this.particles[index] = new SpriteState();
+                }
+
+                this.active = true;
+        }
+
+        public Bomb(int kind, int x, int y, byte mode, byte direction, int launchSpeed, int spare) {
+                this.mode = mode;
+                this.direction = direction;
+                this.velocityY = -launchSpeed;
+                this.velocityX = 5;
+                this.initialize(kind, x, y);
+        }
+
+        public Bomb(int kind, byte variant, int x, int y, int color, int spareColor, byte mode, byte direction, int launchSpeed, int spare) {
+                this.innerColor = color;
+                this.outerColor = 0x7BEC;
+                this.projectileType = 1;
+                this.mode = mode;
+                this.direction = direction;
+                this.velocityY = -launchSpeed;
+                this.velocityX = 5;
+                this.initialize(kind, x, y);
+        }
+
+        public final void drawAndUpdate(Graphics g, BattleEffectList effects, Vector sprites, int aimX, int aimY, HitTester hitTester) {
+                UiDraw.resetClip(g);
+                g.setColor(this.outerColor);
+                g.fillArc(this.centerX - Camera.scrollX - 1 - this.radius / 2 - this.pulse / 2, this.centerY - 1 - this.radius / 2 - this.pulse / 2 + this.offsetY, 2 + this.radius + this.pulse, 2 + this.radius + this.pulse, 0, 360);
+                g.setColor(this.innerColor);
+                g.fillArc(this.centerX - Camera.scrollX - this.radius / 2 - this.pulse / 2, this.centerY - this.radius / 2 - this.pulse / 2 + this.offsetY, 0 + this.radius + this.pulse, 0 + this.radius + this.pulse, 0, 360);
+                this.hitBox[0][0] = (short)(this.centerX - Camera.scrollX - 1 - this.radius / 2 - this.pulse / 2);
+                this.hitBox[0][1] = (short)(this.centerY - 1 - this.radius / 2 - this.pulse / 2 + this.offsetY);
+                this.hitBox[0][2] = (short)(this.centerX - Camera.scrollX - 1 - this.radius / 2 - this.pulse / 2 + (2 + this.radius + this.pulse));
+                this.hitBox[0][3] = (short)(this.centerY - 1 - this.radius / 2 - this.pulse / 2 + this.offsetY + (2 + this.radius + this.pulse));
+                int index;
+                if (!this.exploded) {
+                        for(index = 0; index < this.particles.length; ++index) {
+                                if (this.particles[index].alive) {
+                                        g.setColor(this.outerColor);
+                                        g.fillArc(this.particles[index].screenX - Camera.scrollX - 1, this.particles[index].screenY - 1, this.particles[index].layer + 2, this.particles[index].layer + 2, 0, 360);
+                                        g.setColor(this.innerColor);
+                                        g.fillArc(this.particles[index].screenX - Camera.scrollX, this.particles[index].screenY, this.particles[index].layer, this.particles[index].layer, 0, 360);
+                                }
+                        }
+                } else if (!this.finishedGrowing) {
+                        g.setColor(0x411BB1);
+                        g.drawArc(this.centerX - Camera.scrollX - 1 - this.radius / 2 - this.ringRadius / 2, this.centerY - 1 - this.radius / 2 - this.ringRadius / 2, 2 + this.radius + this.ringRadius, 2 + this.radius + this.ringRadius, 0, 360);
+                        g.setColor(0xF0EBFE);
+                        g.drawArc(this.centerX - Camera.scrollX - this.radius / 2 - this.ringRadius / 2, this.centerY - this.radius / 2 - this.ringRadius / 2, 0 + this.radius + this.ringRadius, 0 + this.radius + this.ringRadius, 0, 360);
+                }
+
+                if (!BattleField.updating) {
+                        return;
+                }
+
+                ++this.pulse;
+                if (this.pulse > 1) {
+                        this.pulse = 0;
+                }
+
+                if (!this.exploded) {
+                        if (this.spawnCount < this.limit) {
+                                for(index = 0; index < this.particles.length; ++index) {
+                                        if (!this.particles[index].alive) {
+                                                this.particles[index].alive = true;
+                                                this.particles[index].angle = (short)(360 / this.particles.length * (index + 1) + UiDraw.randomInt(-5, 10));
+                                                this.particles[index].phase = (short)UiDraw.randomInt(20, 20);
+                                                int[] sizeTable = new int[6];
+                                                sizeTable[1] = 2;
+                                                sizeTable[2] = 3;
+                                                sizeTable[3] = 4;
+                                                sizeTable[4] = 5;
+                                                sizeTable[5] = 6;
+                                                int[] sizes = sizeTable;
+                                                this.particles[index].layer = (short)sizes[UiDraw.randomInt(0, sizes.length - 1)];
+                                                this.particles[index].frame = (short)UiDraw.randomInt(3, 2);
+                                                ++this.spawnCount;
+                                                break;
+                                        }
+                                }
+                        }
+
+                        for(index = 0; index < this.particles.length; ++index) {
+                                if (this.particles[index].alive) {
+                                        this.particles[index].worldX = (short)(this.centerX + Camera.scrollX);
+                                        this.particles[index].worldY = (short)this.centerY;
+                                        this.particles[index].screenX = (short)(this.particles[index].worldX - Camera.scrollX + TrigTables.cosScale(this.particles[index].angle, this.particles[index].phase));
+                                        this.particles[index].screenY = (short)(this.particles[index].worldY + TrigTables.sinScale(this.particles[index].angle, this.particles[index].phase / 2));
+                                        this.particles[index].phase -= this.particles[index].frame;
+                                        if (this.particles[index].phase <= 0) {
+                                                this.particles[index].phase = 0;
+                                                this.particles[index].alive = false;
+                                                ++this.deadCount;
+                                                ++this.radius;
+                                                if (this.deadCount >= this.limit) {
+                                                        this.exploded = true;
+                                                        this.peakRadius = this.radius;
+                                                        if (this.mode == 2 || this.mode == 3) {
+                                                                if (this.mode == 2) {
+                                                                        this.angle = TrigTables.angleBetween(this.centerX - Camera.scrollX, this.currentY(), aimX, aimY - 40);
+                                                                } else if (this.mode == 3) {
+                                                                        this.angle = 90;
+                                                                }
+
+                                                                this.startX = this.centerX;
+                                                                this.startY = this.currentY();
+                                                                this.progress = 0;
+                                                        }
+                                                }
+                                        }
+                                }
+                        }
+                } else {
+                        if (this.particles != null) {
+                                this.particles = null;
+                        }
+
+                        if (!this.finishedGrowing) {
+                                if (2 + this.radius + this.ringRadius < GameCanvas.screenWidth) {
+                                        this.ringRadius += this.ringGrowth;
+                                        this.ringGrowth += 10;
+                                } else {
+                                        this.finishedGrowing = true;
+                                }
+                        }
+
+                        if (this.mode == 0) {
+                                if (this.shotsFired < this.maxShots) {
+                                        if (this.fireTimer > this.fireInterval) {
+                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, this.shellIndex++));
+                                                ++this.shotsFired;
+                                                this.radius = UiDraw.scale(this.maxShots - this.shotsFired, this.maxShots, this.peakRadius);
+                                                if (this.shellIndex > 7) {
+                                                        this.shellIndex = 0;
+                                                }
+
+                                                this.fireTimer = 0;
+                                        } else {
+                                                ++this.fireTimer;
+                                        }
+                                } else {
+                                        this.active = false;
+                                }
+                        } else if (this.mode == 1) {
+                                if (this.direction == 0) {
+                                        this.centerX += this.velocityX / 2;
+                                } else {
+                                        this.centerX -= this.velocityX / 2;
+                                }
+
+                                this.offsetY += this.velocityY;
+                                ++this.velocityY;
+                                ++this.velocityX;
+                                if (this.velocityX > 15) {
+                                        this.velocityX = 15;
+                                }
+
+                                if (this.centerY + this.offsetY >= BattleField.groundY) {
+                                        this.centerY = BattleField.groundY - this.offsetY;
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 1));
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 3));
+                                        this.active = false;
+                                }
+                        } else if (this.mode != 2 && this.mode != 3) {
+                                if (this.mode == 4) {
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 7));
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 6));
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 5));
+                                        this.active = false;
+                                }
+                        } else {
+                                this.targetX = (short)(this.startX + Camera.scrollX);
+                                this.targetY = (short)this.startY;
+                                this.centerX = (short)(this.targetX - Camera.scrollX + TrigTables.cosScale(this.angle, this.progress));
+                                this.centerY = (short)(this.targetY + TrigTables.sinScale(this.angle, this.progress));
+                                this.progress += 5;
+                                // the hit test only runs while the bomb is still in flight
+                                if (this.centerY >= BattleField.groundY || this.progress >= 210 || hitTester.hitTest(this.kind, this.hitBox, (short)(this.centerX - Camera.scrollX), 6, 0)) {
+                                        if (this.centerY >= BattleField.groundY) {
+                                                this.centerY = BattleField.groundY;
+                                        }
+
+                                        if (this.progress > 210) {
+                                                this.progress = 210;
+                                        }
+
+                                        this.active = false;
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 1));
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 3));
+                                        if (this.mode == 2) {
+                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 5));
+                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 7));
+                                        }
+                                }
+                        }
+                }
+
+        }
+
+        private int currentY() {
+                return this.centerY + this.offsetY;
+        }
+}

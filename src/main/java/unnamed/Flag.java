@@ -1,0 +1,6 @@
+package unnamed;
+
+final class Flag {
+        byte type;
+        boolean enabled;
+}

@@ -1,0 +1,489 @@
+package unnamed;
+
+public final class GameConfig {
+	public static byte[] flags = new byte[10];
+
+	public static int cameraX;
+
+	public static int stage;
+
+	public static int turn;
+
+	public static int enemyCount;
+
+	public static byte difficulty;
+
+	public static byte mode;
+
+	public static int[][] monsterStats = {
+			{40, 0, 0},
+			{50, 5 , 5},
+			{60, 10, 10},
+			{70, 15, 15},
+			{80, 22, 20},
+			{55, 25, 10},
+			{63, 55, 14},
+			{71, 80, 18},
+			{79, 110,22},
+			{86, 130,25},
+			{47, 4 , 0},
+			{54, 10, 10},
+			{61, 16, 20},
+			{68, 25, 30},
+			{75, 32, 40},
+			{80, 24,-15},
+			{85, 32,-10},
+			{90, 40,-5 },
+			{95, 48, 0 },
+			{100,55, 5 }
+		};
+
+	public static int[][] skillTable = {
+			{1,  2,  3,  4,  5},
+			{-3,-6, -9, -12,-15},
+			{50, 125,255,470,600},
+			{15, 30, 45, 60, 75},
+			{5,  15, 25, 35,50},
+			{5, 12,20,32,45},
+			{10, 20, 30, 40, 50}
+		};
+
+	private static int level = 1;
+
+	private static int hp = 200;
+
+	private static int maxHp = 200;
+
+	private static int mp;
+
+	private static int maxMp = 100;
+
+	private static int exp = 0;
+
+	private static int expNeeded = 0;
+
+	public static int[] itemCounts = {2, 4, 1, 6, 10, 0, 0, 10};
+
+	public static int[] buffs = new int[4];
+
+	public static int[][] equipped = {
+			{1,1,1,1 }
+			, new int[7]
+		};
+
+	private static int gold = 0;
+
+	public static boolean inBattle;
+
+	private static short attack = 20;
+
+	private static short defense = 10;
+
+	private static short speed = 5;
+
+	private static int score = 10000;
+
+	public static int stageId = 6;
+
+	public static int mapId = 7;
+
+	public static int chapter = 26;
+
+	public static byte moveSpeed = 3;
+
+	public static ItemBag weapons;
+
+	public static ItemBag armors;
+
+	private static ItemBag rings;
+
+	public static ItemBag potions;
+
+	public static ItemBag skills;
+
+	public static ItemBag pets;
+
+	private static int[] bonuses = new int[5];
+
+	public static byte selectedSlot = -1;
+
+	public static boolean paused;
+
+	public static short[] buffTimers = new short[2];
+
+	public static short[][] skillLevels = {
+			new short[5],new short[5]
+		};
+
+	public static boolean soundOn = true;
+
+	static int[] equipBonus = new int[5];
+
+	static byte lastAction;
+
+	static byte itemKind = 1;
+
+	private static short levelUpMark = 1;
+
+	public static boolean autoBattle;
+
+	public static void save() {
+		SaveData.writeInts("XuanTian2", new int[] {
+				level, hp, gold, score, stageId, mapId, chapter, moveSpeed, exp
+			}, 1);
+		SaveData.writeInts("XuanTian2", itemCounts , 2);
+		SaveData.writeInts("XuanTian2", buffs, 3);
+		SaveData.writeInts("XuanTian2", bonuses, 4);
+		// record 5 holds the lengths of records 6 to 13
+		int[] chunk = new int[8];
+		chunk[0] = equipped[0].length + equipped[1].length;
+		chunk[1] = skillLevels[0].length + skillLevels[1].length;
+		chunk[2] = skills.entries.length << 1;
+		chunk[3] = pets.entries.length << 1;
+		chunk[4] = weapons.entries.length << 1;
+		chunk[5] = armors.entries.length << 1;
+		chunk[6] = rings.entries.length << 1;
+		chunk[7] = potions.entries.length << 1;
+		SaveData.writeInts("XuanTian2", chunk, 5);
+		int[] data = new int[equipped[0].length + equipped[1].length];
+		for (int i = 0; i < data.length; i++) if (i < equipped[0].length) {
+			data[i] = equipped[0][i];
+		} else {
+			data[i] = equipped[1][i - equipped[0].length];
+		}
+		SaveData.writeInts("XuanTian2", data, 6);
+		data = new int[skillLevels[0].length + skillLevels[1].length];
+		for (int i = 0; i < data.length; i++) if (i < skillLevels[0].length) {
+			data[i] = skillLevels[0][i];
+		} else {
+			data[i] = skillLevels[1][i - skillLevels[0].length];
+		}
+		SaveData.writeInts("XuanTian2", data, 7);
+		data = new int[skills.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = skills.entries[i / 2][i % 2];
+		SaveData.writeInts("XuanTian2", data, 8);
+		data = new int[pets.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = pets.entries[i / 2][i % 2];
+		SaveData.writeInts("XuanTian2", data, 9);
+		data = new int[weapons.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = weapons.entries[i / 2][i % 2];
+		SaveData.writeInts("XuanTian2", data, 10);
+		data = new int[armors.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = armors.entries[i / 2][i % 2];
+		SaveData.writeInts("XuanTian2", data, 11);
+		data = new int[rings.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = rings.entries[i / 2][i % 2];
+		SaveData.writeInts("XuanTian2", data, 12);
+		data = new int[potions.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = potions.entries[i / 2][i % 2];
+		SaveData.writeInts("XuanTian2", data, 13);
+	}
+
+	public static void load() {
+			BattleFlags.reset();
+			flags = SaveData.readBytes("rmb", flags, 1);
+			for (int i = 0; i < buffTimers.length; i++) buffTimers[i] = 0;
+			int[] data = SaveData.readInts("XuanTian2", new int[] {
+					level, hp, gold, score, stageId, mapId, chapter, moveSpeed, exp
+				}, 1);
+			level = data[0];
+			hp = data[1];
+			gold = data[2];
+			score = data[3];
+			stageId = data[4];
+			mapId = data[5];
+			chapter = data[6];
+			moveSpeed = (byte) data[7];
+			exp = data[8];
+			skills = new ItemBag();
+			pets = new ItemBag();
+			weapons = new ItemBag();
+			armors = new ItemBag();
+			rings = new ItemBag();
+			potions = new ItemBag();
+			itemCounts = SaveData.readInts("XuanTian2", itemCounts, 2);
+			buffs = SaveData.readInts("XuanTian2", buffs, 3);
+			bonuses = SaveData.readInts("XuanTian2", bonuses, 4);
+			int[] chunk = SaveData.readInts("XuanTian2", new int[8], 5);
+			data = new int[chunk[0]];
+			data = SaveData.readInts("XuanTian2", data, 6);
+			for (int i = 0; i < data.length; i++) {
+				if (i < equipped[0].length) equipped[0][i] = data[i];
+				else equipped[1][i - equipped[0].length] = data[i];
+			}
+			data = SaveData.readInts("XuanTian2", new int[chunk[1]], 7);
+			for (int i = 0; i < data.length; i++) {
+				if (i < skillLevels[0].length) skillLevels[0][i] = (short) data[i];
+				else skillLevels[1][i - skillLevels[0].length] = (short) data[i];
+			}
+			data = SaveData.readInts("XuanTian2", new int[chunk[2]], 8);
+			skills.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) skills.entries[i / 2][i % 2] = data[i];
+			data = SaveData.readInts("XuanTian2", new int[chunk[3]], 9);
+			pets.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) pets.entries[i / 2][i % 2] = data[i];
+			data = SaveData.readInts("XuanTian2", new int[chunk[4]], 10);
+			weapons.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) weapons.entries[i / 2][i % 2] = data[i];
+			data = SaveData.readInts("XuanTian2", new int[chunk[5]], 11);
+			armors.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) armors.entries[i / 2][i % 2] = data[i];
+			data = SaveData.readInts("XuanTian2", new int[chunk[6]], 12);
+			rings.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) rings.entries[i / 2][i % 2] = data[i];
+			data = SaveData.readInts("XuanTian2", new int[chunk[7]], 13);
+			potions.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) potions.entries[i / 2][i % 2] = data[i];
+	}
+
+	public static void reset() {
+		BattleFlags.reset();
+		level = 1;
+		hp = 200;
+		int[] defaults = {1, 0, 1, 6, 10, 0, 0, 10};
+		itemCounts = defaults;
+		for (int i = 0; i < buffs.length; i++) buffs[i] = 0;
+		for (int i = 0; i < equipped.length; i++) {
+			for (int j = 0; j < equipped[i].length; j++) if (i == 0 && j == 0) {
+				equipped[i][j] = 1;
+			} else {
+				equipped[i][j] = 0;
+			}
+		}
+		gold = 0;
+		attack = 20;
+		defense = 10;
+		speed = 5;
+		score = 0;
+		stageId = 7;
+		mapId = 6;
+		chapter = 0;
+		moveSpeed = 3;
+		for (int i = 0; i < bonuses.length; i++) bonuses[i] = 0;
+		selectedSlot = -1;
+		paused = false;
+		for (int i = 0; i < buffTimers.length; i++) buffTimers[i] = 0;
+		for (int i = 0; i < skillLevels.length; i++) for (int j = 0; j < skillLevels[i].length; j++) skillLevels[i][j] = 0;
+		skills = new ItemBag();
+		pets = new ItemBag();
+		weapons = new ItemBag();
+		armors = new ItemBag();
+		rings = new ItemBag();
+		potions = new ItemBag();
+		exp = computeExpNeeded();
+		addHp(computeMaxHp());
+		skills.add(6, 3);
+		skills.add(1, 3);
+		pets.add(100, 1);
+	}
+
+	public static int getMp() {
+		return mp;
+	}
+
+	public static int getGold() {
+		return gold;
+	}
+
+	public static void addGold(int delta) {
+		int g = gold;
+		g += delta;
+		if ((gold = g) < 0) gold = 0;
+		if (gold > 9999) gold = 9999;
+	}
+
+	public static int computeMaxMp() {
+		int v = 100 + 5 * (level - 1);
+		maxMp = v + equipBonus[1] + bonuses[1] + getEquipBonus(1, 3, 1);
+		if (maxMp > 999) maxMp = 999;
+		return maxMp;
+	}
+
+	public static int computeMaxHp() {
+		int v = 200 + 5 * (level / 10) + 35 * (level - 1);
+		maxHp = v + equipBonus[0] + bonuses[0] + getEquipBonus(1, 2, 0);
+		if (maxHp > 9999) maxHp = 9999;
+		return maxHp;
+	}
+
+	public static short computeAttack() {
+		attack = (short) (20 + (level - 1 << 1));
+		attack += equipBonus[2];
+		attack += bonuses[2];
+		attack += getEquipBonus(1, 4, 3);
+		if (attack > 255) attack = 255;
+		return attack;
+	}
+
+	public static short computeDefense() {
+		defense = (short) (10 + (level - 1));
+		defense += equipBonus[3];
+		defense += bonuses[3];
+		defense += getEquipBonus(1, 5, 4);
+		if (defense > 255) defense = 255;
+		return defense;
+	}
+
+	public static short computeSpeed() {
+		short v = (short) (speed + equipBonus[4] + bonuses[4] + getEquipBonus(1, 0, 5));
+		return v;
+	}
+
+	public static int getEquipBonus(int category, int slot, int attr) {
+		int bonus = 0;
+		switch (attr) {
+		case 0:
+		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[2][equipped[category][slot] - 1];
+		break;
+	case 1:
+		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[3][equipped[category][slot] - 1];
+		break;
+	case 2:
+		if (category == 0) bonus += monsterStats[slot * 5 + equipped[category][slot] - 1][0];
+		else
+		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[1][equipped[category][slot] - 1];
+		break;
+	case 3:
+		if (category == 0) {
+			if (equipped[category][slot] != 0) bonus += monsterStats[slot * 5 + equipped[category][slot] - 1][1];
+		} else
+		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[4][equipped[category][slot] - 1];
+		break;
+	case 4:
+		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[5][equipped[category][slot] - 1];
+		break;
+	case 5:
+		if (category == 0) {
+			if (equipped[category][slot] != 0) bonus += monsterStats[slot * 5 + equipped[category][slot] - 1][2];
+		} else
+		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[0][equipped[category][slot] - 1];
+		break;
+	case 6:
+		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[6][equipped[category][slot] - 1];
+		break;
+	default:
+			break;
+		}
+		return bonus;
+	}
+
+	public static int getExp() {
+		return exp;
+	}
+
+	public static short getLevel() {
+		return (short) level;
+	}
+
+	public static void addBonus(int type, int delta) {
+		bonuses[type] += delta;
+	}
+
+	public static void addHp(int delta) {
+		if ((hp += delta) < 0) hp = 0; else
+		if (hp > 9999) hp = 9999;
+		if (hp > maxHp) hp = maxHp;
+	}
+
+	public static void addMp(int delta) {
+		if ((mp += delta) < 0) mp = 0; else
+		if (mp > 999) mp = 999;
+		if (mp > maxMp) mp = maxMp;
+		if (flags[7] == 1) mp = maxMp;
+	}
+
+	public static int getHp() {
+		return hp;
+	}
+
+	public static boolean setLevel(int newLevel) {
+		level = newLevel;
+		if (level > 99) {
+			level = 99;
+			return false;
+		}
+		computeExpNeeded();
+		exp = expNeeded;
+		return true;
+	}
+
+	private static int computeExpNeeded() {
+		expNeeded = level * level * 3 + 20 * level + 1;
+		expNeeded *= 120;
+		expNeeded /= 100;
+		return expNeeded;
+	}
+
+	// exp counts down to the next level; leftover below zero carries over
+	public static boolean addExp(int amount) {
+		if ((exp += amount) > 0) return false;
+		int left = exp;
+		if (level < 99) {
+			level++;
+			computeExpNeeded();
+			exp = expNeeded;
+			hp = computeMaxHp();
+			mp = computeMaxMp();
+			gold += 5;
+			if (exp + left < 0) addExp(left);
+		} else {
+			exp = 0;
+		}
+		return true;
+	}
+
+	public static int getScore() {
+		return score;
+	}
+
+	public static byte getItemCount(int index, int kind) {
+		if (kind == 0) {
+			if (skills != null && skills.entries != null && skills.entries.length != 0) {
+				for (int i = 0; i < skills.entries.length; i++) if (skills.entries[i][0] == index) return (byte) skills.entries[i][1];
+				return 0;
+			}
+		} else
+		if (kind == itemKind && pets.entries != null && pets.entries.length != 0) {
+			for (int i = 0; i < pets.entries.length; i++) if (pets.entries[i][0] == index) return (byte) pets.entries[i][1];
+			return 0;
+		}
+		return 0;
+	}
+
+	public static void addScore(int delta) {
+		if ((score += delta) < 0) score = 0;
+		if (score > 99999) score = 99999;
+	}
+
+	public static int computeLevelUpMark() {
+		levelUpMark = (short) (level / 20 + 3);
+		return levelUpMark;
+	}
+
+	public static void setSkillLevel(short skill) {
+		IndexTable table = new IndexTable();
+		skillLevels[1][0] = skill;
+		int i;
+		int value = 0;
+		for (i = 0; i < table.table.length; i++) if (table.table[i][0] == skill) {
+			value = table.table[i][1];
+			break;
+		}
+		skillLevels[1][1] = (short) value;
+		value = 0;
+		for (i = 0; i < table.table.length; i++) if (table.table[i][0] == skill) {
+			value = table.table[i][2];
+			break;
+		}
+		skillLevels[1][2] = (short) value;
+		skillLevels[1][3] = 0;
+	}
+
+	public static void clearSkillLevels() {
+		skillLevels[1][0] = 0;
+		skillLevels[1][1] = 0;
+		skillLevels[1][2] = 0;
+		skillLevels[1][3] = 0;
+	}
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class IndexTable
+{
+	//三组整型索引数据
+	int[][] table=
+	{
+	{
+		1,
+			28,
+			1
+	},
+	{
+		2,
+			11,
+			5
+	},
+		{
+			3,
+			29,
+			20
+		}
+	};
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import engineModule.GameCanvas;
+import engineModule.Layer;
+import engineModule.SceneStack;
+import javax.microedition.lcdui.Graphics;
+
+public final class LoadingScreen extends Layer {
+
+    private CursorState[] progressCells;
+    private WaveText loadingText;
+    private int cellWidth = 15;
+    private int filledWidth = 0;
+    private int progress = 0;
+    private int loaded = 0;
+
+    public LoadingScreen(final byte b) {
+        this.loaded = 0;
+        if (this.loaded == 0) {
+            this.progressCells = new CursorState[GameCanvas.screenWidth / this.cellWidth];
+            for (int i = 0; i < this.progressCells.length; ++i) {
+                this.progressCells[i] = new CursorState();
+                this.progressCells[i].startIndex = i * this.cellWidth;
+                this.progressCells[i].position = 0;
+                this.progressCells[i].length = 0;
+            }
+        }
+        this.filledWidth = 0;
+        GameConfig.loadFinished = false;
+        GameConfig.transitionOnExit = false;
+        this.loadingText = new WaveText("\u8bfb\u53d6\u4e2d...", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
+    }
+
+    @Override
+    public final void render(final Graphics graphics) {
+        if (this.loaded == 0) {
+            graphics.setColor(0);
+            for (int i = 0; i < this.progressCells.length; ++i) {
+                graphics.fillRect(this.progressCells[i].startIndex, 0, this.progressCells[i].length, GameCanvas.screenHeight);
+                if (!this.progressCells[i].reversed && i < GraphicsUtil.scaleProportion(this.progress, 100, this.progressCells.length)) {
+                    this.progressCells[i].reversed = true;
+                    this.filledWidth += this.cellWidth;
+                }
+                if (this.progressCells[i].reversed && !this.progressCells[i].looping) {
+                    final int length = this.progressCells[i].length;
+                    final int step = this.progressCells[i].step;
+                    this.progressCells[i].length = length + step;
+                    if (this.progressCells[i].length > this.cellWidth) {
+                        this.progressCells[i].length = this.cellWidth;
+                        this.progressCells[i].looping = true;
+                    }
+                }
+            }
+            this.progress += 10;
+            if (this.progress > 100) {
+                this.progress = 100;
+            }
+        }
+        else {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            this.filledWidth = GameCanvas.screenWidth;
+        }
+        graphics.setColor(16777215);
+        if (this.filledWidth >= GameCanvas.screenWidth) {
+            this.loadingText.drawText(graphics, 16777215);
+        }
+    }
+
+    @Override
+    public final void exit() {
+        this.progressCells = null;
+        this.loadingText = null;
+        if (GameConfig.transitionOnExit) {
+            SceneStack.push(new WipeTransition());
+        }
+    }
+}

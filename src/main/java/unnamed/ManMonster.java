@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class ManMonster extends Actor {
+  String[] frameImagePaths =
+      new String[] {
+          "/res/battle/monster/man/0.png", "/res/battle/monster/man/1.png",
+          "/res/battle/monster/man/2.png", "/res/battle/monster/man/3.png",
+          "/res/battle/monster/man/4.png", "/res/battle/monster/man/5.png",
+          "/res/battle/monster/man/6.png", "/res/battle/monster/man/7.png"};
+  private int[] idleFrames = new int[] {1};
+  private int[] hitFrames = new int[] {0, 1, 2, 3};
+  private int[] walkFrames3 = new int[] {4, 4, 4, 4, 5, 6};
+  private int[] dieFrames = new int[] {7};
+  byte attackFrame = 5;
+
+  public ManMonster(
+      int maxHp, int hp, SmokeEffect smokeEffect, int x, int y) {
+    init(smokeEffect, (int[]) idleFrames, hitFrames, walkFrames3, dieFrames, attackFrame);
+    hpBar = new ProgressBar(null);
+    ImageCache.loadImages(frameImagePaths);
+    waitLimit = 20;
+    active = true;
+    blinking = false;
+    groundY = 58;
+    hitHeight = 50;
+    loadStats(maxHp);
+    setMaxHp(hp);
+    this.x = (short) x;
+    this.y = (short) y;
+  }
+
+  public final short getFrame() {
+    return frameIndex;
+  }
+}

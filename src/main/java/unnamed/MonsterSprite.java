@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class MonsterSprite extends Actor {
+	String[] imagePaths = {
+			"/res/battle/monster/yaojing/0.png",
+			"/res/battle/monster/yaojing/1.png",
+			"/res/battle/monster/yaojing/2.png",
+			"/res/battle/monster/yaojing/3.png",
+			"/res/battle/monster/yaojing/4.png",
+			"/res/battle/monster/yaojing/5.png",
+			"/res/battle/monster/yaojing/6.png",
+			"/res/battle/monster/yaojing/7.png",
+			"/res/battle/monster/yaojing/8.png"
+	};
+
+	private int[] frames1 = {
+			2, 1, 0
+	};
+
+	private int[] frames2 = {
+			0, 1, 2
+	};
+
+	private int[] sequence1 = {
+			3, 4, 3, 5, 6, 7
+	};
+
+	private int[] sequence2 = {
+			3, 4, 3, 5, 6, 7, 7, 7, 7, 7
+			,7, 7, 7, 7, 7, 7, 7, 7, 6, 5
+	};
+
+	private int[] sequence3 = {
+			8
+	};
+
+	private byte frameDelay = 4;
+
+	private Vector attacks;
+
+	boolean attacking;
+
+	int x2;
+
+	public MonsterSprite(int level, int hp, Vector vec, SmokeEffect sp, int x, int y) {
+		init(sp, frames1, frames2, sequence1, sequence3, frameDelay);
+		attacks = vec;
+		state = 4;
+		speed = 2;
+		maxTicks = 30;
+		stateList = new short[] {
+			0, 4, 5
+		};
+		hpBar = new ProgressBar(null);
+		ImageCache.loadImages(imagePaths);
+		waitLimit = 20;
+		active = true;
+		blinking = false;
+		this.x = (short) x;
+		this.y = (short) y;
+		flag = true;
+		groundY = 24;
+		hitHeight = 48;
+		loadStats(level);
+		setMaxHp(hp);
+	}
+
+	public final void hurtUpdate() {
+		int v;
+		if (subTimer >= subLimit) {
+			animIndex++;
+			// on the seventh frame one of three bomb patterns is spawned
+			if (animIndex == 7) {
+				if ((v = GraphicsUtil.randomRange(0, 2)) == 0) {
+					for (int i = 0; i < 6; i++) attacks.addElement(new Bomb(attack, (byte) 1, x2 + i * 30, 100 + i % 2 * 30, 8578814, 31724, (byte) 2, (byte) facing, 10, 5));
+				} else
+				if (v == 1) {
+					attacks.addElement(new Bomb(attack, (byte) 1, x2, 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
+					attacks.addElement(new Bomb(attack, (byte) 1, x2 + GraphicsUtil.randomRange(62 - 4, 30), 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
+				} else
+				if (v == 2) attacks.addElement(new Bomb(attack, (byte) 1, x2, 130, 8578814, 31724, (byte) 0, (byte) facing, 10, 5));
+			}
+			subTimer = 0;
+		} else {
+			subTimer++;
+		}
+		if (animIndex > sequence2.length - 1) {
+			animIndex = (byte) (sequence2.length - 1);
+			setState(-1);
+		}
+		frameIndex = (short) sequence2[animIndex];
+	}
+
+	public final void walkUpdate(int playerX) {
+		stepCounter++;
+		if (moveCount > moveLimit) {
+			animIndex++;
+			moveCount = 0;
+		} else {
+			moveCount++;
+		}
+		if (animIndex > frames1.length - 1) animIndex = (short) (frames1.length - 1);
+		if (getX() < playerX) facing = 0; else facing = 1;
+		frameIndex = (short) frames1[animIndex];
+		if (stepCounter > stepLimit) {
+			stepCounter = 0;
+			animIndex = 0;
+			setState(4);
+		}
+	}
+
+	public final void runUpdate(int playerX) {
+		if (stepIndex > stepMax) {
+			animIndex++;
+			stepIndex = 0;
+		} else {
+			stepIndex++;
+		}
+		tickCount++;
+		if (animIndex >= frames2.length - 1) {
+			animIndex = (short) (frames2.length - 1);
+			if (facing == 0) move(speed); else move(-speed);
+		}
+		frameIndex = (short) frames2[animIndex];
+		if (tickCount % 10 == 5 && Math.abs(getX() - playerX) < groundY) setState(5);
+		if (tickCount > maxTicks) {
+			setState(-1);
+			tickCount = 0;
+		}
+	}
+
+	public final short getFrame() {
+		return frameIndex;
+	}
+
+}

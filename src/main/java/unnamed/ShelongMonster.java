@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ShelongMonster extends Actor 
+{
+	String[] imagePaths = {
+		"/res/battle/monster/shelong/0.png", 
+		"/res/battle/monster/shelong/1.png", 
+		"/res/battle/monster/shelong/2.png", 
+		"/res/battle/monster/shelong/3.png", 
+		"/res/battle/monster/shelong/4.png", 
+		"/res/battle/monster/shelong/5.png", 
+		"/res/battle/monster/shelong/6.png", 
+		"/res/battle/monster/shelong/7.png",
+		"/res/battle/monster/shelong/8.png"};
+	
+	private int[] phaseOneSteps = {0, 1, 2, 1};
+	private int[] phaseTwoSteps = {0, 1, 2, 1};
+	
+	private int[] phaseOneFrames = {3,4,5,5,7,7,7};
+	private int[] phaseTwoFrames = {3,4,5,6,6,6,6,6,6,6,7,7,7};
+	private int[] volleyFrames = {8};
+	
+	// Each tick spent on this frame counts the burst down.
+	private byte shotFrame = 7;
+	
+	int centerX;
+	
+	// Shared list that new projectiles are added to.
+	private Vector projectiles;
+	
+	boolean finished;
+	
+	public ShelongMonster(int mapLimit, int maxHp, Vector projectiles, SmokeEffect callback, int x, int y)
+	{
+		init(callback, phaseOneSteps, phaseTwoSteps, phaseOneFrames, volleyFrames, shotFrame);
+		this.projectiles = projectiles;
+		
+		state = 0;	
+		speed = 1;
+		stepMax = 8;
+
+		grounded = false;
+		stateList = new short[]{0, 4, 5};
+		hpBar = new ProgressBar(null);
+		ImageCache.loadImages(imagePaths);
+		waitLimit = 20;
+		
+		active = true;
+		blinking = false;
+		
+		this.x = (short) x;
+		this.y = (short) y;
+		groundY = 84;
+		hitHeight = 80; 
+		
+		flag = true;
+		
+		loadStats(mapLimit);
+		setMaxHp(maxHp);
+	}
+
+	public final void attackUpdate()
+	{
+		if (subTimer >= subLimit)
+		{
+			animIndex++;
+
+			if (animIndex > (phaseOneFrames.length - 1))
+			{
+				animIndex = (byte) (phaseOneFrames.length - 1);
+			}
+
+			if (phaseOneFrames[animIndex] == 4)
+			{
+				projectiles.addElement(new Bomb(attack, getX(), 130, (byte) 2, (byte) facing, 10, 5));
+			}
+
+			subTimer = 0;
+		} 
+		else 
+		{
+			subTimer++;
+		}
+
+		if (phaseOneFrames[animIndex] == shotFrame)
+		{
+			burst--;
+		}
+
+		frameIndex = (short) phaseOneFrames[animIndex];
+		if (burst <= 0)
+		{
+			setState(-1);
+		}
+	}
+	
+	public final void hurtUpdate()
+	{
+		if (subTimer >= subLimit)
+		{
+			animIndex++;
+			
+			if (animIndex == 6)
+			{
+				projectiles.addElement(new Bomb(attack, centerX, 100, (byte) 3, (byte) facing, 10, 5));
+				projectiles.addElement(new Bomb(attack, (centerX + UiDraw.randomRange(30,30)), 100, (byte) 3, (byte) facing, 10, 5));
+				projectiles.addElement(new Bomb(attack, (centerX - UiDraw.randomRange(30,30)), 100, (byte) 3, (byte) facing, 10, 5));
+			}
+
+			subTimer = 0;
+		} 
+
+		else 
+		{
+			subTimer++;
+		}
+
+		if (animIndex > phaseTwoFrames.length - 1)
+		{
+			animIndex = (byte) (phaseTwoFrames.length - 1);
+			setState(-1);
+		}
+
+		frameIndex = (short) phaseTwoFrames[animIndex];
+	}
+}

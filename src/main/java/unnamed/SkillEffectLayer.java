@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import engineModule.Layer;
+
+public final class SkillEffectLayer extends Layer
+{
+   Vector effects;
+   boolean started = false;
+   private String[] imagePaths = { "/res/battle/player/skilleffect/skill2/jj.png", "/res/battle/player/skilleffect/skill2/jj1.png" };
+ 
+   public SkillEffectLayer()
+   {
+      ImageCache.loadImages(this.imagePaths);
+      this.effects = new Vector();
+   }
+ 
+   public final void renderEffects(Graphics graphics, BattleScene battleScene)
+   {
+      Enumeration elements = this.effects.elements();
+      while (elements.hasMoreElements())
+      {
+         SlideEffect slideEffect;
+         if ((slideEffect = (SlideEffect)elements.nextElement()).active == true)
+         {
+            for (int i = slideEffect.segments.length - 1; i >= 0; --i)
+            {
+               if (slideEffect.segments[i].visible == true)
+               {
+                  if (i == 0 && !this.started)
+                  {
+                     this.started = true;
+                  }
+                  int width = ImageCache.getImage(this.imagePaths[slideEffect.segments[i].imageIndex]).getWidth();
+                  int height;
+                  height = ImageCache.getImage(this.imagePaths[slideEffect.segments[i].imageIndex]).getHeight();
+                  int flip;
+                  flip = 0;
+                  if(slideEffect.direction == 1) flip = 1;
+                  ImageCache.drawFlipped(graphics, ImageCache.getImage(this.imagePaths[slideEffect.segments[i].imageIndex]), slideEffect.segments[i].x + GameConfig.offsetX, slideEffect.segments[i].y - 22, 0, 0, -ImageCache.getImage(this.imagePaths[slideEffect.segments[i].imageIndex]).getWidth() / 2, -ImageCache.getImage(this.imagePaths[slideEffect.segments[i].imageIndex]).getHeight() / 2, width, height, 3, flip);
+                  slideEffect.segments[i].hitBox[0][0] = (short)(slideEffect.segments[i].x + GameConfig.offsetX - width / 2);
+                  slideEffect.segments[i].hitBox[0][1] = (short)(slideEffect.segments[i].y - 22 - height / 2);
+                  slideEffect.segments[i].hitBox[0][2] = (short)(slideEffect.segments[i].x + GameConfig.offsetX - width / 2 + width);
+                  slideEffect.segments[i].hitBox[0][3] = (short)(slideEffect.segments[i].y - 22 - height / 2 + height);
+                  if (i == 0 && slideEffect.segments[i].hits < slideEffect.segments[i].maxHits && slideEffect.segments[i].imageIndex == 0 && !slideEffect.segments[i].hitTriggered && battleScene.damageUnits(GameConfig.scaleProportion(0, 1, 3), GameConfig.scaleProportion(0, 1, 5), slideEffect.segments[i].hitBox, 5, 0, false))
+                  {
+                     slideEffect.segments[i].hitTriggered = true;
+                     slideEffect.segments[i].phase = 3;
+                     slideEffect.segments[i].timer = 0;
+                     ++slideEffect.segments[i].hits;
+                     slideEffect.segments[i + 1].hitTriggered = slideEffect.segments[i].hitTriggered;
+                     slideEffect.segments[i + 1].phase = slideEffect.segments[i].phase;
+                     slideEffect.segments[i + 1].hits = slideEffect.segments[i].hits;
+                  }
+               }
+               if (KeyActions.musicEnabled == true)
+                  slideEffect.updateSegment(i);
+            }
+         } else
+         {
+            this.effects.removeElementAt(this.effects.indexOf(slideEffect));
+            this.started = false;
+         }
+      }
+   }
+}

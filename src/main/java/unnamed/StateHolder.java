@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class StateHolder extends AnimatedActor {
+
+    byte direction = -1;
+
+    public StateHolder() {
+        state = PlayerData.moveSpeed;
+        ImageCache.loadImage(framePaths);
+    }
+}

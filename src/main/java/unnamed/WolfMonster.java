@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class WolfMonster extends Actor {
+   String[] wolfFrames = new String[]{"/res/battle/monster/wolf/0.png", "/res/battle/monster/wolf/1.png", "/res/battle/monster/wolf/2.png", "/res/battle/monster/wolf/3.png", "/res/battle/monster/wolf/4.png", "/res/battle/monster/wolf/5.png", "/res/battle/monster/wolf/6.png"};
+   private int[] slotA = new int[]{0};
+   private int[] slotB = new int[]{0, 1, 2, 3};
+   private int[] slotC = new int[]{0, 0, 0, 4, 5};
+   private int[] slotD = new int[]{6};
+   private byte slotE = 4;
+
+   public WolfMonster(int statsId, int maxHp, SmokeEffect smoke, int x, int y) {
+      this.init(smoke, this.slotA, this.slotB, this.slotC, this.slotD, this.slotE);
+      this.hpBar = new ProgressBar(null);
+      ImageCache.loadImages(this.wolfFrames);
+      this.waitLimit = 20;
+      this.active = true;
+      this.blinking = false;
+      this.x = (short)x;
+      this.y = (short)y;
+      this.loadStats(statsId);
+      this.setMaxHp(maxHp);
+   }
+
+   public final short getFrame() {
+      return this.frameIndex;
+   }
+}
