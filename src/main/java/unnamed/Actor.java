@@ -129,7 +129,7 @@ public abstract class Actor {
 	public int maxHp;
 	public int attack;
 	public int defense;
-	public int exp;
+	public int gold;
 	public int[] drops;
 
 	/** 目标水平位置 */
@@ -143,7 +143,7 @@ public abstract class Actor {
 		maxHp = statTable.lookupStat(enemyId, (byte) 3);
 		attack = statTable.lookupStat(enemyId, (byte) 4);
 		defense = statTable.lookupStat(enemyId, (byte) 5);
-		exp = statTable.lookupStat(enemyId, (byte) 6);
+		gold = statTable.lookupStat(enemyId, (byte) 6);
 		
 		int n_stats = 6;
 		int i = 0;
@@ -164,7 +164,7 @@ public abstract class Actor {
 	}
 	
 	/** 调整生命值并同步血条 */
-	public final void damage(int hpDamage) {
+	public final void hurt(int hpDamage) {
 		hp = hp + hpDamage;
 		if (hp < 0) {
 			hp = 0;
@@ -175,7 +175,7 @@ public abstract class Actor {
 	
 	public final void setMaxHp(int param) {
 		if (param != 0) { maxHp = param;
-		} damage(maxHp);
+		} hurt(maxHp);
 		hpBar.setValue(maxHp);
 	}
 	

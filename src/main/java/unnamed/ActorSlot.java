@@ -91,27 +91,27 @@ public final class ActorSlot {
    public final boolean isReady() {
       switch(this.type) {
       case 0:
-         return this.wolf.ready;
+         return this.wolf.flag;
       case 1:
-         return this.hawk.ready;
+         return this.hawk.flag;
       case 2:
-         return this.bear.ready;
+         return this.bear.flag;
       case 3:
-         return this.tiger.ready;
+         return this.tiger.flag;
       case 4:
-         return this.deer.ready;
+         return this.deer.flag;
       case 5:
-         return this.snake.ready;
+         return this.snake.flag;
       case 6:
-         return this.fox.ready;
+         return this.fox.flag;
       case 7:
-         return this.spirit.ready;
+         return this.spirit.flag;
       case 8:
-         return this.ghost.ready;
+         return this.ghost.flag;
       case 9:
-         return this.crane.ready;
+         return this.crane.flag;
       case 10:
-         return this.ogre.ready;
+         return this.ogre.flag;
       default:
          return false;
       }
@@ -120,27 +120,27 @@ public final class ActorSlot {
    public final byte getKind() {
       switch(this.type) {
       case 0:
-         return this.wolf.kind;
+         return this.wolf.state;
       case 1:
-         return this.hawk.kind;
+         return this.hawk.state;
       case 2:
-         return this.bear.kind;
+         return this.bear.state;
       case 3:
-         return this.tiger.kind;
+         return this.tiger.state;
       case 4:
-         return this.deer.kind;
+         return this.deer.state;
       case 5:
-         return this.snake.kind;
+         return this.snake.state;
       case 6:
-         return this.fox.kind;
+         return this.fox.state;
       case 7:
-         return this.spirit.kind;
+         return this.spirit.state;
       case 8:
-         return this.ghost.kind;
+         return this.ghost.state;
       case 9:
-         return this.crane.kind;
+         return this.crane.state;
       case 10:
-         return this.ogre.kind;
+         return this.ogre.state;
       default:
          System.out.println("null\u6570\u7ec4");
          return 0;
@@ -150,27 +150,27 @@ public final class ActorSlot {
    public final short[][] getPoints() {
       switch(this.type) {
       case 0:
-         return this.wolf.points;
+         return this.wolf.hitboxes;
       case 1:
-         return this.hawk.points;
+         return this.hawk.hitboxes;
       case 2:
-         return this.bear.points;
+         return this.bear.hitboxes;
       case 3:
-         return this.tiger.points;
+         return this.tiger.hitboxes;
       case 4:
-         return this.deer.points;
+         return this.deer.hitboxes;
       case 5:
-         return this.snake.points;
+         return this.snake.hitboxes;
       case 6:
-         return this.fox.points;
+         return this.fox.hitboxes;
       case 7:
-         return this.spirit.points;
+         return this.spirit.hitboxes;
       case 8:
-         return this.ghost.points;
+         return this.ghost.hitboxes;
       case 9:
-         return this.crane.points;
+         return this.crane.hitboxes;
       case 10:
-         return this.ogre.points;
+         return this.ogre.hitboxes;
       default:
          System.out.println("null\u6570\u7ec42");
          return null;

@@ -161,8 +161,8 @@ public final class ArrowSprite {
                 if (state.startX > state.health) {
                     state.startX = 0;
                     state.segment++;
-                    if (((!state.isBoss ? state.segment > 3 : false) || state.screenY > KeyActions.bottomY)
-                        || state.stopped
+                    if (((!state.bossStage ? state.segment > 3 : false) || state.screenY > KeyActions.bottomY)
+                        || state.hasReached
                         || scene.attackTargets(
                             state.timer,
                             state.frames,
@@ -174,7 +174,7 @@ public final class ArrowSprite {
                             state.screenY = (short)KeyActions.bottomY;
                         }
 
-                        state.isBoss = true;
+                        state.bossStage = true;
                         state.alive = false;
                         owner.addBoomEffect(slot, state.screenX, state.screenY, 0, (byte)1, true);
                     }

@@ -28,7 +28,7 @@ public final class BattlePlayer {
     private short[][] skillFrameInfo = {{1, 0, 1, 33, 47}, {2, 0, 1, 30, 57}, {0, 0, 0, 45, 42}, {8, 0, 0, 64, 56}, {7, 0, 0, 68, 50}, {4, 0, 1, 46, 41}, {5, 0, 0, 79, 38}, {6, 0, 0, 79, 38}, {3, 0, 0, 79, 38}, {10, 0, 0, 61, 60}, {9, 0, 0, 46, 60}, {11, 0, 0, 19, 40}, {12, 0, 1, 52, 65}};
     private short[][][][] skillSequences = {{{{0, 2, -24}, {0, 2, -24}, {0, 2, -24}, {1, -2, -11}, {2, 5, -21}, {2, 5, -21}}, {{3, -10, -28}, {4, -10, -25}, {5, 1, -21}, {6, 14, -19}, {7, 14, -19}, {8, 14, -19}, {7, 14, -19}}, {{9, -6, -30}, {1, 1, -11}, {10, -2, -30, 11, 19, -32}, {10, -2, -30}}, {{9, -6, -30}, {1, 1, -11}, {10, -2, -30, 11, 19, -32}, {10, -2, -30}, {12, 9, -22}, {5, 4, -21}}}};
     private int posX = 20;
-    private int baseY = KeyActions.groundY;
+    private int baseY = KeyActions.bottomY;
     private int offsetY;
     int frameIndex;
     public byte animState = 0;
@@ -248,7 +248,7 @@ public final class BattlePlayer {
                         }
                     }
                     int cameraOffset = 0;
-                    if (BattleFlags.scrolling) {
+                    if (GameState.flagA) {
                         cameraOffset = PlayerData.cameraX;
                     }
                     drawSprite(graphics1, imagePath, battlePlayer1.posX - cameraOffset, battlePlayer1.baseY + battlePlayer1.offsetY, top, bottom, left, top1, right, bottom1, 3, flip);
@@ -643,7 +643,7 @@ public final class BattlePlayer {
                         BattlePlayer battlePlayer4 = battlePlayer;
                         if (battlePlayer4.subPhase == 3) {
                             battlePlayer4.frameIndex = 4;
-                            if (battlePlayer4.effectSprites[2].launched) {
+                            if (battlePlayer4.effectSprites[2].finished) {
                                 battlePlayer4.phase = 1;
                                 battlePlayer4.moveHorizontal((short) (TrigTables.cosScaled(battlePlayer4.arcX, battlePlayer4.arcT) - TrigTables.cosScaled(battlePlayer4.arcX, battlePlayer4.arcT - (battlePlayer4.attackTimer - 1))));
                                 battlePlayer4.offsetY = (short) (battlePlayer4.jumpBaseY + TrigTables.sinScaled(battlePlayer4.arcX, battlePlayer4.arcT));

@@ -250,7 +250,7 @@ public final class BattleScene extends Layer {
                     this.battleController.skillUsed = false;
                 }
 
-                if (!this.escaping && this.battleController.getPosX() == this.battleController.homeX && this.battleController.state == 4) {
+                if (!this.escaping && this.battleController.getPosX() == this.battleController.halfWidth && this.battleController.animState == 4) {
                     this.escaping = true;
                     if (this.escapeGauge == null) {
                         this.escapeGauge = new ProgressBar(null);
@@ -259,7 +259,7 @@ public final class BattleScene extends Layer {
 
                     this.escapeGauge.setValue(100);
                     this.escapeTick = 0;
-                } else if (this.escaping && (this.battleController.getPosX() != this.battleController.homeX || this.battleController.state != 4)) {
+                } else if (this.escaping && (this.battleController.getPosX() != this.battleController.halfWidth || this.battleController.animState != 4)) {
                     this.escaping = false;
                 }
             }
@@ -270,7 +270,7 @@ public final class BattleScene extends Layer {
                 this.results.addElement(new RewardMessage(0, this.expGained));
                 this.results.addElement(new RewardMessage(9998, this.moneyGained));
                 short lv = PlayerData.getLevel();
-                if (PlayerData.spendGold(-this.moneyGained)) {
+                if (PlayerData.addExp(-this.moneyGained)) {
                     this.results.addElement(new RewardMessage(9999, lv));
                 }
             } else if (self.victory) {
@@ -280,7 +280,7 @@ public final class BattleScene extends Layer {
                     rw = (RewardMessage) enumRewards.nextElement();
                     if (self.attackPending) {
                         if (rw.kind == 0) {
-                            PlayerData.addExp(rw.value);
+                            PlayerData.addScore(rw.value);
                         }
 
                         if (rw.kind > 0 && rw.kind < 9998) {
@@ -327,8 +327,8 @@ public final class BattleScene extends Layer {
             }
 
             if (!KeyActions.musicEnabled) {
-                this.battleController.jumpHeld = false;
-                this.battleController.attackHeld = false;
+                this.battleController.leftHeld = false;
+                this.battleController.rightHeld = false;
             }
 
             if (this.escaping && !GameState.paused && !this.escapeBlocked && KeyActions.musicEnabled) {
@@ -841,7 +841,7 @@ public final class BattleScene extends Layer {
                                 ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[7]), ogre.x - PlayerData.cameraX + ogre.offsetX + ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2 + ogre.spriteWidth / 2 + ogre.spriteWidth * i, ogre.y + ogre.offsetY + offY + ogre.velocityY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[7]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), ImageCache.getImage(ogre.monsterSprites[7]).getWidth(), ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), 33, 0);
                             }
 
-                            ogre.bossBar.render(gfx);
+                            ogre.particleLayer.render(gfx);
                         }
 
                         if (KeyActions.musicEnabled && PlayerData.inBattle) {
@@ -1111,22 +1111,22 @@ public final class BattleScene extends Layer {
                         if (drops[i] < 600) {
                             byte grade = 0;
                             if (drops[i] > 100) {
-                                grade = PlayerData.petLevel;
+                                grade = PlayerData.itemKind;
                             }
 
-                            if (PlayerData.addItem(drops[i], grade) == 99) {
+                            if (PlayerData.getItemCount(drops[i], grade) == 99) {
                                 this.results.addElement(new RewardMessage(-1, drops[i]));
                             } else {
                                 this.results.addElement(new RewardMessage((short) drops[i], 1));
                             }
                         } else if (drops[i] == 600) {
-                            QuestItemTable questTable = new QuestItemTable();
+                            IndexTable questTable = new IndexTable();
                             short questId = PlayerData.skillLevels[1][0];
                             int owningQuest = 0;
                             // find the quest this item belongs to
-                            for (int k = 0; k < questTable.entries.length; k++) {
-                                if (questTable.entries[k][1] == drops[i]) {
-                                    owningQuest = questTable.entries[k][0];
+                            for (int k = 0; k < questTable.table.length; k++) {
+                                if (questTable.table[k][1] == drops[i]) {
+                                    owningQuest = questTable.table[k][0];
                                     break;
                                 }
                             }
@@ -1218,12 +1218,12 @@ public final class BattleScene extends Layer {
 
         while (arrowEnum.hasMoreElements()) {
             arrow = (ArrowSprite) arrowEnum.nextElement();
-            if (!arrow.state.visible) {
+            if (!arrow.state.alive) {
                 this.projectiles.removeElementAt(this.projectiles.indexOf(arrow));
             }
         }
 
-        this.battleController.drawAll(gfx, this);
+        this.battleController.render(gfx, this);
         if (this.escaping) {
             String escapeText = "\u9003\u8dd1\u4e2d...";
             UiDraw.resetClip(gfx);
@@ -1250,32 +1250,32 @@ public final class BattleScene extends Layer {
             Enumeration effectEnum = this.effects.elements();
 
             while (effectEnum.hasMoreElements()) {
-                ParticleGroup part = (ParticleGroup) effectEnum.nextElement();
+                SlotQueue part = (SlotQueue) effectEnum.nextElement();
                 if (part.active) {
-                    for (int i = 0; i < part.particles.length; i++) {
-                        if (part.particles[i].alive) {
-                            for (int j = 0; j < this.skillAnim.skillOffsets[0][0][part.particles[i].segment].length; j += 3) {
-                                String path = this.skillAnim.skillFrames[this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.particles[i].segment][j]][0]];
-                                short offX = this.skillAnim.skillOffsets[0][0][part.particles[i].segment][j + 1];
-                                short offY = this.skillAnim.skillOffsets[0][0][part.particles[i].segment][j + 2];
-                                int drawX = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.particles[i].segment][j]][1] - ImageCache.getImage(path).getWidth() / 2;
-                                int drawY = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.particles[i].segment][j]][2] - ImageCache.getImage(path).getHeight() / 2;
-                                short w = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.particles[i].segment][j]][3];
-                                short h = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.particles[i].segment][j]][4];
+                    for (int i = 0; i < part.items.length; i++) {
+                        if (part.items[i].alive) {
+                            for (int j = 0; j < this.skillAnim.skillOffsets[0][0][part.items[i].segment].length; j += 3) {
+                                String path = this.skillAnim.skillFrames[this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][0]];
+                                short offX = this.skillAnim.skillOffsets[0][0][part.items[i].segment][j + 1];
+                                short offY = this.skillAnim.skillOffsets[0][0][part.items[i].segment][j + 2];
+                                int drawX = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][1] - ImageCache.getImage(path).getWidth() / 2;
+                                int drawY = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][2] - ImageCache.getImage(path).getHeight() / 2;
+                                short w = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][3];
+                                short h = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][4];
                                 int flipMode = 0;
-                                part.particles[i].frames[0][0] = (short) (part.particles[i].screenX + offX - w / 2);
-                                part.particles[i].frames[0][1] = (short) (part.particles[i].screenY + offY - h / 2);
-                                part.particles[i].frames[0][2] = (short) (part.particles[i].screenX + offX + w / 2);
-                                part.particles[i].frames[0][3] = (short) (part.particles[i].screenY + offY + h / 2);
+                                part.items[i].frames[0][0] = (short) (part.items[i].screenX + offX - w / 2);
+                                part.items[i].frames[0][1] = (short) (part.items[i].screenY + offY - h / 2);
+                                part.items[i].frames[0][2] = (short) (part.items[i].screenX + offX + w / 2);
+                                part.items[i].frames[0][3] = (short) (part.items[i].screenY + offY + h / 2);
                                 if (this.battleController.facing == 1) {
                                     flipMode = 1;
-                                    part.particles[i].frames[0][0] = (short) (part.particles[i].screenX - offX - w / 2);
-                                    part.particles[i].frames[0][2] = (short) (part.particles[i].screenX - offX + w / 2);
+                                    part.items[i].frames[0][0] = (short) (part.items[i].screenX - offX - w / 2);
+                                    part.items[i].frames[0][2] = (short) (part.items[i].screenX - offX + w / 2);
                                 }
 
-                                BattlePlayer.drawSprite(gfx, path, part.particles[i].screenX, part.particles[i].screenY, offX, offY, drawX, drawY, w, h, 3, flipMode);
-                                if (!part.particles[i].hidden && this.damageUnits(PlayerData.getEquipBonus(0, 0, 3), PlayerData.getEquipBonus(0, 0, 5), part.particles[i].frames, 3, 0, false)) {
-                                    part.particles[i].hidden = true;
+                                BattlePlayer.drawSprite(gfx, path, part.items[i].screenX, part.items[i].screenY, offX, offY, drawX, drawY, w, h, 3, flipMode);
+                                if (!part.items[i].hidden && this.damageUnits(PlayerData.getEquipBonus(0, 0, 3), PlayerData.getEquipBonus(0, 0, 5), part.items[i].frames, 3, 0, false)) {
+                                    part.items[i].hidden = true;
                                 }
                             }
                         }
@@ -1382,7 +1382,7 @@ public final class BattleScene extends Layer {
         if (!this.battleController.flashing && !this.victory) {
             for (int i = 0; i < rect.length; ++i) {
                 for (int j = 0; j < this.battleController.getHitBoxes().length; ++j) {
-                    if (!this.battleController.flashing && this.battleController.state != 10 && UiDraw.rectIntersects(rect[i], this.battleController.getHitBoxes()[j])) {
+                    if (!this.battleController.flashing && this.battleController.animState != 10 && UiDraw.rectIntersects(rect[i], this.battleController.getHitBoxes()[j])) {
                         this.battleController.hurt((byte) flag, (short) kind);
                         int ex = -20;
                         this.battleController.facing = 0;
@@ -1770,17 +1770,17 @@ public final class BattleScene extends Layer {
             switch (key) {
                 case 8:
                 case 262144:
-                    player.jumpHeld = false;
+                    player.leftHeld = false;
                     return;
                 case 32:
                 case 524288:
-                    player.attackHeld = false;
+                    player.rightHeld = false;
                     break;
                 case 128:
                 case 131072:
-                    if (player.state == 11) {
-                        player.state = 0;
-                        player.pauseCounter = 0;
+                    if (player.animState == 11) {
+                        player.animState = 0;
+                        player.frameIndex = 0;
                         return;
                     }
                     break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import engineModule.GameCanvas;
 import java.util.Vector;
 
 public final class BlackDragon extends Actor {
@@ -193,7 +194,7 @@ public final class BlackDragon extends Actor {
 				//消失
 				this.state = 0x0a;
 				this.waitTimer = 0;
-				effect.spawn(
+				particleLayer.addEmitter(
 						this.getX() + 50, this.getY(), 
 						this.groundY + 100, this.hitHeight, 
 						10, (byte)1

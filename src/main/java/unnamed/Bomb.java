@@ -45,7 +45,7 @@ public final class Bomb extends engineModule.Layer {
 
         private void initialize(int kind, int x, int y) {
                 this.kind = kind;
-                this.centerX = x + Camera.scrollX;
+                this.centerX = x + PlayerData.cameraX;
                 this.centerY = y;
 
                 for(int index = 0; index < this.particles.length; ++index) {
@@ -74,34 +74,34 @@ public final class Bomb extends engineModule.Layer {
                 this.initialize(kind, x, y);
         }
 
-        public final void drawAndUpdate(Graphics g, BattleEffectList effects, Vector sprites, int aimX, int aimY, HitTester hitTester) {
+        public final void drawAndUpdate(Graphics g, BattleEffectList effects, Vector sprites, int aimX, int aimY, BattleScene hitTester) {
                 UiDraw.resetClip(g);
                 g.setColor(this.outerColor);
-                g.fillArc(this.centerX - Camera.scrollX - 1 - this.radius / 2 - this.pulse / 2, this.centerY - 1 - this.radius / 2 - this.pulse / 2 + this.offsetY, 2 + this.radius + this.pulse, 2 + this.radius + this.pulse, 0, 360);
+                g.fillArc(this.centerX - PlayerData.cameraX - 1 - this.radius / 2 - this.pulse / 2, this.centerY - 1 - this.radius / 2 - this.pulse / 2 + this.offsetY, 2 + this.radius + this.pulse, 2 + this.radius + this.pulse, 0, 360);
                 g.setColor(this.innerColor);
-                g.fillArc(this.centerX - Camera.scrollX - this.radius / 2 - this.pulse / 2, this.centerY - this.radius / 2 - this.pulse / 2 + this.offsetY, 0 + this.radius + this.pulse, 0 + this.radius + this.pulse, 0, 360);
-                this.hitBox[0][0] = (short)(this.centerX - Camera.scrollX - 1 - this.radius / 2 - this.pulse / 2);
+                g.fillArc(this.centerX - PlayerData.cameraX - this.radius / 2 - this.pulse / 2, this.centerY - this.radius / 2 - this.pulse / 2 + this.offsetY, 0 + this.radius + this.pulse, 0 + this.radius + this.pulse, 0, 360);
+                this.hitBox[0][0] = (short)(this.centerX - PlayerData.cameraX - 1 - this.radius / 2 - this.pulse / 2);
                 this.hitBox[0][1] = (short)(this.centerY - 1 - this.radius / 2 - this.pulse / 2 + this.offsetY);
-                this.hitBox[0][2] = (short)(this.centerX - Camera.scrollX - 1 - this.radius / 2 - this.pulse / 2 + (2 + this.radius + this.pulse));
+                this.hitBox[0][2] = (short)(this.centerX - PlayerData.cameraX - 1 - this.radius / 2 - this.pulse / 2 + (2 + this.radius + this.pulse));
                 this.hitBox[0][3] = (short)(this.centerY - 1 - this.radius / 2 - this.pulse / 2 + this.offsetY + (2 + this.radius + this.pulse));
                 int index;
                 if (!this.exploded) {
                         for(index = 0; index < this.particles.length; ++index) {
                                 if (this.particles[index].alive) {
                                         g.setColor(this.outerColor);
-                                        g.fillArc(this.particles[index].screenX - Camera.scrollX - 1, this.particles[index].screenY - 1, this.particles[index].layer + 2, this.particles[index].layer + 2, 0, 360);
+                                        g.fillArc(this.particles[index].screenX - PlayerData.cameraX - 1, this.particles[index].screenY - 1, this.particles[index].layer + 2, this.particles[index].layer + 2, 0, 360);
                                         g.setColor(this.innerColor);
-                                        g.fillArc(this.particles[index].screenX - Camera.scrollX, this.particles[index].screenY, this.particles[index].layer, this.particles[index].layer, 0, 360);
+                                        g.fillArc(this.particles[index].screenX - PlayerData.cameraX, this.particles[index].screenY, this.particles[index].layer, this.particles[index].layer, 0, 360);
                                 }
                         }
                 } else if (!this.finishedGrowing) {
                         g.setColor(0x411BB1);
-                        g.drawArc(this.centerX - Camera.scrollX - 1 - this.radius / 2 - this.ringRadius / 2, this.centerY - 1 - this.radius / 2 - this.ringRadius / 2, 2 + this.radius + this.ringRadius, 2 + this.radius + this.ringRadius, 0, 360);
+                        g.drawArc(this.centerX - PlayerData.cameraX - 1 - this.radius / 2 - this.ringRadius / 2, this.centerY - 1 - this.radius / 2 - this.ringRadius / 2, 2 + this.radius + this.ringRadius, 2 + this.radius + this.ringRadius, 0, 360);
                         g.setColor(0xF0EBFE);
-                        g.drawArc(this.centerX - Camera.scrollX - this.radius / 2 - this.ringRadius / 2, this.centerY - this.radius / 2 - this.ringRadius / 2, 0 + this.radius + this.ringRadius, 0 + this.radius + this.ringRadius, 0, 360);
+                        g.drawArc(this.centerX - PlayerData.cameraX - this.radius / 2 - this.ringRadius / 2, this.centerY - this.radius / 2 - this.ringRadius / 2, 0 + this.radius + this.ringRadius, 0 + this.radius + this.ringRadius, 0, 360);
                 }
 
-                if (!BattleField.updating) {
+                if (!KeyActions.musicEnabled) {
                         return;
                 }
 
@@ -115,8 +115,8 @@ public final class Bomb extends engineModule.Layer {
                                 for(index = 0; index < this.particles.length; ++index) {
                                         if (!this.particles[index].alive) {
                                                 this.particles[index].alive = true;
-                                                this.particles[index].angle = (short)(360 / this.particles.length * (index + 1) + UiDraw.randomInt(-5, 10));
-                                                this.particles[index].phase = (short)UiDraw.randomInt(20, 20);
+                                                this.particles[index].angle = (short)(360 / this.particles.length * (index + 1) + UiDraw.randomRange(-5, 10));
+                                                this.particles[index].phase = (short)UiDraw.randomRange(20, 20);
                                                 int[] sizeTable = new int[6];
                                                 sizeTable[1] = 2;
                                                 sizeTable[2] = 3;
@@ -124,8 +124,8 @@ public final class Bomb extends engineModule.Layer {
                                                 sizeTable[4] = 5;
                                                 sizeTable[5] = 6;
                                                 int[] sizes = sizeTable;
-                                                this.particles[index].layer = (short)sizes[UiDraw.randomInt(0, sizes.length - 1)];
-                                                this.particles[index].frame = (short)UiDraw.randomInt(3, 2);
+                                                this.particles[index].layer = (short)sizes[UiDraw.randomRange(0, sizes.length - 1)];
+                                                this.particles[index].frame = (short)UiDraw.randomRange(3, 2);
                                                 ++this.spawnCount;
                                                 break;
                                         }
@@ -134,10 +134,10 @@ public final class Bomb extends engineModule.Layer {
 
                         for(index = 0; index < this.particles.length; ++index) {
                                 if (this.particles[index].alive) {
-                                        this.particles[index].worldX = (short)(this.centerX + Camera.scrollX);
+                                        this.particles[index].worldX = (short)(this.centerX + PlayerData.cameraX);
                                         this.particles[index].worldY = (short)this.centerY;
-                                        this.particles[index].screenX = (short)(this.particles[index].worldX - Camera.scrollX + TrigTables.cosScale(this.particles[index].angle, this.particles[index].phase));
-                                        this.particles[index].screenY = (short)(this.particles[index].worldY + TrigTables.sinScale(this.particles[index].angle, this.particles[index].phase / 2));
+                                        this.particles[index].screenX = (short)(this.particles[index].worldX - PlayerData.cameraX + TrigTables.cosScaled(this.particles[index].angle, this.particles[index].phase));
+                                        this.particles[index].screenY = (short)(this.particles[index].worldY + TrigTables.sinScaled(this.particles[index].angle, this.particles[index].phase / 2));
                                         this.particles[index].phase -= this.particles[index].frame;
                                         if (this.particles[index].phase <= 0) {
                                                 this.particles[index].phase = 0;
@@ -149,7 +149,7 @@ public final class Bomb extends engineModule.Layer {
                                                         this.peakRadius = this.radius;
                                                         if (this.mode == 2 || this.mode == 3) {
                                                                 if (this.mode == 2) {
-                                                                        this.angle = TrigTables.angleBetween(this.centerX - Camera.scrollX, this.currentY(), aimX, aimY - 40);
+                                                                        this.angle = TrigTables.angleBetween(this.centerX - PlayerData.cameraX, this.currentY(), aimX, aimY - 40);
                                                                 } else if (this.mode == 3) {
                                                                         this.angle = 90;
                                                                 }
@@ -179,9 +179,9 @@ public final class Bomb extends engineModule.Layer {
                         if (this.mode == 0) {
                                 if (this.shotsFired < this.maxShots) {
                                         if (this.fireTimer > this.fireInterval) {
-                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, this.shellIndex++));
+                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, this.shellIndex++));
                                                 ++this.shotsFired;
-                                                this.radius = UiDraw.scale(this.maxShots - this.shotsFired, this.maxShots, this.peakRadius);
+                                                this.radius = UiDraw.scaleProportion(this.maxShots - this.shotsFired, this.maxShots, this.peakRadius);
                                                 if (this.shellIndex > 7) {
                                                         this.shellIndex = 0;
                                                 }
@@ -207,29 +207,29 @@ public final class Bomb extends engineModule.Layer {
                                         this.velocityX = 15;
                                 }
 
-                                if (this.centerY + this.offsetY >= BattleField.groundY) {
-                                        this.centerY = BattleField.groundY - this.offsetY;
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 1));
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 3));
+                                if (this.centerY + this.offsetY >= KeyActions.bottomY) {
+                                        this.centerY = KeyActions.bottomY - this.offsetY;
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 1));
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 3));
                                         this.active = false;
                                 }
                         } else if (this.mode != 2 && this.mode != 3) {
                                 if (this.mode == 4) {
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 7));
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 6));
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 5));
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 7));
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 6));
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 5));
                                         this.active = false;
                                 }
                         } else {
-                                this.targetX = (short)(this.startX + Camera.scrollX);
+                                this.targetX = (short)(this.startX + PlayerData.cameraX);
                                 this.targetY = (short)this.startY;
-                                this.centerX = (short)(this.targetX - Camera.scrollX + TrigTables.cosScale(this.angle, this.progress));
-                                this.centerY = (short)(this.targetY + TrigTables.sinScale(this.angle, this.progress));
+                                this.centerX = (short)(this.targetX - PlayerData.cameraX + TrigTables.cosScaled(this.angle, this.progress));
+                                this.centerY = (short)(this.targetY + TrigTables.sinScaled(this.angle, this.progress));
                                 this.progress += 5;
                                 // the hit test only runs while the bomb is still in flight
-                                if (this.centerY >= BattleField.groundY || this.progress >= 210 || hitTester.hitTest(this.kind, this.hitBox, (short)(this.centerX - Camera.scrollX), 6, 0)) {
-                                        if (this.centerY >= BattleField.groundY) {
-                                                this.centerY = BattleField.groundY;
+                                if (this.centerY >= KeyActions.bottomY || this.progress >= 210 || hitTester.attackTargets(this.kind, this.hitBox, (short)(this.centerX - PlayerData.cameraX), 6, 0)) {
+                                        if (this.centerY >= KeyActions.bottomY) {
+                                                this.centerY = KeyActions.bottomY;
                                         }
 
                                         if (this.progress > 210) {
@@ -237,11 +237,11 @@ public final class Bomb extends engineModule.Layer {
                                         }
 
                                         this.active = false;
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 1));
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 3));
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 1));
+                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 3));
                                         if (this.mode == 2) {
-                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 5));
-                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - Camera.scrollX, this.centerY + this.offsetY, 7));
+                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 5));
+                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 7));
                                         }
                                 }
                         }

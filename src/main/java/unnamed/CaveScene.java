@@ -22,7 +22,7 @@ public final class CaveScene extends Layer {
     }
 
     public final void enter() {
-        ImageCache.clearCache();
+        ImageCache.clear();
         ImageCache.loadImages(backgroundNames);
         ImageCache.loadImages(frameNames);
         buffer = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);

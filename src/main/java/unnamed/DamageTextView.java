@@ -44,7 +44,7 @@ public final class DamageTextView extends Layer {
         floatText.x += 2;
       }
       floatText.y += floatText.offsetY;
-      int drawX = floatText.x - CgMotor.cameraX;
+      int drawX = floatText.x - PlayerData.cameraX;
       int drawY = floatText.y;
       int charW = numberImage.getWidth() / this.digitChars.length;
       int charH = numberImage.getHeight();

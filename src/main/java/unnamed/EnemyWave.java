@@ -69,8 +69,8 @@ final class EnemyWave {
                     sprites[this.paths[pathRow][step]].phase = (short) speed;
                     sprites[this.paths[pathRow][step]].layer = (short) (this.paths[pathRow][step] % 2);
                     sprites[this.paths[pathRow][step]].angle = (short) (-360 / sprites.length * this.paths[pathRow][step]);
-                    sprites[this.paths[pathRow][step]].screenX = (short) (sprites[this.paths[pathRow][step]].worldX + NumUtils.cosScaled(sprites[this.paths[pathRow][step]].angle, sprites[this.paths[pathRow][step]].phase));
-                    sprites[this.paths[pathRow][step]].screenY = (short) (sprites[this.paths[pathRow][step]].worldY + NumUtils.sinScaled(sprites[this.paths[pathRow][step]].angle, sprites[this.paths[pathRow][step]].phase));
+                    sprites[this.paths[pathRow][step]].screenX = (short) (sprites[this.paths[pathRow][step]].worldX + TrigTables.cosScaled(sprites[this.paths[pathRow][step]].angle, sprites[this.paths[pathRow][step]].phase));
+                    sprites[this.paths[pathRow][step]].screenY = (short) (sprites[this.paths[pathRow][step]].worldY + TrigTables.sinScaled(sprites[this.paths[pathRow][step]].angle, sprites[this.paths[pathRow][step]].phase));
 
                     if (step == 4) {
                         this.state = 1;
@@ -96,8 +96,8 @@ final class EnemyWave {
                     }
 
                     if (sprites[0].alive) {
-                        sprites[0].screenX = (short) (sprites[0].worldX - PlayerData.cameraX + NumUtils.cosScaled(sprites[0].angle, sprites[0].phase));
-                        sprites[0].screenY = (short) (sprites[0].worldY + NumUtils.sinScaled(sprites[0].angle, sprites[0].phase));
+                        sprites[0].screenX = (short) (sprites[0].worldX - PlayerData.cameraX + TrigTables.cosScaled(sprites[0].angle, sprites[0].phase));
+                        sprites[0].screenY = (short) (sprites[0].worldY + TrigTables.sinScaled(sprites[0].angle, sprites[0].phase));
                         sprites[0].phase += sprites[0].frame;
 
                         if (sprites[0].screenY < KeyActions.bottomY + 104 && !sprites[0].hasReached) {
@@ -148,8 +148,8 @@ final class EnemyWave {
                         state = 2;
                     }
                 } else if (this.state == 2) {
-                    sprites[0].screenX = (short) (sprites[0].worldX - PlayerData.cameraX + NumUtils.cosScaled(sprites[0].angle, sprites[0].phase));
-                    sprites[0].screenY = (short) (sprites[0].worldY + NumUtils.sinScaled(sprites[0].angle, sprites[0].phase));
+                    sprites[0].screenX = (short) (sprites[0].worldX - PlayerData.cameraX + TrigTables.cosScaled(sprites[0].angle, sprites[0].phase));
+                    sprites[0].screenY = (short) (sprites[0].worldY + TrigTables.sinScaled(sprites[0].angle, sprites[0].phase));
                     sprites[0].phase += sprites[0].frame;
                     sprites[0].frame++;
                     if (sprites[0].screenY + 40 > KeyActions.bottomY) {

@@ -65,8 +65,8 @@ public final class EquipmentMenu extends Layer {
 		int equipSlotIndex = 0;
 		for (; equipSlotIndex < PlayerData.buffs.length; equipSlotIndex++) {
 			int[] values = PlayerData.equipBonus;
-			values[0] = values[0] + table.getItemStat(PlayerData.buffs[equipSlotIndex], 6);
-			values[1] = values[1] + table.getItemStat(PlayerData.buffs[equipSlotIndex], 7);
+			values[0] = values[0] + table.getItemValue(PlayerData.buffs[equipSlotIndex], 6);
+			values[1] = values[1] + table.getItemValue(PlayerData.buffs[equipSlotIndex], 7);
 			int itemId = PlayerData.buffs[equipSlotIndex];
 			int bonus = 0;
 			if (itemId != 0) {
@@ -127,7 +127,7 @@ public final class EquipmentMenu extends Layer {
 		int frameY = GameCanvas.screenHeight / 2 - ImageCache.getImage(uiImagePaths[0]).getHeight() / 2 + 55;
 		int boxWidth = ImageCache.getImage(uiImagePaths[0]).getWidth() - 40;
 		gfx.drawImage(ImageCache.getImage(uiImagePaths[0]), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
-		UiDraw.drawPanel(gfx, frameX, frameY, boxWidth, 80, 14855771, 12485724);
+		UiDraw.drawBorderedRect(gfx, frameX, frameY, boxWidth, 80, 14855771, 12485724);
 		gfx.drawImage(ImageCache.getImage(weaponImagePaths[0]), GameCanvas.screenWidth / 2 + 2, GameCanvas.screenHeight / 2 + 2 - ImageCache.getImage(uiImagePaths[0]).getHeight() / 2 + 5, 17);
 		if (!detailMode) {
 			int statY = GameCanvas.screenHeight / 2 + 20;
@@ -198,12 +198,12 @@ public final class EquipmentMenu extends Layer {
 			int panelX = GameCanvas.screenWidth / 2 - ImageCache.getImage(uiImagePaths[0]).getWidth() / 2 + 30;
 			int panelY = GameCanvas.screenHeight / 2 - ImageCache.getImage(uiImagePaths[0]).getHeight() / 2 + 55;
 			int panelWidth = ImageCache.getImage(uiImagePaths[0]).getWidth() - 60;
-			UiDraw.drawPanel(gfx, panelX, panelY, panelWidth, 125, 14855771, 12485724);
+			UiDraw.drawBorderedRect(gfx, panelX, panelY, panelWidth, 125, 14855771, 12485724);
 			int descY = GameCanvas.screenHeight / 2 + 22;
 			gfx.drawImage(ImageCache.getImage(uiImagePaths[8]), 40, descY + 20, 20);
-			UiDraw.drawPanel(gfx, GameCanvas.screenWidth / 2 - ImageCache.getImage(uiImagePaths[0]).getWidth() / 2 + 30, GameCanvas.screenHeight / 2 + 65, panelWidth, 50, 14855771, 12485724);
+			UiDraw.drawBorderedRect(gfx, GameCanvas.screenWidth / 2 - ImageCache.getImage(uiImagePaths[0]).getWidth() / 2 + 30, GameCanvas.screenHeight / 2 + 65, panelWidth, 50, 14855771, 12485724);
 			gfx.drawImage(ImageCache.getImage(weaponImagePaths[0]), GameCanvas.screenWidth / 2 + 2, GameCanvas.screenHeight / 2 + 2 - ImageCache.getImage(uiImagePaths[0]).getHeight() / 2 + 5, 17);
-			if (PlayerData.pets.values != null) {
+			if (PlayerData.pets.entries != null) {
 				int i3 = 0;
 				while (i3 < rowsVisible) {
 					int index = scrollOffset + i3;
@@ -237,7 +237,7 @@ public final class EquipmentMenu extends Layer {
 		}
 		if (messageVisible) {
 			int centerX = GameCanvas.screenWidth / 2;
-			UiDraw.drawPanel(gfx, centerX - 50, 90, 100, 60, 14855771, 12485724);
+			UiDraw.drawBorderedRect(gfx, centerX - 50, 90, 100, 60, 14855771, 12485724);
 			gfx.setColor(8070150);
 			gfx.drawString(message, centerX, 110, 17);
 		}
@@ -245,11 +245,11 @@ public final class EquipmentMenu extends Layer {
 
 	private void buildItemList() {
 		int matchCount = 0;
-		if (PlayerData.pets.values != null && PlayerData.pets.values.length != 0) {
+		if (PlayerData.pets.entries != null && PlayerData.pets.entries.length != 0) {
 			ItemTable itemTable = new ItemTable();
 			int kind = 0;
-			while (kind < PlayerData.pets.values.length) {
-				if (PlayerData.pets.values[kind][0] / 100 == tab + 1) {
+			while (kind < PlayerData.pets.entries.length) {
+				if (PlayerData.pets.entries[kind][0] / 100 == tab + 1) {
 					matchCount++;
 				}
 				kind++;
@@ -259,11 +259,11 @@ public final class EquipmentMenu extends Layer {
 				itemNames = new String[entries.length];
 				int index = 0;
 				int j = 0;
-				while (j < PlayerData.pets.values.length) {
-					if (PlayerData.pets.values[j][0] / 100 == tab + 1) {
-						entries[index][0] = PlayerData.pets.values[j][0];
+				while (j < PlayerData.pets.entries.length) {
+					if (PlayerData.pets.entries[j][0] / 100 == tab + 1) {
+						entries[index][0] = PlayerData.pets.entries[j][0];
 						entries[index][1] = j;
-						entries[index][2] = PlayerData.pets.values[j][1];
+						entries[index][2] = PlayerData.pets.entries[j][1];
 						index++;
 						if (index > entries.length - 1) {
 							break;
@@ -287,7 +287,7 @@ public final class EquipmentMenu extends Layer {
 	private void showItemInfo(int itemId) {
 		int slotIndex;
 		ItemTable itemTable = new ItemTable();
-		if (PlayerData.pets.values == null || PlayerData.pets.values.length == 0) {
+		if (PlayerData.pets.entries == null || PlayerData.pets.entries.length == 0) {
 			tooltip = "";
 			return;
 		}
@@ -310,8 +310,8 @@ public final class EquipmentMenu extends Layer {
 		tooltip = itemTable.getItemDesc(itemId);
 		int i = 0;
 		while (i < 5) {
-			if (itemTable.getItemStat(itemId, i + 6) != 0) {
-				int baseStat = itemTable.getItemStat(itemId, i + 6);
+			if (itemTable.getItemValue(itemId, i + 6) != 0) {
+				int baseStat = itemTable.getItemValue(itemId, i + 6);
 				switch (i + 6) {
 					case 6:
 						tooltip = tooltip + "生命+" + baseStat + " ";
@@ -431,9 +431,9 @@ public final class EquipmentMenu extends Layer {
 					messageVisible = true;
 					message = "装备" + itemNames[selectedRow()];
 					if (PlayerData.buffs[tab] != 0) {
-						PlayerData.pets.remove(PlayerData.buffs[tab], 1);
+						PlayerData.pets.add(PlayerData.buffs[tab], 1);
 					}
-					PlayerData.pets.add(entries[selectedRow()][1], 1);
+					PlayerData.pets.consume(entries[selectedRow()][1], 1);
 					PlayerData.buffs[tab] = entries[selectedRow()][0];
 					buildItemList();
 					scrollOffset = (byte) (scrollOffset - 1);

@@ -7,7 +7,7 @@ public final class IndexTable
 	{
 	{
 		1,
-			28,
+			600,
 			1
 	},
 	{
@@ -17,7 +17,7 @@ public final class IndexTable
 	},
 		{
 			3,
-			29,
+			601,
 			20
 		}
 	};

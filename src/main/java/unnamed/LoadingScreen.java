@@ -26,8 +26,8 @@ public final class LoadingScreen extends Layer {
             }
         }
         this.filledWidth = 0;
-        GameConfig.loadFinished = false;
-        GameConfig.transitionOnExit = false;
+        PlayerData.inBattle = false;
+        PlayerData.autoBattle = false;
         this.loadingText = new WaveText("\u8bfb\u53d6\u4e2d...", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
     }
 
@@ -37,7 +37,7 @@ public final class LoadingScreen extends Layer {
             graphics.setColor(0);
             for (int i = 0; i < this.progressCells.length; ++i) {
                 graphics.fillRect(this.progressCells[i].startIndex, 0, this.progressCells[i].length, GameCanvas.screenHeight);
-                if (!this.progressCells[i].reversed && i < GraphicsUtil.scaleProportion(this.progress, 100, this.progressCells.length)) {
+                if (!this.progressCells[i].reversed && i < UiDraw.scaleProportion(this.progress, 100, this.progressCells.length)) {
                     this.progressCells[i].reversed = true;
                     this.filledWidth += this.cellWidth;
                 }
@@ -71,7 +71,7 @@ public final class LoadingScreen extends Layer {
     public final void exit() {
         this.progressCells = null;
         this.loadingText = null;
-        if (GameConfig.transitionOnExit) {
+        if (PlayerData.autoBattle) {
             SceneStack.push(new WipeTransition());
         }
     }

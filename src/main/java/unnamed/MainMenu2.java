@@ -25,7 +25,7 @@ public final class MainMenu2 extends Layer {
         this.buttons = new ImageButton[2];
         this.buttons[0] = new ImageButton(1);
         this.buttons[1] = new ImageButton(3);
-        if (BattleFlags.saveDisabled) {
+        if (GameState.ready) {
             this.menuItems = new byte[] { 2, 3, 4 };
         }
     }
@@ -33,7 +33,7 @@ public final class MainMenu2 extends Layer {
     public final void render(final Graphics graphics) {
         final int n = GameCanvas.screenWidth / 2;
         final int n2 = GameCanvas.screenHeight - 120;
-        GraphicsUtil.drawNinePatch(graphics, ImageCache.getImage(this.imagePaths[0]), GameCanvas.screenWidth / 2, n2, 128, 160, 3);
+        UiDraw.drawNinePatch(graphics, ImageCache.getImage(this.imagePaths[0]), GameCanvas.screenWidth / 2, n2, 128, 160, 3);
         for (int i = 0; i < 2; ++i) {
             this.buttons[i].setPosition((i == 0) ? (n - 58) : (n + 64 - 36), n2 + 60);
             this.buttons[i].draw(graphics);
@@ -44,7 +44,7 @@ public final class MainMenu2 extends Layer {
             final int n5 = n;
             final Graphics graphics2 = graphics;
             final MainMenu2 mainMenu2 = this;
-            GraphicsUtil.resetClip(graphics2);
+            UiDraw.resetClip(graphics2);
             graphics2.setColor(16777215);
             for (int j = 0; j < mainMenu2.subMenuLabels.length; ++j) {
                 graphics2.drawString(mainMenu2.subMenuLabels[j], n5, n4 - 30 + j * n3, 17);
@@ -67,7 +67,7 @@ public final class MainMenu2 extends Layer {
     }
     
     @Override
-    public final void pointerPressed(final int n, final int n2) {
+    public final void onPointerPressed(final int n, final int n2) {
         int n3 = 0;
         if (this.buttons != null) {
             for (int i = 0; i < this.buttons.length; ++i) {

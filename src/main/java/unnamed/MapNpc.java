@@ -44,7 +44,7 @@ public final class MapNpc extends AnimatedActor  {
     };
     
     /** 帧图片路径数组 */
-    String[] imagePaths;
+    String[] defaultText;
     
     /** 移动步数 */
     int[] steps = {0, 1, 2, 3, 4};
@@ -62,16 +62,18 @@ public final class MapNpc extends AnimatedActor  {
     private boolean chasing;   
     
     /** NPC名称列表 */
-    String[] names;
+    String[] talk;
     
     /** NPC是否隐藏 */
-    boolean hidden;
-    short lastX;
-    String[] labels;
+    boolean pendingTalk;
+    short requiredStage;
+    String[] altTalk;
     
     /** 移动步索引 */
     byte stepIndex = 0;
-    short counter = 0;
+    short questValue = 0;
+    byte talkMode;
+    int index;
     
     /**
      * 构造函数
@@ -83,10 +85,10 @@ public final class MapNpc extends AnimatedActor  {
      * @param imageIndex NPC图片索引（仅用于非怪物NPC）
      * @param animating 是否为怪物
      */
-    public MapNpc(int id, int speed, int x, int y, byte imageIndex, boolean animating) {
+    public MapNpc(int index, int id, int x, int y, byte imageIndex, boolean animating) {
         super();
+        this.index = index;
         this.id = id;
-        this.velocityY = speed;
         homeX = x;
         homeY = y;
         
@@ -95,15 +97,15 @@ public final class MapNpc extends AnimatedActor  {
         
         if (this.animating) {
             visible = true;
-            frameImages = monsterImagePaths;
+            framePaths = monsterImagePaths;
             
-            ImageCache.loadImages(frameImages);
+            ImageCache.loadImages(framePaths);
             
         }
         else {
             this.frameForState3 = imageIndex;
-            frameImages = npcImagePaths;
-            ImageCache.loadImage(frameImages[imageIndex]);
+            framePaths = npcImagePaths;
+            ImageCache.loadImage(framePaths[imageIndex]);
         }
     }
 

@@ -152,7 +152,7 @@ public final class MapScene extends Layer {
             this.spawnTable = data.findWarp(PlayerData.chapter);
             if (!GameState.loaded) {
                 ImageCache.loadImage(this.framePath);
-                GameState.mapName = data.mapRecords[this.mapId][2];
+                GameState.playerName = data.mapRecords[this.mapId][2];
             }
 
             this.loadSpawns();
@@ -169,7 +169,7 @@ public final class MapScene extends Layer {
                 PlayerData.addHp(PlayerData.computeMaxHp());
             }
 
-            PlayerData.mapActive = true;
+            PlayerData.autoBattle = true;
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -255,8 +255,8 @@ public final class MapScene extends Layer {
                     this.monsters[slot] = new MapNpc(slot, GameState.grid[i][0],
                             GameState.grid[i][1],
                             GameState.grid[i][2], (byte) 7, true);
-                    this.monsters[slot].phaseX = UiDraw.randomRange(1, 1);
-                    this.monsters[slot].phaseY = this.monsters[slot].phaseX;
+                    this.monsters[slot].offsetX = UiDraw.randomRange(1, 1);
+                    this.monsters[slot].offsetY = this.monsters[slot].offsetX;
                     ++slot;
                 }
             }
@@ -328,51 +328,51 @@ public final class MapScene extends Layer {
             } else if (this.drawables[i].kind == 3) {
                 int index = this.drawables[i].index;
                 if (this.monsters[index] != null && GameState.grid[this.monsters[index].id][3] != 1) {
-                    this.monsters[index].update(this.monsters[index].offsetX
+                    this.monsters[index].setPosition(this.monsters[index].extra
                                     + this.monsters[index].homeX * this.mapView.tileWidth + this.mapView.padX
                                     - this.mapView.offsetX + this.mapView.tileWidth / 2,
-                            this.monsters[index].offsetY
+                            this.monsters[index].tick
                                     + this.monsters[index].homeY * this.mapView.tileHeight + this.mapView.padY
                                     - this.mapView.offsetY + this.mapView.tileHeight / 2 - 4
                                     - this.mapView.extraOffsetY);
-                    if (this.monsters[index].screenX >= -16
-                            && this.monsters[index].screenX < GameCanvas.screenWidth + 16
-                            && this.monsters[index].screenY >= -16
-                            && this.monsters[index].screenY < GameCanvas.screenHeight + 16) {
+                    if (this.monsters[index].posX >= -16
+                            && this.monsters[index].posX < GameCanvas.screenWidth + 16
+                            && this.monsters[index].posY >= -16
+                            && this.monsters[index].posY < GameCanvas.screenHeight + 16) {
                         MapNpc monster = this.monsters[index];
                         if (monster.visible) {
                             int flip = 0;
-                            monster.frameBase = 0;
-                            if (monster.flipDir == 0) {
+                            monster.frameIndex = 0;
+                            if (monster.state == 0) {
                                 flip = 1;
                             }
                             ImageCache.drawFlipped(g,
-                                    ImageCache.getImage(monster.frameNames[monster.frameBase
+                                    ImageCache.getImage(monster.framePaths[monster.frameIndex
                                             + monster.steps[monster.stepIndex]]),
-                                    monster.screenX, monster.screenY, 0, 0,
-                                    -ImageCache.getImage(monster.frameNames[monster.frameBase
+                                    monster.posX, monster.posY, 0, 0,
+                                    -ImageCache.getImage(monster.framePaths[monster.frameIndex
                                             + monster.steps[monster.stepIndex]]).getWidth() / 2,
-                                    -ImageCache.getImage(monster.frameNames[monster.frameBase
+                                    -ImageCache.getImage(monster.framePaths[monster.frameIndex
                                             + monster.steps[monster.stepIndex]]).getHeight() / 2,
-                                    ImageCache.getImage(monster.frameNames[monster.frameBase
+                                    ImageCache.getImage(monster.framePaths[monster.frameIndex
                                             + monster.steps[monster.stepIndex]]).getWidth(),
-                                    ImageCache.getImage(monster.frameNames[monster.frameBase
+                                    ImageCache.getImage(monster.framePaths[monster.frameIndex
                                             + monster.steps[monster.stepIndex]]).getHeight(),
                                     3, flip);
                             if (monster.animating) {
-                                if (monster.stepTimer > 1) {
+                                if (monster.frameTimer > 1) {
                                     ++monster.stepIndex;
                                     if (monster.stepIndex > monster.steps.length - 1) {
                                         monster.stepIndex = 0;
                                     }
 
-                                    monster.stepTimer = 0;
+                                    monster.frameTimer = 0;
                                 } else {
-                                    ++monster.stepTimer;
+                                    ++monster.frameTimer;
                                 }
                             } else {
                                 monster.stepIndex = 0;
-                                monster.stepTimer = 0;
+                                monster.frameTimer = 0;
                             }
                         }
                     }
@@ -380,15 +380,15 @@ public final class MapScene extends Layer {
             } else if (this.drawables[i].kind == 2) {
                 int index = this.drawables[i].index;
                 if (this.npcs[index].visible) {
-                    this.npcs[index].update(this.npcs[index].homeX * this.mapView.tileWidth + this.mapView.padX
+                    this.npcs[index].setPosition(this.npcs[index].homeX * this.mapView.tileWidth + this.mapView.padX
                                     - this.mapView.offsetX + this.mapView.tileWidth / 2,
                             this.npcs[index].homeY * this.mapView.tileHeight + this.mapView.padY
                                     - this.mapView.offsetY + this.mapView.tileHeight - 2
                                     - this.mapView.extraOffsetY);
-                    if (this.npcs[index].screenX >= -32
-                            && this.npcs[index].screenX <= GameCanvas.screenWidth + 32
-                            && this.npcs[index].screenY >= -8
-                            && this.npcs[index].screenY <= GameCanvas.screenHeight + 64) {
+                    if (this.npcs[index].posX >= -32
+                            && this.npcs[index].posX <= GameCanvas.screenWidth + 32
+                            && this.npcs[index].posY >= -8
+                            && this.npcs[index].posY <= GameCanvas.screenHeight + 64) {
                         this.npcs[index].draw(g);
                     }
                 }
@@ -403,7 +403,7 @@ public final class MapScene extends Layer {
             int centerY = GameCanvas.screenHeight / 2;
             UiDraw.drawNinePatch(g, ImageCache.getImage(this.framePath), centerX, centerY, 96, 64, 3);
             g.setColor(16777215);
-            g.drawString(GameState.mapName, centerX, centerY - 15, 17);
+            g.drawString(GameState.playerName, centerX, centerY - 15, 17);
             ++this.introTimer;
             if (this.introTimer > 50) {
                 this.introTimer = 50;
@@ -462,25 +462,25 @@ public final class MapScene extends Layer {
                         && this.mapView.getPixelX() == this.targetX) {
                     this.hasTarget = false;
                     this.isAutoPlay = false;
-                    this.hero.mode = -1;
-                    this.hero.moving = false;
+                    this.hero.direction = -1;
+                    this.hero.animating = false;
                 } else {
                     if (this.phase == 2) {
-                        this.hero.direction = 2;
+                        this.hero.state = 2;
                     } else if (this.phase == 128) {
-                        this.hero.direction = 3;
+                        this.hero.state = 3;
                     } else if (this.phase == 8) {
-                        this.hero.direction = 1;
+                        this.hero.state = 1;
                     } else if (this.phase == 32) {
-                        this.hero.direction = 0;
+                        this.hero.state = 0;
                     }
 
-                    this.hero.mode = this.hero.direction;
-                    this.hero.moving = true;
+                    this.hero.direction = this.hero.state;
+                    this.hero.animating = true;
                 }
             }
 
-            if (this.hero.mode == -1) {
+            if (this.hero.direction == -1) {
                 this.isAutoPlay = false;
             } else {
                 this.isAutoPlay = true;
@@ -507,7 +507,7 @@ public final class MapScene extends Layer {
                                 PlayerData.stageId = this.warps[i][3];
                                 PlayerData.mapId = this.warps[i][4];
                                 PlayerData.chapter = this.warps[i][2];
-                                PlayerData.moveSpeed = this.hero.direction;
+                                PlayerData.moveSpeed = this.hero.state;
                                 GameState.soundOn = false;
                                 GameState.loaded = false;
                                 SceneStack.resetTo(new MapScene());
@@ -516,22 +516,22 @@ public final class MapScene extends Layer {
 
                             // not far enough in the story: step back and show the task
                             String[] lines = new String[]{"-1", this.taskText};
-                            switch (this.hero.direction) {
+                            switch (this.hero.state) {
                                 case 0:
                                     this.mapView.move((byte) 1, this.mapView.margin);
-                                    this.hero.direction = 1;
+                                    this.hero.state = 1;
                                     break;
                                 case 1:
                                     this.mapView.move((byte) 0, this.mapView.margin);
-                                    this.hero.direction = 0;
+                                    this.hero.state = 0;
                                     break;
                                 case 2:
                                     this.mapView.move((byte) 3, this.mapView.margin);
-                                    this.hero.direction = 3;
+                                    this.hero.state = 3;
                                     break;
                                 case 3:
                                     this.mapView.move((byte) 2, this.mapView.margin);
-                                    this.hero.direction = 2;
+                                    this.hero.state = 2;
                                     break;
                                 default:
                                     break;
@@ -655,34 +655,34 @@ public final class MapScene extends Layer {
                 this.phase = keyCode;
                 switch (KeyActions.keyToAction(this.phase)) {
                     case 0:
-                        this.hero.direction = 2;
-                        this.hero.moving = true;
-                        this.hero.mode = this.hero.direction;
+                        this.hero.state = 2;
+                        this.hero.animating = true;
+                        this.hero.direction = this.hero.state;
                         break;
                     case 1:
-                        this.hero.direction = 3;
-                        this.hero.moving = true;
-                        this.hero.mode = this.hero.direction;
+                        this.hero.state = 3;
+                        this.hero.animating = true;
+                        this.hero.direction = this.hero.state;
                         break;
                     case 2:
-                        this.hero.direction = 1;
-                        this.hero.mode = this.hero.direction;
-                        this.hero.moving = true;
+                        this.hero.state = 1;
+                        this.hero.direction = this.hero.state;
+                        this.hero.animating = true;
                         break;
                     case 3:
-                        this.hero.direction = 0;
-                        this.hero.mode = this.hero.direction;
-                        this.hero.moving = true;
+                        this.hero.state = 0;
+                        this.hero.direction = this.hero.state;
+                        this.hero.animating = true;
                         break;
                     default:
                         break;
                 }
 
-                if (this.hero.mode != -1) {
-                    this.hero.animTick = 2;
+                if (this.hero.direction != -1) {
+                    this.hero.frameTimer = 2;
                 }
 
-                PlayerData.moveSpeed = this.hero.direction;
+                PlayerData.moveSpeed = this.hero.state;
                 if (!this.dialogBox.visible
                         && KeyActions.keyToAction(keyCode) == 4) {
                     this.dialogBox.visible = true;
@@ -692,7 +692,7 @@ public final class MapScene extends Layer {
                     int objectIndex = 0;
                     int npcIndex = 0;
                     // look at the tile the hero is facing
-                    switch (this.hero.direction) {
+                    switch (this.hero.state) {
                         case 0:
                             objectIndex = this.mapView.getObjectIndex(this.mapView.getCol() + 1, this.mapView.getRow());
                             npcIndex = this.mapView.getMapObjectIndex(this.mapView.getCol() + 1, this.mapView.getRow());
@@ -857,8 +857,8 @@ public final class MapScene extends Layer {
     private void resetMove() {
         this.hasTarget = false;
         this.isAutoPlay = false;
-        this.hero.moving = false;
-        this.hero.mode = -1;
+        this.hero.animating = false;
+        this.hero.direction = -1;
     }
 
     public final void onKeyReleased(int keyCode) {
@@ -881,9 +881,9 @@ public final class MapScene extends Layer {
                     break;
             }
 
-            if (direction == this.hero.direction) {
-                this.hero.mode = -1;
-                this.hero.moving = false;
+            if (direction == this.hero.state) {
+                this.hero.direction = -1;
+                this.hero.animating = false;
             }
         }
     }

@@ -73,12 +73,12 @@ public final class MonsterSprite extends Actor {
 			animIndex++;
 			// on the seventh frame one of three bomb patterns is spawned
 			if (animIndex == 7) {
-				if ((v = GraphicsUtil.randomRange(0, 2)) == 0) {
+				if ((v = UiDraw.randomRange(0, 2)) == 0) {
 					for (int i = 0; i < 6; i++) attacks.addElement(new Bomb(attack, (byte) 1, x2 + i * 30, 100 + i % 2 * 30, 8578814, 31724, (byte) 2, (byte) facing, 10, 5));
 				} else
 				if (v == 1) {
 					attacks.addElement(new Bomb(attack, (byte) 1, x2, 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
-					attacks.addElement(new Bomb(attack, (byte) 1, x2 + GraphicsUtil.randomRange(62 - 4, 30), 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
+					attacks.addElement(new Bomb(attack, (byte) 1, x2 + UiDraw.randomRange(62 - 4, 30), 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
 				} else
 				if (v == 2) attacks.addElement(new Bomb(attack, (byte) 1, x2, 130, 8578814, 31724, (byte) 0, (byte) facing, 10, 5));
 			}

@@ -18,7 +18,7 @@ public final class ParticleLayer extends Layer {
 
         while (elements.hasMoreElements()) {
             SlotBank bank;
-            if ((bank = (SlotBank)elements.nextElement()).active) {
+            if ((bank = (SlotBank)elements.nextElement()).isActive) {
                 for (int i = bank.slots.length - 1; i >= 0; i--) {
                     if (bank.slots[i].alive) {
                         graphics.fillArc(
@@ -35,10 +35,10 @@ public final class ParticleLayer extends Layer {
 
                     // spawn at most one new particle per frame
                     for (int i = 0; i < spawner.slots.length; i++) {
-                        if (spawner.extra < spawner.width && !spawner.slots[i].alive) {
+                        if (spawner.baseW < spawner.width && !spawner.slots[i].alive) {
                             spawner.slots[i].alive = true;
                             spawner.slots[i].worldX = (short)(
-                                spawner.originX - spawner.left / 2 + spawner.left / spawner.slots.length * i + UiDraw.randomRange(0, 5) + PlayerData.cameraX
+                                spawner.originX - spawner.baseX / 2 + spawner.baseX / spawner.slots.length * i + UiDraw.randomRange(0, 5) + PlayerData.cameraX
                             );
                             spawner.slots[i].worldY = (short)spawner.originY;
                             spawner.slots[i].tier = (byte)(i % 3);
@@ -48,8 +48,8 @@ public final class ParticleLayer extends Layer {
                             spawner.slots[i].frame = (byte)UiDraw.randomRange(2, 1);
                             spawner.slots[i].screenX = spawner.slots[i].worldX;
                             spawner.slots[i].screenY = spawner.slots[i].worldY;
-                            if (spawner.depth != 2 || countAll) {
-                                spawner.extra++;
+                            if (spawner.horizontalAnchor != 2 || countAll) {
+                                spawner.baseW++;
                             }
                             break;
                         }
@@ -66,7 +66,7 @@ public final class ParticleLayer extends Layer {
                             }
 
                             mover.slots[j].screenY = (short)(mover.slots[j].screenY - mover.slots[j].frame);
-                            if (mover.depth == 0) {
+                            if (mover.horizontalAnchor == 0) {
                                 mover.slots[j].frame++;
                             }
 
@@ -84,7 +84,7 @@ public final class ParticleLayer extends Layer {
                                 mover.slots[j].startX = 0;
                             }
 
-                            if (mover.slots[j].screenY < mover.slots[j].worldY - mover.top) {
+                            if (mover.slots[j].screenY < mover.slots[j].worldY - mover.baseY) {
                                 mover.slots[j].alive = false;
 
                                 for (int k = 0; k < mover.slots.length; k++) {
@@ -93,7 +93,7 @@ public final class ParticleLayer extends Layer {
                                     }
 
                                     if (k == mover.slots.length - 1) {
-                                        mover.active = false;
+                                        mover.isActive = false;
                                     }
                                 }
                             }

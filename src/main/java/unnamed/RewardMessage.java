@@ -29,7 +29,7 @@ final class RewardMessage {
         }
         else if (kind == 9999) {
             this.messageLines[0] = "\u4eba\u7269\u5347\u7ea7";
-            this.messageLines[1] = new StringBuffer(String.valueOf(value)).append("->").append(GameConfig.getLevel()).toString();
+            this.messageLines[1] = new StringBuffer(String.valueOf(value)).append("->").append(PlayerData.getLevel()).toString();
         }
     }
 }

@@ -46,33 +46,33 @@ public final class SkillEffect extends Layer {
 				k= 0;
 				while (k < wave.sprites.length)
 				{
-					if (wave.sprites[k].visible)
+					if (wave.sprites[k].alive)
 					{
 						if (((k != 0) && (k != 7)) || this.kind == 1)
 						{
-							if ((this.kind != 1) || ((wave.sprites[k].state != 0) && (wave.sprites[k].state != 7)))
+							if ((this.kind != 1) || ((wave.sprites[k].kind != 0) && (wave.sprites[k].kind != 7)))
 							{
-								if (((k == 1) && (this.kind != 1)) || ((this.kind == 1) && (wave.sprites[k].state == 1)))
+								if (((k == 1) && (this.kind != 1)) || ((this.kind == 1) && (wave.sprites[k].kind == 1)))
 								{
-									n=(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getWidth());
-									if((wave.sprites[k].y-(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getWidth()/2)+n>KeyActions.bottomY)&&this.kind==1)
+									n=(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth());
+									if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2)+n>KeyActions.bottomY)&&this.kind==1)
 									{
-										n=KeyActions.bottomY-(wave.sprites[k].y-(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getWidth()/2 ));
+										n=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2 ));
 									}
 									//裁减旋转后的图片
 									ImageCache.drawFlipped(g,
 										ImageCache.getImage(
-											array[wave.sprites[k].frameIndex]),
-										wave.sprites[k].x,
-										wave.sprites[k].y, 0, 0,
+											array[wave.sprites[k].layer]),
+										wave.sprites[k].screenX,
+										wave.sprites[k].screenY, 0, 0,
 										-(ImageCache.getImage(
-											array[wave.sprites[k].frameIndex])
+											array[wave.sprites[k].layer])
 											.getHeight() / 2),
 										-(ImageCache.getImage(
-											array[wave.sprites[k].frameIndex])
+											array[wave.sprites[k].layer])
 											.getWidth() / 2),
 										ImageCache.getImage(
-											array[wave.sprites[k].frameIndex])
+											array[wave.sprites[k].layer])
 											.getHeight(),
 										n, Graphics.HCENTER
 										| Graphics.VCENTER,
@@ -82,33 +82,33 @@ public final class SkillEffect extends Layer {
 								} else if (((k == 2) || (k == 3))
 									&& (this.kind != 1)
 									|| ((this.kind == 1)
-									&& ((wave.sprites[k].state == 2) || (wave.sprites[k].state == 3)))) {
+									&& ((wave.sprites[k].kind == 2) || (wave.sprites[k].kind == 3)))) {
 
 									//剪切矩形 n为长度
 									n=(ImageCache.getImage(
-										array[wave.sprites[k].frameIndex])
+										array[wave.sprites[k].layer])
 										.getWidth());
                                     //如果比地板还低的话
-									if((wave.sprites[k].y-(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getWidth()/2)+n>KeyActions.bottomY)&&this.kind==1)
+									if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2)+n>KeyActions.bottomY)&&this.kind==1)
 									{
 										n=KeyActions.bottomY-
-												(wave.sprites[k].y-(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getWidth()/2));
+												(wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2));
 									}
 
 
 									ImageCache.drawFlipped(g,
 										ImageCache.getImage(
-											array[wave.sprites[k].frameIndex]),
-										wave.sprites[k].x,
-										wave.sprites[k].y, 0, 0,
+											array[wave.sprites[k].layer]),
+										wave.sprites[k].screenX,
+										wave.sprites[k].screenY, 0, 0,
 										-(ImageCache.getImage(
-											array[wave.sprites[k].frameIndex])
+											array[wave.sprites[k].layer])
 											.getHeight() / 2),
 										-(ImageCache.getImage(
-											array[wave.sprites[k].frameIndex])
+											array[wave.sprites[k].layer])
 											.getWidth() / 2),
 										ImageCache.getImage(
-											array[wave.sprites[k].frameIndex])
+											array[wave.sprites[k].layer])
 											.getHeight(),
 											n,
 										Graphics.HCENTER
@@ -117,31 +117,31 @@ public final class SkillEffect extends Layer {
 								} else if ((((k != 4) && (k != 5))
 											|| (this.kind == 1))
 											&& ((this.kind != 1)
-											|| ((wave.sprites[k].state != 4)
-											&& (wave.sprites[k].state != 5)))) {
+											|| ((wave.sprites[k].kind != 4)
+											&& (wave.sprites[k].kind != 5)))) {
 										if (((k == 6) && (this.kind != 1))
 												|| ((this.kind == 1)
-														&& (wave.sprites[k].state == 6))) {
+														&& (wave.sprites[k].kind == 6))) {
 
-											n=(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getWidth());
-											if((wave.sprites[k].y-(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getWidth()/2)+n>KeyActions.bottomY)&&this.kind==1)
+											n=(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth());
+											if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2)+n>KeyActions.bottomY)&&this.kind==1)
 											{
-												n=KeyActions.bottomY-(wave.sprites[k].y-(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getWidth()/2 ));
+												n=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2 ));
 											}
 
 											ImageCache.drawFlipped(g,
 										ImageCache.getImage(
-											array[wave.sprites[k].frameIndex]),
-										wave.sprites[k].x,
-										wave.sprites[k].y, 0, 0,
+											array[wave.sprites[k].layer]),
+										wave.sprites[k].screenX,
+										wave.sprites[k].screenY, 0, 0,
 										-(ImageCache.getImage(
-											array[wave.sprites[k].frameIndex])
+											array[wave.sprites[k].layer])
 											.getHeight() / 2),
 										-(ImageCache.getImage(
-											array[wave.sprites[k].frameIndex])
+											array[wave.sprites[k].layer])
 											.getWidth() / 2),
 										ImageCache.getImage(
-											array[wave.sprites[k].frameIndex])
+											array[wave.sprites[k].layer])
 											.getHeight(),
 										n, Graphics.HCENTER
 										| Graphics.VCENTER,
@@ -150,25 +150,25 @@ public final class SkillEffect extends Layer {
 
 								 }
 								} else {
-									n=(ImageCache.getImage(array[wave.sprites[k].frameIndex]).
+									n=(ImageCache.getImage(array[wave.sprites[k].layer]).
 										getHeight());
-									if((wave.sprites[k].y-(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight()/2)+n>KeyActions.bottomY)&&this.kind==1)
+									if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2)+n>KeyActions.bottomY)&&this.kind==1)
 									{
-										n = KeyActions.bottomY - (wave.sprites[k].y - (ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight()/2));
+										n = KeyActions.bottomY - (wave.sprites[k].screenY - (ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2));
 									}
 									ImageCache.drawFlipped(g,
 													ImageCache.getImage(
-														array[wave.sprites[k].frameIndex]),
-													wave.sprites[k].x,
-													wave.sprites[k].y, 0, 0,
+														array[wave.sprites[k].layer]),
+													wave.sprites[k].screenX,
+													wave.sprites[k].screenY, 0, 0,
 													-(ImageCache.getImage(
-														array[wave.sprites[k].frameIndex])
+														array[wave.sprites[k].layer])
 														.getWidth() / 2),
 													-(ImageCache.getImage(
-														array[wave.sprites[k].frameIndex])
+														array[wave.sprites[k].layer])
 														.getHeight() / 2),
 													ImageCache.getImage(
-														array[wave.sprites[k].frameIndex])
+														array[wave.sprites[k].layer])
 														.getWidth(),
 													n,
 													Graphics.HCENTER
@@ -179,72 +179,72 @@ public final class SkillEffect extends Layer {
 							    }
 							} else {
 
-								n=(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight());
-								if((wave.sprites[k].y-(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight()/2)+n>KeyActions.bottomY)&&this.kind==1)
+								n=(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight());
+								if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2)+n>KeyActions.bottomY)&&this.kind==1)
 								{
-									n=KeyActions.bottomY-(wave.sprites[k].y-(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight()/2 ));
+									n=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2 ));
 								}
 
 
-								g.setClip((wave.sprites[k].x -
+								g.setClip((wave.sprites[k].screenX -
 									(ImageCache.getImage(
-										array[wave.sprites[k].frameIndex]).getWidth() / 2)),
-									(wave.sprites[k].y -
+										array[wave.sprites[k].layer]).getWidth() / 2)),
+									(wave.sprites[k].screenY -
 										(ImageCache.getImage(
-											array[wave.sprites[k].frameIndex]).getHeight() / 2)),
+											array[wave.sprites[k].layer]).getHeight() / 2)),
 									ImageCache.getImage(
-										array[wave.sprites[k].frameIndex]).getWidth(),
+										array[wave.sprites[k].layer]).getWidth(),
 									n);
 								g.drawImage(ImageCache.getImage(
-									array[wave.sprites[k].frameIndex]),
-									wave.sprites[k].x,
-									wave.sprites[k].y,
+									array[wave.sprites[k].layer]),
+									wave.sprites[k].screenX,
+									wave.sprites[k].screenY,
 									Graphics.HCENTER
 										| Graphics.VCENTER);
 							}
 						} else {
 
-							n=(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight());
-							if((wave.sprites[k].y-(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight()/2)+n>KeyActions.bottomY)&&this.kind==1)
+							n=(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight());
+							if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2)+n>KeyActions.bottomY)&&this.kind==1)
 							{
-								n=KeyActions.bottomY-(wave.sprites[k].y-(ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight()/2));
+								n=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2));
 							}
 
-							g.setClip((wave.sprites[k].x -
+							g.setClip((wave.sprites[k].screenX -
 								(ImageCache.getImage(
-									array[wave.sprites[k].frameIndex]).getWidth() / 2)),
-								(wave.sprites[k].y -
+									array[wave.sprites[k].layer]).getWidth() / 2)),
+								(wave.sprites[k].screenY -
 									(ImageCache.getImage(
-										array[wave.sprites[k].frameIndex]).getHeight() / 2)),
+										array[wave.sprites[k].layer]).getHeight() / 2)),
 								ImageCache.getImage(
-									array[wave.sprites[k].frameIndex]).getWidth(),
+									array[wave.sprites[k].layer]).getWidth(),
 								n);
 							g.drawImage(ImageCache.getImage(
-								array[wave.sprites[k].frameIndex]),
-								wave.sprites[k].x,
-								wave.sprites[k].y,
+								array[wave.sprites[k].layer]),
+								wave.sprites[k].screenX,
+								wave.sprites[k].screenY,
 								Graphics.HCENTER | Graphics.VCENTER);
 						}
 						if (kind == 0) {
 							int webWidth = ImageCache
-								.getImage(array[wave.sprites[k].frameIndex])
+								.getImage(array[wave.sprites[k].layer])
 								.getWidth();
-							if (wave.sprites[k].state == 2
-								|| wave.sprites[k].state == 6) {
+							if (wave.sprites[k].kind == 2
+								|| wave.sprites[k].kind == 6) {
 								webWidth = ImageCache
-									.getImage(array[wave.sprites[k].frameIndex])
+									.getImage(array[wave.sprites[k].layer])
 									.getHeight();
 							}
 							int webHeight=0;
 							//判断是否有高度
-							if(n!=ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight())
+							if(n!=ImageCache.getImage(array[wave.sprites[k].layer]).getHeight())
 								webHeight=n;
 							else
-								webHeight=ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight();
-							wave.sprites[k].hitBox[0][0] = (short) (wave.sprites[k].x - webWidth / 2);
-							wave.sprites[k].hitBox[0][1] = (short) (wave.sprites[k].y - webHeight / 2);
-							wave.sprites[k].hitBox[0][2] = (short) (wave.sprites[k].x - webWidth / 2 + webWidth);
-							wave.sprites[k].hitBox[0][3] = (short) (wave.sprites[k].y - webHeight / 2 + webHeight);
+								webHeight=ImageCache.getImage(array[wave.sprites[k].layer]).getHeight();
+							wave.sprites[k].frames[0][0] = (short) (wave.sprites[k].screenX - webWidth / 2);
+							wave.sprites[k].frames[0][1] = (short) (wave.sprites[k].screenY - webHeight / 2);
+							wave.sprites[k].frames[0][2] = (short) (wave.sprites[k].screenX - webWidth / 2 + webWidth);
+							wave.sprites[k].frames[0][3] = (short) (wave.sprites[k].screenY - webHeight / 2 + webHeight);
 
 							int value = 0;
 							if (wave.state == 0)
@@ -253,19 +253,19 @@ public final class SkillEffect extends Layer {
 							scene.damageUnits(
 									PlayerData.skillTable[0][1] * 20,
 									PlayerData.getEquipBonus(0, 1, 5),
-									wave.sprites[k].hitBox, 2, -value, false);
+									wave.sprites[k].frames, 2, -value, false);
 						}
 						if (kind == 1) {
 
 
 
 							int webWidth = ImageCache
-								.getImage(array[wave.sprites[k].frameIndex])
+								.getImage(array[wave.sprites[k].layer])
 								.getWidth();
-							if (wave.sprites[k].state == 2
-								|| wave.sprites[k].state == 6) {
+							if (wave.sprites[k].kind == 2
+								|| wave.sprites[k].kind == 6) {
 								webWidth = ImageCache
-									.getImage(array[wave.sprites[k].frameIndex])
+									.getImage(array[wave.sprites[k].layer])
 									.getHeight();
 							}
 
@@ -273,15 +273,15 @@ public final class SkillEffect extends Layer {
 
 							int webHeight=0;
 							//判断是否有高度
-							if(n!=ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight())
+							if(n!=ImageCache.getImage(array[wave.sprites[k].layer]).getHeight())
 								webHeight=n;
 							else
-								webHeight=ImageCache.getImage(array[wave.sprites[k].frameIndex]).getHeight();
+								webHeight=ImageCache.getImage(array[wave.sprites[k].layer]).getHeight();
 
-							wave.sprites[k].hitBox[0][0] = (short) (wave.sprites[k].x - webWidth / 2);
-							wave.sprites[k].hitBox[0][1] = (short) (wave.sprites[k].y - webHeight / 2);
-							wave.sprites[k].hitBox[0][2] = (short) (wave.sprites[k].x - webWidth / 2 + webWidth);
-							wave.sprites[k].hitBox[0][3] = (short) (wave.sprites[k].y - webHeight / 2 + webHeight);
+							wave.sprites[k].frames[0][0] = (short) (wave.sprites[k].screenX - webWidth / 2);
+							wave.sprites[k].frames[0][1] = (short) (wave.sprites[k].screenY - webHeight / 2);
+							wave.sprites[k].frames[0][2] = (short) (wave.sprites[k].screenX - webWidth / 2 + webWidth);
+							wave.sprites[k].frames[0][3] = (short) (wave.sprites[k].screenY - webHeight / 2 + webHeight);
 
 
 							int value = 0;
@@ -291,7 +291,7 @@ public final class SkillEffect extends Layer {
 							scene.damageUnits(
 									PlayerData.getEquipBonus(0, 3, 3),
 									PlayerData.getEquipBonus(0, 1, 5),
-									wave.sprites[k].hitBox, 5, -value, true);
+									wave.sprites[k].frames, 5, -value, true);
 						}
 					}
 					k++;

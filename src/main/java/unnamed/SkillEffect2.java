@@ -51,7 +51,7 @@ public final class SkillEffect2
         this.direction = direction;
         for (int i = 0; i < this.particles.length; ++i) {
             this.particles[i].alive = false;
-            this.particles[i].worldX = (short)(n + GameConfig.cameraX);
+            this.particles[i].worldX = (short)(n + PlayerData.cameraX);
             this.particles[i].worldY = n2;
             this.particles[i].frame = 0;
         }
@@ -77,17 +77,17 @@ public final class SkillEffect2
                         n9 = this.particles[i].worldX;
                         n10 = this.particles[i].worldY;
                     }
-                    ImageCache.drawFlipped(graphics, ImageCache.getImage(this.imagePaths[this.type]), this.particles[i].screenX + n9 - GameConfig.cameraX, n10 + this.particles[i].screenY, n4, n5, n7, n8, width, height, 3, b);
+                    ImageCache.drawFlipped(graphics, ImageCache.getImage(this.imagePaths[this.type]), this.particles[i].screenX + n9 - PlayerData.cameraX, n10 + this.particles[i].screenY, n4, n5, n7, n8, width, height, 3, b);
                 }
                 if (stage == 0 && !this.particles[i].alive && (i == 0 || (i > 0 && this.particles[i - 1].frame != 5 && this.particles[i - 1].frame > 0))) {
                     this.particles[i].frame = 5;
                     this.particles[i].alive = true;
                     if (this.type == 0) {
-                        this.particles[i].worldX = (short)GameConfig.cameraX;
+                        this.particles[i].worldX = (short)PlayerData.cameraX;
                         this.particles[i].worldY = 0;
                     }
                     else if (this.type == 1) {
-                        this.particles[i].worldX = (short)GameConfig.cameraX;
+                        this.particles[i].worldX = (short)PlayerData.cameraX;
                         this.particles[i].worldY = (short)(8 * (i + 1));
                     }
                     else if (this.type == 2) {
@@ -112,10 +112,10 @@ public final class SkillEffect2
                 if (stage == 0 && this.particles[i].alive) {
                     if (this.type == 0) {
                         if (this.direction == 0) {
-                            this.particles[i].worldX = (short)(-8 * (i + 1) + GameConfig.cameraX);
+                            this.particles[i].worldX = (short)(-8 * (i + 1) + PlayerData.cameraX);
                         }
                         else {
-                            this.particles[i].worldX = (short)(8 * (i + 1) + GameConfig.cameraX);
+                            this.particles[i].worldX = (short)(8 * (i + 1) + PlayerData.cameraX);
                         }
                         if (this.direction == 0) {
                             this.particles[i].screenX -= this.particles[i].frame;
@@ -159,14 +159,14 @@ public final class SkillEffect2
                     if (this.type == 0) {
                         if (this.direction == 0) {
                             this.particles[i].screenX += this.particles[i].frame;
-                            if (this.particles[i].screenX > GameConfig.cameraX) {
-                                this.particles[i].screenX = (short)GameConfig.cameraX;
+                            if (this.particles[i].screenX > PlayerData.cameraX) {
+                                this.particles[i].screenX = (short)PlayerData.cameraX;
                             }
                         }
                         else {
                             this.particles[i].screenX -= this.particles[i].frame;
-                            if (this.particles[i].screenX < GameConfig.cameraX) {
-                                this.particles[i].screenX = (short)GameConfig.cameraX;
+                            if (this.particles[i].screenX < PlayerData.cameraX) {
+                                this.particles[i].screenX = (short)PlayerData.cameraX;
                             }
                         }
                         if (this.particles[i].screenX == 0) {

@@ -29,32 +29,32 @@ public final class SkillEffectLayer extends Layer
          {
             for (int i = slideEffect.segments.length - 1; i >= 0; --i)
             {
-               if (slideEffect.segments[i].visible == true)
+               if (slideEffect.segments[i].alive == true)
                {
                   if (i == 0 && !this.started)
                   {
                      this.started = true;
                   }
-                  int width = ImageCache.getImage(this.imagePaths[slideEffect.segments[i].imageIndex]).getWidth();
+                  int width = ImageCache.getImage(this.imagePaths[slideEffect.segments[i].layer]).getWidth();
                   int height;
-                  height = ImageCache.getImage(this.imagePaths[slideEffect.segments[i].imageIndex]).getHeight();
+                  height = ImageCache.getImage(this.imagePaths[slideEffect.segments[i].layer]).getHeight();
                   int flip;
                   flip = 0;
                   if(slideEffect.direction == 1) flip = 1;
-                  ImageCache.drawFlipped(graphics, ImageCache.getImage(this.imagePaths[slideEffect.segments[i].imageIndex]), slideEffect.segments[i].x + GameConfig.offsetX, slideEffect.segments[i].y - 22, 0, 0, -ImageCache.getImage(this.imagePaths[slideEffect.segments[i].imageIndex]).getWidth() / 2, -ImageCache.getImage(this.imagePaths[slideEffect.segments[i].imageIndex]).getHeight() / 2, width, height, 3, flip);
-                  slideEffect.segments[i].hitBox[0][0] = (short)(slideEffect.segments[i].x + GameConfig.offsetX - width / 2);
-                  slideEffect.segments[i].hitBox[0][1] = (short)(slideEffect.segments[i].y - 22 - height / 2);
-                  slideEffect.segments[i].hitBox[0][2] = (short)(slideEffect.segments[i].x + GameConfig.offsetX - width / 2 + width);
-                  slideEffect.segments[i].hitBox[0][3] = (short)(slideEffect.segments[i].y - 22 - height / 2 + height);
-                  if (i == 0 && slideEffect.segments[i].hits < slideEffect.segments[i].maxHits && slideEffect.segments[i].imageIndex == 0 && !slideEffect.segments[i].hitTriggered && battleScene.damageUnits(GameConfig.scaleProportion(0, 1, 3), GameConfig.scaleProportion(0, 1, 5), slideEffect.segments[i].hitBox, 5, 0, false))
+                  ImageCache.drawFlipped(graphics, ImageCache.getImage(this.imagePaths[slideEffect.segments[i].layer]), slideEffect.segments[i].screenX + PlayerData.cameraX, slideEffect.segments[i].screenY - 22, 0, 0, -ImageCache.getImage(this.imagePaths[slideEffect.segments[i].layer]).getWidth() / 2, -ImageCache.getImage(this.imagePaths[slideEffect.segments[i].layer]).getHeight() / 2, width, height, 3, flip);
+                  slideEffect.segments[i].frames[0][0] = (short)(slideEffect.segments[i].screenX + PlayerData.cameraX - width / 2);
+                  slideEffect.segments[i].frames[0][1] = (short)(slideEffect.segments[i].screenY - 22 - height / 2);
+                  slideEffect.segments[i].frames[0][2] = (short)(slideEffect.segments[i].screenX + PlayerData.cameraX - width / 2 + width);
+                  slideEffect.segments[i].frames[0][3] = (short)(slideEffect.segments[i].screenY - 22 - height / 2 + height);
+                  if (i == 0 && slideEffect.segments[i].rank < slideEffect.segments[i].score && slideEffect.segments[i].layer == 0 && !slideEffect.segments[i].hidden && battleScene.damageUnits(PlayerData.getEquipBonus(0, 1, 3), PlayerData.getEquipBonus(0, 1, 5), slideEffect.segments[i].frames, 5, 0, false))
                   {
-                     slideEffect.segments[i].hitTriggered = true;
+                     slideEffect.segments[i].hidden = true;
                      slideEffect.segments[i].phase = 3;
                      slideEffect.segments[i].timer = 0;
-                     ++slideEffect.segments[i].hits;
-                     slideEffect.segments[i + 1].hitTriggered = slideEffect.segments[i].hitTriggered;
+                     ++slideEffect.segments[i].rank;
+                     slideEffect.segments[i + 1].hidden = slideEffect.segments[i].hidden;
                      slideEffect.segments[i + 1].phase = slideEffect.segments[i].phase;
-                     slideEffect.segments[i + 1].hits = slideEffect.segments[i].hits;
+                     slideEffect.segments[i + 1].rank = slideEffect.segments[i].rank;
                   }
                }
                if (KeyActions.musicEnabled == true)

@@ -59,13 +59,13 @@ final class SlideEffect {
                     segments[playerId].layer = 0;
                 }
                 short lTemp = segments[playerId].frame;
-                if (segments[playerId].velocity < segments[playerId].lifetime
+                if (segments[playerId].velocity < segments[playerId].phase
                         && segments[playerId].rank < segments[playerId].score) {
                     segments[playerId].velocity++;
                     lTemp = (short) (segments[playerId].frame / 2);
                 } else {
                     segments[playerId].velocity = 0;
-                    segments[playerId].lifetime = 0;
+                    segments[playerId].phase = 0;
                     segments[playerId].hidden = false;
                     segments[playerId].frame++;
                     if (segments[playerId].frame > 10) {

@@ -73,26 +73,26 @@ public final class SmokeEffect extends Layer
 			b = (Bullet) enumeration.nextElement();
 			if (b.visible) {
 				int frH;
-				if (b.sprite.visible) {
+				if (b.sprite.alive) {
 					//draw
-					frH=ImageCache.getImage(smokeFrames[b.sprite.frameIndex]).getWidth();
-					int frV=ImageCache.getImage(smokeFrames[b.sprite.frameIndex]).getHeight();
+					frH=ImageCache.getImage(smokeFrames[b.sprite.segment]).getWidth();
+					int frV=ImageCache.getImage(smokeFrames[b.sprite.segment]).getHeight();
 					int frameFlag=Sprite.TRANS_NONE;
-					if(b.sprite.flipped==1)frameFlag= Sprite.TRANS_MIRROR_ROT180;
+					if(b.sprite.layer==1)frameFlag= Sprite.TRANS_MIRROR_ROT180;
 					//点为中心点
-					ImageCache.drawFlipped(g,ImageCache.getImage(smokeFrames[b.sprite.frameIndex]),b.sprite.x-PlayerData.cameraX,b.sprite.y,
+					ImageCache.drawFlipped(g,ImageCache.getImage(smokeFrames[b.sprite.segment]),b.sprite.screenX-PlayerData.cameraX,b.sprite.screenY,
 							0,0,
-							-ImageCache.getImage(smokeFrames[b.sprite.frameIndex]).getWidth()/2,-ImageCache.getImage(smokeFrames[b.sprite.frameIndex]).getHeight()/2,
+							-ImageCache.getImage(smokeFrames[b.sprite.segment]).getWidth()/2,-ImageCache.getImage(smokeFrames[b.sprite.segment]).getHeight()/2,
 							frH,frV,Graphics.HCENTER|Graphics.VCENTER,frameFlag);
 				}
 				if (KeyActions.musicEnabled) {
 
 					if(b.delay>0)
 					{
-						if(b.sprite.visible) {
-							b.sprite.frameIndex++;
-							if (b.sprite.frameIndex > 5) {
-								b.sprite.visible = false;
+						if(b.sprite.alive) {
+							b.sprite.segment++;
+							if (b.sprite.segment > 5) {
+								b.sprite.alive = false;
 								b.visible = false;
 							}
 						}

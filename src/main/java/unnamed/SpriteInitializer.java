@@ -11,7 +11,7 @@ final class SpriteInitializer {
 		int xValue = x;
 		SpriteInitializer self = this;
 		self.data = new SpriteState();
-		self.data.screenX = (short) (xValue + GameConfig.cameraX);
+		self.data.screenX = (short) (xValue + PlayerData.cameraX);
 		self.data.screenY = (short) yValue;
 		self.data.alive = true;
 		self.data.tier = (short) tierValue;

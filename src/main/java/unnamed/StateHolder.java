@@ -6,6 +6,6 @@ public final class StateHolder extends AnimatedActor {
 
     public StateHolder() {
         state = PlayerData.moveSpeed;
-        ImageCache.loadImage(framePaths);
+        ImageCache.loadImages(framePaths);
     }
 }

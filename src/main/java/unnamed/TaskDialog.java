@@ -44,7 +44,7 @@ public final class TaskDialog extends Layer {
     this.scripted = true; // 启用脚本标志
     this.fromMenu = fromMenu; // 设置是否从菜单进入
     if (fromMenu) { // 如果从菜单进入，则设置游戏结束标志为false
-      GameState.finished = false; // 设置游戏结束标志为false
+      GameState.gameOver = false; // 设置游戏结束标志为false
     }
     initialize(); // 调用初始化方法
   }
@@ -60,12 +60,12 @@ public final class TaskDialog extends Layer {
     ImageCache.loadImage(imagePath);
 
     UiDraw.pageIndex = 0;
-    for (int i = 0; i < GameConfig.buffTimers.length; i++) {
-      GameConfig.buffTimers[i] = 0;
+    for (int i = 0; i < PlayerData.buffTimers.length; i++) {
+      PlayerData.buffTimers[i] = 0;
     }
     this.indicator = new ArrowCursor(GameCanvas.screenWidth - 20,
         GameCanvas.screenHeight - 16);
-    GameState.running = true;
+    KeyActions.paused = true;
   }
 
   public final void render(Graphics g) {
@@ -113,8 +113,8 @@ public final class TaskDialog extends Layer {
         UiDraw.resetClip(g); // 重置裁剪区域
         g.setColor(0xFFFFFF); // 设置颜色为白色
         String options[] = { "接受任务?", "" }; // 选择框文本
-        if ((GameConfig.skillLevels[1][0] != 0) // 如果当前选择不为0
-            && (GameConfig.skillLevels[1][0] != // 并且当前选择不等于脚本数组中的当前选择
+        if ((PlayerData.skillLevels[1][0] != 0) // 如果当前选择不为0
+            && (PlayerData.skillLevels[1][0] != // 并且当前选择不等于脚本数组中的当前选择
                 Integer.parseInt(script[(scriptIndex << 1) + 1]))) {
           options[0] = "放弃现有任务"; // 设置选择框文本为“放弃现有任务”
           options[1] = "接受当前任务?"; // 设置选择框文本为“接受当前任务?”
@@ -154,7 +154,7 @@ public final class TaskDialog extends Layer {
 
         if (timerRunning) {
           if (timer == 1) {
-            GameConfig.save();
+            PlayerData.save();
             timerRunning = false;
             timer = 0;
             scriptIndex++;
@@ -220,7 +220,7 @@ public final class TaskDialog extends Layer {
             scriptIndex++; // 脚本索引增加
             choiceActive = false; // 设置选择状态为false
             hasPendingExit = true; // 设置待退出标志为true
-            GameConfig.setSkillLevel(choiceId); // 设置技能等级为当前选择ID
+            PlayerData.setSkillLevel(choiceId); // 设置技能等级为当前选择ID
             break;
           }
         } // 结束循环
@@ -245,22 +245,22 @@ public final class TaskDialog extends Layer {
           int code = Integer.parseInt(script[scriptIndex << 1]);
           switch (code) {
             case 1000: // 设置状态值并退出
-              GameConfig.skillLevels[0][0] = (short) Integer.parseInt(script[(scriptIndex << 1) + 1]);
+              PlayerData.skillLevels[0][0] = (short) Integer.parseInt(script[(scriptIndex << 1) + 1]);
               exitScreen();
               break;
             case 1001: // 获得新技能/宠物
               short[] args = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
               for (int i = 0; i < args.length - 1; i += 2) {
                 if (args[i] == 0) {
-                  GameConfig.addScore(args[i + 1]);
+                  PlayerData.addScore(args[i + 1]);
                   continue;
                 }
                 if (args[i] < 100) {
-                  GameConfig.skills.add(args[i], args[i + 1]);
+                  PlayerData.skills.add(args[i], args[i + 1]);
                   continue;
                 }
                 if (args[i] > 100) {
-                  GameConfig.pets.add(args[i], args[i + 1]);
+                  PlayerData.pets.add(args[i], args[i + 1]);
                 }
               }
               scriptIndex++;
@@ -290,31 +290,31 @@ public final class TaskDialog extends Layer {
               break;
             case -1001: // 设置关卡参数并进入关卡
               args = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
-              GameConfig.stageId = args[0];
-              GameConfig.stageLevel = args[1];
-              GameConfig.stageWave = args[2];
-              GameConfig.stageType = (byte) args[3];
+              PlayerData.stageId = args[0];
+              PlayerData.mapId = args[1];
+              PlayerData.chapter = args[2];
+              PlayerData.moveSpeed = (byte) args[3];
               if (args.length == 5) {
-                GameConfig.buffTimers[0] = 1;
-                GameConfig.buffTimers[1] = args[4];
+                PlayerData.buffTimers[0] = 1;
+                PlayerData.buffTimers[1] = args[4];
               }
               exitScreen();
-              BattleFlags.stageCleared = false;
-              SceneStack.resetTo(new StageScene());
+              GameState.soundOn = false;
+              SceneStack.resetTo(new MapScene());
               break;
             case -9998: // 设置任务完成标志
-              BattleFlags.questDone = true;
+              GameState.flagC = true;
               scriptIndex++;
               if (scriptIndex << 1 > script.length - 2) {
                 exitScreen();
               }
               break;
             case 1003: // 放弃任务
-              if (GameConfig.skillLevels[1][0] == 2) {
-                GameConfig.skills.consume(GameConfig.skills.indexOf(GameConfig.skillLevels[1][1]),
-                    GameConfig.skillLevels[1][2]);
+              if (PlayerData.skillLevels[1][0] == 2) {
+                PlayerData.skills.consume(PlayerData.skills.indexOf(PlayerData.skillLevels[1][1]),
+                    PlayerData.skillLevels[1][2]);
               }
-              GameConfig.clearSkillLevels();
+              PlayerData.clearSkillLevels();
               scriptIndex++;
               if (scriptIndex << 1 > script.length - 2) {
                 exitScreen();
@@ -355,15 +355,15 @@ public final class TaskDialog extends Layer {
 
               short[] ntts = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
 
-              BattleFlags.battleIdsSet = true;
-              BattleFlags.battleIds = new int[mns.length];
+              GameState.paused = true;
+              GameState.counts = new int[mns.length];
               for (int i = 0; i < mns.length; i++) {
-                BattleFlags.battleIds[i] = Integer.parseInt(mns[i]);
+                GameState.counts[i] = Integer.parseInt(mns[i]);
               }
               for (int i = 0; i < ntts.length - 1; i += 2) {
                 if (ntts[i] == 0) {
-                  GameConfig.buffTimers[0] = 1;
-                  GameConfig.buffTimers[1] = ntts[i + 1];
+                  PlayerData.buffTimers[0] = 1;
+                  PlayerData.buffTimers[1] = ntts[i + 1];
                 }
               }
               exitScreen();
@@ -373,16 +373,16 @@ public final class TaskDialog extends Layer {
             case 3001:
             case 3002:
               if (code == 3001) {
-                if (GameConfig.equipped[1][Integer
+                if (PlayerData.equipped[1][Integer
                     .parseInt(script[scriptIndex << 1])
                     - 3000] == 0) {
-                  GameConfig.equipped[1][Integer.parseInt(script[scriptIndex << 1]) - 3000] = 1;
+                  PlayerData.equipped[1][Integer.parseInt(script[scriptIndex << 1]) - 3000] = 1;
                 }
               } else if (code == 3002) {
-                if (GameConfig.equipped[1][Integer
+                if (PlayerData.equipped[1][Integer
                     .parseInt(script[scriptIndex << 1])
                     - 3002] == 0) {
-                  GameConfig.equipped[1][Integer.parseInt(script[scriptIndex << 1]) - 3002] = 1;
+                  PlayerData.equipped[1][Integer.parseInt(script[scriptIndex << 1]) - 3002] = 1;
                 }
               }
               scriptIndex++;
@@ -418,28 +418,28 @@ public final class TaskDialog extends Layer {
 
   private static void applyRewards(boolean isArmor, short[] rewards) {
     if (!isArmor) {
-      BattleFlags.rewards = rewards;
-      if (BattleFlags.rewards != null) {
-        for (int i = 0; i < BattleFlags.rewards.length; i++) {
-          System.out.println(BattleFlags.rewards[i]);
-          GameConfig.armors.add(BattleFlags.rewards[i], 2);
+      GameState.levels = rewards;
+      if (GameState.levels != null) {
+        for (int i = 0; i < GameState.levels.length; i++) {
+          System.out.println(GameState.levels[i]);
+          PlayerData.armors.add(GameState.levels[i], 2);
         }
-        BattleFlags.rewardMode = 1;
+        GameState.speed = 1;
       }
     } else {
-      BattleFlags.rewards = rewards;
-      if (BattleFlags.rewards != null) {
-        for (int i = 0; i < BattleFlags.rewards.length; i++) {
-          GameConfig.armors.add(BattleFlags.rewards[i], 1);
+      GameState.levels = rewards;
+      if (GameState.levels != null) {
+        for (int i = 0; i < GameState.levels.length; i++) {
+          PlayerData.armors.add(GameState.levels[i], 1);
         }
-        BattleFlags.rewardMode = 2;
+        GameState.speed = 2;
       }
     }
   }
 
   private void exitScreen() { // 退出屏幕
-    GameState.finished = true;
-    GameState.running = false;
+    GameState.gameOver = true;
+    KeyActions.paused = false;
     if (fromMenu) {
       SceneStack.navigate(null); // 返回到菜单
     } else {

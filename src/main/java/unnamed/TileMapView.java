@@ -1,6 +1,6 @@
 package unnamed;
 
-import engineModule.GameScreen;
+import engineModule.GameCanvas;
 import engineModule.Layer;
 
 import javax.microedition.lcdui.Graphics;
@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class TileMapView extends Layer {
 	private byte renderMode = 2; //0=draw straight to target 1=redraw back buffer every frame 2=scroll back buffer incrementally
 
-	private Image tileImage; public int[][] tileMap; private TileFrame[] tileFrames = null;
+	private Image tileImage; public int[][] tileMap; private PointData[] tileFrames = null;
     private short mapCols; private short mapRows;
 	public byte tileWidth = 16; public byte tileHeight = 16;
 	private short viewWidth = 240; private short viewHeight = 320;
@@ -27,11 +27,11 @@ public final class TileMapView extends Layer {
 	public int cursorScreenX = 8; public int cursorScreenY = 14;
     private int[][] objectDefs;
     private int[] frameIndexes;
-    private Sprite[] sprites;
-    private MapObject[] mapObjects;
+    private ActorState[] sprites;
+    private MapNpc[] mapObjects;
 
     public TileMapView() {}
-    public TileMapView(Image tileImage, int[][] tileMap, int playerStartX, int playerStartY, int[][] objectDefinitions, MapObject[] mapObjects, int[] animationIndexes, int[][] spriteDefinitions, int[][] tileFrameDefinitions) {
+    public TileMapView(Image tileImage, int[][] tileMap, int playerStartX, int playerStartY, int[][] objectDefinitions, MapNpc[] mapObjects, int[] animationIndexes, int[][] spriteDefinitions, int[][] tileFrameDefinitions) {
         try {
         	this.objectDefs = objectDefinitions;
 			this.mapObjects = mapObjects;
@@ -45,26 +45,26 @@ public final class TileMapView extends Layer {
     		//***Create sprites array (number of manual sprites + number of special sprites in map)***
     		int iter = 0;
     		if (spriteDefinitions != null) {
-    			this.sprites = new Sprite[spriteDefinitions.length + extraSpecialSprites];
+    			this.sprites = new ActorState[spriteDefinitions.length + extraSpecialSprites];
 				for (int a = 0; a < spriteDefinitions.length; a++) {
-					sprites[a] = new Sprite(spriteDefinitions[a][0], spriteDefinitions[a][2], spriteDefinitions[a][3], tileFrameDefinitions[spriteDefinitions[a][1]][2]+1, tileFrameDefinitions[spriteDefinitions[a][1]][3] - tileFrameDefinitions[spriteDefinitions[a][1]][2] - 1);
+					sprites[a] = new ActorState(spriteDefinitions[a][0], spriteDefinitions[a][2], spriteDefinitions[a][3], tileFrameDefinitions[spriteDefinitions[a][1]][2]+1, tileFrameDefinitions[spriteDefinitions[a][1]][3] - tileFrameDefinitions[spriteDefinitions[a][1]][2] - 1);
 				}
 				iter = spriteDefinitions.length;
     		} else {
-    			this.sprites = new Sprite[extraSpecialSprites];
+    			this.sprites = new ActorState[extraSpecialSprites];
     		}
     		for (int a = 0; a < tileMap.length; a++) {
             	for (int b = 0; b < tileMap[a].length; b++) {
-        			int layer3 = ((tileMap[a][b] >> 16) & 0xFF)-1; if (layer3 >= 0) { this.sprites[iter++] = new Sprite(2,b,a,layer3,0); } //Cover layer tile
-        			int wall = tileMap[a][b] >> 24; if (wall == 2) { this.sprites[iter++] = new Sprite(3,b,a,wall,0); } //Obstruction flag 2
+        			int layer3 = ((tileMap[a][b] >> 16) & 0xFF)-1; if (layer3 >= 0) { this.sprites[iter++] = new ActorState(2,b,a,layer3,0); } //Cover layer tile
+        			int wall = tileMap[a][b] >> 24; if (wall == 2) { this.sprites[iter++] = new ActorState(3,b,a,wall,0); } //Obstruction flag 2
         		}
     		}
     		//***Count and build tile frames***
           	int rowWidth = tileImage.getWidth()/tileWidth;
           	int rowHeight = tileImage.getHeight()/tileHeight;
-			this.tileFrames = new TileFrame[rowWidth*rowHeight];
+			this.tileFrames = new PointData[rowWidth*rowHeight];
 			for (int a = 0; a < this.tileFrames.length; a++) {
-				this.tileFrames[a] = new TileFrame(this);
+				this.tileFrames[a] = new PointData(this);
 				tileFrames[a].offsetX = (short)((a % rowWidth) * tileWidth);
 				tileFrames[a].offsetY = (short)((a / rowWidth) * tileHeight);
 			}
@@ -217,7 +217,7 @@ public final class TileMapView extends Layer {
 				}
 			}
 		}
-		graphics.setClip(0,0,GameScreen.screenWidth,GameScreen.screenHeight); //Reset clipping to the full screen
+		graphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight); //Reset clipping to the full screen
 	} private void drawTile(Graphics graphics, int currentFrame, int x, int y) {
     	short tileFrameX = this.tileFrames[currentFrame].offsetX;
 		short tileFrameY = this.tileFrames[currentFrame].offsetY;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameConfig {
+public final class PlayerData {
 	public static byte[] flags = new byte[10];
 
 	public static int cameraX;
@@ -128,12 +128,12 @@ public final class GameConfig {
 	public static boolean autoBattle;
 
 	public static void save() {
-		SaveData.writeInts("XuanTian2", new int[] {
+		RecordStoreHelper.writeIntRecord("XuanTian2", new int[] {
 				level, hp, gold, score, stageId, mapId, chapter, moveSpeed, exp
 			}, 1);
-		SaveData.writeInts("XuanTian2", itemCounts , 2);
-		SaveData.writeInts("XuanTian2", buffs, 3);
-		SaveData.writeInts("XuanTian2", bonuses, 4);
+		RecordStoreHelper.writeIntRecord("XuanTian2", itemCounts , 2);
+		RecordStoreHelper.writeIntRecord("XuanTian2", buffs, 3);
+		RecordStoreHelper.writeIntRecord("XuanTian2", bonuses, 4);
 		// record 5 holds the lengths of records 6 to 13
 		int[] chunk = new int[8];
 		chunk[0] = equipped[0].length + equipped[1].length;
@@ -144,46 +144,46 @@ public final class GameConfig {
 		chunk[5] = armors.entries.length << 1;
 		chunk[6] = rings.entries.length << 1;
 		chunk[7] = potions.entries.length << 1;
-		SaveData.writeInts("XuanTian2", chunk, 5);
+		RecordStoreHelper.writeIntRecord("XuanTian2", chunk, 5);
 		int[] data = new int[equipped[0].length + equipped[1].length];
 		for (int i = 0; i < data.length; i++) if (i < equipped[0].length) {
 			data[i] = equipped[0][i];
 		} else {
 			data[i] = equipped[1][i - equipped[0].length];
 		}
-		SaveData.writeInts("XuanTian2", data, 6);
+		RecordStoreHelper.writeIntRecord("XuanTian2", data, 6);
 		data = new int[skillLevels[0].length + skillLevels[1].length];
 		for (int i = 0; i < data.length; i++) if (i < skillLevels[0].length) {
 			data[i] = skillLevels[0][i];
 		} else {
 			data[i] = skillLevels[1][i - skillLevels[0].length];
 		}
-		SaveData.writeInts("XuanTian2", data, 7);
+		RecordStoreHelper.writeIntRecord("XuanTian2", data, 7);
 		data = new int[skills.entries.length << 1];
 		for (int i = 0; i < data.length; i++) data[i] = skills.entries[i / 2][i % 2];
-		SaveData.writeInts("XuanTian2", data, 8);
+		RecordStoreHelper.writeIntRecord("XuanTian2", data, 8);
 		data = new int[pets.entries.length << 1];
 		for (int i = 0; i < data.length; i++) data[i] = pets.entries[i / 2][i % 2];
-		SaveData.writeInts("XuanTian2", data, 9);
+		RecordStoreHelper.writeIntRecord("XuanTian2", data, 9);
 		data = new int[weapons.entries.length << 1];
 		for (int i = 0; i < data.length; i++) data[i] = weapons.entries[i / 2][i % 2];
-		SaveData.writeInts("XuanTian2", data, 10);
+		RecordStoreHelper.writeIntRecord("XuanTian2", data, 10);
 		data = new int[armors.entries.length << 1];
 		for (int i = 0; i < data.length; i++) data[i] = armors.entries[i / 2][i % 2];
-		SaveData.writeInts("XuanTian2", data, 11);
+		RecordStoreHelper.writeIntRecord("XuanTian2", data, 11);
 		data = new int[rings.entries.length << 1];
 		for (int i = 0; i < data.length; i++) data[i] = rings.entries[i / 2][i % 2];
-		SaveData.writeInts("XuanTian2", data, 12);
+		RecordStoreHelper.writeIntRecord("XuanTian2", data, 12);
 		data = new int[potions.entries.length << 1];
 		for (int i = 0; i < data.length; i++) data[i] = potions.entries[i / 2][i % 2];
-		SaveData.writeInts("XuanTian2", data, 13);
+		RecordStoreHelper.writeIntRecord("XuanTian2", data, 13);
 	}
 
 	public static void load() {
-			BattleFlags.reset();
-			flags = SaveData.readBytes("rmb", flags, 1);
+			GameState.reset();
+			flags = RecordStoreHelper.readByteRecord("rmb", flags, 1);
 			for (int i = 0; i < buffTimers.length; i++) buffTimers[i] = 0;
-			int[] data = SaveData.readInts("XuanTian2", new int[] {
+			int[] data = RecordStoreHelper.readIntRecord("XuanTian2", new int[] {
 					level, hp, gold, score, stageId, mapId, chapter, moveSpeed, exp
 				}, 1);
 			level = data[0];
@@ -201,43 +201,43 @@ public final class GameConfig {
 			armors = new ItemBag();
 			rings = new ItemBag();
 			potions = new ItemBag();
-			itemCounts = SaveData.readInts("XuanTian2", itemCounts, 2);
-			buffs = SaveData.readInts("XuanTian2", buffs, 3);
-			bonuses = SaveData.readInts("XuanTian2", bonuses, 4);
-			int[] chunk = SaveData.readInts("XuanTian2", new int[8], 5);
+			itemCounts = RecordStoreHelper.readIntRecord("XuanTian2", itemCounts, 2);
+			buffs = RecordStoreHelper.readIntRecord("XuanTian2", buffs, 3);
+			bonuses = RecordStoreHelper.readIntRecord("XuanTian2", bonuses, 4);
+			int[] chunk = RecordStoreHelper.readIntRecord("XuanTian2", new int[8], 5);
 			data = new int[chunk[0]];
-			data = SaveData.readInts("XuanTian2", data, 6);
+			data = RecordStoreHelper.readIntRecord("XuanTian2", data, 6);
 			for (int i = 0; i < data.length; i++) {
 				if (i < equipped[0].length) equipped[0][i] = data[i];
 				else equipped[1][i - equipped[0].length] = data[i];
 			}
-			data = SaveData.readInts("XuanTian2", new int[chunk[1]], 7);
+			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[1]], 7);
 			for (int i = 0; i < data.length; i++) {
 				if (i < skillLevels[0].length) skillLevels[0][i] = (short) data[i];
 				else skillLevels[1][i - skillLevels[0].length] = (short) data[i];
 			}
-			data = SaveData.readInts("XuanTian2", new int[chunk[2]], 8);
+			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[2]], 8);
 			skills.entries = new int[data.length / 2][2];
 			for (int i = 0; i < data.length; i++) skills.entries[i / 2][i % 2] = data[i];
-			data = SaveData.readInts("XuanTian2", new int[chunk[3]], 9);
+			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[3]], 9);
 			pets.entries = new int[data.length / 2][2];
 			for (int i = 0; i < data.length; i++) pets.entries[i / 2][i % 2] = data[i];
-			data = SaveData.readInts("XuanTian2", new int[chunk[4]], 10);
+			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[4]], 10);
 			weapons.entries = new int[data.length / 2][2];
 			for (int i = 0; i < data.length; i++) weapons.entries[i / 2][i % 2] = data[i];
-			data = SaveData.readInts("XuanTian2", new int[chunk[5]], 11);
+			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[5]], 11);
 			armors.entries = new int[data.length / 2][2];
 			for (int i = 0; i < data.length; i++) armors.entries[i / 2][i % 2] = data[i];
-			data = SaveData.readInts("XuanTian2", new int[chunk[6]], 12);
+			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[6]], 12);
 			rings.entries = new int[data.length / 2][2];
 			for (int i = 0; i < data.length; i++) rings.entries[i / 2][i % 2] = data[i];
-			data = SaveData.readInts("XuanTian2", new int[chunk[7]], 13);
+			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[7]], 13);
 			potions.entries = new int[data.length / 2][2];
 			for (int i = 0; i < data.length; i++) potions.entries[i / 2][i % 2] = data[i];
 	}
 
 	public static void reset() {
-		BattleFlags.reset();
+		GameState.reset();
 		level = 1;
 		hp = 200;
 		int[] defaults = {1, 0, 1, 6, 10, 0, 0, 10};
