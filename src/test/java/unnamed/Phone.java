@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import org.microemu.MIDletBridge;
+import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
@@ -69,9 +71,19 @@ final class Phone {
     /** A new game process: what engineModule.SplashScreen does after a good key, on a fresh MIDlet. */
     static void startGame() throws Exception {
         boot();
-        if (canvas != null) {
-            canvas.hideNotify();
+        if (canvas != null && MIDletBridge.getMIDletContext(midlet) != null && canvas.isShown()) {
+            // the old game is hidden the phone's way, on its event thread
+            Display.getDisplay(midlet).setCurrent(new Form(""));
+            waitUntil(new Condition() {
+                public boolean holds() {
+                    return !canvas.isShown();
+                }
+            });
+            Thread.sleep(100);
         }
+        Field paused = MusicPlayer.class.getDeclaredField("paused");
+        paused.setAccessible(true);
+        paused.setBoolean(null, false);
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         midlet = new MainMIDlet();
         MIDletBridge.setCurrentMIDlet(midlet);
@@ -124,10 +136,22 @@ final class Phone {
         return (Layer) f.get(null);
     }
 
+    /** The display's input, which queues keys and taps on the event thread as the phone delivers them. */
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
     static void press(int keyCode) throws InterruptedException {
-        canvas.keyPressed(keyCode);
+        display().keyPressed(keyCode);
         frames(2);
-        canvas.keyReleased(keyCode);
+        display().keyReleased(keyCode);
+        frames(2);
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        display().pointerPressed(x, y);
+        frames(2);
+        display().pointerReleased(x, y);
         frames(2);
     }
 
@@ -157,9 +181,9 @@ final class Phone {
 
     /** Holds a key for n frames. */
     static void hold(int keyCode, int n) throws InterruptedException {
-        canvas.keyPressed(keyCode);
+        display().keyPressed(keyCode);
         frames(n);
-        canvas.keyReleased(keyCode);
+        display().keyReleased(keyCode);
         frames(2);
     }
 
