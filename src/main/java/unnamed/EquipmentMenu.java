@@ -57,7 +57,7 @@ public final class EquipmentMenu extends Layer {
 	}
 
 	// Sums the bonuses of all equipped items into PlayerData.equipBonus (columns 6 to 10 of the item table)
-	private static void applyEquipmentStats() {
+	static void applyEquipmentStats() {
 		ItemTable table = new ItemTable();
 		for (int i = 0; i < PlayerData.equipBonus.length; i++) {
 			PlayerData.equipBonus[i] = 0;

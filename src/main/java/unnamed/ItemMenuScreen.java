@@ -630,6 +630,8 @@ public final class ItemMenuScreen extends Layer {
                         }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 18) {
                             PlayerData.addBonus(2,  5);
                       
+                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 19) {
+                            PlayerData.addBonus(3,  5);
                         }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 21) {
                             PlayerData.addBonus(4,  1);
                         }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 20) {

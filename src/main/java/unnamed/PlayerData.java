@@ -204,6 +204,7 @@ public final class PlayerData {
 			itemCounts = RecordStoreHelper.readIntRecord("XuanTian2", itemCounts, 2);
 			buffs = RecordStoreHelper.readIntRecord("XuanTian2", buffs, 3);
 			bonuses = RecordStoreHelper.readIntRecord("XuanTian2", bonuses, 4);
+			EquipmentMenu.applyEquipmentStats();
 			int[] chunk = RecordStoreHelper.readIntRecord("XuanTian2", new int[8], 5);
 			data = new int[chunk[0]];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", data, 6);
@@ -260,6 +261,7 @@ public final class PlayerData {
 		chapter = 0;
 		moveSpeed = 3;
 		for (int i = 0; i < bonuses.length; i++) bonuses[i] = 0;
+		EquipmentMenu.applyEquipmentStats();
 		selectedSlot = -1;
 		paused = false;
 		for (int i = 0; i < buffTimers.length; i++) buffTimers[i] = 0;

@@ -156,7 +156,7 @@ public final class ShopPanel extends Layer {
                             this.description += new StringBuffer("生命+").append(bonus).append(" ").toString();
                             break;
                         case 7:
-                            this.description += new StringBuffer("生命+").append(bonus).append(" ").toString();
+                            this.description += new StringBuffer("气力+").append(bonus).append(" ").toString();
                             break;
                         case 8:
                             this.description += new StringBuffer("攻击+").append(bonus).append(" ").toString();
