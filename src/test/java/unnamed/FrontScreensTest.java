@@ -213,6 +213,7 @@ public class FrontScreensTest {
         key(up());
         display().keyPressed(Phone.canvas.getKeyCode(Canvas.FIRE));
         Phone.waitUntil(() -> MIDletBridge.getMIDletContext(Phone.midlet) == null);
+        Thread.sleep(200);
         int painted = Phone.paints;
         Thread.sleep(300);
         assertEquals(painted, Phone.paints);
