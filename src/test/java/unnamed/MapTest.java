@@ -1,0 +1,441 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import engineModule.Layer;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+import org.junit.Test;
+
+/** The map jobs (J10-J15, J21, J22, J27 teleport) played from a new game on map 0 "青石村". */
+public class MapTest {
+
+    @Test
+    public void heroWalksAllFourWaysAndStopsAtWalls() throws Exception {
+        newGame();
+        walk(Canvas.UP, 2);
+        assertAt(7, 4, 2);
+        walk(Canvas.RIGHT, 2);
+        assertAt(9, 4, 0);
+        walk(Canvas.DOWN, 2);
+        assertAt(9, 6, 3);
+        walk(Canvas.LEFT, 20);
+        assertAt(1, 6, 1);
+        walk(Canvas.UP, 20);
+        assertAt(1, 1, 2);
+        StateHolder hero = hero();
+        send(true, Phone.canvas.getKeyCode(Canvas.RIGHT));
+        Phone.frames(3);
+        assertTrue(hero.animating);
+        assertEquals(0, hero.state);
+        send(false, Phone.canvas.getKeyCode(Canvas.RIGHT));
+        Phone.frames(2);
+        assertFalse(hero.animating);
+        assertEquals(0, hero.state);
+    }
+
+    @Test
+    public void openWarpLeadsToMap3AndBack() throws Exception {
+        newGame();
+        walk(Canvas.DOWN, 13);
+        Phone.waitFor(MapScene.class);
+        assertEquals(3, PlayerData.chapter);
+        assertEquals("落霞镇", GameState.playerName);
+        assertFalse(GameState.loaded);
+        skipBanner();
+        assertAt(7, 2, 3);
+        walk(Canvas.UP, 2);
+        Phone.waitFor(MapScene.class);
+        assertEquals(0, PlayerData.chapter);
+        assertEquals("青石村", GameState.playerName);
+        skipBanner();
+        assertAt(7, 17, 2);
+    }
+
+    @Test
+    public void gatedWarpRefusesWithTaskTextBeforeMainStage1() throws Exception {
+        newGame();
+        walk(Canvas.DOWN, 4);
+        walk(Canvas.RIGHT, 7);
+        assertEquals("去落霞镇找人问问。", shown());
+        fire();
+        assertTrue(Phone.topLayer() instanceof MapScene);
+        assertEquals(0, PlayerData.chapter);
+        assertEquals(13, view().getCol());
+    }
+
+    @Test
+    public void chestGivesMoneyAndLycheesOnce() throws Exception {
+        newGame();
+        walk(Canvas.UP, 2);
+        walk(Canvas.LEFT, 4);
+        key(Canvas.UP);
+        assertAt(3, 4, 2);
+        fire();
+        assertEquals("获得金钱+100\n荔枝5个", shown());
+        assertEquals(100, PlayerData.getScore());
+        assertEquals(5, PlayerData.skills.getAmount(11));
+        fire();
+        assertTrue(Phone.topLayer() instanceof MapScene);
+        fire();
+        assertTrue(Phone.topLayer() instanceof MapScene);
+        assertEquals(100, PlayerData.getScore());
+        assertEquals(5, PlayerData.skills.getAmount(11));
+        assertEquals(1, PlayerData.weapons.getAmount(1));
+    }
+
+    @Test
+    public void bothNpcsTalkAndTheQuestOfferCanBeDeclined() throws Exception {
+        newGame();
+        walk(Canvas.DOWN, 2);
+        walk(Canvas.LEFT, 4);
+        key(Canvas.DOWN);
+        fire();
+        assertEquals("你好，少侠。", shown());
+        fire();
+        assertTrue(Phone.topLayer() instanceof MapScene);
+        walk(Canvas.RIGHT, 8);
+        key(Canvas.DOWN);
+        fire();
+        assertEquals("帮我采五个荔枝吧。", shown());
+        fire();
+        press(Phone.RIGHT_SOFT);
+        assertEquals("那算了。", shown());
+        fire();
+        assertTrue(Phone.topLayer() instanceof MapScene);
+        assertEquals(0, PlayerData.skillLevels[1][0]);
+    }
+
+    @Test
+    public void sideQuestIsAcceptedProgressedAndCompleted() throws Exception {
+        newGame();
+        acceptLycheeQuest();
+        assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.skillLevels[1]);
+        fire();
+        assertEquals("荔枝采到了吗？", shown());
+        fire();
+        walk(Canvas.UP, 4);
+        walk(Canvas.LEFT, 8);
+        key(Canvas.UP);
+        fire();
+        fire();
+        walk(Canvas.RIGHT, 8);
+        walk(Canvas.DOWN, 4);
+        key(Canvas.DOWN);
+        fire();
+        assertEquals("太好了！", shown());
+        assertEquals(5, PlayerData.skillLevels[1][3]);
+        fire();
+        assertEquals(600, PlayerData.getScore());
+        fire();
+        assertEquals("任务完成", shown());
+        assertEquals(0, PlayerData.skills.getAmount(11));
+        assertEquals(0, PlayerData.skillLevels[1][0]);
+        fire();
+        assertTrue(Phone.topLayer() instanceof MapScene);
+    }
+
+    @Test
+    public void taskListShowsMainAndSideQuestWithCount() throws Exception {
+        newGame();
+        acceptLycheeQuest();
+        press(Phone.LEFT_SOFT);
+        key(Canvas.UP);
+        key(Canvas.UP);
+        fire();
+        Layer list = Phone.topLayer();
+        assertTrue(list instanceof TaskListScreen);
+        assertArrayEquals(new String[] {"初入江湖", "采荔枝"}, (String[]) field(list, "taskNames"));
+        assertEquals("去落霞镇找人问问。", field(list, "description"));
+        key(Canvas.DOWN);
+        assertEquals("采五个荔枝交给村姑。荔枝0/5", field(list, "description"));
+        press(Phone.RIGHT_SOFT);
+        assertTrue(Phone.topLayer() instanceof MapScene);
+    }
+
+    @Test
+    public void inMapMenuOpensAndClosesEachEntry() throws Exception {
+        newGame();
+        MainMenu menu = (MainMenu) field(Phone.topLayer(), "dialogBox");
+        press(Phone.LEFT_SOFT);
+        assertTrue(menu.visible);
+        Class[] screens = {StatusScreen.class, EquipmentMenu.class, ItemMenuScreen.class, SkillUpgradeMenu.class,
+                SkillUpgradeMenu.class, TaskListScreen.class, MainMenu2.class};
+        for (int i = 0; i < screens.length; i++) {
+            fire();
+            assertEquals(screens[i], Phone.topLayer().getClass());
+            press(Phone.RIGHT_SOFT);
+            assertTrue(Phone.topLayer() instanceof MapScene);
+            key(Canvas.DOWN);
+        }
+        assertAt(7, 6, 3);
+        press(Phone.RIGHT_SOFT);
+        assertFalse(menu.visible);
+    }
+
+    @Test
+    public void savedGameContinuesWhereItWasSaved() throws Exception {
+        newGame();
+        walk(Canvas.UP, 2);
+        walk(Canvas.LEFT, 4);
+        key(Canvas.UP);
+        fire();
+        fire();
+        walk(Canvas.DOWN, 2);
+        walk(Canvas.RIGHT, 8);
+        walk(Canvas.DOWN, 2);
+        key(Canvas.DOWN);
+        fire();
+        fire();
+        fire();
+        fire();
+        openSystemMenu();
+        fire();
+        Phone.waitUntil(new Phone.Condition() {
+            public boolean holds() {
+                try {
+                    return "保存完毕".equals(shown());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        RecordStore store = RecordStore.openRecordStore("XuanTian2", false);
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        int[] record1 = new int[9];
+        for (int i = 0; i < record1.length; i++) {
+            record1[i] = saved.readInt();
+        }
+        assertArrayEquals(new int[] {1, 200, 0, 100, 11, 8, 0, 3, 28}, record1);
+        fire();
+        press(Phone.RIGHT_SOFT);
+        press(Phone.RIGHT_SOFT);
+        fire();
+        fire();
+        fire();
+        fire();
+        assertEquals(600, PlayerData.getScore());
+        openSystemMenu();
+        key(Canvas.UP);
+        fire();
+        fire();
+        Phone.waitFor(MainMenuScreen.class);
+        fire();
+        key(Canvas.DOWN);
+        fire();
+        Phone.waitFor(MapScene.class);
+        assertAt(11, 8, 3);
+        assertEquals(100, PlayerData.getScore());
+        assertEquals(1, PlayerData.getLevel());
+        assertEquals(5, PlayerData.skills.getAmount(11));
+        assertEquals(1, PlayerData.pets.getAmount(100));
+        assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.skillLevels[1]);
+        assertNull(GameState.entries);
+    }
+
+    @Test
+    public void systemMenuReturnsToTitleAndQuits() throws Exception {
+        newGame();
+        openSystemMenu();
+        key(Canvas.UP);
+        fire();
+        press(Phone.RIGHT_SOFT);
+        assertFalse((Boolean) field(Phone.topLayer(), "inSubMenu"));
+        fire();
+        fire();
+        Phone.waitFor(MainMenuScreen.class);
+        fire();
+        fire();
+        Phone.waitFor(MapScene.class);
+        skipBanner();
+        openSystemMenu();
+        key(Canvas.UP);
+        fire();
+        key(Canvas.DOWN);
+        int key = Phone.canvas.getKeyCode(Canvas.FIRE);
+        send(true, key);
+        Thread.sleep(200);
+        int paints = Phone.paints;
+        Thread.sleep(400);
+        assertEquals(paints, Phone.paints);
+    }
+
+    @Test
+    public void storyNpcTeleportsHomeAndItsTalkAdvancesTheMainQuest() throws Exception {
+        newGame();
+        walk(Canvas.DOWN, 13);
+        Phone.waitFor(MapScene.class);
+        skipBanner();
+        walk(Canvas.DOWN, 5);
+        walk(Canvas.RIGHT, 4);
+        key(Canvas.UP);
+        fire();
+        assertEquals("少侠，村长有事找你。", shown());
+        fire();
+        assertEquals(200, PlayerData.getScore());
+        assertEquals(1, PlayerData.skills.getAmount(2));
+        fire();
+        Phone.waitFor(TaskDialog.class);
+        assertEquals("村长：你回来了，去落霞镇看看黑龙吧。", shown());
+        assertEquals(0, PlayerData.chapter);
+        fire();
+        assertEquals(1, PlayerData.skillLevels[0][0]);
+        assertAt(7, 6, 3);
+        walk(Canvas.DOWN, 4);
+        walk(Canvas.RIGHT, 7);
+        Phone.waitFor(MapScene.class);
+        assertEquals(3, PlayerData.chapter);
+        assertAt(13, 10, 0);
+    }
+
+    @Test
+    public void systemMenuHidesSaveInBattleOnly() throws Exception {
+        newGame();
+        openSystemMenu();
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, (byte[]) field(Phone.topLayer(), "menuItems"));
+        press(Phone.RIGHT_SOFT);
+        press(Phone.RIGHT_SOFT);
+        walk(Canvas.DOWN, 8);
+        walk(Canvas.RIGHT, 3);
+        Phone.waitFor(BattleScene.class);
+        press(Phone.LEFT_SOFT);
+        fire();
+        assertArrayEquals(new byte[] {2, 3, 4}, (byte[]) field(Phone.topLayer(), "menuItems"));
+    }
+
+    /** A new game's first map, past its name banner (a key once it has shown for a few frames). */
+    private static void newGame() throws Exception {
+        Phone.startGame();
+        press(Phone.RIGHT_SOFT);
+        Phone.waitFor(MainMenuScreen.class);
+        fire();
+        fire();
+        Phone.waitFor(MapScene.class);
+        skipBanner();
+    }
+
+    private static void skipBanner() throws Exception {
+        Phone.frames(6);
+        press('5');
+        assertTrue(GameState.loaded);
+    }
+
+    /** From the start tile, talks to the quest giver (NPC 1 at col 11 row 9) and 是 to its offer. */
+    private static void acceptLycheeQuest() throws Exception {
+        walk(Canvas.RIGHT, 4);
+        walk(Canvas.DOWN, 2);
+        key(Canvas.DOWN);
+        fire();
+        fire();
+        fire();
+        assertEquals("多谢！", shown());
+        fire();
+    }
+
+    /** Left soft key, the cursor up to 系统 (the last of the 7 entries), confirm. */
+    private static void openSystemMenu() throws Exception {
+        Object menu = field(Phone.topLayer(), "dialogBox");
+        press(Phone.LEFT_SOFT);
+        while ((Integer) field(menu, "selectedIndex") != 6) {
+            key(Canvas.UP);
+        }
+        fire();
+        assertTrue(Phone.topLayer() instanceof MainMenu2);
+    }
+
+    private static void fire() throws Exception {
+        key(Canvas.FIRE);
+    }
+
+    private static void key(int gameAction) throws Exception {
+        press(Phone.canvas.getKeyCode(gameAction));
+    }
+
+    private static void press(int keyCode) throws Exception {
+        send(true, keyCode);
+        Phone.frames(2);
+        send(false, keyCode);
+        Phone.frames(2);
+    }
+
+    /**
+     * Hands a key to the canvas on the event thread, as the phone does. (Phone.press calls the canvas from the
+     * test thread; a key that resets the scene stack can then meet SceneStack.update with no layers and kill the
+     * event thread.)
+     */
+    private static void send(final boolean down, final int keyCode) {
+        Display.getDisplay(Phone.midlet).callSerially(new Runnable() {
+            public void run() {
+                if (down) {
+                    Phone.canvas.keyPressed(keyCode);
+                } else {
+                    Phone.canvas.keyReleased(keyCode);
+                }
+            }
+        });
+    }
+
+    /** Holds a direction key until the hero has gone that many tiles, is stopped, or the screen changes. */
+    private static void walk(int gameAction, int tiles) throws Exception {
+        Layer map = Phone.topLayer();
+        TileMapView view = view();
+        int x = view.getPixelX() + 16 * tiles * (gameAction == Canvas.RIGHT ? 1 : gameAction == Canvas.LEFT ? -1 : 0);
+        int y = view.getPixelY() + 16 * tiles * (gameAction == Canvas.DOWN ? 1 : gameAction == Canvas.UP ? -1 : 0);
+        int key = Phone.canvas.getKeyCode(gameAction);
+        send(true, key);
+        int last = -1;
+        long moved = System.currentTimeMillis();
+        while ((view.getPixelX() != x || view.getPixelY() != y) && Phone.topLayer() == map
+                && System.currentTimeMillis() - moved < 300) {
+            if (view.getPixelX() * 1000 + view.getPixelY() != last) {
+                last = view.getPixelX() * 1000 + view.getPixelY();
+                moved = System.currentTimeMillis();
+            }
+            Thread.sleep(1);
+        }
+        send(false, key);
+        Phone.frames(4);
+    }
+
+    private static void assertAt(int col, int row, int facing) throws Exception {
+        assertEquals("col", col, view().getCol());
+        assertEquals("row", row, view().getRow());
+        assertEquals("col", col, PlayerData.stageId);
+        assertEquals("row", row, PlayerData.mapId);
+        assertEquals("facing", facing, hero().state);
+    }
+
+    /** The line the dialogue box shows now. */
+    private static String shown() throws Exception {
+        Layer top = Phone.topLayer();
+        if (!(top instanceof TaskDialog)) {
+            return String.valueOf(top);
+        }
+        String[] script = (String[]) field(top, "script");
+        int index = (Integer) field(top, "scriptIndex");
+        return (index << 1) + 1 < script.length ? script[(index << 1) + 1] : null;
+    }
+
+    private static TileMapView view() throws Exception {
+        return (TileMapView) field(Phone.topLayer(), "mapView");
+    }
+
+    private static StateHolder hero() throws Exception {
+        return (StateHolder) field(Phone.topLayer(), "hero");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
