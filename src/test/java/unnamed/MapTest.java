@@ -287,6 +287,7 @@ public class MapTest {
         Phone.waitFor(TaskDialog.class);
         assertEquals("村长：你回来了，去落霞镇看看黑龙吧。", shown());
         assertEquals(0, PlayerData.chapter);
+        assertEquals(0, GameState.entries[0][1]);
         fire();
         assertEquals(1, PlayerData.skillLevels[0][0]);
         assertAt(7, 6, 3);
