@@ -8,16 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import engineModule.Layer;
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** J2-J9 and J30: the front screens, driven through keys and taps as the phone delivers them. */
@@ -26,15 +21,15 @@ public class FrontScreensTest {
     /** J2: 是 starts the title music with sound on, 否 leaves it stopped with sound off; both open the title. */
     @Test
     public void musicPromptYesPlaysMusicNoSilencesItBothOpenTitle() throws Exception {
-        startGame();
+        Phone.startGame();
         assertTrue(shown().contains("是否开启音乐?"));
-        key(Phone.LEFT_SOFT);
+        Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(MainMenuScreen.class);
         assertTrue(PlayerData.soundOn);
         assertEquals(Player.STARTED, musicState());
 
-        startGame();
-        key(Phone.RIGHT_SOFT);
+        Phone.startGame();
+        Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(MainMenuScreen.class);
         assertFalse(PlayerData.soundOn);
         assertNotEquals(Player.STARTED, musicState());
@@ -43,23 +38,23 @@ public class FrontScreensTest {
     /** J3: input is taken once loading is done; the first key ends the prompt; up/down wrap over 6 entries. */
     @Test
     public void titleTakesKeysAfterLoadingAndWrapsThroughSixEntries() throws Exception {
-        startGame();
-        key(Phone.RIGHT_SOFT);
+        Phone.startGame();
+        Phone.press(Phone.RIGHT_SOFT);
         MainMenuScreen title = (MainMenuScreen) Phone.waitFor(MainMenuScreen.class);
-        key(down());
+        Phone.down();
         assertEquals(0, selected(title));
         int[] expected = {1, 2, 3, 4, 5, 0};
         for (int i = 0; i < expected.length; i++) {
-            key(i % 2 == 0 ? down() : '8');
+            Phone.press(i % 2 == 0 ? down() : '8');
             assertEquals(expected[i], selected(title));
         }
-        key(up());
+        Phone.up();
         assertEquals(5, selected(title));
-        key('2');
-        key('2');
-        key('2');
+        Phone.press('2');
+        Phone.press('2');
+        Phone.press('2');
         assertEquals(2, selected(title));
-        key(Phone.LEFT_SOFT);
+        Phone.press(Phone.LEFT_SOFT);
         assertTrue(Phone.topLayer() instanceof OptionsScreen);
     }
 
@@ -69,7 +64,7 @@ public class FrontScreensTest {
         title(Phone.RIGHT_SOFT);
         PlayerData.chapter = 3;
         PlayerData.addScore(500);
-        key(fire());
+        Phone.fire();
         Phone.waitFor(MapScene.class);
         assertEquals(1, PlayerData.getLevel());
         assertEquals(200, PlayerData.getHp());
@@ -86,15 +81,15 @@ public class FrontScreensTest {
     @Test
     public void continueSaysNoRecordWithoutSaveAndRestoresSaveWithOne() throws Exception {
         MainMenuScreen title = title(Phone.RIGHT_SOFT);
-        key(down());
-        key(fire());
+        Phone.down();
+        Phone.fire();
         assertTrue(Phone.topLayer() instanceof EmptyRecordScreen);
         assertTrue(shown().contains("没有记录"));
-        key('9');
+        Phone.press('9');
         assertSame(title, Phone.topLayer());
 
-        key(up());
-        key(fire());
+        Phone.up();
+        Phone.fire();
         Phone.waitFor(MapScene.class);
         PlayerData.chapter = 3;
         PlayerData.stageId = 7;
@@ -107,8 +102,8 @@ public class FrontScreensTest {
         PlayerData.skills.add(11, 10);
 
         title(Phone.RIGHT_SOFT);
-        key(down());
-        key(fire());
+        Phone.down();
+        Phone.fire();
         Phone.waitFor(MapScene.class);
         assertEquals(3, PlayerData.chapter);
         assertEquals(7, PlayerData.stageId);
@@ -121,24 +116,24 @@ public class FrontScreensTest {
     @Test
     public void optionsTurnMusicOffAndOnAndRightSoftKeyKeepsIt() throws Exception {
         MainMenuScreen title = title(Phone.LEFT_SOFT);
-        key(down());
-        key(down());
-        key(fire());
-        key(down());
-        key(fire());
+        Phone.down();
+        Phone.down();
+        Phone.fire();
+        Phone.down();
+        Phone.fire();
         assertFalse(PlayerData.soundOn);
         assertNotEquals(Player.STARTED, musicState());
         assertSame(title, Phone.topLayer());
 
-        key(fire());
-        key(up());
-        key(Phone.RIGHT_SOFT);
+        Phone.fire();
+        Phone.up();
+        Phone.press(Phone.RIGHT_SOFT);
         assertFalse(PlayerData.soundOn);
         assertSame(title, Phone.topLayer());
 
-        key(fire());
-        key(up());
-        key(Phone.LEFT_SOFT);
+        Phone.fire();
+        Phone.up();
+        Phone.press(Phone.LEFT_SOFT);
         assertTrue(PlayerData.soundOn);
         assertEquals(Player.STARTED, musicState());
         assertSame(title, Phone.topLayer());
@@ -148,19 +143,19 @@ public class FrontScreensTest {
     @Test
     public void tapInSystemMenuOpensMusicOptions() throws Exception {
         title(Phone.RIGHT_SOFT);
-        key(fire());
+        Phone.fire();
         Phone.waitFor(MapScene.class);
         Phone.waitUntil(() -> GameState.loaded);
-        key(Phone.LEFT_SOFT);
-        key(up());
-        key(fire());
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.up();
+        Phone.fire();
         Layer system = Phone.topLayer();
         assertTrue(system instanceof MainMenu2);
-        key(down());
-        tap(20, 300);
+        Phone.down();
+        Phone.tap(20, 300);
         assertTrue(Phone.topLayer() instanceof OptionsScreen);
-        key(up());
-        key(fire());
+        Phone.up();
+        Phone.fire();
         assertTrue(PlayerData.soundOn);
         assertSame(system, Phone.topLayer());
     }
@@ -170,22 +165,22 @@ public class FrontScreensTest {
     public void helpShowsHelpTextPagedAndReturns() throws Exception {
         String[] lines = new ArrayStringParser().joinEntryValues("/talk/help").split("\n");
         MainMenuScreen title = title(Phone.RIGHT_SOFT);
-        key(down());
-        key(down());
-        key(down());
-        key(fire());
+        Phone.down();
+        Phone.down();
+        Phone.down();
+        Phone.fire();
         String first = shown();
         assertTrue(first.contains(lines[0]));
         assertFalse(first.contains(lines[lines.length - 1]));
-        key(down());
+        Phone.down();
         String last = shown();
         assertTrue(last.contains(lines[lines.length - 1]));
         assertFalse(last.contains(lines[0]));
-        key('8');
+        Phone.press('8');
         assertEquals(last, shown());
-        key('2');
+        Phone.press('2');
         assertEquals(first, shown());
-        key(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
         assertSame(title, Phone.topLayer());
     }
 
@@ -194,15 +189,15 @@ public class FrontScreensTest {
     public void aboutShowsAboutTextAndReturns() throws Exception {
         String[] lines = new ArrayStringParser().joinEntryValues("/talk/about").split("\n");
         MainMenuScreen title = title(Phone.RIGHT_SOFT);
-        key(up());
-        key(up());
-        key(fire());
-        key(down());
+        Phone.up();
+        Phone.up();
+        Phone.fire();
+        Phone.down();
         String text = shown();
         for (int i = 0; i < lines.length; i++) {
             assertTrue(lines[i], text.contains(lines[i]));
         }
-        key(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
         assertSame(title, Phone.topLayer());
     }
 
@@ -210,8 +205,8 @@ public class FrontScreensTest {
     @Test
     public void exitFromTitleStopsFramesAndDestroysMidlet() throws Exception {
         title(Phone.RIGHT_SOFT);
-        key(up());
-        display().keyPressed(Phone.canvas.getKeyCode(Canvas.FIRE));
+        Phone.up();
+        Phone.display().keyPressed(Phone.canvas.getKeyCode(Canvas.FIRE));
         Phone.waitUntil(() -> MIDletBridge.getMIDletContext(Phone.midlet) == null);
         Thread.sleep(200);
         int painted = Phone.paints;
@@ -223,8 +218,8 @@ public class FrontScreensTest {
     @Test
     public void hidingGamePausesItAndAnyKeyReturns() throws Exception {
         MainMenuScreen title = title(Phone.RIGHT_SOFT);
-        key(down());
-        key(down());
+        Phone.down();
+        Phone.down();
         int[] resumeKeys = {'1', fire()};
         for (int i = 0; i < resumeKeys.length; i++) {
             Display.getDisplay(Phone.midlet).setCurrent(new Form(""));
@@ -234,59 +229,19 @@ public class FrontScreensTest {
             Display.getDisplay(Phone.midlet).setCurrent(Phone.canvas);
             Phone.waitUntil(() -> Phone.canvas.isShown());
             Phone.frames(2);
-            key(resumeKeys[i]);
+            Phone.press(resumeKeys[i]);
             assertSame(title, Phone.topLayer());
             assertEquals(2, selected(title));
         }
     }
 
-    /**
-     * A fresh game process. The old one is first hidden the phone's way (on its event thread), so that
-     * Phone.startGame's own hideNotify() does not change the scene while frames are still running; the
-     * music player's pause flag is cleared as a new process would have it.
-     */
-    private static void startGame() throws Exception {
-        if (Phone.canvas != null && MIDletBridge.getMIDletContext(Phone.midlet) != null && Phone.canvas.isShown()) {
-            Display.getDisplay(Phone.midlet).setCurrent(new Form(""));
-            Phone.waitUntil(() -> !Phone.canvas.isShown());
-            Thread.sleep(100);
-        }
-        Field paused = MusicPlayer.class.getDeclaredField("paused");
-        paused.setAccessible(true);
-        paused.setBoolean(null, false);
-        Phone.startGame();
-    }
-
     /** A fresh game: the music prompt answered with the given key, then the title's prompt passed. */
     private static MainMenuScreen title(int musicKey) throws Exception {
-        startGame();
-        key(musicKey);
+        Phone.startGame();
+        Phone.press(musicKey);
         MainMenuScreen title = (MainMenuScreen) Phone.waitFor(MainMenuScreen.class);
-        key(fire());
+        Phone.fire();
         return title;
-    }
-
-    private static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess();
-    }
-
-    /**
-     * A key press and release queued on the display's event thread, as the phone delivers them.
-     * (Phone.press calls the canvas from the test thread, racing the frame timer's update: a resetTo
-     * there left SceneStack.layers null under update() and killed the event thread.)
-     */
-    private static void key(int keyCode) throws Exception {
-        display().keyPressed(keyCode);
-        Phone.frames(2);
-        display().keyReleased(keyCode);
-        Phone.frames(2);
-    }
-
-    private static void tap(int x, int y) throws Exception {
-        display().pointerPressed(x, y);
-        Phone.frames(2);
-        display().pointerReleased(x, y);
-        Phone.frames(2);
     }
 
     private static int fire() {
@@ -313,37 +268,12 @@ public class FrontScreensTest {
         return ((Player) f.get(null)).getState();
     }
 
-    /**
-     * The strings the top layer draws, run together so that wrapped lines read whole; rendered on the
-     * event thread into a Graphics that keeps the strings.
-     */
+    /** The strings the top layer draws, run together so that wrapped lines read whole. */
     private static String shown() throws Exception {
-        final Layer top = Phone.topLayer();
-        final StringBuffer text = new StringBuffer();
-        final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(Phone.midlet).callSerially(() -> {
-            top.render(new Graphics() {
-                public void drawString(String s, int x, int y, int anchor) {
-                    text.append(s);
-                }
-
-                public void setClip(int x, int y, int w, int h) {}
-
-                public void clipRect(int x, int y, int w, int h) {}
-
-                public void setColor(int rgb) {}
-
-                public void fillRect(int x, int y, int w, int h) {}
-
-                public void drawRect(int x, int y, int w, int h) {}
-
-                public void drawImage(Image img, int x, int y, int anchor) {}
-
-                public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int a) {}
-            });
-            done.countDown();
-        });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        StringBuffer text = new StringBuffer();
+        for (String s : Phone.shown(Phone.topLayer())) {
+            text.append(s);
+        }
         return text.toString();
     }
 }

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import engineModule.Layer;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
@@ -32,11 +30,11 @@ public class MapTest {
         walk(Canvas.UP, 20);
         assertAt(1, 1, 2);
         StateHolder hero = hero();
-        send(true, Phone.canvas.getKeyCode(Canvas.RIGHT));
+        Phone.display().keyPressed(Phone.canvas.getKeyCode(Canvas.RIGHT));
         Phone.frames(3);
         assertTrue(hero.animating);
         assertEquals(0, hero.state);
-        send(false, Phone.canvas.getKeyCode(Canvas.RIGHT));
+        Phone.display().keyReleased(Phone.canvas.getKeyCode(Canvas.RIGHT));
         Phone.frames(2);
         assertFalse(hero.animating);
         assertEquals(0, hero.state);
@@ -66,7 +64,7 @@ public class MapTest {
         walk(Canvas.DOWN, 4);
         walk(Canvas.RIGHT, 7);
         assertEquals("去落霞镇找人问问。", shown());
-        fire();
+        Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
         assertEquals(0, PlayerData.chapter);
         assertEquals(13, view().getCol());
@@ -77,15 +75,15 @@ public class MapTest {
         newGame();
         walk(Canvas.UP, 2);
         walk(Canvas.LEFT, 4);
-        key(Canvas.UP);
+        Phone.pressAction(Canvas.UP);
         assertAt(3, 4, 2);
-        fire();
+        Phone.fire();
         assertEquals("获得金钱+100\n荔枝5个", shown());
         assertEquals(100, PlayerData.getScore());
         assertEquals(5, PlayerData.skills.getAmount(11));
-        fire();
+        Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
-        fire();
+        Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
         assertEquals(100, PlayerData.getScore());
         assertEquals(5, PlayerData.skills.getAmount(11));
@@ -97,19 +95,19 @@ public class MapTest {
         newGame();
         walk(Canvas.DOWN, 2);
         walk(Canvas.LEFT, 4);
-        key(Canvas.DOWN);
-        fire();
+        Phone.pressAction(Canvas.DOWN);
+        Phone.fire();
         assertEquals("你好，少侠。", shown());
-        fire();
+        Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
         walk(Canvas.RIGHT, 8);
-        key(Canvas.DOWN);
-        fire();
+        Phone.pressAction(Canvas.DOWN);
+        Phone.fire();
         assertEquals("帮我采五个荔枝吧。", shown());
-        fire();
-        press(Phone.RIGHT_SOFT);
+        Phone.fire();
+        Phone.press(Phone.RIGHT_SOFT);
         assertEquals("那算了。", shown());
-        fire();
+        Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
         assertEquals(0, PlayerData.skillLevels[1][0]);
     }
@@ -119,27 +117,27 @@ public class MapTest {
         newGame();
         acceptLycheeQuest();
         assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.skillLevels[1]);
-        fire();
+        Phone.fire();
         assertEquals("荔枝采到了吗？", shown());
-        fire();
+        Phone.fire();
         walk(Canvas.UP, 4);
         walk(Canvas.LEFT, 8);
-        key(Canvas.UP);
-        fire();
-        fire();
+        Phone.pressAction(Canvas.UP);
+        Phone.fire();
+        Phone.fire();
         walk(Canvas.RIGHT, 8);
         walk(Canvas.DOWN, 4);
-        key(Canvas.DOWN);
-        fire();
+        Phone.pressAction(Canvas.DOWN);
+        Phone.fire();
         assertEquals("太好了！", shown());
         assertEquals(5, PlayerData.skillLevels[1][3]);
-        fire();
+        Phone.fire();
         assertEquals(600, PlayerData.getScore());
-        fire();
+        Phone.fire();
         assertEquals("任务完成", shown());
         assertEquals(0, PlayerData.skills.getAmount(11));
         assertEquals(0, PlayerData.skillLevels[1][0]);
-        fire();
+        Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
     }
 
@@ -147,37 +145,37 @@ public class MapTest {
     public void taskListShowsMainAndSideQuestWithCount() throws Exception {
         newGame();
         acceptLycheeQuest();
-        press(Phone.LEFT_SOFT);
-        key(Canvas.UP);
-        key(Canvas.UP);
-        fire();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.pressAction(Canvas.UP);
+        Phone.pressAction(Canvas.UP);
+        Phone.fire();
         Layer list = Phone.topLayer();
         assertTrue(list instanceof TaskListScreen);
-        assertArrayEquals(new String[] {"初入江湖", "采荔枝"}, (String[]) field(list, "taskNames"));
-        assertEquals("去落霞镇找人问问。", field(list, "description"));
-        key(Canvas.DOWN);
-        assertEquals("采五个荔枝交给村姑。荔枝0/5", field(list, "description"));
-        press(Phone.RIGHT_SOFT);
+        assertArrayEquals(new String[] {"初入江湖", "采荔枝"}, (String[]) Phone.field(list, "taskNames"));
+        assertEquals("去落霞镇找人问问。", Phone.field(list, "description"));
+        Phone.pressAction(Canvas.DOWN);
+        assertEquals("采五个荔枝交给村姑。荔枝0/5", Phone.field(list, "description"));
+        Phone.press(Phone.RIGHT_SOFT);
         assertTrue(Phone.topLayer() instanceof MapScene);
     }
 
     @Test
     public void inMapMenuOpensAndClosesEachEntry() throws Exception {
         newGame();
-        MainMenu menu = (MainMenu) field(Phone.topLayer(), "dialogBox");
-        press(Phone.LEFT_SOFT);
+        MainMenu menu = (MainMenu) Phone.field(Phone.topLayer(), "dialogBox");
+        Phone.press(Phone.LEFT_SOFT);
         assertTrue(menu.visible);
         Class[] screens = {StatusScreen.class, EquipmentMenu.class, ItemMenuScreen.class, SkillUpgradeMenu.class,
                 SkillUpgradeMenu.class, TaskListScreen.class, MainMenu2.class};
         for (int i = 0; i < screens.length; i++) {
-            fire();
+            Phone.fire();
             assertEquals(screens[i], Phone.topLayer().getClass());
-            press(Phone.RIGHT_SOFT);
+            Phone.press(Phone.RIGHT_SOFT);
             assertTrue(Phone.topLayer() instanceof MapScene);
-            key(Canvas.DOWN);
+            Phone.pressAction(Canvas.DOWN);
         }
         assertAt(7, 6, 3);
-        press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
         assertFalse(menu.visible);
     }
 
@@ -186,19 +184,19 @@ public class MapTest {
         newGame();
         walk(Canvas.UP, 2);
         walk(Canvas.LEFT, 4);
-        key(Canvas.UP);
-        fire();
-        fire();
+        Phone.pressAction(Canvas.UP);
+        Phone.fire();
+        Phone.fire();
         walk(Canvas.DOWN, 2);
         walk(Canvas.RIGHT, 8);
         walk(Canvas.DOWN, 2);
-        key(Canvas.DOWN);
-        fire();
-        fire();
-        fire();
-        fire();
+        Phone.pressAction(Canvas.DOWN);
+        Phone.fire();
+        Phone.fire();
+        Phone.fire();
+        Phone.fire();
         openSystemMenu();
-        fire();
+        Phone.fire();
         Phone.waitUntil(new Phone.Condition() {
             public boolean holds() {
                 try {
@@ -216,22 +214,22 @@ public class MapTest {
             record1[i] = saved.readInt();
         }
         assertArrayEquals(new int[] {1, 200, 0, 100, 11, 8, 0, 3, 28}, record1);
-        fire();
-        press(Phone.RIGHT_SOFT);
-        press(Phone.RIGHT_SOFT);
-        fire();
-        fire();
-        fire();
-        fire();
+        Phone.fire();
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.fire();
+        Phone.fire();
+        Phone.fire();
+        Phone.fire();
         assertEquals(600, PlayerData.getScore());
         openSystemMenu();
-        key(Canvas.UP);
-        fire();
-        fire();
+        Phone.pressAction(Canvas.UP);
+        Phone.fire();
+        Phone.fire();
         Phone.waitFor(MainMenuScreen.class);
-        fire();
-        key(Canvas.DOWN);
-        fire();
+        Phone.fire();
+        Phone.pressAction(Canvas.DOWN);
+        Phone.fire();
         Phone.waitFor(MapScene.class);
         assertAt(11, 8, 3);
         assertEquals(100, PlayerData.getScore());
@@ -246,23 +244,23 @@ public class MapTest {
     public void systemMenuReturnsToTitleAndQuits() throws Exception {
         newGame();
         openSystemMenu();
-        key(Canvas.UP);
-        fire();
-        press(Phone.RIGHT_SOFT);
-        assertFalse((Boolean) field(Phone.topLayer(), "inSubMenu"));
-        fire();
-        fire();
+        Phone.pressAction(Canvas.UP);
+        Phone.fire();
+        Phone.press(Phone.RIGHT_SOFT);
+        assertFalse((Boolean) Phone.field(Phone.topLayer(), "inSubMenu"));
+        Phone.fire();
+        Phone.fire();
         Phone.waitFor(MainMenuScreen.class);
-        fire();
-        fire();
+        Phone.fire();
+        Phone.fire();
         Phone.waitFor(MapScene.class);
         skipBanner();
         openSystemMenu();
-        key(Canvas.UP);
-        fire();
-        key(Canvas.DOWN);
+        Phone.pressAction(Canvas.UP);
+        Phone.fire();
+        Phone.pressAction(Canvas.DOWN);
         int key = Phone.canvas.getKeyCode(Canvas.FIRE);
-        send(true, key);
+        Phone.display().keyPressed(key);
         Thread.sleep(200);
         int paints = Phone.paints;
         Thread.sleep(400);
@@ -277,18 +275,18 @@ public class MapTest {
         skipBanner();
         walk(Canvas.DOWN, 5);
         walk(Canvas.RIGHT, 4);
-        key(Canvas.UP);
-        fire();
+        Phone.pressAction(Canvas.UP);
+        Phone.fire();
         assertEquals("少侠，村长有事找你。", shown());
-        fire();
+        Phone.fire();
         assertEquals(200, PlayerData.getScore());
         assertEquals(1, PlayerData.skills.getAmount(2));
-        fire();
+        Phone.fire();
         Phone.waitFor(TaskDialog.class);
         assertEquals("村长：你回来了，去落霞镇看看黑龙吧。", shown());
         assertEquals(0, PlayerData.chapter);
         assertEquals(0, GameState.entries[0][1]);
-        fire();
+        Phone.fire();
         assertEquals(1, PlayerData.skillLevels[0][0]);
         assertAt(7, 6, 3);
         walk(Canvas.DOWN, 4);
@@ -302,31 +300,26 @@ public class MapTest {
     public void systemMenuHidesSaveInBattleOnly() throws Exception {
         newGame();
         openSystemMenu();
-        assertArrayEquals(new byte[] {1, 2, 3, 4}, (byte[]) field(Phone.topLayer(), "menuItems"));
-        press(Phone.RIGHT_SOFT);
-        press(Phone.RIGHT_SOFT);
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, (byte[]) Phone.field(Phone.topLayer(), "menuItems"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
         walk(Canvas.DOWN, 8);
         walk(Canvas.RIGHT, 3);
         Phone.waitFor(BattleScene.class);
-        press(Phone.LEFT_SOFT);
-        fire();
-        assertArrayEquals(new byte[] {2, 3, 4}, (byte[]) field(Phone.topLayer(), "menuItems"));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.fire();
+        assertArrayEquals(new byte[] {2, 3, 4}, (byte[]) Phone.field(Phone.topLayer(), "menuItems"));
     }
 
     /** A new game's first map, past its name banner (a key once it has shown for a few frames). */
     private static void newGame() throws Exception {
-        Phone.startGame();
-        press(Phone.RIGHT_SOFT);
-        Phone.waitFor(MainMenuScreen.class);
-        fire();
-        fire();
-        Phone.waitFor(MapScene.class);
+        Phone.newGame();
         skipBanner();
     }
 
     private static void skipBanner() throws Exception {
         Phone.frames(6);
-        press('5');
+        Phone.press('5');
         assertTrue(GameState.loaded);
     }
 
@@ -334,55 +327,23 @@ public class MapTest {
     private static void acceptLycheeQuest() throws Exception {
         walk(Canvas.RIGHT, 4);
         walk(Canvas.DOWN, 2);
-        key(Canvas.DOWN);
-        fire();
-        fire();
-        fire();
+        Phone.pressAction(Canvas.DOWN);
+        Phone.fire();
+        Phone.fire();
+        Phone.fire();
         assertEquals("多谢！", shown());
-        fire();
+        Phone.fire();
     }
 
     /** Left soft key, the cursor up to 系统 (the last of the 7 entries), confirm. */
     private static void openSystemMenu() throws Exception {
-        Object menu = field(Phone.topLayer(), "dialogBox");
-        press(Phone.LEFT_SOFT);
-        while ((Integer) field(menu, "selectedIndex") != 6) {
-            key(Canvas.UP);
+        Object menu = Phone.field(Phone.topLayer(), "dialogBox");
+        Phone.press(Phone.LEFT_SOFT);
+        while ((Integer) Phone.field(menu, "selectedIndex") != 6) {
+            Phone.pressAction(Canvas.UP);
         }
-        fire();
+        Phone.fire();
         assertTrue(Phone.topLayer() instanceof MainMenu2);
-    }
-
-    private static void fire() throws Exception {
-        key(Canvas.FIRE);
-    }
-
-    private static void key(int gameAction) throws Exception {
-        press(Phone.canvas.getKeyCode(gameAction));
-    }
-
-    private static void press(int keyCode) throws Exception {
-        send(true, keyCode);
-        Phone.frames(2);
-        send(false, keyCode);
-        Phone.frames(2);
-    }
-
-    /**
-     * Hands a key to the canvas on the event thread, as the phone does. (Phone.press calls the canvas from the
-     * test thread; a key that resets the scene stack can then meet SceneStack.update with no layers and kill the
-     * event thread.)
-     */
-    private static void send(final boolean down, final int keyCode) {
-        Display.getDisplay(Phone.midlet).callSerially(new Runnable() {
-            public void run() {
-                if (down) {
-                    Phone.canvas.keyPressed(keyCode);
-                } else {
-                    Phone.canvas.keyReleased(keyCode);
-                }
-            }
-        });
     }
 
     /** Holds a direction key until the hero has gone that many tiles, is stopped, or the screen changes. */
@@ -392,7 +353,7 @@ public class MapTest {
         int x = view.getPixelX() + 16 * tiles * (gameAction == Canvas.RIGHT ? 1 : gameAction == Canvas.LEFT ? -1 : 0);
         int y = view.getPixelY() + 16 * tiles * (gameAction == Canvas.DOWN ? 1 : gameAction == Canvas.UP ? -1 : 0);
         int key = Phone.canvas.getKeyCode(gameAction);
-        send(true, key);
+        Phone.display().keyPressed(key);
         int last = -1;
         long moved = System.currentTimeMillis();
         while ((view.getPixelX() != x || view.getPixelY() != y) && Phone.topLayer() == map
@@ -403,7 +364,7 @@ public class MapTest {
             }
             Thread.sleep(1);
         }
-        send(false, key);
+        Phone.display().keyReleased(key);
         Phone.frames(4);
     }
 
@@ -421,22 +382,16 @@ public class MapTest {
         if (!(top instanceof TaskDialog)) {
             return String.valueOf(top);
         }
-        String[] script = (String[]) field(top, "script");
-        int index = (Integer) field(top, "scriptIndex");
+        String[] script = (String[]) Phone.field(top, "script");
+        int index = (Integer) Phone.field(top, "scriptIndex");
         return (index << 1) + 1 < script.length ? script[(index << 1) + 1] : null;
     }
 
     private static TileMapView view() throws Exception {
-        return (TileMapView) field(Phone.topLayer(), "mapView");
+        return (TileMapView) Phone.field(Phone.topLayer(), "mapView");
     }
 
     private static StateHolder hero() throws Exception {
-        return (StateHolder) field(Phone.topLayer(), "hero");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+        return (StateHolder) Phone.field(Phone.topLayer(), "hero");
     }
 }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import engineModule.Layer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** The in-map menus (状态 装备 道具 剑法 心法) and the shop, run from the map as a player does. */
@@ -21,7 +18,7 @@ public class MenusTest {
         rewardLevels(2);
         Layer status = openMenu(0, StatusScreen.class);
         // Lv, exp to next level, 天赋, HP cur/max, MP, attack, defence, crit
-        assertEquals(Arrays.asList("3", "105", "10", "270/270", "110", "24", "12", "5"), shown(status));
+        assertEquals(Arrays.asList("3", "105", "10", "270/270", "110", "24", "12", "5"), Phone.shown(status));
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(Phone.topLayer() instanceof MapScene);
     }
@@ -32,26 +29,26 @@ public class MenusTest {
         PlayerData.pets.add(101, 1); // 银钗 and 手镯, as a chest or reward (code 1001) adds them
         PlayerData.pets.add(400, 1);
         EquipmentMenu menu = (EquipmentMenu) openMenu(1, EquipmentMenu.class);
-        assertEquals(Arrays.asList("200", "100", "20", "10", "5", "无", "无", "无", "无"), shown(menu));
+        assertEquals(Arrays.asList("200", "100", "20", "10", "5", "无", "无", "无", "无"), Phone.shown(menu));
         Phone.fire(); // 头饰
-        assertEquals(Arrays.asList("发钗", "1", "银钗", "1", "气力+5 会心+3"), shown(menu));
+        assertEquals(Arrays.asList("发钗", "1", "银钗", "1", "气力+5 会心+3"), Phone.shown(menu));
         Phone.fire();
-        assertTrue(shown(menu).contains("装备发钗"));
+        assertTrue(Phone.shown(menu).contains("装备发钗"));
         Phone.press(Phone.RIGHT_SOFT); // closes the message
         Phone.fire(); // 银钗, the only 头饰 left in the bag
-        assertTrue(shown(menu).contains("装备银钗"));
+        assertTrue(Phone.shown(menu).contains("装备银钗"));
         assertArrayEquals(new int[][] {{400, 1}, {100, 1}}, PlayerData.pets.entries);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         // 发钗 (MP+5 crit+3) -> 银钗 (HP+10 MP+5 DEF+4 crit+5)
-        assertEquals(Arrays.asList("210", "105", "20", "14", "10", "银钗", "无", "无", "无"), shown(menu));
+        assertEquals(Arrays.asList("210", "105", "20", "14", "10", "银钗", "无", "无", "无"), Phone.shown(menu));
         Phone.right(); // 鞋
         Phone.down(); // 镯
         Phone.fire();
         Phone.fire();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(Arrays.asList("210", "115", "20", "17", "11", "银钗", "无", "无", "手镯"), shown(menu));
+        assertEquals(Arrays.asList("210", "115", "20", "17", "11", "银钗", "无", "无", "手镯"), Phone.shown(menu));
         assertArrayEquals(new int[] {101, 0, 0, 400}, PlayerData.buffs);
         assertArrayEquals(new int[][] {{100, 1}}, PlayerData.pets.entries);
     }
@@ -83,7 +80,7 @@ public class MenusTest {
         Phone.right(); // its HP% threshold up from 0
         assertEquals(1, PlayerData.itemCounts[3]);
         assertTrue(PlayerData.itemCounts[6] > 0);
-        List<String> shown = shown(menu);
+        List<String> shown = Phone.shown(menu);
         assertEquals("草药", shown.get(shown.indexOf("9") + 1));
         assertTrue(shown.contains("生命<" + PlayerData.itemCounts[6] + "%"));
     }
@@ -103,7 +100,7 @@ public class MenusTest {
         SkillUpgradeMenu swords = (SkillUpgradeMenu) Phone.waitFor(SkillUpgradeMenu.class);
         Phone.fire(); // 学习/装备
         Phone.fire(); // 学习: level 1, cost 25, needs level 6
-        assertEquals(Arrays.asList("75", "1", "25", "6"), shown(swords).subList(0, 4));
+        assertEquals(Arrays.asList("75", "1", "25", "6"), Phone.shown(swords).subList(0, 4));
         Phone.fire();
         Phone.fire(); // 修炼? 是
         assertArrayEquals(new int[] {2, 0, 0, 0}, PlayerData.equipped[0]);
@@ -129,7 +126,7 @@ public class MenusTest {
         Phone.up(); // 学习
         Phone.fire();
         Phone.fire();
-        assertTrue(drawn(swords, "/res/drawskill/nogift.png"));
+        assertTrue(Phone.drawn(swords, "/res/drawskill/nogift.png"));
         assertArrayEquals(new int[] {2, 1, 0, 0}, PlayerData.equipped[0]);
         assertEquals(15, PlayerData.getGold());
         for (int i = 0; i < 4; i++) {
@@ -164,16 +161,16 @@ public class MenusTest {
         Phone.waitFor(MapScene.class);
         waitMapNameGone();
         Phone.fire();
-        assertEquals(Arrays.asList("要买点什么吗？"), shown(Phone.waitFor(TaskDialog.class)));
+        assertEquals(Arrays.asList("要买点什么吗？"), Phone.shown(Phone.waitFor(TaskDialog.class)));
         Phone.fire();
         ShopPanel shop = (ShopPanel) Phone.waitFor(ShopPanel.class);
         Phone.fire(); // 购买, 道具: 草药 first
         Phone.fire();
         Phone.right();
         Phone.right();
-        assertEquals(Arrays.asList("3", "1000", "购买", "3", "合计:", "150"), shown(shop).subList(0, 6));
+        assertEquals(Arrays.asList("3", "1000", "购买", "3", "合计:", "150"), Phone.shown(shop).subList(0, 6));
         Phone.fire();
-        assertTrue(shown(shop).contains("草药3个"));
+        assertTrue(Phone.shown(shop).contains("草药3个"));
         assertEquals(850, PlayerData.getScore());
         assertEquals(6, PlayerData.skills.getAmount(1));
         Phone.fire(); // closes the message
@@ -181,11 +178,11 @@ public class MenusTest {
         Phone.down(); // 银钗 500
         Phone.fire();
         Phone.fire();
-        assertTrue(shown(shop).contains("银钗1个"));
+        assertTrue(Phone.shown(shop).contains("银钗1个"));
         assertEquals(350, PlayerData.getScore());
         Phone.fire();
         Phone.fire(); // another 银钗
-        assertTrue(shown(shop).contains("金钱不够"));
+        assertTrue(Phone.shown(shop).contains("金钱不够"));
         assertEquals(350, PlayerData.getScore());
         assertArrayEquals(new int[][] {{100, 1}, {101, 1}}, PlayerData.pets.entries);
         Phone.fire();
@@ -193,10 +190,10 @@ public class MenusTest {
         Phone.down();
         Phone.fire(); // 出售
         Phone.right(); // 装备: 发钗 15
-        assertTrue(shown(shop).contains("气力+5 会心+3"));
+        assertTrue(Phone.shown(shop).contains("气力+5 会心+3"));
         Phone.fire();
         Phone.fire();
-        assertTrue(shown(shop).contains("发钗1个"));
+        assertTrue(Phone.shown(shop).contains("发钗1个"));
         assertEquals(365, PlayerData.getScore());
         assertArrayEquals(new int[][] {{101, 1}}, PlayerData.pets.entries);
         Phone.fire();
@@ -218,13 +215,13 @@ public class MenusTest {
         }
         PlayerData.save();
         Phone.newGame();
-        assertEquals("200/200", shown(openMenu(0, StatusScreen.class)).get(3));
+        assertEquals("200/200", Phone.shown(openMenu(0, StatusScreen.class)).get(3));
         Phone.startGame();
         Phone.title();
         Phone.down();
         Phone.fire(); // 前尘旧梦
         Phone.waitFor(MapScene.class);
-        assertEquals("200/210", shown(openMenu(0, StatusScreen.class)).get(3));
+        assertEquals("200/210", Phone.shown(openMenu(0, StatusScreen.class)).get(3));
     }
 
     private static void waitMapNameGone() throws InterruptedException {
@@ -250,7 +247,7 @@ public class MenusTest {
     private static String use() throws Exception {
         Phone.fire();
         Phone.fire();
-        List<String> shown = shown(Phone.waitFor(TaskDialog.class));
+        List<String> shown = Phone.shown(Phone.waitFor(TaskDialog.class));
         Phone.fire();
         Phone.waitFor(ItemMenuScreen.class);
         return shown.get(0);
@@ -260,72 +257,6 @@ public class MenusTest {
     private static void rewardLevels(int n) {
         for (int i = 0; i < n; i++) {
             PlayerData.addExp(-PlayerData.getExp());
-        }
-    }
-
-    /** Renders a layer and returns the texts it draws, digit images read back as strings. */
-    private static List<String> shown(Layer layer) {
-        Recorder g = new Recorder();
-        layer.render(g);
-        g.flush();
-        return g.texts;
-    }
-
-    private static boolean drawn(Layer layer, String path) {
-        Recorder g = new Recorder();
-        layer.render(g);
-        return g.images.contains(ImageCache.getImage(path));
-    }
-
-    private static final class Recorder extends Graphics {
-        final List<String> texts = new ArrayList<String>();
-        final List<Image> images = new ArrayList<Image>();
-        private int clipX, clipW = 1000, clipH, lastY, nextX;
-        private StringBuilder digits;
-
-        public void setClip(int x, int y, int w, int h) {
-            clipX = x;
-            clipW = w;
-            clipH = h;
-        }
-
-        public void drawImage(Image img, int x, int y, int anchor) {
-            if (clipW > 0 && clipH == img.getHeight() && img.getWidth() / clipW >= 10) { // a glyph of UiDraw.drawNumberImage
-                if (digits == null || y != lastY || clipX != nextX) {
-                    flush();
-                    digits = new StringBuilder();
-                }
-                digits.append("0123456789/?".charAt((clipX - x) / clipW));
-                lastY = y;
-                nextX = clipX + clipW;
-            } else {
-                flush();
-                images.add(img);
-            }
-        }
-
-        public void drawString(String s, int x, int y, int anchor) {
-            flush();
-            texts.add(s);
-        }
-
-        public void setColor(int rgb) {
-        }
-
-        public void drawRect(int x, int y, int w, int h) {
-        }
-
-        public void fillRect(int x, int y, int w, int h) {
-        }
-
-        public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
-        }
-
-        void flush() {
-            if (digits != null) {
-                texts.add(digits.toString());
-            }
-            digits = null;
         }
     }
 }

@@ -9,9 +9,13 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
@@ -230,5 +234,92 @@ final class Phone {
         title();
         fire();
         return (MapScene) waitFor(MapScene.class);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Renders a layer on the event thread and returns the texts it draws, digit images read back as strings. */
+    static List<String> shown(final Layer layer) throws InterruptedException {
+        return record(layer).texts;
+    }
+
+    static boolean drawn(Layer layer, String path) throws InterruptedException {
+        return record(layer).images.contains(ImageCache.getImage(path));
+    }
+
+    private static Recorder record(final Layer layer) throws InterruptedException {
+        final Recorder g = new Recorder();
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                layer.render(g);
+                g.flush();
+                done.countDown();
+            }
+        });
+        if (!done.await(5, TimeUnit.SECONDS)) {
+            throw new AssertionError("not rendered: " + state());
+        }
+        return g;
+    }
+
+    /** A Graphics that keeps the strings and images drawn; a glyph cut from a digit strip is read as a digit. */
+    private static final class Recorder extends Graphics {
+        final List<String> texts = new ArrayList<String>();
+        final List<Image> images = new ArrayList<Image>();
+        private int clipX, clipW = 1000, clipH, lastY, nextX;
+        private StringBuilder digits;
+
+        public void setClip(int x, int y, int w, int h) {
+            clipX = x;
+            clipW = w;
+            clipH = h;
+        }
+
+        public void clipRect(int x, int y, int w, int h) {
+        }
+
+        public void drawImage(Image img, int x, int y, int anchor) {
+            if (clipW > 0 && clipH == img.getHeight() && img.getWidth() / clipW >= 10) { // a glyph of UiDraw.drawNumberImage
+                if (digits == null || y != lastY || clipX != nextX) {
+                    flush();
+                    digits = new StringBuilder();
+                }
+                digits.append("0123456789/?".charAt((clipX - x) / clipW));
+                lastY = y;
+                nextX = clipX + clipW;
+            } else {
+                flush();
+                images.add(img);
+            }
+        }
+
+        public void drawString(String s, int x, int y, int anchor) {
+            flush();
+            texts.add(s);
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void drawRect(int x, int y, int w, int h) {
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+        }
+
+        public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
+        }
+
+        void flush() {
+            if (digits != null) {
+                texts.add(digits.toString());
+            }
+            digits = null;
+        }
     }
 }
