@@ -183,27 +183,27 @@ public final class ActorSlot {
 
    public final void setState(byte state) {
       if(this.type == 0) {
-         this.wolf.state = state;
+         this.wolf.facing = state;
       } else if(this.type == 1) {
-         this.hawk.state = state;
+         this.hawk.facing = state;
       } else if(this.type == 2) {
-         this.bear.state = state;
+         this.bear.facing = state;
       } else if(this.type == 3) {
-         this.tiger.state = state;
+         this.tiger.facing = state;
       } else if(this.type == 4) {
-         this.deer.state = state;
+         this.deer.facing = state;
       } else if(this.type == 5) {
-         this.snake.state = state;
+         this.snake.facing = state;
       } else if(this.type == 6) {
-         this.fox.state = state;
+         this.fox.facing = state;
       } else if(this.type == 7) {
-         this.spirit.state = state;
+         this.spirit.facing = state;
       } else if(this.type == 8) {
-         this.ghost.state = state;
+         this.ghost.facing = state;
       } else if(this.type == 9) {
-         this.crane.state = state;
+         this.crane.facing = state;
       } else if(this.type == 10) {
-         this.ogre.state = state;
+         this.ogre.facing = state;
       }
 
    }

@@ -1238,7 +1238,7 @@ public final class BattlePlayer {
         int index = PlayerData.skills.indexOf(itemId);
         PlayerData.skills.consume(index, 1);
         if (PlayerData.skills.getAmount(itemId) == 0) {
-            PlayerData.itemCounts[itemId] = 0;
+            PlayerData.itemCounts[PlayerData.itemCounts[2] == itemId ? 2 : 3] = 0;
         }
         skillUsed = true;
         hudManager.addEmitter(posX, baseY + offsetY, halfWidth, hitHeight, 8, (byte) 0);

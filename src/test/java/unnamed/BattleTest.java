@@ -1,0 +1,582 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import org.junit.Test;
+
+public class BattleTest {
+    // J23
+    @Test
+    public void monsterReachingHeroStartsBattleWithEnemiesFromMapTable() throws Exception {
+        BattleScene battle = meetMonster(newGameOnMap());
+        assertTrue(GameState.counts.length >= 1 && GameState.counts.length <= 3);
+        Vector actors = (Vector) field(battle, "actors");
+        assertEquals(GameState.counts.length, actors.size());
+        assertEquals(GameState.counts.length, GameState.score);
+        StatTable stats = new StatTable();
+        for (int i = 0; i < actors.size(); i++) {
+            int id = GameState.counts[i];
+            assertTrue("enemy " + id, id == 0 || id == 1);
+            ActorSlot slot = (ActorSlot) actors.elementAt(i);
+            assertEquals(stats.lookupStat(id, (byte) 2), slot.type);
+            assertEquals(stats.lookupStat(id, (byte) 3), slot.wolf.maxHp);
+        }
+        int beaten = 0;
+        for (int i = 0; i < GameState.grid.length; i++) {
+            beaten += GameState.grid[i][3];
+        }
+        assertEquals(1, beaten);
+    }
+
+    // J24
+    @Test
+    public void battleIsEscapedAndAnotherFoughtWithEveryControlAndWon() throws Exception {
+        MapScene map = newGameOnMap();
+        Phone.press(Phone.LEFT_SOFT); // 剑法 -> skill 1 -> 装备 -> key 3
+        Phone.down();
+        Phone.down();
+        Phone.down();
+        Phone.fire();
+        Phone.waitFor(SkillUpgradeMenu.class);
+        Phone.fire();
+        Phone.down();
+        Phone.fire();
+        Phone.down();
+        Phone.fire();
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        assertEquals(1, PlayerData.itemCounts[1]);
+        BattleScene first = meetMonster(map); // walked into the left edge at once, before the enemies come near
+        boolean draining = false;
+        try {
+            while (Phone.topLayer() == first) {
+                if (!((BattlePlayer) field(first, "battleController")).leftHeld) { // a hit stops the walk: walk on
+                    Phone.canvas.keyReleased(key(Canvas.LEFT));
+                    Phone.canvas.keyPressed(key(Canvas.LEFT));
+                }
+                Phone.frames(1);
+                if ((Boolean) field(first, "escaping")) {
+                    assertFalse(GameState.paused); // 逃跑中...
+                    draining |= ((ProgressBar) field(first, "escapeGauge")).targetValue < 100;
+                }
+            }
+        } finally {
+            Phone.canvas.keyReleased(key(Canvas.LEFT));
+        }
+        assertTrue(draining);
+        mapReady();
+        final BattleScene battle = meetMonster((MapScene) Phone.topLayer());
+        final BattlePlayer p = (BattlePlayer) field(battle, "battleController");
+        final int ground = KeyActions.bottomY;
+
+        step(p, "walk right, stop on release", () -> {
+            int x = p.getPosX();
+            Phone.canvas.keyPressed(key(Canvas.RIGHT));
+            Phone.frames(8);
+            boolean walking = p.animState == 4 && p.getPosX() > x;
+            Phone.canvas.keyReleased(key(Canvas.RIGHT));
+            Phone.frames(2);
+            return walking && p.animState == 0;
+        });
+        step(p, "walk left", () -> {
+            int x = p.getPosX();
+            Phone.hold(key(Canvas.LEFT), 6);
+            return p.getPosX() < x;
+        });
+        step(p, "jump", () -> {
+            Phone.up();
+            boolean up = p.getScreenY() < ground;
+            Phone.frames(30);
+            return up && p.getScreenY() == ground;
+        });
+        step(p, "sword skill on key 1", () -> skill(battle, '1', 40));
+        step(p, "sword skill on key 3", () -> skill(battle, '3', 40));
+        step(p, "气力不足", () -> {
+            int mp = PlayerData.getMp();
+            Phone.press('1');
+            return mp < 40 && PlayerData.getMp() == mp && (Boolean) field(p, "showMsg");
+        });
+        step(p, "item on key 9", () -> {
+            int mp = PlayerData.getMp();
+            int n = PlayerData.skills.getAmount(6);
+            Phone.press('9');
+            return PlayerData.getMp() == mp + 25 && PlayerData.skills.getAmount(6) == n - 1;
+        });
+        step(p, "combo attack", () -> {
+            int mp = PlayerData.getMp();
+            Phone.canvas.keyPressed('5');
+            Phone.canvas.keyReleased('5');
+            Phone.frames(2);
+            boolean started = p.animState == 5;
+            Phone.canvas.keyPressed('5');
+            Phone.canvas.keyReleased('5');
+            return started && until(() -> p.animState == 6, 20) && PlayerData.getMp() == mp - 5 - 6;
+        });
+        step(p, "jump attack", () -> {
+            Phone.canvas.keyPressed(key(Canvas.UP));
+            Phone.canvas.keyReleased(key(Canvas.UP));
+            if (!until(() -> p.getScreenY() < ground - 50, 15)) {
+                return false;
+            }
+            int mp = PlayerData.getMp();
+            Phone.canvas.keyPressed('5');
+            Phone.canvas.keyReleased('5');
+            boolean attack = until(() -> p.animState == 12, 5) && PlayerData.getMp() == mp - 10;
+            Phone.frames(30);
+            return attack;
+        });
+        step(p, "charge MP while down is held", () -> {
+            int mp = PlayerData.getMp();
+            Phone.canvas.keyPressed(key(Canvas.DOWN));
+            Phone.frames(20);
+            boolean charging = p.animState == 11 && PlayerData.getMp() > mp;
+            Phone.canvas.keyReleased(key(Canvas.DOWN));
+            Phone.frames(2);
+            return charging && p.animState == 0;
+        });
+        step(p, "item on key 7", () -> {
+            int hp = PlayerData.getHp();
+            int n = PlayerData.skills.getAmount(1);
+            Phone.press('7');
+            return (PlayerData.getHp() > hp || hp == PlayerData.computeMaxHp()) && PlayerData.skills.getAmount(1) == n - 1;
+        });
+        // auto item: the player's HP is put under the 10% threshold of auto slot 1 (草药)
+        PlayerData.addHp(10 - PlayerData.getHp());
+        Phone.frames(3);
+        assertEquals(1, PlayerData.skills.getAmount(1));
+        assertTrue(PlayerData.getHp() > 50);
+        step(p, "last 草药 on key 7 empties its slot only", () -> {
+            Phone.press('7');
+            return PlayerData.skills.getAmount(1) == 0;
+        });
+        assertEquals(0, PlayerData.itemCounts[2]);
+        assertEquals(1, PlayerData.itemCounts[1]);
+
+        MainMenu pause = (MainMenu) field(battle, "pauseMenu");
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(pause.visible);
+        assertFalse(KeyActions.musicEnabled);
+        Actor enemy = ((ActorSlot) ((Vector) field(battle, "actors")).elementAt(0)).wolf;
+        int enemyX = enemy.x;
+        Phone.fire(); // 系统
+        assertTrue(Phone.topLayer() instanceof MainMenu2);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(battle, Phone.topLayer());
+        assertEquals(enemyX, enemy.x);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertFalse(pause.visible);
+        assertTrue(KeyActions.musicEnabled);
+
+        Vector actors = (Vector) field(battle, "actors");
+        int[] hp = new int[actors.size()];
+        for (int i = 0; i < hp.length; i++) {
+            hp[i] = actor(actors.elementAt(i)).hp;
+        }
+        fight(battle, () -> struck(actors, hp) >= 0);
+        int k = struck(actors, hp); // the damage number, the hit mark and its HP bar follow the hit
+        Actor hit = actor(actors.elementAt(k));
+        boolean shown = false;
+        Vector numbers = (Vector) field(field(battle, "floatText"), "damageList");
+        for (int i = 0; i < numbers.size(); i++) {
+            shown |= ((FloatText) numbers.elementAt(i)).name.equals(String.valueOf(hp[k] - hit.hp));
+        }
+        assertTrue(shown);
+        assertTrue(((Vector) field(field(battle, "hitMarks"), "effects")).size() > 0);
+        assertEquals(hit.hp, hit.hpBar.targetValue);
+        assertTrue((Boolean) field(hit, "hurtFlash"));
+        for (int i = 0; i < actors.size(); i++) { // to keep the test short, the enemies are left 1 HP (Actor.hurt)
+            Actor a = actor(actors.elementAt(i));
+            a.hurt(1 - a.hp);
+        }
+        fightToVictory(battle);
+        Vector lines = (Vector) field(battle, "results");
+        while (lines.size() > 0) {
+            Phone.fire();
+        }
+        Phone.waitFor(MapScene.class);
+    }
+
+    // J25
+    @Test
+    public void victoryCreditsEachRewardLineAsShown() throws Exception {
+        MapScene map = newGameOnMap();
+        PlayerData.setSkillLevel((short) 1); // side quest 1: one 琉璃耳环 (600)
+        PlayerData.flags[4] = 1; // purchase flag "every drop succeeds", so that every kind of line comes up
+        try {
+            short level = PlayerData.getLevel();
+            int exp = PlayerData.getExp();
+            BattleScene battle = meetMonster(map);
+            int gold = 0;
+            StatTable stats = new StatTable();
+            for (int i = 0; i < GameState.counts.length; i++) {
+                gold += stats.lookupStat(GameState.counts[i], (byte) 6);
+            }
+            fightToVictory(battle);
+            Vector lines = (Vector) field(battle, "results");
+            boolean levelLine = false;
+            boolean questLine = false;
+            while (lines.size() > 0) {
+                RewardMessage line = (RewardMessage) lines.elementAt(0);
+                int money = PlayerData.getScore();
+                int have = line.kind > 0 && line.kind < 100 ? PlayerData.skills.getAmount(line.kind) : 0;
+                short quest = PlayerData.skillLevels[1][3];
+                Phone.fire();
+                if (line.kind == 0) {
+                    assertEquals("获得金钱", line.messageLines[0]);
+                } else if (line.kind == 9998) {
+                    assertEquals("获得经验", line.messageLines[0]);
+                    assertEquals(gold, line.value);
+                    assertTrue(PlayerData.getLevel() > level || PlayerData.getExp() == exp - gold);
+                } else if (line.kind == 9999) {
+                    levelLine = true;
+                    assertEquals(level + "->" + PlayerData.getLevel(), line.messageLines[1]);
+                } else if (line.kind == 600) {
+                    questLine = true;
+                    assertEquals("琉璃耳环1个", line.messageLines[1]);
+                    assertEquals(quest + 1, PlayerData.skillLevels[1][3]);
+                } else {
+                    assertEquals("获得物品", line.messageLines[0]);
+                    assertEquals(have + 1, PlayerData.skills.getAmount(line.kind));
+                }
+                assertEquals(money + (line.kind == 0 ? line.value : 0), PlayerData.getScore());
+            }
+            assertTrue(questLine);
+            assertEquals(PlayerData.getLevel() > level, levelLine);
+            Phone.waitFor(MapScene.class);
+        } finally {
+            PlayerData.flags[4] = 0;
+        }
+    }
+
+    // J26
+    @Test
+    public void defeatRevivesWithJadeThenEndsGameWithoutIt() throws Exception {
+        MapScene map = newGameOnMap();
+        PlayerData.skills.add(15, 1); // 九天玉佩
+        BattleScene battle = meetMonster(map);
+        BattlePlayer p = (BattlePlayer) field(battle, "battleController");
+        PlayerData.addMp(-50); // so that the refill shows
+        fallToZero();
+        assertTrue(until(() -> p.dead, 60)); // 九天玉佩损坏1个
+        assertTrue(PlayerData.getHp() > PlayerData.computeMaxHp() - 20); // full, less a hit that may have come since
+        assertEquals(PlayerData.computeMaxMp(), PlayerData.getMp());
+        assertEquals(0, PlayerData.skills.getAmount(15));
+        assertEquals(battle, Phone.topLayer());
+
+        fallToZero();
+        Phone.waitFor(GameOverScreen.class);
+        Phone.frames(12);
+        Phone.fire();
+        Phone.waitFor(MainMenuScreen.class);
+    }
+
+    // J27
+    @Test
+    public void storyBossTalkFightsListedEnemyWithoutEscapeAndQueuesTalk() throws Exception {
+        newGameOnMap();
+        walk(Canvas.DOWN, 13); // warp (7,19) -> map 3 (7,2)
+        mapReady();
+        walk(Canvas.DOWN, 4);
+        walk(Canvas.RIGHT, 3);
+        Phone.right(); // facing NPC 3 at (11,6)
+        Phone.fire();
+        Phone.waitFor(TaskDialog.class);
+        while (PlayerData.chapter == 3) {
+            Phone.fire();
+        }
+        Phone.waitFor(TaskDialog.class); // talk7, queued by the teleport
+        while (PlayerData.skillLevels[0][0] == 0) {
+            Phone.fire();
+        }
+        Phone.waitFor(MapScene.class);
+        walk(Canvas.DOWN, 13);
+        mapReady();
+        walk(Canvas.DOWN, 9);
+        Phone.down(); // facing NPC 4 at (7,12)
+        Phone.fire();
+        Phone.waitFor(TaskDialog.class);
+        Phone.fire();
+        BattleScene battle = battleRunning();
+
+        assertEquals(1, GameState.counts.length);
+        assertEquals(25, GameState.counts[0]);
+        Vector actors = (Vector) field(battle, "actors");
+        assertEquals(1, actors.size());
+        assertTrue(((ActorSlot) actors.elementAt(0)).ogre != null);
+        assertEquals(1, PlayerData.buffTimers[0]);
+        assertEquals(17, PlayerData.buffTimers[1]);
+        assertTrue(GameState.paused); // 逃跑不能...
+        Phone.canvas.keyPressed(key(Canvas.LEFT));
+        try {
+            Phone.waitUntil(() -> flag(battle, "escaping"));
+            Phone.frames(40);
+            assertEquals(100, ((ProgressBar) field(battle, "escapeGauge")).targetValue);
+            assertEquals(battle, Phone.topLayer());
+        } finally {
+            Phone.canvas.keyReleased(key(Canvas.LEFT));
+        }
+    }
+
+    // J28
+    @Test
+    public void bossVictoryLeadsToCaveWhereDragonDissolves() throws Exception {
+        CaveScene cave = winBossBattle();
+        assertTrue(Phone.topLayer() instanceof TaskDialog); // talk17
+        Flag[] strips = (Flag[]) field(cave, "drops");
+        assertFalse(GameState.flagC);
+        Phone.fire(); // -9998
+        assertTrue(GameState.flagC);
+        Phone.frames(10);
+        for (int i = 0; i < strips.length; i++) {
+            assertFalse(strips[i].enabled);
+        }
+        assertTrue(((ParticleLayer) field(cave, "particles")).active);
+    }
+
+    // J29
+    @Test
+    public void creditsAfterCaveTalkReturnToTitle() throws Exception {
+        winBossBattle();
+        Phone.fire();
+        Phone.fire(); // -9999
+        CreditsScreen credits = (CreditsScreen) Phone.waitFor(CreditsScreen.class);
+        Phone.fire();
+        assertEquals(credits, Phone.topLayer());
+        Phone.waitUntil(() -> flag(credits, "finished"));
+        Phone.fire();
+        Phone.waitFor(MainMenuScreen.class);
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private static boolean flag(Object o, String name) {
+        try {
+            return (Boolean) field(o, name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static int key(int action) {
+        return Phone.canvas.getKeyCode(action);
+    }
+
+    /** Waits up to n frames for c. */
+    private static boolean until(Check c, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            if (c.holds()) {
+                return true;
+            }
+            Phone.frames(1);
+        }
+        return c.holds();
+    }
+
+    /** Runs a control once the player stands still; an enemy hit meanwhile means another try. */
+    private static void step(BattlePlayer p, String what, Check control) throws Exception {
+        for (int tries = 0; tries < 5; tries++) {
+            until(() -> p.animState == 0 && (Byte) field(p, "attackType") == 0 && (Byte) field(p, "state") == 0 && !p.flashing, 100);
+            int hp = PlayerData.getHp();
+            if (control.holds()) {
+                return;
+            }
+            if (PlayerData.getHp() >= hp && p.animState != 9 && !p.flashing) {
+                break;
+            }
+        }
+        fail(what + ": anim " + p.animState + ", hp " + PlayerData.getHp() + ", mp " + PlayerData.getMp());
+    }
+
+    /** A sword skill costs its MP and sends out a new wave of blades. */
+    private static boolean skill(BattleScene battle, char k, int cost) throws Exception {
+        int mp = PlayerData.getMp();
+        Vector effects = (Vector) field(battle, "effects");
+        Vector before = (Vector) effects.clone();
+        Phone.press(k);
+        return PlayerData.getMp() == mp - cost && until(() -> {
+            for (int i = 0; i < effects.size(); i++) {
+                if (!before.contains(effects.elementAt(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10);
+    }
+
+    private static void mapReady() throws Exception {
+        Phone.waitFor(MapScene.class);
+        Phone.waitUntil(() -> GameState.loaded);
+    }
+
+    private static MapScene newGameOnMap() throws Exception {
+        MapScene map = Phone.newGame();
+        mapReady();
+        return map;
+    }
+
+    private static void walk(int action, int tiles) throws Exception {
+        int col = PlayerData.stageId;
+        int row = PlayerData.mapId;
+        int map = PlayerData.chapter;
+        Phone.canvas.keyPressed(key(action));
+        Phone.waitUntil(() -> PlayerData.chapter != map || Math.abs(PlayerData.stageId - col) + Math.abs(PlayerData.mapId - row) >= tiles);
+        Phone.canvas.keyReleased(key(action));
+        Phone.frames(6);
+    }
+
+    private static BattleScene battleRunning() throws Exception {
+        BattleScene battle = (BattleScene) Phone.waitFor(BattleScene.class);
+        Phone.waitUntil(() -> KeyActions.musicEnabled); // after the opening camera pan
+        return battle;
+    }
+
+    /** Walks towards a map monster until it reaches the hero. */
+    private static BattleScene meetMonster(MapScene map) throws Exception {
+        while (Phone.topLayer() == map) {
+            MapNpc monster = null;
+            for (MapNpc m : (MapNpc[]) field(map, "monsters")) {
+                if (m != null && GameState.grid[m.id][3] == 0) {
+                    monster = m;
+                }
+            }
+            int dx = monster.getX(true) - PlayerData.stageId;
+            int dy = monster.getY(true) - PlayerData.mapId;
+            if (dx == 0 && dy == 0) {
+                Phone.frames(1);
+            } else if (Math.abs(dx) > Math.abs(dy)) {
+                Phone.hold(key(dx > 0 ? Canvas.RIGHT : Canvas.LEFT), 4);
+            } else {
+                Phone.hold(key(dy > 0 ? Canvas.DOWN : Canvas.UP), 4);
+            }
+        }
+        return battleRunning();
+    }
+
+    /** The first enemy whose HP fell below hp[], or -1. */
+    private static int struck(Vector actors, int[] hp) {
+        for (int i = 0; i < hp.length; i++) {
+            if (actor(actors.elementAt(i)).hp < hp[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Actor actor(Object slot) {
+        ActorSlot s = (ActorSlot) slot;
+        return s.wolf != null ? s.wolf : s.ogre;
+    }
+
+    /** Moves to the nearest living enemy and strikes with combos, charging MP when low, until done or all are down. */
+    private static void fight(BattleScene battle, Check done) throws Exception {
+        BattlePlayer p = (BattlePlayer) field(battle, "battleController");
+        Vector actors = (Vector) field(battle, "actors");
+        for (int round = 0; !done.holds(); round++) {
+            assertTrue("the enemies still stand", round < 300);
+            int dx = 0;
+            boolean alive = false;
+            for (int i = 0; i < actors.size(); i++) {
+                Actor a = actor(actors.elementAt(i));
+                int d = Math.max(a.hitboxes[0][0], Math.min(a.hitboxes[0][2], p.getPosX())) - p.getPosX();
+                if (d == 0) {
+                    d = (a.hitboxes[0][0] + a.hitboxes[0][2]) / 2 > p.getPosX() ? 1 : -1;
+                }
+                if (a.hp > 0 && (!alive || Math.abs(d) < Math.abs(dx))) {
+                    dx = d;
+                    alive = true;
+                }
+            }
+            if (!alive) {
+                return;
+            }
+            if (PlayerData.getMp() < 20) {
+                Phone.hold(key(Canvas.DOWN), 20);
+            } else if (Math.abs(dx) > 25 || (dx > 0) != (p.facing == 0)) {
+                Phone.hold(key(dx > 0 ? Canvas.RIGHT : Canvas.LEFT), Math.max(1, Math.min(8, Math.abs(dx) / 4)));
+            } else {
+                Phone.canvas.keyPressed('5');
+                Phone.canvas.keyReleased('5');
+                if (until(done, 4)) {
+                    return;
+                }
+                Phone.press('5');
+            }
+        }
+    }
+
+    private static void fightToVictory(BattleScene battle) throws Exception {
+        fight(battle, () -> false);
+        Phone.waitUntil(() -> flag(battle, "victory"));
+    }
+
+    /** Lets the enemies hit the player, holding HP at 1 (auto items heal first) until it reaches 0. */
+    private static void fallToZero() throws Exception {
+        while (PlayerData.getHp() > 0) {
+            if (PlayerData.getHp() > 1) {
+                PlayerData.addHp(1 - PlayerData.getHp());
+            }
+            Phone.frames(1);
+        }
+    }
+
+    /**
+     * From a game saved at main stage 1 next to NPC 4 on map 3 (PlayerData.save(), then 前尘旧梦): talk8 starts the
+     * battle against the black dragon, whose HP is lowered to 1 (Actor.hurt) once the player stands next to it.
+     */
+    private static CaveScene winBossBattle() throws Exception {
+        Phone.startGame();
+        PlayerData.reset(); // a new game's state, as 初入江湖 sets it
+        PlayerData.chapter = 3;
+        PlayerData.stageId = 7;
+        PlayerData.mapId = 11;
+        PlayerData.moveSpeed = 3;
+        PlayerData.skillLevels[0][0] = 1;
+        PlayerData.save();
+        Phone.title();
+        Phone.down();
+        Phone.fire(); // 前尘旧梦
+        mapReady();
+        Phone.fire();
+        Phone.waitFor(TaskDialog.class);
+        Phone.fire();
+        BattleScene battle = battleRunning();
+        BattlePlayer p = (BattlePlayer) field(battle, "battleController");
+        BlackDragon dragon = ((ActorSlot) ((Vector) field(battle, "actors")).elementAt(0)).ogre;
+        Phone.canvas.keyPressed(key(Canvas.RIGHT));
+        until(() -> p.getPosX() + 60 >= dragon.hitboxes[0][0], 150);
+        Phone.canvas.keyReleased(key(Canvas.RIGHT));
+        dragon.hurt(1 - dragon.hp);
+        fightToVictory(battle);
+        Vector lines = (Vector) field(battle, "results");
+        while (lines.size() > 0) {
+            Phone.fire();
+        }
+        Phone.waitFor(TaskDialog.class); // talk17, pushed by the cave
+        Field layers = engineModule.SceneStack.class.getDeclaredField("layers");
+        layers.setAccessible(true);
+        return (CaveScene) ((Vector) layers.get(null)).elementAt(0);
+    }
+}
