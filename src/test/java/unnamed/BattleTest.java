@@ -56,7 +56,8 @@ public class BattleTest {
         BattleScene first = meetMonster(map); // walked into the left edge at once, before the enemies come near
         boolean draining = false;
         try {
-            while (Phone.topLayer() == first) {
+            for (int i = 0; Phone.topLayer() == first; i++) {
+                assertTrue("still in battle", i < 1000);
                 if (!((BattlePlayer) field(first, "battleController")).leftHeld) { // a hit stops the walk: walk on
                     Phone.canvas.keyReleased(key(Canvas.LEFT));
                     Phone.canvas.keyPressed(key(Canvas.LEFT));
@@ -197,9 +198,7 @@ public class BattleTest {
         }
         fightToVictory(battle);
         Vector lines = (Vector) field(battle, "results");
-        while (lines.size() > 0) {
-            Phone.fire();
-        }
+        fireUntil(() -> lines.size() == 0);
         Phone.waitFor(MapScene.class);
     }
 
@@ -222,7 +221,8 @@ public class BattleTest {
             Vector lines = (Vector) field(battle, "results");
             boolean levelLine = false;
             boolean questLine = false;
-            while (lines.size() > 0) {
+            for (int i = 0; lines.size() > 0; i++) {
+                assertTrue(i < 10);
                 RewardMessage line = (RewardMessage) lines.elementAt(0);
                 int money = PlayerData.getScore();
                 int have = line.kind > 0 && line.kind < 100 ? PlayerData.skills.getAmount(line.kind) : 0;
@@ -288,13 +288,9 @@ public class BattleTest {
         Phone.right(); // facing NPC 3 at (11,6)
         Phone.fire();
         Phone.waitFor(TaskDialog.class);
-        while (PlayerData.chapter == 3) {
-            Phone.fire();
-        }
+        fireUntil(() -> PlayerData.chapter != 3);
         Phone.waitFor(TaskDialog.class); // talk7, queued by the teleport
-        while (PlayerData.skillLevels[0][0] == 0) {
-            Phone.fire();
-        }
+        fireUntil(() -> PlayerData.skillLevels[0][0] == 1);
         Phone.waitFor(MapScene.class);
         walk(Canvas.DOWN, 13);
         mapReady();
@@ -349,7 +345,7 @@ public class BattleTest {
         CreditsScreen credits = (CreditsScreen) Phone.waitFor(CreditsScreen.class);
         Phone.fire();
         assertEquals(credits, Phone.topLayer());
-        Phone.waitUntil(() -> flag(credits, "finished"));
+        assertTrue(until(() -> flag(credits, "finished"), 500)); // the scroll: 440 frames
         Phone.fire();
         Phone.waitFor(MainMenuScreen.class);
     }
@@ -377,6 +373,13 @@ public class BattleTest {
             return (Boolean) field(o, name);
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    private static void fireUntil(Check done) throws Exception {
+        for (int i = 0; !done.holds(); i++) {
+            assertTrue("no end to the key presses", i < 20);
+            Phone.fire();
         }
     }
 
@@ -455,7 +458,8 @@ public class BattleTest {
 
     /** Walks towards a map monster until it reaches the hero. */
     private static BattleScene meetMonster(MapScene map) throws Exception {
-        while (Phone.topLayer() == map) {
+        for (int i = 0; Phone.topLayer() == map; i++) {
+            assertTrue("no monster met", i < 300);
             MapNpc monster = null;
             for (MapNpc m : (MapNpc[]) field(map, "monsters")) {
                 if (m != null && GameState.grid[m.id][3] == 0) {
@@ -534,7 +538,8 @@ public class BattleTest {
 
     /** Lets the enemies hit the player, holding HP at 1 (auto items heal first) until it reaches 0. */
     private static void fallToZero() throws Exception {
-        while (PlayerData.getHp() > 0) {
+        for (int i = 0; PlayerData.getHp() > 0; i++) {
+            assertTrue("no enemy hit", i < 3000);
             if (PlayerData.getHp() > 1) {
                 PlayerData.addHp(1 - PlayerData.getHp());
             }
@@ -571,9 +576,7 @@ public class BattleTest {
         dragon.hurt(1 - dragon.hp);
         fightToVictory(battle);
         Vector lines = (Vector) field(battle, "results");
-        while (lines.size() > 0) {
-            Phone.fire();
-        }
+        fireUntil(() -> lines.size() == 0);
         Phone.waitFor(TaskDialog.class); // talk17, pushed by the cave
         Field layers = engineModule.SceneStack.class.getDeclaredField("layers");
         layers.setAccessible(true);
