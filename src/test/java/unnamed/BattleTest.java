@@ -16,7 +16,7 @@ public class BattleTest {
     public void monsterReachingHeroStartsBattleWithEnemiesFromMapTable() throws Exception {
         BattleScene battle = meetMonster(newGameOnMap());
         assertTrue(GameState.counts.length >= 1 && GameState.counts.length <= 3);
-        Vector actors = (Vector) field(battle, "actors");
+        Vector actors = (Vector) Phone.field(battle, "actors");
         assertEquals(GameState.counts.length, actors.size());
         assertEquals(GameState.counts.length, GameState.score);
         StatTable stats = new StatTable();
@@ -58,31 +58,31 @@ public class BattleTest {
         try {
             for (int i = 0; Phone.topLayer() == first; i++) {
                 assertTrue("still in battle", i < 1000);
-                if (!((BattlePlayer) field(first, "battleController")).leftHeld) { // a hit stops the walk: walk on
-                    Phone.canvas.keyReleased(key(Canvas.LEFT));
-                    Phone.canvas.keyPressed(key(Canvas.LEFT));
+                if (!((BattlePlayer) Phone.field(first, "battleController")).leftHeld) { // a hit stops the walk: walk on
+                    Phone.display().keyReleased(key(Canvas.LEFT));
+                    Phone.display().keyPressed(key(Canvas.LEFT));
                 }
                 Phone.frames(1);
-                if ((Boolean) field(first, "escaping")) {
+                if ((Boolean) Phone.field(first, "escaping")) {
                     assertFalse(GameState.paused); // 逃跑中...
-                    draining |= ((ProgressBar) field(first, "escapeGauge")).targetValue < 100;
+                    draining |= ((ProgressBar) Phone.field(first, "escapeGauge")).targetValue < 100;
                 }
             }
         } finally {
-            Phone.canvas.keyReleased(key(Canvas.LEFT));
+            Phone.display().keyReleased(key(Canvas.LEFT));
         }
         assertTrue(draining);
         mapReady();
         final BattleScene battle = meetMonster((MapScene) Phone.topLayer());
-        final BattlePlayer p = (BattlePlayer) field(battle, "battleController");
+        final BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
         final int ground = KeyActions.bottomY;
 
         step(p, "walk right, stop on release", () -> {
             int x = p.getPosX();
-            Phone.canvas.keyPressed(key(Canvas.RIGHT));
+            Phone.display().keyPressed(key(Canvas.RIGHT));
             Phone.frames(8);
             boolean walking = p.animState == 4 && p.getPosX() > x;
-            Phone.canvas.keyReleased(key(Canvas.RIGHT));
+            Phone.display().keyReleased(key(Canvas.RIGHT));
             Phone.frames(2);
             return walking && p.animState == 0;
         });
@@ -102,7 +102,7 @@ public class BattleTest {
         step(p, "气力不足", () -> {
             int mp = PlayerData.getMp();
             Phone.press('1');
-            return mp < 40 && PlayerData.getMp() == mp && (Boolean) field(p, "showMsg");
+            return mp < 40 && PlayerData.getMp() == mp && (Boolean) Phone.field(p, "showMsg");
         });
         step(p, "item on key 9", () -> {
             int mp = PlayerData.getMp();
@@ -112,33 +112,33 @@ public class BattleTest {
         });
         step(p, "combo attack", () -> {
             int mp = PlayerData.getMp();
-            Phone.canvas.keyPressed('5');
-            Phone.canvas.keyReleased('5');
+            Phone.display().keyPressed('5');
+            Phone.display().keyReleased('5');
             Phone.frames(2);
             boolean started = p.animState == 5;
-            Phone.canvas.keyPressed('5');
-            Phone.canvas.keyReleased('5');
+            Phone.display().keyPressed('5');
+            Phone.display().keyReleased('5');
             return started && until(() -> p.animState == 6, 20) && PlayerData.getMp() == mp - 5 - 6;
         });
         step(p, "jump attack", () -> {
-            Phone.canvas.keyPressed(key(Canvas.UP));
-            Phone.canvas.keyReleased(key(Canvas.UP));
+            Phone.display().keyPressed(key(Canvas.UP));
+            Phone.display().keyReleased(key(Canvas.UP));
             if (!until(() -> p.getScreenY() < ground - 50, 15)) {
                 return false;
             }
             int mp = PlayerData.getMp();
-            Phone.canvas.keyPressed('5');
-            Phone.canvas.keyReleased('5');
+            Phone.display().keyPressed('5');
+            Phone.display().keyReleased('5');
             boolean attack = until(() -> p.animState == 12, 5) && PlayerData.getMp() == mp - 10;
             Phone.frames(30);
             return attack;
         });
         step(p, "charge MP while down is held", () -> {
             int mp = PlayerData.getMp();
-            Phone.canvas.keyPressed(key(Canvas.DOWN));
+            Phone.display().keyPressed(key(Canvas.DOWN));
             Phone.frames(20);
             boolean charging = p.animState == 11 && PlayerData.getMp() > mp;
-            Phone.canvas.keyReleased(key(Canvas.DOWN));
+            Phone.display().keyReleased(key(Canvas.DOWN));
             Phone.frames(2);
             return charging && p.animState == 0;
         });
@@ -160,11 +160,11 @@ public class BattleTest {
         assertEquals(0, PlayerData.itemCounts[2]);
         assertEquals(1, PlayerData.itemCounts[1]);
 
-        MainMenu pause = (MainMenu) field(battle, "pauseMenu");
+        MainMenu pause = (MainMenu) Phone.field(battle, "pauseMenu");
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(pause.visible);
         assertFalse(KeyActions.musicEnabled);
-        Actor enemy = ((ActorSlot) ((Vector) field(battle, "actors")).elementAt(0)).wolf;
+        Actor enemy = ((ActorSlot) ((Vector) Phone.field(battle, "actors")).elementAt(0)).wolf;
         int enemyX = enemy.x;
         Phone.fire(); // 系统
         assertTrue(Phone.topLayer() instanceof MainMenu2);
@@ -175,7 +175,7 @@ public class BattleTest {
         assertFalse(pause.visible);
         assertTrue(KeyActions.musicEnabled);
 
-        Vector actors = (Vector) field(battle, "actors");
+        Vector actors = (Vector) Phone.field(battle, "actors");
         int[] hp = new int[actors.size()];
         for (int i = 0; i < hp.length; i++) {
             hp[i] = actor(actors.elementAt(i)).hp;
@@ -184,20 +184,20 @@ public class BattleTest {
         int k = struck(actors, hp); // the damage number, the hit mark and its HP bar follow the hit
         Actor hit = actor(actors.elementAt(k));
         boolean shown = false;
-        Vector numbers = (Vector) field(field(battle, "floatText"), "damageList");
+        Vector numbers = (Vector) Phone.field(Phone.field(battle, "floatText"), "damageList");
         for (int i = 0; i < numbers.size(); i++) {
             shown |= ((FloatText) numbers.elementAt(i)).name.equals(String.valueOf(hp[k] - hit.hp));
         }
         assertTrue(shown);
-        assertTrue(((Vector) field(field(battle, "hitMarks"), "effects")).size() > 0);
+        assertTrue(((Vector) Phone.field(Phone.field(battle, "hitMarks"), "effects")).size() > 0);
         assertEquals(hit.hp, hit.hpBar.targetValue);
-        assertTrue((Boolean) field(hit, "hurtFlash"));
+        assertTrue((Boolean) Phone.field(hit, "hurtFlash"));
         for (int i = 0; i < actors.size(); i++) { // to keep the test short, the enemies are left 1 HP (Actor.hurt)
             Actor a = actor(actors.elementAt(i));
             a.hurt(1 - a.hp);
         }
         fightToVictory(battle);
-        Vector lines = (Vector) field(battle, "results");
+        Vector lines = (Vector) Phone.field(battle, "results");
         fireUntil(() -> lines.size() == 0);
         Phone.waitFor(MapScene.class);
     }
@@ -218,7 +218,7 @@ public class BattleTest {
                 gold += stats.lookupStat(GameState.counts[i], (byte) 6);
             }
             fightToVictory(battle);
-            Vector lines = (Vector) field(battle, "results");
+            Vector lines = (Vector) Phone.field(battle, "results");
             boolean levelLine = false;
             boolean questLine = false;
             for (int i = 0; lines.size() > 0; i++) {
@@ -261,7 +261,7 @@ public class BattleTest {
         MapScene map = newGameOnMap();
         PlayerData.skills.add(15, 1); // 九天玉佩
         BattleScene battle = meetMonster(map);
-        BattlePlayer p = (BattlePlayer) field(battle, "battleController");
+        BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
         PlayerData.addMp(-50); // so that the refill shows
         fallToZero();
         assertTrue(until(() -> p.dead, 60)); // 九天玉佩损坏1个
@@ -303,20 +303,20 @@ public class BattleTest {
 
         assertEquals(1, GameState.counts.length);
         assertEquals(25, GameState.counts[0]);
-        Vector actors = (Vector) field(battle, "actors");
+        Vector actors = (Vector) Phone.field(battle, "actors");
         assertEquals(1, actors.size());
         assertTrue(((ActorSlot) actors.elementAt(0)).ogre != null);
         assertEquals(1, PlayerData.buffTimers[0]);
         assertEquals(17, PlayerData.buffTimers[1]);
         assertTrue(GameState.paused); // 逃跑不能...
-        Phone.canvas.keyPressed(key(Canvas.LEFT));
+        Phone.display().keyPressed(key(Canvas.LEFT));
         try {
             Phone.waitUntil(() -> flag(battle, "escaping"));
             Phone.frames(40);
-            assertEquals(100, ((ProgressBar) field(battle, "escapeGauge")).targetValue);
+            assertEquals(100, ((ProgressBar) Phone.field(battle, "escapeGauge")).targetValue);
             assertEquals(battle, Phone.topLayer());
         } finally {
-            Phone.canvas.keyReleased(key(Canvas.LEFT));
+            Phone.display().keyReleased(key(Canvas.LEFT));
         }
     }
 
@@ -325,7 +325,7 @@ public class BattleTest {
     public void bossVictoryLeadsToCaveWhereDragonDissolves() throws Exception {
         CaveScene cave = winBossBattle();
         assertTrue(Phone.topLayer() instanceof TaskDialog); // talk17
-        Flag[] strips = (Flag[]) field(cave, "drops");
+        Flag[] strips = (Flag[]) Phone.field(cave, "drops");
         assertFalse(GameState.flagC);
         Phone.fire(); // -9998
         assertTrue(GameState.flagC);
@@ -333,7 +333,7 @@ public class BattleTest {
         for (int i = 0; i < strips.length; i++) {
             assertFalse(strips[i].enabled);
         }
-        assertTrue(((ParticleLayer) field(cave, "particles")).active);
+        assertTrue(((ParticleLayer) Phone.field(cave, "particles")).active);
     }
 
     // J29
@@ -354,23 +354,9 @@ public class BattleTest {
         boolean holds() throws Exception;
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        for (Class c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     private static boolean flag(Object o, String name) {
         try {
-            return (Boolean) field(o, name);
+            return (Boolean) Phone.field(o, name);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -401,7 +387,7 @@ public class BattleTest {
     /** Runs a control once the player stands still; an enemy hit meanwhile means another try. */
     private static void step(BattlePlayer p, String what, Check control) throws Exception {
         for (int tries = 0; tries < 5; tries++) {
-            until(() -> p.animState == 0 && (Byte) field(p, "attackType") == 0 && (Byte) field(p, "state") == 0 && !p.flashing, 100);
+            until(() -> p.animState == 0 && (Byte) Phone.field(p, "attackType") == 0 && (Byte) Phone.field(p, "state") == 0 && !p.flashing, 100);
             int hp = PlayerData.getHp();
             if (control.holds()) {
                 return;
@@ -416,7 +402,7 @@ public class BattleTest {
     /** A sword skill costs its MP and sends out a new wave of blades. */
     private static boolean skill(BattleScene battle, char k, int cost) throws Exception {
         int mp = PlayerData.getMp();
-        Vector effects = (Vector) field(battle, "effects");
+        Vector effects = (Vector) Phone.field(battle, "effects");
         Vector before = (Vector) effects.clone();
         Phone.press(k);
         return PlayerData.getMp() == mp - cost && until(() -> {
@@ -444,9 +430,9 @@ public class BattleTest {
         int col = PlayerData.stageId;
         int row = PlayerData.mapId;
         int map = PlayerData.chapter;
-        Phone.canvas.keyPressed(key(action));
+        Phone.display().keyPressed(key(action));
         Phone.waitUntil(() -> PlayerData.chapter != map || Math.abs(PlayerData.stageId - col) + Math.abs(PlayerData.mapId - row) >= tiles);
-        Phone.canvas.keyReleased(key(action));
+        Phone.display().keyReleased(key(action));
         Phone.frames(6);
     }
 
@@ -461,7 +447,7 @@ public class BattleTest {
         for (int i = 0; Phone.topLayer() == map; i++) {
             assertTrue("no monster met", i < 300);
             MapNpc monster = null;
-            for (MapNpc m : (MapNpc[]) field(map, "monsters")) {
+            for (MapNpc m : (MapNpc[]) Phone.field(map, "monsters")) {
                 if (m != null && GameState.grid[m.id][3] == 0) {
                     monster = m;
                 }
@@ -496,8 +482,8 @@ public class BattleTest {
 
     /** Moves to the nearest living enemy and strikes with combos, charging MP when low, until done or all are down. */
     private static void fight(BattleScene battle, Check done) throws Exception {
-        BattlePlayer p = (BattlePlayer) field(battle, "battleController");
-        Vector actors = (Vector) field(battle, "actors");
+        BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
+        Vector actors = (Vector) Phone.field(battle, "actors");
         for (int round = 0; !done.holds(); round++) {
             assertTrue("the enemies still stand", round < 300);
             int dx = 0;
@@ -521,8 +507,8 @@ public class BattleTest {
             } else if (Math.abs(dx) > 25 || (dx > 0) != (p.facing == 0)) {
                 Phone.hold(key(dx > 0 ? Canvas.RIGHT : Canvas.LEFT), Math.max(1, Math.min(8, Math.abs(dx) / 4)));
             } else {
-                Phone.canvas.keyPressed('5');
-                Phone.canvas.keyReleased('5');
+                Phone.display().keyPressed('5');
+                Phone.display().keyReleased('5');
                 if (until(done, 4)) {
                     return;
                 }
@@ -568,14 +554,14 @@ public class BattleTest {
         Phone.waitFor(TaskDialog.class);
         Phone.fire();
         BattleScene battle = battleRunning();
-        BattlePlayer p = (BattlePlayer) field(battle, "battleController");
-        BlackDragon dragon = ((ActorSlot) ((Vector) field(battle, "actors")).elementAt(0)).ogre;
-        Phone.canvas.keyPressed(key(Canvas.RIGHT));
+        BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
+        BlackDragon dragon = ((ActorSlot) ((Vector) Phone.field(battle, "actors")).elementAt(0)).ogre;
+        Phone.display().keyPressed(key(Canvas.RIGHT));
         until(() -> p.getPosX() + 60 >= dragon.hitboxes[0][0], 150);
-        Phone.canvas.keyReleased(key(Canvas.RIGHT));
+        Phone.display().keyReleased(key(Canvas.RIGHT));
         dragon.hurt(1 - dragon.hp);
         fightToVictory(battle);
-        Vector lines = (Vector) field(battle, "results");
+        Vector lines = (Vector) Phone.field(battle, "results");
         fireUntil(() -> lines.size() == 0);
         Phone.waitFor(TaskDialog.class); // talk17, pushed by the cave
         Field layers = engineModule.SceneStack.class.getDeclaredField("layers");

@@ -236,10 +236,19 @@ final class Phone {
         return (MapScene) waitFor(MapScene.class);
     }
 
+    /** A field of the object, declared by its class or a superclass. */
     static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+        for (Class c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Renders a layer on the event thread and returns the texts it draws, digit images read back as strings. */
