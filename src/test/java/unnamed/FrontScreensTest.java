@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** J2-J9 and J30: the front screens, driven through keys and taps as the phone delivers them. */
 public class FrontScreensTest {
@@ -206,12 +205,7 @@ public class FrontScreensTest {
     public void exitFromTitleStopsFramesAndDestroysMidlet() throws Exception {
         title(Phone.RIGHT_SOFT);
         Phone.up();
-        Phone.display().keyPressed(Phone.canvas.getKeyCode(Canvas.FIRE));
-        Phone.waitUntil(() -> MIDletBridge.getMIDletContext(Phone.midlet) == null);
-        Thread.sleep(200);
-        int painted = Phone.paints;
-        Thread.sleep(300);
-        assertEquals(painted, Phone.paints);
+        Phone.fireQuits();
     }
 
     /** J30: hiding the game shows 暂停中...; any key returns to the same screen as it was. */

@@ -259,12 +259,7 @@ public class MapTest {
         Phone.pressAction(Canvas.UP);
         Phone.fire();
         Phone.pressAction(Canvas.DOWN);
-        int key = Phone.canvas.getKeyCode(Canvas.FIRE);
-        Phone.display().keyPressed(key);
-        Thread.sleep(200);
-        int paints = Phone.paints;
-        Thread.sleep(400);
-        assertEquals(paints, Phone.paints);
+        Phone.fireQuits();
     }
 
     @Test

@@ -167,6 +167,22 @@ final class Phone {
         pressAction(Canvas.FIRE);
     }
 
+    /** Fire on a quit entry: the MIDlet is destroyed and no frame is painted after that. */
+    static void fireQuits() throws InterruptedException {
+        display().keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return MIDletBridge.getMIDletContext(midlet) == null;
+            }
+        });
+        Thread.sleep(200);
+        int painted = paints;
+        Thread.sleep(300);
+        if (paints != painted) {
+            throw new AssertionError("frames still painted after the exit");
+        }
+    }
+
     static void up() throws InterruptedException {
         pressAction(Canvas.UP);
     }
