@@ -545,6 +545,8 @@ public class BattleTest {
         PlayerData.mapId = 11;
         PlayerData.moveSpeed = 3;
         PlayerData.skillLevels[0][0] = 1;
+        PlayerData.addBonus(0, 3000); // as ten 蟠桃 would: one of the dragon's bombs (290) is not the end
+        PlayerData.addHp(PlayerData.computeMaxHp());
         PlayerData.save();
         Phone.title();
         Phone.down();
