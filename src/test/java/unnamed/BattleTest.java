@@ -519,7 +519,9 @@ public class BattleTest {
 
     private static void fightToVictory(BattleScene battle) throws Exception {
         fight(battle, () -> false);
-        Phone.waitUntil(() -> flag(battle, "victory"));
+        Vector lines = (Vector) Phone.field(battle, "results");
+        // the reward lines are added on the event thread just after the flag is set
+        Phone.waitUntil(() -> flag(battle, "victory") && lines.size() > 0);
     }
 
     /** Lets the enemies hit the player, holding HP at 1 (auto items heal first) until it reaches 0. */
