@@ -16,7 +16,7 @@ public final class LogoStream extends DataInputStream {
 	public final Image readImage() {
 		try {
 			byte[] logo;
-			in.read(logo = new byte[readInt()], 0, logo.length);
+			readFully(logo = new byte[readInt()], 0, logo.length);
 			return Image.createImage(logo, 0, logo.length);
 		} catch (Exception e) {
 			return null;

@@ -63,13 +63,13 @@ public abstract class SceneStack implements Scene {
 			return;
 		} else if (backdrop != null) {
 			for (Enumeration e = layers.elements(); e.hasMoreElements();) {
-				Layer pl;
-				if ((pl = (Layer) e.nextElement()).parent == null) {
+				Layer pl, pp;
+				if ((pp = (pl = (Layer) e.nextElement()).parent) == null) {
 					Graphics graphics;
 					(graphics = backdrop.getGraphics()).setFont(GameCanvas.font);
 					pl.render(graphics);
 				} else {
-					pl.parent.render(backdrop.getGraphics());
+					pp.render(backdrop.getGraphics());
 					
 				}
 			}
@@ -128,11 +128,11 @@ public abstract class SceneStack implements Scene {
 		}
 		Enumeration e = layers.elements();
 		while (e.hasMoreElements()) {
-			Layer sL;
-			if ((sL = (Layer) e.nextElement()).parent == null) {
+			Layer sL, sp;
+			if ((sp = (sL = (Layer) e.nextElement()).parent) == null) {
 				sL.render(g);
 			} else {
-				sL.parent.render(g);
+				sp.render(g);
 			}
 		}
 	}
@@ -155,11 +155,11 @@ public abstract class SceneStack implements Scene {
 	public final void update() {
 		Enumeration e = layers.elements();
 		while (e.hasMoreElements()) {
-			Layer pb;
-			if ((pb = (Layer) e.nextElement()).parent == null) {
+			Layer pb, pp;
+			if ((pp = (pb = (Layer) e.nextElement()).parent) == null) {
 				pb.update();
 			} else {
-				pb.parent.update();
+				pp.update();
 			}
 		}
 	}
