@@ -64,7 +64,8 @@ public final class MapScene extends Layer {
                     int slot = 0;
 
                     for (int row = 0; row < stats.mapStats.length; ++row) {
-                        if (stats.mapStats[row][1] == PlayerData.chapter
+                        if (stats.mapStats[row][0] == 0
+                                && stats.mapStats[row][1] == PlayerData.chapter
                                 && PlayerData.weapons.getAmount(row + 1) != 1) {
                             GameState.entries[slot] = new int[stats.mapStats[row].length + 1];
 
@@ -112,7 +113,7 @@ public final class MapScene extends Layer {
                         if (data.npcTable[row][8] != 0) {
                             int stage = data.npcTable[row][7];
                             if (stage > 0 && PlayerData.skillLevels[0][0] >= stage - 1
-                                    || stage < 0 && PlayerData.potions.getAmount(row) != 1) {
+                                    || stage < 0 && PlayerData.potions.getAmount(data.npcTable[row][0]) != 1) {
                                 String[] talk = parser.parseEntries("/talk/talk" + data.npcTable[row][8]);
                                 this.npcs[slot].pendingTalk = true;
                                 new ArrayStringParser();
