@@ -180,7 +180,7 @@ public final class MapNpc extends AnimatedActor  {
             if (unitWidth == homeX && velocityX == homeY) {
                 returning = false;
                 offsetY = offsetX;
-                pickDirection(state);
+                state = pickDirection(state);
                 return;
             } 
 
