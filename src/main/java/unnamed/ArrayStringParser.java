@@ -368,7 +368,7 @@ public final class ArrayStringParser {
         try {
             if (entries != null) {
 
-                int sliceBegin = 0;
+                int sliceBegin = entries.length;
                 int sliceEnd = entries.length - 1;
 
                 String actorTypeString = null;
