@@ -62,7 +62,7 @@ public final class RecordStoreHelper {
     RecordStore recordStore = null;
     try {
       recordStore = RecordStore.openRecordStore(name, false);
-      return Byte.parseByte(new String(recordStore.getRecord(1)));
+      return Byte.parseByte(new String(recordStore.getRecord(recordId)));
     } catch (Exception ex) {
       return fallback;
     } finally {
