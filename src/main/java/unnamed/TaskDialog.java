@@ -66,6 +66,7 @@ public final class TaskDialog extends Layer {
     this.indicator = new ArrowCursor(GameCanvas.screenWidth - 20,
         GameCanvas.screenHeight - 16);
     KeyActions.paused = true;
+    isActive = true;
   }
 
   public final void render(Graphics g) {
@@ -438,6 +439,10 @@ public final class TaskDialog extends Layer {
   }
 
   private void exitScreen() { // 退出屏幕
+    if (!isActive) { // 已经退出，不再出栈
+      return;
+    }
+    isActive = false;
     GameState.gameOver = true;
     KeyActions.paused = false;
     if (fromMenu) {
