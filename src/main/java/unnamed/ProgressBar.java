@@ -47,8 +47,8 @@ public final class ProgressBar extends Layer {
 			currentValue = targetValue;
 			displayedValue += speed;
 
-			if (currentValue > targetValue) {
-				currentValue = targetValue;
+			if (displayedValue > targetValue) {
+				displayedValue = targetValue;
 			}
 		} else {
 			currentValue = displayedValue;
@@ -119,5 +119,8 @@ public final class ProgressBar extends Layer {
 		speed = scale(v, barSize[0], 100);
 		speed = speed * maxValue / 100;
 		speed = speed / 15;
+		if (speed < 1) {
+			speed = 1;
+		}
 	}
 }

@@ -202,6 +202,21 @@ public class BattleTest {
         Phone.waitFor(MapScene.class);
     }
 
+    // J24: after a blow that the armour stops (1 to 9 damage), the enemy's HP bar catches up and hides
+    @Test
+    public void armouredEnemysHpBarCatchesUpAfterAWeakHit() throws Exception {
+        BattleScene battle = meetMonster(newGameOnMap());
+        Vector actors = (Vector) Phone.field(battle, "actors");
+        int[] hp = new int[actors.size()];
+        for (int i = 0; i < hp.length; i++) {
+            hp[i] = actor(actors.elementAt(i)).hp;
+            actor(actors.elementAt(i)).defense = 999;
+        }
+        fight(battle, () -> struck(actors, hp) >= 0);
+        Actor hit = actor(actors.elementAt(struck(actors, hp)));
+        assertTrue(until(() -> !flag(hit, "hurtFlash"), 100)); // shown until the bar has reached the HP
+    }
+
     // J25
     @Test
     public void victoryCreditsEachRewardLineAsShown() throws Exception {
