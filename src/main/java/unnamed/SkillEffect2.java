@@ -169,7 +169,7 @@ public final class SkillEffect2
                                 this.particles[i].screenX = (short)PlayerData.cameraX;
                             }
                         }
-                        if (this.particles[i].screenX == 0) {
+                        if (this.particles[i].screenX == PlayerData.cameraX) {
                             this.particles[i].alive = false;
                             if (i == this.particles.length - 1) {
                                 this.active = false;

@@ -217,6 +217,28 @@ public class BattleTest {
         assertTrue(until(() -> !flag(hit, "hurtFlash"), 100)); // shown until the bar has reached the HP
     }
 
+    // J24: skill 2 cast with the camera moved on: its blades draw back and end within the dash
+    @Test
+    public void dashSkillBladesEndWithTheCameraMoved() throws Exception {
+        MapScene map = newGameOnMap();
+        PlayerData.equipped[0][1] = 1; // skill 2 learnt and put on key 3, as the skill menu does
+        PlayerData.itemCounts[1] = 2;
+        BattleScene battle = meetMonster(map);
+        BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
+        SkillEffect2 blades = ((SkillEffect2[]) Phone.field(p, "effectSprites"))[0];
+        step(p, "walk right until the camera moves", () -> {
+            Phone.display().keyPressed(key(Canvas.RIGHT));
+            boolean moved = until(() -> PlayerData.cameraX > 0, 60);
+            Phone.display().keyReleased(key(Canvas.RIGHT));
+            return moved;
+        });
+        step(p, "dash skill on key 3", () -> {
+            PlayerData.addMp(PlayerData.computeMaxMp());
+            Phone.press('3');
+            return until(() -> blades.active, 30) && until(() -> !blades.active, 60);
+        });
+    }
+
     // J25
     @Test
     public void victoryCreditsEachRewardLineAsShown() throws Exception {
