@@ -9,7 +9,6 @@ public final class BattleEffectList {
    private Vector effects;
    private String[] xueFrames = new String[]{"/res/battle/effect/xue1.png", "/res/battle/effect/xue2.png", "/res/battle/effect/xue3.png", "/res/battle/effect/xue4.png", "/res/battle/effect/xue5.png"};
    private String[] boomFrames = new String[]{"/res/battle/boom/0.png", "/res/battle/boom/1.png", "/res/battle/boom/2.png", "/res/battle/boom/3.png", "/res/battle/boom/4.png", "/res/battle/boom/b1.png", "/res/battle/boom/b2.png", "/res/battle/boom/b3.png", "/res/battle/boom/b4.png", "/res/battle/boom/b5.png"};
-   private byte mode;
 
    public BattleEffectList() {
       ImageCache.loadImages(this.xueFrames);
@@ -18,8 +17,9 @@ public final class BattleEffectList {
    }
 
     public final void addBoomEffect(byte mode, int x, int y, int value, byte type, boolean flag) {
-      this.mode = mode;
-      this.effects.addElement(new SpriteInitializer(x, y, 0, (byte)1, true));
+      SpriteInitializer boom = new SpriteInitializer(x, y, 0, (byte)1, true);
+      boom.data.kind = mode;
+      this.effects.addElement(boom);
    }
 
     public final void addHitEffect(int x, int y, int value, byte type, boolean flag) {
@@ -39,7 +39,7 @@ public final class BattleEffectList {
 
                String path = xueFrames[effect.data.segment];
                if(effect.data.layer == 1) {
-                  if(this.mode == 0) {
+                  if(effect.data.kind == 0) {
                      path = this.boomFrames[effect.data.segment];
                   } else {
                      path = this.boomFrames[effect.data.segment + 5];
@@ -74,11 +74,10 @@ public final class BattleEffectList {
             }
          }
 
-         elements = this.effects.elements();
-         while(elements.hasMoreElements()) {
-            SpriteInitializer effect = (SpriteInitializer)elements.nextElement();
+         for(int i = this.effects.size() - 1; i >= 0; --i) {
+            SpriteInitializer effect = (SpriteInitializer)this.effects.elementAt(i);
             if(!effect.data.alive) {
-               this.effects.removeElementAt(this.effects.indexOf(effect));
+               this.effects.removeElementAt(i);
             }
          }
 
