@@ -2,7 +2,6 @@ package unnamed;
 
 import engineModule.Layer;
 import java.io.IOException;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -35,9 +34,8 @@ public final class DamageTextView extends Layer {
   public final void render(Graphics g) {
     if (damageList == null)
       return;
-    Enumeration enumeration = damageList.elements();
-    while (enumeration.hasMoreElements()) {
-      FloatText floatText = (FloatText) enumeration.nextElement();
+    for (int n = 0; n < damageList.size(); n++) {
+      FloatText floatText = (FloatText) damageList.elementAt(n);
       if (floatText.amount == 0) {
         floatText.x -= 2;
       } else if (floatText.amount != 1) {
@@ -61,7 +59,7 @@ public final class DamageTextView extends Layer {
       }
       floatText.offsetY += 2;
       if (floatText.offsetY > 10) {
-        damageList.removeElementAt(damageList.indexOf(floatText));
+        damageList.removeElementAt(n--);
       }
     }
   }
