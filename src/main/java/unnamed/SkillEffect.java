@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -35,9 +34,8 @@ public final class SkillEffect extends Layer {
 	}
 
 	public final void draw(Graphics g, BattleScene scene) {
-		Enumeration enumeration = effects.elements();
-		while (enumeration.hasMoreElements()) {
-			EnemyWave wave = (EnemyWave) enumeration.nextElement();
+		for (int idx = 0; idx < effects.size(); idx++) {
+			EnemyWave wave = (EnemyWave) effects.elementAt(idx);
 			String[] array = spriteFramesA;
 			if (this.kind == 1)
 				array = spriteFramesB;
@@ -304,7 +302,7 @@ public final class SkillEffect extends Layer {
 				if (wave.state == 2 && this.kind == 0)
 					done = true;
 			} else {
-				effects.removeElementAt(effects.indexOf(wave));
+				effects.removeElementAt(idx--);
 			}
 
 			UiDraw.resetClip(g);
