@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -67,10 +66,9 @@ public final class SmokeEffect extends Layer
 
 	public final void render(Graphics g) {
 		UiDraw.resetClip(g);
-		Enumeration enumeration = effects.elements();
 		Bullet b;
-		while (enumeration.hasMoreElements()) {
-			b = (Bullet) enumeration.nextElement();
+		for (int idx = 0; idx < effects.size(); idx++) {
+			b = (Bullet) effects.elementAt(idx);
 			if (b.visible) {
 				int frH;
 				if (b.sprite.alive) {
@@ -102,7 +100,7 @@ public final class SmokeEffect extends Layer
 						b.delay++;
 				}
 			} else {
-				effects.removeElementAt(effects.indexOf(b));
+				effects.removeElementAt(idx--);
 			}
 		}
 	}
