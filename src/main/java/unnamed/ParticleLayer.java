@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -13,12 +12,11 @@ public final class ParticleLayer extends Layer {
 
     public final void render(Graphics graphics) {
         UiDraw.resetClip(graphics);
-        Enumeration elements = particles.elements();
         graphics.setColor(16777215);
 
-        while (elements.hasMoreElements()) {
+        for (int idx = 0; idx < particles.size(); idx++) {
             SlotBank bank;
-            if ((bank = (SlotBank)elements.nextElement()).isActive) {
+            if ((bank = (SlotBank)particles.elementAt(idx)).isActive) {
                 for (int i = bank.slots.length - 1; i >= 0; i--) {
                     if (bank.slots[i].alive) {
                         graphics.fillArc(
@@ -101,7 +99,7 @@ public final class ParticleLayer extends Layer {
                     }
                 }
             } else {
-                particles.removeElementAt(particles.indexOf(bank));
+                particles.removeElementAt(idx--);
             }
         }
     }
