@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -21,11 +20,10 @@ public final class SkillEffectLayer extends Layer
  
    public final void renderEffects(Graphics graphics, BattleScene battleScene)
    {
-      Enumeration elements = this.effects.elements();
-      while (elements.hasMoreElements())
+      for (int idx = 0; idx < this.effects.size(); idx++)
       {
          SlideEffect slideEffect;
-         if ((slideEffect = (SlideEffect)elements.nextElement()).active == true)
+         if ((slideEffect = (SlideEffect)this.effects.elementAt(idx)).active == true)
          {
             for (int i = slideEffect.segments.length - 1; i >= 0; --i)
             {
@@ -62,7 +60,7 @@ public final class SkillEffectLayer extends Layer
             }
          } else
          {
-            this.effects.removeElementAt(this.effects.indexOf(slideEffect));
+            this.effects.removeElementAt(idx--);
             this.started = false;
          }
       }
