@@ -389,10 +389,8 @@ public final class BattleScene extends Layer {
             }
         }
 
-        Enumeration actorEnum = this.actors.elements();
-
-        while (actorEnum.hasMoreElements()) {
-            ActorSlot slot = (ActorSlot) actorEnum.nextElement();
+        for (int idx = 0; idx < this.actors.size(); idx++) {
+            ActorSlot slot = (ActorSlot) this.actors.elementAt(idx);
             if (slot.isActive()) {
                 short playerX = (short) this.battleController.getPosX();
                 short playerY = (short) this.battleController.getScreenY();
@@ -1186,7 +1184,7 @@ public final class BattleScene extends Layer {
 
             this.moneyGained += gold;
             --GameState.score;
-            this.actors.removeElementAt(this.actors.indexOf(slot));
+            this.actors.removeElementAt(idx--);
         }
 
         Enumeration bombEnum = this.particles.elements();
@@ -1197,12 +1195,10 @@ public final class BattleScene extends Layer {
             bomb.drawAndUpdate(gfx, this.hitMarks, this.projectiles, this.battleController.getPosX(), this.battleController.getScreenY(), this);
         }
 
-        bombEnum = this.particles.elements();
-
-        while (bombEnum.hasMoreElements()) {
-            bomb = (Bomb) bombEnum.nextElement();
+        for (int idx = this.particles.size() - 1; idx >= 0; idx--) {
+            bomb = (Bomb) this.particles.elementAt(idx);
             if (!bomb.active) {
-                this.particles.removeElementAt(this.particles.indexOf(bomb));
+                this.particles.removeElementAt(idx);
             }
         }
 
@@ -1214,12 +1210,10 @@ public final class BattleScene extends Layer {
             arrow.render(gfx, this);
         }
 
-        arrowEnum = this.projectiles.elements();
-
-        while (arrowEnum.hasMoreElements()) {
-            arrow = (ArrowSprite) arrowEnum.nextElement();
+        for (int idx = this.projectiles.size() - 1; idx >= 0; idx--) {
+            arrow = (ArrowSprite) this.projectiles.elementAt(idx);
             if (!arrow.state.alive) {
-                this.projectiles.removeElementAt(this.projectiles.indexOf(arrow));
+                this.projectiles.removeElementAt(idx);
             }
         }
 
@@ -1247,10 +1241,8 @@ public final class BattleScene extends Layer {
         }
 
         if (this.effects != null) {
-            Enumeration effectEnum = this.effects.elements();
-
-            while (effectEnum.hasMoreElements()) {
-                SlotQueue part = (SlotQueue) effectEnum.nextElement();
+            for (int idx = 0; idx < this.effects.size(); idx++) {
+                SlotQueue part = (SlotQueue) this.effects.elementAt(idx);
                 if (part.active) {
                     for (int i = 0; i < part.items.length; i++) {
                         if (part.items[i].alive) {
@@ -1285,7 +1277,7 @@ public final class BattleScene extends Layer {
                     continue;
                 }
 
-                this.effects.removeElementAt(this.effects.indexOf(part));
+                this.effects.removeElementAt(idx--);
             }
         }
 
