@@ -695,7 +695,7 @@ public final class BattleScene extends Layer {
                         int dx = 0;
                         ghost.x2 = playerX;
                         if (ghost.x - PlayerData.cameraX >= -ghost.groundY / 2 && ghost.x - PlayerData.cameraX <= GameCanvas.screenWidth + ghost.groundY / 2 && ghost.y + ghost.velocityY >= 0) {
-                            if (ghost.state == 13 && ghost.state == 5) {
+                            if (ghost.state == 13 || ghost.state == 5) {
                                 offY = 2;
                             }
 
@@ -767,7 +767,7 @@ public final class BattleScene extends Layer {
                         int dx = 0;
                         crane.spawnX = playerX;
                         if (crane.x - PlayerData.cameraX >= -crane.groundY / 2 && crane.x - PlayerData.cameraX <= GameCanvas.screenWidth + crane.groundY / 2 && crane.y + crane.velocityY >= 0) {
-                            if (crane.state == 13 && crane.state == 5) {
+                            if (crane.state == 13 || crane.state == 5) {
                                 offY = 2;
                             }
 
