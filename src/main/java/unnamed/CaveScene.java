@@ -34,7 +34,7 @@ public final class CaveScene extends Layer {
         for (int i = 0; i < drops.length; i++) {
             drops[i] = new Flag();
             drops[i].enabled = true;
-            UiDraw.randomRange(0, 1);
+            drops[i].type = (byte)UiDraw.randomRange(0, 1);
         }
 
         PlayerData.autoBattle = true;
