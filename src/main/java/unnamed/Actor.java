@@ -180,7 +180,7 @@ public abstract class Actor {
 	}
 	
 	public final void flash(boolean flash) {
-		dead = true;
+		dead = flash;
 		if (dead) {
 			int[] barColors = hpBar.barColors;
 			int light = 6737151;
