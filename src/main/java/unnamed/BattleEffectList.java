@@ -19,7 +19,9 @@ public final class BattleEffectList {
 
     public final void addBoomEffect(byte mode, int x, int y, int value, byte type, boolean flag) {
       this.mode = mode;
-      this.effects.addElement(new SpriteInitializer(x, y, 0, (byte)1, true));
+      SpriteInitializer boom = new SpriteInitializer(x, y, 0, (byte)1, true);
+      boom.data.kind = mode;
+      this.effects.addElement(boom);
    }
 
     public final void addHitEffect(int x, int y, int value, byte type, boolean flag) {
@@ -39,7 +41,7 @@ public final class BattleEffectList {
 
                String path = xueFrames[effect.data.segment];
                if(effect.data.layer == 1) {
-                  if(this.mode == 0) {
+                  if(effect.data.kind == 0) {
                      path = this.boomFrames[effect.data.segment];
                   } else {
                      path = this.boomFrames[effect.data.segment + 5];
@@ -74,11 +76,10 @@ public final class BattleEffectList {
             }
          }
 
-         elements = this.effects.elements();
-         while(elements.hasMoreElements()) {
-            SpriteInitializer effect = (SpriteInitializer)elements.nextElement();
+         for(int i = this.effects.size() - 1; i >= 0; --i) {
+            SpriteInitializer effect = (SpriteInitializer)this.effects.elementAt(i);
             if(!effect.data.alive) {
-               this.effects.removeElementAt(this.effects.indexOf(effect));
+               this.effects.removeElementAt(i);
             }
          }
 
