@@ -70,11 +70,12 @@ public final class ItemBag {
 				bag.entries[i][1] += amount;
 				if (bag.entries[i][1] > 99) {
 					bag.entries[i][1] = 99;
+					bag.entries[i][0] = id;
 					return false;
 				}
 				if (bag.entries[i][0] != 0) return true;
 				bag.entries[i][0] = id;
-				break;
+				return true;
 			}
 			if (i == bag.entries.length - 1) appendNew = true;
 		}

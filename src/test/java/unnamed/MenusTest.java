@@ -224,6 +224,13 @@ public class MenusTest {
         assertEquals("200/210", Phone.shown(openMenu(0, StatusScreen.class)).get(3));
     }
 
+    @Test
+    public void bagReportsAnItemAddedToAnEmptySlot() {
+        ItemBag bag = new ItemBag();
+        assertTrue(bag.add(101, 1));
+        assertArrayEquals(new int[][] {{101, 1}}, bag.entries);
+    }
+
     private static void waitMapNameGone() throws InterruptedException {
         Phone.waitUntil(new Phone.Condition() {
             public boolean holds() {
