@@ -656,6 +656,7 @@ public final class ItemMenuScreen extends Layer {
                         else {
                             if (PlayerData.skills.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() == PlayerData.computeMaxHp()) {
                                str = "生命全满";
+                               equipOwned = true;
                             
                             }
                             if (PlayerData.skills.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() != PlayerData.computeMaxHp() || PlayerData.skills.entries[getSelectedIndex()][0] > 15 && PlayerData.skills.entries[getSelectedIndex()][0] <= 22) {

@@ -60,8 +60,8 @@ public class MenusTest {
         PlayerData.skills.add(19, 1);
         openMenu(2, ItemMenuScreen.class);
         Phone.down();
-        assertEquals("生命全满", use()); // 草药 at full HP
-        assertEquals(2, PlayerData.skills.getAmount(1));
+        assertEquals("生命全满", use()); // 草药 at full HP, kept
+        assertEquals(3, PlayerData.skills.getAmount(1));
         Phone.down();
         assertEquals("习得易经", use());
         assertEquals(1, PlayerData.equipped[1][2]);
@@ -70,7 +70,7 @@ public class MenusTest {
         assertEquals(15, PlayerData.computeDefense());
         assertEquals("回复生命50", use()); // 草药
         assertEquals(250, PlayerData.getHp());
-        assertArrayEquals(new int[][] {{6, 3}, {1, 1}}, PlayerData.skills.entries);
+        assertArrayEquals(new int[][] {{6, 3}, {1, 2}}, PlayerData.skills.entries);
         ItemMenuScreen menu = (ItemMenuScreen) Phone.topLayer();
         Phone.fire();
         Phone.down();
