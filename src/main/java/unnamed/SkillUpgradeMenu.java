@@ -290,7 +290,7 @@ public final class SkillUpgradeMenu extends Layer {
                 }
                 UiDraw.drawNumberImage(g, ImageCache.getImage(imagePaths[3]),
                         menuCentreX - 30, 110 + i * 20,
-                        ImageCache.getImage(imagePaths[3]).getWidth() / 11,
+                        ImageCache.getImage(imagePaths[3]).getWidth() / 12,
                         ImageCache.getImage(imagePaths[3]).getHeight(), 0, t);
                 g.setColor(0x7B2406);
                 if (!rewardTexts[i].equals("")) {
@@ -523,7 +523,7 @@ public final class SkillUpgradeMenu extends Layer {
                     }
                     break;
                 }
-                if (learnMenuOpen) {
+                if (learnMenuOpen && !showingDetail) {
                     learnChoice--;
                     if (learnChoice < 0) {
                         learnChoice = 1;
@@ -559,7 +559,7 @@ public final class SkillUpgradeMenu extends Layer {
                     }
                     break;
                 }
-                if (learnMenuOpen) {
+                if (learnMenuOpen && !showingDetail) {
                     learnChoice++;
                     if (learnChoice > 1) {
                         learnChoice = 0;

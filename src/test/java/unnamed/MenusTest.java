@@ -146,6 +146,20 @@ public class MenusTest {
     }
 
     @Test
+    public void learnPopupTakesUpAndDown() throws Exception {
+        Phone.newGame();
+        rewardLevels(15); // level 16, 75 天赋 points
+        openMenu(3, SkillUpgradeMenu.class); // 剑法
+        Phone.fire(); // 学习/装备
+        Phone.fire(); // 学习
+        Phone.fire(); // 修炼? on 是
+        Phone.down(); // 否
+        Phone.fire();
+        assertArrayEquals(new int[] {1, 0, 0, 0}, PlayerData.equipped[0]);
+        assertEquals(75, PlayerData.getGold());
+    }
+
+    @Test
     public void buyAndSellAtTheShop() throws Exception {
         Phone.newGame();
         PlayerData.addScore(1000); // money, as chests and rewards add it
