@@ -105,7 +105,7 @@ public final class UiDraw
     for (int row = 1; row < rows - 1; ++row)
     {
       graphics.setClip(x, y + row * tileHeight, tileWidth, tileHeight);
-      graphics.drawImage(image, x, y - 1 + (row - 1) * tileHeight, 20);
+      graphics.drawImage(image, x, y + (row - 1) * tileHeight, 20);
       graphics.setClip(rightX, y + row * tileHeight, tileWidth, tileHeight);
       graphics.drawImage(image, rightSrcX, y + (row - 1) * tileHeight, 20);
     }
@@ -139,7 +139,7 @@ public final class UiDraw
    */
   public static void drawPagedText(Graphics graphics, int startX, int startY, int width, int height, int textColor, int fontColor, String content)
   {
-    if (!text.equals(content))
+    if (text == null || !text.equals(content))
     {
       pageIndex = 0;
       text = content;
@@ -182,7 +182,7 @@ public final class UiDraw
       }
 
       lines = lineVector;
-      pageCount = lines.size() / (height / fontHeight) + ((lines.size() % (height / fontHeight) == 0) ? 0 : 1);
+      pageCount = lines == null ? 0 : lines.size() / (height / fontHeight) + ((lines.size() % (height / fontHeight) == 0) ? 0 : 1);
     }
 
     if (content != null && !content.equals(" "))

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import engineModule.Layer;
 import java.util.Arrays;
 import java.util.List;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** The in-map menus (状态 装备 道具 剑法 心法) and the shop, run from the map as a player does. */
@@ -243,6 +245,16 @@ public class MenusTest {
         ItemBag bag = new ItemBag();
         assertTrue(bag.add(101, 1));
         assertArrayEquals(new int[][] {{101, 1}}, bag.entries);
+    }
+
+    @Test
+    public void pagedTextTakesNoContentThenDrawsTheNext() throws Exception {
+        Phone.startGame(); // the music prompt, which draws no paged text
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        UiDraw.drawPagedText(g, 0, 0, 200, 50, 0, 0, null);
+        assertEquals(0, UiDraw.pageCount);
+        UiDraw.drawPagedText(g, 0, 0, 200, 50, 0, 0, "回复生命50");
+        assertEquals(1, UiDraw.pageCount);
     }
 
     private static void waitMapNameGone() throws InterruptedException {
