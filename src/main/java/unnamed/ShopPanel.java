@@ -527,6 +527,7 @@ public final class ShopPanel extends Layer {
                             }
                             updateDescription();
                         }
+                        updatePrice();
                         this.showMessage = true;
                         this.messageCode = (byte) 4;
                         this.showQuantity = false;
