@@ -427,7 +427,7 @@ public final class PlayerData {
 			hp = computeMaxHp();
 			mp = computeMaxMp();
 			gold += 5;
-			if (exp + left < 0) addExp(left);
+			addExp(left);
 		} else {
 			exp = 0;
 		}
