@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import engineModule.Layer;
 import java.util.Arrays;
 import java.util.List;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** The in-map menus (状态 装备 道具 剑法 心法) and the shop, run from the map as a player does. */
@@ -60,8 +62,8 @@ public class MenusTest {
         PlayerData.skills.add(19, 1);
         openMenu(2, ItemMenuScreen.class);
         Phone.down();
-        assertEquals("生命全满", use()); // 草药 at full HP
-        assertEquals(2, PlayerData.skills.getAmount(1));
+        assertEquals("生命全满", use()); // 草药 at full HP, kept
+        assertEquals(3, PlayerData.skills.getAmount(1));
         Phone.down();
         assertEquals("习得易经", use());
         assertEquals(1, PlayerData.equipped[1][2]);
@@ -70,7 +72,7 @@ public class MenusTest {
         assertEquals(15, PlayerData.computeDefense());
         assertEquals("回复生命50", use()); // 草药
         assertEquals(250, PlayerData.getHp());
-        assertArrayEquals(new int[][] {{6, 3}, {1, 1}}, PlayerData.skills.entries);
+        assertArrayEquals(new int[][] {{6, 3}, {1, 2}}, PlayerData.skills.entries);
         ItemMenuScreen menu = (ItemMenuScreen) Phone.topLayer();
         Phone.fire();
         Phone.down();
@@ -143,6 +145,20 @@ public class MenusTest {
         assertEquals(2, PlayerData.equipped[1][2]);
         assertEquals(0, PlayerData.getGold());
         assertEquals(200 + 5 + 35 * 15 + 125, PlayerData.computeMaxHp());
+    }
+
+    @Test
+    public void learnPopupTakesUpAndDown() throws Exception {
+        Phone.newGame();
+        rewardLevels(15); // level 16, 75 天赋 points
+        openMenu(3, SkillUpgradeMenu.class); // 剑法
+        Phone.fire(); // 学习/装备
+        Phone.fire(); // 学习
+        Phone.fire(); // 修炼? on 是
+        Phone.down(); // 否
+        Phone.fire();
+        assertArrayEquals(new int[] {1, 0, 0, 0}, PlayerData.equipped[0]);
+        assertEquals(75, PlayerData.getGold());
     }
 
     @Test
@@ -222,6 +238,23 @@ public class MenusTest {
         Phone.fire(); // 前尘旧梦
         Phone.waitFor(MapScene.class);
         assertEquals("200/210", Phone.shown(openMenu(0, StatusScreen.class)).get(3));
+    }
+
+    @Test
+    public void bagReportsAnItemAddedToAnEmptySlot() {
+        ItemBag bag = new ItemBag();
+        assertTrue(bag.add(101, 1));
+        assertArrayEquals(new int[][] {{101, 1}}, bag.entries);
+    }
+
+    @Test
+    public void pagedTextTakesNoContentThenDrawsTheNext() throws Exception {
+        Phone.startGame(); // the music prompt, which draws no paged text
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        UiDraw.drawPagedText(g, 0, 0, 200, 50, 0, 0, null);
+        assertEquals(0, UiDraw.pageCount);
+        UiDraw.drawPagedText(g, 0, 0, 200, 50, 0, 0, "回复生命50");
+        assertEquals(1, UiDraw.pageCount);
     }
 
     private static void waitMapNameGone() throws InterruptedException {
