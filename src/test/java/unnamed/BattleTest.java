@@ -136,8 +136,7 @@ public class BattleTest {
         step(p, "charge MP while down is held", () -> {
             int mp = PlayerData.getMp();
             Phone.display().keyPressed(key(Canvas.DOWN));
-            Phone.frames(20);
-            boolean charging = p.animState == 11 && PlayerData.getMp() > mp;
+            boolean charging = until(() -> p.animState == 11 && PlayerData.getMp() > mp, 20);
             Phone.display().keyReleased(key(Canvas.DOWN));
             Phone.frames(2);
             return charging && p.animState == 0;
