@@ -9,7 +9,6 @@ public final class BattleEffectList {
    private Vector effects;
    private String[] xueFrames = new String[]{"/res/battle/effect/xue1.png", "/res/battle/effect/xue2.png", "/res/battle/effect/xue3.png", "/res/battle/effect/xue4.png", "/res/battle/effect/xue5.png"};
    private String[] boomFrames = new String[]{"/res/battle/boom/0.png", "/res/battle/boom/1.png", "/res/battle/boom/2.png", "/res/battle/boom/3.png", "/res/battle/boom/4.png", "/res/battle/boom/b1.png", "/res/battle/boom/b2.png", "/res/battle/boom/b3.png", "/res/battle/boom/b4.png", "/res/battle/boom/b5.png"};
-   private byte mode;
 
    public BattleEffectList() {
       ImageCache.loadImages(this.xueFrames);
@@ -18,7 +17,6 @@ public final class BattleEffectList {
    }
 
     public final void addBoomEffect(byte mode, int x, int y, int value, byte type, boolean flag) {
-      this.mode = mode;
       SpriteInitializer boom = new SpriteInitializer(x, y, 0, (byte)1, true);
       boom.data.kind = mode;
       this.effects.addElement(boom);
