@@ -28,15 +28,14 @@ public final class FrameTimer extends Thread {
 	
 	public final void run() {
 		while (running) {
-			FrameTimer ft = this;
-			ft.now = System.currentTimeMillis();
-			if (ft.now - ft.lastTick < ft.now) {
+			now = System.currentTimeMillis();
+			if (now - lastTick < now) {
 				try {
-					sleep((long) GameCanvas.repeatInterval -
-								(ft.now - ft.lastTick));
+					sleep(GameCanvas.repeatInterval -
+								(now - lastTick));
 				} catch (Exception e) { }
 			}
-			ft.lastTick = System.currentTimeMillis();
+			lastTick = System.currentTimeMillis();
 			display.callSerially(canvas);
 		}
 	}
