@@ -31,7 +31,7 @@ public final class FrameTimer extends Thread {
 			now = System.currentTimeMillis();
 			if (now - lastTick < now) {
 				try {
-					sleep(GameCanvas.repeatInterval -
+					sleep(GameCanvas.frameInterval -
 								(now - lastTick));
 				} catch (Exception e) { }
 			}

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 	
@@ -21,7 +20,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static FrameTimer frameTimer;
 	
 	/** 默认字体 */
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
 	static {
 		// 度量一个汉字宽度，结果不使用
@@ -32,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static byte fontHeight = (byte) font.getHeight();
 	
 	/** 帧间隔(毫秒) */
-	public static short repeatInterval = 40;
+	public static short frameInterval = 40;
 	
 	/** 屏幕高度 */
 	public static short screenHeight = 320;
@@ -75,7 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	/** 游戏进程终止 */
 	public static void exitGame() {
 		frameTimer.stopRunning();
-		((MIDlet) midlet).notifyDestroyed();
+		midlet.notifyDestroyed();
 	}
 
 	
@@ -212,7 +211,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public final void run() {
 		if (!ignoreInput && heldKeys != 0) {
 			long newTime = System.currentTimeMillis();
-			if (lastInputTime + (long) repeatDelay < newTime) {
+			if (lastInputTime + repeatDelay < newTime) {
 				scene.keyPressed(heldKeys);
 				lastInputTime = System.currentTimeMillis();
 			}
