@@ -20,39 +20,36 @@ public abstract class SceneStack implements Scene {
 	/** 绘制缓冲 */
 	private static Image backdrop;
 	
-	public SceneStack(Layer stackBG) {
+	public SceneStack(Layer layer) {
 		stacks = new Vector();
-		initStack(stackBG);
+		initStack(layer);
 	}
 	
 	/** 还原至基础图层 */
-	public static final void resetTo(Layer stackBG) {
+	public static final void resetTo(Layer layer) {
 		for (Enumeration e = layers.elements(); e.hasMoreElements();) {
-			Layer myLayer;
-			(myLayer = (Layer) e.nextElement()).exit();
+			((Layer) e.nextElement()).exit();
 		}
 		stacks.removeElement(layers);
 		layers = null;
 		System.gc();
-		initStack(stackBG);
+		initStack(layer);
 	}
 
-	private static final void initStack(Layer stackBG) {
+	private static final void initStack(Layer layer) {
 		layers = new Vector();
 		stacks.addElement(layers);
-		enterLayer(stackBG);
-		current = stackBG;
-		layers.addElement(stackBG);
-		layers.lastIndexOf(stackBG);
+		enterLayer(layer);
+		current = layer;
+		layers.addElement(layer);
 	}
 	
 	/** 合并图层栈 */
-	public static final void navigate(Layer nextBG) {
-		if (nextBG == null) {
+	public static final void navigate(Layer layer) {
+		if (layer == null) {
 			if (stacks.size() > 1) {
 				for (Enumeration e = layers.elements(); e.hasMoreElements();) {
-					Layer myLayer = (Layer) e.nextElement();
-					myLayer.exit();
+					((Layer) e.nextElement()).exit();
 				}
 				stacks.removeElement(layers);
 				backdrop = null;
@@ -63,19 +60,19 @@ public abstract class SceneStack implements Scene {
 			return;
 		} else if (backdrop != null) {
 			for (Enumeration e = layers.elements(); e.hasMoreElements();) {
-				Layer pl, pp;
-				if ((pp = (pl = (Layer) e.nextElement()).parent) == null) {
+				Layer next, parent;
+				if ((parent = (next = (Layer) e.nextElement()).parent) == null) {
 					Graphics graphics;
 					(graphics = backdrop.getGraphics()).setFont(GameCanvas.font);
-					pl.render(graphics);
+					next.render(graphics);
 				} else {
-					pp.render(backdrop.getGraphics());
+					parent.render(backdrop.getGraphics());
 					
 				}
 			}
 		}
 		layers = null;
-		initStack(nextBG);
+		initStack(layer);
 	}
 
 	
@@ -83,33 +80,33 @@ public abstract class SceneStack implements Scene {
 	public abstract void hide();
 
 	
-	public final void keyPressed(int arg0) {
+	public final void keyPressed(int keyCode) {
 		if (current.parent == null) {
-			current.onKeyPressed(arg0);
+			current.onKeyPressed(keyCode);
 		}
 	}
 
 	
-	public final void keyReleased(int arg0) {
+	public final void keyReleased(int keyCode) {
 		if (current.parent == null) {
-			current.onKeyReleased(arg0);
+			current.onKeyReleased(keyCode);
 		}
 	}
 
-	public static final void push(Layer stackBG) {
-		if (stackBG == null) {
+	public static final void push(Layer layer) {
+		if (layer == null) {
 			if (layers.size() > 1) {
-				Layer myLayer;
-				(myLayer = (Layer) layers.lastElement()).exit();
-				layers.removeElement(myLayer);
+				Layer top;
+				(top = (Layer) layers.lastElement()).exit();
+				layers.removeElement(top);
 				System.gc();
 				current = (Layer) layers.lastElement();
 			}
 			return;
 		}
-		enterLayer(stackBG);
-		layers.addElement(stackBG);
-		current = stackBG;
+		enterLayer(layer);
+		layers.addElement(layer);
+		current = layer;
 	}
 
 	private static final void enterLayer(Layer layer) {
@@ -124,15 +121,15 @@ public abstract class SceneStack implements Scene {
 	/** 刷新渲染 */
 	public final void render(Graphics g) {
 		if (backdrop != null) {
-			g.drawImage(backdrop, 0, 0, 20);
+			g.drawImage(backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		Enumeration e = layers.elements();
 		while (e.hasMoreElements()) {
-			Layer sL, sp;
-			if ((sp = (sL = (Layer) e.nextElement()).parent) == null) {
-				sL.render(g);
+			Layer layer, parent;
+			if ((parent = (layer = (Layer) e.nextElement()).parent) == null) {
+				layer.render(g);
 			} else {
-				sp.render(g);
+				parent.render(g);
 			}
 		}
 	}
@@ -155,11 +152,11 @@ public abstract class SceneStack implements Scene {
 	public final void update() {
 		Enumeration e = layers.elements();
 		while (e.hasMoreElements()) {
-			Layer pb, pp;
-			if ((pp = (pb = (Layer) e.nextElement()).parent) == null) {
-				pb.update();
+			Layer layer, parent;
+			if ((parent = (layer = (Layer) e.nextElement()).parent) == null) {
+				layer.update();
 			} else {
-				pp.update();
+				parent.update();
 			}
 		}
 	}
