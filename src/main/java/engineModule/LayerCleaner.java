@@ -8,8 +8,8 @@ final class LayerCleaner extends Thread {
         this(layer);
     }
     
-    private LayerCleaner(Layer cl) {
-        layer = cl;
+    private LayerCleaner(Layer layer) {
+        this.layer = layer;
     }
     
 	
