@@ -107,29 +107,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			return 8192;
 		}
 		switch (keyCode) {
-		case 35:
+		case Canvas.KEY_POUND:
 			return 2048;
-		case 42:
+		case Canvas.KEY_STAR:
 			return 1024;
-		case 48:
+		case Canvas.KEY_NUM0:
 			return 512;
-		case 49:
+		case Canvas.KEY_NUM1:
 			return 1;
-		case 50:
+		case Canvas.KEY_NUM2:
 			return 2;
-		case 51:
+		case Canvas.KEY_NUM3:
 			return 4;
-		case 52:
+		case Canvas.KEY_NUM4:
 			return 8;
-		case 53:
+		case Canvas.KEY_NUM5:
 			return 16;
-		case 54:
+		case Canvas.KEY_NUM6:
 			return 32;
-		case 55:
+		case Canvas.KEY_NUM7:
 			return 64;
-		case 56:
+		case Canvas.KEY_NUM8:
 			return 128;
-		case 57:
+		case Canvas.KEY_NUM9:
 			return 256;
 		default:
 			switch (getGameAction(keyCode)) {
