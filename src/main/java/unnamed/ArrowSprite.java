@@ -155,7 +155,7 @@ public final class ArrowSprite {
             state.frames[0][1] = (short)(state.screenY - boxHeight / 2);
             state.frames[0][2] = (short)(state.screenX - width / 2 + width);
             state.frames[0][3] = (short)(state.screenY - boxHeight / 2 + boxHeight);
-            if (KeyActions.musicEnabled) {
+            if (KeyActions.sceneRunning) {
                 state.phase += state.frame;
                 state.frame++;
                 if (state.startX > state.health) {

@@ -54,7 +54,7 @@ public final class BattleEffectList {
                   effect.data.frames[0][3] = (short)(effect.data.screenY + ImageCache.getImage(path).getHeight() / 2);
                }
 
-               if(KeyActions.musicEnabled) {
+               if(KeyActions.sceneRunning) {
                   if(effect.data.hidden) {
                      scene.attackTargets(effect.data.timer, effect.data.frames, (short)(effect.data.screenX - PlayerData.cameraX), 6, 0);
                   }

@@ -437,7 +437,7 @@ public final class BattlePlayer {
             }
         }
         UiDraw.resetClip(graphics);
-        if (KeyActions.musicEnabled) {
+        if (KeyActions.sceneRunning) {
 
             BattleScene battleScene = scene;
             BattlePlayer battlePlayer5 = this;
@@ -493,7 +493,7 @@ public final class BattlePlayer {
     }
 
     public final void update() {
-        if (KeyActions.musicEnabled) {
+        if (KeyActions.sceneRunning) {
             if (comboState == 0) {
                 if (leftHeld) {
                     facing = 1;
@@ -1210,7 +1210,7 @@ public final class BattlePlayer {
     }
 
     private void useSkill(int itemId) {
-        if (!KeyActions.musicEnabled || itemId == 0 || PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0 || PlayerData.skills.getAmount(itemId) == 0) {
+        if (!KeyActions.sceneRunning || itemId == 0 || PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0 || PlayerData.skills.getAmount(itemId) == 0) {
             return;
         }
         ItemTable table = new ItemTable();

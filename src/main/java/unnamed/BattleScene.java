@@ -109,7 +109,7 @@ public final class BattleScene extends Layer {
         self.backBuffer = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
         self.bufferGraphics = self.backBuffer.getGraphics();
         GameState.flagA = true;
-        KeyActions.musicEnabled = false;
+        KeyActions.sceneRunning = false;
         self.introPhase = 0;
         self.scrollX = PlayerData.cameraX;
         self.scrollY = 0;
@@ -216,7 +216,7 @@ public final class BattleScene extends Layer {
     public final void update() {
         if (PlayerData.inBattle) {
             if (this.pauseMenu.visible) {
-                KeyActions.musicEnabled = false;
+                KeyActions.sceneRunning = false;
             }
 
             if (GameState.flagA) {
@@ -238,7 +238,7 @@ public final class BattleScene extends Layer {
                         PlayerData.cameraX = 0;
                         this.introPhase = -1;
                         GameState.flagA = false;
-                        KeyActions.musicEnabled = true;
+                        KeyActions.sceneRunning = true;
                     }
                 }
             }
@@ -313,7 +313,7 @@ public final class BattleScene extends Layer {
                     }
                 }
 
-                if (KeyActions.musicEnabled) {
+                if (KeyActions.sceneRunning) {
                     self.comboAnimOffset += self.comboAnimStep % 2;
                     if (self.comboAnimOffset > 3) {
                         self.comboAnimOffset = 0;
@@ -326,12 +326,12 @@ public final class BattleScene extends Layer {
                 }
             }
 
-            if (!KeyActions.musicEnabled) {
+            if (!KeyActions.sceneRunning) {
                 this.battleController.leftHeld = false;
                 this.battleController.rightHeld = false;
             }
 
-            if (this.escaping && !GameState.paused && !this.escapeBlocked && KeyActions.musicEnabled) {
+            if (this.escaping && !GameState.paused && !this.escapeBlocked && KeyActions.sceneRunning) {
                 if (this.escapeTick > 0) {
                     int delta = -(2);
                     if (PlayerData.flags[5] == 1) {
@@ -370,7 +370,7 @@ public final class BattleScene extends Layer {
             UiDraw.drawNumberImage(gfx, ImageCache.getImage(self.comboPaths[1]), x - ImageCache.getImage(self.comboPaths[0]).getWidth() - String.valueOf(self.comboCount).length() * ImageCache.getImage(self.comboPaths[1]).getWidth() / 10, 31 + self.comboY, ImageCache.getImage(self.comboPaths[1]).getWidth() / 10, ImageCache.getImage(self.comboPaths[1]).getHeight(), 0, String.valueOf(self.comboCount));
         }
 
-        if (KeyActions.musicEnabled) {
+        if (KeyActions.sceneRunning) {
             if (self.comboCount < self.comboMax - 1) {
                 --self.comboY;
                 if (self.comboY < -2) {
@@ -401,7 +401,7 @@ public final class BattleScene extends Layer {
                             wolf.draw(gfx, wolf.wolfFrames[wolf.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             wolf.update(playerX, playerY);
                         }
 
@@ -435,7 +435,7 @@ public final class BattleScene extends Layer {
                             hawk.draw(gfx, hawk.frameImagePaths[hawk.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             hawk.update(playerX, playerY);
                         }
 
@@ -497,7 +497,7 @@ public final class BattleScene extends Layer {
                             bear.hurtboxes[0][3] = 0;
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             bear.update(playerX, playerY);
                         }
                         break;
@@ -513,7 +513,7 @@ public final class BattleScene extends Layer {
                             tiger.draw(gfx, tiger.frameImagePaths[tiger.frameIndex], 0, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             tiger.update(playerX, playerY);
                         }
 
@@ -547,7 +547,7 @@ public final class BattleScene extends Layer {
                             deer.draw(gfx, deer.frameImages[deer.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             deer.update(playerX, playerY);
                         }
 
@@ -613,7 +613,7 @@ public final class BattleScene extends Layer {
                             snake.draw(gfx, snake.imagePaths[snake.getFrame()], offX, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             snake.update(playerX, playerY);
                         }
 
@@ -647,7 +647,7 @@ public final class BattleScene extends Layer {
                             fox.draw(gfx, fox.frameImages[fox.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             fox.update(playerX, playerY);
                         }
 
@@ -679,7 +679,7 @@ public final class BattleScene extends Layer {
                             spirit.draw(gfx, spirit.frameImagePaths[spirit.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             spirit.update(playerX, playerY);
                         }
 
@@ -733,7 +733,7 @@ public final class BattleScene extends Layer {
                             ghost.draw(gfx, ghost.imagePaths[ghost.frameIndex], dx, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             ghost.update(playerX, playerY);
                         }
 
@@ -805,7 +805,7 @@ public final class BattleScene extends Layer {
                             crane.draw(gfx, crane.frameImagePaths[crane.frameIndex], dx, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             crane.update(playerX, playerY);
                         }
 
@@ -842,7 +842,7 @@ public final class BattleScene extends Layer {
                             ogre.particleLayer.render(gfx);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             ogre.update(playerX, playerY);
                         }
 
@@ -1736,15 +1736,15 @@ public final class BattleScene extends Layer {
             if (this.pauseMenu.visible) {
                 this.pauseMenu.onKeyPressed(key);
                 if (!this.pauseMenu.visible) {
-                    KeyActions.musicEnabled = true;
+                    KeyActions.sceneRunning = true;
                     this.loadItemCounts();
                 }
 
             } else {
                 if (!this.victory && !this.pauseMenu.visible && KeyActions.keyToAction(key) == 4) {
                     this.pauseMenu.visible = true;
-                    KeyActions.musicEnabled = false;
-                } else if (KeyActions.musicEnabled) {
+                    KeyActions.sceneRunning = false;
+                } else if (KeyActions.sceneRunning) {
                     if (!this.victory) {
                         this.battleController.handleKey(key);
                     } else if (!this.attackPending) {

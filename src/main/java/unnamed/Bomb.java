@@ -101,7 +101,7 @@ public final class Bomb extends engineModule.Layer {
                         g.drawArc(this.centerX - PlayerData.cameraX - this.radius / 2 - this.ringRadius / 2, this.centerY - this.radius / 2 - this.ringRadius / 2, 0 + this.radius + this.ringRadius, 0 + this.radius + this.ringRadius, 0, 360);
                 }
 
-                if (!KeyActions.musicEnabled) {
+                if (!KeyActions.sceneRunning) {
                         return;
                 }
 

@@ -13,7 +13,7 @@ public final class KeyActions {
 
     public static final int bottomY = GameCanvas.screenHeight - 40;
 
-    public static boolean musicEnabled = true;
+    public static boolean sceneRunning = true;
 
     public static boolean debugMode = false;
 

@@ -415,12 +415,12 @@ public final class MapScene extends Layer {
 
     public final void update() {
         if (!PlayerData.inBattle) {
-            KeyActions.musicEnabled = false;
+            KeyActions.sceneRunning = false;
         } else {
-            KeyActions.musicEnabled = true;
+            KeyActions.sceneRunning = true;
         }
 
-        if (KeyActions.musicEnabled) {
+        if (KeyActions.sceneRunning) {
             if (this.hasTarget) {
                 this.isAutoPlay = true;
                 if (this.mapView.getPixelX() < this.targetX) {
@@ -546,10 +546,10 @@ public final class MapScene extends Layer {
                 }
             }
 
-            if (KeyActions.musicEnabled && GameState.loaded && this.monsters != null) {
+            if (KeyActions.sceneRunning && GameState.loaded && this.monsters != null) {
                 for (int i = 0; i < this.monsters.length; ++i) {
                     if (this.monsters[i] != null && GameState.grid[this.monsters[i].id][3] != 1) {
-                        if (KeyActions.musicEnabled && !this.dialogBox.visible && !KeyActions.paused) {
+                        if (KeyActions.sceneRunning && !this.dialogBox.visible && !KeyActions.paused) {
                             this.monsters[i].updateMovement(this.mapView);
                         }
 

@@ -25,7 +25,7 @@ public final class ParticleLayer extends Layer {
                     }
                 }
 
-                if (KeyActions.musicEnabled) {
+                if (KeyActions.sceneRunning) {
                     boolean releaseAll = active;
                     SlotBank mover = bank;
                     boolean countAll = releaseAll;

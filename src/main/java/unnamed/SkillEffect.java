@@ -295,7 +295,7 @@ public final class SkillEffect extends Layer {
 					k++;
 				}
 
-				if (KeyActions.musicEnabled) {
+				if (KeyActions.sceneRunning) {
 					wave.update();
 				}
 

@@ -55,7 +55,7 @@ public final class SkillEffectLayer extends Layer
                      slideEffect.segments[i + 1].rank = slideEffect.segments[i].rank;
                   }
                }
-               if (KeyActions.musicEnabled == true)
+               if (KeyActions.sceneRunning == true)
                   slideEffect.updateSegment(i);
             }
          } else

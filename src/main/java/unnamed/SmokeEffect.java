@@ -83,7 +83,7 @@ public final class SmokeEffect extends Layer
 							-ImageCache.getImage(smokeFrames[b.sprite.segment]).getWidth()/2,-ImageCache.getImage(smokeFrames[b.sprite.segment]).getHeight()/2,
 							frH,frV,Graphics.HCENTER|Graphics.VCENTER,frameFlag);
 				}
-				if (KeyActions.musicEnabled) {
+				if (KeyActions.sceneRunning) {
 
 					if(b.delay>0)
 					{

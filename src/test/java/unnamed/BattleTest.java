@@ -162,7 +162,7 @@ public class BattleTest {
         MainMenu pause = (MainMenu) Phone.field(battle, "pauseMenu");
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(pause.visible);
-        assertFalse(KeyActions.musicEnabled);
+        assertFalse(KeyActions.sceneRunning);
         Actor enemy = ((ActorSlot) ((Vector) Phone.field(battle, "actors")).elementAt(0)).wolf;
         int enemyX = enemy.x;
         Phone.fire(); // 系统
@@ -172,7 +172,7 @@ public class BattleTest {
         assertEquals(enemyX, enemy.x);
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(pause.visible);
-        assertTrue(KeyActions.musicEnabled);
+        assertTrue(KeyActions.sceneRunning);
 
         Vector actors = (Vector) Phone.field(battle, "actors");
         int[] hp = new int[actors.size()];
@@ -474,7 +474,7 @@ public class BattleTest {
 
     private static BattleScene battleRunning() throws Exception {
         BattleScene battle = (BattleScene) Phone.waitFor(BattleScene.class);
-        Phone.waitUntil(() -> KeyActions.musicEnabled); // after the opening camera pan
+        Phone.waitUntil(() -> KeyActions.sceneRunning); // after the opening camera pan
         return battle;
     }
 
