@@ -5,19 +5,19 @@ import java.util.Vector;
 public final class ActorSlot {
    public byte type = 0;
    WolfMonster wolf;
-   ManMonster hawk;
-   LionMonster bear;
-   LiumangMonster deer;
-   ShenvMonster tiger;
-   ShelongMonster snake;
-   ShuyaoMonster fox;
-   HudieMonster spirit;
-   MonsterSprite ghost;
-   HuoyaojingMonster crane;
-   BlackDragon ogre;
+   ManMonster man;
+   LionMonster lion;
+   LiumangMonster liumang;
+   ShenvMonster shenv;
+   ShelongMonster shelong;
+   ShuyaoMonster shuyao;
+   HudieMonster hudie;
+   MonsterSprite yaojing;
+   HuoyaojingMonster huoyaojing;
+   BlackDragon blackDragon;
 
-   public ActorSlot(int statsId, int maxHp, Vector primaryList, Vector secondaryList, BattleEffectList effectList, SmokeEffect smoke, int kind, int x, int y, int flashFlag) {
-      this.type = (byte)kind;
+   public ActorSlot(int statsId, int maxHp, Vector bombs, Vector arrows, BattleEffectList effectList, SmokeEffect smoke, int monsterType, int x, int y, int flashFlag) {
+      this.type = (byte)monsterType;
       switch(this.type) {
       case 0:
          this.wolf = new WolfMonster(statsId,0, smoke, x, y);
@@ -26,151 +26,151 @@ public final class ActorSlot {
          }
          break;
       case 1:
-         this.hawk = new ManMonster(statsId,0, smoke, x, y);
+         this.man = new ManMonster(statsId,0, smoke, x, y);
          if(flashFlag == 1) {
-            this.hawk.flash(true);
+            this.man.flash(true);
          }
          break;
       case 2:
-         this.bear = new LionMonster(statsId,0, smoke, x, y);
+         this.lion = new LionMonster(statsId,0, smoke, x, y);
          if(flashFlag == 1) {
-            this.bear.flash(true);
+            this.lion.flash(true);
          }
          break;
       case 3:
-         this.tiger = new ShenvMonster(statsId, 0, smoke, x, y);
+         this.shenv = new ShenvMonster(statsId, 0, smoke, x, y);
          if(flashFlag == 1) {
-            this.tiger.flash(true);
+            this.shenv.flash(true);
          }
          break;
       case 4:
-         this.deer = new LiumangMonster(statsId,0, smoke, x, y);
+         this.liumang = new LiumangMonster(statsId,0, smoke, x, y);
          if(flashFlag == 1) {
-            this.deer.flash(true);
+            this.liumang.flash(true);
          }
          break;
       case 5:
-         this.snake = new ShelongMonster(statsId,0, primaryList, smoke, x, y);
+         this.shelong = new ShelongMonster(statsId,0, bombs, smoke, x, y);
          if(flashFlag == 1) {
-            this.snake.flash(true);
+            this.shelong.flash(true);
          }
          break;
       case 6:
-         this.fox = new ShuyaoMonster(statsId, 0, secondaryList, effectList, smoke, x, y);
+         this.shuyao = new ShuyaoMonster(statsId, 0, arrows, effectList, smoke, x, y);
          if(flashFlag == 1) {
-            this.fox.flash(true);
+            this.shuyao.flash(true);
          }
          break;
       case 7:
-         this.spirit = new HudieMonster(statsId, 0, primaryList, smoke, x, y);
+         this.hudie = new HudieMonster(statsId, 0, bombs, smoke, x, y);
          if(flashFlag == 1) {
-            this.spirit.flash(true);
+            this.hudie.flash(true);
          }
          break;
       case 8:
-         this.ghost = new MonsterSprite(statsId, 0, primaryList, smoke, x, y);
+         this.yaojing = new MonsterSprite(statsId, 0, bombs, smoke, x, y);
          if(flashFlag == 1) {
-            this.ghost.flash(true);
+            this.yaojing.flash(true);
          }
          break;
       case 9:
-         this.crane = new HuoyaojingMonster(statsId, 0, primaryList, smoke, x, y);
+         this.huoyaojing = new HuoyaojingMonster(statsId, 0, bombs, smoke, x, y);
          if(flashFlag == 1) {
-            this.crane.flash(true);
+            this.huoyaojing.flash(true);
          }
          break;
       case 10:
-         this.ogre = new BlackDragon(statsId, 0, primaryList, smoke, x, y);
+         this.blackDragon = new BlackDragon(statsId, 0, bombs, smoke, x, y);
          if(flashFlag == 1) {
-            this.ogre.flash(true);
+            this.blackDragon.flash(true);
          }
       }
 
    }
 
-   public final boolean isReady() {
+   public final boolean hasSpecialAttack() {
       switch(this.type) {
       case 0:
          return this.wolf.flag;
       case 1:
-         return this.hawk.flag;
+         return this.man.flag;
       case 2:
-         return this.bear.flag;
+         return this.lion.flag;
       case 3:
-         return this.tiger.flag;
+         return this.shenv.flag;
       case 4:
-         return this.deer.flag;
+         return this.liumang.flag;
       case 5:
-         return this.snake.flag;
+         return this.shelong.flag;
       case 6:
-         return this.fox.flag;
+         return this.shuyao.flag;
       case 7:
-         return this.spirit.flag;
+         return this.hudie.flag;
       case 8:
-         return this.ghost.flag;
+         return this.yaojing.flag;
       case 9:
-         return this.crane.flag;
+         return this.huoyaojing.flag;
       case 10:
-         return this.ogre.flag;
+         return this.blackDragon.flag;
       default:
          return false;
       }
    }
 
-   public final byte getKind() {
+   public final byte getState() {
       switch(this.type) {
       case 0:
          return this.wolf.state;
       case 1:
-         return this.hawk.state;
+         return this.man.state;
       case 2:
-         return this.bear.state;
+         return this.lion.state;
       case 3:
-         return this.tiger.state;
+         return this.shenv.state;
       case 4:
-         return this.deer.state;
+         return this.liumang.state;
       case 5:
-         return this.snake.state;
+         return this.shelong.state;
       case 6:
-         return this.fox.state;
+         return this.shuyao.state;
       case 7:
-         return this.spirit.state;
+         return this.hudie.state;
       case 8:
-         return this.ghost.state;
+         return this.yaojing.state;
       case 9:
-         return this.crane.state;
+         return this.huoyaojing.state;
       case 10:
-         return this.ogre.state;
+         return this.blackDragon.state;
       default:
          System.out.println("null\u6570\u7ec4");
          return 0;
       }
    }
 
-   public final short[][] getPoints() {
+   public final short[][] getHitboxes() {
       switch(this.type) {
       case 0:
          return this.wolf.hitboxes;
       case 1:
-         return this.hawk.hitboxes;
+         return this.man.hitboxes;
       case 2:
-         return this.bear.hitboxes;
+         return this.lion.hitboxes;
       case 3:
-         return this.tiger.hitboxes;
+         return this.shenv.hitboxes;
       case 4:
-         return this.deer.hitboxes;
+         return this.liumang.hitboxes;
       case 5:
-         return this.snake.hitboxes;
+         return this.shelong.hitboxes;
       case 6:
-         return this.fox.hitboxes;
+         return this.shuyao.hitboxes;
       case 7:
-         return this.spirit.hitboxes;
+         return this.hudie.hitboxes;
       case 8:
-         return this.ghost.hitboxes;
+         return this.yaojing.hitboxes;
       case 9:
-         return this.crane.hitboxes;
+         return this.huoyaojing.hitboxes;
       case 10:
-         return this.ogre.hitboxes;
+         return this.blackDragon.hitboxes;
       default:
          System.out.println("null\u6570\u7ec42");
          return null;
@@ -178,38 +178,38 @@ public final class ActorSlot {
    }
 
     public final boolean isActive() {
-      return this.type == 0?this.wolf.active:(this.type == 1?this.hawk.active:(this.type == 2?this.bear.active:(this.type == 3?this.tiger.active:(this.type == 4?this.deer.active:(this.type == 5?this.snake.active:(this.type == 6?this.fox.active:(this.type == 7?this.spirit.active:(this.type == 8?this.ghost.active:(this.type == 9?this.crane.active:this.type == 10 && this.ogre.active)))))))));
+      return this.type == 0?this.wolf.active:(this.type == 1?this.man.active:(this.type == 2?this.lion.active:(this.type == 3?this.shenv.active:(this.type == 4?this.liumang.active:(this.type == 5?this.shelong.active:(this.type == 6?this.shuyao.active:(this.type == 7?this.hudie.active:(this.type == 8?this.yaojing.active:(this.type == 9?this.huoyaojing.active:this.type == 10 && this.blackDragon.active)))))))));
    }
 
-   public final void setState(byte state) {
+   public final void setFacing(byte facing) {
       if(this.type == 0) {
-         this.wolf.facing = state;
+         this.wolf.facing = facing;
       } else if(this.type == 1) {
-         this.hawk.facing = state;
+         this.man.facing = facing;
       } else if(this.type == 2) {
-         this.bear.facing = state;
+         this.lion.facing = facing;
       } else if(this.type == 3) {
-         this.tiger.facing = state;
+         this.shenv.facing = facing;
       } else if(this.type == 4) {
-         this.deer.facing = state;
+         this.liumang.facing = facing;
       } else if(this.type == 5) {
-         this.snake.facing = state;
+         this.shelong.facing = facing;
       } else if(this.type == 6) {
-         this.fox.facing = state;
+         this.shuyao.facing = facing;
       } else if(this.type == 7) {
-         this.spirit.facing = state;
+         this.hudie.facing = facing;
       } else if(this.type == 8) {
-         this.ghost.facing = state;
+         this.yaojing.facing = facing;
       } else if(this.type == 9) {
-         this.crane.facing = state;
+         this.huoyaojing.facing = facing;
       } else if(this.type == 10) {
-         this.ogre.facing = state;
+         this.blackDragon.facing = facing;
       }
 
    }
 
-   public final short getDamage() {
-      return this.type == 0?(short)this.wolf.getX():(this.type == 1?(short)this.hawk.getX():(this.type == 2?(short)this.bear.getX():(this.type == 3?(short)this.tiger.getX():(this.type == 4?(short)this.deer.getX():(this.type == 5?(short)this.snake.getX():(this.type == 6?(short)this.fox.getX():(this.type == 7?(short)this.spirit.getX():(this.type == 8?(short)this.ghost.getX():(this.type == 9?(short)this.crane.getX():(this.type == 10?(short)this.ogre.getX():0))))))))));
+   public final short getX() {
+      return this.type == 0?(short)this.wolf.getX():(this.type == 1?(short)this.man.getX():(this.type == 2?(short)this.lion.getX():(this.type == 3?(short)this.shenv.getX():(this.type == 4?(short)this.liumang.getX():(this.type == 5?(short)this.shelong.getX():(this.type == 6?(short)this.shuyao.getX():(this.type == 7?(short)this.hudie.getX():(this.type == 8?(short)this.yaojing.getX():(this.type == 9?(short)this.huoyaojing.getX():(this.type == 10?(short)this.blackDragon.getX():0))))))))));
    }
 
 }

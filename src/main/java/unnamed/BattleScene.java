@@ -430,284 +430,284 @@ public final class BattleScene extends Layer {
                         break;
                     }
                     case 1: {
-                        ManMonster hawk = slot.hawk;
-                        if (hawk.x - PlayerData.cameraX >= -hawk.groundY / 2 && hawk.x - PlayerData.cameraX <= GameCanvas.screenWidth + hawk.groundY / 2 && hawk.y + hawk.velocityY >= 0) {
-                            hawk.draw(gfx, hawk.frameImagePaths[hawk.frameIndex], 0, 0);
+                        ManMonster man = slot.man;
+                        if (man.x - PlayerData.cameraX >= -man.groundY / 2 && man.x - PlayerData.cameraX <= GameCanvas.screenWidth + man.groundY / 2 && man.y + man.velocityY >= 0) {
+                            man.draw(gfx, man.frameImagePaths[man.frameIndex], 0, 0);
                         }
 
                         if (KeyActions.sceneRunning && PlayerData.inBattle) {
-                            hawk.update(playerX, playerY);
+                            man.update(playerX, playerY);
                         }
 
-                        hawk.hitboxes[0][0] = (short) (hawk.getX() - hawk.groundY / 2);
-                        hawk.hitboxes[0][1] = (short) (hawk.getY() - hawk.hitHeight);
-                        hawk.hitboxes[0][2] = (short) (hawk.getX() + hawk.groundY / 2);
-                        hawk.hitboxes[0][3] = (short) hawk.getY();
-                        if (hawk.state == 5 && hawk.frameIndex >= hawk.attackFrame) {
-                            if (hawk.facing == 0) {
-                                hawk.hurtboxes[0][0] = (short) hawk.getX();
-                                hawk.hurtboxes[0][1] = (short) (hawk.getY() - hawk.hitHeight);
-                                hawk.hurtboxes[0][2] = (short) (hawk.getX() + hawk.groundY / 2);
-                                hawk.hurtboxes[0][3] = (short) hawk.getY();
+                        man.hitboxes[0][0] = (short) (man.getX() - man.groundY / 2);
+                        man.hitboxes[0][1] = (short) (man.getY() - man.hitHeight);
+                        man.hitboxes[0][2] = (short) (man.getX() + man.groundY / 2);
+                        man.hitboxes[0][3] = (short) man.getY();
+                        if (man.state == 5 && man.frameIndex >= man.attackFrame) {
+                            if (man.facing == 0) {
+                                man.hurtboxes[0][0] = (short) man.getX();
+                                man.hurtboxes[0][1] = (short) (man.getY() - man.hitHeight);
+                                man.hurtboxes[0][2] = (short) (man.getX() + man.groundY / 2);
+                                man.hurtboxes[0][3] = (short) man.getY();
                             } else {
-                                hawk.hurtboxes[0][0] = (short) (hawk.getX() - hawk.groundY / 2);
-                                hawk.hurtboxes[0][1] = (short) (hawk.getY() - hawk.hitHeight);
-                                hawk.hurtboxes[0][2] = (short) hawk.getX();
-                                hawk.hurtboxes[0][3] = (short) hawk.getY();
+                                man.hurtboxes[0][0] = (short) (man.getX() - man.groundY / 2);
+                                man.hurtboxes[0][1] = (short) (man.getY() - man.hitHeight);
+                                man.hurtboxes[0][2] = (short) man.getX();
+                                man.hurtboxes[0][3] = (short) man.getY();
                             }
                         } else {
-                            hawk.hurtboxes[0][0] = 0;
-                            hawk.hurtboxes[0][1] = 0;
-                            hawk.hurtboxes[0][2] = 0;
-                            hawk.hurtboxes[0][3] = 0;
+                            man.hurtboxes[0][0] = 0;
+                            man.hurtboxes[0][1] = 0;
+                            man.hurtboxes[0][2] = 0;
+                            man.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
                     case 2: {
-                        LionMonster bear = slot.bear;
+                        LionMonster lion = slot.lion;
                         int offY = 0;
-                        if (bear.state == 9 || bear.state == 10) {
+                        if (lion.state == 9 || lion.state == 10) {
                             offY = 10;
                         }
 
-                        if (bear.x - PlayerData.cameraX >= -bear.groundY / 2 && bear.x - PlayerData.cameraX <= GameCanvas.screenWidth + bear.groundY / 2 && bear.y + bear.velocityY >= 0) {
-                            bear.draw(gfx, bear.frameImagePaths[bear.getFrame()], 0, offY);
+                        if (lion.x - PlayerData.cameraX >= -lion.groundY / 2 && lion.x - PlayerData.cameraX <= GameCanvas.screenWidth + lion.groundY / 2 && lion.y + lion.velocityY >= 0) {
+                            lion.draw(gfx, lion.frameImagePaths[lion.getFrame()], 0, offY);
                         }
 
-                        bear.hitboxes[0][0] = (short) (bear.getX() - bear.groundY / 2);
-                        bear.hitboxes[0][1] = (short) (bear.getY() - bear.hitHeight);
-                        bear.hitboxes[0][2] = (short) (bear.getX() + bear.groundY / 2);
-                        bear.hitboxes[0][3] = (short) bear.getY();
-                        if (bear.state == 5 && bear.getFrame() >= bear.attackFrame) {
-                            if (bear.facing == 0) {
-                                bear.hurtboxes[0][0] = (short) bear.getX();
-                                bear.hurtboxes[0][1] = (short) (bear.getY() - bear.hitHeight);
-                                bear.hurtboxes[0][2] = (short) (bear.getX() + bear.groundY / 2);
-                                bear.hurtboxes[0][3] = (short) bear.getY();
+                        lion.hitboxes[0][0] = (short) (lion.getX() - lion.groundY / 2);
+                        lion.hitboxes[0][1] = (short) (lion.getY() - lion.hitHeight);
+                        lion.hitboxes[0][2] = (short) (lion.getX() + lion.groundY / 2);
+                        lion.hitboxes[0][3] = (short) lion.getY();
+                        if (lion.state == 5 && lion.getFrame() >= lion.attackFrame) {
+                            if (lion.facing == 0) {
+                                lion.hurtboxes[0][0] = (short) lion.getX();
+                                lion.hurtboxes[0][1] = (short) (lion.getY() - lion.hitHeight);
+                                lion.hurtboxes[0][2] = (short) (lion.getX() + lion.groundY / 2);
+                                lion.hurtboxes[0][3] = (short) lion.getY();
                             } else {
-                                bear.hurtboxes[0][0] = (short) (bear.getX() - bear.groundY / 2);
-                                bear.hurtboxes[0][1] = (short) (bear.getY() - bear.hitHeight);
-                                bear.hurtboxes[0][2] = (short) bear.getX();
-                                bear.hurtboxes[0][3] = (short) bear.getY();
+                                lion.hurtboxes[0][0] = (short) (lion.getX() - lion.groundY / 2);
+                                lion.hurtboxes[0][1] = (short) (lion.getY() - lion.hitHeight);
+                                lion.hurtboxes[0][2] = (short) lion.getX();
+                                lion.hurtboxes[0][3] = (short) lion.getY();
                             }
                         } else {
-                            bear.hurtboxes[0][0] = 0;
-                            bear.hurtboxes[0][1] = 0;
-                            bear.hurtboxes[0][2] = 0;
-                            bear.hurtboxes[0][3] = 0;
+                            lion.hurtboxes[0][0] = 0;
+                            lion.hurtboxes[0][1] = 0;
+                            lion.hurtboxes[0][2] = 0;
+                            lion.hurtboxes[0][3] = 0;
                         }
 
                         if (KeyActions.sceneRunning && PlayerData.inBattle) {
-                            bear.update(playerX, playerY);
+                            lion.update(playerX, playerY);
                         }
                         break;
                     }
                     case 3: {
-                        ShenvMonster tiger = slot.tiger;
+                        ShenvMonster shenv = slot.shenv;
                         int offY = 0;
-                        if (tiger.x - PlayerData.cameraX >= -tiger.groundY / 2 && tiger.x - PlayerData.cameraX <= GameCanvas.screenWidth + tiger.groundY / 2 && tiger.y + tiger.velocityY >= 0) {
-                            if (tiger.state == 9 || tiger.state == 10) {
+                        if (shenv.x - PlayerData.cameraX >= -shenv.groundY / 2 && shenv.x - PlayerData.cameraX <= GameCanvas.screenWidth + shenv.groundY / 2 && shenv.y + shenv.velocityY >= 0) {
+                            if (shenv.state == 9 || shenv.state == 10) {
                                 offY = 10;
                             }
 
-                            tiger.draw(gfx, tiger.frameImagePaths[tiger.frameIndex], 0, offY);
+                            shenv.draw(gfx, shenv.frameImagePaths[shenv.frameIndex], 0, offY);
                         }
 
                         if (KeyActions.sceneRunning && PlayerData.inBattle) {
-                            tiger.update(playerX, playerY);
+                            shenv.update(playerX, playerY);
                         }
 
-                        tiger.hitboxes[0][0] = (short) (tiger.getX() - tiger.groundY / 2);
-                        tiger.hitboxes[0][1] = (short) (tiger.getY() - tiger.hitHeight);
-                        tiger.hitboxes[0][2] = (short) (tiger.getX() + tiger.groundY / 2);
-                        tiger.hitboxes[0][3] = (short) tiger.getY();
-                        if (tiger.state == 5 && tiger.frameIndex >= 4) {
-                            if (tiger.facing == 0) {
-                                tiger.hurtboxes[0][0] = (short) tiger.getX();
-                                tiger.hurtboxes[0][1] = (short) (tiger.getY() - tiger.hitHeight);
-                                tiger.hurtboxes[0][2] = (short) (tiger.getX() + tiger.groundY / 2);
-                                tiger.hurtboxes[0][3] = (short) tiger.getY();
+                        shenv.hitboxes[0][0] = (short) (shenv.getX() - shenv.groundY / 2);
+                        shenv.hitboxes[0][1] = (short) (shenv.getY() - shenv.hitHeight);
+                        shenv.hitboxes[0][2] = (short) (shenv.getX() + shenv.groundY / 2);
+                        shenv.hitboxes[0][3] = (short) shenv.getY();
+                        if (shenv.state == 5 && shenv.frameIndex >= 4) {
+                            if (shenv.facing == 0) {
+                                shenv.hurtboxes[0][0] = (short) shenv.getX();
+                                shenv.hurtboxes[0][1] = (short) (shenv.getY() - shenv.hitHeight);
+                                shenv.hurtboxes[0][2] = (short) (shenv.getX() + shenv.groundY / 2);
+                                shenv.hurtboxes[0][3] = (short) shenv.getY();
                             } else {
-                                tiger.hurtboxes[0][0] = (short) (tiger.getX() - tiger.groundY / 2);
-                                tiger.hurtboxes[0][1] = (short) (tiger.getY() - tiger.hitHeight);
-                                tiger.hurtboxes[0][2] = (short) tiger.getX();
-                                tiger.hurtboxes[0][3] = (short) tiger.getY();
+                                shenv.hurtboxes[0][0] = (short) (shenv.getX() - shenv.groundY / 2);
+                                shenv.hurtboxes[0][1] = (short) (shenv.getY() - shenv.hitHeight);
+                                shenv.hurtboxes[0][2] = (short) shenv.getX();
+                                shenv.hurtboxes[0][3] = (short) shenv.getY();
                             }
                         } else {
-                            tiger.hurtboxes[0][0] = 0;
-                            tiger.hurtboxes[0][1] = 0;
-                            tiger.hurtboxes[0][2] = 0;
-                            tiger.hurtboxes[0][3] = 0;
+                            shenv.hurtboxes[0][0] = 0;
+                            shenv.hurtboxes[0][1] = 0;
+                            shenv.hurtboxes[0][2] = 0;
+                            shenv.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
                     case 4: {
-                        LiumangMonster deer = slot.deer;
-                        if (deer.x - PlayerData.cameraX >= -deer.groundY / 2 && deer.x - PlayerData.cameraX <= GameCanvas.screenWidth + deer.groundY / 2 && deer.y + deer.velocityY >= 0) {
-                            deer.draw(gfx, deer.frameImages[deer.frameIndex], 0, 0);
+                        LiumangMonster liumang = slot.liumang;
+                        if (liumang.x - PlayerData.cameraX >= -liumang.groundY / 2 && liumang.x - PlayerData.cameraX <= GameCanvas.screenWidth + liumang.groundY / 2 && liumang.y + liumang.velocityY >= 0) {
+                            liumang.draw(gfx, liumang.frameImages[liumang.frameIndex], 0, 0);
                         }
 
                         if (KeyActions.sceneRunning && PlayerData.inBattle) {
-                            deer.update(playerX, playerY);
+                            liumang.update(playerX, playerY);
                         }
 
-                        deer.hitboxes[0][0] = (short) (deer.getX() - deer.groundY / 2);
-                        deer.hitboxes[0][1] = (short) (deer.getY() - deer.hitHeight);
-                        deer.hitboxes[0][2] = (short) (deer.getX() + deer.groundY / 2);
-                        deer.hitboxes[0][3] = (short) deer.getY();
-                        if (deer.state == 5 && deer.frameIndex >= 4) {
-                            if (deer.facing == 0) {
-                                deer.hurtboxes[0][0] = (short) deer.getX();
-                                deer.hurtboxes[0][1] = (short) (deer.getY() - deer.hitHeight);
-                                deer.hurtboxes[0][2] = (short) (deer.getX() + deer.groundY / 2);
-                                deer.hurtboxes[0][3] = (short) deer.getY();
+                        liumang.hitboxes[0][0] = (short) (liumang.getX() - liumang.groundY / 2);
+                        liumang.hitboxes[0][1] = (short) (liumang.getY() - liumang.hitHeight);
+                        liumang.hitboxes[0][2] = (short) (liumang.getX() + liumang.groundY / 2);
+                        liumang.hitboxes[0][3] = (short) liumang.getY();
+                        if (liumang.state == 5 && liumang.frameIndex >= 4) {
+                            if (liumang.facing == 0) {
+                                liumang.hurtboxes[0][0] = (short) liumang.getX();
+                                liumang.hurtboxes[0][1] = (short) (liumang.getY() - liumang.hitHeight);
+                                liumang.hurtboxes[0][2] = (short) (liumang.getX() + liumang.groundY / 2);
+                                liumang.hurtboxes[0][3] = (short) liumang.getY();
                             } else {
-                                deer.hurtboxes[0][0] = (short) (deer.getX() - deer.groundY / 2);
-                                deer.hurtboxes[0][1] = (short) (deer.getY() - deer.hitHeight);
-                                deer.hurtboxes[0][2] = (short) deer.getX();
-                                deer.hurtboxes[0][3] = (short) deer.getY();
+                                liumang.hurtboxes[0][0] = (short) (liumang.getX() - liumang.groundY / 2);
+                                liumang.hurtboxes[0][1] = (short) (liumang.getY() - liumang.hitHeight);
+                                liumang.hurtboxes[0][2] = (short) liumang.getX();
+                                liumang.hurtboxes[0][3] = (short) liumang.getY();
                             }
                         } else {
-                            deer.hurtboxes[0][0] = 0;
-                            deer.hurtboxes[0][1] = 0;
-                            deer.hurtboxes[0][2] = 0;
-                            deer.hurtboxes[0][3] = 0;
+                            liumang.hurtboxes[0][0] = 0;
+                            liumang.hurtboxes[0][1] = 0;
+                            liumang.hurtboxes[0][2] = 0;
+                            liumang.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
                     case 5: {
-                        ShelongMonster snake = slot.snake;
+                        ShelongMonster shelong = slot.shelong;
                         int offY = 0;
                         int offX = 0;
-                        snake.centerX = playerX;
+                        shelong.centerX = playerX;
                         // idle bobbing while not attacking or hurt
-                        if (snake.state != 9 && snake.state != 5 && snake.state != 10) {
-                            if (!snake.finished) {
-                                snake.offsetY -= snake.stepIndex % 2;
-                                if (snake.offsetY < -10) {
-                                    snake.offsetY = -10;
-                                    snake.finished = true;
+                        if (shelong.state != 9 && shelong.state != 5 && shelong.state != 10) {
+                            if (!shelong.finished) {
+                                shelong.offsetY -= shelong.stepIndex % 2;
+                                if (shelong.offsetY < -10) {
+                                    shelong.offsetY = -10;
+                                    shelong.finished = true;
                                 }
                             } else {
-                                snake.offsetY += snake.stepIndex % 2;
-                                if (snake.offsetY > 0) {
-                                    snake.offsetY = 0;
-                                    snake.finished = false;
+                                shelong.offsetY += shelong.stepIndex % 2;
+                                if (shelong.offsetY > 0) {
+                                    shelong.offsetY = 0;
+                                    shelong.finished = false;
                                 }
                             }
                         }
 
-                        if (snake.x - PlayerData.cameraX >= -snake.groundY / 2 && snake.x - PlayerData.cameraX <= GameCanvas.screenWidth + snake.groundY / 2 && snake.y + snake.velocityY >= 0) {
-                            if (snake.getFrame() == 1) {
+                        if (shelong.x - PlayerData.cameraX >= -shelong.groundY / 2 && shelong.x - PlayerData.cameraX <= GameCanvas.screenWidth + shelong.groundY / 2 && shelong.y + shelong.velocityY >= 0) {
+                            if (shelong.getFrame() == 1) {
                                 offY = 4;
                             }
 
-                            if (snake.getFrame() == 7) {
-                                if (snake.facing == 1) {
+                            if (shelong.getFrame() == 7) {
+                                if (shelong.facing == 1) {
                                     offX = -15;
                                 } else {
                                     offX = 15;
                                 }
                             }
 
-                            snake.draw(gfx, snake.imagePaths[snake.getFrame()], offX, offY);
+                            shelong.draw(gfx, shelong.imagePaths[shelong.getFrame()], offX, offY);
                         }
 
                         if (KeyActions.sceneRunning && PlayerData.inBattle) {
-                            snake.update(playerX, playerY);
+                            shelong.update(playerX, playerY);
                         }
 
-                        snake.hitboxes[0][0] = (short) (snake.getX() - snake.groundY / 2);
-                        snake.hitboxes[0][1] = (short) (snake.getY() - snake.hitHeight);
-                        snake.hitboxes[0][2] = (short) (snake.getX() + snake.groundY / 2);
-                        snake.hitboxes[0][3] = (short) snake.getY();
-                        if (snake.state == 5 && snake.getFrame() >= 4) {
-                            if (snake.facing == 0) {
-                                snake.hurtboxes[0][0] = (short) (snake.getX() + 20);
-                                snake.hurtboxes[0][1] = (short) (snake.getY() - snake.hitHeight);
-                                snake.hurtboxes[0][2] = (short) (snake.getX() + 20 + snake.groundY / 2);
-                                snake.hurtboxes[0][3] = (short) snake.getY();
+                        shelong.hitboxes[0][0] = (short) (shelong.getX() - shelong.groundY / 2);
+                        shelong.hitboxes[0][1] = (short) (shelong.getY() - shelong.hitHeight);
+                        shelong.hitboxes[0][2] = (short) (shelong.getX() + shelong.groundY / 2);
+                        shelong.hitboxes[0][3] = (short) shelong.getY();
+                        if (shelong.state == 5 && shelong.getFrame() >= 4) {
+                            if (shelong.facing == 0) {
+                                shelong.hurtboxes[0][0] = (short) (shelong.getX() + 20);
+                                shelong.hurtboxes[0][1] = (short) (shelong.getY() - shelong.hitHeight);
+                                shelong.hurtboxes[0][2] = (short) (shelong.getX() + 20 + shelong.groundY / 2);
+                                shelong.hurtboxes[0][3] = (short) shelong.getY();
                             } else {
-                                snake.hurtboxes[0][0] = (short) (snake.getX() - snake.groundY / 2 - 20);
-                                snake.hurtboxes[0][1] = (short) (snake.getY() - snake.hitHeight);
-                                snake.hurtboxes[0][2] = (short) (snake.getX() - 20);
-                                snake.hurtboxes[0][3] = (short) snake.getY();
+                                shelong.hurtboxes[0][0] = (short) (shelong.getX() - shelong.groundY / 2 - 20);
+                                shelong.hurtboxes[0][1] = (short) (shelong.getY() - shelong.hitHeight);
+                                shelong.hurtboxes[0][2] = (short) (shelong.getX() - 20);
+                                shelong.hurtboxes[0][3] = (short) shelong.getY();
                             }
                         } else {
-                            snake.hurtboxes[0][0] = 0;
-                            snake.hurtboxes[0][1] = 0;
-                            snake.hurtboxes[0][2] = 0;
-                            snake.hurtboxes[0][3] = 0;
+                            shelong.hurtboxes[0][0] = 0;
+                            shelong.hurtboxes[0][1] = 0;
+                            shelong.hurtboxes[0][2] = 0;
+                            shelong.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
                     case 6: {
-                        ShuyaoMonster fox = slot.fox;
-                        if (fox.x - PlayerData.cameraX >= -fox.groundY / 2 && fox.x - PlayerData.cameraX <= GameCanvas.screenWidth + fox.groundY / 2 && fox.y + fox.velocityY >= 0) {
-                            fox.draw(gfx, fox.frameImages[fox.frameIndex], 0, 0);
+                        ShuyaoMonster shuyao = slot.shuyao;
+                        if (shuyao.x - PlayerData.cameraX >= -shuyao.groundY / 2 && shuyao.x - PlayerData.cameraX <= GameCanvas.screenWidth + shuyao.groundY / 2 && shuyao.y + shuyao.velocityY >= 0) {
+                            shuyao.draw(gfx, shuyao.frameImages[shuyao.frameIndex], 0, 0);
                         }
 
                         if (KeyActions.sceneRunning && PlayerData.inBattle) {
-                            fox.update(playerX, playerY);
+                            shuyao.update(playerX, playerY);
                         }
 
-                        fox.hitboxes[0][0] = (short) (fox.getX() - fox.groundY / 2);
-                        fox.hitboxes[0][1] = (short) (fox.getY() - fox.hitHeight);
-                        fox.hitboxes[0][2] = (short) (fox.getX() + fox.groundY / 2);
-                        fox.hitboxes[0][3] = (short) fox.getY();
+                        shuyao.hitboxes[0][0] = (short) (shuyao.getX() - shuyao.groundY / 2);
+                        shuyao.hitboxes[0][1] = (short) (shuyao.getY() - shuyao.hitHeight);
+                        shuyao.hitboxes[0][2] = (short) (shuyao.getX() + shuyao.groundY / 2);
+                        shuyao.hitboxes[0][3] = (short) shuyao.getY();
                         break;
                     }
                     case 7: {
-                        HudieMonster spirit = slot.spirit;
-                        if (spirit.x - PlayerData.cameraX >= -spirit.groundY / 2 && spirit.x - PlayerData.cameraX <= GameCanvas.screenWidth + spirit.groundY / 2 && spirit.y + spirit.velocityY >= 0) {
-                            if (spirit.state != 9 && spirit.state != 5 && spirit.state != 10) {
-                                if (!spirit.effectActive) {
-                                    spirit.offsetY -= spirit.stepIndex % 2;
-                                    if (spirit.offsetY < -10) {
-                                        spirit.offsetY = -10;
-                                        spirit.effectActive = true;
+                        HudieMonster hudie = slot.hudie;
+                        if (hudie.x - PlayerData.cameraX >= -hudie.groundY / 2 && hudie.x - PlayerData.cameraX <= GameCanvas.screenWidth + hudie.groundY / 2 && hudie.y + hudie.velocityY >= 0) {
+                            if (hudie.state != 9 && hudie.state != 5 && hudie.state != 10) {
+                                if (!hudie.effectActive) {
+                                    hudie.offsetY -= hudie.stepIndex % 2;
+                                    if (hudie.offsetY < -10) {
+                                        hudie.offsetY = -10;
+                                        hudie.effectActive = true;
                                     }
                                 } else {
-                                    spirit.offsetY += spirit.stepIndex % 2;
-                                    if (spirit.offsetY > 0) {
-                                        spirit.offsetY = 0;
-                                        spirit.effectActive = false;
+                                    hudie.offsetY += hudie.stepIndex % 2;
+                                    if (hudie.offsetY > 0) {
+                                        hudie.offsetY = 0;
+                                        hudie.effectActive = false;
                                     }
                                 }
                             }
 
-                            spirit.draw(gfx, spirit.frameImagePaths[spirit.frameIndex], 0, 0);
+                            hudie.draw(gfx, hudie.frameImagePaths[hudie.frameIndex], 0, 0);
                         }
 
                         if (KeyActions.sceneRunning && PlayerData.inBattle) {
-                            spirit.update(playerX, playerY);
+                            hudie.update(playerX, playerY);
                         }
 
-                        spirit.hitboxes[0][0] = (short) (spirit.getX() - spirit.groundY / 2);
-                        spirit.hitboxes[0][1] = (short) (spirit.getY() - spirit.hitHeight);
-                        spirit.hitboxes[0][2] = (short) (spirit.getX() + spirit.groundY / 2);
-                        spirit.hitboxes[0][3] = (short) spirit.getY();
+                        hudie.hitboxes[0][0] = (short) (hudie.getX() - hudie.groundY / 2);
+                        hudie.hitboxes[0][1] = (short) (hudie.getY() - hudie.hitHeight);
+                        hudie.hitboxes[0][2] = (short) (hudie.getX() + hudie.groundY / 2);
+                        hudie.hitboxes[0][3] = (short) hudie.getY();
                         break;
                     }
                     case 8: {
-                        MonsterSprite ghost = slot.ghost;
+                        MonsterSprite yaojing = slot.yaojing;
                         int offY = 0;
                         int dx = 0;
-                        ghost.x2 = playerX;
-                        if (ghost.x - PlayerData.cameraX >= -ghost.groundY / 2 && ghost.x - PlayerData.cameraX <= GameCanvas.screenWidth + ghost.groundY / 2 && ghost.y + ghost.velocityY >= 0) {
-                            if (ghost.state == 13 || ghost.state == 5) {
+                        yaojing.x2 = playerX;
+                        if (yaojing.x - PlayerData.cameraX >= -yaojing.groundY / 2 && yaojing.x - PlayerData.cameraX <= GameCanvas.screenWidth + yaojing.groundY / 2 && yaojing.y + yaojing.velocityY >= 0) {
+                            if (yaojing.state == 13 || yaojing.state == 5) {
                                 offY = 2;
                             }
 
-                            if (ghost.state != 9 && ghost.state != 13 && ghost.state != 5 && ghost.state != 10) {
-                                if (ghost.frameIndex == 1) {
+                            if (yaojing.state != 9 && yaojing.state != 13 && yaojing.state != 5 && yaojing.state != 10) {
+                                if (yaojing.frameIndex == 1) {
                                     offY = -(1);
                                 }
 
-                                if (ghost.frameIndex == 2) {
+                                if (yaojing.frameIndex == 2) {
                                     offY = -(2);
-                                    if (ghost.frameIndex == 2) {
-                                        if (ghost.facing == 1) {
+                                    if (yaojing.frameIndex == 2) {
+                                        if (yaojing.facing == 1) {
                                             dx = -(1);
                                         } else {
                                             dx = 1;
@@ -715,71 +715,71 @@ public final class BattleScene extends Layer {
                                     }
                                 }
 
-                                if (!ghost.attacking) {
-                                    ghost.offsetY -= ghost.stepIndex % 2;
-                                    if (ghost.offsetY < -10) {
-                                        ghost.offsetY = -10;
-                                        ghost.attacking = true;
+                                if (!yaojing.attacking) {
+                                    yaojing.offsetY -= yaojing.stepIndex % 2;
+                                    if (yaojing.offsetY < -10) {
+                                        yaojing.offsetY = -10;
+                                        yaojing.attacking = true;
                                     }
                                 } else {
-                                    ghost.offsetY += ghost.stepIndex % 2;
-                                    if (ghost.offsetY > 0) {
-                                        ghost.offsetY = 0;
-                                        ghost.attacking = false;
+                                    yaojing.offsetY += yaojing.stepIndex % 2;
+                                    if (yaojing.offsetY > 0) {
+                                        yaojing.offsetY = 0;
+                                        yaojing.attacking = false;
                                     }
                                 }
                             }
 
-                            ghost.draw(gfx, ghost.imagePaths[ghost.frameIndex], dx, offY);
+                            yaojing.draw(gfx, yaojing.imagePaths[yaojing.frameIndex], dx, offY);
                         }
 
                         if (KeyActions.sceneRunning && PlayerData.inBattle) {
-                            ghost.update(playerX, playerY);
+                            yaojing.update(playerX, playerY);
                         }
 
-                        ghost.hitboxes[0][0] = (short) (ghost.getX() - ghost.groundY / 2);
-                        ghost.hitboxes[0][1] = (short) (ghost.getY() + offY - ghost.hitHeight);
-                        ghost.hitboxes[0][2] = (short) (ghost.getX() + ghost.groundY / 2);
-                        ghost.hitboxes[0][3] = (short) (ghost.getY() + offY);
-                        if (ghost.state == 5 && ghost.frameIndex >= 6) {
-                            if (ghost.facing == 0) {
-                                ghost.hurtboxes[0][0] = (short) ghost.getX();
-                                ghost.hurtboxes[0][1] = (short) (ghost.getY() + offY - ghost.hitHeight);
-                                ghost.hurtboxes[0][2] = (short) (ghost.getX() + ghost.groundY / 2);
-                                ghost.hurtboxes[0][3] = (short) (ghost.getY() + offY);
+                        yaojing.hitboxes[0][0] = (short) (yaojing.getX() - yaojing.groundY / 2);
+                        yaojing.hitboxes[0][1] = (short) (yaojing.getY() + offY - yaojing.hitHeight);
+                        yaojing.hitboxes[0][2] = (short) (yaojing.getX() + yaojing.groundY / 2);
+                        yaojing.hitboxes[0][3] = (short) (yaojing.getY() + offY);
+                        if (yaojing.state == 5 && yaojing.frameIndex >= 6) {
+                            if (yaojing.facing == 0) {
+                                yaojing.hurtboxes[0][0] = (short) yaojing.getX();
+                                yaojing.hurtboxes[0][1] = (short) (yaojing.getY() + offY - yaojing.hitHeight);
+                                yaojing.hurtboxes[0][2] = (short) (yaojing.getX() + yaojing.groundY / 2);
+                                yaojing.hurtboxes[0][3] = (short) (yaojing.getY() + offY);
                             } else {
-                                ghost.hurtboxes[0][0] = (short) (ghost.getX() - ghost.groundY / 2);
-                                ghost.hurtboxes[0][1] = (short) (ghost.getY() + offY - ghost.hitHeight);
-                                ghost.hurtboxes[0][2] = (short) ghost.getX();
-                                ghost.hurtboxes[0][3] = (short) (ghost.getY() + offY);
+                                yaojing.hurtboxes[0][0] = (short) (yaojing.getX() - yaojing.groundY / 2);
+                                yaojing.hurtboxes[0][1] = (short) (yaojing.getY() + offY - yaojing.hitHeight);
+                                yaojing.hurtboxes[0][2] = (short) yaojing.getX();
+                                yaojing.hurtboxes[0][3] = (short) (yaojing.getY() + offY);
                             }
                         } else {
-                            ghost.hurtboxes[0][0] = 0;
-                            ghost.hurtboxes[0][1] = 0;
-                            ghost.hurtboxes[0][2] = 0;
-                            ghost.hurtboxes[0][3] = 0;
+                            yaojing.hurtboxes[0][0] = 0;
+                            yaojing.hurtboxes[0][1] = 0;
+                            yaojing.hurtboxes[0][2] = 0;
+                            yaojing.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
                     case 9: {
-                        HuoyaojingMonster crane = slot.crane;
+                        HuoyaojingMonster huoyaojing = slot.huoyaojing;
                         int offY = 0;
                         int dx = 0;
-                        crane.spawnX = playerX;
-                        if (crane.x - PlayerData.cameraX >= -crane.groundY / 2 && crane.x - PlayerData.cameraX <= GameCanvas.screenWidth + crane.groundY / 2 && crane.y + crane.velocityY >= 0) {
-                            if (crane.state == 13 || crane.state == 5) {
+                        huoyaojing.spawnX = playerX;
+                        if (huoyaojing.x - PlayerData.cameraX >= -huoyaojing.groundY / 2 && huoyaojing.x - PlayerData.cameraX <= GameCanvas.screenWidth + huoyaojing.groundY / 2 && huoyaojing.y + huoyaojing.velocityY >= 0) {
+                            if (huoyaojing.state == 13 || huoyaojing.state == 5) {
                                 offY = 2;
                             }
 
-                            if (crane.state != 9 && crane.state != 13 && crane.state != 5 && crane.state != 10) {
-                                if (crane.frameIndex == 1) {
+                            if (huoyaojing.state != 9 && huoyaojing.state != 13 && huoyaojing.state != 5 && huoyaojing.state != 10) {
+                                if (huoyaojing.frameIndex == 1) {
                                     offY = -(1);
                                 }
 
-                                if (crane.frameIndex == 2) {
+                                if (huoyaojing.frameIndex == 2) {
                                     offY = -(2);
-                                    if (crane.frameIndex == 2) {
-                                        if (crane.facing == 1) {
+                                    if (huoyaojing.frameIndex == 2) {
+                                        if (huoyaojing.facing == 1) {
                                             dx = -(1);
                                         } else {
                                             dx = 1;
@@ -787,79 +787,79 @@ public final class BattleScene extends Layer {
                                     }
                                 }
 
-                                if (!crane.effectActive) {
-                                    crane.offsetY -= crane.stepIndex % 2;
-                                    if (crane.offsetY < -10) {
-                                        crane.offsetY = -10;
-                                        crane.effectActive = true;
+                                if (!huoyaojing.effectActive) {
+                                    huoyaojing.offsetY -= huoyaojing.stepIndex % 2;
+                                    if (huoyaojing.offsetY < -10) {
+                                        huoyaojing.offsetY = -10;
+                                        huoyaojing.effectActive = true;
                                     }
                                 } else {
-                                    crane.offsetY += crane.stepIndex % 2;
-                                    if (crane.offsetY > 0) {
-                                        crane.offsetY = 0;
-                                        crane.effectActive = false;
+                                    huoyaojing.offsetY += huoyaojing.stepIndex % 2;
+                                    if (huoyaojing.offsetY > 0) {
+                                        huoyaojing.offsetY = 0;
+                                        huoyaojing.effectActive = false;
                                     }
                                 }
                             }
 
-                            crane.draw(gfx, crane.frameImagePaths[crane.frameIndex], dx, offY);
+                            huoyaojing.draw(gfx, huoyaojing.frameImagePaths[huoyaojing.frameIndex], dx, offY);
                         }
 
                         if (KeyActions.sceneRunning && PlayerData.inBattle) {
-                            crane.update(playerX, playerY);
+                            huoyaojing.update(playerX, playerY);
                         }
 
-                        crane.hitboxes[0][0] = (short) (crane.getX() - crane.groundY / 2);
-                        crane.hitboxes[0][1] = (short) (crane.getY() + offY - crane.hitHeight);
-                        crane.hitboxes[0][2] = (short) (crane.getX() + crane.groundY / 2);
-                        crane.hitboxes[0][3] = (short) (crane.getY() + offY);
+                        huoyaojing.hitboxes[0][0] = (short) (huoyaojing.getX() - huoyaojing.groundY / 2);
+                        huoyaojing.hitboxes[0][1] = (short) (huoyaojing.getY() + offY - huoyaojing.hitHeight);
+                        huoyaojing.hitboxes[0][2] = (short) (huoyaojing.getX() + huoyaojing.groundY / 2);
+                        huoyaojing.hitboxes[0][3] = (short) (huoyaojing.getY() + offY);
                         break;
                     }
                     case 10: {
-                        BlackDragon ogre = slot.ogre;
+                        BlackDragon blackDragon = slot.blackDragon;
                         int offY = 0;
-                        if (!ogre.blinking && ogre.x - PlayerData.cameraX >= -ogre.groundY / 2 && ogre.x - PlayerData.cameraX <= GameCanvas.screenWidth + ogre.groundY / 2 && ogre.y + ogre.velocityY >= 0) {
-                            ogre.hpBar.draw(gfx, ogre.x + ogre.offsetX - PlayerData.cameraX - 25, ogre.y + ogre.offsetY + ogre.velocityY - ogre.hitHeight - 15);
-                            ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]), ogre.x - PlayerData.cameraX + ogre.offsetX, ogre.y + ogre.offsetY + ogre.velocityY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), 33, 0);
-                            if (ogre.flagged && ogre.subTimer % 4 < 2) {
+                        if (!blackDragon.blinking && blackDragon.x - PlayerData.cameraX >= -blackDragon.groundY / 2 && blackDragon.x - PlayerData.cameraX <= GameCanvas.screenWidth + blackDragon.groundY / 2 && blackDragon.y + blackDragon.velocityY >= 0) {
+                            blackDragon.hpBar.draw(gfx, blackDragon.x + blackDragon.offsetX - PlayerData.cameraX - 25, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY - blackDragon.hitHeight - 15);
+                            ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY, 0, 0, -ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth() / 2, -ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getHeight(), ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth(), ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getHeight(), 33, 0);
+                            if (blackDragon.flagged && blackDragon.subTimer % 4 < 2) {
                                 UiDraw.resetClip(gfx);
-                                gfx.drawImage(ImageCache.getImage(ogre.monsterSprites[8]), GameCanvas.screenWidth - 4, ogre.y + ogre.offsetY + ogre.velocityY - ogre.hitHeight / 2 + 8, 40);
+                                gfx.drawImage(ImageCache.getImage(blackDragon.monsterSprites[8]), GameCanvas.screenWidth - 4, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY - blackDragon.hitHeight / 2 + 8, 40);
                             }
 
-                            if (ogre.frameIndex == 3) {
+                            if (blackDragon.frameIndex == 3) {
                                 offY = -5;
-                            } else if (ogre.frameIndex >= 4 && ogre.frameIndex <= 6) {
+                            } else if (blackDragon.frameIndex >= 4 && blackDragon.frameIndex <= 6) {
                                 offY = 4;
                             } else {
                                 offY = 0;
                             }
 
                             // body segments trailing behind the head across the screen
-                            for (int i = 0; i < GameCanvas.screenWidth / ogre.spriteWidth + 1; ++i) {
-                                ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[7]), ogre.x - PlayerData.cameraX + ogre.offsetX + ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2 + ogre.spriteWidth / 2 + ogre.spriteWidth * i, ogre.y + ogre.offsetY + offY + ogre.velocityY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[7]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), ImageCache.getImage(ogre.monsterSprites[7]).getWidth(), ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), 33, 0);
+                            for (int i = 0; i < GameCanvas.screenWidth / blackDragon.spriteWidth + 1; ++i) {
+                                ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.monsterSprites[7]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX + ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth() / 2 + blackDragon.spriteWidth / 2 + blackDragon.spriteWidth * i, blackDragon.y + blackDragon.offsetY + offY + blackDragon.velocityY, 0, 0, -ImageCache.getImage(blackDragon.monsterSprites[7]).getWidth() / 2, -ImageCache.getImage(blackDragon.monsterSprites[7]).getHeight(), ImageCache.getImage(blackDragon.monsterSprites[7]).getWidth(), ImageCache.getImage(blackDragon.monsterSprites[7]).getHeight(), 33, 0);
                             }
 
-                            ogre.particleLayer.render(gfx);
+                            blackDragon.particleLayer.render(gfx);
                         }
 
                         if (KeyActions.sceneRunning && PlayerData.inBattle) {
-                            ogre.update(playerX, playerY);
+                            blackDragon.update(playerX, playerY);
                         }
 
-                        ogre.hitboxes[0][0] = (short) (ogre.getX() + ogre.offsetX - ogre.groundY / 2);
-                        ogre.hitboxes[0][1] = (short) (ogre.getY() + offY - ogre.hitHeight);
-                        ogre.hitboxes[0][2] = (short) (ogre.getX() + ogre.offsetX + ogre.groundY / 2 + 100);
-                        ogre.hitboxes[0][3] = (short) (ogre.getY() + offY);
-                        if (ogre.state == 5 && ogre.frameIndex == 3) {
-                            ogre.hurtboxes[0][0] = (short) (ogre.getX() + ogre.offsetX - ogre.groundY / 2);
-                            ogre.hurtboxes[0][1] = (short) (ogre.getY() - ogre.hitHeight);
-                            ogre.hurtboxes[0][2] = (short) (ogre.getX() + ogre.offsetX + ogre.groundY / 2);
-                            ogre.hurtboxes[0][3] = (short) ogre.getY();
+                        blackDragon.hitboxes[0][0] = (short) (blackDragon.getX() + blackDragon.offsetX - blackDragon.groundY / 2);
+                        blackDragon.hitboxes[0][1] = (short) (blackDragon.getY() + offY - blackDragon.hitHeight);
+                        blackDragon.hitboxes[0][2] = (short) (blackDragon.getX() + blackDragon.offsetX + blackDragon.groundY / 2 + 100);
+                        blackDragon.hitboxes[0][3] = (short) (blackDragon.getY() + offY);
+                        if (blackDragon.state == 5 && blackDragon.frameIndex == 3) {
+                            blackDragon.hurtboxes[0][0] = (short) (blackDragon.getX() + blackDragon.offsetX - blackDragon.groundY / 2);
+                            blackDragon.hurtboxes[0][1] = (short) (blackDragon.getY() - blackDragon.hitHeight);
+                            blackDragon.hurtboxes[0][2] = (short) (blackDragon.getX() + blackDragon.offsetX + blackDragon.groundY / 2);
+                            blackDragon.hurtboxes[0][3] = (short) blackDragon.getY();
                         } else {
-                            ogre.hurtboxes[0][0] = 0;
-                            ogre.hurtboxes[0][1] = 0;
-                            ogre.hurtboxes[0][2] = 0;
-                            ogre.hurtboxes[0][3] = 0;
+                            blackDragon.hurtboxes[0][0] = 0;
+                            blackDragon.hurtboxes[0][1] = 0;
+                            blackDragon.hurtboxes[0][2] = 0;
+                            blackDragon.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
@@ -867,41 +867,41 @@ public final class BattleScene extends Layer {
                         break;
                 }
 
-                if (slot.getKind() == 5) {
+                if (slot.getState() == 5) {
                     boolean alreadyHit;
                     switch (slot.type) {
                         case 0:
                             alreadyHit = slot.wolf.visible;
                             break;
                         case 1:
-                            alreadyHit = slot.hawk.visible;
+                            alreadyHit = slot.man.visible;
                             break;
                         case 2:
-                            alreadyHit = slot.bear.visible;
+                            alreadyHit = slot.lion.visible;
                             break;
                         case 3:
-                            alreadyHit = slot.tiger.visible;
+                            alreadyHit = slot.shenv.visible;
                             break;
                         case 4:
-                            alreadyHit = slot.deer.visible;
+                            alreadyHit = slot.liumang.visible;
                             break;
                         case 5:
-                            alreadyHit = slot.snake.visible;
+                            alreadyHit = slot.shelong.visible;
                             break;
                         case 6:
-                            alreadyHit = slot.fox.visible;
+                            alreadyHit = slot.shuyao.visible;
                             break;
                         case 7:
-                            alreadyHit = slot.spirit.visible;
+                            alreadyHit = slot.hudie.visible;
                             break;
                         case 8:
-                            alreadyHit = slot.ghost.visible;
+                            alreadyHit = slot.yaojing.visible;
                             break;
                         case 9:
-                            alreadyHit = slot.crane.visible;
+                            alreadyHit = slot.huoyaojing.visible;
                             break;
                         case 10:
-                            alreadyHit = slot.ogre.visible;
+                            alreadyHit = slot.blackDragon.visible;
                             break;
                         default:
                             alreadyHit = false;
@@ -930,34 +930,34 @@ public final class BattleScene extends Layer {
                                 attackPower = slot.wolf.attack;
                                 break;
                             case 1:
-                                attackPower = slot.hawk.attack;
+                                attackPower = slot.man.attack;
                                 break;
                             case 2:
-                                attackPower = slot.bear.attack;
+                                attackPower = slot.lion.attack;
                                 break;
                             case 3:
-                                attackPower = slot.tiger.attack;
+                                attackPower = slot.shenv.attack;
                                 break;
                             case 4:
-                                attackPower = slot.deer.attack;
+                                attackPower = slot.liumang.attack;
                                 break;
                             case 5:
-                                attackPower = slot.snake.attack;
+                                attackPower = slot.shelong.attack;
                                 break;
                             case 6:
-                                attackPower = slot.fox.attack;
+                                attackPower = slot.shuyao.attack;
                                 break;
                             case 7:
-                                attackPower = slot.spirit.attack;
+                                attackPower = slot.hudie.attack;
                                 break;
                             case 8:
-                                attackPower = slot.ghost.attack;
+                                attackPower = slot.yaojing.attack;
                                 break;
                             case 9:
-                                attackPower = slot.crane.attack;
+                                attackPower = slot.huoyaojing.attack;
                                 break;
                             case 10:
-                                attackPower = slot.ogre.attack;
+                                attackPower = slot.blackDragon.attack;
                                 break;
                             default:
                                 attackPower = 0;
@@ -970,34 +970,34 @@ public final class BattleScene extends Layer {
                                 targetRect = slot.wolf.hurtboxes;
                                 break;
                             case 1:
-                                targetRect = slot.hawk.hurtboxes;
+                                targetRect = slot.man.hurtboxes;
                                 break;
                             case 2:
-                                targetRect = slot.bear.hurtboxes;
+                                targetRect = slot.lion.hurtboxes;
                                 break;
                             case 3:
-                                targetRect = slot.tiger.hurtboxes;
+                                targetRect = slot.shenv.hurtboxes;
                                 break;
                             case 4:
-                                targetRect = slot.deer.hurtboxes;
+                                targetRect = slot.liumang.hurtboxes;
                                 break;
                             case 5:
-                                targetRect = slot.snake.hurtboxes;
+                                targetRect = slot.shelong.hurtboxes;
                                 break;
                             case 6:
-                                targetRect = slot.fox.hurtboxes;
+                                targetRect = slot.shuyao.hurtboxes;
                                 break;
                             case 7:
-                                targetRect = slot.spirit.hurtboxes;
+                                targetRect = slot.hudie.hurtboxes;
                                 break;
                             case 8:
-                                targetRect = slot.ghost.hurtboxes;
+                                targetRect = slot.yaojing.hurtboxes;
                                 break;
                             case 9:
-                                targetRect = slot.crane.hurtboxes;
+                                targetRect = slot.huoyaojing.hurtboxes;
                                 break;
                             case 10:
-                                targetRect = slot.ogre.hurtboxes;
+                                targetRect = slot.blackDragon.hurtboxes;
                                 break;
                             default:
                                 System.out.println("null\u6570\u7ec41");
@@ -1005,40 +1005,40 @@ public final class BattleScene extends Layer {
                                 break;
                         }
 
-                        if (this.attackTargets(attackPower, targetRect, slot.getDamage(), hitFlag, level)) {
+                        if (this.attackTargets(attackPower, targetRect, slot.getX(), hitFlag, level)) {
                             switch (slot.type) {
                                 case 0:
                                     slot.wolf.visible = true;
                                     continue;
                                 case 1:
-                                    slot.hawk.visible = true;
+                                    slot.man.visible = true;
                                     continue;
                                 case 2:
-                                    slot.bear.visible = true;
+                                    slot.lion.visible = true;
                                     continue;
                                 case 3:
-                                    slot.tiger.visible = true;
+                                    slot.shenv.visible = true;
                                     continue;
                                 case 4:
-                                    slot.deer.visible = true;
+                                    slot.liumang.visible = true;
                                     continue;
                                 case 5:
-                                    slot.snake.visible = true;
+                                    slot.shelong.visible = true;
                                     continue;
                                 case 6:
-                                    slot.fox.visible = true;
+                                    slot.shuyao.visible = true;
                                     continue;
                                 case 7:
-                                    slot.spirit.visible = true;
+                                    slot.hudie.visible = true;
                                     continue;
                                 case 8:
-                                    slot.ghost.visible = true;
+                                    slot.yaojing.visible = true;
                                     continue;
                                 case 9:
-                                    slot.crane.visible = true;
+                                    slot.huoyaojing.visible = true;
                                     continue;
                                 case 10:
-                                    slot.ogre.visible = true;
+                                    slot.blackDragon.visible = true;
                                     continue;
                                 default:
                                     continue;
@@ -1056,34 +1056,34 @@ public final class BattleScene extends Layer {
                     drops = slot.wolf.drops;
                     break;
                 case 1:
-                    drops = slot.hawk.drops;
+                    drops = slot.man.drops;
                     break;
                 case 2:
-                    drops = slot.bear.drops;
+                    drops = slot.lion.drops;
                     break;
                 case 3:
-                    drops = slot.tiger.drops;
+                    drops = slot.shenv.drops;
                     break;
                 case 4:
-                    drops = slot.deer.drops;
+                    drops = slot.liumang.drops;
                     break;
                 case 5:
-                    drops = slot.snake.drops;
+                    drops = slot.shelong.drops;
                     break;
                 case 6:
-                    drops = slot.fox.drops;
+                    drops = slot.shuyao.drops;
                     break;
                 case 7:
-                    drops = slot.spirit.drops;
+                    drops = slot.hudie.drops;
                     break;
                 case 8:
-                    drops = slot.ghost.drops;
+                    drops = slot.yaojing.drops;
                     break;
                 case 9:
-                    drops = slot.crane.drops;
+                    drops = slot.huoyaojing.drops;
                     break;
                 case 10:
-                    drops = slot.ogre.drops;
+                    drops = slot.blackDragon.drops;
                     break;
                 default:
                     drops = null;
@@ -1148,34 +1148,34 @@ public final class BattleScene extends Layer {
                     gold = slot.wolf.gold;
                     break;
                 case 1:
-                    gold = slot.hawk.gold;
+                    gold = slot.man.gold;
                     break;
                 case 2:
-                    gold = slot.bear.gold;
+                    gold = slot.lion.gold;
                     break;
                 case 3:
-                    gold = slot.tiger.gold;
+                    gold = slot.shenv.gold;
                     break;
                 case 4:
-                    gold = slot.deer.gold;
+                    gold = slot.liumang.gold;
                     break;
                 case 5:
-                    gold = slot.snake.gold;
+                    gold = slot.shelong.gold;
                     break;
                 case 6:
-                    gold = slot.fox.gold;
+                    gold = slot.shuyao.gold;
                     break;
                 case 7:
-                    gold = slot.spirit.gold;
+                    gold = slot.hudie.gold;
                     break;
                 case 8:
-                    gold = slot.ghost.gold;
+                    gold = slot.yaojing.gold;
                     break;
                 case 9:
-                    gold = slot.crane.gold;
+                    gold = slot.huoyaojing.gold;
                     break;
                 case 10:
-                    gold = slot.ogre.gold;
+                    gold = slot.blackDragon.gold;
                     break;
                 default:
                     gold = 0;
@@ -1429,52 +1429,52 @@ public final class BattleScene extends Layer {
                                 }
                                 break;
                             case 1:
-                                if (slot.hawk.invincible) {
+                                if (slot.man.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 2:
-                                if (slot.bear.invincible) {
+                                if (slot.lion.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 3:
-                                if (slot.tiger.invincible) {
+                                if (slot.shenv.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 4:
-                                if (slot.deer.invincible) {
+                                if (slot.liumang.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 5:
-                                if (slot.snake.invincible) {
+                                if (slot.shelong.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 6:
-                                if (slot.fox.invincible) {
+                                if (slot.shuyao.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 7:
-                                if (slot.spirit.invincible) {
+                                if (slot.hudie.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 8:
-                                if (slot.ghost.invincible) {
+                                if (slot.yaojing.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 9:
-                                if (slot.crane.invincible) {
+                                if (slot.huoyaojing.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 10:
-                                if (slot.ogre.invincible) {
+                                if (slot.blackDragon.invincible) {
                                     skipInvincible = true;
                                 }
                         }
@@ -1487,40 +1487,40 @@ public final class BattleScene extends Layer {
                         hp = slot.wolf.hp;
                         break;
                     case 1:
-                        hp = slot.hawk.hp;
+                        hp = slot.man.hp;
                         break;
                     case 2:
-                        hp = slot.bear.hp;
+                        hp = slot.lion.hp;
                         break;
                     case 3:
-                        hp = slot.tiger.hp;
+                        hp = slot.shenv.hp;
                         break;
                     case 4:
-                        hp = slot.deer.hp;
+                        hp = slot.liumang.hp;
                         break;
                     case 5:
-                        hp = slot.snake.hp;
+                        hp = slot.shelong.hp;
                         break;
                     case 6:
-                        hp = slot.fox.hp;
+                        hp = slot.shuyao.hp;
                         break;
                     case 7:
-                        hp = slot.spirit.hp;
+                        hp = slot.hudie.hp;
                         break;
                     case 8:
-                        hp = slot.ghost.hp;
+                        hp = slot.yaojing.hp;
                         break;
                     case 9:
-                        hp = slot.crane.hp;
+                        hp = slot.huoyaojing.hp;
                         break;
                     case 10:
-                        hp = slot.ogre.hp;
+                        hp = slot.blackDragon.hp;
                 }
 
                 if (hp > 0) {
                     for (int i = 0; i < hitRects.length; ++i) {
-                        for (int j = 0; j < slot.getPoints().length; ++j) {
-                            if (UiDraw.rectIntersects(hitRects[i], slot.getPoints()[j])) {
+                        for (int j = 0; j < slot.getHitboxes().length; ++j) {
+                            if (UiDraw.rectIntersects(hitRects[i], slot.getHitboxes()[j])) {
                                 int orientationResult = 0;
                                 boolean isCritical = guard;
                                 short facing = (short) kind;
@@ -1530,44 +1530,44 @@ public final class BattleScene extends Layer {
                                         slot.wolf.reset(direction, facing, isCritical);
                                         break;
                                     case 1:
-                                        slot.hawk.reset(direction, facing, isCritical);
+                                        slot.man.reset(direction, facing, isCritical);
                                         break;
                                     case 2:
-                                        slot.bear.reset(direction, facing, isCritical);
+                                        slot.lion.reset(direction, facing, isCritical);
                                         break;
                                     case 3:
-                                        slot.tiger.reset(direction, facing, isCritical);
+                                        slot.shenv.reset(direction, facing, isCritical);
                                         break;
                                     case 4:
-                                        slot.deer.reset(direction, facing, isCritical);
+                                        slot.liumang.reset(direction, facing, isCritical);
                                         break;
                                     case 5:
-                                        slot.snake.reset(direction, facing, isCritical);
+                                        slot.shelong.reset(direction, facing, isCritical);
                                         break;
                                     case 6:
-                                        slot.fox.reset(direction, facing, isCritical);
+                                        slot.shuyao.reset(direction, facing, isCritical);
                                         break;
                                     case 7:
-                                        slot.spirit.reset(direction, facing, isCritical);
+                                        slot.hudie.reset(direction, facing, isCritical);
                                         break;
                                     case 8:
-                                        slot.ghost.reset(direction, facing, isCritical);
+                                        slot.yaojing.reset(direction, facing, isCritical);
                                         break;
                                     case 9:
-                                        slot.crane.reset(direction, facing, isCritical);
+                                        slot.huoyaojing.reset(direction, facing, isCritical);
                                         break;
                                     case 10:
-                                        slot.ogre.reset(direction, facing, isCritical);
+                                        slot.blackDragon.reset(direction, facing, isCritical);
                                         break;
                                     default:
                                         System.out.println("no initinjure");
                                 }
 
-                                if (!slot.isReady() || slot.getKind() != 5 && slot.getKind() != 13 && slot.isReady()) {
-                                    if (this.battleController.getPosX() < slot.getDamage()) {
-                                        slot.setState((byte) 1);
-                                    } else if (this.battleController.getPosX() > slot.getDamage()) {
-                                        slot.setState((byte) 0);
+                                if (!slot.hasSpecialAttack() || slot.getState() != 5 && slot.getState() != 13 && slot.hasSpecialAttack()) {
+                                    if (this.battleController.getPosX() < slot.getX()) {
+                                        slot.setFacing((byte) 1);
+                                    } else if (this.battleController.getPosX() > slot.getX()) {
+                                        slot.setFacing((byte) 0);
                                         orientationResult = 1;
                                     }
                                 }
@@ -1579,34 +1579,34 @@ public final class BattleScene extends Layer {
                                         showIcon = (byte) slot.wolf.facing;
                                         break;
                                     case 1:
-                                        showIcon = (byte) slot.hawk.facing;
+                                        showIcon = (byte) slot.man.facing;
                                         break;
                                     case 2:
-                                        showIcon = (byte) slot.bear.facing;
+                                        showIcon = (byte) slot.lion.facing;
                                         break;
                                     case 3:
-                                        showIcon = (byte) slot.tiger.facing;
+                                        showIcon = (byte) slot.shenv.facing;
                                         break;
                                     case 4:
-                                        showIcon = (byte) slot.deer.facing;
+                                        showIcon = (byte) slot.liumang.facing;
                                         break;
                                     case 5:
-                                        showIcon = (byte) slot.snake.facing;
+                                        showIcon = (byte) slot.shelong.facing;
                                         break;
                                     case 6:
-                                        showIcon = (byte) slot.fox.facing;
+                                        showIcon = (byte) slot.shuyao.facing;
                                         break;
                                     case 7:
-                                        showIcon = (byte) slot.spirit.facing;
+                                        showIcon = (byte) slot.hudie.facing;
                                         break;
                                     case 8:
-                                        showIcon = (byte) slot.ghost.facing;
+                                        showIcon = (byte) slot.yaojing.facing;
                                         break;
                                     case 9:
-                                        showIcon = (byte) slot.crane.facing;
+                                        showIcon = (byte) slot.huoyaojing.facing;
                                         break;
                                     case 10:
-                                        showIcon = (byte) slot.ogre.facing;
+                                        showIcon = (byte) slot.blackDragon.facing;
                                 }
 
                                 if (showIcon == 0) {
@@ -1618,7 +1618,7 @@ public final class BattleScene extends Layer {
                                     offsetConst = -(40);
                                 }
 
-                                this.hitMarks.addHitEffect((slot.getPoints()[j][0] + slot.getPoints()[j][2]) / 2 + offsetCoeff + offsetConst, (slot.getPoints()[j][1] + slot.getPoints()[j][3]) / 2 - 30 + UiDraw.randomRange(-(3), 6), orientationResult, (byte) 0, false);
+                                this.hitMarks.addHitEffect((slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + offsetCoeff + offsetConst, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 - 30 + UiDraw.randomRange(-(3), 6), orientationResult, (byte) 0, false);
                                 int rand = UiDraw.randomRange(0, 100);
                                 int damageValue = this.baseDamage + dmg;
                                 if (rand < this.critRate + crit) {
@@ -1633,34 +1633,34 @@ public final class BattleScene extends Layer {
                                         defValue = slot.wolf.defense;
                                         break;
                                     case 1:
-                                        defValue = slot.hawk.defense;
+                                        defValue = slot.man.defense;
                                         break;
                                     case 2:
-                                        defValue = slot.bear.defense;
+                                        defValue = slot.lion.defense;
                                         break;
                                     case 3:
-                                        defValue = slot.tiger.defense;
+                                        defValue = slot.shenv.defense;
                                         break;
                                     case 4:
-                                        defValue = slot.deer.defense;
+                                        defValue = slot.liumang.defense;
                                         break;
                                     case 5:
-                                        defValue = slot.snake.defense;
+                                        defValue = slot.shelong.defense;
                                         break;
                                     case 6:
-                                        defValue = slot.fox.defense;
+                                        defValue = slot.shuyao.defense;
                                         break;
                                     case 7:
-                                        defValue = slot.spirit.defense;
+                                        defValue = slot.hudie.defense;
                                         break;
                                     case 8:
-                                        defValue = slot.ghost.defense;
+                                        defValue = slot.yaojing.defense;
                                         break;
                                     case 9:
-                                        defValue = slot.crane.defense;
+                                        defValue = slot.huoyaojing.defense;
                                         break;
                                     case 10:
-                                        defValue = slot.ogre.defense;
+                                        defValue = slot.blackDragon.defense;
                                 }
 
                                 int finalDamage = damageValue - defValue;
@@ -1680,37 +1680,37 @@ public final class BattleScene extends Layer {
                                         slot.wolf.hurt(negFinal);
                                         break;
                                     case 1:
-                                        slot.hawk.hurt(negFinal);
+                                        slot.man.hurt(negFinal);
                                         break;
                                     case 2:
-                                        slot.bear.hurt(negFinal);
+                                        slot.lion.hurt(negFinal);
                                         break;
                                     case 3:
-                                        slot.tiger.hurt(negFinal);
+                                        slot.shenv.hurt(negFinal);
                                         break;
                                     case 4:
-                                        slot.deer.hurt(negFinal);
+                                        slot.liumang.hurt(negFinal);
                                         break;
                                     case 5:
-                                        slot.snake.hurt(negFinal);
+                                        slot.shelong.hurt(negFinal);
                                         break;
                                     case 6:
-                                        slot.fox.hurt(negFinal);
+                                        slot.shuyao.hurt(negFinal);
                                         break;
                                     case 7:
-                                        slot.spirit.hurt(negFinal);
+                                        slot.hudie.hurt(negFinal);
                                         break;
                                     case 8:
-                                        slot.ghost.hurt(negFinal);
+                                        slot.yaojing.hurt(negFinal);
                                         break;
                                     case 9:
-                                        slot.crane.hurt(negFinal);
+                                        slot.huoyaojing.hurt(negFinal);
                                         break;
                                     case 10:
-                                        slot.ogre.hurt(negFinal);
+                                        slot.blackDragon.hurt(negFinal);
                                 }
 
-                                this.floatText.addDamage(String.valueOf(hitDamage), (slot.getPoints()[j][0] + slot.getPoints()[j][2]) / 2 + UiDraw.randomRange(-(10), 10) + offsetConst, (slot.getPoints()[j][1] + slot.getPoints()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));
+                                this.floatText.addDamage(String.valueOf(hitDamage), (slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + UiDraw.randomRange(-(10), 10) + offsetConst, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));
                                 ++this.comboMax;
                                 this.comboTimer = 0;
                                 hit = true;

@@ -341,7 +341,7 @@ public class BattleTest {
         assertEquals(25, GameState.counts[0]);
         Vector actors = (Vector) Phone.field(battle, "actors");
         assertEquals(1, actors.size());
-        assertTrue(((ActorSlot) actors.elementAt(0)).ogre != null);
+        assertTrue(((ActorSlot) actors.elementAt(0)).blackDragon != null);
         assertEquals(1, PlayerData.buffTimers[0]);
         assertEquals(17, PlayerData.buffTimers[1]);
         assertTrue(GameState.paused); // 逃跑不能...
@@ -513,7 +513,7 @@ public class BattleTest {
 
     private static Actor actor(Object slot) {
         ActorSlot s = (ActorSlot) slot;
-        return s.wolf != null ? s.wolf : s.ogre;
+        return s.wolf != null ? s.wolf : s.blackDragon;
     }
 
     /** Moves to the nearest living enemy and strikes with combos, charging MP when low, until done or all are down. */
@@ -595,7 +595,7 @@ public class BattleTest {
         Phone.fire();
         BattleScene battle = battleRunning();
         BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
-        BlackDragon dragon = ((ActorSlot) ((Vector) Phone.field(battle, "actors")).elementAt(0)).ogre;
+        BlackDragon dragon = ((ActorSlot) ((Vector) Phone.field(battle, "actors")).elementAt(0)).blackDragon;
         Phone.display().keyPressed(key(Canvas.RIGHT));
         until(() -> p.getPosX() + 60 >= dragon.hitboxes[0][0], 150);
         Phone.display().keyReleased(key(Canvas.RIGHT));
