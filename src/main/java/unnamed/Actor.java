@@ -234,7 +234,7 @@ public abstract class Actor {
 	/** 行为状态更新 */
 	public final void update(int cameraX, int rotations) {
 		targetX = cameraX;
-		if (GameState.flagA) { state = 0; }
+		if (GameState.battleIntro) { state = 0; }
 		if (PlayerData.inBattle) {
 			switch(state) {
 		       	case 0:

@@ -248,7 +248,7 @@ public final class BattlePlayer {
                         }
                     }
                     int cameraOffset = 0;
-                    if (GameState.flagA) {
+                    if (GameState.battleIntro) {
                         cameraOffset = PlayerData.cameraX;
                     }
                     drawSprite(graphics1, imagePath, battlePlayer1.posX - cameraOffset, battlePlayer1.baseY + battlePlayer1.offsetY, top, bottom, left, top1, right, bottom1, 3, flip);

@@ -93,7 +93,7 @@ public final class BattleScene extends Layer {
     }
 
     public final void enter() {
-        GameState.ready = true;
+        GameState.battleActive = true;
         ImageCache.clear();
         BattleScene self = this;
 
@@ -108,7 +108,7 @@ public final class BattleScene extends Layer {
         ImageCache.loadImages(self.bgLayers);
         self.backBuffer = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
         self.bufferGraphics = self.backBuffer.getGraphics();
-        GameState.flagA = true;
+        GameState.battleIntro = true;
         KeyActions.sceneRunning = false;
         self.introPhase = 0;
         self.scrollX = PlayerData.cameraX;
@@ -141,16 +141,16 @@ public final class BattleScene extends Layer {
         self.projectiles = new Vector();
         self.particles = new Vector();
         self.actors = new Vector();
-        GameState.score = 0;
+        GameState.enemiesLeft = 0;
         StatTable statTable = new StatTable();
 
-        for (int i = 0; i < GameState.counts.length; i++) {
-            if (GameState.counts[i] == 25) {
+        for (int i = 0; i < GameState.battleEnemies.length; i++) {
+            if (GameState.battleEnemies[i] == 25) {
                 self.hasBoss = true;
             }
 
-            self.actors.addElement(new ActorSlot(GameState.counts[i], 0, self.particles, self.projectiles, self.hitMarks, self.overlay, statTable.lookupStat(GameState.counts[i], (byte) 2), (short) (2 * GameCanvas.screenWidth - 90 + i * 30), (short) KeyActions.bottomY, statTable.lookupStat(GameState.counts[i], (byte) 1)));
-            GameState.score++;
+            self.actors.addElement(new ActorSlot(GameState.battleEnemies[i], 0, self.particles, self.projectiles, self.hitMarks, self.overlay, statTable.lookupStat(GameState.battleEnemies[i], (byte) 2), (short) (2 * GameCanvas.screenWidth - 90 + i * 30), (short) KeyActions.bottomY, statTable.lookupStat(GameState.battleEnemies[i], (byte) 1)));
+            GameState.enemiesLeft++;
         }
 
         ImageCache.loadImages(self.comboPaths);
@@ -219,7 +219,7 @@ public final class BattleScene extends Layer {
                 KeyActions.sceneRunning = false;
             }
 
-            if (GameState.flagA) {
+            if (GameState.battleIntro) {
                 if (this.introPhase == 0) {
                     PlayerData.cameraX += 10;
                     if (PlayerData.cameraX >= GameCanvas.screenWidth) {
@@ -237,7 +237,7 @@ public final class BattleScene extends Layer {
                     if (PlayerData.cameraX <= 0) {
                         PlayerData.cameraX = 0;
                         this.introPhase = -1;
-                        GameState.flagA = false;
+                        GameState.battleIntro = false;
                         KeyActions.sceneRunning = true;
                     }
                 }
@@ -265,7 +265,7 @@ public final class BattleScene extends Layer {
             }
 
             BattleScene self = this;
-            if (!this.victory && GameState.score == 0) {
+            if (!this.victory && GameState.enemiesLeft == 0) {
                 this.victory = true;
                 this.results.addElement(new RewardMessage(0, this.expGained));
                 this.results.addElement(new RewardMessage(9998, this.moneyGained));
@@ -299,9 +299,9 @@ public final class BattleScene extends Layer {
                         self.results.removeElementAt(self.results.indexOf(rw));
                         self.attackPending = false;
                         if (self.results.size() == 0) {
-                            GameState.difficulty = 0;
-                            GameState.paused = false;
-                            GameState.ready = false;
+                            GameState.encounterState = 0;
+                            GameState.escapeForbidden = false;
+                            GameState.battleActive = false;
                             if (!self.escapeBlocked) {
                                 if (self.hasBoss) {
                                     SceneStack.resetTo(new CaveScene());
@@ -331,7 +331,7 @@ public final class BattleScene extends Layer {
                 this.battleController.rightHeld = false;
             }
 
-            if (this.escaping && !GameState.paused && !this.escapeBlocked && KeyActions.sceneRunning) {
+            if (this.escaping && !GameState.escapeForbidden && !this.escapeBlocked && KeyActions.sceneRunning) {
                 if (this.escapeTick > 0) {
                     int delta = -(2);
                     if (PlayerData.flags[5] == 1) {
@@ -341,8 +341,8 @@ public final class BattleScene extends Layer {
                     this.escapeGauge.adjust(delta);
                     if (this.escapeGauge.targetValue <= 0) {
                         this.escapeGauge.targetValue = 0;
-                        GameState.difficulty = 0;
-                        GameState.ready = false;
+                        GameState.encounterState = 0;
+                        GameState.battleActive = false;
                         SceneStack.resetTo(new MapScene());
                     }
 
@@ -1183,7 +1183,7 @@ public final class BattleScene extends Layer {
             }
 
             this.moneyGained += gold;
-            --GameState.score;
+            --GameState.enemiesLeft;
             this.actors.removeElementAt(idx--);
         }
 
@@ -1221,7 +1221,7 @@ public final class BattleScene extends Layer {
         if (this.escaping) {
             String escapeText = "\u9003\u8dd1\u4e2d...";
             UiDraw.resetClip(gfx);
-            if (GameState.paused || this.escapeBlocked) {
+            if (GameState.escapeForbidden || this.escapeBlocked) {
                 escapeText = "\u9003\u8dd1\u4e0d\u80fd...";
             }
 

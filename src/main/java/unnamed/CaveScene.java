@@ -67,7 +67,7 @@ public final class CaveScene extends Layer {
                 graphics.drawImage(
                     ImageCache.getImage(scene.frameNames[1]), GameCanvas.screenWidth / 2 - 20, KeyActions.bottomY, 33
                 );
-                if (!GameState.flagC) {
+                if (!GameState.taskCompleted) {
                     graphics.drawImage(
                         ImageCache.getImage(scene.frameNames[0]),
                         GameCanvas.screenWidth,

@@ -1,39 +1,39 @@
 package unnamed;
 
 public final class GameState {
-   static boolean loaded = false;
-   static int[][] grid;
-   static int[] counts;
-   static int[][] entries;
-   static boolean paused;
-   static boolean ready;
-   static int score = 0;
-   static boolean soundOn = false;
+   static boolean mapBannerDone = false;
+   static int[][] mapMonsters;
+   static int[] battleEnemies;
+   static int[][] mapChests;
+   static boolean escapeForbidden;
+   static boolean battleActive;
+   static int enemiesLeft = 0;
+   static boolean mapPopulated = false;
    static boolean gameOver = false;
-   static short[] levels;
-   static String playerName = "";
-   public static byte difficulty = 0;
-   public static byte speed = 0;
-   public static boolean flagA = false;
+   static short[] rewardIds;
+   static String mapName = "";
+   public static byte encounterState = 0;
+   public static byte rewardMode = 0;
+   public static boolean battleIntro = false;
    public static boolean flagB = false;
-   public static boolean flagC = false;
+   public static boolean taskCompleted = false;
 
    public static void reset() {
-      loaded = false;
-      ready = false;
-      grid = null;
-      counts = null;
-      entries = null;
-      paused = false;
-      score = 0;
-      soundOn = false;
+      mapBannerDone = false;
+      battleActive = false;
+      mapMonsters = null;
+      battleEnemies = null;
+      mapChests = null;
+      escapeForbidden = false;
+      enemiesLeft = 0;
+      mapPopulated = false;
       gameOver = false;
-      levels = null;
-      playerName = "";
-      difficulty = 0;
-      speed = 0;
-      flagA = false;
+      rewardIds = null;
+      mapName = "";
+      encounterState = 0;
+      rewardMode = 0;
+      battleIntro = false;
       flagB = false;
-      flagC = false;
+      taskCompleted = false;
    }
 }

@@ -65,7 +65,7 @@ public final class LionMonster extends Actor {
 
 	public final short getFrame() {
 		short rawFrame = frameIndex;
-		if (GameState.flagA) {
+		if (GameState.battleIntro) {
 			rawFrame = (short) frames[0];
 		}
 		return rawFrame;

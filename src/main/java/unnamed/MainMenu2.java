@@ -25,7 +25,7 @@ public final class MainMenu2 extends Layer {
         this.buttons = new ImageButton[2];
         this.buttons[0] = new ImageButton(1);
         this.buttons[1] = new ImageButton(3);
-        if (GameState.ready) {
+        if (GameState.battleActive) {
             this.menuItems = new byte[] { 2, 3, 4 };
         }
     }

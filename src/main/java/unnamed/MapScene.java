@@ -46,10 +46,10 @@ public final class MapScene extends Layer {
             this.hero = new StateHolder();
             ++this.spriteCount;
 
-            if (!GameState.soundOn) {
+            if (!GameState.mapPopulated) {
                 MapData stats = new MapData();
                 int count = 0;
-                GameState.entries = null;
+                GameState.mapChests = null;
 
                 for (int row = 0; row < stats.mapStats.length; ++row) {
                     if (stats.mapStats[row][0] == 0
@@ -60,21 +60,21 @@ public final class MapScene extends Layer {
                 }
 
                 if (count != 0) {
-                    GameState.entries = new int[count][];
+                    GameState.mapChests = new int[count][];
                     int slot = 0;
 
                     for (int row = 0; row < stats.mapStats.length; ++row) {
                         if (stats.mapStats[row][0] == 0
                                 && stats.mapStats[row][1] == PlayerData.chapter
                                 && PlayerData.weapons.getAmount(row + 1) != 1) {
-                            GameState.entries[slot] = new int[stats.mapStats[row].length + 1];
+                            GameState.mapChests[slot] = new int[stats.mapStats[row].length + 1];
 
                             // the extra last column keeps the table row of the entry
-                            for (int col = 0; col < GameState.entries[slot].length; ++col) {
-                                if (col != GameState.entries[slot].length - 1) {
-                                    GameState.entries[slot][col] = stats.mapStats[row][col];
+                            for (int col = 0; col < GameState.mapChests[slot].length; ++col) {
+                                if (col != GameState.mapChests[slot].length - 1) {
+                                    GameState.mapChests[slot][col] = stats.mapStats[row][col];
                                 } else {
-                                    GameState.entries[slot][col] = row;
+                                    GameState.mapChests[slot][col] = row;
                                 }
                             }
                             ++slot;
@@ -83,7 +83,7 @@ public final class MapScene extends Layer {
                 }
             }
 
-            if (GameState.entries != null) {
+            if (GameState.mapChests != null) {
                 ImageCache.loadImage(this.mapImagePaths[this.mapImageIndex]);
             }
 
@@ -148,12 +148,12 @@ public final class MapScene extends Layer {
             this.mapView =
                     new TileMapView(ImageCache.getImage(this.mapImagePaths[data.getMapLevel(this.mapId)]),
                             ArrayStringParser.parseHexMatrix(mapText.toString()), PlayerData.stageId,
-                            PlayerData.mapId, GameState.entries, this.npcs, animBlock, animArray, animInfo);
+                            PlayerData.mapId, GameState.mapChests, this.npcs, animBlock, animArray, animInfo);
             this.warps = data.spawnTables[this.mapId];
             this.spawnTable = data.findWarp(PlayerData.chapter);
-            if (!GameState.loaded) {
+            if (!GameState.mapBannerDone) {
                 ImageCache.loadImage(this.framePath);
-                GameState.playerName = data.mapRecords[this.mapId][2];
+                GameState.mapName = data.mapRecords[this.mapId][2];
             }
 
             this.loadSpawns();
@@ -164,7 +164,7 @@ public final class MapScene extends Layer {
                 this.pendingTalkLines = parser.parseEntries("/talk/talk" + PlayerData.buffTimers[1]);
             }
 
-            GameState.soundOn = true;
+            GameState.mapPopulated = true;
             MusicPlayer.play("/mid/0.mid", -1);
             if (PlayerData.flags[3] == 1) {
                 PlayerData.addHp(PlayerData.computeMaxHp());
@@ -206,7 +206,7 @@ public final class MapScene extends Layer {
 
     private void loadSpawns() {
         try {
-            if (!GameState.soundOn) {
+            if (!GameState.mapPopulated) {
                 int count = 0;
 
                 // tiles whose top byte is 3 are monster spawn points
@@ -219,27 +219,27 @@ public final class MapScene extends Layer {
                 }
 
                 if (count != 0) {
-                    GameState.grid = new int[count][4];
+                    GameState.mapMonsters = new int[count][4];
                     int slot = 0;
 
                     for (int row = 0; row < this.mapView.tileMap.length; ++row) {
                         for (int col = 0; col < this.mapView.tileMap[row].length; ++col) {
                             if (this.mapView.tileMap[row][col] >> 24 == 3) {
-                                GameState.grid[slot][0] = slot;
-                                GameState.grid[slot][1] = col;
-                                GameState.grid[slot][2] = row;
-                                GameState.grid[slot][3] = 0;
+                                GameState.mapMonsters[slot][0] = slot;
+                                GameState.mapMonsters[slot][1] = col;
+                                GameState.mapMonsters[slot][2] = row;
+                                GameState.mapMonsters[slot][3] = 0;
                                 ++slot;
                             }
                         }
                     }
 
-                    this.createMonsters(GameState.grid.length);
+                    this.createMonsters(GameState.mapMonsters.length);
                 } else {
-                    GameState.grid = null;
+                    GameState.mapMonsters = null;
                 }
-            } else if (GameState.soundOn && GameState.grid != null) {
-                this.createMonsters(GameState.grid.length);
+            } else if (GameState.mapPopulated && GameState.mapMonsters != null) {
+                this.createMonsters(GameState.mapMonsters.length);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,11 +251,11 @@ public final class MapScene extends Layer {
             this.monsters = new MapNpc[count];
             int slot = 0;
 
-            for (int i = 0; i < GameState.grid.length; ++i) {
-                if (GameState.grid[i][3] == 0) {
-                    this.monsters[slot] = new MapNpc(slot, GameState.grid[i][0],
-                            GameState.grid[i][1],
-                            GameState.grid[i][2], (byte) 7, true);
+            for (int i = 0; i < GameState.mapMonsters.length; ++i) {
+                if (GameState.mapMonsters[i][3] == 0) {
+                    this.monsters[slot] = new MapNpc(slot, GameState.mapMonsters[i][0],
+                            GameState.mapMonsters[i][1],
+                            GameState.mapMonsters[i][2], (byte) 7, true);
                     this.monsters[slot].offsetX = UiDraw.randomRange(1, 1);
                     this.monsters[slot].offsetY = this.monsters[slot].offsetX;
                     ++slot;
@@ -272,13 +272,13 @@ public final class MapScene extends Layer {
     public final void render(Graphics g) {
         this.mapView.render(g);
         UiDraw.resetClip(g);
-        if (GameState.entries != null) {
-            for (int i = 0; i < GameState.entries.length; ++i) {
-                if (GameState.entries[i][0] == 0) {
+        if (GameState.mapChests != null) {
+            for (int i = 0; i < GameState.mapChests.length; ++i) {
+                if (GameState.mapChests[i][0] == 0) {
                     g.drawImage(ImageCache.getImage(this.mapImagePaths[this.mapImageIndex]),
-                            GameState.entries[i][2] * this.mapView.tileWidth - this.mapView.offsetX
+                            GameState.mapChests[i][2] * this.mapView.tileWidth - this.mapView.offsetX
                                     + this.mapView.tileWidth / 2 + this.mapView.padX,
-                            GameState.entries[i][3] * this.mapView.tileHeight + this.mapView.padY
+                            GameState.mapChests[i][3] * this.mapView.tileHeight + this.mapView.padY
                                     - this.mapView.offsetY + this.mapView.tileHeight / 2
                                     - this.mapView.extraOffsetY, 3);
                 }
@@ -328,7 +328,7 @@ public final class MapScene extends Layer {
                 this.hero.draw(g);
             } else if (this.drawables[i].kind == 3) {
                 int index = this.drawables[i].index;
-                if (this.monsters[index] != null && GameState.grid[this.monsters[index].id][3] != 1) {
+                if (this.monsters[index] != null && GameState.mapMonsters[this.monsters[index].id][3] != 1) {
                     this.monsters[index].setPosition(this.monsters[index].extra
                                     + this.monsters[index].homeX * this.mapView.tileWidth + this.mapView.padX
                                     - this.mapView.offsetX + this.mapView.tileWidth / 2,
@@ -398,17 +398,17 @@ public final class MapScene extends Layer {
 
         this.mapView.drawOverlay(g);
         this.dialogBox.render(g);
-        if (!GameState.loaded) {
+        if (!GameState.mapBannerDone) {
             // banner with the map name shown on entering
             int centerX = GameCanvas.screenWidth / 2;
             int centerY = GameCanvas.screenHeight / 2;
             UiDraw.drawNinePatch(g, ImageCache.getImage(this.framePath), centerX, centerY, 96, 64, 3);
             g.setColor(16777215);
-            g.drawString(GameState.playerName, centerX, centerY - 15, 17);
+            g.drawString(GameState.mapName, centerX, centerY - 15, 17);
             ++this.introTimer;
             if (this.introTimer > 50) {
                 this.introTimer = 50;
-                GameState.loaded = true;
+                GameState.mapBannerDone = true;
             }
         }
     }
@@ -509,8 +509,8 @@ public final class MapScene extends Layer {
                                 PlayerData.mapId = this.warps[i][4];
                                 PlayerData.chapter = this.warps[i][2];
                                 PlayerData.moveSpeed = this.hero.state;
-                                GameState.soundOn = false;
-                                GameState.loaded = false;
+                                GameState.mapPopulated = false;
+                                GameState.mapBannerDone = false;
                                 SceneStack.resetTo(new MapScene());
                                 break;
                             }
@@ -546,47 +546,47 @@ public final class MapScene extends Layer {
                 }
             }
 
-            if (KeyActions.sceneRunning && GameState.loaded && this.monsters != null) {
+            if (KeyActions.sceneRunning && GameState.mapBannerDone && this.monsters != null) {
                 for (int i = 0; i < this.monsters.length; ++i) {
-                    if (this.monsters[i] != null && GameState.grid[this.monsters[i].id][3] != 1) {
+                    if (this.monsters[i] != null && GameState.mapMonsters[this.monsters[i].id][3] != 1) {
                         if (KeyActions.sceneRunning && !this.dialogBox.visible && !KeyActions.paused) {
                             this.monsters[i].updateMovement(this.mapView);
                         }
 
                         if (this.monsters[i].getX(true) == PlayerData.stageId
                                 && this.monsters[i].getY(true) == PlayerData.mapId) {
-                            GameState.grid[this.monsters[i].id][3] = 1;
-                            GameState.difficulty = 1;
+                            GameState.mapMonsters[this.monsters[i].id][3] = 1;
+                            GameState.encounterState = 1;
                         }
                     }
                 }
             }
 
-            if (GameState.difficulty == 1) {
-                GameState.counts = new int[UiDraw.randomRange(1, 2)];
+            if (GameState.encounterState == 1) {
+                GameState.battleEnemies = new int[UiDraw.randomRange(1, 2)];
                 int filled = 0;
 
                 // spawnTable holds pairs of (enemy, chance)
-                while (filled < GameState.counts.length) {
+                while (filled < GameState.battleEnemies.length) {
                     for (int i = 0; i < this.spawnTable.length; i += 2) {
                         if (UiDraw.randomRange(0, 100) < this.spawnTable[i + 1]) {
-                            GameState.counts[filled] = this.spawnTable[i];
+                            GameState.battleEnemies[filled] = this.spawnTable[i];
                             ++filled;
                             break;
                         }
                     }
                 }
 
-                GameState.difficulty = 2;
+                GameState.encounterState = 2;
                 SceneStack.resetTo(new BattleScene());
             }
 
-            if (GameState.speed != 0) {
-                if (GameState.speed == 1 && this.npcs != null) {
-                    for (int i = 0; i < GameState.levels.length; ++i) {
+            if (GameState.rewardMode != 0) {
+                if (GameState.rewardMode == 1 && this.npcs != null) {
+                    for (int i = 0; i < GameState.rewardIds.length; ++i) {
                         for (int j = 0; j < this.npcs.length; ++j) {
                             if (this.npcs[j].visible
-                                    && this.npcs[j].id == GameState.levels[i]) {
+                                    && this.npcs[j].id == GameState.rewardIds[i]) {
                                 this.npcs[j].visible = false;
                                 break;
                             }
@@ -594,11 +594,11 @@ public final class MapScene extends Layer {
                     }
                 }
 
-                if (GameState.speed == 2 && this.npcs != null) {
-                    for (int i = 0; i < GameState.levels.length; ++i) {
+                if (GameState.rewardMode == 2 && this.npcs != null) {
+                    for (int i = 0; i < GameState.rewardIds.length; ++i) {
                         for (int j = 0; j < this.npcs.length; ++j) {
                             if (!this.npcs[j].visible
-                                    && this.npcs[j].id == GameState.levels[i]) {
+                                    && this.npcs[j].id == GameState.rewardIds[i]) {
                                 this.npcs[j].visible = true;
                                 break;
                             }
@@ -606,11 +606,11 @@ public final class MapScene extends Layer {
                     }
                 }
 
-                GameState.levels = null;
-                GameState.speed = 0;
+                GameState.rewardIds = null;
+                GameState.rewardMode = 0;
             }
 
-            if (this.hasPendingTalk && GameState.loaded) {
+            if (this.hasPendingTalk && GameState.mapBannerDone) {
                 SceneStack.push(new TaskDialog(this.pendingTalkLines, false));
                 this.hasPendingTalk = false;
             }
@@ -641,9 +641,9 @@ public final class MapScene extends Layer {
 
     public final void onKeyPressed(int keyCode) {
         this.hasTarget = false;
-        if (!GameState.loaded) {
+        if (!GameState.mapBannerDone) {
             if (this.introTimer > 5) {
-                GameState.loaded = true;
+                GameState.mapBannerDone = true;
                 return;
             }
         } else {
@@ -715,7 +715,7 @@ public final class MapScene extends Layer {
                     }
 
                     if (objectIndex != -1) {
-                        IntArrayBox chest = new IntArrayBox(GameState.entries[objectIndex]);
+                        IntArrayBox chest = new IntArrayBox(GameState.mapChests[objectIndex]);
                         ItemTable items = new ItemTable();
                         String[] lines = new String[]{"-1", "获得"};
                         boolean canTake = true;
@@ -780,9 +780,9 @@ public final class MapScene extends Layer {
                         }
 
                         if (!lines[0].equals("0")) {
-                            PlayerData.weapons.add(GameState.entries[objectIndex][GameState.entries[objectIndex].length - 1]
+                            PlayerData.weapons.add(GameState.mapChests[objectIndex][GameState.mapChests[objectIndex].length - 1]
                                     + 1, 1);
-                            GameState.entries[objectIndex][0] = 1;
+                            GameState.mapChests[objectIndex][0] = 1;
                         } else {
                             lines[0] = "-1";
                         }

@@ -300,11 +300,11 @@ public final class TaskDialog extends Layer {
                 PlayerData.buffTimers[1] = args[4];
               }
               exitScreen();
-              GameState.soundOn = false;
+              GameState.mapPopulated = false;
               SceneStack.resetTo(new MapScene());
               break;
             case -9998: // 设置任务完成标志
-              GameState.flagC = true;
+              GameState.taskCompleted = true;
               scriptIndex++;
               if (scriptIndex << 1 > script.length - 2) {
                 exitScreen();
@@ -356,10 +356,10 @@ public final class TaskDialog extends Layer {
 
               short[] ntts = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
 
-              GameState.paused = true;
-              GameState.counts = new int[mns.length];
+              GameState.escapeForbidden = true;
+              GameState.battleEnemies = new int[mns.length];
               for (int i = 0; i < mns.length; i++) {
-                GameState.counts[i] = Integer.parseInt(mns[i]);
+                GameState.battleEnemies[i] = Integer.parseInt(mns[i]);
               }
               for (int i = 0; i < ntts.length - 1; i += 2) {
                 if (ntts[i] == 0) {
@@ -419,21 +419,21 @@ public final class TaskDialog extends Layer {
 
   private static void applyRewards(boolean isArmor, short[] rewards) {
     if (!isArmor) {
-      GameState.levels = rewards;
-      if (GameState.levels != null) {
-        for (int i = 0; i < GameState.levels.length; i++) {
-          System.out.println(GameState.levels[i]);
-          PlayerData.armors.add(GameState.levels[i], 2);
+      GameState.rewardIds = rewards;
+      if (GameState.rewardIds != null) {
+        for (int i = 0; i < GameState.rewardIds.length; i++) {
+          System.out.println(GameState.rewardIds[i]);
+          PlayerData.armors.add(GameState.rewardIds[i], 2);
         }
-        GameState.speed = 1;
+        GameState.rewardMode = 1;
       }
     } else {
-      GameState.levels = rewards;
-      if (GameState.levels != null) {
-        for (int i = 0; i < GameState.levels.length; i++) {
-          PlayerData.armors.add(GameState.levels[i], 1);
+      GameState.rewardIds = rewards;
+      if (GameState.rewardIds != null) {
+        for (int i = 0; i < GameState.rewardIds.length; i++) {
+          PlayerData.armors.add(GameState.rewardIds[i], 1);
         }
-        GameState.speed = 2;
+        GameState.rewardMode = 2;
       }
     }
   }

@@ -15,21 +15,21 @@ public class BattleTest {
     @Test
     public void monsterReachingHeroStartsBattleWithEnemiesFromMapTable() throws Exception {
         BattleScene battle = meetMonster(newGameOnMap());
-        assertTrue(GameState.counts.length >= 1 && GameState.counts.length <= 3);
+        assertTrue(GameState.battleEnemies.length >= 1 && GameState.battleEnemies.length <= 3);
         Vector actors = (Vector) Phone.field(battle, "actors");
-        assertEquals(GameState.counts.length, actors.size());
-        assertEquals(GameState.counts.length, GameState.score);
+        assertEquals(GameState.battleEnemies.length, actors.size());
+        assertEquals(GameState.battleEnemies.length, GameState.enemiesLeft);
         StatTable stats = new StatTable();
         for (int i = 0; i < actors.size(); i++) {
-            int id = GameState.counts[i];
+            int id = GameState.battleEnemies[i];
             assertTrue("enemy " + id, id == 0 || id == 1);
             ActorSlot slot = (ActorSlot) actors.elementAt(i);
             assertEquals(stats.lookupStat(id, (byte) 2), slot.type);
             assertEquals(stats.lookupStat(id, (byte) 3), slot.wolf.maxHp);
         }
         int beaten = 0;
-        for (int i = 0; i < GameState.grid.length; i++) {
-            beaten += GameState.grid[i][3];
+        for (int i = 0; i < GameState.mapMonsters.length; i++) {
+            beaten += GameState.mapMonsters[i][3];
         }
         assertEquals(1, beaten);
     }
@@ -64,7 +64,7 @@ public class BattleTest {
                 }
                 Phone.frames(1);
                 if ((Boolean) Phone.field(first, "escaping")) {
-                    assertFalse(GameState.paused); // 逃跑中...
+                    assertFalse(GameState.escapeForbidden); // 逃跑中...
                     draining |= ((ProgressBar) Phone.field(first, "escapeGauge")).targetValue < 100;
                 }
             }
@@ -250,8 +250,8 @@ public class BattleTest {
             BattleScene battle = meetMonster(map);
             int gold = 0;
             StatTable stats = new StatTable();
-            for (int i = 0; i < GameState.counts.length; i++) {
-                gold += stats.lookupStat(GameState.counts[i], (byte) 6);
+            for (int i = 0; i < GameState.battleEnemies.length; i++) {
+                gold += stats.lookupStat(GameState.battleEnemies[i], (byte) 6);
             }
             fightToVictory(battle);
             Vector lines = (Vector) Phone.field(battle, "results");
@@ -337,14 +337,14 @@ public class BattleTest {
         Phone.fire();
         BattleScene battle = battleRunning();
 
-        assertEquals(1, GameState.counts.length);
-        assertEquals(25, GameState.counts[0]);
+        assertEquals(1, GameState.battleEnemies.length);
+        assertEquals(25, GameState.battleEnemies[0]);
         Vector actors = (Vector) Phone.field(battle, "actors");
         assertEquals(1, actors.size());
         assertTrue(((ActorSlot) actors.elementAt(0)).blackDragon != null);
         assertEquals(1, PlayerData.buffTimers[0]);
         assertEquals(17, PlayerData.buffTimers[1]);
-        assertTrue(GameState.paused); // 逃跑不能...
+        assertTrue(GameState.escapeForbidden); // 逃跑不能...
         Phone.display().keyPressed(key(Canvas.LEFT));
         try {
             Phone.waitUntil(() -> flag(battle, "escaping"));
@@ -362,9 +362,9 @@ public class BattleTest {
         CaveScene cave = winBossBattle();
         assertTrue(Phone.topLayer() instanceof TaskDialog); // talk17
         Flag[] strips = (Flag[]) Phone.field(cave, "drops");
-        assertFalse(GameState.flagC);
+        assertFalse(GameState.taskCompleted);
         Phone.fire(); // -9998
-        assertTrue(GameState.flagC);
+        assertTrue(GameState.taskCompleted);
         Phone.frames(10);
         for (int i = 0; i < strips.length; i++) {
             assertFalse(strips[i].enabled);
@@ -453,7 +453,7 @@ public class BattleTest {
 
     private static void mapReady() throws Exception {
         Phone.waitFor(MapScene.class);
-        Phone.waitUntil(() -> GameState.loaded);
+        Phone.waitUntil(() -> GameState.mapBannerDone);
     }
 
     private static MapScene newGameOnMap() throws Exception {
@@ -484,7 +484,7 @@ public class BattleTest {
             assertTrue("no monster met", i < 300);
             MapNpc monster = null;
             for (MapNpc m : (MapNpc[]) Phone.field(map, "monsters")) {
-                if (m != null && GameState.grid[m.id][3] == 0) {
+                if (m != null && GameState.mapMonsters[m.id][3] == 0) {
                     monster = m;
                 }
             }

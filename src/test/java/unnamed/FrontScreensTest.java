@@ -144,7 +144,7 @@ public class FrontScreensTest {
         title(Phone.RIGHT_SOFT);
         Phone.fire();
         Phone.waitFor(MapScene.class);
-        Phone.waitUntil(() -> GameState.loaded);
+        Phone.waitUntil(() -> GameState.mapBannerDone);
         Phone.press(Phone.LEFT_SOFT);
         Phone.up();
         Phone.fire();

@@ -46,14 +46,14 @@ public class MapTest {
         walk(Canvas.DOWN, 13);
         Phone.waitFor(MapScene.class);
         assertEquals(3, PlayerData.chapter);
-        assertEquals("落霞镇", GameState.playerName);
-        assertFalse(GameState.loaded);
+        assertEquals("落霞镇", GameState.mapName);
+        assertFalse(GameState.mapBannerDone);
         skipBanner();
         assertAt(7, 2, 3);
         walk(Canvas.UP, 2);
         Phone.waitFor(MapScene.class);
         assertEquals(0, PlayerData.chapter);
-        assertEquals("青石村", GameState.playerName);
+        assertEquals("青石村", GameState.mapName);
         skipBanner();
         assertAt(7, 17, 2);
     }
@@ -237,7 +237,7 @@ public class MapTest {
         assertEquals(5, PlayerData.skills.getAmount(11));
         assertEquals(1, PlayerData.pets.getAmount(100));
         assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.skillLevels[1]);
-        assertNull(GameState.entries);
+        assertNull(GameState.mapChests);
     }
 
     @Test
@@ -280,7 +280,7 @@ public class MapTest {
         Phone.waitFor(TaskDialog.class);
         assertEquals("村长：你回来了，去落霞镇看看黑龙吧。", shown());
         assertEquals(0, PlayerData.chapter);
-        assertEquals(0, GameState.entries[0][1]);
+        assertEquals(0, GameState.mapChests[0][1]);
         Phone.fire();
         assertEquals(1, PlayerData.skillLevels[0][0]);
         assertAt(7, 6, 3);
@@ -315,7 +315,7 @@ public class MapTest {
     private static void skipBanner() throws Exception {
         Phone.frames(6);
         Phone.press('5');
-        assertTrue(GameState.loaded);
+        assertTrue(GameState.mapBannerDone);
     }
 
     /** From the start tile, talks to the quest giver (NPC 1 at col 11 row 9) and 是 to its offer. */

@@ -260,7 +260,7 @@ public class MenusTest {
     private static void waitMapNameGone() throws InterruptedException {
         Phone.waitUntil(new Phone.Condition() {
             public boolean holds() {
-                return GameState.loaded;
+                return GameState.mapBannerDone;
             }
         });
     }
