@@ -18,27 +18,27 @@ public final class BattleScene extends Layer {
     private String[] hpIconPaths;
     private String smallNumPath;
     private Graphics bufferGraphics;
-    private BattlePlayer battleController;
+    private BattlePlayer player;
     private int scrollX;
     private int scrollY;
-    private ParticleLayer statusBar;
-    private DamageTextView floatText;
-    private SkillEffect[] units;
-    private Vector actors;
+    private ParticleLayer particleLayer;
+    private DamageTextView damageText;
+    private SkillEffect[] skillEffects;
+    private Vector enemies;
     private Vector effects;
     private BattleEffectList hitMarks;
     private SkillEffectTable skillAnim;
-    private Vector projectiles;
-    private Vector particles;
-    private SmokeEffect overlay;
+    private Vector arrows;
+    private Vector bombs;
+    private SmokeEffect smoke;
     private SkillEffectLayer effectLayer;
-    private Vector results;
-    private ArrowCursor rewardBadge;
+    private Vector rewards;
+    private ArrowCursor moreCursor;
     private MainMenu pauseMenu;
-    private String[] labels;
+    private String[] pauseMenuLabels;
     private String[] arrowPaths;
     private String[] comboPaths;
-    private int baseDamage;
+    private int attack;
     private int defense;
     private int critRate;
     private boolean escaping;
@@ -47,24 +47,24 @@ public final class BattleScene extends Layer {
     private String[] pendingText;
     private int introTimer;
     private boolean escapeBlocked;
-    private byte flashTimer;
+    private byte jadeTextTimer;
     private ProgressBar escapeGauge;
     private int escapeTick;
     private int comboY;
     private String framePath;
-    private int comboAnimOffset;
-    private int comboAnimStep;
-    private boolean attackPending;
+    private int cursorBob;
+    private int cursorBobStep;
+    private boolean confirmPressed;
     private boolean victory;
     private int comboCount;
     private short comboTimer;
-    private int comboMax;
-    private int[] slotLevels;
+    private int comboHits;
+    private int[] slotKeys;
     private int[] itemCounts;
-    private int moneyGained;
     private int expGained;
+    private int moneyGained;
     private boolean hasBoss;
-    private byte bonusDrops;
+    private byte questDrops;
 
     public BattleScene() {
         super(new LoadingScreen((byte) 0));
@@ -72,24 +72,24 @@ public final class BattleScene extends Layer {
         this.hpPaths = new String[]{"/res/battle/player/hpimg/slot0.png", "/res/battle/player/hpimg/slot1.png", "/res/battle/player/hpimg/player.png"};
         this.hpIconPaths = new String[]{"/res/battle/player/hpimg/icon/1.png", "/res/battle/player/hpimg/icon/2.png", "/res/battle/player/hpimg/icon/3.png", "/res/battle/player/hpimg/icon/4.png", "/res/battle/player/hpimg/icon/5.png", "/res/battle/player/hpimg/icon/6.png"};
         this.smallNumPath = "/res/alluse/smallnum.png";
-        this.units = new SkillEffect[4 >> 1];
-        this.labels = new String[]{"\u7cfb\u7edf"};
+        this.skillEffects = new SkillEffect[4 >> 1];
+        this.pauseMenuLabels = new String[]{"\u7cfb\u7edf"};
         this.arrowPaths = new String[]{"/res/battle/arrow/0.png", "/res/battle/arrow/1.png", "/res/battle/arrow/2.png", "/res/battle/arrow/3.png", "/res/battle/arrow/4.png", "/res/battle/arrow/5.png", "/res/battle/arrow/6.png", "/res/battle/arrow/7.png", "/res/battle/arrow/f8.png", "/res/battle/arrow/f9.png", "/res/battle/arrow/f10.png", "/res/battle/arrow/f11.png", "/res/battle/arrow/f12.png", "/res/battle/arrow/f13.png", "/res/battle/arrow/f14.png", "/res/battle/arrow/f15.png"};
         this.comboPaths = new String[]{"/res/battle/lianji.png", "/res/battle/num.png"};
-        this.baseDamage = 0;
+        this.attack = 0;
         this.defense = 0;
         this.critRate = 0;
         this.pendingTicks = 0;
         this.introPhase = -1;
         this.pendingText = new String[2];
-        this.flashTimer = 0;
+        this.jadeTextTimer = 0;
         this.escapeTick = 0;
         this.framePath = "/res/frame.png";
-        this.slotLevels = new int[]{1, 3, 7, 9};
+        this.slotKeys = new int[]{1, 3, 7, 9};
         this.itemCounts = new int[4 >> 1];
-        this.moneyGained = 0;
         this.expGained = 0;
-        this.bonusDrops = (byte) 0;
+        this.moneyGained = 0;
+        this.questDrops = (byte) 0;
     }
 
     public final void enter() {
@@ -114,11 +114,11 @@ public final class BattleScene extends Layer {
         self.scrollX = PlayerData.cameraX;
         self.scrollY = 0;
         self.drawBackground();
-        self.pauseMenu = new MainMenu(self.labels);
-        self.statusBar = new ParticleLayer();
-        self.floatText = new DamageTextView();
+        self.pauseMenu = new MainMenu(self.pauseMenuLabels);
+        self.particleLayer = new ParticleLayer();
+        self.damageText = new DamageTextView();
         self.hitMarks = new BattleEffectList();
-        self.overlay = new SmokeEffect();
+        self.smoke = new SmokeEffect();
 
         if (PlayerData.itemCounts[0] == 1 || PlayerData.itemCounts[1] == 1) {
             self.effects = new Vector();
@@ -130,17 +130,17 @@ public final class BattleScene extends Layer {
             self.effectLayer = new SkillEffectLayer();
         }
 
-        self.battleController = new BattlePlayer(self.overlay, self.statusBar, self.floatText, self.hitMarks, self.effects, self.units, self.skillAnim, self.effectLayer);
+        self.player = new BattlePlayer(self.smoke, self.particleLayer, self.damageText, self.hitMarks, self.effects, self.skillEffects, self.skillAnim, self.effectLayer);
         ImageCache.loadImages(self.hpPaths);
         ImageCache.loadImages(self.hpIconPaths);
         ImageCache.loadImage(self.smallNumPath);
         ImageCache.loadImages(self.arrowPaths);
-        self.baseDamage = PlayerData.computeAttack();
+        self.attack = PlayerData.computeAttack();
         self.defense = PlayerData.computeDefense();
         self.critRate = PlayerData.computeSpeed();
-        self.projectiles = new Vector();
-        self.particles = new Vector();
-        self.actors = new Vector();
+        self.arrows = new Vector();
+        self.bombs = new Vector();
+        self.enemies = new Vector();
         GameState.enemiesLeft = 0;
         StatTable statTable = new StatTable();
 
@@ -149,14 +149,14 @@ public final class BattleScene extends Layer {
                 self.hasBoss = true;
             }
 
-            self.actors.addElement(new ActorSlot(GameState.battleEnemies[i], 0, self.particles, self.projectiles, self.hitMarks, self.overlay, statTable.lookupStat(GameState.battleEnemies[i], (byte) 2), (short) (2 * GameCanvas.screenWidth - 90 + i * 30), (short) KeyActions.bottomY, statTable.lookupStat(GameState.battleEnemies[i], (byte) 1)));
+            self.enemies.addElement(new ActorSlot(GameState.battleEnemies[i], 0, self.bombs, self.arrows, self.hitMarks, self.smoke, statTable.lookupStat(GameState.battleEnemies[i], (byte) 2), (short) (2 * GameCanvas.screenWidth - 90 + i * 30), (short) KeyActions.bottomY, statTable.lookupStat(GameState.battleEnemies[i], (byte) 1)));
             GameState.enemiesLeft++;
         }
 
         ImageCache.loadImages(self.comboPaths);
         ImageCache.loadImage(self.framePath);
-        self.results = new Vector();
-        self.rewardBadge = new ArrowCursor(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 60);
+        self.rewards = new Vector();
+        self.moreCursor = new ArrowCursor(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 60);
         self.loadItemCounts();
         MusicPlayer.play("/mid/1.mid", -1);
         PlayerData.autoBattle = true;
@@ -243,14 +243,14 @@ public final class BattleScene extends Layer {
                 }
             }
 
-            if (this.battleController != null) {
-                this.battleController.update();
-                if (this.battleController.skillUsed) {
+            if (this.player != null) {
+                this.player.update();
+                if (this.player.skillUsed) {
                     this.loadItemCounts();
-                    this.battleController.skillUsed = false;
+                    this.player.skillUsed = false;
                 }
 
-                if (!this.escaping && this.battleController.getPosX() == this.battleController.halfWidth && this.battleController.animState == 4) {
+                if (!this.escaping && this.player.getPosX() == this.player.halfWidth && this.player.animState == 4) {
                     this.escaping = true;
                     if (this.escapeGauge == null) {
                         this.escapeGauge = new ProgressBar(null);
@@ -259,7 +259,7 @@ public final class BattleScene extends Layer {
 
                     this.escapeGauge.setValue(100);
                     this.escapeTick = 0;
-                } else if (this.escaping && (this.battleController.getPosX() != this.battleController.halfWidth || this.battleController.animState != 4)) {
+                } else if (this.escaping && (this.player.getPosX() != this.player.halfWidth || this.player.animState != 4)) {
                     this.escaping = false;
                 }
             }
@@ -267,18 +267,18 @@ public final class BattleScene extends Layer {
             BattleScene self = this;
             if (!this.victory && GameState.enemiesLeft == 0) {
                 this.victory = true;
-                this.results.addElement(new RewardMessage(0, this.expGained));
-                this.results.addElement(new RewardMessage(9998, this.moneyGained));
+                this.rewards.addElement(new RewardMessage(0, this.moneyGained));
+                this.rewards.addElement(new RewardMessage(9998, this.expGained));
                 short lv = PlayerData.getLevel();
-                if (PlayerData.addExp(-this.moneyGained)) {
-                    this.results.addElement(new RewardMessage(9999, lv));
+                if (PlayerData.addExp(-this.expGained)) {
+                    this.rewards.addElement(new RewardMessage(9999, lv));
                 }
             } else if (self.victory) {
                 Enumeration enumRewards;
                 RewardMessage rw;
-                if ((enumRewards = self.results.elements()).hasMoreElements()) {
+                if ((enumRewards = self.rewards.elements()).hasMoreElements()) {
                     rw = (RewardMessage) enumRewards.nextElement();
-                    if (self.attackPending) {
+                    if (self.confirmPressed) {
                         if (rw.kind == 0) {
                             PlayerData.addScore(rw.value);
                         }
@@ -296,9 +296,9 @@ public final class BattleScene extends Layer {
                             }
                         }
 
-                        self.results.removeElementAt(self.results.indexOf(rw));
-                        self.attackPending = false;
-                        if (self.results.size() == 0) {
+                        self.rewards.removeElementAt(self.rewards.indexOf(rw));
+                        self.confirmPressed = false;
+                        if (self.rewards.size() == 0) {
                             GameState.encounterState = 0;
                             GameState.escapeForbidden = false;
                             GameState.battleActive = false;
@@ -314,21 +314,21 @@ public final class BattleScene extends Layer {
                 }
 
                 if (KeyActions.sceneRunning) {
-                    self.comboAnimOffset += self.comboAnimStep % 2;
-                    if (self.comboAnimOffset > 3) {
-                        self.comboAnimOffset = 0;
+                    self.cursorBob += self.cursorBobStep % 2;
+                    if (self.cursorBob > 3) {
+                        self.cursorBob = 0;
                     }
 
-                    ++self.comboAnimStep;
-                    if (self.comboAnimStep > 5) {
-                        self.comboAnimStep = 0;
+                    ++self.cursorBobStep;
+                    if (self.cursorBobStep > 5) {
+                        self.cursorBobStep = 0;
                     }
                 }
             }
 
             if (!KeyActions.sceneRunning) {
-                this.battleController.leftHeld = false;
-                this.battleController.rightHeld = false;
+                this.player.leftHeld = false;
+                this.player.rightHeld = false;
             }
 
             if (this.escaping && !GameState.escapeForbidden && !this.escapeBlocked && KeyActions.sceneRunning) {
@@ -371,16 +371,16 @@ public final class BattleScene extends Layer {
         }
 
         if (KeyActions.sceneRunning) {
-            if (self.comboCount < self.comboMax - 1) {
+            if (self.comboCount < self.comboHits - 1) {
                 --self.comboY;
                 if (self.comboY < -2) {
                     self.comboY = 0;
                     ++self.comboCount;
-                    if (self.comboCount > self.comboMax - 1) {
-                        self.comboCount = self.comboMax - 1;
+                    if (self.comboCount > self.comboHits - 1) {
+                        self.comboCount = self.comboHits - 1;
                     }
                 }
-            } else if (self.comboMax - 1 > 0) {
+            } else if (self.comboHits - 1 > 0) {
                 if (self.comboTimer > 30) {
                     self.resetCombo();
                 } else {
@@ -389,11 +389,11 @@ public final class BattleScene extends Layer {
             }
         }
 
-        for (int idx = 0; idx < this.actors.size(); idx++) {
-            ActorSlot slot = (ActorSlot) this.actors.elementAt(idx);
+        for (int idx = 0; idx < this.enemies.size(); idx++) {
+            ActorSlot slot = (ActorSlot) this.enemies.elementAt(idx);
             if (slot.isActive()) {
-                short playerX = (short) this.battleController.getPosX();
-                short playerY = (short) this.battleController.getScreenY();
+                short playerX = (short) this.player.getPosX();
+                short playerY = (short) this.player.getScreenY();
                 switch (slot.type) {
                     case 0: {
                         WolfMonster wolf = slot.wolf;
@@ -1049,7 +1049,7 @@ public final class BattleScene extends Layer {
                 continue;
             }
 
-            // defeated actor: collect its drops and gold, then remove it
+            // defeated actor: collect its drops and experience, then remove it
             int[] drops;
             switch (slot.type) {
                 case 0:
@@ -1090,7 +1090,7 @@ public final class BattleScene extends Layer {
                     break;
             }
 
-            // drops are (id, amount-or-chance) pairs; id 0 is experience
+            // drops are (id, amount-or-chance) pairs; id 0 is money
             for (int i = 0; i < drops.length; i += 2) {
                 if (drops[i] == 0) {
                     int multiplier = 1;
@@ -1098,7 +1098,7 @@ public final class BattleScene extends Layer {
                         multiplier = 3;
                     }
 
-                    this.expGained += drops[i + 1] * multiplier;
+                    this.moneyGained += drops[i + 1] * multiplier;
                 } else if (drops[i] > 0) {
                     int roll = UiDraw.randomRange(0, 100);
                     if (PlayerData.flags[4] == 1) {
@@ -1113,9 +1113,9 @@ public final class BattleScene extends Layer {
                             }
 
                             if (PlayerData.getItemCount(drops[i], grade) == 99) {
-                                this.results.addElement(new RewardMessage(-1, drops[i]));
+                                this.rewards.addElement(new RewardMessage(-1, drops[i]));
                             } else {
-                                this.results.addElement(new RewardMessage((short) drops[i], 1));
+                                this.rewards.addElement(new RewardMessage((short) drops[i], 1));
                             }
                         } else if (drops[i] == 600) {
                             IndexTable questTable = new IndexTable();
@@ -1129,9 +1129,9 @@ public final class BattleScene extends Layer {
                                 }
                             }
 
-                            if (questId == owningQuest && PlayerData.skillLevels[1][3] + this.bonusDrops < PlayerData.skillLevels[1][2]) {
-                                this.results.addElement(new RewardMessage((short) drops[i], 1));
-                                ++this.bonusDrops;
+                            if (questId == owningQuest && PlayerData.skillLevels[1][3] + this.questDrops < PlayerData.skillLevels[1][2]) {
+                                this.rewards.addElement(new RewardMessage((short) drops[i], 1));
+                                ++this.questDrops;
                             }
                         }
                     }
@@ -1142,67 +1142,67 @@ public final class BattleScene extends Layer {
                 ++PlayerData.skillLevels[1][3];
             }
 
-            int gold;
+            int exp;
             switch (slot.type) {
                 case 0:
-                    gold = slot.wolf.gold;
+                    exp = slot.wolf.gold;
                     break;
                 case 1:
-                    gold = slot.man.gold;
+                    exp = slot.man.gold;
                     break;
                 case 2:
-                    gold = slot.lion.gold;
+                    exp = slot.lion.gold;
                     break;
                 case 3:
-                    gold = slot.shenv.gold;
+                    exp = slot.shenv.gold;
                     break;
                 case 4:
-                    gold = slot.liumang.gold;
+                    exp = slot.liumang.gold;
                     break;
                 case 5:
-                    gold = slot.shelong.gold;
+                    exp = slot.shelong.gold;
                     break;
                 case 6:
-                    gold = slot.shuyao.gold;
+                    exp = slot.shuyao.gold;
                     break;
                 case 7:
-                    gold = slot.hudie.gold;
+                    exp = slot.hudie.gold;
                     break;
                 case 8:
-                    gold = slot.yaojing.gold;
+                    exp = slot.yaojing.gold;
                     break;
                 case 9:
-                    gold = slot.huoyaojing.gold;
+                    exp = slot.huoyaojing.gold;
                     break;
                 case 10:
-                    gold = slot.blackDragon.gold;
+                    exp = slot.blackDragon.gold;
                     break;
                 default:
-                    gold = 0;
+                    exp = 0;
                     break;
             }
 
-            this.moneyGained += gold;
+            this.expGained += exp;
             --GameState.enemiesLeft;
-            this.actors.removeElementAt(idx--);
+            this.enemies.removeElementAt(idx--);
         }
 
-        Enumeration bombEnum = this.particles.elements();
+        Enumeration bombEnum = this.bombs.elements();
 
         Bomb bomb;
         while (bombEnum.hasMoreElements()) {
             bomb = (Bomb) bombEnum.nextElement();
-            bomb.drawAndUpdate(gfx, this.hitMarks, this.projectiles, this.battleController.getPosX(), this.battleController.getScreenY(), this);
+            bomb.drawAndUpdate(gfx, this.hitMarks, this.arrows, this.player.getPosX(), this.player.getScreenY(), this);
         }
 
-        for (int idx = this.particles.size() - 1; idx >= 0; idx--) {
-            bomb = (Bomb) this.particles.elementAt(idx);
+        for (int idx = this.bombs.size() - 1; idx >= 0; idx--) {
+            bomb = (Bomb) this.bombs.elementAt(idx);
             if (!bomb.active) {
-                this.particles.removeElementAt(idx);
+                this.bombs.removeElementAt(idx);
             }
         }
 
-        Enumeration arrowEnum = this.projectiles.elements();
+        Enumeration arrowEnum = this.arrows.elements();
 
         ArrowSprite arrow;
         while (arrowEnum.hasMoreElements()) {
@@ -1210,14 +1210,14 @@ public final class BattleScene extends Layer {
             arrow.render(gfx, this);
         }
 
-        for (int idx = this.projectiles.size() - 1; idx >= 0; idx--) {
-            arrow = (ArrowSprite) this.projectiles.elementAt(idx);
+        for (int idx = this.arrows.size() - 1; idx >= 0; idx--) {
+            arrow = (ArrowSprite) this.arrows.elementAt(idx);
             if (!arrow.state.alive) {
-                this.projectiles.removeElementAt(idx);
+                this.arrows.removeElementAt(idx);
             }
         }
 
-        this.battleController.render(gfx, this);
+        this.player.render(gfx, this);
         if (this.escaping) {
             String escapeText = "\u9003\u8dd1\u4e2d...";
             UiDraw.resetClip(gfx);
@@ -1225,18 +1225,18 @@ public final class BattleScene extends Layer {
                 escapeText = "\u9003\u8dd1\u4e0d\u80fd...";
             }
 
-            UiDraw.drawShadowString(gfx, escapeText, this.battleController.getPosX() + 20, this.battleController.getScreenY() - this.battleController.hitHeight, (byte) 33, 16777215, 12485724);
-            this.escapeGauge.draw(gfx, this.battleController.getPosX() - 5, this.battleController.getScreenY() - this.battleController.hitHeight - 30);
+            UiDraw.drawShadowString(gfx, escapeText, this.player.getPosX() + 20, this.player.getScreenY() - this.player.hitHeight, (byte) 33, 16777215, 12485724);
+            this.escapeGauge.draw(gfx, this.player.getPosX() - 5, this.player.getScreenY() - this.player.hitHeight - 30);
         }
 
-        if (this.battleController.dead) {
+        if (this.player.dead) {
             String brokenText = "\u4e5d\u5929\u7389\u4f69\u635f\u574f1\u4e2a";
             UiDraw.resetClip(gfx);
-            UiDraw.drawShadowString(gfx, brokenText, this.battleController.getPosX() + 20, this.battleController.getScreenY() - this.battleController.hitHeight, (byte) 33, 16777215, 12485724);
-            ++this.flashTimer;
-            if (this.flashTimer > 10) {
-                this.flashTimer = 0;
-                this.battleController.dead = false;
+            UiDraw.drawShadowString(gfx, brokenText, this.player.getPosX() + 20, this.player.getScreenY() - this.player.hitHeight, (byte) 33, 16777215, 12485724);
+            ++this.jadeTextTimer;
+            if (this.jadeTextTimer > 10) {
+                this.jadeTextTimer = 0;
+                this.player.dead = false;
             }
         }
 
@@ -1259,7 +1259,7 @@ public final class BattleScene extends Layer {
                                 part.items[i].frames[0][1] = (short) (part.items[i].screenY + offY - h / 2);
                                 part.items[i].frames[0][2] = (short) (part.items[i].screenX + offX + w / 2);
                                 part.items[i].frames[0][3] = (short) (part.items[i].screenY + offY + h / 2);
-                                if (this.battleController.facing == 1) {
+                                if (this.player.facing == 1) {
                                     flipMode = 1;
                                     part.items[i].frames[0][0] = (short) (part.items[i].screenX - offX - w / 2);
                                     part.items[i].frames[0][2] = (short) (part.items[i].screenX - offX + w / 2);
@@ -1281,10 +1281,10 @@ public final class BattleScene extends Layer {
             }
         }
 
-        if (this.units != null) {
-            for (int i = 0; i < this.units.length; ++i) {
-                if (this.units[i] != null) {
-                    this.units[i].draw(gfx, this);
+        if (this.skillEffects != null) {
+            for (int i = 0; i < this.skillEffects.length; ++i) {
+                if (this.skillEffects[i] != null) {
+                    this.skillEffects[i].draw(gfx, this);
                 }
             }
         }
@@ -1293,10 +1293,10 @@ public final class BattleScene extends Layer {
             this.effectLayer.renderEffects(gfx, this);
         }
 
-        this.statusBar.render(gfx);
-        this.floatText.render(gfx);
+        this.particleLayer.render(gfx);
+        this.damageText.render(gfx);
         this.hitMarks.render(gfx, this);
-        this.overlay.render(gfx);
+        this.smoke.render(gfx);
         UiDraw.resetClip(gfx);
         gfx.drawImage(ImageCache.getImage(this.hpPaths[2]), 0, 0, 20);
 
@@ -1312,7 +1312,7 @@ public final class BattleScene extends Layer {
                 gfx.drawImage(ImageCache.getImage(this.hpIconPaths[icon]), 43 + i * 20, 3, 20);
             }
 
-            UiDraw.drawNumberImage(gfx, ImageCache.getImage(this.smallNumPath), 43 + i * 20, 13, ImageCache.getImage(this.smallNumPath).getWidth() / 10, ImageCache.getImage(this.smallNumPath).getHeight(), 0, String.valueOf(this.slotLevels[i]));
+            UiDraw.drawNumberImage(gfx, ImageCache.getImage(this.smallNumPath), 43 + i * 20, 13, ImageCache.getImage(this.smallNumPath).getWidth() / 10, ImageCache.getImage(this.smallNumPath).getHeight(), 0, String.valueOf(this.slotKeys[i]));
             if (i > 1 && this.itemCounts[i - 2] != 0) {
                 UiDraw.drawNumberImage(gfx, ImageCache.getImage(this.smallNumPath), 43 + i * 20 + 16 - String.valueOf(this.itemCounts[i - 2]).length() * ImageCache.getImage(this.smallNumPath).getWidth() / 10, 3, ImageCache.getImage(this.smallNumPath).getWidth() / 10, ImageCache.getImage(this.smallNumPath).getHeight(), 0, String.valueOf(this.itemCounts[i - 2]));
             }
@@ -1341,7 +1341,7 @@ public final class BattleScene extends Layer {
             UiDraw.drawNinePatch(gfx, ImageCache.getImage(this.framePath), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 128, 128, 3);
             gfx.setColor(16777215);
             gfx.drawString("\u6218\u6597\u80dc\u5229", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 40, 33);
-            Enumeration rewardEnum = this.results.elements();
+            Enumeration rewardEnum = this.rewards.elements();
             if (rewardEnum.hasMoreElements()) {
                 RewardMessage message = (RewardMessage) rewardEnum.nextElement();
                 int lineY = GameCanvas.screenHeight / 2 - 20;
@@ -1352,9 +1352,9 @@ public final class BattleScene extends Layer {
                     gfx.drawString(message.messageLines[k], lineX, lineY + k * 20, 17);
                 }
 
-                if (this.results.size() != 1) {
-                    this.rewardBadge.setPosition(GameCanvas.screenWidth / 2 - 8, GameCanvas.screenHeight / 2 + 40 + this.comboAnimOffset);
-                    this.rewardBadge.draw(gfx, 1);
+                if (this.rewards.size() != 1) {
+                    this.moreCursor.setPosition(GameCanvas.screenWidth / 2 - 8, GameCanvas.screenHeight / 2 + 40 + this.cursorBob);
+                    this.moreCursor.draw(gfx, 1);
                 }
 
                 return;
@@ -1364,27 +1364,27 @@ public final class BattleScene extends Layer {
 
     private void resetCombo() {
         this.comboCount = 0;
-        this.comboMax = 0;
+        this.comboHits = 0;
         this.comboTimer = 0;
         this.comboY = 0;
     }
 
     public final boolean attackTargets(int atk, short[][] rect, short x, int flag, int kind) {
         boolean hit = false;
-        if (!this.battleController.flashing && !this.victory) {
+        if (!this.player.flashing && !this.victory) {
             for (int i = 0; i < rect.length; ++i) {
-                for (int j = 0; j < this.battleController.getHitBoxes().length; ++j) {
-                    if (!this.battleController.flashing && this.battleController.animState != 10 && UiDraw.rectIntersects(rect[i], this.battleController.getHitBoxes()[j])) {
-                        this.battleController.hurt((byte) flag, (short) kind);
+                for (int j = 0; j < this.player.getHitBoxes().length; ++j) {
+                    if (!this.player.flashing && this.player.animState != 10 && UiDraw.rectIntersects(rect[i], this.player.getHitBoxes()[j])) {
+                        this.player.hurt((byte) flag, (short) kind);
                         int ex = -20;
-                        this.battleController.facing = 0;
-                        if (this.battleController.getPosX() > x) {
-                            this.battleController.facing = 1;
+                        this.player.facing = 0;
+                        if (this.player.getPosX() > x) {
+                            this.player.facing = 1;
                             ex = 20;
                         }
 
                         int flip = 0;
-                        if (this.battleController.facing == 0) {
+                        if (this.player.facing == 0) {
                             flip = 1;
                         }
 
@@ -1394,8 +1394,8 @@ public final class BattleScene extends Layer {
                         }
 
                         PlayerData.addHp(-dmg);
-                        this.hitMarks.addHitEffect(this.battleController.getPosX() + ex + UiDraw.randomRange(-(10), 20), this.battleController.getScreenY() - 40 + UiDraw.randomRange(-(10), 20), flip, (byte) 0, false);
-                        this.floatText.addDamage(String.valueOf(dmg), this.battleController.getPosX() + UiDraw.randomRange(-(10), 10), this.battleController.getScreenY() - this.battleController.hitHeight + UiDraw.randomRange(0, 10), UiDraw.randomRange(0, 2), -UiDraw.randomRange(15, 5));
+                        this.hitMarks.addHitEffect(this.player.getPosX() + ex + UiDraw.randomRange(-(10), 20), this.player.getScreenY() - 40 + UiDraw.randomRange(-(10), 20), flip, (byte) 0, false);
+                        this.damageText.addDamage(String.valueOf(dmg), this.player.getPosX() + UiDraw.randomRange(-(10), 10), this.player.getScreenY() - this.player.hitHeight + UiDraw.randomRange(0, 10), UiDraw.randomRange(0, 2), -UiDraw.randomRange(15, 5));
                         this.resetCombo();
                         hit = true;
                     }
@@ -1408,7 +1408,7 @@ public final class BattleScene extends Layer {
 
     public final boolean damageUnits(int dmg, int crit, short[][] hitRects, int dir, int kind, boolean guard) {
         boolean hit = false;
-        Enumeration elements = this.actors.elements();
+        Enumeration elements = this.enemies.elements();
 
         while (true) {
             while (true) {
@@ -1564,9 +1564,9 @@ public final class BattleScene extends Layer {
                                 }
 
                                 if (!slot.hasSpecialAttack() || slot.getState() != 5 && slot.getState() != 13 && slot.hasSpecialAttack()) {
-                                    if (this.battleController.getPosX() < slot.getX()) {
+                                    if (this.player.getPosX() < slot.getX()) {
                                         slot.setFacing((byte) 1);
-                                    } else if (this.battleController.getPosX() > slot.getX()) {
+                                    } else if (this.player.getPosX() > slot.getX()) {
                                         slot.setFacing((byte) 0);
                                         orientationResult = 1;
                                     }
@@ -1620,7 +1620,7 @@ public final class BattleScene extends Layer {
 
                                 this.hitMarks.addHitEffect((slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + offsetCoeff + offsetConst, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 - 30 + UiDraw.randomRange(-(3), 6), orientationResult, (byte) 0, false);
                                 int rand = UiDraw.randomRange(0, 100);
-                                int damageValue = this.baseDamage + dmg;
+                                int damageValue = this.attack + dmg;
                                 if (rand < this.critRate + crit) {
                                     int baseCritical = 100;
                                     int extraPercent = PlayerData.getEquipBonus(1, 6, 6);
@@ -1710,8 +1710,8 @@ public final class BattleScene extends Layer {
                                         slot.blackDragon.hurt(negFinal);
                                 }
 
-                                this.floatText.addDamage(String.valueOf(hitDamage), (slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + UiDraw.randomRange(-(10), 10) + offsetConst, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));
-                                ++this.comboMax;
+                                this.damageText.addDamage(String.valueOf(hitDamage), (slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + UiDraw.randomRange(-(10), 10) + offsetConst, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));
+                                ++this.comboHits;
                                 this.comboTimer = 0;
                                 hit = true;
                             }
@@ -1746,9 +1746,9 @@ public final class BattleScene extends Layer {
                     KeyActions.sceneRunning = false;
                 } else if (KeyActions.sceneRunning) {
                     if (!this.victory) {
-                        this.battleController.handleKey(key);
-                    } else if (!this.attackPending) {
-                        this.attackPending = true;
+                        this.player.handleKey(key);
+                    } else if (!this.confirmPressed) {
+                        this.confirmPressed = true;
                     }
                 }
 
@@ -1758,7 +1758,7 @@ public final class BattleScene extends Layer {
 
     public final void onKeyReleased(int key) {
         if (PlayerData.inBattle) {
-            BattlePlayer player = this.battleController;
+            BattlePlayer player = this.player;
             switch (key) {
                 case 8:
                 case 262144:

@@ -16,7 +16,7 @@ public class BattleTest {
     public void monsterReachingHeroStartsBattleWithEnemiesFromMapTable() throws Exception {
         BattleScene battle = meetMonster(newGameOnMap());
         assertTrue(GameState.battleEnemies.length >= 1 && GameState.battleEnemies.length <= 3);
-        Vector actors = (Vector) Phone.field(battle, "actors");
+        Vector actors = (Vector) Phone.field(battle, "enemies");
         assertEquals(GameState.battleEnemies.length, actors.size());
         assertEquals(GameState.battleEnemies.length, GameState.enemiesLeft);
         StatTable stats = new StatTable();
@@ -58,7 +58,7 @@ public class BattleTest {
         try {
             for (int i = 0; Phone.topLayer() == first; i++) {
                 assertTrue("still in battle", i < 1000);
-                if (!((BattlePlayer) Phone.field(first, "battleController")).leftHeld) { // a hit stops the walk: walk on
+                if (!((BattlePlayer) Phone.field(first, "player")).leftHeld) { // a hit stops the walk: walk on
                     Phone.display().keyReleased(key(Canvas.LEFT));
                     Phone.display().keyPressed(key(Canvas.LEFT));
                 }
@@ -74,7 +74,7 @@ public class BattleTest {
         assertTrue(draining);
         mapReady();
         final BattleScene battle = meetMonster((MapScene) Phone.topLayer());
-        final BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
+        final BattlePlayer p = (BattlePlayer) Phone.field(battle, "player");
         final int ground = KeyActions.bottomY;
 
         step(p, "walk right, stop on release", () -> {
@@ -163,7 +163,7 @@ public class BattleTest {
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(pause.visible);
         assertFalse(KeyActions.sceneRunning);
-        Actor enemy = ((ActorSlot) ((Vector) Phone.field(battle, "actors")).elementAt(0)).wolf;
+        Actor enemy = ((ActorSlot) ((Vector) Phone.field(battle, "enemies")).elementAt(0)).wolf;
         int enemyX = enemy.x;
         Phone.fire(); // 系统
         assertTrue(Phone.topLayer() instanceof MainMenu2);
@@ -174,7 +174,7 @@ public class BattleTest {
         assertFalse(pause.visible);
         assertTrue(KeyActions.sceneRunning);
 
-        Vector actors = (Vector) Phone.field(battle, "actors");
+        Vector actors = (Vector) Phone.field(battle, "enemies");
         int[] hp = new int[actors.size()];
         for (int i = 0; i < hp.length; i++) {
             hp[i] = actor(actors.elementAt(i)).hp;
@@ -183,7 +183,7 @@ public class BattleTest {
         int k = struck(actors, hp); // the damage number, the hit mark and its HP bar follow the hit
         Actor hit = actor(actors.elementAt(k));
         boolean shown = false;
-        Vector numbers = (Vector) Phone.field(Phone.field(battle, "floatText"), "damageList");
+        Vector numbers = (Vector) Phone.field(Phone.field(battle, "damageText"), "damageList");
         for (int i = 0; i < numbers.size(); i++) {
             shown |= ((FloatText) numbers.elementAt(i)).name.equals(String.valueOf(hp[k] - hit.hp));
         }
@@ -196,7 +196,7 @@ public class BattleTest {
             a.hurt(1 - a.hp);
         }
         fightToVictory(battle);
-        Vector lines = (Vector) Phone.field(battle, "results");
+        Vector lines = (Vector) Phone.field(battle, "rewards");
         fireUntil(() -> lines.size() == 0);
         Phone.waitFor(MapScene.class);
     }
@@ -205,7 +205,7 @@ public class BattleTest {
     @Test
     public void armouredEnemysHpBarCatchesUpAfterAWeakHit() throws Exception {
         BattleScene battle = meetMonster(newGameOnMap());
-        Vector actors = (Vector) Phone.field(battle, "actors");
+        Vector actors = (Vector) Phone.field(battle, "enemies");
         int[] hp = new int[actors.size()];
         for (int i = 0; i < hp.length; i++) {
             hp[i] = actor(actors.elementAt(i)).hp;
@@ -223,7 +223,7 @@ public class BattleTest {
         PlayerData.equipped[0][1] = 1; // skill 2 learnt and put on key 3, as the skill menu does
         PlayerData.itemCounts[1] = 2;
         BattleScene battle = meetMonster(map);
-        BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
+        BattlePlayer p = (BattlePlayer) Phone.field(battle, "player");
         SkillEffect2 blades = ((SkillEffect2[]) Phone.field(p, "effectSprites"))[0];
         step(p, "walk right until the camera moves", () -> {
             Phone.display().keyPressed(key(Canvas.RIGHT));
@@ -254,7 +254,7 @@ public class BattleTest {
                 gold += stats.lookupStat(GameState.battleEnemies[i], (byte) 6);
             }
             fightToVictory(battle);
-            Vector lines = (Vector) Phone.field(battle, "results");
+            Vector lines = (Vector) Phone.field(battle, "rewards");
             boolean levelLine = false;
             boolean questLine = false;
             for (int i = 0; lines.size() > 0; i++) {
@@ -297,7 +297,7 @@ public class BattleTest {
         MapScene map = newGameOnMap();
         PlayerData.skills.add(15, 1); // 九天玉佩
         BattleScene battle = meetMonster(map);
-        BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
+        BattlePlayer p = (BattlePlayer) Phone.field(battle, "player");
         PlayerData.addMp(-50); // so that the refill shows
         fallToZero();
         assertTrue(until(() -> p.dead, 60)); // 九天玉佩损坏1个
@@ -339,7 +339,7 @@ public class BattleTest {
 
         assertEquals(1, GameState.battleEnemies.length);
         assertEquals(25, GameState.battleEnemies[0]);
-        Vector actors = (Vector) Phone.field(battle, "actors");
+        Vector actors = (Vector) Phone.field(battle, "enemies");
         assertEquals(1, actors.size());
         assertTrue(((ActorSlot) actors.elementAt(0)).blackDragon != null);
         assertEquals(1, PlayerData.buffTimers[0]);
@@ -518,8 +518,8 @@ public class BattleTest {
 
     /** Moves to the nearest living enemy and strikes with combos, charging MP when low, until done or all are down. */
     private static void fight(BattleScene battle, Check done) throws Exception {
-        BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
-        Vector actors = (Vector) Phone.field(battle, "actors");
+        BattlePlayer p = (BattlePlayer) Phone.field(battle, "player");
+        Vector actors = (Vector) Phone.field(battle, "enemies");
         for (int round = 0; !done.holds(); round++) {
             assertTrue("the enemies still stand", round < 300);
             int dx = 0;
@@ -555,7 +555,7 @@ public class BattleTest {
 
     private static void fightToVictory(BattleScene battle) throws Exception {
         fight(battle, () -> false);
-        Vector lines = (Vector) Phone.field(battle, "results");
+        Vector lines = (Vector) Phone.field(battle, "rewards");
         // the reward lines are added on the event thread just after the flag is set
         Phone.waitUntil(() -> flag(battle, "victory") && lines.size() > 0);
     }
@@ -594,14 +594,14 @@ public class BattleTest {
         Phone.waitFor(TaskDialog.class);
         Phone.fire();
         BattleScene battle = battleRunning();
-        BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
-        BlackDragon dragon = ((ActorSlot) ((Vector) Phone.field(battle, "actors")).elementAt(0)).blackDragon;
+        BattlePlayer p = (BattlePlayer) Phone.field(battle, "player");
+        BlackDragon dragon = ((ActorSlot) ((Vector) Phone.field(battle, "enemies")).elementAt(0)).blackDragon;
         Phone.display().keyPressed(key(Canvas.RIGHT));
         until(() -> p.getPosX() + 60 >= dragon.hitboxes[0][0], 150);
         Phone.display().keyReleased(key(Canvas.RIGHT));
         dragon.hurt(1 - dragon.hp);
         fightToVictory(battle);
-        Vector lines = (Vector) Phone.field(battle, "results");
+        Vector lines = (Vector) Phone.field(battle, "rewards");
         fireUntil(() -> lines.size() == 0);
         Phone.waitFor(TaskDialog.class); // talk17, pushed by the cave
         Field layers = engineModule.SceneStack.class.getDeclaredField("layers");
