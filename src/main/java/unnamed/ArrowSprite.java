@@ -163,7 +163,7 @@ public final class ArrowSprite {
                     state.segment++;
                     if (((!state.bossStage ? state.segment > 3 : false) || state.screenY > KeyActions.bottomY)
                         || state.hasReached
-                        || scene.attackTargets(
+                        || scene.attackPlayer(
                             state.timer,
                             state.frames,
                             (short)(state.screenX - PlayerData.cameraX),

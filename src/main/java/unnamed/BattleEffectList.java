@@ -56,7 +56,7 @@ public final class BattleEffectList {
 
                if(KeyActions.sceneRunning) {
                   if(effect.data.hidden) {
-                     scene.attackTargets(effect.data.timer, effect.data.frames, (short)(effect.data.screenX - PlayerData.cameraX), 6, 0);
+                     scene.attackPlayer(effect.data.timer, effect.data.frames, (short)(effect.data.screenX - PlayerData.cameraX), 6, 0);
                   }
 
                   // step to the next frame every second tick

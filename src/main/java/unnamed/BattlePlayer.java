@@ -475,7 +475,7 @@ public final class BattlePlayer {
                 }
 
                 BattlePlayer battlePlayer6 = battlePlayer5;
-                if (battleScene.damageUnits(ignoreArmor, mpCost, battlePlayer6.attackBoxes, dmgAdd, dmgBoost, isGhostHit)) {
+                if (battleScene.hitEnemies(ignoreArmor, mpCost, battlePlayer6.attackBoxes, dmgAdd, dmgBoost, isGhostHit)) {
                     battlePlayer5.tickCount = 0;
                     battlePlayer5.tickLimit = 1;
                 }

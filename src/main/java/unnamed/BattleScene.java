@@ -909,19 +909,19 @@ public final class BattleScene extends Layer {
                     }
 
                     if (!alreadyHit) {
-                        int hitFlag = 5;
-                        int level = 0;
+                        int knockback = 5;
+                        int lift = 0;
                         if (slot.type != 1 && slot.type != 10) {
                             if (slot.type == 2) {
-                                hitFlag = 6;
-                                level = 6;
+                                knockback = 6;
+                                lift = 6;
                             } else if (slot.type == 3) {
-                                hitFlag = 6;
-                                level = 3;
+                                knockback = 6;
+                                lift = 3;
                             }
                         } else {
-                            hitFlag = 6;
-                            level = 8;
+                            knockback = 6;
+                            lift = 8;
                         }
 
                         int attackPower;
@@ -1005,7 +1005,7 @@ public final class BattleScene extends Layer {
                                 break;
                         }
 
-                        if (this.attackTargets(attackPower, targetRect, slot.getX(), hitFlag, level)) {
+                        if (this.attackPlayer(attackPower, targetRect, slot.getX(), knockback, lift)) {
                             switch (slot.type) {
                                 case 0:
                                     slot.wolf.visible = true;
@@ -1266,7 +1266,7 @@ public final class BattleScene extends Layer {
                                 }
 
                                 BattlePlayer.drawSprite(gfx, path, part.items[i].screenX, part.items[i].screenY, offX, offY, drawX, drawY, w, h, 3, flipMode);
-                                if (!part.items[i].hidden && this.damageUnits(PlayerData.getEquipBonus(0, 0, 3), PlayerData.getEquipBonus(0, 0, 5), part.items[i].frames, 3, 0, false)) {
+                                if (!part.items[i].hidden && this.hitEnemies(PlayerData.getEquipBonus(0, 0, 3), PlayerData.getEquipBonus(0, 0, 5), part.items[i].frames, 3, 0, false)) {
                                     part.items[i].hidden = true;
                                 }
                             }
@@ -1369,18 +1369,18 @@ public final class BattleScene extends Layer {
         this.comboY = 0;
     }
 
-    public final boolean attackTargets(int atk, short[][] rect, short x, int flag, int kind) {
+    public final boolean attackPlayer(int attackPower, short[][] attackRects, short attackerX, int knockback, int lift) {
         boolean hit = false;
         if (!this.player.flashing && !this.victory) {
-            for (int i = 0; i < rect.length; ++i) {
+            for (int i = 0; i < attackRects.length; ++i) {
                 for (int j = 0; j < this.player.getHitBoxes().length; ++j) {
-                    if (!this.player.flashing && this.player.animState != 10 && UiDraw.rectIntersects(rect[i], this.player.getHitBoxes()[j])) {
-                        this.player.hurt((byte) flag, (short) kind);
-                        int ex = -20;
+                    if (!this.player.flashing && this.player.animState != 10 && UiDraw.rectIntersects(attackRects[i], this.player.getHitBoxes()[j])) {
+                        this.player.hurt((byte) knockback, (short) lift);
+                        int hitOffsetX = -20;
                         this.player.facing = 0;
-                        if (this.player.getPosX() > x) {
+                        if (this.player.getPosX() > attackerX) {
                             this.player.facing = 1;
-                            ex = 20;
+                            hitOffsetX = 20;
                         }
 
                         int flip = 0;
@@ -1388,13 +1388,13 @@ public final class BattleScene extends Layer {
                             flip = 1;
                         }
 
-                        int dmg = atk - this.defense;
+                        int dmg = attackPower - this.defense;
                         if (dmg <= 0) {
                             dmg = UiDraw.randomRange(1, 9);
                         }
 
                         PlayerData.addHp(-dmg);
-                        this.hitMarks.addHitEffect(this.player.getPosX() + ex + UiDraw.randomRange(-(10), 20), this.player.getScreenY() - 40 + UiDraw.randomRange(-(10), 20), flip, (byte) 0, false);
+                        this.hitMarks.addHitEffect(this.player.getPosX() + hitOffsetX + UiDraw.randomRange(-(10), 20), this.player.getScreenY() - 40 + UiDraw.randomRange(-(10), 20), flip, (byte) 0, false);
                         this.damageText.addDamage(String.valueOf(dmg), this.player.getPosX() + UiDraw.randomRange(-(10), 10), this.player.getScreenY() - this.player.hitHeight + UiDraw.randomRange(0, 10), UiDraw.randomRange(0, 2), -UiDraw.randomRange(15, 5));
                         this.resetCombo();
                         hit = true;
@@ -1406,7 +1406,7 @@ public final class BattleScene extends Layer {
         return hit;
     }
 
-    public final boolean damageUnits(int dmg, int crit, short[][] hitRects, int dir, int kind, boolean guard) {
+    public final boolean hitEnemies(int damageBonus, int critBonus, short[][] hitRects, int pushPower, int lift, boolean facingRight) {
         boolean hit = false;
         Enumeration elements = this.enemies.elements();
 
@@ -1521,43 +1521,43 @@ public final class BattleScene extends Layer {
                     for (int i = 0; i < hitRects.length; ++i) {
                         for (int j = 0; j < slot.getHitboxes().length; ++j) {
                             if (UiDraw.rectIntersects(hitRects[i], slot.getHitboxes()[j])) {
-                                int orientationResult = 0;
-                                boolean isCritical = guard;
-                                short facing = (short) kind;
-                                short direction = (short) dir;
+                                int flip = 0;
+                                boolean hitFacingRight = facingRight;
+                                short gravity = (short) lift;
+                                short push = (short) pushPower;
                                 switch (slot.type) {
                                     case 0:
-                                        slot.wolf.reset(direction, facing, isCritical);
+                                        slot.wolf.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 1:
-                                        slot.man.reset(direction, facing, isCritical);
+                                        slot.man.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 2:
-                                        slot.lion.reset(direction, facing, isCritical);
+                                        slot.lion.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 3:
-                                        slot.shenv.reset(direction, facing, isCritical);
+                                        slot.shenv.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 4:
-                                        slot.liumang.reset(direction, facing, isCritical);
+                                        slot.liumang.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 5:
-                                        slot.shelong.reset(direction, facing, isCritical);
+                                        slot.shelong.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 6:
-                                        slot.shuyao.reset(direction, facing, isCritical);
+                                        slot.shuyao.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 7:
-                                        slot.hudie.reset(direction, facing, isCritical);
+                                        slot.hudie.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 8:
-                                        slot.yaojing.reset(direction, facing, isCritical);
+                                        slot.yaojing.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 9:
-                                        slot.huoyaojing.reset(direction, facing, isCritical);
+                                        slot.huoyaojing.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 10:
-                                        slot.blackDragon.reset(direction, facing, isCritical);
+                                        slot.blackDragon.reset(push, gravity, hitFacingRight);
                                         break;
                                     default:
                                         System.out.println("no initinjure");
@@ -1568,60 +1568,60 @@ public final class BattleScene extends Layer {
                                         slot.setFacing((byte) 1);
                                     } else if (this.player.getPosX() > slot.getX()) {
                                         slot.setFacing((byte) 0);
-                                        orientationResult = 1;
+                                        flip = 1;
                                     }
                                 }
 
-                                int offsetCoeff = UiDraw.randomRange(0, 20);
-                                byte showIcon = 1;
+                                int spreadX = UiDraw.randomRange(0, 20);
+                                byte enemyFacing = 1;
                                 switch (slot.type) {
                                     case 0:
-                                        showIcon = (byte) slot.wolf.facing;
+                                        enemyFacing = (byte) slot.wolf.facing;
                                         break;
                                     case 1:
-                                        showIcon = (byte) slot.man.facing;
+                                        enemyFacing = (byte) slot.man.facing;
                                         break;
                                     case 2:
-                                        showIcon = (byte) slot.lion.facing;
+                                        enemyFacing = (byte) slot.lion.facing;
                                         break;
                                     case 3:
-                                        showIcon = (byte) slot.shenv.facing;
+                                        enemyFacing = (byte) slot.shenv.facing;
                                         break;
                                     case 4:
-                                        showIcon = (byte) slot.liumang.facing;
+                                        enemyFacing = (byte) slot.liumang.facing;
                                         break;
                                     case 5:
-                                        showIcon = (byte) slot.shelong.facing;
+                                        enemyFacing = (byte) slot.shelong.facing;
                                         break;
                                     case 6:
-                                        showIcon = (byte) slot.shuyao.facing;
+                                        enemyFacing = (byte) slot.shuyao.facing;
                                         break;
                                     case 7:
-                                        showIcon = (byte) slot.hudie.facing;
+                                        enemyFacing = (byte) slot.hudie.facing;
                                         break;
                                     case 8:
-                                        showIcon = (byte) slot.yaojing.facing;
+                                        enemyFacing = (byte) slot.yaojing.facing;
                                         break;
                                     case 9:
-                                        showIcon = (byte) slot.huoyaojing.facing;
+                                        enemyFacing = (byte) slot.huoyaojing.facing;
                                         break;
                                     case 10:
-                                        showIcon = (byte) slot.blackDragon.facing;
+                                        enemyFacing = (byte) slot.blackDragon.facing;
                                 }
 
-                                if (showIcon == 0) {
-                                    offsetCoeff = -offsetCoeff;
+                                if (enemyFacing == 0) {
+                                    spreadX = -spreadX;
                                 }
 
-                                int offsetConst = 0;
+                                int shiftX = 0;
                                 if (slot.type == 10) {
-                                    offsetConst = -(40);
+                                    shiftX = -(40);
                                 }
 
-                                this.hitMarks.addHitEffect((slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + offsetCoeff + offsetConst, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 - 30 + UiDraw.randomRange(-(3), 6), orientationResult, (byte) 0, false);
-                                int rand = UiDraw.randomRange(0, 100);
-                                int damageValue = this.attack + dmg;
-                                if (rand < this.critRate + crit) {
+                                this.hitMarks.addHitEffect((slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + spreadX + shiftX, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 - 30 + UiDraw.randomRange(-(3), 6), flip, (byte) 0, false);
+                                int roll = UiDraw.randomRange(0, 100);
+                                int damageValue = this.attack + damageBonus;
+                                if (roll < this.critRate + critBonus) {
                                     int baseCritical = 100;
                                     int extraPercent = PlayerData.getEquipBonus(1, 6, 6);
                                     damageValue = UiDraw.scaleProportion(damageValue, baseCritical, 150 + extraPercent);
@@ -1710,7 +1710,7 @@ public final class BattleScene extends Layer {
                                         slot.blackDragon.hurt(negFinal);
                                 }
 
-                                this.damageText.addDamage(String.valueOf(hitDamage), (slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + UiDraw.randomRange(-(10), 10) + offsetConst, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));
+                                this.damageText.addDamage(String.valueOf(hitDamage), (slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + UiDraw.randomRange(-(10), 10) + shiftX, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));
                                 ++this.comboHits;
                                 this.comboTimer = 0;
                                 hit = true;

@@ -227,7 +227,7 @@ public final class Bomb extends engineModule.Layer {
                                 this.centerY = (short)(this.targetY + TrigTables.sinScaled(this.angle, this.progress));
                                 this.progress += 5;
                                 // the hit test only runs while the bomb is still in flight
-                                if (this.centerY >= KeyActions.bottomY || this.progress >= 210 || hitTester.attackTargets(this.kind, this.hitBox, (short)(this.centerX - PlayerData.cameraX), 6, 0)) {
+                                if (this.centerY >= KeyActions.bottomY || this.progress >= 210 || hitTester.attackPlayer(this.kind, this.hitBox, (short)(this.centerX - PlayerData.cameraX), 6, 0)) {
                                         if (this.centerY >= KeyActions.bottomY) {
                                                 this.centerY = KeyActions.bottomY;
                                         }

@@ -248,7 +248,7 @@ public final class SkillEffect extends Layer {
 							if (wave.state == 0)
 								value = UiDraw.randomRange(-5, 3);
 							//通过范围
-							scene.damageUnits(
+							scene.hitEnemies(
 									PlayerData.skillTable[0][1] * 20,
 									PlayerData.getEquipBonus(0, 1, 5),
 									wave.sprites[k].frames, 2, -value, false);
@@ -286,7 +286,7 @@ public final class SkillEffect extends Layer {
 							if (wave.state == 0)
 								value = UiDraw.randomRange(-12, 3);
 							//通过范围
-							scene.damageUnits(
+							scene.hitEnemies(
 									PlayerData.getEquipBonus(0, 3, 3),
 									PlayerData.getEquipBonus(0, 1, 5),
 									wave.sprites[k].frames, 5, -value, true);
