@@ -95,69 +95,68 @@ public final class BattleScene extends Layer {
     public final void enter() {
         GameState.battleActive = true;
         ImageCache.clear();
-        BattleScene self = this;
 
         if (PlayerData.chapter == 12 || PlayerData.chapter == 14 || PlayerData.chapter == 26) {
-            self.bgLayers = new String[]{self.bgPaths[0], self.bgPaths[1]};
+            this.bgLayers = new String[]{this.bgPaths[0], this.bgPaths[1]};
         } else if (PlayerData.chapter == 9 || PlayerData.chapter == 11 || PlayerData.chapter == 27 || PlayerData.chapter == 28) {
-            self.bgLayers = new String[]{self.bgPaths[2], self.bgPaths[3]};
+            this.bgLayers = new String[]{this.bgPaths[2], this.bgPaths[3]};
         } else {
-            self.bgLayers = new String[]{self.bgPaths[4], self.bgPaths[5]};
+            this.bgLayers = new String[]{this.bgPaths[4], this.bgPaths[5]};
         }
 
-        ImageCache.loadImages(self.bgLayers);
-        self.backBuffer = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
-        self.bufferGraphics = self.backBuffer.getGraphics();
+        ImageCache.loadImages(this.bgLayers);
+        this.backBuffer = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        this.bufferGraphics = this.backBuffer.getGraphics();
         GameState.battleIntro = true;
         KeyActions.sceneRunning = false;
-        self.introPhase = 0;
-        self.scrollX = PlayerData.cameraX;
-        self.scrollY = 0;
-        self.drawBackground();
-        self.pauseMenu = new MainMenu(self.pauseMenuLabels);
-        self.particleLayer = new ParticleLayer();
-        self.damageText = new DamageTextView();
-        self.hitMarks = new BattleEffectList();
-        self.smoke = new SmokeEffect();
+        this.introPhase = 0;
+        this.scrollX = PlayerData.cameraX;
+        this.scrollY = 0;
+        this.drawBackground();
+        this.pauseMenu = new MainMenu(this.pauseMenuLabels);
+        this.particleLayer = new ParticleLayer();
+        this.damageText = new DamageTextView();
+        this.hitMarks = new BattleEffectList();
+        this.smoke = new SmokeEffect();
 
         if (PlayerData.itemCounts[0] == 1 || PlayerData.itemCounts[1] == 1) {
-            self.effects = new Vector();
-            self.skillAnim = new SkillEffectTable();
-            ImageCache.loadImages(self.skillAnim.skillFrames);
+            this.effects = new Vector();
+            this.skillAnim = new SkillEffectTable();
+            ImageCache.loadImages(this.skillAnim.skillFrames);
         }
 
         if (PlayerData.itemCounts[0] == 2 || PlayerData.itemCounts[1] == 2) {
-            self.effectLayer = new SkillEffectLayer();
+            this.effectLayer = new SkillEffectLayer();
         }
 
-        self.player = new BattlePlayer(self.smoke, self.particleLayer, self.damageText, self.hitMarks, self.effects, self.skillEffects, self.skillAnim, self.effectLayer);
-        ImageCache.loadImages(self.hpPaths);
-        ImageCache.loadImages(self.hpIconPaths);
-        ImageCache.loadImage(self.smallNumPath);
-        ImageCache.loadImages(self.arrowPaths);
-        self.attack = PlayerData.computeAttack();
-        self.defense = PlayerData.computeDefense();
-        self.critRate = PlayerData.computeSpeed();
-        self.arrows = new Vector();
-        self.bombs = new Vector();
-        self.enemies = new Vector();
+        this.player = new BattlePlayer(this.smoke, this.particleLayer, this.damageText, this.hitMarks, this.effects, this.skillEffects, this.skillAnim, this.effectLayer);
+        ImageCache.loadImages(this.hpPaths);
+        ImageCache.loadImages(this.hpIconPaths);
+        ImageCache.loadImage(this.smallNumPath);
+        ImageCache.loadImages(this.arrowPaths);
+        this.attack = PlayerData.computeAttack();
+        this.defense = PlayerData.computeDefense();
+        this.critRate = PlayerData.computeSpeed();
+        this.arrows = new Vector();
+        this.bombs = new Vector();
+        this.enemies = new Vector();
         GameState.enemiesLeft = 0;
         StatTable statTable = new StatTable();
 
         for (int i = 0; i < GameState.battleEnemies.length; i++) {
             if (GameState.battleEnemies[i] == 25) {
-                self.hasBoss = true;
+                this.hasBoss = true;
             }
 
-            self.enemies.addElement(new ActorSlot(GameState.battleEnemies[i], 0, self.bombs, self.arrows, self.hitMarks, self.smoke, statTable.lookupStat(GameState.battleEnemies[i], (byte) 2), (short) (2 * GameCanvas.screenWidth - 90 + i * 30), (short) KeyActions.bottomY, statTable.lookupStat(GameState.battleEnemies[i], (byte) 1)));
+            this.enemies.addElement(new ActorSlot(GameState.battleEnemies[i], 0, this.bombs, this.arrows, this.hitMarks, this.smoke, statTable.lookupStat(GameState.battleEnemies[i], (byte) 2), (short) (2 * GameCanvas.screenWidth - 90 + i * 30), (short) KeyActions.bottomY, statTable.lookupStat(GameState.battleEnemies[i], (byte) 1)));
             GameState.enemiesLeft++;
         }
 
-        ImageCache.loadImages(self.comboPaths);
-        ImageCache.loadImage(self.framePath);
-        self.rewards = new Vector();
-        self.moreCursor = new ArrowCursor(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 60);
-        self.loadItemCounts();
+        ImageCache.loadImages(this.comboPaths);
+        ImageCache.loadImage(this.framePath);
+        this.rewards = new Vector();
+        this.moreCursor = new ArrowCursor(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 60);
+        this.loadItemCounts();
         MusicPlayer.play("/mid/1.mid", -1);
         PlayerData.autoBattle = true;
     }
@@ -264,7 +263,6 @@ public final class BattleScene extends Layer {
                 }
             }
 
-            BattleScene self = this;
             if (!this.victory && GameState.enemiesLeft == 0) {
                 this.victory = true;
                 this.rewards.addElement(new RewardMessage(0, this.moneyGained));
@@ -273,12 +271,12 @@ public final class BattleScene extends Layer {
                 if (PlayerData.addExp(-this.expGained)) {
                     this.rewards.addElement(new RewardMessage(9999, lv));
                 }
-            } else if (self.victory) {
+            } else if (this.victory) {
                 Enumeration enumRewards;
                 RewardMessage rw;
-                if ((enumRewards = self.rewards.elements()).hasMoreElements()) {
+                if ((enumRewards = this.rewards.elements()).hasMoreElements()) {
                     rw = (RewardMessage) enumRewards.nextElement();
-                    if (self.confirmPressed) {
+                    if (this.confirmPressed) {
                         if (rw.kind == 0) {
                             PlayerData.addScore(rw.value);
                         }
@@ -296,14 +294,14 @@ public final class BattleScene extends Layer {
                             }
                         }
 
-                        self.rewards.removeElementAt(self.rewards.indexOf(rw));
-                        self.confirmPressed = false;
-                        if (self.rewards.size() == 0) {
+                        this.rewards.removeElementAt(this.rewards.indexOf(rw));
+                        this.confirmPressed = false;
+                        if (this.rewards.size() == 0) {
                             GameState.encounterState = 0;
                             GameState.escapeForbidden = false;
                             GameState.battleActive = false;
-                            if (!self.escapeBlocked) {
-                                if (self.hasBoss) {
+                            if (!this.escapeBlocked) {
+                                if (this.hasBoss) {
                                     SceneStack.resetTo(new CaveScene());
                                 } else {
                                     SceneStack.resetTo(new MapScene());
@@ -314,14 +312,14 @@ public final class BattleScene extends Layer {
                 }
 
                 if (KeyActions.sceneRunning) {
-                    self.cursorBob += self.cursorBobStep % 2;
-                    if (self.cursorBob > 3) {
-                        self.cursorBob = 0;
+                    this.cursorBob += this.cursorBobStep % 2;
+                    if (this.cursorBob > 3) {
+                        this.cursorBob = 0;
                     }
 
-                    ++self.cursorBobStep;
-                    if (self.cursorBobStep > 5) {
-                        self.cursorBobStep = 0;
+                    ++this.cursorBobStep;
+                    if (this.cursorBobStep > 5) {
+                        this.cursorBobStep = 0;
                     }
                 }
             }
@@ -357,34 +355,33 @@ public final class BattleScene extends Layer {
     }
 
     public final void render(Graphics gfx) {
-        BattleScene self = this;
-        if (this.scrollX != PlayerData.cameraX || self.scrollY != 0) {
+        if (this.scrollX != PlayerData.cameraX || this.scrollY != 0) {
             this.drawBackground();
         }
 
         gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        gfx.drawImage(self.backBuffer, PlayerData.turn, PlayerData.enemyCount, 20);
+        gfx.drawImage(this.backBuffer, PlayerData.turn, PlayerData.enemyCount, 20);
         short x = GameCanvas.screenWidth;
-        if (self.comboCount >= 1) {
-            gfx.drawImage(ImageCache.getImage(self.comboPaths[0]), x, 30, 24);
-            UiDraw.drawNumberImage(gfx, ImageCache.getImage(self.comboPaths[1]), x - ImageCache.getImage(self.comboPaths[0]).getWidth() - String.valueOf(self.comboCount).length() * ImageCache.getImage(self.comboPaths[1]).getWidth() / 10, 31 + self.comboY, ImageCache.getImage(self.comboPaths[1]).getWidth() / 10, ImageCache.getImage(self.comboPaths[1]).getHeight(), 0, String.valueOf(self.comboCount));
+        if (this.comboCount >= 1) {
+            gfx.drawImage(ImageCache.getImage(this.comboPaths[0]), x, 30, 24);
+            UiDraw.drawNumberImage(gfx, ImageCache.getImage(this.comboPaths[1]), x - ImageCache.getImage(this.comboPaths[0]).getWidth() - String.valueOf(this.comboCount).length() * ImageCache.getImage(this.comboPaths[1]).getWidth() / 10, 31 + this.comboY, ImageCache.getImage(this.comboPaths[1]).getWidth() / 10, ImageCache.getImage(this.comboPaths[1]).getHeight(), 0, String.valueOf(this.comboCount));
         }
 
         if (KeyActions.sceneRunning) {
-            if (self.comboCount < self.comboHits - 1) {
-                --self.comboY;
-                if (self.comboY < -2) {
-                    self.comboY = 0;
-                    ++self.comboCount;
-                    if (self.comboCount > self.comboHits - 1) {
-                        self.comboCount = self.comboHits - 1;
+            if (this.comboCount < this.comboHits - 1) {
+                --this.comboY;
+                if (this.comboY < -2) {
+                    this.comboY = 0;
+                    ++this.comboCount;
+                    if (this.comboCount > this.comboHits - 1) {
+                        this.comboCount = this.comboHits - 1;
                     }
                 }
-            } else if (self.comboHits - 1 > 0) {
-                if (self.comboTimer > 30) {
-                    self.resetCombo();
+            } else if (this.comboHits - 1 > 0) {
+                if (this.comboTimer > 30) {
+                    this.resetCombo();
                 } else {
-                    ++self.comboTimer;
+                    ++this.comboTimer;
                 }
             }
         }
