@@ -198,7 +198,7 @@ public final class BattleScene extends Layer {
         int i;
         for (i = -(1); i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
             if (this.scrollX + i * this.bgImage.getWidth() >= -this.bgImage.getWidth() && this.scrollX + i * this.bgImage.getWidth() <= GameCanvas.screenWidth) {
-                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + PlayerData.enemyCount, 20);
+                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -206,7 +206,7 @@ public final class BattleScene extends Layer {
 
         for (i = -(1); i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
             if (this.scrollX + i * this.bgImage.getWidth() >= -this.bgImage.getWidth() && this.scrollX + i * this.bgImage.getWidth() <= GameCanvas.screenWidth) {
-                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + GameCanvas.screenHeight - this.bgImage.getHeight() + PlayerData.enemyCount, 20);
+                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + GameCanvas.screenHeight - this.bgImage.getHeight() + PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -267,26 +267,26 @@ public final class BattleScene extends Layer {
                 this.victory = true;
                 this.rewards.addElement(new RewardMessage(0, this.moneyGained));
                 this.rewards.addElement(new RewardMessage(9998, this.expGained));
-                short lv = PlayerData.getLevel();
+                short oldLevel = PlayerData.getLevel();
                 if (PlayerData.addExp(-this.expGained)) {
-                    this.rewards.addElement(new RewardMessage(9999, lv));
+                    this.rewards.addElement(new RewardMessage(9999, oldLevel));
                 }
             } else if (this.victory) {
                 Enumeration enumRewards;
-                RewardMessage rw;
+                RewardMessage reward;
                 if ((enumRewards = this.rewards.elements()).hasMoreElements()) {
-                    rw = (RewardMessage) enumRewards.nextElement();
+                    reward = (RewardMessage) enumRewards.nextElement();
                     if (this.confirmPressed) {
-                        if (rw.kind == 0) {
-                            PlayerData.addScore(rw.value);
+                        if (reward.kind == 0) {
+                            PlayerData.addScore(reward.value);
                         }
 
-                        if (rw.kind > 0 && rw.kind < 9998) {
-                            if (rw.kind < 100) {
-                                PlayerData.skills.add(rw.kind, 1);
-                            } else if (rw.kind < 600) {
-                                PlayerData.pets.add(rw.kind, 1);
-                            } else if (rw.kind >= 600) {
+                        if (reward.kind > 0 && reward.kind < 9998) {
+                            if (reward.kind < 100) {
+                                PlayerData.skills.add(reward.kind, 1);
+                            } else if (reward.kind < 600) {
+                                PlayerData.pets.add(reward.kind, 1);
+                            } else if (reward.kind >= 600) {
                                 ++PlayerData.skillLevels[1][3];
                                 if (PlayerData.skillLevels[1][3] > PlayerData.skillLevels[1][2]) {
                                     PlayerData.skillLevels[1][3] = PlayerData.skillLevels[1][2];
@@ -294,7 +294,7 @@ public final class BattleScene extends Layer {
                             }
                         }
 
-                        this.rewards.removeElementAt(this.rewards.indexOf(rw));
+                        this.rewards.removeElementAt(this.rewards.indexOf(reward));
                         this.confirmPressed = false;
                         if (this.rewards.size() == 0) {
                             GameState.encounterState = 0;
@@ -360,11 +360,11 @@ public final class BattleScene extends Layer {
         }
 
         gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        gfx.drawImage(this.backBuffer, PlayerData.turn, PlayerData.enemyCount, 20);
-        short x = GameCanvas.screenWidth;
+        gfx.drawImage(this.backBuffer, PlayerData.turn, PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
+        short comboRight = GameCanvas.screenWidth;
         if (this.comboCount >= 1) {
-            gfx.drawImage(ImageCache.getImage(this.comboPaths[0]), x, 30, 24);
-            UiDraw.drawNumberImage(gfx, ImageCache.getImage(this.comboPaths[1]), x - ImageCache.getImage(this.comboPaths[0]).getWidth() - String.valueOf(this.comboCount).length() * ImageCache.getImage(this.comboPaths[1]).getWidth() / 10, 31 + this.comboY, ImageCache.getImage(this.comboPaths[1]).getWidth() / 10, ImageCache.getImage(this.comboPaths[1]).getHeight(), 0, String.valueOf(this.comboCount));
+            gfx.drawImage(ImageCache.getImage(this.comboPaths[0]), comboRight, 30, Graphics.TOP | Graphics.RIGHT);
+            UiDraw.drawNumberImage(gfx, ImageCache.getImage(this.comboPaths[1]), comboRight - ImageCache.getImage(this.comboPaths[0]).getWidth() - String.valueOf(this.comboCount).length() * ImageCache.getImage(this.comboPaths[1]).getWidth() / 10, 31 + this.comboY, ImageCache.getImage(this.comboPaths[1]).getWidth() / 10, ImageCache.getImage(this.comboPaths[1]).getHeight(), 0, String.valueOf(this.comboCount));
         }
 
         if (KeyActions.sceneRunning) {
@@ -817,10 +817,10 @@ public final class BattleScene extends Layer {
                         int offY = 0;
                         if (!blackDragon.blinking && blackDragon.x - PlayerData.cameraX >= -blackDragon.groundY / 2 && blackDragon.x - PlayerData.cameraX <= GameCanvas.screenWidth + blackDragon.groundY / 2 && blackDragon.y + blackDragon.velocityY >= 0) {
                             blackDragon.hpBar.draw(gfx, blackDragon.x + blackDragon.offsetX - PlayerData.cameraX - 25, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY - blackDragon.hitHeight - 15);
-                            ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY, 0, 0, -ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth() / 2, -ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getHeight(), ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth(), ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getHeight(), 33, 0);
+                            ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY, 0, 0, -ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth() / 2, -ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getHeight(), ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth(), ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getHeight(), Graphics.BOTTOM | Graphics.HCENTER, 0);
                             if (blackDragon.flagged && blackDragon.subTimer % 4 < 2) {
                                 UiDraw.resetClip(gfx);
-                                gfx.drawImage(ImageCache.getImage(blackDragon.monsterSprites[8]), GameCanvas.screenWidth - 4, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY - blackDragon.hitHeight / 2 + 8, 40);
+                                gfx.drawImage(ImageCache.getImage(blackDragon.monsterSprites[8]), GameCanvas.screenWidth - 4, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY - blackDragon.hitHeight / 2 + 8, Graphics.BOTTOM | Graphics.RIGHT);
                             }
 
                             if (blackDragon.frameIndex == 3) {
@@ -833,7 +833,7 @@ public final class BattleScene extends Layer {
 
                             // body segments trailing behind the head across the screen
                             for (int i = 0; i < GameCanvas.screenWidth / blackDragon.spriteWidth + 1; ++i) {
-                                ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.monsterSprites[7]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX + ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth() / 2 + blackDragon.spriteWidth / 2 + blackDragon.spriteWidth * i, blackDragon.y + blackDragon.offsetY + offY + blackDragon.velocityY, 0, 0, -ImageCache.getImage(blackDragon.monsterSprites[7]).getWidth() / 2, -ImageCache.getImage(blackDragon.monsterSprites[7]).getHeight(), ImageCache.getImage(blackDragon.monsterSprites[7]).getWidth(), ImageCache.getImage(blackDragon.monsterSprites[7]).getHeight(), 33, 0);
+                                ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.monsterSprites[7]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX + ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth() / 2 + blackDragon.spriteWidth / 2 + blackDragon.spriteWidth * i, blackDragon.y + blackDragon.offsetY + offY + blackDragon.velocityY, 0, 0, -ImageCache.getImage(blackDragon.monsterSprites[7]).getWidth() / 2, -ImageCache.getImage(blackDragon.monsterSprites[7]).getHeight(), ImageCache.getImage(blackDragon.monsterSprites[7]).getWidth(), ImageCache.getImage(blackDragon.monsterSprites[7]).getHeight(), Graphics.BOTTOM | Graphics.HCENTER, 0);
                             }
 
                             blackDragon.particleLayer.render(gfx);
@@ -1222,14 +1222,14 @@ public final class BattleScene extends Layer {
                 escapeText = "\u9003\u8dd1\u4e0d\u80fd...";
             }
 
-            UiDraw.drawShadowString(gfx, escapeText, this.player.getPosX() + 20, this.player.getScreenY() - this.player.hitHeight, (byte) 33, 16777215, 12485724);
+            UiDraw.drawShadowString(gfx, escapeText, this.player.getPosX() + 20, this.player.getScreenY() - this.player.hitHeight, (byte) (Graphics.BOTTOM | Graphics.HCENTER), 16777215, 12485724);
             this.escapeGauge.draw(gfx, this.player.getPosX() - 5, this.player.getScreenY() - this.player.hitHeight - 30);
         }
 
         if (this.player.dead) {
             String brokenText = "\u4e5d\u5929\u7389\u4f69\u635f\u574f1\u4e2a";
             UiDraw.resetClip(gfx);
-            UiDraw.drawShadowString(gfx, brokenText, this.player.getPosX() + 20, this.player.getScreenY() - this.player.hitHeight, (byte) 33, 16777215, 12485724);
+            UiDraw.drawShadowString(gfx, brokenText, this.player.getPosX() + 20, this.player.getScreenY() - this.player.hitHeight, (byte) (Graphics.BOTTOM | Graphics.HCENTER), 16777215, 12485724);
             ++this.jadeTextTimer;
             if (this.jadeTextTimer > 10) {
                 this.jadeTextTimer = 0;
@@ -1239,38 +1239,38 @@ public final class BattleScene extends Layer {
 
         if (this.effects != null) {
             for (int idx = 0; idx < this.effects.size(); idx++) {
-                SlotQueue part = (SlotQueue) this.effects.elementAt(idx);
-                if (part.active) {
-                    for (int i = 0; i < part.items.length; i++) {
-                        if (part.items[i].alive) {
-                            for (int j = 0; j < this.skillAnim.skillOffsets[0][0][part.items[i].segment].length; j += 3) {
-                                String path = this.skillAnim.skillFrames[this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][0]];
-                                short offX = this.skillAnim.skillOffsets[0][0][part.items[i].segment][j + 1];
-                                short offY = this.skillAnim.skillOffsets[0][0][part.items[i].segment][j + 2];
-                                int drawX = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][1] - ImageCache.getImage(path).getWidth() / 2;
-                                int drawY = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][2] - ImageCache.getImage(path).getHeight() / 2;
-                                short w = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][3];
-                                short h = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][4];
+                SlotQueue queue = (SlotQueue) this.effects.elementAt(idx);
+                if (queue.active) {
+                    for (int i = 0; i < queue.items.length; i++) {
+                        if (queue.items[i].alive) {
+                            for (int j = 0; j < this.skillAnim.skillOffsets[0][0][queue.items[i].segment].length; j += 3) {
+                                String path = this.skillAnim.skillFrames[this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j]][0]];
+                                short offX = this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j + 1];
+                                short offY = this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j + 2];
+                                int drawX = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j]][1] - ImageCache.getImage(path).getWidth() / 2;
+                                int drawY = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j]][2] - ImageCache.getImage(path).getHeight() / 2;
+                                short w = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j]][3];
+                                short h = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j]][4];
                                 int flipMode = 0;
-                                part.items[i].frames[0][0] = (short) (part.items[i].screenX + offX - w / 2);
-                                part.items[i].frames[0][1] = (short) (part.items[i].screenY + offY - h / 2);
-                                part.items[i].frames[0][2] = (short) (part.items[i].screenX + offX + w / 2);
-                                part.items[i].frames[0][3] = (short) (part.items[i].screenY + offY + h / 2);
+                                queue.items[i].frames[0][0] = (short) (queue.items[i].screenX + offX - w / 2);
+                                queue.items[i].frames[0][1] = (short) (queue.items[i].screenY + offY - h / 2);
+                                queue.items[i].frames[0][2] = (short) (queue.items[i].screenX + offX + w / 2);
+                                queue.items[i].frames[0][3] = (short) (queue.items[i].screenY + offY + h / 2);
                                 if (this.player.facing == 1) {
                                     flipMode = 1;
-                                    part.items[i].frames[0][0] = (short) (part.items[i].screenX - offX - w / 2);
-                                    part.items[i].frames[0][2] = (short) (part.items[i].screenX - offX + w / 2);
+                                    queue.items[i].frames[0][0] = (short) (queue.items[i].screenX - offX - w / 2);
+                                    queue.items[i].frames[0][2] = (short) (queue.items[i].screenX - offX + w / 2);
                                 }
 
-                                BattlePlayer.drawSprite(gfx, path, part.items[i].screenX, part.items[i].screenY, offX, offY, drawX, drawY, w, h, 3, flipMode);
-                                if (!part.items[i].hidden && this.hitEnemies(PlayerData.getEquipBonus(0, 0, 3), PlayerData.getEquipBonus(0, 0, 5), part.items[i].frames, 3, 0, false)) {
-                                    part.items[i].hidden = true;
+                                BattlePlayer.drawSprite(gfx, path, queue.items[i].screenX, queue.items[i].screenY, offX, offY, drawX, drawY, w, h, Graphics.HCENTER | Graphics.VCENTER, flipMode);
+                                if (!queue.items[i].hidden && this.hitEnemies(PlayerData.getEquipBonus(0, 0, 3), PlayerData.getEquipBonus(0, 0, 5), queue.items[i].frames, 3, 0, false)) {
+                                    queue.items[i].hidden = true;
                                 }
                             }
                         }
                     }
 
-                    part.update();
+                    queue.update();
                     continue;
                 }
 
@@ -1295,7 +1295,7 @@ public final class BattleScene extends Layer {
         this.hitMarks.render(gfx, this);
         this.smoke.render(gfx);
         UiDraw.resetClip(gfx);
-        gfx.drawImage(ImageCache.getImage(this.hpPaths[2]), 0, 0, 20);
+        gfx.drawImage(ImageCache.getImage(this.hpPaths[2]), 0, 0, Graphics.TOP | Graphics.LEFT);
 
         int i;
         for (i = 0; i < 4; ++i) {
@@ -1306,7 +1306,7 @@ public final class BattleScene extends Layer {
                     icon = i + 2;
                 }
 
-                gfx.drawImage(ImageCache.getImage(this.hpIconPaths[icon]), 43 + i * 20, 3, 20);
+                gfx.drawImage(ImageCache.getImage(this.hpIconPaths[icon]), 43 + i * 20, 3, Graphics.TOP | Graphics.LEFT);
             }
 
             UiDraw.drawNumberImage(gfx, ImageCache.getImage(this.smallNumPath), 43 + i * 20, 13, ImageCache.getImage(this.smallNumPath).getWidth() / 10, ImageCache.getImage(this.smallNumPath).getHeight(), 0, String.valueOf(this.slotKeys[i]));
@@ -1316,15 +1316,15 @@ public final class BattleScene extends Layer {
         }
 
         for (i = 0; i < 2; ++i) {
-            int ww;
+            int barWidth;
             if (i == 0) {
-                ww = UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), ImageCache.getImage(this.hpPaths[0]).getWidth());
+                barWidth = UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), ImageCache.getImage(this.hpPaths[0]).getWidth());
             } else {
-                ww = UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), ImageCache.getImage(this.hpPaths[1]).getWidth());
+                barWidth = UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), ImageCache.getImage(this.hpPaths[1]).getWidth());
             }
 
-            gfx.setClip(41, 21 + (i << 3), ww, ImageCache.getImage(this.hpPaths[i]).getHeight());
-            gfx.drawImage(ImageCache.getImage(this.hpPaths[i]), 41, 21 + (i << 3), 20);
+            gfx.setClip(41, 21 + (i << 3), barWidth, ImageCache.getImage(this.hpPaths[i]).getHeight());
+            gfx.drawImage(ImageCache.getImage(this.hpPaths[i]), 41, 21 + (i << 3), Graphics.TOP | Graphics.LEFT);
         }
 
         UiDraw.resetClip(gfx);
@@ -1335,9 +1335,9 @@ public final class BattleScene extends Layer {
             }
 
             UiDraw.resetClip(gfx);
-            UiDraw.drawNinePatch(gfx, ImageCache.getImage(this.framePath), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 128, 128, 3);
+            UiDraw.drawNinePatch(gfx, ImageCache.getImage(this.framePath), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 128, 128, Graphics.HCENTER | Graphics.VCENTER);
             gfx.setColor(16777215);
-            gfx.drawString("\u6218\u6597\u80dc\u5229", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 40, 33);
+            gfx.drawString("\u6218\u6597\u80dc\u5229", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 40, Graphics.BOTTOM | Graphics.HCENTER);
             Enumeration rewardEnum = this.rewards.elements();
             if (rewardEnum.hasMoreElements()) {
                 RewardMessage message = (RewardMessage) rewardEnum.nextElement();
@@ -1346,7 +1346,7 @@ public final class BattleScene extends Layer {
                 gfx.setColor(16777215);
 
                 for (int k = 0; k < message.messageLines.length; ++k) {
-                    gfx.drawString(message.messageLines[k], lineX, lineY + k * 20, 17);
+                    gfx.drawString(message.messageLines[k], lineX, lineY + k * 20, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (this.rewards.size() != 1) {

@@ -52,7 +52,7 @@ public final class DamageTextView extends Layer {
         for (int j = 0; j < this.digitChars.length; j++) {
           if (text.charAt(i) == this.digitChars[j]) {
             g.setClip(drawX + i * charW, drawY, charW, charH);
-            g.drawImage(this.numberImage, drawX + i * charW - j * charW, drawY - 0, 20);
+            g.drawImage(this.numberImage, drawX + i * charW - j * charW, drawY, Graphics.TOP | Graphics.LEFT);
             break;
           }
         }

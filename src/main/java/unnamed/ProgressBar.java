@@ -56,9 +56,9 @@ public final class ProgressBar extends Layer {
 
 		if (images != null) {
 			g.setClip(x, y, scale(currentValue, maxValue, images[1].getWidth()), images[1].getHeight());
-			g.drawImage(images[1], x, y, 20);
+			g.drawImage(images[1], x, y, Graphics.TOP | Graphics.LEFT);
 			g.setClip(x, y, scale(displayedValue, maxValue, images[0].getWidth()), images[0].getHeight());
-			g.drawImage(images[0], x, y, 20);
+			g.drawImage(images[0], x, y, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 
