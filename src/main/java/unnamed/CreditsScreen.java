@@ -37,7 +37,7 @@ public final class CreditsScreen extends Layer {
             g.drawString(credits[i], GameCanvas.screenWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
         }
 
-        if (!KeyActions.paused) {
+        if (!KeyActions.dialogOpen) {
             scrollY--;
         }
 

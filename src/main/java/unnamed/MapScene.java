@@ -549,7 +549,7 @@ public final class MapScene extends Layer {
             if (KeyActions.sceneRunning && GameState.mapBannerDone && this.monsters != null) {
                 for (int i = 0; i < this.monsters.length; ++i) {
                     if (this.monsters[i] != null && GameState.mapMonsters[this.monsters[i].id][3] != 1) {
-                        if (KeyActions.sceneRunning && !this.dialogBox.visible && !KeyActions.paused) {
+                        if (KeyActions.sceneRunning && !this.dialogBox.visible && !KeyActions.dialogOpen) {
                             this.monsters[i].updateMovement(this.mapView);
                         }
 

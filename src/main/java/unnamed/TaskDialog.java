@@ -65,7 +65,7 @@ public final class TaskDialog extends Layer {
     }
     this.indicator = new ArrowCursor(GameCanvas.screenWidth - 20,
         GameCanvas.screenHeight - 16);
-    KeyActions.paused = true;
+    KeyActions.dialogOpen = true;
     isActive = true;
   }
 
@@ -444,7 +444,7 @@ public final class TaskDialog extends Layer {
     }
     isActive = false;
     GameState.gameOver = true;
-    KeyActions.paused = false;
+    KeyActions.dialogOpen = false;
     if (fromMenu) {
       SceneStack.navigate(null); // 返回到菜单
     } else {
