@@ -24,18 +24,18 @@ public final class DamageTextView extends Layer {
     }
   }
 
-  public final void addDamage(String text, int x, int y, int speed, int actorId) {
+  public final void addDamage(String text, int x, int y, int drift, int velocityY) {
     if (damageList == null) {
       damageList = new Vector();
     }
-    damageList.addElement(new FloatText(text, x, y, speed, actorId));
+    damageList.addElement(new FloatText(text, x, y, drift, velocityY));
   }
 
   public final void render(Graphics g) {
     if (damageList == null)
       return;
-    for (int n = 0; n < damageList.size(); n++) {
-      FloatText floatText = (FloatText) damageList.elementAt(n);
+    for (int index = 0; index < damageList.size(); index++) {
+      FloatText floatText = (FloatText) damageList.elementAt(index);
       if (floatText.amount == 0) {
         floatText.x -= 2;
       } else if (floatText.amount != 1) {
@@ -59,7 +59,7 @@ public final class DamageTextView extends Layer {
       }
       floatText.offsetY += 2;
       if (floatText.offsetY > 10) {
-        damageList.removeElementAt(n--);
+        damageList.removeElementAt(index--);
       }
     }
   }

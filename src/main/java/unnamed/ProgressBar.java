@@ -24,7 +24,7 @@ public final class ProgressBar extends Layer {
 	boolean instant = false;
 	private int speed = 0;
 
-	public ProgressBar(Image[] loadBlood) {
+	public ProgressBar(Image[] barImages) {
 		this.images = null;
 	}
 
@@ -65,13 +65,13 @@ public final class ProgressBar extends Layer {
 		g.setColor(0xffcc00);//画边框
 		g.drawRect(x - 1, y - 1, barSize[0] + 1, barSize[1] + 1);
 
-		int f = scale(currentValue, maxValue, barSize[0]);
+		int backWidth = scale(currentValue, maxValue, barSize[0]);
 		g.setColor(barColors[0]);
-		g.fillRect(x, y, f, barSize[1]);
+		g.fillRect(x, y, backWidth, barSize[1]);
 
-		int f2 = scale(displayedValue, maxValue, barSize[0]);
+		int frontWidth = scale(displayedValue, maxValue, barSize[0]);
 		g.setColor(barColors[1]);
-		g.fillRect(x, y, f2, barSize[1]);
+		g.fillRect(x, y, frontWidth, barSize[1]);
 
 		if (currentValue == targetValue) {
 			reached = true;
@@ -110,13 +110,13 @@ public final class ProgressBar extends Layer {
 		}
 
 		reached = false;
-		int a = scale(targetValue, maxValue, barSize[0]);
-		int c = scale(currentValue, maxValue, barSize[0]);
-		int v = a - c;
-		if (v < 0) {
-			v = -v;
+		int targetWidth = scale(targetValue, maxValue, barSize[0]);
+		int currentWidth = scale(currentValue, maxValue, barSize[0]);
+		int gap = targetWidth - currentWidth;
+		if (gap < 0) {
+			gap = -gap;
 		}
-		speed = scale(v, barSize[0], 100);
+		speed = scale(gap, barSize[0], 100);
 		speed = speed * maxValue / 100;
 		speed = speed / 15;
 		if (speed < 1) {
