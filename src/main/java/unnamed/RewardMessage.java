@@ -15,13 +15,11 @@ final class RewardMessage {
         }
         else if (kind > 0 && kind < 601) {
             this.messageLines[0] = "\u83b7\u5f97\u7269\u54c1";
-            final ItemTable itemTable = new ItemTable();
-            this.messageLines[1] = new StringBuffer(String.valueOf(itemTable.getItemName(kind))).append("1\u4e2a").toString();
+            this.messageLines[1] = new StringBuffer(String.valueOf(new ItemTable().getItemName(kind))).append("1\u4e2a").toString();
         }
         else if (kind == -1) {
             this.messageLines[0] = "\u80cc\u5305\u5df2\u6ee1";
-            final ItemTable itemTable2 = new ItemTable();
-            this.messageLines[1] = new StringBuffer("\u4e22\u5f03").append(itemTable2.getItemName(value)).append("1\u4e2a").toString();
+            this.messageLines[1] = new StringBuffer("\u4e22\u5f03").append(new ItemTable().getItemName(value)).append("1\u4e2a").toString();
         }
         else if (kind == 9998) {
             this.messageLines[0] = "\u83b7\u5f97\u7ecf\u9a8c";
