@@ -27,7 +27,7 @@ public final class TileMapView extends Layer {
 	public int cursorScreenX = 8; public int cursorScreenY = 14;
     private int[][] objectDefs;
     private int[] frameIndexes;
-    private ActorState[] sprites;
+    private TileSprite[] sprites;
     private MapNpc[] mapObjects;
 
     public TileMapView() {}
@@ -45,18 +45,18 @@ public final class TileMapView extends Layer {
     		//***Create sprites array (number of manual sprites + number of special sprites in map)***
     		int iter = 0;
     		if (spriteDefinitions != null) {
-    			this.sprites = new ActorState[spriteDefinitions.length + extraSpecialSprites];
+    			this.sprites = new TileSprite[spriteDefinitions.length + extraSpecialSprites];
 				for (int a = 0; a < spriteDefinitions.length; a++) {
-					sprites[a] = new ActorState(spriteDefinitions[a][0], spriteDefinitions[a][2], spriteDefinitions[a][3], tileFrameDefinitions[spriteDefinitions[a][1]][2]+1, tileFrameDefinitions[spriteDefinitions[a][1]][3] - tileFrameDefinitions[spriteDefinitions[a][1]][2] - 1);
+					sprites[a] = new TileSprite(spriteDefinitions[a][0], spriteDefinitions[a][2], spriteDefinitions[a][3], tileFrameDefinitions[spriteDefinitions[a][1]][2]+1, tileFrameDefinitions[spriteDefinitions[a][1]][3] - tileFrameDefinitions[spriteDefinitions[a][1]][2] - 1);
 				}
 				iter = spriteDefinitions.length;
     		} else {
-    			this.sprites = new ActorState[extraSpecialSprites];
+    			this.sprites = new TileSprite[extraSpecialSprites];
     		}
     		for (int a = 0; a < tileMap.length; a++) {
             	for (int b = 0; b < tileMap[a].length; b++) {
-        			int layer3 = ((tileMap[a][b] >> 16) & 0xFF)-1; if (layer3 >= 0) { this.sprites[iter++] = new ActorState(2,b,a,layer3,0); } //Cover layer tile
-        			int wall = tileMap[a][b] >> 24; if (wall == 2) { this.sprites[iter++] = new ActorState(3,b,a,wall,0); } //Obstruction flag 2
+        			int layer3 = ((tileMap[a][b] >> 16) & 0xFF)-1; if (layer3 >= 0) { this.sprites[iter++] = new TileSprite(2,b,a,layer3,0); } //Cover layer tile
+        			int wall = tileMap[a][b] >> 24; if (wall == 2) { this.sprites[iter++] = new TileSprite(3,b,a,wall,0); } //Obstruction flag 2
         		}
     		}
     		//***Count and build tile frames***
@@ -181,8 +181,8 @@ public final class TileMapView extends Layer {
 						if (this.offsetY == this.mapRows * this.tileHeight - viewHeight) {
 						}
 					} else {
-						int currentFrame = this.sprites[a].speed; //tile frame (static)
-						if (this.sprites[a].active) { currentFrame = (this.frameIndexes[this.sprites[a].speed+this.sprites[a].flag]); } //tile frame (active)
+						int currentFrame = this.sprites[a].frame; //tile frame (static)
+						if (this.sprites[a].active) { currentFrame = (this.frameIndexes[this.sprites[a].frame+this.sprites[a].frameOffset]); } //tile frame (active)
 		           		// Determine more details about each sprite
 						if (this.sprites[a].active) {
 							if (this.sprites[a].type == 0) {
@@ -207,12 +207,12 @@ public final class TileMapView extends Layer {
 				}
 				//***Animate sprites
 				if (this.sprites[a].active && !top) {
-					if (this.sprites[a].kind > 0) {
-	           			this.sprites[a].flag++;
-		           		if (this.sprites[a].flag > this.sprites[a].state) { this.sprites[a].flag = 0; }
-		           		this.sprites[a].kind = 0;
+					if (this.sprites[a].tick > 0) {
+	           			this.sprites[a].frameOffset++;
+		           		if (this.sprites[a].frameOffset > this.sprites[a].lastFrameOffset) { this.sprites[a].frameOffset = 0; }
+		           		this.sprites[a].tick = 0;
 	           		} else {
-	           			this.sprites[a].kind++;
+	           			this.sprites[a].tick++;
 	           		}
 				}
 			}
