@@ -35,7 +35,7 @@ public final class SkillEffect extends Layer {
 
 	public final void draw(Graphics g, BattleScene scene) {
 		for (int idx = 0; idx < effects.size(); idx++) {
-			EnemyWave wave = (EnemyWave) effects.elementAt(idx);
+			SkillSpriteGroup wave = (SkillSpriteGroup) effects.elementAt(idx);
 			String[] array = spriteFramesA;
 			if (this.kind == 1)
 				array = spriteFramesB;
@@ -315,7 +315,7 @@ public final class SkillEffect extends Layer {
 		if (kind == 0) {
 			t = 8;
 		}
-		effects.addElement(new EnemyWave((byte) t, kind, x, y, pathID, mode,
+		effects.addElement(new SkillSpriteGroup((byte) t, kind, x, y, pathID, mode,
 				speed));
 	}
 }

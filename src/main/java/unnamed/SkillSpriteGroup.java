@@ -1,6 +1,6 @@
 package unnamed;
 
-final class EnemyWave {
+final class SkillSpriteGroup {
     public byte state;
     SpriteState[] sprites;
     private int[][] paths;
@@ -15,7 +15,7 @@ final class EnemyWave {
     private int groundY;
     boolean active;
 
-    public EnemyWave(byte count, byte mode, int pathType, int screenX, int screenY, int speed, int targetY) {
+    public SkillSpriteGroup(byte count, byte mode, int pathType, int screenX, int screenY, int speed, int targetY) {
         this.paths = new int[][]{
                 new int[]{1, 2, 3, 4, 5, 6, 7, 0},
                 new int[]{3, 2, 1, 0, 7, 6, 5, 4},
@@ -32,7 +32,7 @@ final class EnemyWave {
     }
 
     /**
-     * 重置敌人状态
+     * 重置精灵状态
      */
     private void reset(int pathType, int screenX, int screenY) {
         for (int i = 0; i < this.sprites.length; i++) {
@@ -46,7 +46,7 @@ final class EnemyWave {
     }
 
     /**
-     * 更新敌人
+     * 更新精灵
      */
     public final void update() {
         // 定时
