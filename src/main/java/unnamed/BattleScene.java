@@ -72,7 +72,7 @@ public final class BattleScene extends Layer {
         this.hpPaths = new String[]{"/res/battle/player/hpimg/slot0.png", "/res/battle/player/hpimg/slot1.png", "/res/battle/player/hpimg/player.png"};
         this.hpIconPaths = new String[]{"/res/battle/player/hpimg/icon/1.png", "/res/battle/player/hpimg/icon/2.png", "/res/battle/player/hpimg/icon/3.png", "/res/battle/player/hpimg/icon/4.png", "/res/battle/player/hpimg/icon/5.png", "/res/battle/player/hpimg/icon/6.png"};
         this.smallNumPath = "/res/alluse/smallnum.png";
-        this.skillEffects = new SkillEffect[4 >> 1];
+        this.skillEffects = new SkillEffect[2];
         this.pauseMenuLabels = new String[]{"\u7cfb\u7edf"};
         this.arrowPaths = new String[]{"/res/battle/arrow/0.png", "/res/battle/arrow/1.png", "/res/battle/arrow/2.png", "/res/battle/arrow/3.png", "/res/battle/arrow/4.png", "/res/battle/arrow/5.png", "/res/battle/arrow/6.png", "/res/battle/arrow/7.png", "/res/battle/arrow/f8.png", "/res/battle/arrow/f9.png", "/res/battle/arrow/f10.png", "/res/battle/arrow/f11.png", "/res/battle/arrow/f12.png", "/res/battle/arrow/f13.png", "/res/battle/arrow/f14.png", "/res/battle/arrow/f15.png"};
         this.comboPaths = new String[]{"/res/battle/lianji.png", "/res/battle/num.png"};
@@ -86,10 +86,10 @@ public final class BattleScene extends Layer {
         this.escapeTick = 0;
         this.framePath = "/res/frame.png";
         this.slotKeys = new int[]{1, 3, 7, 9};
-        this.itemCounts = new int[4 >> 1];
+        this.itemCounts = new int[2];
         this.expGained = 0;
         this.moneyGained = 0;
-        this.questDrops = (byte) 0;
+        this.questDrops = 0;
     }
 
     public final void enter() {
@@ -148,7 +148,7 @@ public final class BattleScene extends Layer {
                 this.hasBoss = true;
             }
 
-            this.enemies.addElement(new ActorSlot(GameState.battleEnemies[i], 0, this.bombs, this.arrows, this.hitMarks, this.smoke, statTable.lookupStat(GameState.battleEnemies[i], (byte) 2), (short) (2 * GameCanvas.screenWidth - 90 + i * 30), (short) KeyActions.bottomY, statTable.lookupStat(GameState.battleEnemies[i], (byte) 1)));
+            this.enemies.addElement(new ActorSlot(GameState.battleEnemies[i], 0, this.bombs, this.arrows, this.hitMarks, this.smoke, statTable.lookupStat(GameState.battleEnemies[i], (byte) 2), 2 * GameCanvas.screenWidth - 90 + i * 30, KeyActions.bottomY, statTable.lookupStat(GameState.battleEnemies[i], (byte) 1)));
             GameState.enemiesLeft++;
         }
 
@@ -162,7 +162,7 @@ public final class BattleScene extends Layer {
     }
 
     private void loadItemCounts() {
-        for (int i = 0; i < 4 >> 1; i++) {
+        for (int i = 0; i < 2; i++) {
             if (PlayerData.itemCounts[i + 2] != 0) {
                 if (PlayerData.skills != null && PlayerData.skills.entries != null && PlayerData.skills.entries.length != 0) {
                     this.itemCounts[i] = PlayerData.skills.getAmount(PlayerData.itemCounts[i + 2]);
@@ -196,7 +196,7 @@ public final class BattleScene extends Layer {
         this.bgImage = ImageCache.getImage(this.bgLayers[0]);
 
         int i;
-        for (i = -(1); i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
+        for (i = -1; i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
             if (this.scrollX + i * this.bgImage.getWidth() >= -this.bgImage.getWidth() && this.scrollX + i * this.bgImage.getWidth() <= GameCanvas.screenWidth) {
                 this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
             }
@@ -204,7 +204,7 @@ public final class BattleScene extends Layer {
 
         this.bgImage = ImageCache.getImage(this.bgLayers[1]);
 
-        for (i = -(1); i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
+        for (i = -1; i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
             if (this.scrollX + i * this.bgImage.getWidth() >= -this.bgImage.getWidth() && this.scrollX + i * this.bgImage.getWidth() <= GameCanvas.screenWidth) {
                 this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + GameCanvas.screenHeight - this.bgImage.getHeight() + PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
             }
@@ -331,9 +331,9 @@ public final class BattleScene extends Layer {
 
             if (this.escaping && !GameState.escapeForbidden && !this.escapeBlocked && KeyActions.sceneRunning) {
                 if (this.escapeTick > 0) {
-                    int delta = -(2);
+                    int delta = -2;
                     if (PlayerData.flags[5] == 1) {
-                        delta = -(10);
+                        delta = -10;
                     }
 
                     this.escapeGauge.adjust(delta);
@@ -698,14 +698,14 @@ public final class BattleScene extends Layer {
 
                             if (yaojing.state != 9 && yaojing.state != 13 && yaojing.state != 5 && yaojing.state != 10) {
                                 if (yaojing.frameIndex == 1) {
-                                    offY = -(1);
+                                    offY = -1;
                                 }
 
                                 if (yaojing.frameIndex == 2) {
-                                    offY = -(2);
+                                    offY = -2;
                                     if (yaojing.frameIndex == 2) {
                                         if (yaojing.facing == 1) {
-                                            dx = -(1);
+                                            dx = -1;
                                         } else {
                                             dx = 1;
                                         }
@@ -770,14 +770,14 @@ public final class BattleScene extends Layer {
 
                             if (huoyaojing.state != 9 && huoyaojing.state != 13 && huoyaojing.state != 5 && huoyaojing.state != 10) {
                                 if (huoyaojing.frameIndex == 1) {
-                                    offY = -(1);
+                                    offY = -1;
                                 }
 
                                 if (huoyaojing.frameIndex == 2) {
-                                    offY = -(2);
+                                    offY = -2;
                                     if (huoyaojing.frameIndex == 2) {
                                         if (huoyaojing.facing == 1) {
-                                            dx = -(1);
+                                            dx = -1;
                                         } else {
                                             dx = 1;
                                         }
@@ -1391,8 +1391,8 @@ public final class BattleScene extends Layer {
                         }
 
                         PlayerData.addHp(-dmg);
-                        this.hitMarks.addHitEffect(this.player.getPosX() + hitOffsetX + UiDraw.randomRange(-(10), 20), this.player.getScreenY() - 40 + UiDraw.randomRange(-(10), 20), flip, (byte) 0, false);
-                        this.damageText.addDamage(String.valueOf(dmg), this.player.getPosX() + UiDraw.randomRange(-(10), 10), this.player.getScreenY() - this.player.hitHeight + UiDraw.randomRange(0, 10), UiDraw.randomRange(0, 2), -UiDraw.randomRange(15, 5));
+                        this.hitMarks.addHitEffect(this.player.getPosX() + hitOffsetX + UiDraw.randomRange(-10, 20), this.player.getScreenY() - 40 + UiDraw.randomRange(-10, 20), flip, (byte) 0, false);
+                        this.damageText.addDamage(String.valueOf(dmg), this.player.getPosX() + UiDraw.randomRange(-10, 10), this.player.getScreenY() - this.player.hitHeight + UiDraw.randomRange(0, 10), UiDraw.randomRange(0, 2), -UiDraw.randomRange(15, 5));
                         this.resetCombo();
                         hit = true;
                     }
@@ -1612,10 +1612,10 @@ public final class BattleScene extends Layer {
 
                                 int shiftX = 0;
                                 if (slot.type == 10) {
-                                    shiftX = -(40);
+                                    shiftX = -40;
                                 }
 
-                                this.hitMarks.addHitEffect((slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + spreadX + shiftX, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 - 30 + UiDraw.randomRange(-(3), 6), flip, (byte) 0, false);
+                                this.hitMarks.addHitEffect((slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + spreadX + shiftX, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 - 30 + UiDraw.randomRange(-3, 6), flip, (byte) 0, false);
                                 int roll = UiDraw.randomRange(0, 100);
                                 int damageValue = this.attack + damageBonus;
                                 if (roll < this.critRate + critBonus) {
@@ -1707,7 +1707,7 @@ public final class BattleScene extends Layer {
                                         slot.blackDragon.hurt(negFinal);
                                 }
 
-                                this.damageText.addDamage(String.valueOf(hitDamage), (slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + UiDraw.randomRange(-(10), 10) + shiftX, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));
+                                this.damageText.addDamage(String.valueOf(hitDamage), (slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + UiDraw.randomRange(-10, 10) + shiftX, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));
                                 ++this.comboHits;
                                 this.comboTimer = 0;
                                 hit = true;
