@@ -54,9 +54,9 @@ public final class BattleEffectList {
                   effect.data.frames[0][3] = (short)(effect.data.screenY + ImageCache.getImage(path).getHeight() / 2);
                }
 
-               if(KeyActions.musicEnabled) {
+               if(KeyActions.sceneRunning) {
                   if(effect.data.hidden) {
-                     scene.attackTargets(effect.data.timer, effect.data.frames, (short)(effect.data.screenX - PlayerData.cameraX), 6, 0);
+                     scene.attackPlayer(effect.data.timer, effect.data.frames, (short)(effect.data.screenX - PlayerData.cameraX), 6, 0);
                   }
 
                   // step to the next frame every second tick

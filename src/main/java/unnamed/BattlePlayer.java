@@ -248,7 +248,7 @@ public final class BattlePlayer {
                         }
                     }
                     int cameraOffset = 0;
-                    if (GameState.flagA) {
+                    if (GameState.battleIntro) {
                         cameraOffset = PlayerData.cameraX;
                     }
                     drawSprite(graphics1, imagePath, battlePlayer1.posX - cameraOffset, battlePlayer1.baseY + battlePlayer1.offsetY, top, bottom, left, top1, right, bottom1, 3, flip);
@@ -437,7 +437,7 @@ public final class BattlePlayer {
             }
         }
         UiDraw.resetClip(graphics);
-        if (KeyActions.musicEnabled) {
+        if (KeyActions.sceneRunning) {
 
             BattleScene battleScene = scene;
             BattlePlayer battlePlayer5 = this;
@@ -475,7 +475,7 @@ public final class BattlePlayer {
                 }
 
                 BattlePlayer battlePlayer6 = battlePlayer5;
-                if (battleScene.damageUnits(ignoreArmor, mpCost, battlePlayer6.attackBoxes, dmgAdd, dmgBoost, isGhostHit)) {
+                if (battleScene.hitEnemies(ignoreArmor, mpCost, battlePlayer6.attackBoxes, dmgAdd, dmgBoost, isGhostHit)) {
                     battlePlayer5.tickCount = 0;
                     battlePlayer5.tickLimit = 1;
                 }
@@ -493,7 +493,7 @@ public final class BattlePlayer {
     }
 
     public final void update() {
-        if (KeyActions.musicEnabled) {
+        if (KeyActions.sceneRunning) {
             if (comboState == 0) {
                 if (leftHeld) {
                     facing = 1;
@@ -1210,7 +1210,7 @@ public final class BattlePlayer {
     }
 
     private void useSkill(int itemId) {
-        if (!KeyActions.musicEnabled || itemId == 0 || PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0 || PlayerData.skills.getAmount(itemId) == 0) {
+        if (!KeyActions.sceneRunning || itemId == 0 || PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0 || PlayerData.skills.getAmount(itemId) == 0) {
             return;
         }
         ItemTable table = new ItemTable();

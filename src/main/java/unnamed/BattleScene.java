@@ -18,27 +18,27 @@ public final class BattleScene extends Layer {
     private String[] hpIconPaths;
     private String smallNumPath;
     private Graphics bufferGraphics;
-    private BattlePlayer battleController;
+    private BattlePlayer player;
     private int scrollX;
     private int scrollY;
-    private ParticleLayer statusBar;
-    private DamageTextView floatText;
-    private SkillEffect[] units;
-    private Vector actors;
+    private ParticleLayer particleLayer;
+    private DamageTextView damageText;
+    private SkillEffect[] skillEffects;
+    private Vector enemies;
     private Vector effects;
     private BattleEffectList hitMarks;
     private SkillEffectTable skillAnim;
-    private Vector projectiles;
-    private Vector particles;
-    private SmokeEffect overlay;
+    private Vector arrows;
+    private Vector bombs;
+    private SmokeEffect smoke;
     private SkillEffectLayer effectLayer;
-    private Vector results;
-    private ArrowCursor rewardBadge;
+    private Vector rewards;
+    private ArrowCursor moreCursor;
     private MainMenu pauseMenu;
-    private String[] labels;
+    private String[] pauseMenuLabels;
     private String[] arrowPaths;
     private String[] comboPaths;
-    private int baseDamage;
+    private int attack;
     private int defense;
     private int critRate;
     private boolean escaping;
@@ -47,24 +47,24 @@ public final class BattleScene extends Layer {
     private String[] pendingText;
     private int introTimer;
     private boolean escapeBlocked;
-    private byte flashTimer;
+    private byte jadeTextTimer;
     private ProgressBar escapeGauge;
     private int escapeTick;
     private int comboY;
     private String framePath;
-    private int comboAnimOffset;
-    private int comboAnimStep;
-    private boolean attackPending;
+    private int cursorBob;
+    private int cursorBobStep;
+    private boolean confirmPressed;
     private boolean victory;
     private int comboCount;
     private short comboTimer;
-    private int comboMax;
-    private int[] slotLevels;
+    private int comboHits;
+    private int[] slotKeys;
     private int[] itemCounts;
-    private int moneyGained;
     private int expGained;
+    private int moneyGained;
     private boolean hasBoss;
-    private byte bonusDrops;
+    private byte questDrops;
 
     public BattleScene() {
         super(new LoadingScreen((byte) 0));
@@ -72,98 +72,97 @@ public final class BattleScene extends Layer {
         this.hpPaths = new String[]{"/res/battle/player/hpimg/slot0.png", "/res/battle/player/hpimg/slot1.png", "/res/battle/player/hpimg/player.png"};
         this.hpIconPaths = new String[]{"/res/battle/player/hpimg/icon/1.png", "/res/battle/player/hpimg/icon/2.png", "/res/battle/player/hpimg/icon/3.png", "/res/battle/player/hpimg/icon/4.png", "/res/battle/player/hpimg/icon/5.png", "/res/battle/player/hpimg/icon/6.png"};
         this.smallNumPath = "/res/alluse/smallnum.png";
-        this.units = new SkillEffect[4 >> 1];
-        this.labels = new String[]{"\u7cfb\u7edf"};
+        this.skillEffects = new SkillEffect[2];
+        this.pauseMenuLabels = new String[]{"\u7cfb\u7edf"};
         this.arrowPaths = new String[]{"/res/battle/arrow/0.png", "/res/battle/arrow/1.png", "/res/battle/arrow/2.png", "/res/battle/arrow/3.png", "/res/battle/arrow/4.png", "/res/battle/arrow/5.png", "/res/battle/arrow/6.png", "/res/battle/arrow/7.png", "/res/battle/arrow/f8.png", "/res/battle/arrow/f9.png", "/res/battle/arrow/f10.png", "/res/battle/arrow/f11.png", "/res/battle/arrow/f12.png", "/res/battle/arrow/f13.png", "/res/battle/arrow/f14.png", "/res/battle/arrow/f15.png"};
         this.comboPaths = new String[]{"/res/battle/lianji.png", "/res/battle/num.png"};
-        this.baseDamage = 0;
+        this.attack = 0;
         this.defense = 0;
         this.critRate = 0;
         this.pendingTicks = 0;
         this.introPhase = -1;
         this.pendingText = new String[2];
-        this.flashTimer = 0;
+        this.jadeTextTimer = 0;
         this.escapeTick = 0;
         this.framePath = "/res/frame.png";
-        this.slotLevels = new int[]{1, 3, 7, 9};
-        this.itemCounts = new int[4 >> 1];
-        this.moneyGained = 0;
+        this.slotKeys = new int[]{1, 3, 7, 9};
+        this.itemCounts = new int[2];
         this.expGained = 0;
-        this.bonusDrops = (byte) 0;
+        this.moneyGained = 0;
+        this.questDrops = 0;
     }
 
     public final void enter() {
-        GameState.ready = true;
+        GameState.battleActive = true;
         ImageCache.clear();
-        BattleScene self = this;
 
         if (PlayerData.chapter == 12 || PlayerData.chapter == 14 || PlayerData.chapter == 26) {
-            self.bgLayers = new String[]{self.bgPaths[0], self.bgPaths[1]};
+            this.bgLayers = new String[]{this.bgPaths[0], this.bgPaths[1]};
         } else if (PlayerData.chapter == 9 || PlayerData.chapter == 11 || PlayerData.chapter == 27 || PlayerData.chapter == 28) {
-            self.bgLayers = new String[]{self.bgPaths[2], self.bgPaths[3]};
+            this.bgLayers = new String[]{this.bgPaths[2], this.bgPaths[3]};
         } else {
-            self.bgLayers = new String[]{self.bgPaths[4], self.bgPaths[5]};
+            this.bgLayers = new String[]{this.bgPaths[4], this.bgPaths[5]};
         }
 
-        ImageCache.loadImages(self.bgLayers);
-        self.backBuffer = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
-        self.bufferGraphics = self.backBuffer.getGraphics();
-        GameState.flagA = true;
-        KeyActions.musicEnabled = false;
-        self.introPhase = 0;
-        self.scrollX = PlayerData.cameraX;
-        self.scrollY = 0;
-        self.drawBackground();
-        self.pauseMenu = new MainMenu(self.labels);
-        self.statusBar = new ParticleLayer();
-        self.floatText = new DamageTextView();
-        self.hitMarks = new BattleEffectList();
-        self.overlay = new SmokeEffect();
+        ImageCache.loadImages(this.bgLayers);
+        this.backBuffer = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        this.bufferGraphics = this.backBuffer.getGraphics();
+        GameState.battleIntro = true;
+        KeyActions.sceneRunning = false;
+        this.introPhase = 0;
+        this.scrollX = PlayerData.cameraX;
+        this.scrollY = 0;
+        this.drawBackground();
+        this.pauseMenu = new MainMenu(this.pauseMenuLabels);
+        this.particleLayer = new ParticleLayer();
+        this.damageText = new DamageTextView();
+        this.hitMarks = new BattleEffectList();
+        this.smoke = new SmokeEffect();
 
         if (PlayerData.itemCounts[0] == 1 || PlayerData.itemCounts[1] == 1) {
-            self.effects = new Vector();
-            self.skillAnim = new SkillEffectTable();
-            ImageCache.loadImages(self.skillAnim.skillFrames);
+            this.effects = new Vector();
+            this.skillAnim = new SkillEffectTable();
+            ImageCache.loadImages(this.skillAnim.skillFrames);
         }
 
         if (PlayerData.itemCounts[0] == 2 || PlayerData.itemCounts[1] == 2) {
-            self.effectLayer = new SkillEffectLayer();
+            this.effectLayer = new SkillEffectLayer();
         }
 
-        self.battleController = new BattlePlayer(self.overlay, self.statusBar, self.floatText, self.hitMarks, self.effects, self.units, self.skillAnim, self.effectLayer);
-        ImageCache.loadImages(self.hpPaths);
-        ImageCache.loadImages(self.hpIconPaths);
-        ImageCache.loadImage(self.smallNumPath);
-        ImageCache.loadImages(self.arrowPaths);
-        self.baseDamage = PlayerData.computeAttack();
-        self.defense = PlayerData.computeDefense();
-        self.critRate = PlayerData.computeSpeed();
-        self.projectiles = new Vector();
-        self.particles = new Vector();
-        self.actors = new Vector();
-        GameState.score = 0;
+        this.player = new BattlePlayer(this.smoke, this.particleLayer, this.damageText, this.hitMarks, this.effects, this.skillEffects, this.skillAnim, this.effectLayer);
+        ImageCache.loadImages(this.hpPaths);
+        ImageCache.loadImages(this.hpIconPaths);
+        ImageCache.loadImage(this.smallNumPath);
+        ImageCache.loadImages(this.arrowPaths);
+        this.attack = PlayerData.computeAttack();
+        this.defense = PlayerData.computeDefense();
+        this.critRate = PlayerData.computeSpeed();
+        this.arrows = new Vector();
+        this.bombs = new Vector();
+        this.enemies = new Vector();
+        GameState.enemiesLeft = 0;
         StatTable statTable = new StatTable();
 
-        for (int i = 0; i < GameState.counts.length; i++) {
-            if (GameState.counts[i] == 25) {
-                self.hasBoss = true;
+        for (int i = 0; i < GameState.battleEnemies.length; i++) {
+            if (GameState.battleEnemies[i] == 25) {
+                this.hasBoss = true;
             }
 
-            self.actors.addElement(new ActorSlot(GameState.counts[i], 0, self.particles, self.projectiles, self.hitMarks, self.overlay, statTable.lookupStat(GameState.counts[i], (byte) 2), (short) (2 * GameCanvas.screenWidth - 90 + i * 30), (short) KeyActions.bottomY, statTable.lookupStat(GameState.counts[i], (byte) 1)));
-            GameState.score++;
+            this.enemies.addElement(new ActorSlot(GameState.battleEnemies[i], 0, this.bombs, this.arrows, this.hitMarks, this.smoke, statTable.lookupStat(GameState.battleEnemies[i], (byte) 2), 2 * GameCanvas.screenWidth - 90 + i * 30, KeyActions.bottomY, statTable.lookupStat(GameState.battleEnemies[i], (byte) 1)));
+            GameState.enemiesLeft++;
         }
 
-        ImageCache.loadImages(self.comboPaths);
-        ImageCache.loadImage(self.framePath);
-        self.results = new Vector();
-        self.rewardBadge = new ArrowCursor(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 60);
-        self.loadItemCounts();
+        ImageCache.loadImages(this.comboPaths);
+        ImageCache.loadImage(this.framePath);
+        this.rewards = new Vector();
+        this.moreCursor = new ArrowCursor(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 60);
+        this.loadItemCounts();
         MusicPlayer.play("/mid/1.mid", -1);
         PlayerData.autoBattle = true;
     }
 
     private void loadItemCounts() {
-        for (int i = 0; i < 4 >> 1; i++) {
+        for (int i = 0; i < 2; i++) {
             if (PlayerData.itemCounts[i + 2] != 0) {
                 if (PlayerData.skills != null && PlayerData.skills.entries != null && PlayerData.skills.entries.length != 0) {
                     this.itemCounts[i] = PlayerData.skills.getAmount(PlayerData.itemCounts[i + 2]);
@@ -197,17 +196,17 @@ public final class BattleScene extends Layer {
         this.bgImage = ImageCache.getImage(this.bgLayers[0]);
 
         int i;
-        for (i = -(1); i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
+        for (i = -1; i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
             if (this.scrollX + i * this.bgImage.getWidth() >= -this.bgImage.getWidth() && this.scrollX + i * this.bgImage.getWidth() <= GameCanvas.screenWidth) {
-                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + PlayerData.enemyCount, 20);
+                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         this.bgImage = ImageCache.getImage(this.bgLayers[1]);
 
-        for (i = -(1); i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
+        for (i = -1; i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
             if (this.scrollX + i * this.bgImage.getWidth() >= -this.bgImage.getWidth() && this.scrollX + i * this.bgImage.getWidth() <= GameCanvas.screenWidth) {
-                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + GameCanvas.screenHeight - this.bgImage.getHeight() + PlayerData.enemyCount, 20);
+                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + GameCanvas.screenHeight - this.bgImage.getHeight() + PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -216,10 +215,10 @@ public final class BattleScene extends Layer {
     public final void update() {
         if (PlayerData.inBattle) {
             if (this.pauseMenu.visible) {
-                KeyActions.musicEnabled = false;
+                KeyActions.sceneRunning = false;
             }
 
-            if (GameState.flagA) {
+            if (GameState.battleIntro) {
                 if (this.introPhase == 0) {
                     PlayerData.cameraX += 10;
                     if (PlayerData.cameraX >= GameCanvas.screenWidth) {
@@ -237,20 +236,20 @@ public final class BattleScene extends Layer {
                     if (PlayerData.cameraX <= 0) {
                         PlayerData.cameraX = 0;
                         this.introPhase = -1;
-                        GameState.flagA = false;
-                        KeyActions.musicEnabled = true;
+                        GameState.battleIntro = false;
+                        KeyActions.sceneRunning = true;
                     }
                 }
             }
 
-            if (this.battleController != null) {
-                this.battleController.update();
-                if (this.battleController.skillUsed) {
+            if (this.player != null) {
+                this.player.update();
+                if (this.player.skillUsed) {
                     this.loadItemCounts();
-                    this.battleController.skillUsed = false;
+                    this.player.skillUsed = false;
                 }
 
-                if (!this.escaping && this.battleController.getPosX() == this.battleController.halfWidth && this.battleController.animState == 4) {
+                if (!this.escaping && this.player.getPosX() == this.player.halfWidth && this.player.animState == 4) {
                     this.escaping = true;
                     if (this.escapeGauge == null) {
                         this.escapeGauge = new ProgressBar(null);
@@ -259,36 +258,35 @@ public final class BattleScene extends Layer {
 
                     this.escapeGauge.setValue(100);
                     this.escapeTick = 0;
-                } else if (this.escaping && (this.battleController.getPosX() != this.battleController.halfWidth || this.battleController.animState != 4)) {
+                } else if (this.escaping && (this.player.getPosX() != this.player.halfWidth || this.player.animState != 4)) {
                     this.escaping = false;
                 }
             }
 
-            BattleScene self = this;
-            if (!this.victory && GameState.score == 0) {
+            if (!this.victory && GameState.enemiesLeft == 0) {
                 this.victory = true;
-                this.results.addElement(new RewardMessage(0, this.expGained));
-                this.results.addElement(new RewardMessage(9998, this.moneyGained));
-                short lv = PlayerData.getLevel();
-                if (PlayerData.addExp(-this.moneyGained)) {
-                    this.results.addElement(new RewardMessage(9999, lv));
+                this.rewards.addElement(new RewardMessage(0, this.moneyGained));
+                this.rewards.addElement(new RewardMessage(9998, this.expGained));
+                short oldLevel = PlayerData.getLevel();
+                if (PlayerData.addExp(-this.expGained)) {
+                    this.rewards.addElement(new RewardMessage(9999, oldLevel));
                 }
-            } else if (self.victory) {
+            } else if (this.victory) {
                 Enumeration enumRewards;
-                RewardMessage rw;
-                if ((enumRewards = self.results.elements()).hasMoreElements()) {
-                    rw = (RewardMessage) enumRewards.nextElement();
-                    if (self.attackPending) {
-                        if (rw.kind == 0) {
-                            PlayerData.addScore(rw.value);
+                RewardMessage reward;
+                if ((enumRewards = this.rewards.elements()).hasMoreElements()) {
+                    reward = (RewardMessage) enumRewards.nextElement();
+                    if (this.confirmPressed) {
+                        if (reward.kind == 0) {
+                            PlayerData.addScore(reward.value);
                         }
 
-                        if (rw.kind > 0 && rw.kind < 9998) {
-                            if (rw.kind < 100) {
-                                PlayerData.skills.add(rw.kind, 1);
-                            } else if (rw.kind < 600) {
-                                PlayerData.pets.add(rw.kind, 1);
-                            } else if (rw.kind >= 600) {
+                        if (reward.kind > 0 && reward.kind < 9998) {
+                            if (reward.kind < 100) {
+                                PlayerData.skills.add(reward.kind, 1);
+                            } else if (reward.kind < 600) {
+                                PlayerData.pets.add(reward.kind, 1);
+                            } else if (reward.kind >= 600) {
                                 ++PlayerData.skillLevels[1][3];
                                 if (PlayerData.skillLevels[1][3] > PlayerData.skillLevels[1][2]) {
                                     PlayerData.skillLevels[1][3] = PlayerData.skillLevels[1][2];
@@ -296,14 +294,14 @@ public final class BattleScene extends Layer {
                             }
                         }
 
-                        self.results.removeElementAt(self.results.indexOf(rw));
-                        self.attackPending = false;
-                        if (self.results.size() == 0) {
-                            GameState.difficulty = 0;
-                            GameState.paused = false;
-                            GameState.ready = false;
-                            if (!self.escapeBlocked) {
-                                if (self.hasBoss) {
+                        this.rewards.removeElementAt(this.rewards.indexOf(reward));
+                        this.confirmPressed = false;
+                        if (this.rewards.size() == 0) {
+                            GameState.encounterState = 0;
+                            GameState.escapeForbidden = false;
+                            GameState.battleActive = false;
+                            if (!this.escapeBlocked) {
+                                if (this.hasBoss) {
                                     SceneStack.resetTo(new CaveScene());
                                 } else {
                                     SceneStack.resetTo(new MapScene());
@@ -313,36 +311,36 @@ public final class BattleScene extends Layer {
                     }
                 }
 
-                if (KeyActions.musicEnabled) {
-                    self.comboAnimOffset += self.comboAnimStep % 2;
-                    if (self.comboAnimOffset > 3) {
-                        self.comboAnimOffset = 0;
+                if (KeyActions.sceneRunning) {
+                    this.cursorBob += this.cursorBobStep % 2;
+                    if (this.cursorBob > 3) {
+                        this.cursorBob = 0;
                     }
 
-                    ++self.comboAnimStep;
-                    if (self.comboAnimStep > 5) {
-                        self.comboAnimStep = 0;
+                    ++this.cursorBobStep;
+                    if (this.cursorBobStep > 5) {
+                        this.cursorBobStep = 0;
                     }
                 }
             }
 
-            if (!KeyActions.musicEnabled) {
-                this.battleController.leftHeld = false;
-                this.battleController.rightHeld = false;
+            if (!KeyActions.sceneRunning) {
+                this.player.leftHeld = false;
+                this.player.rightHeld = false;
             }
 
-            if (this.escaping && !GameState.paused && !this.escapeBlocked && KeyActions.musicEnabled) {
+            if (this.escaping && !GameState.escapeForbidden && !this.escapeBlocked && KeyActions.sceneRunning) {
                 if (this.escapeTick > 0) {
-                    int delta = -(2);
+                    int delta = -2;
                     if (PlayerData.flags[5] == 1) {
-                        delta = -(10);
+                        delta = -10;
                     }
 
                     this.escapeGauge.adjust(delta);
                     if (this.escapeGauge.targetValue <= 0) {
                         this.escapeGauge.targetValue = 0;
-                        GameState.difficulty = 0;
-                        GameState.ready = false;
+                        GameState.encounterState = 0;
+                        GameState.battleActive = false;
                         SceneStack.resetTo(new MapScene());
                     }
 
@@ -357,43 +355,42 @@ public final class BattleScene extends Layer {
     }
 
     public final void render(Graphics gfx) {
-        BattleScene self = this;
-        if (this.scrollX != PlayerData.cameraX || self.scrollY != 0) {
+        if (this.scrollX != PlayerData.cameraX || this.scrollY != 0) {
             this.drawBackground();
         }
 
         gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        gfx.drawImage(self.backBuffer, PlayerData.turn, PlayerData.enemyCount, 20);
-        short x = GameCanvas.screenWidth;
-        if (self.comboCount >= 1) {
-            gfx.drawImage(ImageCache.getImage(self.comboPaths[0]), x, 30, 24);
-            UiDraw.drawNumberImage(gfx, ImageCache.getImage(self.comboPaths[1]), x - ImageCache.getImage(self.comboPaths[0]).getWidth() - String.valueOf(self.comboCount).length() * ImageCache.getImage(self.comboPaths[1]).getWidth() / 10, 31 + self.comboY, ImageCache.getImage(self.comboPaths[1]).getWidth() / 10, ImageCache.getImage(self.comboPaths[1]).getHeight(), 0, String.valueOf(self.comboCount));
+        gfx.drawImage(this.backBuffer, PlayerData.turn, PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
+        short comboRight = GameCanvas.screenWidth;
+        if (this.comboCount >= 1) {
+            gfx.drawImage(ImageCache.getImage(this.comboPaths[0]), comboRight, 30, Graphics.TOP | Graphics.RIGHT);
+            UiDraw.drawNumberImage(gfx, ImageCache.getImage(this.comboPaths[1]), comboRight - ImageCache.getImage(this.comboPaths[0]).getWidth() - String.valueOf(this.comboCount).length() * ImageCache.getImage(this.comboPaths[1]).getWidth() / 10, 31 + this.comboY, ImageCache.getImage(this.comboPaths[1]).getWidth() / 10, ImageCache.getImage(this.comboPaths[1]).getHeight(), 0, String.valueOf(this.comboCount));
         }
 
-        if (KeyActions.musicEnabled) {
-            if (self.comboCount < self.comboMax - 1) {
-                --self.comboY;
-                if (self.comboY < -2) {
-                    self.comboY = 0;
-                    ++self.comboCount;
-                    if (self.comboCount > self.comboMax - 1) {
-                        self.comboCount = self.comboMax - 1;
+        if (KeyActions.sceneRunning) {
+            if (this.comboCount < this.comboHits - 1) {
+                --this.comboY;
+                if (this.comboY < -2) {
+                    this.comboY = 0;
+                    ++this.comboCount;
+                    if (this.comboCount > this.comboHits - 1) {
+                        this.comboCount = this.comboHits - 1;
                     }
                 }
-            } else if (self.comboMax - 1 > 0) {
-                if (self.comboTimer > 30) {
-                    self.resetCombo();
+            } else if (this.comboHits - 1 > 0) {
+                if (this.comboTimer > 30) {
+                    this.resetCombo();
                 } else {
-                    ++self.comboTimer;
+                    ++this.comboTimer;
                 }
             }
         }
 
-        for (int idx = 0; idx < this.actors.size(); idx++) {
-            ActorSlot slot = (ActorSlot) this.actors.elementAt(idx);
+        for (int idx = 0; idx < this.enemies.size(); idx++) {
+            ActorSlot slot = (ActorSlot) this.enemies.elementAt(idx);
             if (slot.isActive()) {
-                short playerX = (short) this.battleController.getPosX();
-                short playerY = (short) this.battleController.getScreenY();
+                short playerX = (short) this.player.getPosX();
+                short playerY = (short) this.player.getScreenY();
                 switch (slot.type) {
                     case 0: {
                         WolfMonster wolf = slot.wolf;
@@ -401,7 +398,7 @@ public final class BattleScene extends Layer {
                             wolf.draw(gfx, wolf.wolfFrames[wolf.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
                             wolf.update(playerX, playerY);
                         }
 
@@ -430,436 +427,436 @@ public final class BattleScene extends Layer {
                         break;
                     }
                     case 1: {
-                        ManMonster hawk = slot.hawk;
-                        if (hawk.x - PlayerData.cameraX >= -hawk.groundY / 2 && hawk.x - PlayerData.cameraX <= GameCanvas.screenWidth + hawk.groundY / 2 && hawk.y + hawk.velocityY >= 0) {
-                            hawk.draw(gfx, hawk.frameImagePaths[hawk.frameIndex], 0, 0);
+                        ManMonster man = slot.man;
+                        if (man.x - PlayerData.cameraX >= -man.groundY / 2 && man.x - PlayerData.cameraX <= GameCanvas.screenWidth + man.groundY / 2 && man.y + man.velocityY >= 0) {
+                            man.draw(gfx, man.frameImagePaths[man.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
-                            hawk.update(playerX, playerY);
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                            man.update(playerX, playerY);
                         }
 
-                        hawk.hitboxes[0][0] = (short) (hawk.getX() - hawk.groundY / 2);
-                        hawk.hitboxes[0][1] = (short) (hawk.getY() - hawk.hitHeight);
-                        hawk.hitboxes[0][2] = (short) (hawk.getX() + hawk.groundY / 2);
-                        hawk.hitboxes[0][3] = (short) hawk.getY();
-                        if (hawk.state == 5 && hawk.frameIndex >= hawk.attackFrame) {
-                            if (hawk.facing == 0) {
-                                hawk.hurtboxes[0][0] = (short) hawk.getX();
-                                hawk.hurtboxes[0][1] = (short) (hawk.getY() - hawk.hitHeight);
-                                hawk.hurtboxes[0][2] = (short) (hawk.getX() + hawk.groundY / 2);
-                                hawk.hurtboxes[0][3] = (short) hawk.getY();
+                        man.hitboxes[0][0] = (short) (man.getX() - man.groundY / 2);
+                        man.hitboxes[0][1] = (short) (man.getY() - man.hitHeight);
+                        man.hitboxes[0][2] = (short) (man.getX() + man.groundY / 2);
+                        man.hitboxes[0][3] = (short) man.getY();
+                        if (man.state == 5 && man.frameIndex >= man.attackFrame) {
+                            if (man.facing == 0) {
+                                man.hurtboxes[0][0] = (short) man.getX();
+                                man.hurtboxes[0][1] = (short) (man.getY() - man.hitHeight);
+                                man.hurtboxes[0][2] = (short) (man.getX() + man.groundY / 2);
+                                man.hurtboxes[0][3] = (short) man.getY();
                             } else {
-                                hawk.hurtboxes[0][0] = (short) (hawk.getX() - hawk.groundY / 2);
-                                hawk.hurtboxes[0][1] = (short) (hawk.getY() - hawk.hitHeight);
-                                hawk.hurtboxes[0][2] = (short) hawk.getX();
-                                hawk.hurtboxes[0][3] = (short) hawk.getY();
+                                man.hurtboxes[0][0] = (short) (man.getX() - man.groundY / 2);
+                                man.hurtboxes[0][1] = (short) (man.getY() - man.hitHeight);
+                                man.hurtboxes[0][2] = (short) man.getX();
+                                man.hurtboxes[0][3] = (short) man.getY();
                             }
                         } else {
-                            hawk.hurtboxes[0][0] = 0;
-                            hawk.hurtboxes[0][1] = 0;
-                            hawk.hurtboxes[0][2] = 0;
-                            hawk.hurtboxes[0][3] = 0;
+                            man.hurtboxes[0][0] = 0;
+                            man.hurtboxes[0][1] = 0;
+                            man.hurtboxes[0][2] = 0;
+                            man.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
                     case 2: {
-                        LionMonster bear = slot.bear;
+                        LionMonster lion = slot.lion;
                         int offY = 0;
-                        if (bear.state == 9 || bear.state == 10) {
+                        if (lion.state == 9 || lion.state == 10) {
                             offY = 10;
                         }
 
-                        if (bear.x - PlayerData.cameraX >= -bear.groundY / 2 && bear.x - PlayerData.cameraX <= GameCanvas.screenWidth + bear.groundY / 2 && bear.y + bear.velocityY >= 0) {
-                            bear.draw(gfx, bear.frameImagePaths[bear.getFrame()], 0, offY);
+                        if (lion.x - PlayerData.cameraX >= -lion.groundY / 2 && lion.x - PlayerData.cameraX <= GameCanvas.screenWidth + lion.groundY / 2 && lion.y + lion.velocityY >= 0) {
+                            lion.draw(gfx, lion.frameImagePaths[lion.getFrame()], 0, offY);
                         }
 
-                        bear.hitboxes[0][0] = (short) (bear.getX() - bear.groundY / 2);
-                        bear.hitboxes[0][1] = (short) (bear.getY() - bear.hitHeight);
-                        bear.hitboxes[0][2] = (short) (bear.getX() + bear.groundY / 2);
-                        bear.hitboxes[0][3] = (short) bear.getY();
-                        if (bear.state == 5 && bear.getFrame() >= bear.attackFrame) {
-                            if (bear.facing == 0) {
-                                bear.hurtboxes[0][0] = (short) bear.getX();
-                                bear.hurtboxes[0][1] = (short) (bear.getY() - bear.hitHeight);
-                                bear.hurtboxes[0][2] = (short) (bear.getX() + bear.groundY / 2);
-                                bear.hurtboxes[0][3] = (short) bear.getY();
+                        lion.hitboxes[0][0] = (short) (lion.getX() - lion.groundY / 2);
+                        lion.hitboxes[0][1] = (short) (lion.getY() - lion.hitHeight);
+                        lion.hitboxes[0][2] = (short) (lion.getX() + lion.groundY / 2);
+                        lion.hitboxes[0][3] = (short) lion.getY();
+                        if (lion.state == 5 && lion.getFrame() >= lion.attackFrame) {
+                            if (lion.facing == 0) {
+                                lion.hurtboxes[0][0] = (short) lion.getX();
+                                lion.hurtboxes[0][1] = (short) (lion.getY() - lion.hitHeight);
+                                lion.hurtboxes[0][2] = (short) (lion.getX() + lion.groundY / 2);
+                                lion.hurtboxes[0][3] = (short) lion.getY();
                             } else {
-                                bear.hurtboxes[0][0] = (short) (bear.getX() - bear.groundY / 2);
-                                bear.hurtboxes[0][1] = (short) (bear.getY() - bear.hitHeight);
-                                bear.hurtboxes[0][2] = (short) bear.getX();
-                                bear.hurtboxes[0][3] = (short) bear.getY();
+                                lion.hurtboxes[0][0] = (short) (lion.getX() - lion.groundY / 2);
+                                lion.hurtboxes[0][1] = (short) (lion.getY() - lion.hitHeight);
+                                lion.hurtboxes[0][2] = (short) lion.getX();
+                                lion.hurtboxes[0][3] = (short) lion.getY();
                             }
                         } else {
-                            bear.hurtboxes[0][0] = 0;
-                            bear.hurtboxes[0][1] = 0;
-                            bear.hurtboxes[0][2] = 0;
-                            bear.hurtboxes[0][3] = 0;
+                            lion.hurtboxes[0][0] = 0;
+                            lion.hurtboxes[0][1] = 0;
+                            lion.hurtboxes[0][2] = 0;
+                            lion.hurtboxes[0][3] = 0;
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
-                            bear.update(playerX, playerY);
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                            lion.update(playerX, playerY);
                         }
                         break;
                     }
                     case 3: {
-                        ShenvMonster tiger = slot.tiger;
+                        ShenvMonster shenv = slot.shenv;
                         int offY = 0;
-                        if (tiger.x - PlayerData.cameraX >= -tiger.groundY / 2 && tiger.x - PlayerData.cameraX <= GameCanvas.screenWidth + tiger.groundY / 2 && tiger.y + tiger.velocityY >= 0) {
-                            if (tiger.state == 9 || tiger.state == 10) {
+                        if (shenv.x - PlayerData.cameraX >= -shenv.groundY / 2 && shenv.x - PlayerData.cameraX <= GameCanvas.screenWidth + shenv.groundY / 2 && shenv.y + shenv.velocityY >= 0) {
+                            if (shenv.state == 9 || shenv.state == 10) {
                                 offY = 10;
                             }
 
-                            tiger.draw(gfx, tiger.frameImagePaths[tiger.frameIndex], 0, offY);
+                            shenv.draw(gfx, shenv.frameImagePaths[shenv.frameIndex], 0, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
-                            tiger.update(playerX, playerY);
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                            shenv.update(playerX, playerY);
                         }
 
-                        tiger.hitboxes[0][0] = (short) (tiger.getX() - tiger.groundY / 2);
-                        tiger.hitboxes[0][1] = (short) (tiger.getY() - tiger.hitHeight);
-                        tiger.hitboxes[0][2] = (short) (tiger.getX() + tiger.groundY / 2);
-                        tiger.hitboxes[0][3] = (short) tiger.getY();
-                        if (tiger.state == 5 && tiger.frameIndex >= 4) {
-                            if (tiger.facing == 0) {
-                                tiger.hurtboxes[0][0] = (short) tiger.getX();
-                                tiger.hurtboxes[0][1] = (short) (tiger.getY() - tiger.hitHeight);
-                                tiger.hurtboxes[0][2] = (short) (tiger.getX() + tiger.groundY / 2);
-                                tiger.hurtboxes[0][3] = (short) tiger.getY();
+                        shenv.hitboxes[0][0] = (short) (shenv.getX() - shenv.groundY / 2);
+                        shenv.hitboxes[0][1] = (short) (shenv.getY() - shenv.hitHeight);
+                        shenv.hitboxes[0][2] = (short) (shenv.getX() + shenv.groundY / 2);
+                        shenv.hitboxes[0][3] = (short) shenv.getY();
+                        if (shenv.state == 5 && shenv.frameIndex >= 4) {
+                            if (shenv.facing == 0) {
+                                shenv.hurtboxes[0][0] = (short) shenv.getX();
+                                shenv.hurtboxes[0][1] = (short) (shenv.getY() - shenv.hitHeight);
+                                shenv.hurtboxes[0][2] = (short) (shenv.getX() + shenv.groundY / 2);
+                                shenv.hurtboxes[0][3] = (short) shenv.getY();
                             } else {
-                                tiger.hurtboxes[0][0] = (short) (tiger.getX() - tiger.groundY / 2);
-                                tiger.hurtboxes[0][1] = (short) (tiger.getY() - tiger.hitHeight);
-                                tiger.hurtboxes[0][2] = (short) tiger.getX();
-                                tiger.hurtboxes[0][3] = (short) tiger.getY();
+                                shenv.hurtboxes[0][0] = (short) (shenv.getX() - shenv.groundY / 2);
+                                shenv.hurtboxes[0][1] = (short) (shenv.getY() - shenv.hitHeight);
+                                shenv.hurtboxes[0][2] = (short) shenv.getX();
+                                shenv.hurtboxes[0][3] = (short) shenv.getY();
                             }
                         } else {
-                            tiger.hurtboxes[0][0] = 0;
-                            tiger.hurtboxes[0][1] = 0;
-                            tiger.hurtboxes[0][2] = 0;
-                            tiger.hurtboxes[0][3] = 0;
+                            shenv.hurtboxes[0][0] = 0;
+                            shenv.hurtboxes[0][1] = 0;
+                            shenv.hurtboxes[0][2] = 0;
+                            shenv.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
                     case 4: {
-                        LiumangMonster deer = slot.deer;
-                        if (deer.x - PlayerData.cameraX >= -deer.groundY / 2 && deer.x - PlayerData.cameraX <= GameCanvas.screenWidth + deer.groundY / 2 && deer.y + deer.velocityY >= 0) {
-                            deer.draw(gfx, deer.frameImages[deer.frameIndex], 0, 0);
+                        LiumangMonster liumang = slot.liumang;
+                        if (liumang.x - PlayerData.cameraX >= -liumang.groundY / 2 && liumang.x - PlayerData.cameraX <= GameCanvas.screenWidth + liumang.groundY / 2 && liumang.y + liumang.velocityY >= 0) {
+                            liumang.draw(gfx, liumang.frameImages[liumang.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
-                            deer.update(playerX, playerY);
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                            liumang.update(playerX, playerY);
                         }
 
-                        deer.hitboxes[0][0] = (short) (deer.getX() - deer.groundY / 2);
-                        deer.hitboxes[0][1] = (short) (deer.getY() - deer.hitHeight);
-                        deer.hitboxes[0][2] = (short) (deer.getX() + deer.groundY / 2);
-                        deer.hitboxes[0][3] = (short) deer.getY();
-                        if (deer.state == 5 && deer.frameIndex >= 4) {
-                            if (deer.facing == 0) {
-                                deer.hurtboxes[0][0] = (short) deer.getX();
-                                deer.hurtboxes[0][1] = (short) (deer.getY() - deer.hitHeight);
-                                deer.hurtboxes[0][2] = (short) (deer.getX() + deer.groundY / 2);
-                                deer.hurtboxes[0][3] = (short) deer.getY();
+                        liumang.hitboxes[0][0] = (short) (liumang.getX() - liumang.groundY / 2);
+                        liumang.hitboxes[0][1] = (short) (liumang.getY() - liumang.hitHeight);
+                        liumang.hitboxes[0][2] = (short) (liumang.getX() + liumang.groundY / 2);
+                        liumang.hitboxes[0][3] = (short) liumang.getY();
+                        if (liumang.state == 5 && liumang.frameIndex >= 4) {
+                            if (liumang.facing == 0) {
+                                liumang.hurtboxes[0][0] = (short) liumang.getX();
+                                liumang.hurtboxes[0][1] = (short) (liumang.getY() - liumang.hitHeight);
+                                liumang.hurtboxes[0][2] = (short) (liumang.getX() + liumang.groundY / 2);
+                                liumang.hurtboxes[0][3] = (short) liumang.getY();
                             } else {
-                                deer.hurtboxes[0][0] = (short) (deer.getX() - deer.groundY / 2);
-                                deer.hurtboxes[0][1] = (short) (deer.getY() - deer.hitHeight);
-                                deer.hurtboxes[0][2] = (short) deer.getX();
-                                deer.hurtboxes[0][3] = (short) deer.getY();
+                                liumang.hurtboxes[0][0] = (short) (liumang.getX() - liumang.groundY / 2);
+                                liumang.hurtboxes[0][1] = (short) (liumang.getY() - liumang.hitHeight);
+                                liumang.hurtboxes[0][2] = (short) liumang.getX();
+                                liumang.hurtboxes[0][3] = (short) liumang.getY();
                             }
                         } else {
-                            deer.hurtboxes[0][0] = 0;
-                            deer.hurtboxes[0][1] = 0;
-                            deer.hurtboxes[0][2] = 0;
-                            deer.hurtboxes[0][3] = 0;
+                            liumang.hurtboxes[0][0] = 0;
+                            liumang.hurtboxes[0][1] = 0;
+                            liumang.hurtboxes[0][2] = 0;
+                            liumang.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
                     case 5: {
-                        ShelongMonster snake = slot.snake;
+                        ShelongMonster shelong = slot.shelong;
                         int offY = 0;
                         int offX = 0;
-                        snake.centerX = playerX;
+                        shelong.centerX = playerX;
                         // idle bobbing while not attacking or hurt
-                        if (snake.state != 9 && snake.state != 5 && snake.state != 10) {
-                            if (!snake.finished) {
-                                snake.offsetY -= snake.stepIndex % 2;
-                                if (snake.offsetY < -10) {
-                                    snake.offsetY = -10;
-                                    snake.finished = true;
+                        if (shelong.state != 9 && shelong.state != 5 && shelong.state != 10) {
+                            if (!shelong.finished) {
+                                shelong.offsetY -= shelong.stepIndex % 2;
+                                if (shelong.offsetY < -10) {
+                                    shelong.offsetY = -10;
+                                    shelong.finished = true;
                                 }
                             } else {
-                                snake.offsetY += snake.stepIndex % 2;
-                                if (snake.offsetY > 0) {
-                                    snake.offsetY = 0;
-                                    snake.finished = false;
+                                shelong.offsetY += shelong.stepIndex % 2;
+                                if (shelong.offsetY > 0) {
+                                    shelong.offsetY = 0;
+                                    shelong.finished = false;
                                 }
                             }
                         }
 
-                        if (snake.x - PlayerData.cameraX >= -snake.groundY / 2 && snake.x - PlayerData.cameraX <= GameCanvas.screenWidth + snake.groundY / 2 && snake.y + snake.velocityY >= 0) {
-                            if (snake.getFrame() == 1) {
+                        if (shelong.x - PlayerData.cameraX >= -shelong.groundY / 2 && shelong.x - PlayerData.cameraX <= GameCanvas.screenWidth + shelong.groundY / 2 && shelong.y + shelong.velocityY >= 0) {
+                            if (shelong.getFrame() == 1) {
                                 offY = 4;
                             }
 
-                            if (snake.getFrame() == 7) {
-                                if (snake.facing == 1) {
+                            if (shelong.getFrame() == 7) {
+                                if (shelong.facing == 1) {
                                     offX = -15;
                                 } else {
                                     offX = 15;
                                 }
                             }
 
-                            snake.draw(gfx, snake.imagePaths[snake.getFrame()], offX, offY);
+                            shelong.draw(gfx, shelong.imagePaths[shelong.getFrame()], offX, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
-                            snake.update(playerX, playerY);
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                            shelong.update(playerX, playerY);
                         }
 
-                        snake.hitboxes[0][0] = (short) (snake.getX() - snake.groundY / 2);
-                        snake.hitboxes[0][1] = (short) (snake.getY() - snake.hitHeight);
-                        snake.hitboxes[0][2] = (short) (snake.getX() + snake.groundY / 2);
-                        snake.hitboxes[0][3] = (short) snake.getY();
-                        if (snake.state == 5 && snake.getFrame() >= 4) {
-                            if (snake.facing == 0) {
-                                snake.hurtboxes[0][0] = (short) (snake.getX() + 20);
-                                snake.hurtboxes[0][1] = (short) (snake.getY() - snake.hitHeight);
-                                snake.hurtboxes[0][2] = (short) (snake.getX() + 20 + snake.groundY / 2);
-                                snake.hurtboxes[0][3] = (short) snake.getY();
+                        shelong.hitboxes[0][0] = (short) (shelong.getX() - shelong.groundY / 2);
+                        shelong.hitboxes[0][1] = (short) (shelong.getY() - shelong.hitHeight);
+                        shelong.hitboxes[0][2] = (short) (shelong.getX() + shelong.groundY / 2);
+                        shelong.hitboxes[0][3] = (short) shelong.getY();
+                        if (shelong.state == 5 && shelong.getFrame() >= 4) {
+                            if (shelong.facing == 0) {
+                                shelong.hurtboxes[0][0] = (short) (shelong.getX() + 20);
+                                shelong.hurtboxes[0][1] = (short) (shelong.getY() - shelong.hitHeight);
+                                shelong.hurtboxes[0][2] = (short) (shelong.getX() + 20 + shelong.groundY / 2);
+                                shelong.hurtboxes[0][3] = (short) shelong.getY();
                             } else {
-                                snake.hurtboxes[0][0] = (short) (snake.getX() - snake.groundY / 2 - 20);
-                                snake.hurtboxes[0][1] = (short) (snake.getY() - snake.hitHeight);
-                                snake.hurtboxes[0][2] = (short) (snake.getX() - 20);
-                                snake.hurtboxes[0][3] = (short) snake.getY();
+                                shelong.hurtboxes[0][0] = (short) (shelong.getX() - shelong.groundY / 2 - 20);
+                                shelong.hurtboxes[0][1] = (short) (shelong.getY() - shelong.hitHeight);
+                                shelong.hurtboxes[0][2] = (short) (shelong.getX() - 20);
+                                shelong.hurtboxes[0][3] = (short) shelong.getY();
                             }
                         } else {
-                            snake.hurtboxes[0][0] = 0;
-                            snake.hurtboxes[0][1] = 0;
-                            snake.hurtboxes[0][2] = 0;
-                            snake.hurtboxes[0][3] = 0;
+                            shelong.hurtboxes[0][0] = 0;
+                            shelong.hurtboxes[0][1] = 0;
+                            shelong.hurtboxes[0][2] = 0;
+                            shelong.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
                     case 6: {
-                        ShuyaoMonster fox = slot.fox;
-                        if (fox.x - PlayerData.cameraX >= -fox.groundY / 2 && fox.x - PlayerData.cameraX <= GameCanvas.screenWidth + fox.groundY / 2 && fox.y + fox.velocityY >= 0) {
-                            fox.draw(gfx, fox.frameImages[fox.frameIndex], 0, 0);
+                        ShuyaoMonster shuyao = slot.shuyao;
+                        if (shuyao.x - PlayerData.cameraX >= -shuyao.groundY / 2 && shuyao.x - PlayerData.cameraX <= GameCanvas.screenWidth + shuyao.groundY / 2 && shuyao.y + shuyao.velocityY >= 0) {
+                            shuyao.draw(gfx, shuyao.frameImages[shuyao.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
-                            fox.update(playerX, playerY);
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                            shuyao.update(playerX, playerY);
                         }
 
-                        fox.hitboxes[0][0] = (short) (fox.getX() - fox.groundY / 2);
-                        fox.hitboxes[0][1] = (short) (fox.getY() - fox.hitHeight);
-                        fox.hitboxes[0][2] = (short) (fox.getX() + fox.groundY / 2);
-                        fox.hitboxes[0][3] = (short) fox.getY();
+                        shuyao.hitboxes[0][0] = (short) (shuyao.getX() - shuyao.groundY / 2);
+                        shuyao.hitboxes[0][1] = (short) (shuyao.getY() - shuyao.hitHeight);
+                        shuyao.hitboxes[0][2] = (short) (shuyao.getX() + shuyao.groundY / 2);
+                        shuyao.hitboxes[0][3] = (short) shuyao.getY();
                         break;
                     }
                     case 7: {
-                        HudieMonster spirit = slot.spirit;
-                        if (spirit.x - PlayerData.cameraX >= -spirit.groundY / 2 && spirit.x - PlayerData.cameraX <= GameCanvas.screenWidth + spirit.groundY / 2 && spirit.y + spirit.velocityY >= 0) {
-                            if (spirit.state != 9 && spirit.state != 5 && spirit.state != 10) {
-                                if (!spirit.effectActive) {
-                                    spirit.offsetY -= spirit.stepIndex % 2;
-                                    if (spirit.offsetY < -10) {
-                                        spirit.offsetY = -10;
-                                        spirit.effectActive = true;
+                        HudieMonster hudie = slot.hudie;
+                        if (hudie.x - PlayerData.cameraX >= -hudie.groundY / 2 && hudie.x - PlayerData.cameraX <= GameCanvas.screenWidth + hudie.groundY / 2 && hudie.y + hudie.velocityY >= 0) {
+                            if (hudie.state != 9 && hudie.state != 5 && hudie.state != 10) {
+                                if (!hudie.effectActive) {
+                                    hudie.offsetY -= hudie.stepIndex % 2;
+                                    if (hudie.offsetY < -10) {
+                                        hudie.offsetY = -10;
+                                        hudie.effectActive = true;
                                     }
                                 } else {
-                                    spirit.offsetY += spirit.stepIndex % 2;
-                                    if (spirit.offsetY > 0) {
-                                        spirit.offsetY = 0;
-                                        spirit.effectActive = false;
+                                    hudie.offsetY += hudie.stepIndex % 2;
+                                    if (hudie.offsetY > 0) {
+                                        hudie.offsetY = 0;
+                                        hudie.effectActive = false;
                                     }
                                 }
                             }
 
-                            spirit.draw(gfx, spirit.frameImagePaths[spirit.frameIndex], 0, 0);
+                            hudie.draw(gfx, hudie.frameImagePaths[hudie.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
-                            spirit.update(playerX, playerY);
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                            hudie.update(playerX, playerY);
                         }
 
-                        spirit.hitboxes[0][0] = (short) (spirit.getX() - spirit.groundY / 2);
-                        spirit.hitboxes[0][1] = (short) (spirit.getY() - spirit.hitHeight);
-                        spirit.hitboxes[0][2] = (short) (spirit.getX() + spirit.groundY / 2);
-                        spirit.hitboxes[0][3] = (short) spirit.getY();
+                        hudie.hitboxes[0][0] = (short) (hudie.getX() - hudie.groundY / 2);
+                        hudie.hitboxes[0][1] = (short) (hudie.getY() - hudie.hitHeight);
+                        hudie.hitboxes[0][2] = (short) (hudie.getX() + hudie.groundY / 2);
+                        hudie.hitboxes[0][3] = (short) hudie.getY();
                         break;
                     }
                     case 8: {
-                        MonsterSprite ghost = slot.ghost;
+                        MonsterSprite yaojing = slot.yaojing;
                         int offY = 0;
                         int dx = 0;
-                        ghost.x2 = playerX;
-                        if (ghost.x - PlayerData.cameraX >= -ghost.groundY / 2 && ghost.x - PlayerData.cameraX <= GameCanvas.screenWidth + ghost.groundY / 2 && ghost.y + ghost.velocityY >= 0) {
-                            if (ghost.state == 13 || ghost.state == 5) {
+                        yaojing.x2 = playerX;
+                        if (yaojing.x - PlayerData.cameraX >= -yaojing.groundY / 2 && yaojing.x - PlayerData.cameraX <= GameCanvas.screenWidth + yaojing.groundY / 2 && yaojing.y + yaojing.velocityY >= 0) {
+                            if (yaojing.state == 13 || yaojing.state == 5) {
                                 offY = 2;
                             }
 
-                            if (ghost.state != 9 && ghost.state != 13 && ghost.state != 5 && ghost.state != 10) {
-                                if (ghost.frameIndex == 1) {
-                                    offY = -(1);
+                            if (yaojing.state != 9 && yaojing.state != 13 && yaojing.state != 5 && yaojing.state != 10) {
+                                if (yaojing.frameIndex == 1) {
+                                    offY = -1;
                                 }
 
-                                if (ghost.frameIndex == 2) {
-                                    offY = -(2);
-                                    if (ghost.frameIndex == 2) {
-                                        if (ghost.facing == 1) {
-                                            dx = -(1);
+                                if (yaojing.frameIndex == 2) {
+                                    offY = -2;
+                                    if (yaojing.frameIndex == 2) {
+                                        if (yaojing.facing == 1) {
+                                            dx = -1;
                                         } else {
                                             dx = 1;
                                         }
                                     }
                                 }
 
-                                if (!ghost.attacking) {
-                                    ghost.offsetY -= ghost.stepIndex % 2;
-                                    if (ghost.offsetY < -10) {
-                                        ghost.offsetY = -10;
-                                        ghost.attacking = true;
+                                if (!yaojing.attacking) {
+                                    yaojing.offsetY -= yaojing.stepIndex % 2;
+                                    if (yaojing.offsetY < -10) {
+                                        yaojing.offsetY = -10;
+                                        yaojing.attacking = true;
                                     }
                                 } else {
-                                    ghost.offsetY += ghost.stepIndex % 2;
-                                    if (ghost.offsetY > 0) {
-                                        ghost.offsetY = 0;
-                                        ghost.attacking = false;
+                                    yaojing.offsetY += yaojing.stepIndex % 2;
+                                    if (yaojing.offsetY > 0) {
+                                        yaojing.offsetY = 0;
+                                        yaojing.attacking = false;
                                     }
                                 }
                             }
 
-                            ghost.draw(gfx, ghost.imagePaths[ghost.frameIndex], dx, offY);
+                            yaojing.draw(gfx, yaojing.imagePaths[yaojing.frameIndex], dx, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
-                            ghost.update(playerX, playerY);
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                            yaojing.update(playerX, playerY);
                         }
 
-                        ghost.hitboxes[0][0] = (short) (ghost.getX() - ghost.groundY / 2);
-                        ghost.hitboxes[0][1] = (short) (ghost.getY() + offY - ghost.hitHeight);
-                        ghost.hitboxes[0][2] = (short) (ghost.getX() + ghost.groundY / 2);
-                        ghost.hitboxes[0][3] = (short) (ghost.getY() + offY);
-                        if (ghost.state == 5 && ghost.frameIndex >= 6) {
-                            if (ghost.facing == 0) {
-                                ghost.hurtboxes[0][0] = (short) ghost.getX();
-                                ghost.hurtboxes[0][1] = (short) (ghost.getY() + offY - ghost.hitHeight);
-                                ghost.hurtboxes[0][2] = (short) (ghost.getX() + ghost.groundY / 2);
-                                ghost.hurtboxes[0][3] = (short) (ghost.getY() + offY);
+                        yaojing.hitboxes[0][0] = (short) (yaojing.getX() - yaojing.groundY / 2);
+                        yaojing.hitboxes[0][1] = (short) (yaojing.getY() + offY - yaojing.hitHeight);
+                        yaojing.hitboxes[0][2] = (short) (yaojing.getX() + yaojing.groundY / 2);
+                        yaojing.hitboxes[0][3] = (short) (yaojing.getY() + offY);
+                        if (yaojing.state == 5 && yaojing.frameIndex >= 6) {
+                            if (yaojing.facing == 0) {
+                                yaojing.hurtboxes[0][0] = (short) yaojing.getX();
+                                yaojing.hurtboxes[0][1] = (short) (yaojing.getY() + offY - yaojing.hitHeight);
+                                yaojing.hurtboxes[0][2] = (short) (yaojing.getX() + yaojing.groundY / 2);
+                                yaojing.hurtboxes[0][3] = (short) (yaojing.getY() + offY);
                             } else {
-                                ghost.hurtboxes[0][0] = (short) (ghost.getX() - ghost.groundY / 2);
-                                ghost.hurtboxes[0][1] = (short) (ghost.getY() + offY - ghost.hitHeight);
-                                ghost.hurtboxes[0][2] = (short) ghost.getX();
-                                ghost.hurtboxes[0][3] = (short) (ghost.getY() + offY);
+                                yaojing.hurtboxes[0][0] = (short) (yaojing.getX() - yaojing.groundY / 2);
+                                yaojing.hurtboxes[0][1] = (short) (yaojing.getY() + offY - yaojing.hitHeight);
+                                yaojing.hurtboxes[0][2] = (short) yaojing.getX();
+                                yaojing.hurtboxes[0][3] = (short) (yaojing.getY() + offY);
                             }
                         } else {
-                            ghost.hurtboxes[0][0] = 0;
-                            ghost.hurtboxes[0][1] = 0;
-                            ghost.hurtboxes[0][2] = 0;
-                            ghost.hurtboxes[0][3] = 0;
+                            yaojing.hurtboxes[0][0] = 0;
+                            yaojing.hurtboxes[0][1] = 0;
+                            yaojing.hurtboxes[0][2] = 0;
+                            yaojing.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
                     case 9: {
-                        HuoyaojingMonster crane = slot.crane;
+                        HuoyaojingMonster huoyaojing = slot.huoyaojing;
                         int offY = 0;
                         int dx = 0;
-                        crane.spawnX = playerX;
-                        if (crane.x - PlayerData.cameraX >= -crane.groundY / 2 && crane.x - PlayerData.cameraX <= GameCanvas.screenWidth + crane.groundY / 2 && crane.y + crane.velocityY >= 0) {
-                            if (crane.state == 13 || crane.state == 5) {
+                        huoyaojing.spawnX = playerX;
+                        if (huoyaojing.x - PlayerData.cameraX >= -huoyaojing.groundY / 2 && huoyaojing.x - PlayerData.cameraX <= GameCanvas.screenWidth + huoyaojing.groundY / 2 && huoyaojing.y + huoyaojing.velocityY >= 0) {
+                            if (huoyaojing.state == 13 || huoyaojing.state == 5) {
                                 offY = 2;
                             }
 
-                            if (crane.state != 9 && crane.state != 13 && crane.state != 5 && crane.state != 10) {
-                                if (crane.frameIndex == 1) {
-                                    offY = -(1);
+                            if (huoyaojing.state != 9 && huoyaojing.state != 13 && huoyaojing.state != 5 && huoyaojing.state != 10) {
+                                if (huoyaojing.frameIndex == 1) {
+                                    offY = -1;
                                 }
 
-                                if (crane.frameIndex == 2) {
-                                    offY = -(2);
-                                    if (crane.frameIndex == 2) {
-                                        if (crane.facing == 1) {
-                                            dx = -(1);
+                                if (huoyaojing.frameIndex == 2) {
+                                    offY = -2;
+                                    if (huoyaojing.frameIndex == 2) {
+                                        if (huoyaojing.facing == 1) {
+                                            dx = -1;
                                         } else {
                                             dx = 1;
                                         }
                                     }
                                 }
 
-                                if (!crane.effectActive) {
-                                    crane.offsetY -= crane.stepIndex % 2;
-                                    if (crane.offsetY < -10) {
-                                        crane.offsetY = -10;
-                                        crane.effectActive = true;
+                                if (!huoyaojing.effectActive) {
+                                    huoyaojing.offsetY -= huoyaojing.stepIndex % 2;
+                                    if (huoyaojing.offsetY < -10) {
+                                        huoyaojing.offsetY = -10;
+                                        huoyaojing.effectActive = true;
                                     }
                                 } else {
-                                    crane.offsetY += crane.stepIndex % 2;
-                                    if (crane.offsetY > 0) {
-                                        crane.offsetY = 0;
-                                        crane.effectActive = false;
+                                    huoyaojing.offsetY += huoyaojing.stepIndex % 2;
+                                    if (huoyaojing.offsetY > 0) {
+                                        huoyaojing.offsetY = 0;
+                                        huoyaojing.effectActive = false;
                                     }
                                 }
                             }
 
-                            crane.draw(gfx, crane.frameImagePaths[crane.frameIndex], dx, offY);
+                            huoyaojing.draw(gfx, huoyaojing.frameImagePaths[huoyaojing.frameIndex], dx, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
-                            crane.update(playerX, playerY);
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                            huoyaojing.update(playerX, playerY);
                         }
 
-                        crane.hitboxes[0][0] = (short) (crane.getX() - crane.groundY / 2);
-                        crane.hitboxes[0][1] = (short) (crane.getY() + offY - crane.hitHeight);
-                        crane.hitboxes[0][2] = (short) (crane.getX() + crane.groundY / 2);
-                        crane.hitboxes[0][3] = (short) (crane.getY() + offY);
+                        huoyaojing.hitboxes[0][0] = (short) (huoyaojing.getX() - huoyaojing.groundY / 2);
+                        huoyaojing.hitboxes[0][1] = (short) (huoyaojing.getY() + offY - huoyaojing.hitHeight);
+                        huoyaojing.hitboxes[0][2] = (short) (huoyaojing.getX() + huoyaojing.groundY / 2);
+                        huoyaojing.hitboxes[0][3] = (short) (huoyaojing.getY() + offY);
                         break;
                     }
                     case 10: {
-                        BlackDragon ogre = slot.ogre;
+                        BlackDragon blackDragon = slot.blackDragon;
                         int offY = 0;
-                        if (!ogre.blinking && ogre.x - PlayerData.cameraX >= -ogre.groundY / 2 && ogre.x - PlayerData.cameraX <= GameCanvas.screenWidth + ogre.groundY / 2 && ogre.y + ogre.velocityY >= 0) {
-                            ogre.hpBar.draw(gfx, ogre.x + ogre.offsetX - PlayerData.cameraX - 25, ogre.y + ogre.offsetY + ogre.velocityY - ogre.hitHeight - 15);
-                            ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]), ogre.x - PlayerData.cameraX + ogre.offsetX, ogre.y + ogre.offsetY + ogre.velocityY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), 33, 0);
-                            if (ogre.flagged && ogre.subTimer % 4 < 2) {
+                        if (!blackDragon.blinking && blackDragon.x - PlayerData.cameraX >= -blackDragon.groundY / 2 && blackDragon.x - PlayerData.cameraX <= GameCanvas.screenWidth + blackDragon.groundY / 2 && blackDragon.y + blackDragon.velocityY >= 0) {
+                            blackDragon.hpBar.draw(gfx, blackDragon.x + blackDragon.offsetX - PlayerData.cameraX - 25, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY - blackDragon.hitHeight - 15);
+                            ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY, 0, 0, -ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth() / 2, -ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getHeight(), ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth(), ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getHeight(), Graphics.BOTTOM | Graphics.HCENTER, 0);
+                            if (blackDragon.flagged && blackDragon.subTimer % 4 < 2) {
                                 UiDraw.resetClip(gfx);
-                                gfx.drawImage(ImageCache.getImage(ogre.monsterSprites[8]), GameCanvas.screenWidth - 4, ogre.y + ogre.offsetY + ogre.velocityY - ogre.hitHeight / 2 + 8, 40);
+                                gfx.drawImage(ImageCache.getImage(blackDragon.monsterSprites[8]), GameCanvas.screenWidth - 4, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY - blackDragon.hitHeight / 2 + 8, Graphics.BOTTOM | Graphics.RIGHT);
                             }
 
-                            if (ogre.frameIndex == 3) {
+                            if (blackDragon.frameIndex == 3) {
                                 offY = -5;
-                            } else if (ogre.frameIndex >= 4 && ogre.frameIndex <= 6) {
+                            } else if (blackDragon.frameIndex >= 4 && blackDragon.frameIndex <= 6) {
                                 offY = 4;
                             } else {
                                 offY = 0;
                             }
 
                             // body segments trailing behind the head across the screen
-                            for (int i = 0; i < GameCanvas.screenWidth / ogre.spriteWidth + 1; ++i) {
-                                ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[7]), ogre.x - PlayerData.cameraX + ogre.offsetX + ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2 + ogre.spriteWidth / 2 + ogre.spriteWidth * i, ogre.y + ogre.offsetY + offY + ogre.velocityY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[7]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), ImageCache.getImage(ogre.monsterSprites[7]).getWidth(), ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), 33, 0);
+                            for (int i = 0; i < GameCanvas.screenWidth / blackDragon.spriteWidth + 1; ++i) {
+                                ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.monsterSprites[7]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX + ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth() / 2 + blackDragon.spriteWidth / 2 + blackDragon.spriteWidth * i, blackDragon.y + blackDragon.offsetY + offY + blackDragon.velocityY, 0, 0, -ImageCache.getImage(blackDragon.monsterSprites[7]).getWidth() / 2, -ImageCache.getImage(blackDragon.monsterSprites[7]).getHeight(), ImageCache.getImage(blackDragon.monsterSprites[7]).getWidth(), ImageCache.getImage(blackDragon.monsterSprites[7]).getHeight(), Graphics.BOTTOM | Graphics.HCENTER, 0);
                             }
 
-                            ogre.particleLayer.render(gfx);
+                            blackDragon.particleLayer.render(gfx);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
-                            ogre.update(playerX, playerY);
+                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                            blackDragon.update(playerX, playerY);
                         }
 
-                        ogre.hitboxes[0][0] = (short) (ogre.getX() + ogre.offsetX - ogre.groundY / 2);
-                        ogre.hitboxes[0][1] = (short) (ogre.getY() + offY - ogre.hitHeight);
-                        ogre.hitboxes[0][2] = (short) (ogre.getX() + ogre.offsetX + ogre.groundY / 2 + 100);
-                        ogre.hitboxes[0][3] = (short) (ogre.getY() + offY);
-                        if (ogre.state == 5 && ogre.frameIndex == 3) {
-                            ogre.hurtboxes[0][0] = (short) (ogre.getX() + ogre.offsetX - ogre.groundY / 2);
-                            ogre.hurtboxes[0][1] = (short) (ogre.getY() - ogre.hitHeight);
-                            ogre.hurtboxes[0][2] = (short) (ogre.getX() + ogre.offsetX + ogre.groundY / 2);
-                            ogre.hurtboxes[0][3] = (short) ogre.getY();
+                        blackDragon.hitboxes[0][0] = (short) (blackDragon.getX() + blackDragon.offsetX - blackDragon.groundY / 2);
+                        blackDragon.hitboxes[0][1] = (short) (blackDragon.getY() + offY - blackDragon.hitHeight);
+                        blackDragon.hitboxes[0][2] = (short) (blackDragon.getX() + blackDragon.offsetX + blackDragon.groundY / 2 + 100);
+                        blackDragon.hitboxes[0][3] = (short) (blackDragon.getY() + offY);
+                        if (blackDragon.state == 5 && blackDragon.frameIndex == 3) {
+                            blackDragon.hurtboxes[0][0] = (short) (blackDragon.getX() + blackDragon.offsetX - blackDragon.groundY / 2);
+                            blackDragon.hurtboxes[0][1] = (short) (blackDragon.getY() - blackDragon.hitHeight);
+                            blackDragon.hurtboxes[0][2] = (short) (blackDragon.getX() + blackDragon.offsetX + blackDragon.groundY / 2);
+                            blackDragon.hurtboxes[0][3] = (short) blackDragon.getY();
                         } else {
-                            ogre.hurtboxes[0][0] = 0;
-                            ogre.hurtboxes[0][1] = 0;
-                            ogre.hurtboxes[0][2] = 0;
-                            ogre.hurtboxes[0][3] = 0;
+                            blackDragon.hurtboxes[0][0] = 0;
+                            blackDragon.hurtboxes[0][1] = 0;
+                            blackDragon.hurtboxes[0][2] = 0;
+                            blackDragon.hurtboxes[0][3] = 0;
                         }
                         break;
                     }
@@ -867,41 +864,41 @@ public final class BattleScene extends Layer {
                         break;
                 }
 
-                if (slot.getKind() == 5) {
+                if (slot.getState() == 5) {
                     boolean alreadyHit;
                     switch (slot.type) {
                         case 0:
                             alreadyHit = slot.wolf.visible;
                             break;
                         case 1:
-                            alreadyHit = slot.hawk.visible;
+                            alreadyHit = slot.man.visible;
                             break;
                         case 2:
-                            alreadyHit = slot.bear.visible;
+                            alreadyHit = slot.lion.visible;
                             break;
                         case 3:
-                            alreadyHit = slot.tiger.visible;
+                            alreadyHit = slot.shenv.visible;
                             break;
                         case 4:
-                            alreadyHit = slot.deer.visible;
+                            alreadyHit = slot.liumang.visible;
                             break;
                         case 5:
-                            alreadyHit = slot.snake.visible;
+                            alreadyHit = slot.shelong.visible;
                             break;
                         case 6:
-                            alreadyHit = slot.fox.visible;
+                            alreadyHit = slot.shuyao.visible;
                             break;
                         case 7:
-                            alreadyHit = slot.spirit.visible;
+                            alreadyHit = slot.hudie.visible;
                             break;
                         case 8:
-                            alreadyHit = slot.ghost.visible;
+                            alreadyHit = slot.yaojing.visible;
                             break;
                         case 9:
-                            alreadyHit = slot.crane.visible;
+                            alreadyHit = slot.huoyaojing.visible;
                             break;
                         case 10:
-                            alreadyHit = slot.ogre.visible;
+                            alreadyHit = slot.blackDragon.visible;
                             break;
                         default:
                             alreadyHit = false;
@@ -909,19 +906,19 @@ public final class BattleScene extends Layer {
                     }
 
                     if (!alreadyHit) {
-                        int hitFlag = 5;
-                        int level = 0;
+                        int knockback = 5;
+                        int lift = 0;
                         if (slot.type != 1 && slot.type != 10) {
                             if (slot.type == 2) {
-                                hitFlag = 6;
-                                level = 6;
+                                knockback = 6;
+                                lift = 6;
                             } else if (slot.type == 3) {
-                                hitFlag = 6;
-                                level = 3;
+                                knockback = 6;
+                                lift = 3;
                             }
                         } else {
-                            hitFlag = 6;
-                            level = 8;
+                            knockback = 6;
+                            lift = 8;
                         }
 
                         int attackPower;
@@ -930,34 +927,34 @@ public final class BattleScene extends Layer {
                                 attackPower = slot.wolf.attack;
                                 break;
                             case 1:
-                                attackPower = slot.hawk.attack;
+                                attackPower = slot.man.attack;
                                 break;
                             case 2:
-                                attackPower = slot.bear.attack;
+                                attackPower = slot.lion.attack;
                                 break;
                             case 3:
-                                attackPower = slot.tiger.attack;
+                                attackPower = slot.shenv.attack;
                                 break;
                             case 4:
-                                attackPower = slot.deer.attack;
+                                attackPower = slot.liumang.attack;
                                 break;
                             case 5:
-                                attackPower = slot.snake.attack;
+                                attackPower = slot.shelong.attack;
                                 break;
                             case 6:
-                                attackPower = slot.fox.attack;
+                                attackPower = slot.shuyao.attack;
                                 break;
                             case 7:
-                                attackPower = slot.spirit.attack;
+                                attackPower = slot.hudie.attack;
                                 break;
                             case 8:
-                                attackPower = slot.ghost.attack;
+                                attackPower = slot.yaojing.attack;
                                 break;
                             case 9:
-                                attackPower = slot.crane.attack;
+                                attackPower = slot.huoyaojing.attack;
                                 break;
                             case 10:
-                                attackPower = slot.ogre.attack;
+                                attackPower = slot.blackDragon.attack;
                                 break;
                             default:
                                 attackPower = 0;
@@ -970,34 +967,34 @@ public final class BattleScene extends Layer {
                                 targetRect = slot.wolf.hurtboxes;
                                 break;
                             case 1:
-                                targetRect = slot.hawk.hurtboxes;
+                                targetRect = slot.man.hurtboxes;
                                 break;
                             case 2:
-                                targetRect = slot.bear.hurtboxes;
+                                targetRect = slot.lion.hurtboxes;
                                 break;
                             case 3:
-                                targetRect = slot.tiger.hurtboxes;
+                                targetRect = slot.shenv.hurtboxes;
                                 break;
                             case 4:
-                                targetRect = slot.deer.hurtboxes;
+                                targetRect = slot.liumang.hurtboxes;
                                 break;
                             case 5:
-                                targetRect = slot.snake.hurtboxes;
+                                targetRect = slot.shelong.hurtboxes;
                                 break;
                             case 6:
-                                targetRect = slot.fox.hurtboxes;
+                                targetRect = slot.shuyao.hurtboxes;
                                 break;
                             case 7:
-                                targetRect = slot.spirit.hurtboxes;
+                                targetRect = slot.hudie.hurtboxes;
                                 break;
                             case 8:
-                                targetRect = slot.ghost.hurtboxes;
+                                targetRect = slot.yaojing.hurtboxes;
                                 break;
                             case 9:
-                                targetRect = slot.crane.hurtboxes;
+                                targetRect = slot.huoyaojing.hurtboxes;
                                 break;
                             case 10:
-                                targetRect = slot.ogre.hurtboxes;
+                                targetRect = slot.blackDragon.hurtboxes;
                                 break;
                             default:
                                 System.out.println("null\u6570\u7ec41");
@@ -1005,40 +1002,40 @@ public final class BattleScene extends Layer {
                                 break;
                         }
 
-                        if (this.attackTargets(attackPower, targetRect, slot.getDamage(), hitFlag, level)) {
+                        if (this.attackPlayer(attackPower, targetRect, slot.getX(), knockback, lift)) {
                             switch (slot.type) {
                                 case 0:
                                     slot.wolf.visible = true;
                                     continue;
                                 case 1:
-                                    slot.hawk.visible = true;
+                                    slot.man.visible = true;
                                     continue;
                                 case 2:
-                                    slot.bear.visible = true;
+                                    slot.lion.visible = true;
                                     continue;
                                 case 3:
-                                    slot.tiger.visible = true;
+                                    slot.shenv.visible = true;
                                     continue;
                                 case 4:
-                                    slot.deer.visible = true;
+                                    slot.liumang.visible = true;
                                     continue;
                                 case 5:
-                                    slot.snake.visible = true;
+                                    slot.shelong.visible = true;
                                     continue;
                                 case 6:
-                                    slot.fox.visible = true;
+                                    slot.shuyao.visible = true;
                                     continue;
                                 case 7:
-                                    slot.spirit.visible = true;
+                                    slot.hudie.visible = true;
                                     continue;
                                 case 8:
-                                    slot.ghost.visible = true;
+                                    slot.yaojing.visible = true;
                                     continue;
                                 case 9:
-                                    slot.crane.visible = true;
+                                    slot.huoyaojing.visible = true;
                                     continue;
                                 case 10:
-                                    slot.ogre.visible = true;
+                                    slot.blackDragon.visible = true;
                                     continue;
                                 default:
                                     continue;
@@ -1049,48 +1046,48 @@ public final class BattleScene extends Layer {
                 continue;
             }
 
-            // defeated actor: collect its drops and gold, then remove it
+            // defeated actor: collect its drops and experience, then remove it
             int[] drops;
             switch (slot.type) {
                 case 0:
                     drops = slot.wolf.drops;
                     break;
                 case 1:
-                    drops = slot.hawk.drops;
+                    drops = slot.man.drops;
                     break;
                 case 2:
-                    drops = slot.bear.drops;
+                    drops = slot.lion.drops;
                     break;
                 case 3:
-                    drops = slot.tiger.drops;
+                    drops = slot.shenv.drops;
                     break;
                 case 4:
-                    drops = slot.deer.drops;
+                    drops = slot.liumang.drops;
                     break;
                 case 5:
-                    drops = slot.snake.drops;
+                    drops = slot.shelong.drops;
                     break;
                 case 6:
-                    drops = slot.fox.drops;
+                    drops = slot.shuyao.drops;
                     break;
                 case 7:
-                    drops = slot.spirit.drops;
+                    drops = slot.hudie.drops;
                     break;
                 case 8:
-                    drops = slot.ghost.drops;
+                    drops = slot.yaojing.drops;
                     break;
                 case 9:
-                    drops = slot.crane.drops;
+                    drops = slot.huoyaojing.drops;
                     break;
                 case 10:
-                    drops = slot.ogre.drops;
+                    drops = slot.blackDragon.drops;
                     break;
                 default:
                     drops = null;
                     break;
             }
 
-            // drops are (id, amount-or-chance) pairs; id 0 is experience
+            // drops are (id, amount-or-chance) pairs; id 0 is money
             for (int i = 0; i < drops.length; i += 2) {
                 if (drops[i] == 0) {
                     int multiplier = 1;
@@ -1098,7 +1095,7 @@ public final class BattleScene extends Layer {
                         multiplier = 3;
                     }
 
-                    this.expGained += drops[i + 1] * multiplier;
+                    this.moneyGained += drops[i + 1] * multiplier;
                 } else if (drops[i] > 0) {
                     int roll = UiDraw.randomRange(0, 100);
                     if (PlayerData.flags[4] == 1) {
@@ -1113,9 +1110,9 @@ public final class BattleScene extends Layer {
                             }
 
                             if (PlayerData.getItemCount(drops[i], grade) == 99) {
-                                this.results.addElement(new RewardMessage(-1, drops[i]));
+                                this.rewards.addElement(new RewardMessage(-1, drops[i]));
                             } else {
-                                this.results.addElement(new RewardMessage((short) drops[i], 1));
+                                this.rewards.addElement(new RewardMessage((short) drops[i], 1));
                             }
                         } else if (drops[i] == 600) {
                             IndexTable questTable = new IndexTable();
@@ -1129,9 +1126,9 @@ public final class BattleScene extends Layer {
                                 }
                             }
 
-                            if (questId == owningQuest && PlayerData.skillLevels[1][3] + this.bonusDrops < PlayerData.skillLevels[1][2]) {
-                                this.results.addElement(new RewardMessage((short) drops[i], 1));
-                                ++this.bonusDrops;
+                            if (questId == owningQuest && PlayerData.skillLevels[1][3] + this.questDrops < PlayerData.skillLevels[1][2]) {
+                                this.rewards.addElement(new RewardMessage((short) drops[i], 1));
+                                ++this.questDrops;
                             }
                         }
                     }
@@ -1142,67 +1139,67 @@ public final class BattleScene extends Layer {
                 ++PlayerData.skillLevels[1][3];
             }
 
-            int gold;
+            int exp;
             switch (slot.type) {
                 case 0:
-                    gold = slot.wolf.gold;
+                    exp = slot.wolf.gold;
                     break;
                 case 1:
-                    gold = slot.hawk.gold;
+                    exp = slot.man.gold;
                     break;
                 case 2:
-                    gold = slot.bear.gold;
+                    exp = slot.lion.gold;
                     break;
                 case 3:
-                    gold = slot.tiger.gold;
+                    exp = slot.shenv.gold;
                     break;
                 case 4:
-                    gold = slot.deer.gold;
+                    exp = slot.liumang.gold;
                     break;
                 case 5:
-                    gold = slot.snake.gold;
+                    exp = slot.shelong.gold;
                     break;
                 case 6:
-                    gold = slot.fox.gold;
+                    exp = slot.shuyao.gold;
                     break;
                 case 7:
-                    gold = slot.spirit.gold;
+                    exp = slot.hudie.gold;
                     break;
                 case 8:
-                    gold = slot.ghost.gold;
+                    exp = slot.yaojing.gold;
                     break;
                 case 9:
-                    gold = slot.crane.gold;
+                    exp = slot.huoyaojing.gold;
                     break;
                 case 10:
-                    gold = slot.ogre.gold;
+                    exp = slot.blackDragon.gold;
                     break;
                 default:
-                    gold = 0;
+                    exp = 0;
                     break;
             }
 
-            this.moneyGained += gold;
-            --GameState.score;
-            this.actors.removeElementAt(idx--);
+            this.expGained += exp;
+            --GameState.enemiesLeft;
+            this.enemies.removeElementAt(idx--);
         }
 
-        Enumeration bombEnum = this.particles.elements();
+        Enumeration bombEnum = this.bombs.elements();
 
         Bomb bomb;
         while (bombEnum.hasMoreElements()) {
             bomb = (Bomb) bombEnum.nextElement();
-            bomb.drawAndUpdate(gfx, this.hitMarks, this.projectiles, this.battleController.getPosX(), this.battleController.getScreenY(), this);
+            bomb.drawAndUpdate(gfx, this.hitMarks, this.arrows, this.player.getPosX(), this.player.getScreenY(), this);
         }
 
-        for (int idx = this.particles.size() - 1; idx >= 0; idx--) {
-            bomb = (Bomb) this.particles.elementAt(idx);
+        for (int idx = this.bombs.size() - 1; idx >= 0; idx--) {
+            bomb = (Bomb) this.bombs.elementAt(idx);
             if (!bomb.active) {
-                this.particles.removeElementAt(idx);
+                this.bombs.removeElementAt(idx);
             }
         }
 
-        Enumeration arrowEnum = this.projectiles.elements();
+        Enumeration arrowEnum = this.arrows.elements();
 
         ArrowSprite arrow;
         while (arrowEnum.hasMoreElements()) {
@@ -1210,70 +1207,70 @@ public final class BattleScene extends Layer {
             arrow.render(gfx, this);
         }
 
-        for (int idx = this.projectiles.size() - 1; idx >= 0; idx--) {
-            arrow = (ArrowSprite) this.projectiles.elementAt(idx);
+        for (int idx = this.arrows.size() - 1; idx >= 0; idx--) {
+            arrow = (ArrowSprite) this.arrows.elementAt(idx);
             if (!arrow.state.alive) {
-                this.projectiles.removeElementAt(idx);
+                this.arrows.removeElementAt(idx);
             }
         }
 
-        this.battleController.render(gfx, this);
+        this.player.render(gfx, this);
         if (this.escaping) {
             String escapeText = "\u9003\u8dd1\u4e2d...";
             UiDraw.resetClip(gfx);
-            if (GameState.paused || this.escapeBlocked) {
+            if (GameState.escapeForbidden || this.escapeBlocked) {
                 escapeText = "\u9003\u8dd1\u4e0d\u80fd...";
             }
 
-            UiDraw.drawShadowString(gfx, escapeText, this.battleController.getPosX() + 20, this.battleController.getScreenY() - this.battleController.hitHeight, (byte) 33, 16777215, 12485724);
-            this.escapeGauge.draw(gfx, this.battleController.getPosX() - 5, this.battleController.getScreenY() - this.battleController.hitHeight - 30);
+            UiDraw.drawShadowString(gfx, escapeText, this.player.getPosX() + 20, this.player.getScreenY() - this.player.hitHeight, (byte) (Graphics.BOTTOM | Graphics.HCENTER), 16777215, 12485724);
+            this.escapeGauge.draw(gfx, this.player.getPosX() - 5, this.player.getScreenY() - this.player.hitHeight - 30);
         }
 
-        if (this.battleController.dead) {
+        if (this.player.dead) {
             String brokenText = "\u4e5d\u5929\u7389\u4f69\u635f\u574f1\u4e2a";
             UiDraw.resetClip(gfx);
-            UiDraw.drawShadowString(gfx, brokenText, this.battleController.getPosX() + 20, this.battleController.getScreenY() - this.battleController.hitHeight, (byte) 33, 16777215, 12485724);
-            ++this.flashTimer;
-            if (this.flashTimer > 10) {
-                this.flashTimer = 0;
-                this.battleController.dead = false;
+            UiDraw.drawShadowString(gfx, brokenText, this.player.getPosX() + 20, this.player.getScreenY() - this.player.hitHeight, (byte) (Graphics.BOTTOM | Graphics.HCENTER), 16777215, 12485724);
+            ++this.jadeTextTimer;
+            if (this.jadeTextTimer > 10) {
+                this.jadeTextTimer = 0;
+                this.player.dead = false;
             }
         }
 
         if (this.effects != null) {
             for (int idx = 0; idx < this.effects.size(); idx++) {
-                SlotQueue part = (SlotQueue) this.effects.elementAt(idx);
-                if (part.active) {
-                    for (int i = 0; i < part.items.length; i++) {
-                        if (part.items[i].alive) {
-                            for (int j = 0; j < this.skillAnim.skillOffsets[0][0][part.items[i].segment].length; j += 3) {
-                                String path = this.skillAnim.skillFrames[this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][0]];
-                                short offX = this.skillAnim.skillOffsets[0][0][part.items[i].segment][j + 1];
-                                short offY = this.skillAnim.skillOffsets[0][0][part.items[i].segment][j + 2];
-                                int drawX = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][1] - ImageCache.getImage(path).getWidth() / 2;
-                                int drawY = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][2] - ImageCache.getImage(path).getHeight() / 2;
-                                short w = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][3];
-                                short h = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][part.items[i].segment][j]][4];
+                SlotQueue queue = (SlotQueue) this.effects.elementAt(idx);
+                if (queue.active) {
+                    for (int i = 0; i < queue.items.length; i++) {
+                        if (queue.items[i].alive) {
+                            for (int j = 0; j < this.skillAnim.skillOffsets[0][0][queue.items[i].segment].length; j += 3) {
+                                String path = this.skillAnim.skillFrames[this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j]][0]];
+                                short offX = this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j + 1];
+                                short offY = this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j + 2];
+                                int drawX = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j]][1] - ImageCache.getImage(path).getWidth() / 2;
+                                int drawY = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j]][2] - ImageCache.getImage(path).getHeight() / 2;
+                                short w = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j]][3];
+                                short h = this.skillAnim.skillPoints[this.skillAnim.skillOffsets[0][0][queue.items[i].segment][j]][4];
                                 int flipMode = 0;
-                                part.items[i].frames[0][0] = (short) (part.items[i].screenX + offX - w / 2);
-                                part.items[i].frames[0][1] = (short) (part.items[i].screenY + offY - h / 2);
-                                part.items[i].frames[0][2] = (short) (part.items[i].screenX + offX + w / 2);
-                                part.items[i].frames[0][3] = (short) (part.items[i].screenY + offY + h / 2);
-                                if (this.battleController.facing == 1) {
+                                queue.items[i].frames[0][0] = (short) (queue.items[i].screenX + offX - w / 2);
+                                queue.items[i].frames[0][1] = (short) (queue.items[i].screenY + offY - h / 2);
+                                queue.items[i].frames[0][2] = (short) (queue.items[i].screenX + offX + w / 2);
+                                queue.items[i].frames[0][3] = (short) (queue.items[i].screenY + offY + h / 2);
+                                if (this.player.facing == 1) {
                                     flipMode = 1;
-                                    part.items[i].frames[0][0] = (short) (part.items[i].screenX - offX - w / 2);
-                                    part.items[i].frames[0][2] = (short) (part.items[i].screenX - offX + w / 2);
+                                    queue.items[i].frames[0][0] = (short) (queue.items[i].screenX - offX - w / 2);
+                                    queue.items[i].frames[0][2] = (short) (queue.items[i].screenX - offX + w / 2);
                                 }
 
-                                BattlePlayer.drawSprite(gfx, path, part.items[i].screenX, part.items[i].screenY, offX, offY, drawX, drawY, w, h, 3, flipMode);
-                                if (!part.items[i].hidden && this.damageUnits(PlayerData.getEquipBonus(0, 0, 3), PlayerData.getEquipBonus(0, 0, 5), part.items[i].frames, 3, 0, false)) {
-                                    part.items[i].hidden = true;
+                                BattlePlayer.drawSprite(gfx, path, queue.items[i].screenX, queue.items[i].screenY, offX, offY, drawX, drawY, w, h, Graphics.HCENTER | Graphics.VCENTER, flipMode);
+                                if (!queue.items[i].hidden && this.hitEnemies(PlayerData.getEquipBonus(0, 0, 3), PlayerData.getEquipBonus(0, 0, 5), queue.items[i].frames, 3, 0, false)) {
+                                    queue.items[i].hidden = true;
                                 }
                             }
                         }
                     }
 
-                    part.update();
+                    queue.update();
                     continue;
                 }
 
@@ -1281,10 +1278,10 @@ public final class BattleScene extends Layer {
             }
         }
 
-        if (this.units != null) {
-            for (int i = 0; i < this.units.length; ++i) {
-                if (this.units[i] != null) {
-                    this.units[i].draw(gfx, this);
+        if (this.skillEffects != null) {
+            for (int i = 0; i < this.skillEffects.length; ++i) {
+                if (this.skillEffects[i] != null) {
+                    this.skillEffects[i].draw(gfx, this);
                 }
             }
         }
@@ -1293,12 +1290,12 @@ public final class BattleScene extends Layer {
             this.effectLayer.renderEffects(gfx, this);
         }
 
-        this.statusBar.render(gfx);
-        this.floatText.render(gfx);
+        this.particleLayer.render(gfx);
+        this.damageText.render(gfx);
         this.hitMarks.render(gfx, this);
-        this.overlay.render(gfx);
+        this.smoke.render(gfx);
         UiDraw.resetClip(gfx);
-        gfx.drawImage(ImageCache.getImage(this.hpPaths[2]), 0, 0, 20);
+        gfx.drawImage(ImageCache.getImage(this.hpPaths[2]), 0, 0, Graphics.TOP | Graphics.LEFT);
 
         int i;
         for (i = 0; i < 4; ++i) {
@@ -1309,25 +1306,25 @@ public final class BattleScene extends Layer {
                     icon = i + 2;
                 }
 
-                gfx.drawImage(ImageCache.getImage(this.hpIconPaths[icon]), 43 + i * 20, 3, 20);
+                gfx.drawImage(ImageCache.getImage(this.hpIconPaths[icon]), 43 + i * 20, 3, Graphics.TOP | Graphics.LEFT);
             }
 
-            UiDraw.drawNumberImage(gfx, ImageCache.getImage(this.smallNumPath), 43 + i * 20, 13, ImageCache.getImage(this.smallNumPath).getWidth() / 10, ImageCache.getImage(this.smallNumPath).getHeight(), 0, String.valueOf(this.slotLevels[i]));
+            UiDraw.drawNumberImage(gfx, ImageCache.getImage(this.smallNumPath), 43 + i * 20, 13, ImageCache.getImage(this.smallNumPath).getWidth() / 10, ImageCache.getImage(this.smallNumPath).getHeight(), 0, String.valueOf(this.slotKeys[i]));
             if (i > 1 && this.itemCounts[i - 2] != 0) {
                 UiDraw.drawNumberImage(gfx, ImageCache.getImage(this.smallNumPath), 43 + i * 20 + 16 - String.valueOf(this.itemCounts[i - 2]).length() * ImageCache.getImage(this.smallNumPath).getWidth() / 10, 3, ImageCache.getImage(this.smallNumPath).getWidth() / 10, ImageCache.getImage(this.smallNumPath).getHeight(), 0, String.valueOf(this.itemCounts[i - 2]));
             }
         }
 
         for (i = 0; i < 2; ++i) {
-            int ww;
+            int barWidth;
             if (i == 0) {
-                ww = UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), ImageCache.getImage(this.hpPaths[0]).getWidth());
+                barWidth = UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), ImageCache.getImage(this.hpPaths[0]).getWidth());
             } else {
-                ww = UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), ImageCache.getImage(this.hpPaths[1]).getWidth());
+                barWidth = UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), ImageCache.getImage(this.hpPaths[1]).getWidth());
             }
 
-            gfx.setClip(41, 21 + (i << 3), ww, ImageCache.getImage(this.hpPaths[i]).getHeight());
-            gfx.drawImage(ImageCache.getImage(this.hpPaths[i]), 41, 21 + (i << 3), 20);
+            gfx.setClip(41, 21 + (i << 3), barWidth, ImageCache.getImage(this.hpPaths[i]).getHeight());
+            gfx.drawImage(ImageCache.getImage(this.hpPaths[i]), 41, 21 + (i << 3), Graphics.TOP | Graphics.LEFT);
         }
 
         UiDraw.resetClip(gfx);
@@ -1338,10 +1335,10 @@ public final class BattleScene extends Layer {
             }
 
             UiDraw.resetClip(gfx);
-            UiDraw.drawNinePatch(gfx, ImageCache.getImage(this.framePath), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 128, 128, 3);
+            UiDraw.drawNinePatch(gfx, ImageCache.getImage(this.framePath), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 128, 128, Graphics.HCENTER | Graphics.VCENTER);
             gfx.setColor(16777215);
-            gfx.drawString("\u6218\u6597\u80dc\u5229", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 40, 33);
-            Enumeration rewardEnum = this.results.elements();
+            gfx.drawString("\u6218\u6597\u80dc\u5229", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 40, Graphics.BOTTOM | Graphics.HCENTER);
+            Enumeration rewardEnum = this.rewards.elements();
             if (rewardEnum.hasMoreElements()) {
                 RewardMessage message = (RewardMessage) rewardEnum.nextElement();
                 int lineY = GameCanvas.screenHeight / 2 - 20;
@@ -1349,12 +1346,12 @@ public final class BattleScene extends Layer {
                 gfx.setColor(16777215);
 
                 for (int k = 0; k < message.messageLines.length; ++k) {
-                    gfx.drawString(message.messageLines[k], lineX, lineY + k * 20, 17);
+                    gfx.drawString(message.messageLines[k], lineX, lineY + k * 20, Graphics.TOP | Graphics.HCENTER);
                 }
 
-                if (this.results.size() != 1) {
-                    this.rewardBadge.setPosition(GameCanvas.screenWidth / 2 - 8, GameCanvas.screenHeight / 2 + 40 + this.comboAnimOffset);
-                    this.rewardBadge.draw(gfx, 1);
+                if (this.rewards.size() != 1) {
+                    this.moreCursor.setPosition(GameCanvas.screenWidth / 2 - 8, GameCanvas.screenHeight / 2 + 40 + this.cursorBob);
+                    this.moreCursor.draw(gfx, 1);
                 }
 
                 return;
@@ -1364,38 +1361,38 @@ public final class BattleScene extends Layer {
 
     private void resetCombo() {
         this.comboCount = 0;
-        this.comboMax = 0;
+        this.comboHits = 0;
         this.comboTimer = 0;
         this.comboY = 0;
     }
 
-    public final boolean attackTargets(int atk, short[][] rect, short x, int flag, int kind) {
+    public final boolean attackPlayer(int attackPower, short[][] attackRects, short attackerX, int knockback, int lift) {
         boolean hit = false;
-        if (!this.battleController.flashing && !this.victory) {
-            for (int i = 0; i < rect.length; ++i) {
-                for (int j = 0; j < this.battleController.getHitBoxes().length; ++j) {
-                    if (!this.battleController.flashing && this.battleController.animState != 10 && UiDraw.rectIntersects(rect[i], this.battleController.getHitBoxes()[j])) {
-                        this.battleController.hurt((byte) flag, (short) kind);
-                        int ex = -20;
-                        this.battleController.facing = 0;
-                        if (this.battleController.getPosX() > x) {
-                            this.battleController.facing = 1;
-                            ex = 20;
+        if (!this.player.flashing && !this.victory) {
+            for (int i = 0; i < attackRects.length; ++i) {
+                for (int j = 0; j < this.player.getHitBoxes().length; ++j) {
+                    if (!this.player.flashing && this.player.animState != 10 && UiDraw.rectIntersects(attackRects[i], this.player.getHitBoxes()[j])) {
+                        this.player.hurt((byte) knockback, (short) lift);
+                        int hitOffsetX = -20;
+                        this.player.facing = 0;
+                        if (this.player.getPosX() > attackerX) {
+                            this.player.facing = 1;
+                            hitOffsetX = 20;
                         }
 
                         int flip = 0;
-                        if (this.battleController.facing == 0) {
+                        if (this.player.facing == 0) {
                             flip = 1;
                         }
 
-                        int dmg = atk - this.defense;
+                        int dmg = attackPower - this.defense;
                         if (dmg <= 0) {
                             dmg = UiDraw.randomRange(1, 9);
                         }
 
                         PlayerData.addHp(-dmg);
-                        this.hitMarks.addHitEffect(this.battleController.getPosX() + ex + UiDraw.randomRange(-(10), 20), this.battleController.getScreenY() - 40 + UiDraw.randomRange(-(10), 20), flip, (byte) 0, false);
-                        this.floatText.addDamage(String.valueOf(dmg), this.battleController.getPosX() + UiDraw.randomRange(-(10), 10), this.battleController.getScreenY() - this.battleController.hitHeight + UiDraw.randomRange(0, 10), UiDraw.randomRange(0, 2), -UiDraw.randomRange(15, 5));
+                        this.hitMarks.addHitEffect(this.player.getPosX() + hitOffsetX + UiDraw.randomRange(-10, 20), this.player.getScreenY() - 40 + UiDraw.randomRange(-10, 20), flip, (byte) 0, false);
+                        this.damageText.addDamage(String.valueOf(dmg), this.player.getPosX() + UiDraw.randomRange(-10, 10), this.player.getScreenY() - this.player.hitHeight + UiDraw.randomRange(0, 10), UiDraw.randomRange(0, 2), -UiDraw.randomRange(15, 5));
                         this.resetCombo();
                         hit = true;
                     }
@@ -1406,9 +1403,9 @@ public final class BattleScene extends Layer {
         return hit;
     }
 
-    public final boolean damageUnits(int dmg, int crit, short[][] hitRects, int dir, int kind, boolean guard) {
+    public final boolean hitEnemies(int damageBonus, int critBonus, short[][] hitRects, int pushPower, int lift, boolean facingRight) {
         boolean hit = false;
-        Enumeration elements = this.actors.elements();
+        Enumeration elements = this.enemies.elements();
 
         while (true) {
             while (true) {
@@ -1429,52 +1426,52 @@ public final class BattleScene extends Layer {
                                 }
                                 break;
                             case 1:
-                                if (slot.hawk.invincible) {
+                                if (slot.man.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 2:
-                                if (slot.bear.invincible) {
+                                if (slot.lion.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 3:
-                                if (slot.tiger.invincible) {
+                                if (slot.shenv.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 4:
-                                if (slot.deer.invincible) {
+                                if (slot.liumang.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 5:
-                                if (slot.snake.invincible) {
+                                if (slot.shelong.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 6:
-                                if (slot.fox.invincible) {
+                                if (slot.shuyao.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 7:
-                                if (slot.spirit.invincible) {
+                                if (slot.hudie.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 8:
-                                if (slot.ghost.invincible) {
+                                if (slot.yaojing.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 9:
-                                if (slot.crane.invincible) {
+                                if (slot.huoyaojing.invincible) {
                                     skipInvincible = true;
                                 }
                                 break;
                             case 10:
-                                if (slot.ogre.invincible) {
+                                if (slot.blackDragon.invincible) {
                                     skipInvincible = true;
                                 }
                         }
@@ -1487,141 +1484,141 @@ public final class BattleScene extends Layer {
                         hp = slot.wolf.hp;
                         break;
                     case 1:
-                        hp = slot.hawk.hp;
+                        hp = slot.man.hp;
                         break;
                     case 2:
-                        hp = slot.bear.hp;
+                        hp = slot.lion.hp;
                         break;
                     case 3:
-                        hp = slot.tiger.hp;
+                        hp = slot.shenv.hp;
                         break;
                     case 4:
-                        hp = slot.deer.hp;
+                        hp = slot.liumang.hp;
                         break;
                     case 5:
-                        hp = slot.snake.hp;
+                        hp = slot.shelong.hp;
                         break;
                     case 6:
-                        hp = slot.fox.hp;
+                        hp = slot.shuyao.hp;
                         break;
                     case 7:
-                        hp = slot.spirit.hp;
+                        hp = slot.hudie.hp;
                         break;
                     case 8:
-                        hp = slot.ghost.hp;
+                        hp = slot.yaojing.hp;
                         break;
                     case 9:
-                        hp = slot.crane.hp;
+                        hp = slot.huoyaojing.hp;
                         break;
                     case 10:
-                        hp = slot.ogre.hp;
+                        hp = slot.blackDragon.hp;
                 }
 
                 if (hp > 0) {
                     for (int i = 0; i < hitRects.length; ++i) {
-                        for (int j = 0; j < slot.getPoints().length; ++j) {
-                            if (UiDraw.rectIntersects(hitRects[i], slot.getPoints()[j])) {
-                                int orientationResult = 0;
-                                boolean isCritical = guard;
-                                short facing = (short) kind;
-                                short direction = (short) dir;
+                        for (int j = 0; j < slot.getHitboxes().length; ++j) {
+                            if (UiDraw.rectIntersects(hitRects[i], slot.getHitboxes()[j])) {
+                                int flip = 0;
+                                boolean hitFacingRight = facingRight;
+                                short gravity = (short) lift;
+                                short push = (short) pushPower;
                                 switch (slot.type) {
                                     case 0:
-                                        slot.wolf.reset(direction, facing, isCritical);
+                                        slot.wolf.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 1:
-                                        slot.hawk.reset(direction, facing, isCritical);
+                                        slot.man.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 2:
-                                        slot.bear.reset(direction, facing, isCritical);
+                                        slot.lion.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 3:
-                                        slot.tiger.reset(direction, facing, isCritical);
+                                        slot.shenv.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 4:
-                                        slot.deer.reset(direction, facing, isCritical);
+                                        slot.liumang.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 5:
-                                        slot.snake.reset(direction, facing, isCritical);
+                                        slot.shelong.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 6:
-                                        slot.fox.reset(direction, facing, isCritical);
+                                        slot.shuyao.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 7:
-                                        slot.spirit.reset(direction, facing, isCritical);
+                                        slot.hudie.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 8:
-                                        slot.ghost.reset(direction, facing, isCritical);
+                                        slot.yaojing.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 9:
-                                        slot.crane.reset(direction, facing, isCritical);
+                                        slot.huoyaojing.reset(push, gravity, hitFacingRight);
                                         break;
                                     case 10:
-                                        slot.ogre.reset(direction, facing, isCritical);
+                                        slot.blackDragon.reset(push, gravity, hitFacingRight);
                                         break;
                                     default:
                                         System.out.println("no initinjure");
                                 }
 
-                                if (!slot.isReady() || slot.getKind() != 5 && slot.getKind() != 13 && slot.isReady()) {
-                                    if (this.battleController.getPosX() < slot.getDamage()) {
-                                        slot.setState((byte) 1);
-                                    } else if (this.battleController.getPosX() > slot.getDamage()) {
-                                        slot.setState((byte) 0);
-                                        orientationResult = 1;
+                                if (!slot.hasSpecialAttack() || slot.getState() != 5 && slot.getState() != 13 && slot.hasSpecialAttack()) {
+                                    if (this.player.getPosX() < slot.getX()) {
+                                        slot.setFacing((byte) 1);
+                                    } else if (this.player.getPosX() > slot.getX()) {
+                                        slot.setFacing((byte) 0);
+                                        flip = 1;
                                     }
                                 }
 
-                                int offsetCoeff = UiDraw.randomRange(0, 20);
-                                byte showIcon = 1;
+                                int spreadX = UiDraw.randomRange(0, 20);
+                                byte enemyFacing = 1;
                                 switch (slot.type) {
                                     case 0:
-                                        showIcon = (byte) slot.wolf.facing;
+                                        enemyFacing = (byte) slot.wolf.facing;
                                         break;
                                     case 1:
-                                        showIcon = (byte) slot.hawk.facing;
+                                        enemyFacing = (byte) slot.man.facing;
                                         break;
                                     case 2:
-                                        showIcon = (byte) slot.bear.facing;
+                                        enemyFacing = (byte) slot.lion.facing;
                                         break;
                                     case 3:
-                                        showIcon = (byte) slot.tiger.facing;
+                                        enemyFacing = (byte) slot.shenv.facing;
                                         break;
                                     case 4:
-                                        showIcon = (byte) slot.deer.facing;
+                                        enemyFacing = (byte) slot.liumang.facing;
                                         break;
                                     case 5:
-                                        showIcon = (byte) slot.snake.facing;
+                                        enemyFacing = (byte) slot.shelong.facing;
                                         break;
                                     case 6:
-                                        showIcon = (byte) slot.fox.facing;
+                                        enemyFacing = (byte) slot.shuyao.facing;
                                         break;
                                     case 7:
-                                        showIcon = (byte) slot.spirit.facing;
+                                        enemyFacing = (byte) slot.hudie.facing;
                                         break;
                                     case 8:
-                                        showIcon = (byte) slot.ghost.facing;
+                                        enemyFacing = (byte) slot.yaojing.facing;
                                         break;
                                     case 9:
-                                        showIcon = (byte) slot.crane.facing;
+                                        enemyFacing = (byte) slot.huoyaojing.facing;
                                         break;
                                     case 10:
-                                        showIcon = (byte) slot.ogre.facing;
+                                        enemyFacing = (byte) slot.blackDragon.facing;
                                 }
 
-                                if (showIcon == 0) {
-                                    offsetCoeff = -offsetCoeff;
+                                if (enemyFacing == 0) {
+                                    spreadX = -spreadX;
                                 }
 
-                                int offsetConst = 0;
+                                int shiftX = 0;
                                 if (slot.type == 10) {
-                                    offsetConst = -(40);
+                                    shiftX = -40;
                                 }
 
-                                this.hitMarks.addHitEffect((slot.getPoints()[j][0] + slot.getPoints()[j][2]) / 2 + offsetCoeff + offsetConst, (slot.getPoints()[j][1] + slot.getPoints()[j][3]) / 2 - 30 + UiDraw.randomRange(-(3), 6), orientationResult, (byte) 0, false);
-                                int rand = UiDraw.randomRange(0, 100);
-                                int damageValue = this.baseDamage + dmg;
-                                if (rand < this.critRate + crit) {
+                                this.hitMarks.addHitEffect((slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + spreadX + shiftX, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 - 30 + UiDraw.randomRange(-3, 6), flip, (byte) 0, false);
+                                int roll = UiDraw.randomRange(0, 100);
+                                int damageValue = this.attack + damageBonus;
+                                if (roll < this.critRate + critBonus) {
                                     int baseCritical = 100;
                                     int extraPercent = PlayerData.getEquipBonus(1, 6, 6);
                                     damageValue = UiDraw.scaleProportion(damageValue, baseCritical, 150 + extraPercent);
@@ -1633,34 +1630,34 @@ public final class BattleScene extends Layer {
                                         defValue = slot.wolf.defense;
                                         break;
                                     case 1:
-                                        defValue = slot.hawk.defense;
+                                        defValue = slot.man.defense;
                                         break;
                                     case 2:
-                                        defValue = slot.bear.defense;
+                                        defValue = slot.lion.defense;
                                         break;
                                     case 3:
-                                        defValue = slot.tiger.defense;
+                                        defValue = slot.shenv.defense;
                                         break;
                                     case 4:
-                                        defValue = slot.deer.defense;
+                                        defValue = slot.liumang.defense;
                                         break;
                                     case 5:
-                                        defValue = slot.snake.defense;
+                                        defValue = slot.shelong.defense;
                                         break;
                                     case 6:
-                                        defValue = slot.fox.defense;
+                                        defValue = slot.shuyao.defense;
                                         break;
                                     case 7:
-                                        defValue = slot.spirit.defense;
+                                        defValue = slot.hudie.defense;
                                         break;
                                     case 8:
-                                        defValue = slot.ghost.defense;
+                                        defValue = slot.yaojing.defense;
                                         break;
                                     case 9:
-                                        defValue = slot.crane.defense;
+                                        defValue = slot.huoyaojing.defense;
                                         break;
                                     case 10:
-                                        defValue = slot.ogre.defense;
+                                        defValue = slot.blackDragon.defense;
                                 }
 
                                 int finalDamage = damageValue - defValue;
@@ -1680,38 +1677,38 @@ public final class BattleScene extends Layer {
                                         slot.wolf.hurt(negFinal);
                                         break;
                                     case 1:
-                                        slot.hawk.hurt(negFinal);
+                                        slot.man.hurt(negFinal);
                                         break;
                                     case 2:
-                                        slot.bear.hurt(negFinal);
+                                        slot.lion.hurt(negFinal);
                                         break;
                                     case 3:
-                                        slot.tiger.hurt(negFinal);
+                                        slot.shenv.hurt(negFinal);
                                         break;
                                     case 4:
-                                        slot.deer.hurt(negFinal);
+                                        slot.liumang.hurt(negFinal);
                                         break;
                                     case 5:
-                                        slot.snake.hurt(negFinal);
+                                        slot.shelong.hurt(negFinal);
                                         break;
                                     case 6:
-                                        slot.fox.hurt(negFinal);
+                                        slot.shuyao.hurt(negFinal);
                                         break;
                                     case 7:
-                                        slot.spirit.hurt(negFinal);
+                                        slot.hudie.hurt(negFinal);
                                         break;
                                     case 8:
-                                        slot.ghost.hurt(negFinal);
+                                        slot.yaojing.hurt(negFinal);
                                         break;
                                     case 9:
-                                        slot.crane.hurt(negFinal);
+                                        slot.huoyaojing.hurt(negFinal);
                                         break;
                                     case 10:
-                                        slot.ogre.hurt(negFinal);
+                                        slot.blackDragon.hurt(negFinal);
                                 }
 
-                                this.floatText.addDamage(String.valueOf(hitDamage), (slot.getPoints()[j][0] + slot.getPoints()[j][2]) / 2 + UiDraw.randomRange(-(10), 10) + offsetConst, (slot.getPoints()[j][1] + slot.getPoints()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));
-                                ++this.comboMax;
+                                this.damageText.addDamage(String.valueOf(hitDamage), (slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + UiDraw.randomRange(-10, 10) + shiftX, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));
+                                ++this.comboHits;
                                 this.comboTimer = 0;
                                 hit = true;
                             }
@@ -1736,19 +1733,19 @@ public final class BattleScene extends Layer {
             if (this.pauseMenu.visible) {
                 this.pauseMenu.onKeyPressed(key);
                 if (!this.pauseMenu.visible) {
-                    KeyActions.musicEnabled = true;
+                    KeyActions.sceneRunning = true;
                     this.loadItemCounts();
                 }
 
             } else {
                 if (!this.victory && !this.pauseMenu.visible && KeyActions.keyToAction(key) == 4) {
                     this.pauseMenu.visible = true;
-                    KeyActions.musicEnabled = false;
-                } else if (KeyActions.musicEnabled) {
+                    KeyActions.sceneRunning = false;
+                } else if (KeyActions.sceneRunning) {
                     if (!this.victory) {
-                        this.battleController.handleKey(key);
-                    } else if (!this.attackPending) {
-                        this.attackPending = true;
+                        this.player.handleKey(key);
+                    } else if (!this.confirmPressed) {
+                        this.confirmPressed = true;
                     }
                 }
 
@@ -1758,7 +1755,7 @@ public final class BattleScene extends Layer {
 
     public final void onKeyReleased(int key) {
         if (PlayerData.inBattle) {
-            BattlePlayer player = this.battleController;
+            BattlePlayer player = this.player;
             switch (key) {
                 case 8:
                 case 262144:

@@ -35,7 +35,7 @@ public final class SkillEffect extends Layer {
 
 	public final void draw(Graphics g, BattleScene scene) {
 		for (int idx = 0; idx < effects.size(); idx++) {
-			EnemyWave wave = (EnemyWave) effects.elementAt(idx);
+			SkillSpriteGroup wave = (SkillSpriteGroup) effects.elementAt(idx);
 			String[] array = spriteFramesA;
 			if (this.kind == 1)
 				array = spriteFramesB;
@@ -248,7 +248,7 @@ public final class SkillEffect extends Layer {
 							if (wave.state == 0)
 								value = UiDraw.randomRange(-5, 3);
 							//通过范围
-							scene.damageUnits(
+							scene.hitEnemies(
 									PlayerData.skillTable[0][1] * 20,
 									PlayerData.getEquipBonus(0, 1, 5),
 									wave.sprites[k].frames, 2, -value, false);
@@ -286,7 +286,7 @@ public final class SkillEffect extends Layer {
 							if (wave.state == 0)
 								value = UiDraw.randomRange(-12, 3);
 							//通过范围
-							scene.damageUnits(
+							scene.hitEnemies(
 									PlayerData.getEquipBonus(0, 3, 3),
 									PlayerData.getEquipBonus(0, 1, 5),
 									wave.sprites[k].frames, 5, -value, true);
@@ -295,7 +295,7 @@ public final class SkillEffect extends Layer {
 					k++;
 				}
 
-				if (KeyActions.musicEnabled) {
+				if (KeyActions.sceneRunning) {
 					wave.update();
 				}
 
@@ -315,7 +315,7 @@ public final class SkillEffect extends Layer {
 		if (kind == 0) {
 			t = 8;
 		}
-		effects.addElement(new EnemyWave((byte) t, kind, x, y, pathID, mode,
+		effects.addElement(new SkillSpriteGroup((byte) t, kind, x, y, pathID, mode,
 				speed));
 	}
 }
