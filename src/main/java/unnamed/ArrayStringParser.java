@@ -362,8 +362,8 @@ public final class ArrayStringParser {
     }
 
     /** Returns a portion of String entries[] (key/value pairs as produced by parseEntries());
-     * an actorType of -99999 returns all entries */
-    public static String[] sliceEntries(String[] entries, String key, int actorType) {
+     * a segmentId of -99999 returns all entries */
+    public static String[] sliceEntries(String[] entries, String key, int segmentId) {
 
         try {
             if (entries != null) {
@@ -371,16 +371,16 @@ public final class ArrayStringParser {
                 int sliceBegin = entries.length;
                 int sliceEnd = entries.length - 1;
 
-                String actorTypeString = null;
+                String segmentIdString = null;
 
-                if (actorType != -99999) {
+                if (segmentId != -99999) {
 
-                    actorTypeString = String.valueOf(actorType);
+                    segmentIdString = String.valueOf(segmentId);
 
                     for (int i = 0; i < entries.length; i += 2) {
 
                         if (entries[i].equals(key)) {
-                            if (entries[i + 1].equals(actorTypeString)) {
+                            if (entries[i + 1].equals(segmentIdString)) {
 
                                 sliceBegin = i + 2;
 
@@ -427,35 +427,35 @@ public final class ArrayStringParser {
     /** Parses custom entry string into String array
      * First entry is always tag, second entry is the tag value and so on... */
     
-    public final String[] parseEntries(String tag) {
+    public final String[] parseEntries(String path) {
 
-        String[] entry = null;
-        String res = null;
+        String[] entries = null;
+        String text = null;
 
-        if ((res = readResourceText(tag)) != null) {
+        if ((text = readResourceText(path)) != null) {
 
             int count = 0;
 
-            for(int i = 0; i < res.length(); i++)
-                if(res.charAt(i) == '#') 
+            for(int i = 0; i < text.length(); i++)
+                if(text.charAt(i) == '#') 
                     count++;
 
-            entry = new String[count << 1];
+            entries = new String[count << 1];
 
             count = 0;
 
             StringBuffer buffer = new StringBuffer();
 
-            for (int pos = 0; pos < res.length(); pos++) {
-                if ((pos == 0 && (res.charAt(pos) >= '0' && res.charAt(pos) <= '9' || res.charAt(pos) == '-') || pos > 0) && res.charAt(pos) != '#' && res.charAt(pos) != '&') {
-                    buffer.append(res.charAt(pos));
+            for (int pos = 0; pos < text.length(); pos++) {
+                if ((pos == 0 && (text.charAt(pos) >= '0' && text.charAt(pos) <= '9' || text.charAt(pos) == '-') || pos > 0) && text.charAt(pos) != '#' && text.charAt(pos) != '&') {
+                    buffer.append(text.charAt(pos));
                 } else { 
-                    if (res.charAt(pos) == '#') {
-                        entry[count] = buffer.toString();
+                    if (text.charAt(pos) == '#') {
+                        entries[count] = buffer.toString();
                         count++;
                         buffer.delete(0, buffer.length());
-                    } else if (res.charAt(pos) == '&') {
-                        entry[count] = buffer.toString();
+                    } else if (text.charAt(pos) == '&') {
+                        entries[count] = buffer.toString();
                         buffer.delete(0, buffer.length());
                         count++;
                         pos += 2;
@@ -463,27 +463,27 @@ public final class ArrayStringParser {
                 }
             }
 
-            return entry;
+            return entries;
         }
         
-        return entry;
+        return entries;
     }
 
-    public final String joinEntryValues(String tag) {
-        StringBuffer strBuf = new StringBuffer();
-        String[] aStrArr = parseEntries(tag);
+    public final String joinEntryValues(String path) {
+        StringBuffer buffer = new StringBuffer();
+        String[] entries = parseEntries(path);
 
-        for(int i = 0; i < aStrArr.length; i += 2)
-            if(i == 0) strBuf.append(aStrArr[i + 1]);
-            else strBuf.append('\n' + aStrArr[i+1]);
+        for(int i = 0; i < entries.length; i += 2)
+            if(i == 0) buffer.append(entries[i + 1]);
+            else buffer.append('\n' + entries[i+1]);
 
-        return strBuf.toString();
+        return buffer.toString();
     }
     
-    public final String readResourceText(String tag) {
+    public final String readResourceText(String path) {
         byte[] bytes = null;
         try {
-            bytes = readResourceBytes(new StringBuffer(String.valueOf(tag)).append(".bin").toString());
+            bytes = readResourceBytes(new StringBuffer(String.valueOf(path)).append(".bin").toString());
         } catch(Throwable e) {
             e.printStackTrace();
         }
@@ -492,7 +492,6 @@ public final class ArrayStringParser {
         try {
             if(bytes != null) {
                 text = new String(bytes, "UTF-8");
-                text = text.substring(0, text.length());
             }
         } catch(UnsupportedEncodingException e) {
             e.printStackTrace();
