@@ -4,7 +4,7 @@ package unnamed;
 final class MapData {
 
     /** 宝箱 {0, 地图, 列, 行, 物品, 数量...}，物品 0 为金钱 */
-    int[][] mapStats = {
+    int[][] chests = {
             {0, 0, 3, 3, 0, 100, 11, 5},
     };
 
@@ -26,7 +26,7 @@ final class MapData {
     };
 
     /** 每张地图的传送点 {列, 行, 目标地图, 目标列, 目标行, 所需主线阶段} */
-    int[][][] spawnTables = {
+    int[][][] warpTables = {
             {{7, 19, 3, 7, 2, 0}, {14, 10, 3, 13, 10, 1}},
             null,
             null,
@@ -34,7 +34,7 @@ final class MapData {
     };
 
     /** 每张地图使用的图块 /res/map/N.png */
-    private int[] mapLevels = {0, 0, 0, 1};
+    private int[] tilesetIndexes = {0, 0, 0, 1};
 
     /** 每张地图的遇敌表 {敌人, 几率%...} */
     private int[][] encounters = {
@@ -44,11 +44,11 @@ final class MapData {
             null,
     };
 
-    public final int getMapLevel(int mapId) {
-        return mapLevels[mapId];
+    public final int getTilesetIndex(int mapId) {
+        return tilesetIndexes[mapId];
     }
 
-    public final int[] findWarp(int chapter) {
-        return encounters[chapter];
+    public final int[] getEncounters(int mapId) {
+        return encounters[mapId];
     }
 }

@@ -26,7 +26,7 @@ public final class MapScene extends Layer {
     private String taskText;
     private boolean hasPendingTalk;
     private String[] pendingTalkLines;
-    private int[] spawnTable;
+    private int[] encounters;
     private String framePath = "/res/frame.png";
     private boolean positionChanged = false;
     private int phase;
@@ -47,13 +47,13 @@ public final class MapScene extends Layer {
             ++this.spriteCount;
 
             if (!GameState.soundOn) {
-                MapData stats = new MapData();
+                MapData chestData = new MapData();
                 int count = 0;
                 GameState.entries = null;
 
-                for (int row = 0; row < stats.mapStats.length; ++row) {
-                    if (stats.mapStats[row][0] == 0
-                            && stats.mapStats[row][1] == PlayerData.chapter
+                for (int row = 0; row < chestData.chests.length; ++row) {
+                    if (chestData.chests[row][0] == 0
+                            && chestData.chests[row][1] == PlayerData.chapter
                             && PlayerData.weapons.getAmount(row + 1) != 1) {
                         ++count;
                     }
@@ -63,16 +63,16 @@ public final class MapScene extends Layer {
                     GameState.entries = new int[count][];
                     int slot = 0;
 
-                    for (int row = 0; row < stats.mapStats.length; ++row) {
-                        if (stats.mapStats[row][0] == 0
-                                && stats.mapStats[row][1] == PlayerData.chapter
+                    for (int row = 0; row < chestData.chests.length; ++row) {
+                        if (chestData.chests[row][0] == 0
+                                && chestData.chests[row][1] == PlayerData.chapter
                                 && PlayerData.weapons.getAmount(row + 1) != 1) {
-                            GameState.entries[slot] = new int[stats.mapStats[row].length + 1];
+                            GameState.entries[slot] = new int[chestData.chests[row].length + 1];
 
                             // the extra last column keeps the table row of the entry
                             for (int col = 0; col < GameState.entries[slot].length; ++col) {
                                 if (col != GameState.entries[slot].length - 1) {
-                                    GameState.entries[slot][col] = stats.mapStats[row][col];
+                                    GameState.entries[slot][col] = chestData.chests[row][col];
                                 } else {
                                     GameState.entries[slot][col] = row;
                                 }
@@ -140,17 +140,17 @@ public final class MapScene extends Layer {
                 }
             }
 
-            ImageCache.loadImage(this.mapImagePaths[data.getMapLevel(this.mapId)]);
+            ImageCache.loadImage(this.mapImagePaths[data.getTilesetIndex(this.mapId)]);
             String mapText = parser.readResourceText(data.mapRecords[this.mapId][0]);
             int[] animBlock = ArrayStringParser.parseIntArray(mapText, "AnimBlock");
             int[][] animArray = ArrayStringParser.parseIntMatrix(mapText, "AnimArray");
             int[][] animInfo = ArrayStringParser.parseIntMatrix(mapText, "AnimInfo");
             this.mapView =
-                    new TileMapView(ImageCache.getImage(this.mapImagePaths[data.getMapLevel(this.mapId)]),
+                    new TileMapView(ImageCache.getImage(this.mapImagePaths[data.getTilesetIndex(this.mapId)]),
                             ArrayStringParser.parseHexMatrix(mapText.toString()), PlayerData.stageId,
                             PlayerData.mapId, GameState.entries, this.npcs, animBlock, animArray, animInfo);
-            this.warps = data.spawnTables[this.mapId];
-            this.spawnTable = data.findWarp(PlayerData.chapter);
+            this.warps = data.warpTables[this.mapId];
+            this.encounters = data.getEncounters(PlayerData.chapter);
             if (!GameState.loaded) {
                 ImageCache.loadImage(this.framePath);
                 GameState.playerName = data.mapRecords[this.mapId][2];
@@ -566,11 +566,11 @@ public final class MapScene extends Layer {
                 GameState.counts = new int[UiDraw.randomRange(1, 2)];
                 int filled = 0;
 
-                // spawnTable holds pairs of (enemy, chance)
+                // encounters holds pairs of (enemy, chance)
                 while (filled < GameState.counts.length) {
-                    for (int i = 0; i < this.spawnTable.length; i += 2) {
-                        if (UiDraw.randomRange(0, 100) < this.spawnTable[i + 1]) {
-                            GameState.counts[filled] = this.spawnTable[i];
+                    for (int i = 0; i < this.encounters.length; i += 2) {
+                        if (UiDraw.randomRange(0, 100) < this.encounters[i + 1]) {
+                            GameState.counts[filled] = this.encounters[i];
                             ++filled;
                             break;
                         }
