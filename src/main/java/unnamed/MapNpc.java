@@ -43,11 +43,11 @@ public final class MapNpc extends AnimatedActor  {
         "/res/mapnpc/mon/4.png" 
     };
     
-    /** 帧图片路径数组 */
-    String[] defaultText;
+    /** 默认对话 */
+    String[] defaultTalk;
     
-    /** 移动步数 */
-    int[] steps = {0, 1, 2, 3, 4};
+    /** 动画帧序列 */
+    int[] stepFrames = {0, 1, 2, 3, 4};
     
     /** 移动范围限制 */
     private byte moveRange = 4;
@@ -61,17 +61,17 @@ public final class MapNpc extends AnimatedActor  {
     /** 是否正在追击玩家 */
     private boolean chasing;   
     
-    /** NPC名称列表 */
-    String[] talk;
+    /** 任务对话 */
+    String[] questTalk;
     
-    /** NPC是否隐藏 */
-    boolean pendingTalk;
+    /** 剧情对话是否还未说过 */
+    boolean storyTalkPending;
     short requiredStage;
-    String[] altTalk;
+    String[] storyTalk;
     
-    /** 移动步索引 */
+    /** 动画帧序列索引 */
     byte stepIndex = 0;
-    short questValue = 0;
+    short questId = 0;
     byte talkMode;
     int index;
     
@@ -83,9 +83,9 @@ public final class MapNpc extends AnimatedActor  {
      * @param x 列坐标（格子坐标）
      * @param y 行坐标（格子坐标）
      * @param imageIndex NPC图片索引（仅用于非怪物NPC）
-     * @param animating 是否为怪物
+     * @param isMonster 是否为怪物
      */
-    public MapNpc(int index, int id, int x, int y, byte imageIndex, boolean animating) {
+    public MapNpc(int index, int id, int x, int y, byte imageIndex, boolean isMonster) {
         super();
         this.index = index;
         this.id = id;
@@ -93,7 +93,7 @@ public final class MapNpc extends AnimatedActor  {
         homeY = y;
         
         this.state = 3;
-        this.animating = animating;
+        this.animating = isMonster;
         
         if (this.animating) {
             visible = true;
@@ -118,23 +118,23 @@ public final class MapNpc extends AnimatedActor  {
      * @return 新的移动方向
      */
     private byte pickDirection(byte current) {
-        byte d; 
+        byte direction; 
         byte[] dirs = {2, 3, 1, 0};
         
-        if ((d = dirs[UiDraw.randomRange(0, 3)]) == current) {
-            d = pickDirection(d);
+        if ((direction = dirs[UiDraw.randomRange(0, 3)]) == current) {
+            direction = pickDirection(direction);
         }
-        return d;
+        return direction;
     }
 
     /**
      * 获取X坐标
      * 
-     * @param pixel 如果为true，返回当前坐标；否则返回原位置坐标
+     * @param current 如果为true，返回当前坐标；否则返回原位置坐标
      * @return X坐标
      */
-    public final int getX(boolean pixel) {
-        if (pixel) {
+    public final int getX(boolean current) {
+        if (current) {
             return unitWidth;
         } 
         return homeX;
@@ -142,11 +142,11 @@ public final class MapNpc extends AnimatedActor  {
     /**
      * 获取Y坐标
      * 
-     * @param pixel 如果为true，返回当前坐标；否则返回原位置坐标
+     * @param current 如果为true，返回当前坐标；否则返回原位置坐标
      * @return Y坐标
      */
-    public final int getY(boolean pixel) {
-        if (pixel) {
+    public final int getY(boolean current) {
+        if (current) {
             return velocityX;
         } 
         return homeY;
@@ -279,16 +279,16 @@ public final class MapNpc extends AnimatedActor  {
     /**
      * 反转移动方向
      * 
-     * @param reverse 当前移动方向
+     * @param direction 当前移动方向
      */
-    private void reverseDirection(byte reverse) {
-        if (reverse == 2) {
+    private void reverseDirection(byte direction) {
+        if (direction == 2) {
             state = 3;
-        } else if (reverse == 3) {
+        } else if (direction == 3) {
             state = 2;
-        } else if (reverse == 1) {
+        } else if (direction == 1) {
             state = 0;
-        } else if (reverse == 0) {
+        } else if (direction == 0) {
             state = 1;
         }
         

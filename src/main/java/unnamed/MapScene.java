@@ -115,20 +115,20 @@ public final class MapScene extends Layer {
                             if (stage > 0 && PlayerData.skillLevels[0][0] >= stage - 1
                                     || stage < 0 && PlayerData.potions.getAmount(data.npcTable[row][0]) != 1) {
                                 String[] talk = parser.parseEntries("/talk/talk" + data.npcTable[row][8]);
-                                this.npcs[slot].pendingTalk = true;
+                                this.npcs[slot].storyTalkPending = true;
                                 new ArrayStringParser();
-                                this.npcs[slot].altTalk = ArrayStringParser.sliceEntries(talk, "2000", -99999);
+                                this.npcs[slot].storyTalk = ArrayStringParser.sliceEntries(talk, "2000", -99999);
                                 this.npcs[slot].requiredStage = (short) stage;
                             } else if (stage == 0) {
                                 String[] talk = parser.parseEntries("/talk/talk" + data.npcTable[row][8]);
-                                this.npcs[slot].talk = talk;
+                                this.npcs[slot].questTalk = talk;
                                 new ArrayStringParser();
-                                this.npcs[slot].questValue = ArrayStringParser.parseShortArray(talk[1])[0];
+                                this.npcs[slot].questId = ArrayStringParser.parseShortArray(talk[1])[0];
                                 this.npcs[slot].talkMode = 1;
                             }
                         }
 
-                        this.npcs[slot].defaultText =
+                        this.npcs[slot].defaultTalk =
                                 ArrayStringParser.sliceEntries(mapTalk, "2000", data.npcTable[row][6]);
                         if (data.npcTable[row][5] == 1) {
                             this.npcs[slot].visible = true;
@@ -349,21 +349,21 @@ public final class MapScene extends Layer {
                             }
                             ImageCache.drawFlipped(g,
                                     ImageCache.getImage(monster.framePaths[monster.frameIndex
-                                            + monster.steps[monster.stepIndex]]),
+                                            + monster.stepFrames[monster.stepIndex]]),
                                     monster.posX, monster.posY, 0, 0,
                                     -ImageCache.getImage(monster.framePaths[monster.frameIndex
-                                            + monster.steps[monster.stepIndex]]).getWidth() / 2,
+                                            + monster.stepFrames[monster.stepIndex]]).getWidth() / 2,
                                     -ImageCache.getImage(monster.framePaths[monster.frameIndex
-                                            + monster.steps[monster.stepIndex]]).getHeight() / 2,
+                                            + monster.stepFrames[monster.stepIndex]]).getHeight() / 2,
                                     ImageCache.getImage(monster.framePaths[monster.frameIndex
-                                            + monster.steps[monster.stepIndex]]).getWidth(),
+                                            + monster.stepFrames[monster.stepIndex]]).getWidth(),
                                     ImageCache.getImage(monster.framePaths[monster.frameIndex
-                                            + monster.steps[monster.stepIndex]]).getHeight(),
+                                            + monster.stepFrames[monster.stepIndex]]).getHeight(),
                                     3, flip);
                             if (monster.animating) {
                                 if (monster.frameTimer > 1) {
                                     ++monster.stepIndex;
-                                    if (monster.stepIndex > monster.steps.length - 1) {
+                                    if (monster.stepIndex > monster.stepFrames.length - 1) {
                                         monster.stepIndex = 0;
                                     }
 
@@ -793,8 +793,8 @@ public final class MapScene extends Layer {
 
                     if (npcIndex != -1) {
                         this.resetMove();
-                        String[] lines = this.npcs[npcIndex].defaultText;
-                        if (this.npcs[npcIndex].pendingTalk
+                        String[] lines = this.npcs[npcIndex].defaultTalk;
+                        if (this.npcs[npcIndex].storyTalkPending
                                 && this.npcs[npcIndex].requiredStage - 1 == PlayerData.skillLevels[0][0]
                                 || this.npcs[npcIndex].requiredStage < 0
                                 && PlayerData.skillLevels[0][0] >= -this.npcs[npcIndex].requiredStage
@@ -803,8 +803,8 @@ public final class MapScene extends Layer {
                                 PlayerData.potions.add(this.npcs[npcIndex].id, 1);
                             }
 
-                            lines = this.npcs[npcIndex].altTalk;
-                            this.npcs[npcIndex].pendingTalk = false;
+                            lines = this.npcs[npcIndex].storyTalk;
+                            this.npcs[npcIndex].storyTalkPending = false;
                         }
 
                         if (this.npcs[npcIndex].talkMode != 0) {
@@ -819,7 +819,7 @@ public final class MapScene extends Layer {
 
                             if (PlayerData.skillLevels[1][0] == 0) {
                                 npc.talkMode = 1;
-                            } else if (PlayerData.skillLevels[1][0] == npc.questValue) {
+                            } else if (PlayerData.skillLevels[1][0] == npc.questId) {
                                 if (PlayerData.skillLevels[1][3] == PlayerData.skillLevels[1][2]) {
                                     npc.talkMode = 3;
                                 } else {
@@ -832,13 +832,13 @@ public final class MapScene extends Layer {
                             String[] questLines;
                             switch (talker.talkMode) {
                                 case 1:
-                                    questLines = ArrayStringParser.sliceEntries(talker.talk, "2000", -1);
+                                    questLines = ArrayStringParser.sliceEntries(talker.questTalk, "2000", -1);
                                     break;
                                 case 2:
-                                    questLines = ArrayStringParser.sliceEntries(talker.talk, "2000", 2);
+                                    questLines = ArrayStringParser.sliceEntries(talker.questTalk, "2000", 2);
                                     break;
                                 case 3:
-                                    questLines = ArrayStringParser.sliceEntries(talker.talk, "2000", 3);
+                                    questLines = ArrayStringParser.sliceEntries(talker.questTalk, "2000", 3);
                                     break;
                                 default:
                                     questLines = null;
