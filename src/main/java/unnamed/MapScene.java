@@ -426,36 +426,36 @@ public final class MapScene extends Layer {
                 if (this.mapView.getPixelX() < this.targetX) {
                     this.phase = 32;
                     if (this.mapView.getPixelX()
-                            + this.mapView.margin > this.targetX) {
+                            + this.mapView.stepSize > this.targetX) {
                         this.targetX =
-                                this.mapView.getPixelX() + this.mapView.margin;
+                                this.mapView.getPixelX() + this.mapView.stepSize;
                     }
                 }
 
                 if (this.mapView.getPixelX() > this.targetX) {
                     this.phase = 8;
                     if (this.mapView.getPixelX()
-                            - this.mapView.margin < this.targetX) {
+                            - this.mapView.stepSize < this.targetX) {
                         this.targetX =
-                                this.mapView.getPixelX() - this.mapView.margin;
+                                this.mapView.getPixelX() - this.mapView.stepSize;
                     }
                 }
 
                 if (this.mapView.getPixelY() < this.targetY) {
                     this.phase = 128;
                     if (this.mapView.getPixelY()
-                            + this.mapView.margin > this.targetY) {
+                            + this.mapView.stepSize > this.targetY) {
                         this.targetY =
-                                this.mapView.getPixelY() + this.mapView.margin;
+                                this.mapView.getPixelY() + this.mapView.stepSize;
                     }
                 }
 
                 if (this.mapView.getPixelY() > this.targetY) {
                     this.phase = 2;
                     if (this.mapView.getPixelY()
-                            - this.mapView.margin < this.targetY) {
+                            - this.mapView.stepSize < this.targetY) {
                         this.targetY =
-                                this.mapView.getPixelY() - this.mapView.margin;
+                                this.mapView.getPixelY() - this.mapView.stepSize;
                     }
                 }
 
@@ -519,19 +519,19 @@ public final class MapScene extends Layer {
                             String[] lines = new String[]{"-1", this.taskText};
                             switch (this.hero.state) {
                                 case 0:
-                                    this.mapView.move((byte) 1, this.mapView.margin);
+                                    this.mapView.move((byte) 1, this.mapView.stepSize);
                                     this.hero.state = 1;
                                     break;
                                 case 1:
-                                    this.mapView.move((byte) 0, this.mapView.margin);
+                                    this.mapView.move((byte) 0, this.mapView.stepSize);
                                     this.hero.state = 0;
                                     break;
                                 case 2:
-                                    this.mapView.move((byte) 3, this.mapView.margin);
+                                    this.mapView.move((byte) 3, this.mapView.stepSize);
                                     this.hero.state = 3;
                                     break;
                                 case 3:
-                                    this.mapView.move((byte) 2, this.mapView.margin);
+                                    this.mapView.move((byte) 2, this.mapView.stepSize);
                                     this.hero.state = 2;
                                     break;
                                 default:
@@ -690,32 +690,32 @@ public final class MapScene extends Layer {
                 }
 
                 if (KeyActions.keyToAction(keyCode) == 6) {
-                    int objectIndex = 0;
+                    int chestIndex = 0;
                     int npcIndex = 0;
                     // look at the tile the hero is facing
                     switch (this.hero.state) {
                         case 0:
-                            objectIndex = this.mapView.getObjectIndex(this.mapView.getCol() + 1, this.mapView.getRow());
-                            npcIndex = this.mapView.getMapObjectIndex(this.mapView.getCol() + 1, this.mapView.getRow());
+                            chestIndex = this.mapView.getChestIndex(this.mapView.getCol() + 1, this.mapView.getRow());
+                            npcIndex = this.mapView.getNpcIndex(this.mapView.getCol() + 1, this.mapView.getRow());
                             break;
                         case 1:
-                            objectIndex = this.mapView.getObjectIndex(this.mapView.getCol() - 1, this.mapView.getRow());
-                            npcIndex = this.mapView.getMapObjectIndex(this.mapView.getCol() - 1, this.mapView.getRow());
+                            chestIndex = this.mapView.getChestIndex(this.mapView.getCol() - 1, this.mapView.getRow());
+                            npcIndex = this.mapView.getNpcIndex(this.mapView.getCol() - 1, this.mapView.getRow());
                             break;
                         case 2:
-                            objectIndex = this.mapView.getObjectIndex(this.mapView.getCol(), this.mapView.getRow() - 1);
-                            npcIndex = this.mapView.getMapObjectIndex(this.mapView.getCol(), this.mapView.getRow() - 1);
+                            chestIndex = this.mapView.getChestIndex(this.mapView.getCol(), this.mapView.getRow() - 1);
+                            npcIndex = this.mapView.getNpcIndex(this.mapView.getCol(), this.mapView.getRow() - 1);
                             break;
                         case 3:
-                            objectIndex = this.mapView.getObjectIndex(this.mapView.getCol(), this.mapView.getRow() + 1);
-                            npcIndex = this.mapView.getMapObjectIndex(this.mapView.getCol(), this.mapView.getRow() + 1);
+                            chestIndex = this.mapView.getChestIndex(this.mapView.getCol(), this.mapView.getRow() + 1);
+                            npcIndex = this.mapView.getNpcIndex(this.mapView.getCol(), this.mapView.getRow() + 1);
                             break;
                         default:
                             break;
                     }
 
-                    if (objectIndex != -1) {
-                        IntArrayBox chest = new IntArrayBox(GameState.entries[objectIndex]);
+                    if (chestIndex != -1) {
+                        IntArrayBox chest = new IntArrayBox(GameState.entries[chestIndex]);
                         ItemTable items = new ItemTable();
                         String[] lines = new String[]{"-1", "获得"};
                         boolean canTake = true;
@@ -780,9 +780,9 @@ public final class MapScene extends Layer {
                         }
 
                         if (!lines[0].equals("0")) {
-                            PlayerData.weapons.add(GameState.entries[objectIndex][GameState.entries[objectIndex].length - 1]
+                            PlayerData.weapons.add(GameState.entries[chestIndex][GameState.entries[chestIndex].length - 1]
                                     + 1, 1);
-                            GameState.entries[objectIndex][0] = 1;
+                            GameState.entries[chestIndex][0] = 1;
                         } else {
                             lines[0] = "-1";
                         }

@@ -25,21 +25,21 @@ public final class TileMapView extends Layer {
     private int curTopBound = topBound;
     private int curBottomBound = bottomBound;
 	public int cursorScreenX = 8; public int cursorScreenY = 14;
-    private int[][] objectDefs;
+    private int[][] chests;
     private int[] frameIndexes;
     private ActorState[] sprites;
-    private MapNpc[] mapObjects;
+    private MapNpc[] npcs;
 
     public TileMapView() {}
-    public TileMapView(Image tileImage, int[][] tileMap, int playerStartX, int playerStartY, int[][] objectDefinitions, MapNpc[] mapObjects, int[] animationIndexes, int[][] spriteDefinitions, int[][] tileFrameDefinitions) {
+    public TileMapView(Image tileImage, int[][] tileMap, int playerStartX, int playerStartY, int[][] chestEntries, MapNpc[] npcs, int[] animationIndexes, int[][] spriteDefinitions, int[][] tileFrameDefinitions) {
         try {
-        	this.objectDefs = objectDefinitions;
-			this.mapObjects = mapObjects;
+        	this.chests = chestEntries;
+			this.npcs = npcs;
         	this.tileImage = tileImage; this.mapCols = (short)tileMap[0].length; this.mapRows = (short)tileMap.length; this.tileMap = tileMap; this.frameIndexes = animationIndexes;
           	//***Count number of special tiles (needed for sprites)***
     		int extraSpecialSprites = 0;
     		for (int a = 0; a < tileMap.length; a++) {for (int b = 0; b < tileMap[a].length; b++) {
-    			int layer3 = ((tileMap[a][b] >> 16) & 0xFF)-1; if (layer3 >= 0) { extraSpecialSprites++; } //Cover layer tile
+    			int coverTile = ((tileMap[a][b] >> 16) & 0xFF)-1; if (coverTile >= 0) { extraSpecialSprites++; } //Cover layer tile
     			int wall = tileMap[a][b] >> 24; if (wall == 2) { extraSpecialSprites++; } //Obstruction flag 2
     		}}
     		//***Create sprites array (number of manual sprites + number of special sprites in map)***
@@ -55,18 +55,18 @@ public final class TileMapView extends Layer {
     		}
     		for (int a = 0; a < tileMap.length; a++) {
             	for (int b = 0; b < tileMap[a].length; b++) {
-        			int layer3 = ((tileMap[a][b] >> 16) & 0xFF)-1; if (layer3 >= 0) { this.sprites[iter++] = new ActorState(2,b,a,layer3,0); } //Cover layer tile
+        			int coverTile = ((tileMap[a][b] >> 16) & 0xFF)-1; if (coverTile >= 0) { this.sprites[iter++] = new ActorState(2,b,a,coverTile,0); } //Cover layer tile
         			int wall = tileMap[a][b] >> 24; if (wall == 2) { this.sprites[iter++] = new ActorState(3,b,a,wall,0); } //Obstruction flag 2
         		}
     		}
     		//***Count and build tile frames***
-          	int rowWidth = tileImage.getWidth()/tileWidth;
-          	int rowHeight = tileImage.getHeight()/tileHeight;
-			this.tileFrames = new PointData[rowWidth*rowHeight];
+          	int tilesPerRow = tileImage.getWidth()/tileWidth;
+          	int tilesPerColumn = tileImage.getHeight()/tileHeight;
+			this.tileFrames = new PointData[tilesPerRow*tilesPerColumn];
 			for (int a = 0; a < this.tileFrames.length; a++) {
 				this.tileFrames[a] = new PointData(this);
-				tileFrames[a].offsetX = (short)((a % rowWidth) * tileWidth);
-				tileFrames[a].offsetY = (short)((a / rowWidth) * tileHeight);
+				tileFrames[a].offsetX = (short)((a % tilesPerRow) * tileWidth);
+				tileFrames[a].offsetY = (short)((a / tilesPerRow) * tileHeight);
 			}
             //***Initialize drawing buffers***
             if (backBuffer == null && (renderMode == 2 || renderMode == 1)) {
@@ -132,7 +132,7 @@ public final class TileMapView extends Layer {
 			                		short tileFrameX = this.tileFrames[currentFrame].offsetX;
 			                		short tileFrameY = this.tileFrames[currentFrame].offsetY;
 			                		backGraphics.setClip((x * tileWidth) + padX, (y * tileHeight) - (extraOffsetY) + padY, tileWidth, tileHeight);
-			                		backGraphics.drawImage(tileImage, ((x * tileWidth)) - (tileFrameX) + padX, ((y * tileHeight)) - extraOffsetY - (tileFrameY) + padY, 20);
+			                		backGraphics.drawImage(tileImage, ((x * tileWidth)) - (tileFrameX) + padX, ((y * tileHeight)) - extraOffsetY - (tileFrameY) + padY, Graphics.TOP | Graphics.LEFT);
 			                	}
 		            		}
 		                }
@@ -228,7 +228,7 @@ public final class TileMapView extends Layer {
 		}
 		// Draw the tile at the correct location based on our offset
 		graphics.setClip((x * tileWidth) - this.offsetX + padX, (y * tileHeight) - this.offsetY + padY - (tempExtraOffsetY), tileWidth, tileHeight);
-		graphics.drawImage(this.tileImage, ((x * tileWidth)+padX) - this.offsetX - (tileFrameX), ((y * tileHeight)+padY) - this.offsetY - tempExtraOffsetY - (tileFrameY), 20);
+		graphics.drawImage(this.tileImage, ((x * tileWidth)+padX) - this.offsetX - (tileFrameX), ((y * tileHeight)+padY) - this.offsetY - tempExtraOffsetY - (tileFrameY), Graphics.TOP | Graphics.LEFT);
 	}
 	
 	private void drawTiles(Graphics graphics) {
@@ -260,7 +260,7 @@ public final class TileMapView extends Layer {
 	            		}
 	        			// Draw the tile at the correct location based on our offset
 	            		graphics.setClip((x * tileWidth) - this.offsetX + padX, (y * tileHeight) - this.offsetY + padY - (tempExtraOffsetY), tileWidth, tileHeight);
-	            		graphics.drawImage(this.tileImage, ((x * tileWidth)+padX) - this.offsetX - (tileFrameX), ((y * tileHeight)+padY) - this.offsetY - tempExtraOffsetY - (tileFrameY), 20);
+	            		graphics.drawImage(this.tileImage, ((x * tileWidth)+padX) - this.offsetX - (tileFrameX), ((y * tileHeight)+padY) - this.offsetY - tempExtraOffsetY - (tileFrameY), Graphics.TOP | Graphics.LEFT);
 	            	}
                 }
 			}
@@ -287,43 +287,43 @@ public final class TileMapView extends Layer {
 		return this.cursorScreenY+this.offsetY;
 	}
 	
-	public final boolean canMove(int playerCol, int playerRow, int objectCol, int objectRow, byte direction) {
+	public final boolean canMove(int nextCol, int nextRow, int col, int row, byte direction) {
 		switch (direction) {
 			case 0:	// right
-									if (playerCol >= objectCol + 1) {
-										if (objectCol + 1 > this.mapCols - 1) { return false; } //map boundary
-										else if (this.getObjectIndex(objectCol + 1,playerRow) != -1 || this.getMapObjectIndex(objectCol + 1,playerRow) != -1) { return false; } //objects
-										int blockingFlag = this.tileMap[playerRow][objectCol + 1] >> 24;
+									if (nextCol >= col + 1) {
+										if (col + 1 > this.mapCols - 1) { return false; } //map boundary
+										else if (this.getChestIndex(col + 1,nextRow) != -1 || this.getNpcIndex(col + 1,nextRow) != -1) { return false; } //objects
+										int blockingFlag = this.tileMap[nextRow][col + 1] >> 24;
 										if (blockingFlag == 1) { // solid
 											return false;
 										}
 									}
 									break;
 			case 1:	// left
-									if (playerCol <= objectCol - 1) {
-										if (objectCol - 1 < 0) { return false; } //map boundary
-										else if (this.getObjectIndex(objectCol - 1,playerRow) != -1 || this.getMapObjectIndex(objectCol - 1,playerRow) != -1) { return false; } //objects
-										int blockingFlag = this.tileMap[playerRow][objectCol - 1] >> 24;
+									if (nextCol <= col - 1) {
+										if (col - 1 < 0) { return false; } //map boundary
+										else if (this.getChestIndex(col - 1,nextRow) != -1 || this.getNpcIndex(col - 1,nextRow) != -1) { return false; } //objects
+										int blockingFlag = this.tileMap[nextRow][col - 1] >> 24;
 										if (blockingFlag == 1) { // solid
 											return false;
 										}
 									}
 									break;
 			case 2:	// up
-									if (playerRow <= objectRow - 1) {
-										if (objectRow - 1 < 0) { return false; } //map boundary
-										else if (this.getObjectIndex(playerCol,objectRow - 1) != -1 || this.getMapObjectIndex(playerCol,objectRow - 1) != -1) { return false; } //objects
-										int blockingFlag = this.tileMap[objectRow - 1][playerCol] >> 24;
+									if (nextRow <= row - 1) {
+										if (row - 1 < 0) { return false; } //map boundary
+										else if (this.getChestIndex(nextCol,row - 1) != -1 || this.getNpcIndex(nextCol,row - 1) != -1) { return false; } //objects
+										int blockingFlag = this.tileMap[row - 1][nextCol] >> 24;
 										if (blockingFlag == 1) { // solid
 											return false;
 										}
 									}
 									break;
 			case 3:	// down
-									if (playerRow >= objectRow + 1) {
-										if (objectRow + 1 > this.mapRows - 1) { return false; } //map boundary
-										else if (this.getObjectIndex(playerCol,objectRow + 1) != -1 || this.getMapObjectIndex(playerCol,objectRow + 1) != -1) { return false; } //objects
-										int blockingFlag = this.tileMap[objectRow + 1][playerCol] >> 24;
+									if (nextRow >= row + 1) {
+										if (row + 1 > this.mapRows - 1) { return false; } //map boundary
+										else if (this.getChestIndex(nextCol,row + 1) != -1 || this.getNpcIndex(nextCol,row + 1) != -1) { return false; } //objects
+										int blockingFlag = this.tileMap[row + 1][nextCol] >> 24;
 										if (blockingFlag == 1) { // solid
 											return false;
 										}
@@ -336,23 +336,23 @@ public final class TileMapView extends Layer {
 	private boolean canStep(byte direction) {
 		switch (direction) {
 			case 0:	// right
-									if ((this.cursorScreenX+this.offsetX+this.margin+7)/tileWidth >= this.getCol() + 1) {
+									if ((this.cursorScreenX+this.offsetX+this.stepSize+7)/tileWidth >= this.getCol() + 1) {
 										if (this.getCol() + 1 > this.mapCols - 1) { return false; } //map boundary
-										else if (this.getObjectIndex(this.getCol() + 1,this.getRow()) != -1 || this.getMapObjectIndex(this.getCol() + 1,this.getRow()) != -1) { return false; } //objects
+										else if (this.getChestIndex(this.getCol() + 1,this.getRow()) != -1 || this.getNpcIndex(this.getCol() + 1,this.getRow()) != -1) { return false; } //objects
 										else if (isSolid(this.getCol() + 1,this.getRow())) { //solid tile
 											return false;
-										} else if ((this.getPixelY() % 16) < 12 && (this.getObjectIndex(this.getCol() + 1,this.getRow() - 1) != -1 || this.getMapObjectIndex(this.getCol() + 1,this.getRow() - 1) != -1 || isSolid(this.getCol() + 1,this.getRow() - 1))) { //tile bottom
+										} else if ((this.getPixelY() % 16) < 12 && (this.getChestIndex(this.getCol() + 1,this.getRow() - 1) != -1 || this.getNpcIndex(this.getCol() + 1,this.getRow() - 1) != -1 || isSolid(this.getCol() + 1,this.getRow() - 1))) { //tile bottom
 											return false;
 										}
 									}
 									break;
 			case 1:	// left
-									if ((this.cursorScreenX+this.offsetX-this.margin-7)/tileWidth <= this.getCol() - 1) {
+									if ((this.cursorScreenX+this.offsetX-this.stepSize-7)/tileWidth <= this.getCol() - 1) {
 										if (this.getCol() - 1 < 0) { return false; } //map boundary
-										else if (this.getObjectIndex(this.getCol() - 1,this.getRow()) != -1 || this.getMapObjectIndex(this.getCol() - 1,this.getRow()) != -1) { return false; } //objects
+										else if (this.getChestIndex(this.getCol() - 1,this.getRow()) != -1 || this.getNpcIndex(this.getCol() - 1,this.getRow()) != -1) { return false; } //objects
 										else if (isSolid(this.getCol() - 1,this.getRow())) { //solid tile
 											return false;
-										} else if ((this.getPixelY() % 16) < 10 && (this.getObjectIndex(this.getCol() - 1,this.getRow() - 1) != -1 || this.getMapObjectIndex(this.getCol() - 1,this.getRow() - 1) != -1 || isSolid(this.getCol() - 1,this.getRow() - 1))) { //tile bottom
+										} else if ((this.getPixelY() % 16) < 10 && (this.getChestIndex(this.getCol() - 1,this.getRow() - 1) != -1 || this.getNpcIndex(this.getCol() - 1,this.getRow() - 1) != -1 || isSolid(this.getCol() - 1,this.getRow() - 1))) { //tile bottom
 											return false;
 										}
 									}
@@ -360,25 +360,25 @@ public final class TileMapView extends Layer {
 			case 2:	// up
 									if ((this.cursorScreenY+this.offsetY-16)/tileHeight <= this.getRow() - 1) {
 										if (this.getRow() - 1 < 0) { return false; } //map boundary
-										else if (this.getObjectIndex(this.getCol(),this.getRow() - 1) != -1 || this.getMapObjectIndex(this.getCol(),this.getRow() - 1) != -1) { return false; } //objects
+										else if (this.getChestIndex(this.getCol(),this.getRow() - 1) != -1 || this.getNpcIndex(this.getCol(),this.getRow() - 1) != -1) { return false; } //objects
 										else if (isSolid(this.getCol(),this.getRow() - 1)) { //solid tile
 											return false;
-										} else if ((this.getPixelX() % 16) < 8 && (this.getObjectIndex(this.getCol() - 1,this.getRow() - 1) != -1 || this.getMapObjectIndex(this.getCol() - 1,this.getRow() - 1) != -1 || isSolid(this.getCol() - 1,this.getRow() - 1))) { //tile left
+										} else if ((this.getPixelX() % 16) < 8 && (this.getChestIndex(this.getCol() - 1,this.getRow() - 1) != -1 || this.getNpcIndex(this.getCol() - 1,this.getRow() - 1) != -1 || isSolid(this.getCol() - 1,this.getRow() - 1))) { //tile left
 											return false;
-										} else if ((this.getPixelX() % 16) > 8 && (this.getObjectIndex(this.getCol() + 1,this.getRow() - 1) != -1 || this.getMapObjectIndex(this.getCol() + 1,this.getRow() - 1) != -1 || isSolid(this.getCol() + 1,this.getRow() - 1))) { //tile right
+										} else if ((this.getPixelX() % 16) > 8 && (this.getChestIndex(this.getCol() + 1,this.getRow() - 1) != -1 || this.getNpcIndex(this.getCol() + 1,this.getRow() - 1) != -1 || isSolid(this.getCol() + 1,this.getRow() - 1))) { //tile right
 											return false;
 										}
 									}
 									break;
 			case 3:	// down
-									if ((this.cursorScreenY+this.offsetY+this.margin)/tileHeight >= this.getRow() + 1) {
+									if ((this.cursorScreenY+this.offsetY+this.stepSize)/tileHeight >= this.getRow() + 1) {
 										if (this.getRow() + 1 > this.mapRows - 1) { return false; } //map boundary
-										else if (this.getObjectIndex(this.getCol(),this.getRow() + 1) != -1 || this.getMapObjectIndex(this.getCol(),this.getRow() + 1) != -1) { return false; } //objects
+										else if (this.getChestIndex(this.getCol(),this.getRow() + 1) != -1 || this.getNpcIndex(this.getCol(),this.getRow() + 1) != -1) { return false; } //objects
 										else if (isSolid(this.getCol(),this.getRow() + 1)) { //solid tile
 											return false;
-										} else if ((this.getPixelX() % 16) < 8 && (this.getObjectIndex(this.getCol() - 1,this.getRow() + 1) != -1 || this.getMapObjectIndex(this.getCol() - 1,this.getRow() + 1) != -1 || isSolid(this.getCol() - 1,this.getRow() + 1))) { //tile left
+										} else if ((this.getPixelX() % 16) < 8 && (this.getChestIndex(this.getCol() - 1,this.getRow() + 1) != -1 || this.getNpcIndex(this.getCol() - 1,this.getRow() + 1) != -1 || isSolid(this.getCol() - 1,this.getRow() + 1))) { //tile left
 											return false;
-										} else if ((this.getPixelX() % 16) > 8 && (this.getObjectIndex(this.getCol() + 1,this.getRow() + 1) != -1 || this.getMapObjectIndex(this.getCol() + 1,this.getRow() + 1) != -1 || isSolid(this.getCol() + 1,this.getRow() + 1))) { //tile right
+										} else if ((this.getPixelX() % 16) > 8 && (this.getChestIndex(this.getCol() + 1,this.getRow() + 1) != -1 || this.getNpcIndex(this.getCol() + 1,this.getRow() + 1) != -1 || isSolid(this.getCol() + 1,this.getRow() + 1))) { //tile right
 											return false;
 										}
 									}
@@ -386,9 +386,9 @@ public final class TileMapView extends Layer {
 		}
 		return true;
 	}
-	private boolean isSolid(int playerCol, int playerRow) {
-	    if (playerCol >= 0 && playerRow >= 0 && playerRow < this.tileMap.length && playerCol < this.tileMap[playerRow].length) {
-			int value = (this.tileMap[playerRow][playerCol] >> 24); //obstruction flags
+	private boolean isSolid(int col, int row) {
+	    if (col >= 0 && row >= 0 && row < this.tileMap.length && col < this.tileMap[row].length) {
+			int value = (this.tileMap[row][col] >> 24); //obstruction flags
 			if (value == 1) { // solid
 				return true;
 			}
@@ -396,10 +396,10 @@ public final class TileMapView extends Layer {
 		return false;
 	}
 
-	public final int getObjectIndex(int col, int row) {
-		if (this.objectDefs != null) {
-			for (int a = 0; a < this.objectDefs.length; a++) {
-				if (this.objectDefs[a][0] == 0 && this.objectDefs[a][2] == col && this.objectDefs[a][3] == row) {
+	public final int getChestIndex(int col, int row) {
+		if (this.chests != null) {
+			for (int a = 0; a < this.chests.length; a++) {
+				if (this.chests[a][0] == 0 && this.chests[a][2] == col && this.chests[a][3] == row) {
 					return a;
 				}
 			}
@@ -408,10 +408,10 @@ public final class TileMapView extends Layer {
 			return -1;
 		}
 	}
-	public final int getMapObjectIndex(int col, int row) {
-        if (this.mapObjects != null) {
-            for (int index = 0; index < this.mapObjects.length; index++) {
-            	if (this.mapObjects[index].visible && this.mapObjects[index].getX(false) == col && this.mapObjects[index].getY(false) == row) {
+	public final int getNpcIndex(int col, int row) {
+        if (this.npcs != null) {
+            for (int index = 0; index < this.npcs.length; index++) {
+            	if (this.npcs[index].visible && this.npcs[index].getX(false) == col && this.npcs[index].getY(false) == row) {
             		return index;
             	}
             }
@@ -426,23 +426,23 @@ public final class TileMapView extends Layer {
 		switch (keyCode) {
 			case 2:
 			case 65536:
-										this.move((byte) 2, this.margin); // up
+										this.move((byte) 2, this.stepSize); // up
 										break;
 			case 8:
 			case 262144:
-										this.move((byte) 1, this.margin); // left
+										this.move((byte) 1, this.stepSize); // left
 										break;
 			case 32:
 			case 524288:
-										this.move((byte) 0, this.margin); // right
+										this.move((byte) 0, this.stepSize); // right
 										break;
 			case 128:
 			case 131072:
-										this.move((byte) 3, this.margin); // down
+										this.move((byte) 3, this.stepSize); // down
 										break;
 		}
 	}
-	public int margin = 4;
+	public int stepSize = 4;
 	public final void move(byte direction, int steps) {
 		switch (direction) {
 			case 1:	// left
@@ -556,7 +556,7 @@ public final class TileMapView extends Layer {
 			                		short tileFrameX = this.tileFrames[currentFrame].offsetX;
 			                		short tileFrameY = this.tileFrames[currentFrame].offsetY;
 			                	    shiftGraphics.setClip(((this.viewCols*this.tileWidth)-(this.offsetX%this.tileWidth))+padX, (y * this.tileHeight)-(this.offsetY%this.tileHeight)+padY, this.tileWidth, this.tileHeight);
-				                	shiftGraphics.drawImage(tileImage, ((this.viewCols*this.tileWidth)-(this.offsetX%this.tileWidth)) - (tileFrameX)+padX, ((y * this.tileHeight)-(this.offsetY%this.tileHeight)+padY) - (tileFrameY), 20);
+				                	shiftGraphics.drawImage(tileImage, ((this.viewCols*this.tileWidth)-(this.offsetX%this.tileWidth)) - (tileFrameX)+padX, ((y * this.tileHeight)-(this.offsetY%this.tileHeight)+padY) - (tileFrameY), Graphics.TOP | Graphics.LEFT);
 			                	} else {
 			                		if (tileFrame == -1 && layers == 0) {
 		    	                	    shiftGraphics.setClip(((this.viewCols*this.tileWidth)-(this.offsetX%this.tileWidth))+padX, (y * this.tileHeight)-(this.offsetY%this.tileHeight)+padY, this.tileWidth, this.tileHeight);
@@ -585,7 +585,7 @@ public final class TileMapView extends Layer {
 			                		short tileFrameX = this.tileFrames[currentFrame].offsetX;
 			                		short tileFrameY = this.tileFrames[currentFrame].offsetY;
 			                	    shiftGraphics.setClip((-(this.offsetX%this.tileWidth))+padX, (y * this.tileHeight)-(this.offsetY%this.tileHeight)+padY, this.tileWidth, this.tileHeight);
-				                	shiftGraphics.drawImage(tileImage, (-(this.offsetX%this.tileWidth)) - (tileFrameX)+padX, ((y * this.tileHeight)-(this.offsetY%this.tileHeight)+padY) - (tileFrameY), 20);
+				                	shiftGraphics.drawImage(tileImage, (-(this.offsetX%this.tileWidth)) - (tileFrameX)+padX, ((y * this.tileHeight)-(this.offsetY%this.tileHeight)+padY) - (tileFrameY), Graphics.TOP | Graphics.LEFT);
 			                	}
 			            	}
 		        		}
@@ -609,7 +609,7 @@ public final class TileMapView extends Layer {
 				                	short tileFrameX = this.tileFrames[currentFrame].offsetX;
 				                	short tileFrameY = this.tileFrames[currentFrame].offsetY;
 			        				shiftGraphics.setClip((x * this.tileWidth)-(this.offsetX%this.tileWidth)+padX, ((this.viewRows * this.tileHeight)-(this.offsetY%this.tileHeight))+padY, this.tileWidth, this.tileHeight);
-				                	shiftGraphics.drawImage(tileImage, ((x * this.tileWidth)+padX) - (this.offsetX%this.tileWidth) - (tileFrameX), (((this.viewRows * this.tileHeight)-(this.offsetY%this.tileHeight))+padY) - (tileFrameY), 20);
+				                	shiftGraphics.drawImage(tileImage, ((x * this.tileWidth)+padX) - (this.offsetX%this.tileWidth) - (tileFrameX), (((this.viewRows * this.tileHeight)-(this.offsetY%this.tileHeight))+padY) - (tileFrameY), Graphics.TOP | Graphics.LEFT);
 			        			}
 			        		}
 		            	}
@@ -633,7 +633,7 @@ public final class TileMapView extends Layer {
 		                			short tileFrameX = this.tileFrames[currentFrame].offsetX;
 		                			short tileFrameY = this.tileFrames[currentFrame].offsetY;
 				        			shiftGraphics.setClip((x * this.tileWidth)+padX-(this.offsetX%this.tileWidth), -(this.offsetY%this.tileHeight)+padY, this.tileWidth, this.tileHeight);
-				                	shiftGraphics.drawImage(tileImage, ((x * this.tileWidth)+padX) - (this.offsetX%this.tileWidth) - (tileFrameX), (-(this.offsetY%this.tileHeight)+padY) - (tileFrameY), 20);
+				                	shiftGraphics.drawImage(tileImage, ((x * this.tileWidth)+padX) - (this.offsetX%this.tileWidth) - (tileFrameX), (-(this.offsetY%this.tileHeight)+padY) - (tileFrameY), Graphics.TOP | Graphics.LEFT);
 			        			}
 			        		}
 		            	}
