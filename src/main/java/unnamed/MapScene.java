@@ -12,12 +12,12 @@ public final class MapScene extends Layer {
     private String[] mapImagePaths = {"/res/map/0.png", "/res/map/1.png",
             "/res/map/2.png", "/res/map/3.png", "/res/map/4.png", "/res/map/5.png",
             "/res/map/6.png", "/res/map/7.png", "/res/map/item.png"};
-    private byte mapImageIndex = 8;
+    private byte chestImageIndex = 8;
     private int mapId = PlayerData.chapter;
     private DrawEntry[] drawables;
     private int[][] warps;
     private int startX = PlayerData.stageId, startY = PlayerData.mapId;
-    private MainMenu dialogBox;
+    private MainMenu gameMenu;
     private MapNpc[] npcs, monsters;
 
     private static String[] menuNames = {"状态", "装备", "道具", "剑法", "心法", "任务", "系统"};
@@ -29,8 +29,8 @@ public final class MapScene extends Layer {
     private int[] encounters;
     private String framePath = "/res/frame.png";
     private boolean positionChanged = false;
-    private int phase;
-    private boolean isAutoPlay;
+    private int moveKey;
+    private boolean isMoving;
     private int introTimer = 0;
     private int targetX = 0, targetY = 0;
     private boolean hasTarget = false;
@@ -42,7 +42,7 @@ public final class MapScene extends Layer {
     public final void enter() {
         try {
             ImageCache.clear();
-            this.dialogBox = new MainMenu(menuNames);
+            this.gameMenu = new MainMenu(menuNames);
             this.hero = new StateHolder();
             ++this.spriteCount;
 
@@ -84,7 +84,7 @@ public final class MapScene extends Layer {
             }
 
             if (GameState.entries != null) {
-                ImageCache.loadImage(this.mapImagePaths[this.mapImageIndex]);
+                ImageCache.loadImage(this.mapImagePaths[this.chestImageIndex]);
             }
 
             MapData data = new MapData();
@@ -116,13 +116,11 @@ public final class MapScene extends Layer {
                                     || stage < 0 && PlayerData.potions.getAmount(data.npcTable[row][0]) != 1) {
                                 String[] talk = parser.parseEntries("/talk/talk" + data.npcTable[row][8]);
                                 this.npcs[slot].storyTalkPending = true;
-                                new ArrayStringParser();
                                 this.npcs[slot].storyTalk = ArrayStringParser.sliceEntries(talk, "2000", -99999);
                                 this.npcs[slot].requiredStage = (short) stage;
                             } else if (stage == 0) {
                                 String[] talk = parser.parseEntries("/talk/talk" + data.npcTable[row][8]);
                                 this.npcs[slot].questTalk = talk;
-                                new ArrayStringParser();
                                 this.npcs[slot].questId = ArrayStringParser.parseShortArray(talk[1])[0];
                                 this.npcs[slot].talkMode = 1;
                             }
@@ -147,7 +145,7 @@ public final class MapScene extends Layer {
             int[][] animInfo = ArrayStringParser.parseIntMatrix(mapText, "AnimInfo");
             this.mapView =
                     new TileMapView(ImageCache.getImage(this.mapImagePaths[data.getTilesetIndex(this.mapId)]),
-                            ArrayStringParser.parseHexMatrix(mapText.toString()), PlayerData.stageId,
+                            ArrayStringParser.parseHexMatrix(mapText), PlayerData.stageId,
                             PlayerData.mapId, GameState.entries, this.npcs, animBlock, animArray, animInfo);
             this.warps = data.warpTables[this.mapId];
             this.encounters = data.getEncounters(PlayerData.chapter);
@@ -275,12 +273,12 @@ public final class MapScene extends Layer {
         if (GameState.entries != null) {
             for (int i = 0; i < GameState.entries.length; ++i) {
                 if (GameState.entries[i][0] == 0) {
-                    g.drawImage(ImageCache.getImage(this.mapImagePaths[this.mapImageIndex]),
+                    g.drawImage(ImageCache.getImage(this.mapImagePaths[this.chestImageIndex]),
                             GameState.entries[i][2] * this.mapView.tileWidth - this.mapView.offsetX
                                     + this.mapView.tileWidth / 2 + this.mapView.padX,
                             GameState.entries[i][3] * this.mapView.tileHeight + this.mapView.padY
                                     - this.mapView.offsetY + this.mapView.tileHeight / 2
-                                    - this.mapView.extraOffsetY, 3);
+                                    - this.mapView.extraOffsetY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -359,7 +357,7 @@ public final class MapScene extends Layer {
                                             + monster.stepFrames[monster.stepIndex]]).getWidth(),
                                     ImageCache.getImage(monster.framePaths[monster.frameIndex
                                             + monster.stepFrames[monster.stepIndex]]).getHeight(),
-                                    3, flip);
+                                    Graphics.HCENTER | Graphics.VCENTER, flip);
                             if (monster.animating) {
                                 if (monster.frameTimer > 1) {
                                     ++monster.stepIndex;
@@ -397,14 +395,14 @@ public final class MapScene extends Layer {
         }
 
         this.mapView.drawOverlay(g);
-        this.dialogBox.render(g);
+        this.gameMenu.render(g);
         if (!GameState.loaded) {
             // banner with the map name shown on entering
             int centerX = GameCanvas.screenWidth / 2;
             int centerY = GameCanvas.screenHeight / 2;
-            UiDraw.drawNinePatch(g, ImageCache.getImage(this.framePath), centerX, centerY, 96, 64, 3);
+            UiDraw.drawNinePatch(g, ImageCache.getImage(this.framePath), centerX, centerY, 96, 64, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(16777215);
-            g.drawString(GameState.playerName, centerX, centerY - 15, 17);
+            g.drawString(GameState.playerName, centerX, centerY - 15, Graphics.TOP | Graphics.HCENTER);
             ++this.introTimer;
             if (this.introTimer > 50) {
                 this.introTimer = 50;
@@ -422,9 +420,9 @@ public final class MapScene extends Layer {
 
         if (KeyActions.musicEnabled) {
             if (this.hasTarget) {
-                this.isAutoPlay = true;
+                this.isMoving = true;
                 if (this.mapView.getPixelX() < this.targetX) {
-                    this.phase = 32;
+                    this.moveKey = 32;
                     if (this.mapView.getPixelX()
                             + this.mapView.stepSize > this.targetX) {
                         this.targetX =
@@ -433,7 +431,7 @@ public final class MapScene extends Layer {
                 }
 
                 if (this.mapView.getPixelX() > this.targetX) {
-                    this.phase = 8;
+                    this.moveKey = 8;
                     if (this.mapView.getPixelX()
                             - this.mapView.stepSize < this.targetX) {
                         this.targetX =
@@ -442,7 +440,7 @@ public final class MapScene extends Layer {
                 }
 
                 if (this.mapView.getPixelY() < this.targetY) {
-                    this.phase = 128;
+                    this.moveKey = 128;
                     if (this.mapView.getPixelY()
                             + this.mapView.stepSize > this.targetY) {
                         this.targetY =
@@ -451,7 +449,7 @@ public final class MapScene extends Layer {
                 }
 
                 if (this.mapView.getPixelY() > this.targetY) {
-                    this.phase = 2;
+                    this.moveKey = 2;
                     if (this.mapView.getPixelY()
                             - this.mapView.stepSize < this.targetY) {
                         this.targetY =
@@ -462,17 +460,17 @@ public final class MapScene extends Layer {
                 if (this.mapView.getPixelY() == this.targetY
                         && this.mapView.getPixelX() == this.targetX) {
                     this.hasTarget = false;
-                    this.isAutoPlay = false;
+                    this.isMoving = false;
                     this.hero.direction = -1;
                     this.hero.animating = false;
                 } else {
-                    if (this.phase == 2) {
+                    if (this.moveKey == 2) {
                         this.hero.state = 2;
-                    } else if (this.phase == 128) {
+                    } else if (this.moveKey == 128) {
                         this.hero.state = 3;
-                    } else if (this.phase == 8) {
+                    } else if (this.moveKey == 8) {
                         this.hero.state = 1;
-                    } else if (this.phase == 32) {
+                    } else if (this.moveKey == 32) {
                         this.hero.state = 0;
                     }
 
@@ -482,13 +480,13 @@ public final class MapScene extends Layer {
             }
 
             if (this.hero.direction == -1) {
-                this.isAutoPlay = false;
+                this.isMoving = false;
             } else {
-                this.isAutoPlay = true;
+                this.isMoving = true;
             }
 
-            if (this.isAutoPlay) {
-                this.mapView.onKeyPressed(this.phase);
+            if (this.isMoving) {
+                this.mapView.onKeyPressed(this.moveKey);
                 PlayerData.stageId = this.mapView.getCol();
                 PlayerData.mapId = this.mapView.getRow();
                 // tiles whose top byte is 2 are warp points
@@ -549,7 +547,7 @@ public final class MapScene extends Layer {
             if (KeyActions.musicEnabled && GameState.loaded && this.monsters != null) {
                 for (int i = 0; i < this.monsters.length; ++i) {
                     if (this.monsters[i] != null && GameState.grid[this.monsters[i].id][3] != 1) {
-                        if (KeyActions.musicEnabled && !this.dialogBox.visible && !KeyActions.paused) {
+                        if (KeyActions.musicEnabled && !this.gameMenu.visible && !KeyActions.paused) {
                             this.monsters[i].updateMovement(this.mapView);
                         }
 
@@ -647,14 +645,14 @@ public final class MapScene extends Layer {
                 return;
             }
         } else {
-            if (this.dialogBox.visible) {
-                this.dialogBox.onKeyPressed(keyCode);
+            if (this.gameMenu.visible) {
+                this.gameMenu.onKeyPressed(keyCode);
                 return;
             }
             if (!this.hasPendingTalk && PlayerData.inBattle) {
-                this.isAutoPlay = true;
-                this.phase = keyCode;
-                switch (KeyActions.keyToAction(this.phase)) {
+                this.isMoving = true;
+                this.moveKey = keyCode;
+                switch (KeyActions.keyToAction(this.moveKey)) {
                     case 0:
                         this.hero.state = 2;
                         this.hero.animating = true;
@@ -684,9 +682,9 @@ public final class MapScene extends Layer {
                 }
 
                 PlayerData.moveSpeed = this.hero.state;
-                if (!this.dialogBox.visible
+                if (!this.gameMenu.visible
                         && KeyActions.keyToAction(keyCode) == 4) {
-                    this.dialogBox.visible = true;
+                    this.gameMenu.visible = true;
                 }
 
                 if (KeyActions.keyToAction(keyCode) == 6) {
@@ -827,18 +825,16 @@ public final class MapScene extends Layer {
                                 }
                             }
 
-                            MapNpc talker = this.npcs[npcIndex];
-                            new ArrayStringParser();
                             String[] questLines;
-                            switch (talker.talkMode) {
+                            switch (npc.talkMode) {
                                 case 1:
-                                    questLines = ArrayStringParser.sliceEntries(talker.questTalk, "2000", -1);
+                                    questLines = ArrayStringParser.sliceEntries(npc.questTalk, "2000", -1);
                                     break;
                                 case 2:
-                                    questLines = ArrayStringParser.sliceEntries(talker.questTalk, "2000", 2);
+                                    questLines = ArrayStringParser.sliceEntries(npc.questTalk, "2000", 2);
                                     break;
                                 case 3:
-                                    questLines = ArrayStringParser.sliceEntries(talker.questTalk, "2000", 3);
+                                    questLines = ArrayStringParser.sliceEntries(npc.questTalk, "2000", 3);
                                     break;
                                 default:
                                     questLines = null;
@@ -857,7 +853,7 @@ public final class MapScene extends Layer {
 
     private void resetMove() {
         this.hasTarget = false;
-        this.isAutoPlay = false;
+        this.isMoving = false;
         this.hero.animating = false;
         this.hero.direction = -1;
     }

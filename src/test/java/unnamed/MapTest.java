@@ -162,7 +162,7 @@ public class MapTest {
     @Test
     public void inMapMenuOpensAndClosesEachEntry() throws Exception {
         newGame();
-        MainMenu menu = (MainMenu) Phone.field(Phone.topLayer(), "dialogBox");
+        MainMenu menu = (MainMenu) Phone.field(Phone.topLayer(), "gameMenu");
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(menu.visible);
         Class[] screens = {StatusScreen.class, EquipmentMenu.class, ItemMenuScreen.class, SkillUpgradeMenu.class,
@@ -332,7 +332,7 @@ public class MapTest {
 
     /** Left soft key, the cursor up to 系统 (the last of the 7 entries), confirm. */
     private static void openSystemMenu() throws Exception {
-        Object menu = Phone.field(Phone.topLayer(), "dialogBox");
+        Object menu = Phone.field(Phone.topLayer(), "gameMenu");
         Phone.press(Phone.LEFT_SOFT);
         while ((Integer) Phone.field(menu, "selectedIndex") != 6) {
             Phone.pressAction(Canvas.UP);
