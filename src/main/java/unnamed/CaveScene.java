@@ -41,75 +41,73 @@ public final class CaveScene extends Layer {
     }
 
     public final void render(Graphics graphics) {
-        Graphics screen = graphics;
-        CaveScene scene = this;
         bufferGraphics.setColor(0);
-        scene.bufferGraphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        scene.backgroundImage = ImageCache.getImage(scene.backgroundNames[0]);
+        this.bufferGraphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        this.backgroundImage = ImageCache.getImage(this.backgroundNames[0]);
         int i = -1;
 
         while (true) {
-            if (i >= 2 * GameCanvas.screenWidth / scene.backgroundImage.getWidth() + 1) {
-                scene.backgroundImage = ImageCache.getImage(scene.backgroundNames[1]);
+            if (i >= 2 * GameCanvas.screenWidth / this.backgroundImage.getWidth() + 1) {
+                this.backgroundImage = ImageCache.getImage(this.backgroundNames[1]);
 
-                for (i = -1; i < 2 * GameCanvas.screenWidth / scene.backgroundImage.getWidth() + 1; i++) {
-                    scene.bufferGraphics
+                for (i = -1; i < 2 * GameCanvas.screenWidth / this.backgroundImage.getWidth() + 1; i++) {
+                    this.bufferGraphics
                         .drawImage(
-                            scene.backgroundImage,
-                            PlayerData.turn + i * scene.backgroundImage.getWidth(),
-                            GameCanvas.screenHeight - scene.backgroundImage.getHeight() + PlayerData.enemyCount,
-                            20
+                            this.backgroundImage,
+                            PlayerData.turn + i * this.backgroundImage.getWidth(),
+                            GameCanvas.screenHeight - this.backgroundImage.getHeight() + PlayerData.enemyCount,
+                            Graphics.TOP | Graphics.LEFT
                         );
                 }
 
-                screen.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                screen.drawImage(scene.buffer, PlayerData.turn, PlayerData.enemyCount, 20);
+                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                graphics.drawImage(this.buffer, PlayerData.turn, PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(
-                    ImageCache.getImage(scene.frameNames[1]), GameCanvas.screenWidth / 2 - 20, KeyActions.bottomY, 33
+                    ImageCache.getImage(this.frameNames[1]), GameCanvas.screenWidth / 2 - 20, KeyActions.bottomY, Graphics.BOTTOM | Graphics.HCENTER
                 );
                 if (!GameState.flagC) {
                     graphics.drawImage(
-                        ImageCache.getImage(scene.frameNames[0]),
+                        ImageCache.getImage(this.frameNames[0]),
                         GameCanvas.screenWidth,
                         GameCanvas.screenHeight / 2,
-                        24
+                        Graphics.TOP | Graphics.RIGHT
                     );
                 } else {
                     // the monster vanishes strip by strip; the last strip starts the particles
-                    for (i = 0; i < scene.drops.length; i++) {
+                    for (i = 0; i < this.drops.length; i++) {
                         Flag drop;
-                        if ((drop = scene.drops[i]).enabled) {
+                        if ((drop = this.drops[i]).enabled) {
                             graphics.setClip(
                                 GameCanvas.screenWidth - 100,
                                 GameCanvas.screenHeight / 2
-                                    + i * (ImageCache.getImage(scene.frameNames[0]).getHeight() / scene.drops.length),
+                                    + i * (ImageCache.getImage(this.frameNames[0]).getHeight() / this.drops.length),
                                 100,
-                                ImageCache.getImage(scene.frameNames[0]).getHeight() / scene.drops.length - drop.type
+                                ImageCache.getImage(this.frameNames[0]).getHeight() / this.drops.length - drop.type
                             );
                             graphics.drawImage(
-                                ImageCache.getImage(scene.frameNames[0]),
+                                ImageCache.getImage(this.frameNames[0]),
                                 GameCanvas.screenWidth,
                                 GameCanvas.screenHeight / 2,
-                                24
+                                Graphics.TOP | Graphics.RIGHT
                             );
                         }
 
-                        scene.drops[i].type++;
-                        if (ImageCache.getImage(scene.frameNames[0]).getHeight() / scene.drops.length - drop.type == 0) {
-                            scene.drops[i].enabled = false;
-                            if (i == scene.drops.length - 1) {
-                                scene.particles.active = true;
+                        this.drops[i].type++;
+                        if (ImageCache.getImage(this.frameNames[0]).getHeight() / this.drops.length - drop.type == 0) {
+                            this.drops[i].enabled = false;
+                            if (i == this.drops.length - 1) {
+                                this.particles.active = true;
                             }
                         }
                     }
                 }
 
-                scene.particles.render(graphics);
+                this.particles.render(graphics);
                 return;
             }
 
-            scene.bufferGraphics
-                .drawImage(scene.backgroundImage, PlayerData.turn + i * scene.backgroundImage.getWidth(), PlayerData.enemyCount, 20);
+            this.bufferGraphics
+                .drawImage(this.backgroundImage, PlayerData.turn + i * this.backgroundImage.getWidth(), PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
             i++;
         }
     }
