@@ -33,7 +33,7 @@ public final class TaskDialog extends Layer {
   private boolean timerRunning = false; // 计时器是否运行
   private int timer = 0; // 计时器变量
   private boolean readyToAdvance = false; // 是否准备好前进
-  private int clickCount = 0; // 调用计数器
+  private int tickCount = 0; // 调用计数器
 
   public TaskDialog() { // 默认构造函数
   }
@@ -161,7 +161,7 @@ public final class TaskDialog extends Layer {
             scriptIndex++;
 
             readyToAdvance = false; // 重置状态
-            clickCount = 0;
+            tickCount = 0;
           } else {
             timer++;
           }
@@ -172,33 +172,33 @@ public final class TaskDialog extends Layer {
   }
 
   public final void update() {
-    clickCount++;
-    if (clickCount >= 2) { // 调用两次后才允许前进
-      clickCount = 2; // 确保不会超过2
+    tickCount++;
+    if (tickCount >= 2) { // 调用两次后才允许前进
+      tickCount = 2; // 确保不会超过2
       readyToAdvance = true; // 准备好前进
     }
 
   }
 
   public final void onPointerPressed(int x, int y) {
-    int n = 0;
+    int buttonHit = 0;
     if (choices != null) { // 检查选择是否已初始化
       for (int i = 0; i < choices.length; i++) {
         if (choices[i] != null) {
           if (choices[i].contains(x, y) &&
               (choices[i].index == 0 || choices[i].index == 1)) {
             onKeyPressed(4096);
-            n = 1;
+            buttonHit = 1;
           } else if (choices[i].contains(x, y) && (choices[i].index == 2
               || choices[i].index == 3)) {
             onKeyPressed(8192);
-            n = 1;
+            buttonHit = 1;
           }
         }
       }
     }
 
-    if (n == 0) {
+    if (buttonHit == 0) {
       if (x < (GameCanvas.screenWidth >> 1)) {
         onKeyPressed(4096);
         return;
@@ -269,17 +269,17 @@ public final class TaskDialog extends Layer {
                 exitScreen();
               }
               break;
-            case -1000: // 发放奖励
+            case -1000: // 隐藏NPC
               args = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
-              applyRewards(false, args);
+              changeNpcVisibility(false, args);
               scriptIndex++;
               if (scriptIndex << 1 > script.length - 2) {
                 exitScreen();
               }
               break;
-            case -1003: // 发放奖励
+            case -1003: // 显示NPC
               args = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
-              applyRewards(true, args);
+              changeNpcVisibility(true, args);
               scriptIndex++;
               if (scriptIndex << 1 > script.length - 2) {
                 exitScreen();
@@ -326,45 +326,44 @@ public final class TaskDialog extends Layer {
               SceneStack.navigate(new ShopPanel(false));
               break;
             case 3000: // 设置战斗
-              String mons = script[(scriptIndex << 1) + 1];
+              String monsterList = script[(scriptIndex << 1) + 1];
               int count = 0;
-              int start = mons.indexOf("{");
-              int end = mons.indexOf("}");
+              int start = monsterList.indexOf("{");
+              int end = monsterList.indexOf("}");
               for (int i = start + 1; i < end; i++) {
-                if (mons.charAt(i) == ',') {
+                if (monsterList.charAt(i) == ',') {
                   count++;
                 }
               }
-              String[] str = new String[count + 1];
-              StringBuffer strbuf = new StringBuffer();
+              String[] monsterIds = new String[count + 1];
+              StringBuffer buffer = new StringBuffer();
               int pos = 0;
               for (int i = start + 1; i < end; i++) {
-                if (mons.charAt(i) != ',') {
-                  strbuf.append(mons.charAt(i));
+                if (monsterList.charAt(i) != ',') {
+                  buffer.append(monsterList.charAt(i));
                   if (i == end - 1) {
-                    str[pos] = strbuf.toString();
-                    strbuf.delete(0, strbuf.length());
+                    monsterIds[pos] = buffer.toString();
+                    buffer.delete(0, buffer.length());
                     pos++;
                   }
                 } else {
-                  str[pos] = strbuf.toString();
-                  strbuf.delete(0, strbuf.length());
+                  monsterIds[pos] = buffer.toString();
+                  buffer.delete(0, buffer.length());
                   pos++;
                 }
               }
-              String[] mns = str;
 
-              short[] ntts = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
+              short[] battleOptions = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
 
               GameState.paused = true;
-              GameState.counts = new int[mns.length];
-              for (int i = 0; i < mns.length; i++) {
-                GameState.counts[i] = Integer.parseInt(mns[i]);
+              GameState.counts = new int[monsterIds.length];
+              for (int i = 0; i < monsterIds.length; i++) {
+                GameState.counts[i] = Integer.parseInt(monsterIds[i]);
               }
-              for (int i = 0; i < ntts.length - 1; i += 2) {
-                if (ntts[i] == 0) {
+              for (int i = 0; i < battleOptions.length - 1; i += 2) {
+                if (battleOptions[i] == 0) {
                   PlayerData.buffTimers[0] = 1;
-                  PlayerData.buffTimers[1] = ntts[i + 1];
+                  PlayerData.buffTimers[1] = battleOptions[i + 1];
                 }
               }
               exitScreen();
@@ -414,12 +413,12 @@ public final class TaskDialog extends Layer {
 
     // 无论执行了哪个分支，都重置状态变量
     readyToAdvance = false;
-    clickCount = 0;
+    tickCount = 0;
   } // 结束 onKeyPressed 方法
 
-  private static void applyRewards(boolean isArmor, short[] rewards) {
-    if (!isArmor) {
-      GameState.levels = rewards;
+  private static void changeNpcVisibility(boolean show, short[] npcIds) {
+    if (!show) {
+      GameState.levels = npcIds;
       if (GameState.levels != null) {
         for (int i = 0; i < GameState.levels.length; i++) {
           System.out.println(GameState.levels[i]);
@@ -428,7 +427,7 @@ public final class TaskDialog extends Layer {
         GameState.speed = 1;
       }
     } else {
-      GameState.levels = rewards;
+      GameState.levels = npcIds;
       if (GameState.levels != null) {
         for (int i = 0; i < GameState.levels.length; i++) {
           PlayerData.armors.add(GameState.levels[i], 1);
