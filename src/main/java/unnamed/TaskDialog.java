@@ -250,7 +250,7 @@ public final class TaskDialog extends Layer {
               exitScreen();
               break;
             case 1001: // 获得新技能/宠物
-              short[] args = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
+              short[] args = ArrayStringParser.parseShortArray(script[(scriptIndex << 1) + 1]);
               for (int i = 0; i < args.length - 1; i += 2) {
                 if (args[i] == 0) {
                   PlayerData.addScore(args[i + 1]);
@@ -270,7 +270,7 @@ public final class TaskDialog extends Layer {
               }
               break;
             case -1000: // 隐藏NPC
-              args = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
+              args = ArrayStringParser.parseShortArray(script[(scriptIndex << 1) + 1]);
               changeNpcVisibility(false, args);
               scriptIndex++;
               if (scriptIndex << 1 > script.length - 2) {
@@ -278,7 +278,7 @@ public final class TaskDialog extends Layer {
               }
               break;
             case -1003: // 显示NPC
-              args = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
+              args = ArrayStringParser.parseShortArray(script[(scriptIndex << 1) + 1]);
               changeNpcVisibility(true, args);
               scriptIndex++;
               if (scriptIndex << 1 > script.length - 2) {
@@ -286,11 +286,11 @@ public final class TaskDialog extends Layer {
               }
               break;
             case -1002: // 结束对话
-              args = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
+              args = ArrayStringParser.parseShortArray(script[(scriptIndex << 1) + 1]);
               exitScreen();
               break;
             case -1001: // 设置关卡参数并进入关卡
-              args = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
+              args = ArrayStringParser.parseShortArray(script[(scriptIndex << 1) + 1]);
               PlayerData.stageId = args[0];
               PlayerData.mapId = args[1];
               PlayerData.chapter = args[2];
@@ -353,7 +353,7 @@ public final class TaskDialog extends Layer {
                 }
               }
 
-              short[] battleOptions = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
+              short[] battleOptions = ArrayStringParser.parseShortArray(script[(scriptIndex << 1) + 1]);
 
               GameState.paused = true;
               GameState.counts = new int[monsterIds.length];
