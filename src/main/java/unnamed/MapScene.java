@@ -12,12 +12,12 @@ public final class MapScene extends Layer {
     private String[] mapImagePaths = {"/res/map/0.png", "/res/map/1.png",
             "/res/map/2.png", "/res/map/3.png", "/res/map/4.png", "/res/map/5.png",
             "/res/map/6.png", "/res/map/7.png", "/res/map/item.png"};
-    private byte mapImageIndex = 8;
+    private byte chestImageIndex = 8;
     private int mapId = PlayerData.chapter;
     private DrawEntry[] drawables;
     private int[][] warps;
     private int startX = PlayerData.stageId, startY = PlayerData.mapId;
-    private MainMenu dialogBox;
+    private MainMenu gameMenu;
     private MapNpc[] npcs, monsters;
 
     private static String[] menuNames = {"状态", "装备", "道具", "剑法", "心法", "任务", "系统"};
@@ -26,11 +26,11 @@ public final class MapScene extends Layer {
     private String taskText;
     private boolean hasPendingTalk;
     private String[] pendingTalkLines;
-    private int[] spawnTable;
+    private int[] encounters;
     private String framePath = "/res/frame.png";
     private boolean positionChanged = false;
-    private int phase;
-    private boolean isAutoPlay;
+    private int moveKey;
+    private boolean isMoving;
     private int introTimer = 0;
     private int targetX = 0, targetY = 0;
     private boolean hasTarget = false;
@@ -42,18 +42,18 @@ public final class MapScene extends Layer {
     public final void enter() {
         try {
             ImageCache.clear();
-            this.dialogBox = new MainMenu(menuNames);
+            this.gameMenu = new MainMenu(menuNames);
             this.hero = new StateHolder();
             ++this.spriteCount;
 
             if (!GameState.mapPopulated) {
-                MapData stats = new MapData();
+                MapData chestData = new MapData();
                 int count = 0;
                 GameState.mapChests = null;
 
-                for (int row = 0; row < stats.mapStats.length; ++row) {
-                    if (stats.mapStats[row][0] == 0
-                            && stats.mapStats[row][1] == PlayerData.chapter
+                for (int row = 0; row < chestData.chests.length; ++row) {
+                    if (chestData.chests[row][0] == 0
+                            && chestData.chests[row][1] == PlayerData.chapter
                             && PlayerData.weapons.getAmount(row + 1) != 1) {
                         ++count;
                     }
@@ -63,16 +63,16 @@ public final class MapScene extends Layer {
                     GameState.mapChests = new int[count][];
                     int slot = 0;
 
-                    for (int row = 0; row < stats.mapStats.length; ++row) {
-                        if (stats.mapStats[row][0] == 0
-                                && stats.mapStats[row][1] == PlayerData.chapter
+                    for (int row = 0; row < chestData.chests.length; ++row) {
+                        if (chestData.chests[row][0] == 0
+                                && chestData.chests[row][1] == PlayerData.chapter
                                 && PlayerData.weapons.getAmount(row + 1) != 1) {
-                            GameState.mapChests[slot] = new int[stats.mapStats[row].length + 1];
+                            GameState.mapChests[slot] = new int[chestData.chests[row].length + 1];
 
                             // the extra last column keeps the table row of the entry
                             for (int col = 0; col < GameState.mapChests[slot].length; ++col) {
                                 if (col != GameState.mapChests[slot].length - 1) {
-                                    GameState.mapChests[slot][col] = stats.mapStats[row][col];
+                                    GameState.mapChests[slot][col] = chestData.chests[row][col];
                                 } else {
                                     GameState.mapChests[slot][col] = row;
                                 }
@@ -84,7 +84,7 @@ public final class MapScene extends Layer {
             }
 
             if (GameState.mapChests != null) {
-                ImageCache.loadImage(this.mapImagePaths[this.mapImageIndex]);
+                ImageCache.loadImage(this.mapImagePaths[this.chestImageIndex]);
             }
 
             MapData data = new MapData();
@@ -115,20 +115,18 @@ public final class MapScene extends Layer {
                             if (stage > 0 && PlayerData.skillLevels[0][0] >= stage - 1
                                     || stage < 0 && PlayerData.potions.getAmount(data.npcTable[row][0]) != 1) {
                                 String[] talk = parser.parseEntries("/talk/talk" + data.npcTable[row][8]);
-                                this.npcs[slot].pendingTalk = true;
-                                new ArrayStringParser();
-                                this.npcs[slot].altTalk = ArrayStringParser.sliceEntries(talk, "2000", -99999);
+                                this.npcs[slot].storyTalkPending = true;
+                                this.npcs[slot].storyTalk = ArrayStringParser.sliceEntries(talk, "2000", -99999);
                                 this.npcs[slot].requiredStage = (short) stage;
                             } else if (stage == 0) {
                                 String[] talk = parser.parseEntries("/talk/talk" + data.npcTable[row][8]);
-                                this.npcs[slot].talk = talk;
-                                new ArrayStringParser();
-                                this.npcs[slot].questValue = ArrayStringParser.parseShortArray(talk[1])[0];
+                                this.npcs[slot].questTalk = talk;
+                                this.npcs[slot].questId = ArrayStringParser.parseShortArray(talk[1])[0];
                                 this.npcs[slot].talkMode = 1;
                             }
                         }
 
-                        this.npcs[slot].defaultText =
+                        this.npcs[slot].defaultTalk =
                                 ArrayStringParser.sliceEntries(mapTalk, "2000", data.npcTable[row][6]);
                         if (data.npcTable[row][5] == 1) {
                             this.npcs[slot].visible = true;
@@ -140,17 +138,17 @@ public final class MapScene extends Layer {
                 }
             }
 
-            ImageCache.loadImage(this.mapImagePaths[data.getMapLevel(this.mapId)]);
+            ImageCache.loadImage(this.mapImagePaths[data.getTilesetIndex(this.mapId)]);
             String mapText = parser.readResourceText(data.mapRecords[this.mapId][0]);
             int[] animBlock = ArrayStringParser.parseIntArray(mapText, "AnimBlock");
             int[][] animArray = ArrayStringParser.parseIntMatrix(mapText, "AnimArray");
             int[][] animInfo = ArrayStringParser.parseIntMatrix(mapText, "AnimInfo");
             this.mapView =
-                    new TileMapView(ImageCache.getImage(this.mapImagePaths[data.getMapLevel(this.mapId)]),
-                            ArrayStringParser.parseHexMatrix(mapText.toString()), PlayerData.stageId,
+                    new TileMapView(ImageCache.getImage(this.mapImagePaths[data.getTilesetIndex(this.mapId)]),
+                            ArrayStringParser.parseHexMatrix(mapText), PlayerData.stageId,
                             PlayerData.mapId, GameState.mapChests, this.npcs, animBlock, animArray, animInfo);
-            this.warps = data.spawnTables[this.mapId];
-            this.spawnTable = data.findWarp(PlayerData.chapter);
+            this.warps = data.warpTables[this.mapId];
+            this.encounters = data.getEncounters(PlayerData.chapter);
             if (!GameState.mapBannerDone) {
                 ImageCache.loadImage(this.framePath);
                 GameState.mapName = data.mapRecords[this.mapId][2];
@@ -275,12 +273,12 @@ public final class MapScene extends Layer {
         if (GameState.mapChests != null) {
             for (int i = 0; i < GameState.mapChests.length; ++i) {
                 if (GameState.mapChests[i][0] == 0) {
-                    g.drawImage(ImageCache.getImage(this.mapImagePaths[this.mapImageIndex]),
+                    g.drawImage(ImageCache.getImage(this.mapImagePaths[this.chestImageIndex]),
                             GameState.mapChests[i][2] * this.mapView.tileWidth - this.mapView.offsetX
                                     + this.mapView.tileWidth / 2 + this.mapView.padX,
                             GameState.mapChests[i][3] * this.mapView.tileHeight + this.mapView.padY
                                     - this.mapView.offsetY + this.mapView.tileHeight / 2
-                                    - this.mapView.extraOffsetY, 3);
+                                    - this.mapView.extraOffsetY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -349,21 +347,21 @@ public final class MapScene extends Layer {
                             }
                             ImageCache.drawFlipped(g,
                                     ImageCache.getImage(monster.framePaths[monster.frameIndex
-                                            + monster.steps[monster.stepIndex]]),
+                                            + monster.stepFrames[monster.stepIndex]]),
                                     monster.posX, monster.posY, 0, 0,
                                     -ImageCache.getImage(monster.framePaths[monster.frameIndex
-                                            + monster.steps[monster.stepIndex]]).getWidth() / 2,
+                                            + monster.stepFrames[monster.stepIndex]]).getWidth() / 2,
                                     -ImageCache.getImage(monster.framePaths[monster.frameIndex
-                                            + monster.steps[monster.stepIndex]]).getHeight() / 2,
+                                            + monster.stepFrames[monster.stepIndex]]).getHeight() / 2,
                                     ImageCache.getImage(monster.framePaths[monster.frameIndex
-                                            + monster.steps[monster.stepIndex]]).getWidth(),
+                                            + monster.stepFrames[monster.stepIndex]]).getWidth(),
                                     ImageCache.getImage(monster.framePaths[monster.frameIndex
-                                            + monster.steps[monster.stepIndex]]).getHeight(),
-                                    3, flip);
+                                            + monster.stepFrames[monster.stepIndex]]).getHeight(),
+                                    Graphics.HCENTER | Graphics.VCENTER, flip);
                             if (monster.animating) {
                                 if (monster.frameTimer > 1) {
                                     ++monster.stepIndex;
-                                    if (monster.stepIndex > monster.steps.length - 1) {
+                                    if (monster.stepIndex > monster.stepFrames.length - 1) {
                                         monster.stepIndex = 0;
                                     }
 
@@ -397,14 +395,14 @@ public final class MapScene extends Layer {
         }
 
         this.mapView.drawOverlay(g);
-        this.dialogBox.render(g);
+        this.gameMenu.render(g);
         if (!GameState.mapBannerDone) {
             // banner with the map name shown on entering
             int centerX = GameCanvas.screenWidth / 2;
             int centerY = GameCanvas.screenHeight / 2;
-            UiDraw.drawNinePatch(g, ImageCache.getImage(this.framePath), centerX, centerY, 96, 64, 3);
+            UiDraw.drawNinePatch(g, ImageCache.getImage(this.framePath), centerX, centerY, 96, 64, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(16777215);
-            g.drawString(GameState.mapName, centerX, centerY - 15, 17);
+            g.drawString(GameState.mapName, centerX, centerY - 15, Graphics.TOP | Graphics.HCENTER);
             ++this.introTimer;
             if (this.introTimer > 50) {
                 this.introTimer = 50;
@@ -422,57 +420,57 @@ public final class MapScene extends Layer {
 
         if (KeyActions.sceneRunning) {
             if (this.hasTarget) {
-                this.isAutoPlay = true;
+                this.isMoving = true;
                 if (this.mapView.getPixelX() < this.targetX) {
-                    this.phase = 32;
+                    this.moveKey = 32;
                     if (this.mapView.getPixelX()
-                            + this.mapView.margin > this.targetX) {
+                            + this.mapView.stepSize > this.targetX) {
                         this.targetX =
-                                this.mapView.getPixelX() + this.mapView.margin;
+                                this.mapView.getPixelX() + this.mapView.stepSize;
                     }
                 }
 
                 if (this.mapView.getPixelX() > this.targetX) {
-                    this.phase = 8;
+                    this.moveKey = 8;
                     if (this.mapView.getPixelX()
-                            - this.mapView.margin < this.targetX) {
+                            - this.mapView.stepSize < this.targetX) {
                         this.targetX =
-                                this.mapView.getPixelX() - this.mapView.margin;
+                                this.mapView.getPixelX() - this.mapView.stepSize;
                     }
                 }
 
                 if (this.mapView.getPixelY() < this.targetY) {
-                    this.phase = 128;
+                    this.moveKey = 128;
                     if (this.mapView.getPixelY()
-                            + this.mapView.margin > this.targetY) {
+                            + this.mapView.stepSize > this.targetY) {
                         this.targetY =
-                                this.mapView.getPixelY() + this.mapView.margin;
+                                this.mapView.getPixelY() + this.mapView.stepSize;
                     }
                 }
 
                 if (this.mapView.getPixelY() > this.targetY) {
-                    this.phase = 2;
+                    this.moveKey = 2;
                     if (this.mapView.getPixelY()
-                            - this.mapView.margin < this.targetY) {
+                            - this.mapView.stepSize < this.targetY) {
                         this.targetY =
-                                this.mapView.getPixelY() - this.mapView.margin;
+                                this.mapView.getPixelY() - this.mapView.stepSize;
                     }
                 }
 
                 if (this.mapView.getPixelY() == this.targetY
                         && this.mapView.getPixelX() == this.targetX) {
                     this.hasTarget = false;
-                    this.isAutoPlay = false;
+                    this.isMoving = false;
                     this.hero.direction = -1;
                     this.hero.animating = false;
                 } else {
-                    if (this.phase == 2) {
+                    if (this.moveKey == 2) {
                         this.hero.state = 2;
-                    } else if (this.phase == 128) {
+                    } else if (this.moveKey == 128) {
                         this.hero.state = 3;
-                    } else if (this.phase == 8) {
+                    } else if (this.moveKey == 8) {
                         this.hero.state = 1;
-                    } else if (this.phase == 32) {
+                    } else if (this.moveKey == 32) {
                         this.hero.state = 0;
                     }
 
@@ -482,13 +480,13 @@ public final class MapScene extends Layer {
             }
 
             if (this.hero.direction == -1) {
-                this.isAutoPlay = false;
+                this.isMoving = false;
             } else {
-                this.isAutoPlay = true;
+                this.isMoving = true;
             }
 
-            if (this.isAutoPlay) {
-                this.mapView.onKeyPressed(this.phase);
+            if (this.isMoving) {
+                this.mapView.onKeyPressed(this.moveKey);
                 PlayerData.stageId = this.mapView.getCol();
                 PlayerData.mapId = this.mapView.getRow();
                 // tiles whose top byte is 2 are warp points
@@ -519,19 +517,19 @@ public final class MapScene extends Layer {
                             String[] lines = new String[]{"-1", this.taskText};
                             switch (this.hero.state) {
                                 case 0:
-                                    this.mapView.move((byte) 1, this.mapView.margin);
+                                    this.mapView.move((byte) 1, this.mapView.stepSize);
                                     this.hero.state = 1;
                                     break;
                                 case 1:
-                                    this.mapView.move((byte) 0, this.mapView.margin);
+                                    this.mapView.move((byte) 0, this.mapView.stepSize);
                                     this.hero.state = 0;
                                     break;
                                 case 2:
-                                    this.mapView.move((byte) 3, this.mapView.margin);
+                                    this.mapView.move((byte) 3, this.mapView.stepSize);
                                     this.hero.state = 3;
                                     break;
                                 case 3:
-                                    this.mapView.move((byte) 2, this.mapView.margin);
+                                    this.mapView.move((byte) 2, this.mapView.stepSize);
                                     this.hero.state = 2;
                                     break;
                                 default:
@@ -549,7 +547,7 @@ public final class MapScene extends Layer {
             if (KeyActions.sceneRunning && GameState.mapBannerDone && this.monsters != null) {
                 for (int i = 0; i < this.monsters.length; ++i) {
                     if (this.monsters[i] != null && GameState.mapMonsters[this.monsters[i].id][3] != 1) {
-                        if (KeyActions.sceneRunning && !this.dialogBox.visible && !KeyActions.dialogOpen) {
+                        if (KeyActions.sceneRunning && !this.gameMenu.visible && !KeyActions.dialogOpen) {
                             this.monsters[i].updateMovement(this.mapView);
                         }
 
@@ -566,11 +564,11 @@ public final class MapScene extends Layer {
                 GameState.battleEnemies = new int[UiDraw.randomRange(1, 2)];
                 int filled = 0;
 
-                // spawnTable holds pairs of (enemy, chance)
+                // encounters holds pairs of (enemy, chance)
                 while (filled < GameState.battleEnemies.length) {
-                    for (int i = 0; i < this.spawnTable.length; i += 2) {
-                        if (UiDraw.randomRange(0, 100) < this.spawnTable[i + 1]) {
-                            GameState.battleEnemies[filled] = this.spawnTable[i];
+                    for (int i = 0; i < this.encounters.length; i += 2) {
+                        if (UiDraw.randomRange(0, 100) < this.encounters[i + 1]) {
+                            GameState.battleEnemies[filled] = this.encounters[i];
                             ++filled;
                             break;
                         }
@@ -647,14 +645,14 @@ public final class MapScene extends Layer {
                 return;
             }
         } else {
-            if (this.dialogBox.visible) {
-                this.dialogBox.onKeyPressed(keyCode);
+            if (this.gameMenu.visible) {
+                this.gameMenu.onKeyPressed(keyCode);
                 return;
             }
             if (!this.hasPendingTalk && PlayerData.inBattle) {
-                this.isAutoPlay = true;
-                this.phase = keyCode;
-                switch (KeyActions.keyToAction(this.phase)) {
+                this.isMoving = true;
+                this.moveKey = keyCode;
+                switch (KeyActions.keyToAction(this.moveKey)) {
                     case 0:
                         this.hero.state = 2;
                         this.hero.animating = true;
@@ -684,38 +682,38 @@ public final class MapScene extends Layer {
                 }
 
                 PlayerData.moveSpeed = this.hero.state;
-                if (!this.dialogBox.visible
+                if (!this.gameMenu.visible
                         && KeyActions.keyToAction(keyCode) == 4) {
-                    this.dialogBox.visible = true;
+                    this.gameMenu.visible = true;
                 }
 
                 if (KeyActions.keyToAction(keyCode) == 6) {
-                    int objectIndex = 0;
+                    int chestIndex = 0;
                     int npcIndex = 0;
                     // look at the tile the hero is facing
                     switch (this.hero.state) {
                         case 0:
-                            objectIndex = this.mapView.getObjectIndex(this.mapView.getCol() + 1, this.mapView.getRow());
-                            npcIndex = this.mapView.getMapObjectIndex(this.mapView.getCol() + 1, this.mapView.getRow());
+                            chestIndex = this.mapView.getChestIndex(this.mapView.getCol() + 1, this.mapView.getRow());
+                            npcIndex = this.mapView.getNpcIndex(this.mapView.getCol() + 1, this.mapView.getRow());
                             break;
                         case 1:
-                            objectIndex = this.mapView.getObjectIndex(this.mapView.getCol() - 1, this.mapView.getRow());
-                            npcIndex = this.mapView.getMapObjectIndex(this.mapView.getCol() - 1, this.mapView.getRow());
+                            chestIndex = this.mapView.getChestIndex(this.mapView.getCol() - 1, this.mapView.getRow());
+                            npcIndex = this.mapView.getNpcIndex(this.mapView.getCol() - 1, this.mapView.getRow());
                             break;
                         case 2:
-                            objectIndex = this.mapView.getObjectIndex(this.mapView.getCol(), this.mapView.getRow() - 1);
-                            npcIndex = this.mapView.getMapObjectIndex(this.mapView.getCol(), this.mapView.getRow() - 1);
+                            chestIndex = this.mapView.getChestIndex(this.mapView.getCol(), this.mapView.getRow() - 1);
+                            npcIndex = this.mapView.getNpcIndex(this.mapView.getCol(), this.mapView.getRow() - 1);
                             break;
                         case 3:
-                            objectIndex = this.mapView.getObjectIndex(this.mapView.getCol(), this.mapView.getRow() + 1);
-                            npcIndex = this.mapView.getMapObjectIndex(this.mapView.getCol(), this.mapView.getRow() + 1);
+                            chestIndex = this.mapView.getChestIndex(this.mapView.getCol(), this.mapView.getRow() + 1);
+                            npcIndex = this.mapView.getNpcIndex(this.mapView.getCol(), this.mapView.getRow() + 1);
                             break;
                         default:
                             break;
                     }
 
-                    if (objectIndex != -1) {
-                        IntArrayBox chest = new IntArrayBox(GameState.mapChests[objectIndex]);
+                    if (chestIndex != -1) {
+                        IntArrayBox chest = new IntArrayBox(GameState.mapChests[chestIndex]);
                         ItemTable items = new ItemTable();
                         String[] lines = new String[]{"-1", "获得"};
                         boolean canTake = true;
@@ -780,9 +778,9 @@ public final class MapScene extends Layer {
                         }
 
                         if (!lines[0].equals("0")) {
-                            PlayerData.weapons.add(GameState.mapChests[objectIndex][GameState.mapChests[objectIndex].length - 1]
+                            PlayerData.weapons.add(GameState.mapChests[chestIndex][GameState.mapChests[chestIndex].length - 1]
                                     + 1, 1);
-                            GameState.mapChests[objectIndex][0] = 1;
+                            GameState.mapChests[chestIndex][0] = 1;
                         } else {
                             lines[0] = "-1";
                         }
@@ -793,8 +791,8 @@ public final class MapScene extends Layer {
 
                     if (npcIndex != -1) {
                         this.resetMove();
-                        String[] lines = this.npcs[npcIndex].defaultText;
-                        if (this.npcs[npcIndex].pendingTalk
+                        String[] lines = this.npcs[npcIndex].defaultTalk;
+                        if (this.npcs[npcIndex].storyTalkPending
                                 && this.npcs[npcIndex].requiredStage - 1 == PlayerData.skillLevels[0][0]
                                 || this.npcs[npcIndex].requiredStage < 0
                                 && PlayerData.skillLevels[0][0] >= -this.npcs[npcIndex].requiredStage
@@ -803,8 +801,8 @@ public final class MapScene extends Layer {
                                 PlayerData.potions.add(this.npcs[npcIndex].id, 1);
                             }
 
-                            lines = this.npcs[npcIndex].altTalk;
-                            this.npcs[npcIndex].pendingTalk = false;
+                            lines = this.npcs[npcIndex].storyTalk;
+                            this.npcs[npcIndex].storyTalkPending = false;
                         }
 
                         if (this.npcs[npcIndex].talkMode != 0) {
@@ -819,7 +817,7 @@ public final class MapScene extends Layer {
 
                             if (PlayerData.skillLevels[1][0] == 0) {
                                 npc.talkMode = 1;
-                            } else if (PlayerData.skillLevels[1][0] == npc.questValue) {
+                            } else if (PlayerData.skillLevels[1][0] == npc.questId) {
                                 if (PlayerData.skillLevels[1][3] == PlayerData.skillLevels[1][2]) {
                                     npc.talkMode = 3;
                                 } else {
@@ -827,18 +825,16 @@ public final class MapScene extends Layer {
                                 }
                             }
 
-                            MapNpc talker = this.npcs[npcIndex];
-                            new ArrayStringParser();
                             String[] questLines;
-                            switch (talker.talkMode) {
+                            switch (npc.talkMode) {
                                 case 1:
-                                    questLines = ArrayStringParser.sliceEntries(talker.talk, "2000", -1);
+                                    questLines = ArrayStringParser.sliceEntries(npc.questTalk, "2000", -1);
                                     break;
                                 case 2:
-                                    questLines = ArrayStringParser.sliceEntries(talker.talk, "2000", 2);
+                                    questLines = ArrayStringParser.sliceEntries(npc.questTalk, "2000", 2);
                                     break;
                                 case 3:
-                                    questLines = ArrayStringParser.sliceEntries(talker.talk, "2000", 3);
+                                    questLines = ArrayStringParser.sliceEntries(npc.questTalk, "2000", 3);
                                     break;
                                 default:
                                     questLines = null;
@@ -857,7 +853,7 @@ public final class MapScene extends Layer {
 
     private void resetMove() {
         this.hasTarget = false;
-        this.isAutoPlay = false;
+        this.isMoving = false;
         this.hero.animating = false;
         this.hero.direction = -1;
     }
