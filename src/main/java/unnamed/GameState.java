@@ -10,10 +10,10 @@ public final class GameState {
    static int enemiesLeft = 0;
    static boolean mapPopulated = false;
    static boolean gameOver = false;
-   static short[] rewardIds;
+   static short[] toggledNpcIds;
    static String mapName = "";
    public static byte encounterState = 0;
-   public static byte rewardMode = 0;
+   public static byte npcToggleMode = 0;
    public static boolean battleIntro = false;
    public static boolean flagB = false;
    public static boolean taskCompleted = false;
@@ -28,10 +28,10 @@ public final class GameState {
       enemiesLeft = 0;
       mapPopulated = false;
       gameOver = false;
-      rewardIds = null;
+      toggledNpcIds = null;
       mapName = "";
       encounterState = 0;
-      rewardMode = 0;
+      npcToggleMode = 0;
       battleIntro = false;
       flagB = false;
       taskCompleted = false;

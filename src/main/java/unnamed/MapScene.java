@@ -579,12 +579,12 @@ public final class MapScene extends Layer {
                 SceneStack.resetTo(new BattleScene());
             }
 
-            if (GameState.rewardMode != 0) {
-                if (GameState.rewardMode == 1 && this.npcs != null) {
-                    for (int i = 0; i < GameState.rewardIds.length; ++i) {
+            if (GameState.npcToggleMode != 0) {
+                if (GameState.npcToggleMode == 1 && this.npcs != null) {
+                    for (int i = 0; i < GameState.toggledNpcIds.length; ++i) {
                         for (int j = 0; j < this.npcs.length; ++j) {
                             if (this.npcs[j].visible
-                                    && this.npcs[j].id == GameState.rewardIds[i]) {
+                                    && this.npcs[j].id == GameState.toggledNpcIds[i]) {
                                 this.npcs[j].visible = false;
                                 break;
                             }
@@ -592,11 +592,11 @@ public final class MapScene extends Layer {
                     }
                 }
 
-                if (GameState.rewardMode == 2 && this.npcs != null) {
-                    for (int i = 0; i < GameState.rewardIds.length; ++i) {
+                if (GameState.npcToggleMode == 2 && this.npcs != null) {
+                    for (int i = 0; i < GameState.toggledNpcIds.length; ++i) {
                         for (int j = 0; j < this.npcs.length; ++j) {
                             if (!this.npcs[j].visible
-                                    && this.npcs[j].id == GameState.rewardIds[i]) {
+                                    && this.npcs[j].id == GameState.toggledNpcIds[i]) {
                                 this.npcs[j].visible = true;
                                 break;
                             }
@@ -604,8 +604,8 @@ public final class MapScene extends Layer {
                     }
                 }
 
-                GameState.rewardIds = null;
-                GameState.rewardMode = 0;
+                GameState.toggledNpcIds = null;
+                GameState.npcToggleMode = 0;
             }
 
             if (this.hasPendingTalk && GameState.mapBannerDone) {

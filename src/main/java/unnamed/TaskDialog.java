@@ -418,21 +418,21 @@ public final class TaskDialog extends Layer {
 
   private static void changeNpcVisibility(boolean show, short[] npcIds) {
     if (!show) {
-      GameState.rewardIds = npcIds;
-      if (GameState.rewardIds != null) {
-        for (int i = 0; i < GameState.rewardIds.length; i++) {
-          System.out.println(GameState.rewardIds[i]);
-          PlayerData.armors.add(GameState.rewardIds[i], 2);
+      GameState.toggledNpcIds = npcIds;
+      if (GameState.toggledNpcIds != null) {
+        for (int i = 0; i < GameState.toggledNpcIds.length; i++) {
+          System.out.println(GameState.toggledNpcIds[i]);
+          PlayerData.armors.add(GameState.toggledNpcIds[i], 2);
         }
-        GameState.rewardMode = 1;
+        GameState.npcToggleMode = 1;
       }
     } else {
-      GameState.rewardIds = npcIds;
-      if (GameState.rewardIds != null) {
-        for (int i = 0; i < GameState.rewardIds.length; i++) {
-          PlayerData.armors.add(GameState.rewardIds[i], 1);
+      GameState.toggledNpcIds = npcIds;
+      if (GameState.toggledNpcIds != null) {
+        for (int i = 0; i < GameState.toggledNpcIds.length; i++) {
+          PlayerData.armors.add(GameState.toggledNpcIds[i], 1);
         }
-        GameState.rewardMode = 2;
+        GameState.npcToggleMode = 2;
       }
     }
   }
