@@ -152,7 +152,7 @@ public final class MainMenu extends Layer {
                         SceneStack.push(new TaskListScreen());
                         break;
                     case 7:
-                        SceneStack.push(new MainMenu2());
+                        SceneStack.push(new SystemMenu());
                 }
                 break;
             case 128:

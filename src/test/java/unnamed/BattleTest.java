@@ -166,7 +166,7 @@ public class BattleTest {
         Actor enemy = ((ActorSlot) ((Vector) Phone.field(battle, "actors")).elementAt(0)).wolf;
         int enemyX = enemy.x;
         Phone.fire(); // 系统
-        assertTrue(Phone.topLayer() instanceof MainMenu2);
+        assertTrue(Phone.topLayer() instanceof SystemMenu);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(battle, Phone.topLayer());
         assertEquals(enemyX, enemy.x);

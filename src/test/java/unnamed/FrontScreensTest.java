@@ -138,7 +138,7 @@ public class FrontScreensTest {
         assertSame(title, Phone.topLayer());
     }
 
-    /** J6 from the system menu: a tap on MainMenu2 reaches its handler (left half = confirm 音乐). */
+    /** J6 from the system menu: a tap on SystemMenu reaches its handler (left half = confirm 音乐). */
     @Test
     public void tapInSystemMenuOpensMusicOptions() throws Exception {
         title(Phone.RIGHT_SOFT);
@@ -149,7 +149,7 @@ public class FrontScreensTest {
         Phone.up();
         Phone.fire();
         Layer system = Phone.topLayer();
-        assertTrue(system instanceof MainMenu2);
+        assertTrue(system instanceof SystemMenu);
         Phone.down();
         Phone.tap(20, 300);
         assertTrue(Phone.topLayer() instanceof OptionsScreen);

@@ -166,7 +166,7 @@ public class MapTest {
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(menu.visible);
         Class[] screens = {StatusScreen.class, EquipmentMenu.class, ItemMenuScreen.class, SkillUpgradeMenu.class,
-                SkillUpgradeMenu.class, TaskListScreen.class, MainMenu2.class};
+                SkillUpgradeMenu.class, TaskListScreen.class, SystemMenu.class};
         for (int i = 0; i < screens.length; i++) {
             Phone.fire();
             assertEquals(screens[i], Phone.topLayer().getClass());
@@ -338,7 +338,7 @@ public class MapTest {
             Phone.pressAction(Canvas.UP);
         }
         Phone.fire();
-        assertTrue(Phone.topLayer() instanceof MainMenu2);
+        assertTrue(Phone.topLayer() instanceof SystemMenu);
     }
 
     /** Holds a direction key until the hero has gone that many tiles, is stopped, or the screen changes. */

@@ -5,7 +5,7 @@ import engineModule.Layer;
 import engineModule.SceneStack;
 import javax.microedition.lcdui.Graphics;
 
-public final class MainMenu2 extends Layer {
+public final class SystemMenu extends Layer {
     private String[] imagePaths = { "/res/frame.png", "/res/drawsystem/record.png", "/res/drawsystem/music.png", "/res/drawsystem/help.png", "/res/alluse/exit.png" };
     private ArrowCursor cursor;
     private int selectedIndex;
@@ -15,7 +15,7 @@ public final class MainMenu2 extends Layer {
     private String[] subMenuLabels;
     private byte subMenuIndex;
     
-    public MainMenu2() {
+    public SystemMenu() {
         final String[] menuLabels = { "\u8bb0\u5f55", "\u97f3\u4e50", "\u5e2e\u52a9", "\u9000\u51fa" };
         this.menuItems = new byte[] { 1, 2, 3, 4 };
         this.subMenuLabels = new String[] { "\u56de\u4e3b\u83dc\u5355", "\u9000\u51fa\u6e38\u620f" };
@@ -43,7 +43,7 @@ public final class MainMenu2 extends Layer {
             final int n4 = n2;
             final int n5 = n;
             final Graphics graphics2 = graphics;
-            final MainMenu2 mainMenu2 = this;
+            final SystemMenu mainMenu2 = this;
             UiDraw.resetClip(graphics2);
             graphics2.setColor(16777215);
             for (int j = 0; j < mainMenu2.subMenuLabels.length; ++j) {
@@ -57,7 +57,7 @@ public final class MainMenu2 extends Layer {
             final int n7 = n2;
             final int n8 = n;
             final Graphics graphics3 = graphics;
-            final MainMenu2 mainMenu3 = this;
+            final SystemMenu mainMenu3 = this;
             for (int k = 0; k < mainMenu3.menuItems.length; ++k) {
                 graphics3.drawImage(ImageCache.getImage(mainMenu3.imagePaths[mainMenu3.menuItems[k]]), n8, n7 - 30 + k * n6, 17);
             }
