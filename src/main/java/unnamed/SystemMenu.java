@@ -31,60 +31,52 @@ public final class SystemMenu extends Layer {
     }
     
     public final void render(final Graphics graphics) {
-        final int n = GameCanvas.screenWidth / 2;
-        final int n2 = GameCanvas.screenHeight - 120;
-        UiDraw.drawNinePatch(graphics, ImageCache.getImage(this.imagePaths[0]), GameCanvas.screenWidth / 2, n2, 128, 160, 3);
+        final int centerX = GameCanvas.screenWidth / 2;
+        final int frameY = GameCanvas.screenHeight - 120;
+        UiDraw.drawNinePatch(graphics, ImageCache.getImage(this.imagePaths[0]), GameCanvas.screenWidth / 2, frameY, 128, 160, Graphics.HCENTER | Graphics.VCENTER);
         for (int i = 0; i < 2; ++i) {
-            this.buttons[i].setPosition((i == 0) ? (n - 58) : (n + 64 - 36), n2 + 60);
+            this.buttons[i].setPosition((i == 0) ? (centerX - 58) : (centerX + 64 - 36), frameY + 60);
             this.buttons[i].draw(graphics);
         }
         if (this.inSubMenu) {
-            final int n3 = 20;
-            final int n4 = n2;
-            final int n5 = n;
-            final Graphics graphics2 = graphics;
-            final SystemMenu mainMenu2 = this;
-            UiDraw.resetClip(graphics2);
-            graphics2.setColor(16777215);
-            for (int j = 0; j < mainMenu2.subMenuLabels.length; ++j) {
-                graphics2.drawString(mainMenu2.subMenuLabels[j], n5, n4 - 30 + j * n3, 17);
+            final int rowHeight = 20;
+            UiDraw.resetClip(graphics);
+            graphics.setColor(16777215);
+            for (int j = 0; j < this.subMenuLabels.length; ++j) {
+                graphics.drawString(this.subMenuLabels[j], centerX, frameY - 30 + j * rowHeight, Graphics.TOP | Graphics.HCENTER);
             }
-            mainMenu2.cursor.setPosition(n5 - 30 - 16, n4 - 30 + mainMenu2.subMenuIndex * n3);
-            mainMenu2.cursor.draw(graphics2, 3);
+            this.cursor.setPosition(centerX - 30 - 16, frameY - 30 + this.subMenuIndex * rowHeight);
+            this.cursor.draw(graphics, 3);
         }
         else {
-            final int n6 = 20;
-            final int n7 = n2;
-            final int n8 = n;
-            final Graphics graphics3 = graphics;
-            final SystemMenu mainMenu3 = this;
-            for (int k = 0; k < mainMenu3.menuItems.length; ++k) {
-                graphics3.drawImage(ImageCache.getImage(mainMenu3.imagePaths[mainMenu3.menuItems[k]]), n8, n7 - 30 + k * n6, 17);
+            final int rowHeight = 20;
+            for (int k = 0; k < this.menuItems.length; ++k) {
+                graphics.drawImage(ImageCache.getImage(this.imagePaths[this.menuItems[k]]), centerX, frameY - 30 + k * rowHeight, Graphics.TOP | Graphics.HCENTER);
             }
-            mainMenu3.cursor.setPosition(n8 - 20 - 16, n7 - 30 + mainMenu3.selectedIndex * n6);
-            mainMenu3.cursor.draw(graphics3, 3);
+            this.cursor.setPosition(centerX - 20 - 16, frameY - 30 + this.selectedIndex * rowHeight);
+            this.cursor.draw(graphics, 3);
         }
     }
     
     @Override
-    public final void onPointerPressed(final int n, final int n2) {
-        int n3 = 0;
+    public final void onPointerPressed(final int x, final int y) {
+        int handled = 0;
         if (this.buttons != null) {
             for (int i = 0; i < this.buttons.length; ++i) {
                 if (this.buttons[i] != null) {
-                    if (this.buttons[i].contains(n, n2) && (this.buttons[i].index == 0 || this.buttons[i].index == 1)) {
+                    if (this.buttons[i].contains(x, y) && (this.buttons[i].index == 0 || this.buttons[i].index == 1)) {
                         this.onKeyPressed(4096);
-                        n3 = 1;
+                        handled = 1;
                     }
-                    else if (this.buttons[i].contains(n, n2) && (this.buttons[i].index == 2 || this.buttons[i].index == 3)) {
+                    else if (this.buttons[i].contains(x, y) && (this.buttons[i].index == 2 || this.buttons[i].index == 3)) {
                         this.onKeyPressed(8192);
-                        n3 = 1;
+                        handled = 1;
                     }
                 }
             }
         }
-        if (n3 == 0) {
-            if (n < GameCanvas.screenWidth >> 1) {
+        if (handled == 0) {
+            if (x < GameCanvas.screenWidth >> 1) {
                 this.onKeyPressed(4096);
             }
             else {
@@ -94,8 +86,8 @@ public final class SystemMenu extends Layer {
     }
     
     @Override
-    public final void onKeyPressed(final int n) {
-        switch (n) {
+    public final void onKeyPressed(final int key) {
+        switch (key) {
             case 2:
             case 65536: {
                 if (!this.inSubMenu) {
@@ -149,21 +141,7 @@ public final class SystemMenu extends Layer {
                     break;
                 }
                 else if (this.menuItems[this.selectedIndex] == 1) {
-                    final String[] array3;
-                    final String[] array2;
-                    final String[] array = array2 = (array3 = new String[4]);
-                    final int n2 = 0;
-                    array3[n2] = "9999";
-                    final String[] array4 = array;
-                    final int n3 = 1;
-                    array4[n3] = "\u4fdd\u5b58\u4e2d....";
-                    final String[] array5 = array2;
-                    final int n4 = 2;
-                    array5[n4] = "-2";
-                    final String[] array6 = array2;
-                    final int n5 = 3;
-                    array6[n5] = "\u4fdd\u5b58\u5b8c\u6bd5";
-                    SceneStack.navigate(new TaskDialog(array2, true));
+                    SceneStack.navigate(new TaskDialog(new String[] { "9999", "\u4fdd\u5b58\u4e2d....", "-2", "\u4fdd\u5b58\u5b8c\u6bd5" }, true));
                     break;
                 }
                 else if (this.menuItems[this.selectedIndex] == 2) {
