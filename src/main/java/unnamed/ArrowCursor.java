@@ -10,7 +10,7 @@ public final class ArrowCursor {
 
     public ArrowCursor(int x, int y) {
         setPosition(x, y);
-        if (arrowImage == null && arrowImage == null) {
+        if (arrowImage == null) {
             ImageCache.loadImage("/res/arrow.png");
             arrowImage = ImageCache.getImage("/res/arrow.png");
         }
@@ -19,19 +19,19 @@ public final class ArrowCursor {
     public final void draw(Graphics graphics, int direction) {
         UiDraw.resetClip(graphics);
         if (direction == 3) {
-            graphics.drawImage(arrowImage, x, y, 20);
+            graphics.drawImage(arrowImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (direction == 2) {
-            RotatedDraw.drawRotated(graphics, arrowImage, x, y, 20, 3);
+            RotatedDraw.drawRotated(graphics, arrowImage, x, y, Graphics.TOP | Graphics.LEFT, 3);
         }
 
         if (direction == 0) {
-            RotatedDraw.drawRotated(graphics, arrowImage, x, y, 20, 4);
+            RotatedDraw.drawRotated(graphics, arrowImage, x, y, Graphics.TOP | Graphics.LEFT, 4);
         }
 
         if (direction == 1) {
-            RotatedDraw.drawRotated(graphics, arrowImage, x, y, 20, 2);
+            RotatedDraw.drawRotated(graphics, arrowImage, x, y, Graphics.TOP | Graphics.LEFT, 2);
         }
     }
 

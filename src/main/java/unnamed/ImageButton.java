@@ -25,7 +25,7 @@ public final class ImageButton {
     }
 
     public final void draw(Graphics g) {
-        g.drawImage(ImageCache.getImage(imagePaths[index]), x, y, 20);
+        g.drawImage(ImageCache.getImage(imagePaths[index]), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
 

@@ -67,7 +67,7 @@ public final class MainMenu extends Layer {
             for (int i = 0; i <= order.length; i++) {
                 if (i != 0) {
                     graphics.drawImage(
-                        ImageCache.getImage(menuIcons[9]), x, y - bottomMargin - i * itemSpacing, 33
+                        ImageCache.getImage(menuIcons[9]), x, y - bottomMargin - i * itemSpacing, Graphics.BOTTOM | Graphics.HCENTER
                     );
                     graphics.drawImage(
                         ImageCache.getImage(menuIcons[order[i - 1]]),
@@ -77,7 +77,7 @@ public final class MainMenu extends Layer {
                             - i * itemSpacing
                             - ImageCache.getImage(menuIcons[9]).getHeight() / 2
                             + ImageCache.getImage(menuIcons[order[i - 1]]).getHeight() / 2,
-                        33
+                        Graphics.BOTTOM | Graphics.HCENTER
                     );
                 }
             }
@@ -110,7 +110,7 @@ public final class MainMenu extends Layer {
             }
         }
 
-        graphics.drawImage(ImageCache.getImage(menuIcons[8]), x, y, 33);
+        graphics.drawImage(ImageCache.getImage(menuIcons[8]), x, y, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void onPointerPressed(int x, int y) {
