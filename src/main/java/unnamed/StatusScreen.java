@@ -28,34 +28,34 @@ public final class StatusScreen extends Layer
 		"/res/state/state.png"
 	};
 
-	private ImageButton menu;
+	private ImageButton backButton;
 	public StatusScreen()
 	{
 		ImageCache.loadImages(imagePaths);
-		menu = new ImageButton(3);//返回
+		backButton = new ImageButton(3);//返回
 	}
 
 	public final void render(Graphics g) {
 
 		UiDraw.resetClip(g);
-		int barx,heightl, bcolor, fcolor;
-		barx = GameCanvas.screenWidth / 2 - ImageCache.getImage(imagePaths[0]).getWidth() / 2 + 30;
+		int panelX,panelY, fillColor, borderColor;
+		panelX = GameCanvas.screenWidth / 2 - ImageCache.getImage(imagePaths[0]).getWidth() / 2 + 30;
 		//获得高度
-		heightl = GameCanvas.screenHeight / 2 - ImageCache.getImage(imagePaths[0]).getHeight() / 2 + 50;
-		bcolor = 0xe2ae5b;
-		fcolor = 0xbe845c;
+		panelY = GameCanvas.screenHeight / 2 - ImageCache.getImage(imagePaths[0]).getHeight() / 2 + 50;
+		fillColor = 0xe2ae5b;
+		borderColor = 0xbe845c;
 
-		int w = ImageCache.getImage(imagePaths[0]).getWidth() - 60;
+		int panelWidth = ImageCache.getImage(imagePaths[0]).getWidth() - 60;
 		g.drawImage(ImageCache.getImage(imagePaths[0]),
 								GameCanvas.screenWidth / 2,
 								GameCanvas.screenHeight / 2,
 								Graphics.HCENTER | Graphics.VCENTER);
-		UiDraw.drawBorderedRect(g, barx, heightl, w,
-														70, bcolor, fcolor);
+		UiDraw.drawBorderedRect(g, panelX, panelY, panelWidth,
+														70, fillColor, borderColor);
 		UiDraw.drawBorderedRect(g,
 														GameCanvas.screenWidth / 2 - ImageCache.getImage(imagePaths[0]).getWidth() / 2 + 30, GameCanvas.screenHeight / 2,
-														w,
-														120, bcolor, fcolor);
+														panelWidth,
+														120, fillColor, borderColor);
 		g.drawImage(ImageCache.getImage(imagePaths[14]),
 												GameCanvas.screenWidth / 2 + 2,
 												GameCanvas.screenHeight / 2+2
@@ -67,16 +67,16 @@ public final class StatusScreen extends Layer
 												60,
 												70+ImageCache.getImage(imagePaths[13]).getHeight(),
 												Graphics.HCENTER | Graphics.TOP);
-		int pdistance;
-		pdistance = ImageCache.getImage(imagePaths[5]).getHeight() +8;
+		int rowSpacing;
+		rowSpacing = ImageCache.getImage(imagePaths[5]).getHeight() +8;
 		for (int i = 0; i < 3; i++) {
 
 			g.drawImage(ImageCache.getImage(imagePaths[5 + i]),
 									100,
-									70+  i * pdistance,
+									70+  i * rowSpacing,
 								Graphics.HCENTER | Graphics.TOP);
 			g.drawImage(ImageCache.getImage(imagePaths[1]),
-									100+ImageCache.getImage(imagePaths[5 + i]).getWidth()+25,  70+i*pdistance ,
+									100+ImageCache.getImage(imagePaths[5 + i]).getWidth()+25,  70+i*rowSpacing ,
 									Graphics.HCENTER | Graphics.TOP);
 			//数字
 			int num=0;
@@ -89,7 +89,7 @@ public final class StatusScreen extends Layer
 			UiDraw.drawNumberImage(g, ImageCache.getImage(
 				imagePaths[3]),
 				158-String.valueOf(num).length()*ImageCache.getImage(imagePaths[3]).getWidth()/12/2,
-				72+i*pdistance,
+				72+i*rowSpacing,
 				ImageCache.getImage(imagePaths[3])
 					.getWidth() / 12,
 				ImageCache.getImage(imagePaths[3])
@@ -97,17 +97,17 @@ public final class StatusScreen extends Layer
 				String.valueOf(num));
 		}
 		//画第二个面板
-		pdistance=ImageCache.getImage(imagePaths[5]).getHeight() +8;
-		int ymy=GameCanvas.screenHeight / 2+8;
+		rowSpacing=ImageCache.getImage(imagePaths[5]).getHeight() +8;
+		int lowerPanelY=GameCanvas.screenHeight / 2+8;
 		for(int i = 0; i < 5; i++)
 		{
 			g.drawImage(ImageCache.getImage(imagePaths[8 + i]),
 									60,
-									ymy+ i * pdistance,
+									lowerPanelY+ i * rowSpacing,
 									Graphics.HCENTER | Graphics.TOP);
 			g.drawImage(ImageCache.getImage(imagePaths[2]),
 									60+ImageCache.getImage(imagePaths[8 + i]).getWidth()+48,
-									ymy+ i * pdistance,
+									lowerPanelY+ i * rowSpacing,
 									Graphics.HCENTER | Graphics.TOP);
 
 			String num="";
@@ -126,7 +126,7 @@ public final class StatusScreen extends Layer
 			UiDraw.drawNumberImage(g, ImageCache.getImage(
 				imagePaths[3]),
 				140-num.length()*ImageCache.getImage(imagePaths[3]).getWidth()/12/2,
-				ymy+2+i*pdistance,
+				lowerPanelY+2+i*rowSpacing,
 				ImageCache.getImage(imagePaths[3])
 					.getWidth() / 12,
 				ImageCache.getImage(imagePaths[3])
@@ -134,21 +134,21 @@ public final class StatusScreen extends Layer
 				num);
 		}
 
-		menu.setPosition(GameCanvas.screenWidth - 45,
+		backButton.setPosition(GameCanvas.screenWidth - 45,
 						GameCanvas.screenHeight - 38);
-		menu.draw(g);
+		backButton.draw(g);
 
 	}
 	public final void onPointerPressed(int x, int y) {
-		boolean f = false;
-		if (menu != null && menu.contains(x, y))
+		boolean handled = false;
+		if (backButton != null && backButton.contains(x, y))
 		{
-			if (menu.index == 2 || menu.index == 3) {
-				f = true;
+			if (backButton.index == 2 || backButton.index == 3) {
+				handled = true;
 				onKeyPressed(8192);
 			}
 		}
-		if (!f) {
+		if (!handled) {
 			if (x < (GameCanvas.screenWidth >>1)) {
 				onKeyPressed(4096);
 			} else {

@@ -99,8 +99,8 @@ public final class TaskListScreen extends Layer {
 		UiDraw.drawBorderedRect(g,x,y,width,125,0xe2ae5b,0xbe845c);
 		
 		//说明
-		int shuMingY = GameCanvas.screenHeight / 2 + 22;
-		g.drawImage(ImageCache.getImage(imagePaths[6]),40,shuMingY + 20,20);
+		int descLabelY = GameCanvas.screenHeight / 2 + 22;
+		g.drawImage(ImageCache.getImage(imagePaths[6]),40,descLabelY + 20,Graphics.TOP | Graphics.LEFT);
 		
 		//子框子
 		x = GameCanvas.screenWidth / 2 - (ImageCache.getImage(imagePaths[0])).getWidth() / 2 + 30;
@@ -189,7 +189,7 @@ public final class TaskListScreen extends Layer {
 			case 2:
 			case 65536://上移
 				if (taskNames != null) {
-					int oldindex = currentIndex();
+					int oldIndex = currentIndex();
 					cursorRow--;
 					if (cursorRow < 0) {//到了最上面
 						cursorRow = 0;
@@ -198,7 +198,7 @@ public final class TaskListScreen extends Layer {
 							scrollOffset = 0;
 						}
 					}
-					if (currentIndex() != oldindex) {
+					if (currentIndex() != oldIndex) {
 						updateDescription();
 					}
 				}
@@ -210,7 +210,7 @@ public final class TaskListScreen extends Layer {
 			case 128:
 			case 131072://下移
 				if (taskNames != null) {
-					int oldindex = currentIndex();
+					int oldIndex = currentIndex();
 					
 					cursorRow++;
 					//调整
@@ -232,7 +232,7 @@ public final class TaskListScreen extends Layer {
 					if (cursorRow < 0) {
 						cursorRow = 0;
 					}
-					if (currentIndex() != oldindex) {
+					if (currentIndex() != oldIndex) {
 						updateDescription();
 					}
 				}
