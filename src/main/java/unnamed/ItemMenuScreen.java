@@ -70,19 +70,19 @@ public final class ItemMenuScreen extends Layer {
     private byte actionStep;
     
     /** 是否处于自动回复阈值调整模式 */
-    private boolean inStatSelect;
+    private boolean adjustingThreshold;
     
     /** 阈值选择行号（0=生命, 1=气力） */
-    private int statRow;
+    private int thresholdRow;
     
     /** 自动回复道具名称数组 */
-    private String[] statLabels;
+    private String[] autoRecoverNames;
     
     /** 自动回复设置面板是否打开 */
-    private boolean statPanelOpen;
+    private boolean autoRecoverPanelOpen;
 
     /** 待处理的调整方向（用于长按连发） */
-    private byte pendingScroll = 0;
+    private byte heldDirection = 0;
     
     /** 长按重复次数计数器 */
     private int repeatCounter = 0;
@@ -191,8 +191,8 @@ public final class ItemMenuScreen extends Layer {
                 PlayerData.getHp() + "/" + PlayerData.computeMaxHp());
 
         // ==================== 绘制金币信息 ====================
-        int moneyIconX = GameCanvas.screenHeight / 2 + 22;
-        g.drawImage(ImageCache.getImage(frameImagePaths[8]), 40, moneyIconX + 20, Graphics.TOP | Graphics.LEFT);
+        int infoRowY = GameCanvas.screenHeight / 2 + 22;
+        g.drawImage(ImageCache.getImage(frameImagePaths[8]), 40, infoRowY + 20, Graphics.TOP | Graphics.LEFT);
         int moneyX = GameCanvas.screenWidth
                 - ImageCache.getImage(frameImagePaths[7]).getWidth()
                 - 50
@@ -200,14 +200,14 @@ public final class ItemMenuScreen extends Layer {
                 * ImageCache.getImage(frameImagePaths[2]).getWidth() / 11;
         g.drawImage(ImageCache.getImage(frameImagePaths[7]), 
                 moneyX,
-                moneyIconX + 20,
+                infoRowY + 20,
                 Graphics.TOP | Graphics.LEFT);
 
        
         // 显示分数
         UiDraw.drawNumberImage(g, ImageCache.getImage(frameImagePaths[2]), 
                 moneyX + 3 + ImageCache.getImage(frameImagePaths[7]).getWidth(), 
-                moneyIconX + 23, 
+                infoRowY + 23, 
                 ImageCache.getImage(frameImagePaths[2]).getWidth() / 11, 
                 ImageCache.getImage(frameImagePaths[2]).getHeight(),
                 0, 
@@ -232,7 +232,7 @@ public final class ItemMenuScreen extends Layer {
         if (!inItemAction) {
             drawItemList(g);
         } else if (inItemAction) {
-            drawStatPanel(g);
+            drawOptionPanel(g);
         }
 
         // ==================== 绘制道具描述 ====================
@@ -245,13 +245,13 @@ public final class ItemMenuScreen extends Layer {
      * 处理自动回复阈值调整的长按连发功能
      */
     public final void update() {
-        if (inStatSelect) {
+        if (adjustingThreshold) {
             if (repeatCounter > 2) {
-                if (pendingScroll == 1) {
-                    adjustStat(-1);
+                if (heldDirection == 1) {
+                    adjustThreshold(-1);
                 }
-                else if (pendingScroll == 2) {
-                    adjustStat(1);
+                else if (heldDirection == 2) {
+                    adjustThreshold(1);
                 }
             }
             else {
@@ -267,22 +267,22 @@ public final class ItemMenuScreen extends Layer {
      * @param g Graphics对象
      */
     private void drawItemList(Graphics g) {
-        int r = 0;
-        int j = 0;
+        int row = 0;
+        int index = 0;
 
         // 绘制道具名称和数量
         if (PlayerData.skills.entries != null) {
-        for (r = 0; r < visibleRows; r++) {
-            j = scrollOffset + r;
-            if (itemNames.length == 0 || j >= itemNames.length || itemNames[j] == null) {
+        for (row = 0; row < visibleRows; row++) {
+            index = scrollOffset + row;
+            if (itemNames.length == 0 || index >= itemNames.length || itemNames[index] == null) {
                 continue;
             }
 
             // 绘制道具名称
             g.setColor(0x7B2406);
-            g.drawString(itemNames[j], 52, 80 + r % visibleRows * 20 + 20 - 5, 20);
+            g.drawString(itemNames[index], 52, 80 + row % visibleRows * 20 + 20 - 5, Graphics.TOP | Graphics.LEFT);
             // 绘制道具数量
-            g.drawString(String.valueOf(PlayerData.skills.entries[j][1]), GameCanvas.screenWidth - 70, 80 + r
+            g.drawString(String.valueOf(PlayerData.skills.entries[index][1]), GameCanvas.screenWidth - 70, 80 + row
                     % visibleRows * 20 + 20 - 5, Graphics.TOP | Graphics.RIGHT);
         }
         }
@@ -321,10 +321,10 @@ public final class ItemMenuScreen extends Layer {
      * 
      * @param g Graphics对象
      */
-    private void drawStatPanel(Graphics g) {
+    private void drawOptionPanel(Graphics g) {
         int x = GameCanvas.screenWidth / 2;
 
-        if (statPanelOpen) {
+        if (autoRecoverPanelOpen) {
 
             // 绘制自动回复设置面板
             UiDraw.drawBorderedRect(g, x - 50, 80, 100, 115, 0xE2AE5B, 0xBE845C);
@@ -332,11 +332,11 @@ public final class ItemMenuScreen extends Layer {
             int bg = 120;
             x = x - 15;
 
-            g.drawImage(ImageCache.getImage(frameImagePaths[10]), x + 15, 85, 0x11);
+            g.drawImage(ImageCache.getImage(frameImagePaths[10]), x + 15, 85, Graphics.TOP | Graphics.HCENTER);
             for (int i = 2; i < PlayerData.itemCounts.length - 4; i++) {
-                String cnt = "7";
+                String keyLabel = "7";
                 if (i == 3) {
-                    cnt = "9";
+                    keyLabel = "9";
                 }
 
                 UiDraw.drawNumberImage(g, ImageCache.getImage(frameImagePaths[2]), 
@@ -345,10 +345,10 @@ public final class ItemMenuScreen extends Layer {
                         ImageCache.getImage(frameImagePaths[2]).getWidth() / 11, 
                         ImageCache.getImage(frameImagePaths[2]).getHeight(), 
                         0, 
-                        cnt);
+                        keyLabel);
 
                 g.setColor(0x7B2406);
-                g.drawString(statLabels[i - 2], x + 10, 102 + (i - 2) * 20, 0x14);
+                g.drawString(autoRecoverNames[i - 2], x + 10, 102 + (i - 2) * 20, Graphics.TOP | Graphics.LEFT);
             }
 
             // 绘制选择光标
@@ -357,17 +357,17 @@ public final class ItemMenuScreen extends Layer {
 
             // 绘制提示文本
             g.setColor(0x7B2406);
-            g.drawString("自动回复", x + 15, 139, 0x11);
+            g.drawString("自动回复", x + 15, 139, Graphics.TOP | Graphics.HCENTER);
             g.drawString("生命<" + PlayerData.itemCounts[optionIndex * 2 + 4] + "%", x + 15,
-                    139 + bg - 120 + 20, 0x11);
+                    139 + bg - 120 + 20, Graphics.TOP | Graphics.HCENTER);
             g.drawString("气力<" + PlayerData.itemCounts[optionIndex * 2 + 5] + "%", x + 15,
-                    139 + bg - 120 + 40, 0x11);
+                    139 + bg - 120 + 40, Graphics.TOP | Graphics.HCENTER);
 
             // 绘制阈值调整箭头
-            if (inStatSelect) {
-                arrowButtons[0].setPosition(x + 15 - 50, 139 + bg - 120 + 20 + statRow * 20);
+            if (adjustingThreshold) {
+                arrowButtons[0].setPosition(x + 15 - 50, 139 + bg - 120 + 20 + thresholdRow * 20);
                 arrowButtons[0].draw(g, 2);
-                arrowButtons[1].setPosition(x + 15 + 40, 139 + bg - 120 + 20 + statRow * 20);
+                arrowButtons[1].setPosition(x + 15 + 40, 139 + bg - 120 + 20 + thresholdRow * 20);
                 arrowButtons[1].draw(g, 3);
             }
 
@@ -376,7 +376,7 @@ public final class ItemMenuScreen extends Layer {
             UiDraw.drawBorderedRect(g, x - 50, 90, 100, 60, 0xE2AE5B, 0xBE845C);
 
             for (int i = 0; i < 2; i++) {
-                g.drawImage(ImageCache.getImage(frameImagePaths[i + 9]), x, 100 + i * 20, 0x11);
+                g.drawImage(ImageCache.getImage(frameImagePaths[i + 9]), x, 100 + i * 20, Graphics.TOP | Graphics.HCENTER);
             }
 
             arrowButtons[0].setPosition(x - 30, 100 + optionIndex * 20);
@@ -391,14 +391,14 @@ public final class ItemMenuScreen extends Layer {
      * 
      * 从ItemTable获取两个自动回复栏位中道具的名称，用于设置面板显示
      */
-    private void loadStatLabels() {
+    private void loadAutoRecoverNames() {
         ItemTable table = new ItemTable();
-        if (statLabels == null) {
-            statLabels = new String[2];
+        if (autoRecoverNames == null) {
+            autoRecoverNames = new String[2];
         }
 
-        statLabels[0] = table.getItemName(PlayerData.itemCounts[2]);
-        statLabels[1] = table.getItemName(PlayerData.itemCounts[3]);
+        autoRecoverNames[0] = table.getItemName(PlayerData.itemCounts[2]);
+        autoRecoverNames[1] = table.getItemName(PlayerData.itemCounts[3]);
     }
 
     /**
@@ -414,14 +414,14 @@ public final class ItemMenuScreen extends Layer {
      * 获取当前选中道具的索引
      */
     private int getSelectedIndex() {
-        int k;
-        if ((k = scrollOffset + cursorRow + 1) > itemNames.length) {
-            k = k - itemNames.length;
+        int index;
+        if ((index = scrollOffset + cursorRow + 1) > itemNames.length) {
+            index = index - itemNames.length;
         }
-        if (k - 1 < 0) {
-            k = 1;
+        if (index - 1 < 0) {
+            index = 1;
         }
-        return k - 1;
+        return index - 1;
     }
 
     /**
@@ -429,13 +429,13 @@ public final class ItemMenuScreen extends Layer {
      * 
      * @param delta 调整量（正数增加，负数减少）
      */
-    private void adjustStat(int delta) {
-        PlayerData.itemCounts[(optionIndex << 1) + 4 + statRow] += delta;
-        if (PlayerData.itemCounts[(optionIndex << 1) + 4 + statRow] < 0) {
-            PlayerData.itemCounts[(optionIndex << 1) + 4 + statRow] = 0;
+    private void adjustThreshold(int delta) {
+        PlayerData.itemCounts[(optionIndex << 1) + 4 + thresholdRow] += delta;
+        if (PlayerData.itemCounts[(optionIndex << 1) + 4 + thresholdRow] < 0) {
+            PlayerData.itemCounts[(optionIndex << 1) + 4 + thresholdRow] = 0;
         }
-        if (PlayerData.itemCounts[(optionIndex << 1) + 4 + statRow] > 100) {
-            PlayerData.itemCounts[(optionIndex << 1) + 4 + statRow] = 100;
+        if (PlayerData.itemCounts[(optionIndex << 1) + 4 + thresholdRow] > 100) {
+            PlayerData.itemCounts[(optionIndex << 1) + 4 + thresholdRow] = 100;
         }
         
     }
@@ -478,7 +478,7 @@ public final class ItemMenuScreen extends Layer {
      * 按键释放事件处理
      */
     public final void onKeyReleased(int keyCode) {
-        pendingScroll = 0;
+        heldDirection = 0;
         repeatCounter = 0;
     }
 
@@ -498,10 +498,10 @@ public final class ItemMenuScreen extends Layer {
         // 下：移动光标
         case 128:
         case 0x20000:
-            if (inStatSelect) {
-                statRow++;
-                if (statRow > 1) {
-                    statRow = 0;
+            if (adjustingThreshold) {
+                thresholdRow++;
+                if (thresholdRow > 1) {
+                    thresholdRow = 0;
                 }
                 return;
             }
@@ -542,10 +542,10 @@ public final class ItemMenuScreen extends Layer {
         // 上：移动光标
         case 2:
         case 0x10000:
-            if (inStatSelect) {
-                statRow--;
-                if (statRow < 0) {
-                    statRow = 1;
+            if (adjustingThreshold) {
+                thresholdRow--;
+                if (thresholdRow < 0) {
+                    thresholdRow = 1;
                 }
                 return;
             }
@@ -578,13 +578,13 @@ public final class ItemMenuScreen extends Layer {
         
         // 取消：返回上级
         case 0x2000:
-            if (inStatSelect) {
-                inStatSelect = false;
+            if (adjustingThreshold) {
+                adjustingThreshold = false;
                 return;
             }
             // 关闭自动回复设置面板
-            if (statPanelOpen) {
-                statPanelOpen = false;
+            if (autoRecoverPanelOpen) {
+                autoRecoverPanelOpen = false;
                 optionIndex = 0;
                 return;
             }
@@ -604,14 +604,14 @@ public final class ItemMenuScreen extends Layer {
         case 16:
         case 0x1000:
         case 0x8000:
-            if (inStatSelect) {
-                inStatSelect = false;
+            if (adjustingThreshold) {
+                adjustingThreshold = false;
                 return;
             }
-            if (statPanelOpen) {
+            if (autoRecoverPanelOpen) {
                 PlayerData.itemCounts[optionIndex + 2] = PlayerData.skills.entries[getSelectedIndex()][0];
-                loadStatLabels();
-                inStatSelect = true;
+                loadAutoRecoverNames();
+                adjustingThreshold = true;
                 return;
             }
             if (inItemAction) {
@@ -620,7 +620,7 @@ public final class ItemMenuScreen extends Layer {
                     boolean isLastItem = false;
                     if (PlayerData.skills.entries[getSelectedIndex()][0] != 15) {
 
-                        String str = "";   
+                        String message = "";   
                         if (PlayerData.skills.entries[getSelectedIndex()][0] == 16) {
                             PlayerData.addBonus(0,  300);
 
@@ -641,38 +641,38 @@ public final class ItemMenuScreen extends Layer {
                         }
                         ItemTable table = new ItemTable();
                         
-                        boolean equipOwned = false;
+                        boolean keepItem = false;
                         if (PlayerData.skills.entries[getSelectedIndex()][0] >= 23 && PlayerData.skills.entries[getSelectedIndex()][0] <= 27 && PlayerData.equipped[1][PlayerData.skills.entries[getSelectedIndex()][0] - 21] == 0 ) {
                             
                             PlayerData.equipped[1][PlayerData.skills.entries[getSelectedIndex()][0] - 21] = 1;
-                            str = "习得"+ table.getItemName(PlayerData.skills.entries[getSelectedIndex()][0]);
+                            message = "习得"+ table.getItemName(PlayerData.skills.entries[getSelectedIndex()][0]);
                             
                         }
                         else if (PlayerData.skills.entries[getSelectedIndex()][0] >= 23 && PlayerData.skills.entries[getSelectedIndex()][0] <= 27 && PlayerData.equipped[1][PlayerData.skills.entries[getSelectedIndex()][0] - 21] == 1){
-                            str = "已习得"+table.getItemName(PlayerData.skills.entries[getSelectedIndex()][0]);
+                            message = "已习得"+table.getItemName(PlayerData.skills.entries[getSelectedIndex()][0]);
                           
-                            equipOwned = true;
+                            keepItem = true;
                         }
                         else {
                             if (PlayerData.skills.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() == PlayerData.computeMaxHp()) {
-                               str = "生命全满";
-                               equipOwned = true;
+                               message = "生命全满";
+                               keepItem = true;
                             
                             }
                             if (PlayerData.skills.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() != PlayerData.computeMaxHp() || PlayerData.skills.entries[getSelectedIndex()][0] > 15 && PlayerData.skills.entries[getSelectedIndex()][0] <= 22) {
                                
-                               str = table.getItemDesc(PlayerData.skills.entries[getSelectedIndex()][0]);
+                               message = table.getItemDesc(PlayerData.skills.entries[getSelectedIndex()][0]);
                             }
                             
                         }
                         
-                        String str1[] = new String[] {
-                           "-1", str
+                        String dialogLines[] = new String[] {
+                           "-1", message
                         }; 
-                        SceneStack.navigate(new TaskDialog(str1, true));
+                        SceneStack.navigate(new TaskDialog(dialogLines, true));
                         
 
-                        if (!equipOwned) {
+                        if (!keepItem) {
         
                             isLastItem = PlayerData.skills.entries[getSelectedIndex()][1] - 1 == 0;
                             PlayerData.addHp(table.getItemCost(PlayerData.skills.entries[getSelectedIndex()][0]) );
@@ -700,8 +700,8 @@ public final class ItemMenuScreen extends Layer {
                 }
                 else if (optionIndex == 1 && PlayerData.skills.entries[getSelectedIndex()][0] < 15) {
                         optionIndex = 0;
-                        loadStatLabels();
-                        statPanelOpen = true;
+                        loadAutoRecoverNames();
+                        autoRecoverPanelOpen = true;
                         return;
                     
                 }
@@ -720,18 +720,18 @@ public final class ItemMenuScreen extends Layer {
         // 左：减少阈值
         case 8:
         case 0x40000:
-            if (inStatSelect) {
-                pendingScroll = 1;
-                adjustStat(-1);
+            if (adjustingThreshold) {
+                heldDirection = 1;
+                adjustThreshold(-1);
                 return;
             }
             return;
         // 右：增加阈值
         case 32:
         case 0x80000:
-            if (inStatSelect) {
-                pendingScroll = 2;
-                adjustStat(1);
+            if (adjustingThreshold) {
+                heldDirection = 2;
+                adjustThreshold(1);
                 return;
             }
             return;
