@@ -37,7 +37,7 @@ public final class SkillUpgradeMenu extends Layer {
     };
 
     /** 每组技能的标题图片。 */
-    private String[] learnImagePaths = {
+    private String[] headerImagePaths = {
             "/res/drawskill/4.png",
             "/res/drawskill/3.png",
     };
@@ -99,22 +99,22 @@ public final class SkillUpgradeMenu extends Layer {
     private int selectedSlot;
 
     /** 装备槽中技能的图标路径。 */
-    private String[] rewardTexts;
-    private ImageButton[] levelButtons;
+    private String[] slotIconPaths;
+    private ImageButton[] buttons;
     private ArrowCursor[] scrollArrows;
 
     public SkillUpgradeMenu(byte skillType) {
         this.skillType = skillType;
         ImageCache.loadImages(imagePaths);
-        headerImagePath = learnImagePaths[skillType];
+        headerImagePath = headerImagePaths[skillType];
         ImageCache.loadImage(headerImagePath);
         ImageCache.loadImages(skillImages[this.skillType]);
 
-        levelButtons = new ImageButton[2];
-        levelButtons[0] = new ImageButton(1);
-        levelButtons[1] = new ImageButton(3);
-        levelButtons[0].setPosition(23, GameCanvas.screenHeight - 38);
-        levelButtons[1].setPosition(GameCanvas.screenWidth - 45,
+        buttons = new ImageButton[2];
+        buttons[0] = new ImageButton(1);
+        buttons[1] = new ImageButton(3);
+        buttons[0].setPosition(23, GameCanvas.screenHeight - 38);
+        buttons[1].setPosition(GameCanvas.screenWidth - 45,
                 GameCanvas.screenHeight - 38);
         if (scrollArrows == null) {
             scrollArrows = new ArrowCursor[2];
@@ -123,7 +123,7 @@ public final class SkillUpgradeMenu extends Layer {
             scrollArrows[1] = new ArrowCursor(GameCanvas.screenWidth / 2,
                     GameCanvas.screenHeight - 16 - 5);
         }
-        refreshRewardTexts();
+        refreshSlotIcons();
     }
 
     public final void render(Graphics g) {
@@ -163,7 +163,7 @@ public final class SkillUpgradeMenu extends Layer {
                 Graphics.HCENTER | Graphics.TOP);
 
         for (int i = 0; i < 2; i++) {
-            levelButtons[i].draw(g);
+            buttons[i].draw(g);
         }
 
         // ===== 中央主面板 =====
@@ -209,16 +209,16 @@ public final class SkillUpgradeMenu extends Layer {
             scrollArrows[0].draw(g, 3);
 
             if (visibleRows < skillImages[skillType].length) {
-                int hintY = GameCanvas.screenHeight / 2;
-                int marker = GameCanvas.screenWidth / 2 + 66;
+                int arrowY = GameCanvas.screenHeight / 2;
+                int arrowX = GameCanvas.screenWidth / 2 + 66;
                 if (cursorIndex + scrollOffset < skillImages[skillType].length - 1) {
-                    scrollArrows[1].setPosition(marker
-                            - ImageCache.getImage(skillImages[skillType][0]).getWidth() / 2 + 20, hintY);
+                    scrollArrows[1].setPosition(arrowX
+                            - ImageCache.getImage(skillImages[skillType][0]).getWidth() / 2 + 20, arrowY);
                     scrollArrows[1].draw(g, 1);
                 }
                 if (cursorIndex + scrollOffset > 0) {
-                    scrollArrows[1].setPosition(marker
-                            - ImageCache.getImage(skillImages[skillType][0]).getWidth() / 2 + 20, hintY - 16);
+                    scrollArrows[1].setPosition(arrowX
+                            - ImageCache.getImage(skillImages[skillType][0]).getWidth() / 2 + 20, arrowY - 16);
                     scrollArrows[1].draw(g, 0);
                 }
             }
@@ -265,7 +265,7 @@ public final class SkillUpgradeMenu extends Layer {
                         Graphics.LEFT | Graphics.TOP);
                 int displayValue = PlayerData.equipped[skillType][getSelectedIndex()];
                 if (i == 1) {
-                    displayValue = getRequiredEnergy(); // 升级消耗
+                    displayValue = getRequiredPoints(); // 升级消耗
                 } else if (i == 2) {
                     displayValue = getRequiredLevel(); // 需要的等级
                 }
@@ -284,17 +284,17 @@ public final class SkillUpgradeMenu extends Layer {
             g.drawImage(ImageCache.getImage(imagePaths[19]), menuCentreX,
                     90, Graphics.HCENTER | Graphics.TOP);
             for (int i = 0; i < 2; i++) {
-                String t = "1";
+                String slotLabel = "1";
                 if (i == 1) {
-                    t = "3";
+                    slotLabel = "3";
                 }
                 UiDraw.drawNumberImage(g, ImageCache.getImage(imagePaths[3]),
                         menuCentreX - 30, 110 + i * 20,
                         ImageCache.getImage(imagePaths[3]).getWidth() / 12,
-                        ImageCache.getImage(imagePaths[3]).getHeight(), 0, t);
+                        ImageCache.getImage(imagePaths[3]).getHeight(), 0, slotLabel);
                 g.setColor(0x7B2406);
-                if (!rewardTexts[i].equals("")) {
-                    g.drawImage(ImageCache.getImage(rewardTexts[i]),
+                if (!slotIconPaths[i].equals("")) {
+                    g.drawImage(ImageCache.getImage(slotIconPaths[i]),
                             menuCentreX + 10, 3 + 104 + i * 20,
                             Graphics.HCENTER | Graphics.TOP);
                 }
@@ -322,10 +322,9 @@ public final class SkillUpgradeMenu extends Layer {
                 } else {
                     int reqLv = getRequiredLevel();
 
-                    int i = 0;
                     // 学习所需等级
                     g.drawImage(ImageCache.getImage(imagePaths[7]), statCenterX
-                                    - ImageCache.getImage(imagePaths[5]).getWidth() + i, statStartY + 24,
+                                    - ImageCache.getImage(imagePaths[5]).getWidth(), statStartY + 24,
                             Graphics.LEFT | Graphics.TOP);
                     UiDraw.drawNumberImage(g, ImageCache.getImage(imagePaths[3]),
                             statCenterX + 10, statStartY + 26,
@@ -336,15 +335,15 @@ public final class SkillUpgradeMenu extends Layer {
             } else {
                 if (skillType == 0) {
                     // --- One line per stat ---
-                    String appendStr;
+                    String sign;
                     for (int i = 0; i < statLabels[skillType].length; i++) {
-                        appendStr = "";
+                        sign = "";
                         if (PlayerData.monsterStats[getSelectedIndex() * 5
                                 + PlayerData.equipped[skillType][getSelectedIndex()] - 1][i] >= 0) {
-                            appendStr = "+";
+                            sign = "+";
                         }
                         String line = statLabels[skillType][i]
-                                + appendStr
+                                + sign
                                 + PlayerData.monsterStats[getSelectedIndex() * 5
                                 + PlayerData.equipped[skillType][getSelectedIndex()] - 1][i];
                         g.setColor(0x7B2406);
@@ -353,12 +352,12 @@ public final class SkillUpgradeMenu extends Layer {
                     }
                 } else {
                     // ---- Single line per skill stat ----
-                    String appendStr = "";
+                    String sign = "";
                     if (PlayerData.skillTable[getSelectedIndex()][PlayerData.equipped[skillType][getSelectedIndex()] - 1]
                             >= 0) {
-                        appendStr = "+";
+                        sign = "+";
                     }
-                    String combined = statLabels[skillType][getSelectedIndex()] + appendStr
+                    String combined = statLabels[skillType][getSelectedIndex()] + sign
                             + PlayerData.skillTable[getSelectedIndex()][PlayerData.equipped[skillType][getSelectedIndex()] - 1];
                     if (skillType == 1 && getSelectedIndex() == PlayerData.equipped[skillType].length - 1) {
                         combined += "%";
@@ -376,15 +375,15 @@ public final class SkillUpgradeMenu extends Layer {
         }
     }
 
-    private void refreshRewardTexts() {
-        if (rewardTexts == null) {
-            rewardTexts = new String[2];
+    private void refreshSlotIcons() {
+        if (slotIconPaths == null) {
+            slotIconPaths = new String[2];
         }
-        for (int i = 0; i < rewardTexts.length; i++) {
+        for (int i = 0; i < slotIconPaths.length; i++) {
             if (PlayerData.itemCounts[i] > 0) {
-                rewardTexts[i] = skillImages[0][PlayerData.itemCounts[i] - 1];
+                slotIconPaths[i] = skillImages[0][PlayerData.itemCounts[i] - 1];
             } else {
-                rewardTexts[i] = "";
+                slotIconPaths[i] = "";
             }
         }
     }
@@ -439,40 +438,40 @@ public final class SkillUpgradeMenu extends Layer {
     // ================================================================
 
     private int getRequiredLevel() {
-        int lTemp = 1;
+        int requiredLevel = 1;
         if (skillType == 0) {
-            lTemp = PlayerData.equipped[skillType][getSelectedIndex()] * 6 + 15 * getSelectedIndex();
+            requiredLevel = PlayerData.equipped[skillType][getSelectedIndex()] * 6 + 15 * getSelectedIndex();
             if (getSelectedIndex() > 0) {
-                lTemp = (int) (PlayerData.equipped[skillType][getSelectedIndex()] << 1)
+                requiredLevel = (PlayerData.equipped[skillType][getSelectedIndex()] << 1)
                         + (4 * (PlayerData.equipped[skillType][getSelectedIndex()] == 0 ? 0 : 1))
                         + getSelectedIndex() * 10;
             }
         }
         if (PlayerData.flags[0] == 1) {
-            lTemp = 1;
+            requiredLevel = 1;
         }
-        return lTemp;
+        return requiredLevel;
     }
 
     /** 升级一次所需的点数 */
-    private int getRequiredEnergy() {
-        int lv = 15;
+    private int getRequiredPoints() {
+        int points = 15;
         if (skillType == 0) {
-            lv = getSelectedIndex() * 10 + 25;
+            points = getSelectedIndex() * 10 + 25;
         }
-        return lv;
+        return points;
     }
 
     /** 当前光标所指技能的索引。 */
     private int getSelectedIndex() {
-        int l;
-        if ((l = scrollOffset + cursorIndex + 1) > skillImages[skillType].length) {
-            l -= skillImages[skillType].length;
+        int index;
+        if ((index = scrollOffset + cursorIndex + 1) > skillImages[skillType].length) {
+            index -= skillImages[skillType].length;
         }
-        if (l - 1 < 0) {
-            l = 1;
+        if (index - 1 < 0) {
+            index = 1;
         }
-        return l - 1;
+        return index - 1;
     }
 
     // ================================================================
@@ -482,15 +481,15 @@ public final class SkillUpgradeMenu extends Layer {
     /** 点击按钮或左半屏视为确认，右半屏视为返回。 */
     public final void onPointerPressed(int x, int y) {
         boolean matched = false;
-        if (levelButtons != null) {
-            for (int i = 0; i < levelButtons.length; i++) {
-                if (levelButtons[i] != null) {
-                    if (levelButtons[i].contains(x, y)
-                            && (levelButtons[i].index == 0 || levelButtons[i].index == 1)) {
+        if (buttons != null) {
+            for (int i = 0; i < buttons.length; i++) {
+                if (buttons[i] != null) {
+                    if (buttons[i].contains(x, y)
+                            && (buttons[i].index == 0 || buttons[i].index == 1)) {
                         onKeyPressed(4096);
                         matched = true;
-                    } else if (levelButtons[i].contains(x, y)
-                            && (levelButtons[i].index == 2 || levelButtons[i].index == 3)) {
+                    } else if (buttons[i].contains(x, y)
+                            && (buttons[i].index == 2 || buttons[i].index == 3)) {
                         onKeyPressed(8192);
                         matched = true;
                     }
@@ -601,7 +600,7 @@ public final class SkillUpgradeMenu extends Layer {
             case 32768:
                 if (replaceMenuOpen) {
                     PlayerData.itemCounts[selectedSlot] = getSelectedIndex() + 1;
-                    refreshRewardTexts();
+                    refreshSlotIcons();
                     break;
                 }
                 if (!learnMenuOpen && !showingDetail) {
@@ -635,7 +634,7 @@ public final class SkillUpgradeMenu extends Layer {
                 // Confirm popup: 是 upgrades, 否 closes
                 if (popupOpen && popupState == 0) {
                     if (popupChoice == 0) {
-                        PlayerData.addGold(-getRequiredEnergy());
+                        PlayerData.addGold(-getRequiredPoints());
                         PlayerData.equipped[skillType][getSelectedIndex()]++;
                         popupOpen = false;
                     } else if (popupChoice == 1) {
@@ -659,8 +658,8 @@ public final class SkillUpgradeMenu extends Layer {
                         popupState = 2;
                         break;
                     }
-                    int needEnergy = getRequiredEnergy();
-                    if (PlayerData.getGold() < needEnergy) {
+                    int needPoints = getRequiredPoints();
+                    if (PlayerData.getGold() < needPoints) {
                         popupState = 1;
                         break;
                     }
@@ -686,7 +685,7 @@ public final class SkillUpgradeMenu extends Layer {
                     break;
                 }
                 ImageCache.releaseImages(imagePaths);
-                ImageCache.releaseImages(learnImagePaths);
+                ImageCache.releaseImages(headerImagePaths);
                 ImageCache.releaseImages(skillImages[skillType]);
                 SceneStack.push(null);
                 break;
