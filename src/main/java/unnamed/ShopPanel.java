@@ -13,18 +13,18 @@ public final class ShopPanel extends Layer {
     private String description;
     private byte tab;
     private short cursorRow;
-    private short actionMode;
+    private short buySellChoice;
     private byte rowsPerPage = (byte) 4;
     private byte pageOffset = (byte) 0;
     private boolean showQuantity;
-    private boolean fixedItems = true;
+    private boolean buying = true;
     private boolean threeTabs;
-    private boolean onMainMenu;
+    private boolean onBuySellMenu;
     private int[][] itemIds = new int[][]{{1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, {100, 200, 300, 400}};
     private String[][] rows;
     private String message;
     private int quantity;
-    private int price;
+    private int ownedCount;
     private int maxQuantity;
     private int totalCost;
     private boolean showMessage;
@@ -46,7 +46,7 @@ public final class ShopPanel extends Layer {
                 break;
         }
         this.threeTabs = false;
-        this.onMainMenu = true;
+        this.onBuySellMenu = true;
         ImageCache.loadImages(this.imagePaths);
         ImageCache.loadImages(this.shopImagePaths);
         this.buttons = new ImageButton[2];
@@ -62,7 +62,7 @@ public final class ShopPanel extends Layer {
     }
 
     private void rebuildRows() {
-        if (this.fixedItems) {
+        if (this.buying) {
             ItemTable itemTable = new ItemTable();
             this.rows = new String[this.itemIds[this.tab].length][2];
             for (int row = 0; row < this.rows.length; row++) {
@@ -72,20 +72,20 @@ public final class ShopPanel extends Layer {
             return;
         }
         this.rows = new String[2][];
-        int i;
-        int i2;
+        int count;
+        int slot;
         if (this.tab == 0) {
             if (PlayerData.skills != null) {
                 ItemTable itemTable = new ItemTable();
-                i = 0;
+                count = 0;
                 if (PlayerData.skills.entries != null) {
-                    for (i2 = 0; i2 < PlayerData.skills.entries.length; i2++) {
-                        if (PlayerData.skills.entries[i2][0] != 0) {
-                            i++;
+                    for (slot = 0; slot < PlayerData.skills.entries.length; slot++) {
+                        if (PlayerData.skills.entries[slot][0] != 0) {
+                            count++;
                         }
                     }
                 }
-                this.rows = new String[i][2];
+                this.rows = new String[count][2];
                 for (int row = 0; row < this.rows.length; row++) {
                     this.rows[row][0] = itemTable.getItemName(PlayerData.skills.entries[row][0]);
                     this.rows[row][1] = String.valueOf(itemTable.getItemValue(PlayerData.skills.entries[row][0], 12));
@@ -98,13 +98,13 @@ public final class ShopPanel extends Layer {
             this.rows = null;
             if (PlayerData.pets.entries != null) {
                 ItemTable itemTable = new ItemTable();
-                i = 0;
-                for (i2 = 0; i2 < PlayerData.pets.entries.length; i2++) {
-                    if (PlayerData.pets.entries[i2][0] != 0) {
-                        i++;
+                count = 0;
+                for (slot = 0; slot < PlayerData.pets.entries.length; slot++) {
+                    if (PlayerData.pets.entries[slot][0] != 0) {
+                        count++;
                     }
                 }
-                this.rows = new String[i][2];
+                this.rows = new String[count][2];
                 for (int row = 0; row < this.rows.length; row++) {
                     this.rows[row][0] = itemTable.getItemName(PlayerData.pets.entries[row][0]);
                     this.rows[row][1] = String.valueOf(itemTable.getItemValue(PlayerData.pets.entries[row][0], 12));
@@ -113,44 +113,44 @@ public final class ShopPanel extends Layer {
         }
     }
 
-    private void updatePrice() {
+    private void updateOwnedCount() {
         if (!this.threeTabs) {
-            if (this.fixedItems) {
-                this.price = PlayerData.getItemCount(this.itemIds[this.tab][selectedIndex()], this.tab);
+            if (this.buying) {
+                this.ownedCount = PlayerData.getItemCount(this.itemIds[this.tab][selectedIndex()], this.tab);
                 return;
             }
-            this.price = 0;
+            this.ownedCount = 0;
             if (this.tab == 0) {
                 if (!(PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0)) {
-                    this.price = PlayerData.skills.entries[selectedIndex()][1];
+                    this.ownedCount = PlayerData.skills.entries[selectedIndex()][1];
                 }
             } else if (this.tab == PlayerData.itemKind && PlayerData.pets != null && PlayerData.pets.entries != null && PlayerData.pets.entries.length != 0) {
-                this.price = PlayerData.pets.entries[selectedIndex()][1];
+                this.ownedCount = PlayerData.pets.entries[selectedIndex()][1];
             }
         }
     }
 
     private void updateDescription() {
         ItemTable itemTable = new ItemTable();
-        int k = 0;
-        if (!this.fixedItems) {
+        int itemId = 0;
+        if (!this.buying) {
             if (this.tab == 0) {
                 if (!(PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0)) {
-                    k = PlayerData.skills.entries[selectedIndex()][0];
+                    itemId = PlayerData.skills.entries[selectedIndex()][0];
                 }
             } else if (this.tab == PlayerData.itemKind && PlayerData.pets != null && PlayerData.pets.entries != null && PlayerData.pets.entries.length != 0) {
-                k = PlayerData.pets.entries[selectedIndex()][0];
+                itemId = PlayerData.pets.entries[selectedIndex()][0];
             }
         } else {
-            k = this.itemIds[this.tab][selectedIndex()];
+            itemId = this.itemIds[this.tab][selectedIndex()];
         }
-        this.description = itemTable.getItemDesc(k);
-        updatePrice();
+        this.description = itemTable.getItemDesc(itemId);
+        updateOwnedCount();
         if (this.tab == 1) {
             // Append the non-zero stat bonuses (value columns 6..10) to the description
             for (int i = 0; i < 5; i++) {
-                if (itemTable.getItemValue(k, i + 6) != 0) {
-                    int bonus = itemTable.getItemValue(k, i + 6);
+                if (itemTable.getItemValue(itemId, i + 6) != 0) {
+                    int bonus = itemTable.getItemValue(itemId, i + 6);
                     switch (i + 6) {
                         case 6:
                             this.description += new StringBuffer("生命+").append(bonus).append(" ").toString();
@@ -179,7 +179,7 @@ public final class ShopPanel extends Layer {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         UiDraw.resetClip(graphics);
-        graphics.drawImage(ImageCache.getImage(this.imagePaths[0]), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+        graphics.drawImage(ImageCache.getImage(this.imagePaths[0]), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         int x = GameCanvas.screenWidth / 2 - ImageCache.getImage(this.imagePaths[0]).getWidth() / 2 + 30;
         int y = GameCanvas.screenHeight / 2 - ImageCache.getImage(this.imagePaths[0]).getHeight() / 2 + 55;
         int width = ImageCache.getImage(this.imagePaths[0]).getWidth() - 60;
@@ -187,14 +187,14 @@ public final class ShopPanel extends Layer {
         UiDraw.drawBorderedRect(graphics, x, y, width, height, 14855771, 12485724);
         y = (GameCanvas.screenHeight / 2) + 22;
         int j;
-        graphics.drawImage(ImageCache.getImage(this.imagePaths[8]), 40, y + 20, 20);
+        graphics.drawImage(ImageCache.getImage(this.imagePaths[8]), 40, y + 20, Graphics.TOP | Graphics.LEFT);
         int i;
-        if (!this.threeTabs && !this.onMainMenu) {
+        if (!this.threeTabs && !this.onBuySellMenu) {
             i = y + 20;
-            int k = 140;
-            graphics.drawImage(ImageCache.getImage(this.imagePaths[9]), k, i, 20);
-            k += ImageCache.getImage(this.imagePaths[9]).getWidth() + 2;
-            UiDraw.drawNumberImage(graphics, ImageCache.getImage(this.imagePaths[1]), k, i + 2, ImageCache.getImage(this.imagePaths[1]).getWidth() / 11, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, new StringBuffer(String.valueOf(this.price)).toString());
+            int ownedX = 140;
+            graphics.drawImage(ImageCache.getImage(this.imagePaths[9]), ownedX, i, Graphics.TOP | Graphics.LEFT);
+            ownedX += ImageCache.getImage(this.imagePaths[9]).getWidth() + 2;
+            UiDraw.drawNumberImage(graphics, ImageCache.getImage(this.imagePaths[1]), ownedX, i + 2, ImageCache.getImage(this.imagePaths[1]).getWidth() / 11, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, new StringBuffer(String.valueOf(this.ownedCount)).toString());
         }
         height = 35;
         y = 50;
@@ -203,7 +203,7 @@ public final class ShopPanel extends Layer {
             i = 3;
         }
         for (j = 0; j < i; j++) {
-            graphics.drawImage(ImageCache.getImage(this.imagePaths[j + 2]), height + (j << 5), y, 20);
+            graphics.drawImage(ImageCache.getImage(this.imagePaths[j + 2]), height + (j << 5), y, Graphics.TOP | Graphics.LEFT);
         }
         this.cursors[0].setPosition(((this.tab << 5) + 35) - 16, 50);
         this.cursors[0].draw(graphics, 3);
@@ -211,22 +211,22 @@ public final class ShopPanel extends Layer {
         // Money icon and digits are right-aligned against the screen edge
         String text = new StringBuffer(String.valueOf(PlayerData.getScore())).toString();
         j = GameCanvas.screenWidth - ImageCache.getImage(this.imagePaths[7]).getWidth() - 50 - text.length() * ImageCache.getImage(this.imagePaths[1]).getWidth() / 11;
-        graphics.drawImage(ImageCache.getImage(this.imagePaths[7]), j, y, 20);
+        graphics.drawImage(ImageCache.getImage(this.imagePaths[7]), j, y, Graphics.TOP | Graphics.LEFT);
         UiDraw.drawNumberImage(graphics, ImageCache.getImage(this.imagePaths[1]), j + 3 + ImageCache.getImage(this.imagePaths[7]).getWidth(), y + 3, ImageCache.getImage(this.imagePaths[1]).getWidth() / 11, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, new StringBuffer(String.valueOf(PlayerData.getScore())).toString());
         UiDraw.drawBorderedRect(graphics, GameCanvas.screenWidth / 2 - ImageCache.getImage(this.imagePaths[0]).getWidth() / 2 + 30, GameCanvas.screenHeight / 2 + 65, width, 50, 14855771, 12485724);
         height = (GameCanvas.screenHeight / 2) + 2;
         y = height - ImageCache.getImage(this.imagePaths[0]).getHeight() / 2;
         x = (GameCanvas.screenWidth / 2) + 2;
-        graphics.drawImage(ImageCache.getImage(this.shopImagePaths[0]), x, y + 5, 17);
+        graphics.drawImage(ImageCache.getImage(this.shopImagePaths[0]), x, y + 5, Graphics.TOP | Graphics.HCENTER);
         for (j = 0; j < 2; j++) {
             this.buttons[j].draw(graphics);
         }
-        if (this.onMainMenu) {
+        if (this.onBuySellMenu) {
             x = GameCanvas.screenWidth / 2;
             for (j = 0; j < 2; j++) {
-                graphics.drawImage(ImageCache.getImage(this.imagePaths[j + 10]), x, 120 + (j * 25), 17);
+                graphics.drawImage(ImageCache.getImage(this.imagePaths[j + 10]), x, 120 + (j * 25), Graphics.TOP | Graphics.HCENTER);
             }
-            this.cursors[0].setPosition((x - 16) - 20, 120 + this.actionMode * 25);
+            this.cursors[0].setPosition((x - 16) - 20, 120 + this.buySellChoice * 25);
             this.cursors[0].draw(graphics, 3);
             return;
         } else if (this.showMessage) {
@@ -243,26 +243,26 @@ public final class ShopPanel extends Layer {
                     break;
             }
             graphics.setColor(8070150);
-            if (this.messageCode == 4 && this.actionMode == 0) {
-                graphics.drawString("购买", x, 100, 17);
-                graphics.drawString(this.message, x, 130, 17);
-            } else if (this.messageCode == 4 && this.actionMode == 1) {
-                graphics.drawString("出售", x, 100, 17);
-                graphics.drawString(this.message, x, 130, 17);
+            if (this.messageCode == 4 && this.buySellChoice == 0) {
+                graphics.drawString("购买", x, 100, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(this.message, x, 130, Graphics.TOP | Graphics.HCENTER);
+            } else if (this.messageCode == 4 && this.buySellChoice == 1) {
+                graphics.drawString("出售", x, 100, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(this.message, x, 130, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.drawString(this.message, x, 110, 17);
+                graphics.drawString(this.message, x, 110, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (!this.showQuantity) {
             int rowY;
             graphics.setColor(8070150);
-            graphics.drawString("物品", 52, 75, 20);
-            graphics.drawString("价格", GameCanvas.screenWidth - 70, 76, 24);
+            graphics.drawString("物品", 52, 75, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("价格", GameCanvas.screenWidth - 70, 76, Graphics.TOP | Graphics.RIGHT);
             for (int row = 0; row < this.rowsPerPage; row++) {
                 i = this.pageOffset + row;
                 if (this.rows.length != 0 && i < this.rows.length && this.rows[i] != null) {
                     rowY = 80 + ((row % this.rowsPerPage) * 20) + 20 - 5;
-                    graphics.drawString(this.rows[i][0], 52, rowY, 20);
-                    graphics.drawString(this.rows[i][1], GameCanvas.screenWidth - 70, rowY, 24);
+                    graphics.drawString(this.rows[i][0], 52, rowY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(this.rows[i][1], GameCanvas.screenWidth - 70, rowY, Graphics.TOP | Graphics.RIGHT);
                 }
             }
             this.cursors[0].setPosition(34, 97 + (this.cursorRow * 20));
@@ -285,13 +285,13 @@ public final class ShopPanel extends Layer {
             UiDraw.drawBorderedRect(graphics, x - 60, 80, 120, 110, 14855771, 12485724);
             graphics.setColor(8070150);
             text = "购买";
-            if (this.actionMode == 1) {
+            if (this.buySellChoice == 1) {
                 text = "出售";
             }
-            graphics.drawString(text, x, 100, 33);
+            graphics.drawString(text, x, 100, Graphics.BOTTOM | Graphics.HCENTER);
             j = x - new StringBuffer(String.valueOf(this.quantity)).toString().length() / 2 * ImageCache.getImage(this.imagePaths[1]).getWidth() / 11;
             UiDraw.drawNumberImage(graphics, ImageCache.getImage(this.imagePaths[1]), j, 122, ImageCache.getImage(this.imagePaths[1]).getWidth() / 11, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, new StringBuffer(String.valueOf(this.quantity)).toString());
-            graphics.drawString("合计:", x - 50, 160, 20);
+            graphics.drawString("合计:", x - 50, 160, Graphics.TOP | Graphics.LEFT);
             UiDraw.drawNumberImage(graphics, ImageCache.getImage(this.imagePaths[1]), (x - 50) + 40, 163, ImageCache.getImage(this.imagePaths[1]).getWidth() / 11, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, new StringBuffer(String.valueOf(this.totalCost)).toString());
             this.cursors[1].setPosition((x - 8) - 20, 120);
             this.cursors[1].draw(graphics, 2);
@@ -340,16 +340,16 @@ public final class ShopPanel extends Layer {
         }
     }
 
-    public final void onKeyPressed(int k) {
+    public final void onKeyPressed(int key) {
         int previous;
         if (this.showMessage) {
             this.showMessage = false;
         } else {
-            switch (k) {
+            switch (key) {
                 case 2:
                 case 65536:
-                    if (this.onMainMenu) {
-                        this.actionMode = (short) 0;
+                    if (this.onBuySellMenu) {
+                        this.buySellChoice = (short) 0;
                         return;
                     } else if (this.showQuantity) {
                         adjustQuantity(3);
@@ -377,7 +377,7 @@ public final class ShopPanel extends Layer {
                     }
                 case 8:
                 case 262144:
-                    if (!this.onMainMenu) {
+                    if (!this.onBuySellMenu) {
                         if (!this.showQuantity) {
                             this.tab = (byte) (this.tab - 1);
                             if (this.tab < 0) {
@@ -397,7 +397,7 @@ public final class ShopPanel extends Layer {
                     }
                 case 32:
                 case 524288:
-                    if (!this.onMainMenu) {
+                    if (!this.onBuySellMenu) {
                         if (!this.showQuantity) {
                             this.tab = (byte) (this.tab + 1);
                             int lastTab = 1;
@@ -421,8 +421,8 @@ public final class ShopPanel extends Layer {
                     }
                 case 128:
                 case 131072:
-                    if (this.onMainMenu) {
-                        this.actionMode = (short) 1;
+                    if (this.onBuySellMenu) {
+                        this.buySellChoice = (short) 1;
                         return;
                     } else if (this.showQuantity) {
                         adjustQuantity(2);
@@ -460,13 +460,13 @@ public final class ShopPanel extends Layer {
                 case 16:
                 case 4096:
                 case 32768:
-                    if (this.onMainMenu) {
-                        if (actionMode == 1) {
-                            fixedItems = false;
-                        } else if (this.actionMode == 0) {
-                            this.fixedItems = true;
+                    if (this.onBuySellMenu) {
+                        if (buySellChoice == 1) {
+                            buying = false;
+                        } else if (this.buySellChoice == 0) {
+                            this.buying = true;
                         }
-                        this.onMainMenu = false;
+                        this.onBuySellMenu = false;
                         this.cursorRow = (short) 0;
                         this.pageOffset = (byte) 0;
                         this.tab = (byte) 0;
@@ -474,9 +474,9 @@ public final class ShopPanel extends Layer {
                         updateDescription();
                         return;
                     } else if (!this.showQuantity) {
-                        if (fixedItems) {
-                            updatePrice();
-                            if (price == 99) {
+                        if (buying) {
+                            updateOwnedCount();
+                            if (ownedCount == 99) {
                                 this.showMessage = true;
                                 this.messageCode = (byte) 2;
                                 return;
@@ -488,7 +488,7 @@ public final class ShopPanel extends Layer {
                                 this.messageCode = (byte) 1;
                                 return;
                             }
-                        } else if (!fixedItems && ((this.tab == 0 && PlayerData.skills != null && PlayerData.skills.entries[0][0] != 0) || (this.tab == PlayerData.itemKind && PlayerData.pets != null && PlayerData.pets.entries[0][0] != 0))) {
+                        } else if (!buying && ((this.tab == 0 && PlayerData.skills != null && PlayerData.skills.entries[0][0] != 0) || (this.tab == PlayerData.itemKind && PlayerData.pets != null && PlayerData.pets.entries[0][0] != 0))) {
                             beginTransaction();
                             return;
                         } else {
@@ -496,8 +496,8 @@ public final class ShopPanel extends Layer {
                         }
                     } else if (this.showQuantity) {
                         boolean shouldRemove = false;
-                        updatePrice();
-                        if (this.fixedItems) {
+                        updateOwnedCount();
+                        if (this.buying) {
                             PlayerData.addScore(-totalCost);
                             if (this.tab == 0) {
                                 PlayerData.skills.add(this.itemIds[this.tab][selectedIndex()], this.quantity);
@@ -527,7 +527,7 @@ public final class ShopPanel extends Layer {
                             }
                             updateDescription();
                         }
-                        updatePrice();
+                        updateOwnedCount();
                         this.showMessage = true;
                         this.messageCode = (byte) 4;
                         this.showQuantity = false;
@@ -539,13 +539,13 @@ public final class ShopPanel extends Layer {
                     if (this.showQuantity) {
                         this.showQuantity = false;
                         return;
-                    } else if (this.onMainMenu) {
+                    } else if (this.onBuySellMenu) {
                         ImageCache.releaseImages(this.imagePaths);
                         ImageCache.releaseImages(this.shopImagePaths);
                         SceneStack.navigate(null);
                         return;
                     } else {
-                        this.onMainMenu = true;
+                        this.onBuySellMenu = true;
                         this.tab = (byte) 0;
                         return;
                     }
@@ -563,7 +563,7 @@ public final class ShopPanel extends Layer {
         if (this.tab == 1) {
             kind = PlayerData.itemKind;
         }
-        if (this.fixedItems) {
+        if (this.buying) {
             // Buying is capped by the free stack space (99) and by the money available
             this.maxQuantity = 99 - PlayerData.getItemCount(this.itemIds[this.tab][selectedIndex()], kind);
             if (this.maxQuantity > PlayerData.getScore() / Integer.parseInt(this.rows[selectedIndex()][1])) {
