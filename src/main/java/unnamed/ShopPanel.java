@@ -14,8 +14,8 @@ public final class ShopPanel extends Layer {
     private byte tab;
     private short cursorRow;
     private short buySellChoice;
-    private byte rowsPerPage = (byte) 4;
-    private byte pageOffset = (byte) 0;
+    private byte rowsPerPage = 4;
+    private byte pageOffset = 0;
     private boolean showQuantity;
     private boolean buying = true;
     private boolean threeTabs;
@@ -349,7 +349,7 @@ public final class ShopPanel extends Layer {
                 case 2:
                 case 65536:
                     if (this.onBuySellMenu) {
-                        this.buySellChoice = (short) 0;
+                        this.buySellChoice = 0;
                         return;
                     } else if (this.showQuantity) {
                         adjustQuantity(3);
@@ -359,10 +359,10 @@ public final class ShopPanel extends Layer {
                             previous = selectedIndex();
                             this.cursorRow = (short) (this.cursorRow - 1);
                             if (this.cursorRow < 0) {
-                                this.cursorRow = (short) 0;
+                                this.cursorRow = 0;
                                 this.pageOffset = (byte) (this.pageOffset - 1);
                                 if (this.pageOffset < 0) {
-                                    this.pageOffset = (byte) 0;
+                                    this.pageOffset = 0;
                                 }
                             }
                             if (selectedIndex() != previous) {
@@ -381,11 +381,11 @@ public final class ShopPanel extends Layer {
                         if (!this.showQuantity) {
                             this.tab = (byte) (this.tab - 1);
                             if (this.tab < 0) {
-                                this.tab = (byte) 0;
+                                this.tab = 0;
                                 return;
                             }
-                            this.cursorRow = (short) 0;
-                            this.pageOffset = (byte) 0;
+                            this.cursorRow = 0;
+                            this.pageOffset = 0;
                             rebuildRows();
                             updateDescription();
                             return;
@@ -408,8 +408,8 @@ public final class ShopPanel extends Layer {
                                 this.tab = (byte) lastTab;
                                 return;
                             }
-                            this.cursorRow = (short) 0;
-                            this.pageOffset = (byte) 0;
+                            this.cursorRow = 0;
+                            this.pageOffset = 0;
                             rebuildRows();
                             updateDescription();
                             return;
@@ -422,7 +422,7 @@ public final class ShopPanel extends Layer {
                 case 128:
                 case 131072:
                     if (this.onBuySellMenu) {
-                        this.buySellChoice = (short) 1;
+                        this.buySellChoice = 1;
                         return;
                     } else if (this.showQuantity) {
                         adjustQuantity(2);
@@ -440,12 +440,12 @@ public final class ShopPanel extends Layer {
                                 if (this.pageOffset > (this.rows.length - 1) - this.cursorRow) {
                                     this.pageOffset = (byte) ((this.rows.length - 1) - this.cursorRow);
                                     if (this.rows.length == 0) {
-                                        this.pageOffset = (byte) 0;
+                                        this.pageOffset = 0;
                                     }
                                 }
                             }
                             if (this.cursorRow < 0) {
-                                this.cursorRow = (short) 0;
+                                this.cursorRow = 0;
                             }
                             if (selectedIndex() != previous) {
                                 updateDescription();
@@ -467,9 +467,9 @@ public final class ShopPanel extends Layer {
                             this.buying = true;
                         }
                         this.onBuySellMenu = false;
-                        this.cursorRow = (short) 0;
-                        this.pageOffset = (byte) 0;
-                        this.tab = (byte) 0;
+                        this.cursorRow = 0;
+                        this.pageOffset = 0;
+                        this.tab = 0;
                         rebuildRows();
                         updateDescription();
                         return;
@@ -478,14 +478,14 @@ public final class ShopPanel extends Layer {
                             updateOwnedCount();
                             if (ownedCount == 99) {
                                 this.showMessage = true;
-                                this.messageCode = (byte) 2;
+                                this.messageCode = 2;
                                 return;
                             } else if (PlayerData.getScore() >= Integer.parseInt(this.rows[selectedIndex()][1])) {
                                 beginTransaction();
                                 return;
                             } else {
                                 this.showMessage = true;
-                                this.messageCode = (byte) 1;
+                                this.messageCode = 1;
                                 return;
                             }
                         } else if (!buying && ((this.tab == 0 && PlayerData.skills != null && PlayerData.skills.entries[0][0] != 0) || (this.tab == PlayerData.itemKind && PlayerData.pets != null && PlayerData.pets.entries[0][0] != 0))) {
@@ -517,19 +517,19 @@ public final class ShopPanel extends Layer {
                         if (shouldRemove) {
                             this.pageOffset = (byte) (this.pageOffset - 1);
                             if (this.pageOffset < 0) {
-                                this.pageOffset = (byte) 0;
+                                this.pageOffset = 0;
                             }
                             if (this.cursorRow > this.rows.length - 1) {
                                 this.cursorRow = (short) (this.rows.length - 1);
                             }
                             if (this.cursorRow < 0) {
-                                this.cursorRow = (short) 0;
+                                this.cursorRow = 0;
                             }
                             updateDescription();
                         }
                         updateOwnedCount();
                         this.showMessage = true;
-                        this.messageCode = (byte) 4;
+                        this.messageCode = 4;
                         this.showQuantity = false;
                         return;
                     } else {
@@ -546,7 +546,7 @@ public final class ShopPanel extends Layer {
                         return;
                     } else {
                         this.onBuySellMenu = true;
-                        this.tab = (byte) 0;
+                        this.tab = 0;
                         return;
                     }
                 default:
