@@ -17,14 +17,14 @@ public final class EquipmentMenu extends Layer {
 	private String[] statIconPaths = {"/res/state/hp.png", "/res/state/sp.png", "/res/state/atk.png", "/res/state/def.png",
 			"/res/state/cri.png"};
 
-	private ImageButton[] slots;
+	private ImageButton[] buttons;
 	private ArrowCursor[] arrowSprites;
-	private short tab;
+	private short selectedSlot;
 	private boolean messageVisible;
 	private String message;
 	private byte rowsVisible = 4;
 	private byte scrollOffset = 0;
-	private String[] statLabels;
+	private String[] equippedNames;
 	private short[] statValues = new short[5];
 	private String[] itemNames;
 	private int[][] entries;
@@ -38,12 +38,12 @@ public final class EquipmentMenu extends Layer {
 		ImageCache.loadImages(weaponImagePaths);
 		ImageCache.loadImages(statIconPaths);
 
-		slots = new ImageButton[2];
-		slots[0] = new ImageButton(1);
-		slots[1] = new ImageButton(3);
+		buttons = new ImageButton[2];
+		buttons[0] = new ImageButton(1);
+		buttons[1] = new ImageButton(3);
 
-		slots[0].setPosition(23, GameCanvas.screenHeight - 38);
-		slots[1].setPosition(GameCanvas.screenWidth - 45 , GameCanvas.screenHeight - 38);
+		buttons[0].setPosition(23, GameCanvas.screenHeight - 38);
+		buttons[1].setPosition(GameCanvas.screenWidth - 45 , GameCanvas.screenHeight - 38);
 
 		if (arrowSprites == null) {
 			arrowSprites = new ArrowCursor[2];
@@ -51,7 +51,7 @@ public final class EquipmentMenu extends Layer {
 			arrowSprites[1] = new ArrowCursor(GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 16 - 5);
 		}
 
-		refreshStatLabels();
+		refreshEquippedNames();
 		applyEquipmentStats();
 		loadStatValues();
 	}
@@ -103,21 +103,21 @@ public final class EquipmentMenu extends Layer {
 		}
 	}
 
-	private void refreshStatLabels() {
-		if (statLabels == null) {
-			statLabels = new String[4];
+	private void refreshEquippedNames() {
+		if (equippedNames == null) {
+			equippedNames = new String[4];
 			int i = 0;
-			while (i < statLabels.length) {
-				statLabels[i] = "";
+			while (i < equippedNames.length) {
+				equippedNames[i] = "";
 				i++;
 			}
 		}
 		ItemTable itemTable = new ItemTable();
-		int i2 = 0;
-		while (i2 < statLabels.length) {
-			int concreteValue = PlayerData.buffs[i2];
-			statLabels[i2] = itemTable.getItemName(concreteValue);
-			i2++;
+		int slot = 0;
+		while (slot < equippedNames.length) {
+			int itemId = PlayerData.buffs[slot];
+			equippedNames[slot] = itemTable.getItemName(itemId);
+			slot++;
 		}
 	}
 
@@ -126,25 +126,23 @@ public final class EquipmentMenu extends Layer {
 		int frameX = GameCanvas.screenWidth / 2 - ImageCache.getImage(uiImagePaths[0]).getWidth() / 2 + 20;
 		int frameY = GameCanvas.screenHeight / 2 - ImageCache.getImage(uiImagePaths[0]).getHeight() / 2 + 55;
 		int boxWidth = ImageCache.getImage(uiImagePaths[0]).getWidth() - 40;
-		gfx.drawImage(ImageCache.getImage(uiImagePaths[0]), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+		gfx.drawImage(ImageCache.getImage(uiImagePaths[0]), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		UiDraw.drawBorderedRect(gfx, frameX, frameY, boxWidth, 80, 14855771, 12485724);
-		gfx.drawImage(ImageCache.getImage(weaponImagePaths[0]), GameCanvas.screenWidth / 2 + 2, GameCanvas.screenHeight / 2 + 2 - ImageCache.getImage(uiImagePaths[0]).getHeight() / 2 + 5, 17);
+		gfx.drawImage(ImageCache.getImage(weaponImagePaths[0]), GameCanvas.screenWidth / 2 + 2, GameCanvas.screenHeight / 2 + 2 - ImageCache.getImage(uiImagePaths[0]).getHeight() / 2 + 5, Graphics.TOP | Graphics.HCENTER);
 		if (!detailMode) {
 			int statY = GameCanvas.screenHeight / 2 + 20;
-			int leftMargin = 40;
 			gfx.setColor(8070150);
 			int i = 0;
 			while (i < statIconPaths.length) {
-				gfx.drawImage(ImageCache.getImage(statIconPaths[i]), 40 + i % 2 * 83, statY + i / 2 * 20, 20);
+				gfx.drawImage(ImageCache.getImage(statIconPaths[i]), 40 + i % 2 * 83, statY + i / 2 * 20, Graphics.TOP | Graphics.LEFT);
 				Image numImg = ImageCache.getImage(uiImagePaths[2]);
-				int offsetX = 40 + i % 2 * 83 + ImageCache.getImage(statIconPaths[i]).getWidth();
-				int iconX = offsetX + 2;
-				int iconY = statY + i / 2 * 20 + 2;
+				int iconRight = 40 + i % 2 * 83 + ImageCache.getImage(statIconPaths[i]).getWidth();
+				int numberX = iconRight + 2;
+				int numberY = statY + i / 2 * 20 + 2;
 				int digitWidth = ImageCache.getImage(uiImagePaths[2]).getWidth() / 11;
 				int digitHeight = ImageCache.getImage(uiImagePaths[2]).getHeight();
-				int statIndex = i;
 				int value = 0;
-				switch (statIndex) {
+				switch (i) {
 					case 0:
 						value = statValues[0];
 						break;
@@ -161,27 +159,27 @@ public final class EquipmentMenu extends Layer {
 						value = statValues[4];
 						break;
 				}
-				UiDraw.drawNumberImage(gfx, numImg, iconX, iconY, digitWidth, digitHeight, 0, String.valueOf(value));
+				UiDraw.drawNumberImage(gfx, numImg, numberX, numberY, digitWidth, digitHeight, 0, String.valueOf(value));
 				i++;
 			}
 		}
 		int i = 0;
 		while (i < 2) {
-			slots[i].draw(gfx);
+			buttons[i].draw(gfx);
 			i++;
 		}
 		if (!detailMode) {
-			int i2 = 0;
-			while (i2 < 4) {
-				gfx.drawImage(ImageCache.getImage(uiImagePaths[1]), 54 + (i2 > 1 ? 1 : 0) * 85, 62 + i2 % 2 * 37 + 37 - 5, 3);
-				gfx.drawImage(ImageCache.getImage(uiImagePaths[i2 + 10]), 54 + (i2 > 1 ? 1 : 0) * 85, 62 + i2 % 2 * 37 + 37 - 5, 3);
+			int slot = 0;
+			while (slot < 4) {
+				gfx.drawImage(ImageCache.getImage(uiImagePaths[1]), 54 + (slot > 1 ? 1 : 0) * 85, 62 + slot % 2 * 37 + 37 - 5, Graphics.HCENTER | Graphics.VCENTER);
+				gfx.drawImage(ImageCache.getImage(uiImagePaths[slot + 10]), 54 + (slot > 1 ? 1 : 0) * 85, 62 + slot % 2 * 37 + 37 - 5, Graphics.HCENTER | Graphics.VCENTER);
 				gfx.setColor(8070150);
-				gfx.drawString(statLabels[i2], 54 + (i2 > 1 ? 1 : 0) * 85 + 20, 62 + i2 % 2 * 37 + 37 - 5 - 7, 20);
-				i2++;
+				gfx.drawString(equippedNames[slot], 54 + (slot > 1 ? 1 : 0) * 85 + 20, 62 + slot % 2 * 37 + 37 - 5 - 7, Graphics.TOP | Graphics.LEFT);
+				slot++;
 			}
-			arrowSprites[0].setPosition(32 + (tab > 1 ? 1 : 0) * 85 + 32 + arrowOffset, 62 + tab % 2 * 37 + 37 - 5 - 7);
+			arrowSprites[0].setPosition(32 + (selectedSlot > 1 ? 1 : 0) * 85 + 32 + arrowOffset, 62 + selectedSlot % 2 * 37 + 37 - 5 - 7);
 			arrowSprites[0].draw(gfx, 3);
-			arrowSprites[0].setPosition(32 + (tab > 1 ? 1 : 0) * 85 - arrowOffset, 62 + tab % 2 * 37 + 37 - 5 - 7);
+			arrowSprites[0].setPosition(32 + (selectedSlot > 1 ? 1 : 0) * 85 - arrowOffset, 62 + selectedSlot % 2 * 37 + 37 - 5 - 7);
 			arrowSprites[0].draw(gfx, 2);
 			// the arrows bounce by one pixel every few frames
 			if (arrowTick > 2) {
@@ -200,19 +198,19 @@ public final class EquipmentMenu extends Layer {
 			int panelWidth = ImageCache.getImage(uiImagePaths[0]).getWidth() - 60;
 			UiDraw.drawBorderedRect(gfx, panelX, panelY, panelWidth, 125, 14855771, 12485724);
 			int descY = GameCanvas.screenHeight / 2 + 22;
-			gfx.drawImage(ImageCache.getImage(uiImagePaths[8]), 40, descY + 20, 20);
+			gfx.drawImage(ImageCache.getImage(uiImagePaths[8]), 40, descY + 20, Graphics.TOP | Graphics.LEFT);
 			UiDraw.drawBorderedRect(gfx, GameCanvas.screenWidth / 2 - ImageCache.getImage(uiImagePaths[0]).getWidth() / 2 + 30, GameCanvas.screenHeight / 2 + 65, panelWidth, 50, 14855771, 12485724);
-			gfx.drawImage(ImageCache.getImage(weaponImagePaths[0]), GameCanvas.screenWidth / 2 + 2, GameCanvas.screenHeight / 2 + 2 - ImageCache.getImage(uiImagePaths[0]).getHeight() / 2 + 5, 17);
+			gfx.drawImage(ImageCache.getImage(weaponImagePaths[0]), GameCanvas.screenWidth / 2 + 2, GameCanvas.screenHeight / 2 + 2 - ImageCache.getImage(uiImagePaths[0]).getHeight() / 2 + 5, Graphics.TOP | Graphics.HCENTER);
 			if (PlayerData.pets.entries != null) {
-				int i3 = 0;
-				while (i3 < rowsVisible) {
-					int index = scrollOffset + i3;
+				int row = 0;
+				while (row < rowsVisible) {
+					int index = scrollOffset + row;
 					if (itemNames != null && itemNames.length != 0 && index < itemNames.length) {
 						gfx.setColor(8070150);
-						gfx.drawString(itemNames[index], 67, 70 + i3 % rowsVisible * 20 + 20 - 5, 20);
-						gfx.drawString(String.valueOf(entries[index][2]), GameCanvas.screenWidth - 70, 70 + i3 % rowsVisible * 20 + 20 - 5, 24);
+						gfx.drawString(itemNames[index], 67, 70 + row % rowsVisible * 20 + 20 - 5, Graphics.TOP | Graphics.LEFT);
+						gfx.drawString(String.valueOf(entries[index][2]), GameCanvas.screenWidth - 70, 70 + row % rowsVisible * 20 + 20 - 5, Graphics.TOP | Graphics.RIGHT);
 					}
-					i3++;
+					row++;
 				}
 			}
 			arrowSprites[0].setPosition(49, 70 + cursor % rowsVisible * 20 + 20 - 5);
@@ -239,7 +237,7 @@ public final class EquipmentMenu extends Layer {
 			int centerX = GameCanvas.screenWidth / 2;
 			UiDraw.drawBorderedRect(gfx, centerX - 50, 90, 100, 60, 14855771, 12485724);
 			gfx.setColor(8070150);
-			gfx.drawString(message, centerX, 110, 17);
+			gfx.drawString(message, centerX, 110, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -247,12 +245,12 @@ public final class EquipmentMenu extends Layer {
 		int matchCount = 0;
 		if (PlayerData.pets.entries != null && PlayerData.pets.entries.length != 0) {
 			ItemTable itemTable = new ItemTable();
-			int kind = 0;
-			while (kind < PlayerData.pets.entries.length) {
-				if (PlayerData.pets.entries[kind][0] / 100 == tab + 1) {
+			int bagIndex = 0;
+			while (bagIndex < PlayerData.pets.entries.length) {
+				if (PlayerData.pets.entries[bagIndex][0] / 100 == selectedSlot + 1) {
 					matchCount++;
 				}
-				kind++;
+				bagIndex++;
 			}
 			if (matchCount != 0) {
 				entries = new int[matchCount][3];
@@ -260,7 +258,7 @@ public final class EquipmentMenu extends Layer {
 				int index = 0;
 				int j = 0;
 				while (j < PlayerData.pets.entries.length) {
-					if (PlayerData.pets.entries[j][0] / 100 == tab + 1) {
+					if (PlayerData.pets.entries[j][0] / 100 == selectedSlot + 1) {
 						entries[index][0] = PlayerData.pets.entries[j][0];
 						entries[index][1] = j;
 						entries[index][2] = PlayerData.pets.entries[j][1];
@@ -293,17 +291,17 @@ public final class EquipmentMenu extends Layer {
 		}
 		slotIndex = -1;
 		if (itemId != 0) {
-			for (int i2 = 1; i2 < itemTable.items.length; i2++) {
-				if (itemTable.items[i2][0].equals(String.valueOf(itemId))) {
-					slotIndex = Integer.parseInt(itemTable.items[i2][1]);
+			for (int row = 1; row < itemTable.items.length; row++) {
+				if (itemTable.items[row][0].equals(String.valueOf(itemId))) {
+					slotIndex = Integer.parseInt(itemTable.items[row][1]);
 					break;
 				}
-				if (i2 == itemTable.items.length - 1) {
+				if (row == itemTable.items.length - 1) {
 					break;
 				}
 			}
 		}
-		if (slotIndex - 3 != tab) {
+		if (slotIndex - 3 != selectedSlot) {
 			tooltip = "";
 			return;
 		}
@@ -355,14 +353,14 @@ public final class EquipmentMenu extends Layer {
 
 	public final void onPointerPressed(int x, int y) {
 		boolean consumed = false;
-		if (slots != null) {
+		if (buttons != null) {
 			int i = 0;
-			while (i < slots.length) {
-				if (slots[i] != null) {
-					if (slots[i].contains(x, y) && (slots[i].index == 0 || slots[i].index == 1)) {
+			while (i < buttons.length) {
+				if (buttons[i] != null) {
+					if (buttons[i].contains(x, y) && (buttons[i].index == 0 || buttons[i].index == 1)) {
 						onKeyPressed(4096);
 						consumed = true;
-					} else if (slots[i].contains(x, y) && (slots[i].index == 2 || slots[i].index == 3)) {
+					} else if (buttons[i].contains(x, y) && (buttons[i].index == 2 || buttons[i].index == 3)) {
 						onKeyPressed(8192);
 						consumed = true;
 					}
@@ -379,7 +377,7 @@ public final class EquipmentMenu extends Layer {
 		}
 	}
 
-	public final void onKeyPressed(int mask) {
+	public final void onKeyPressed(int key) {
 		int previous;
 		if (messageVisible) {
 			messageVisible = false;
@@ -387,7 +385,7 @@ public final class EquipmentMenu extends Layer {
 			loadStatValues();
 			return;
 		}
-		switch (mask) {
+		switch (key) {
 			case 2:
 			case 65536:
 				if (detailMode && itemNames != null) {
@@ -404,16 +402,16 @@ public final class EquipmentMenu extends Layer {
 						showItemInfo(entries[selectedRow()][0]);
 					}
 				} else if (!detailMode) {
-					tab = (short) (tab - 1);
-					if (tab < 0) {
-						tab = 0;
+					selectedSlot = (short) (selectedSlot - 1);
+					if (selectedSlot < 0) {
+						selectedSlot = 0;
 					}
 				}
 				break;
 			case 8:
 			case 262144:
-				if (!messageVisible && !detailMode && tab > 1) {
-					tab = (short) (tab - 2);
+				if (!messageVisible && !detailMode && selectedSlot > 1) {
+					selectedSlot = (short) (selectedSlot - 2);
 				}
 				break;
 			case 16:
@@ -430,11 +428,11 @@ public final class EquipmentMenu extends Layer {
 				} else if (!messageVisible && itemNames != null) {
 					messageVisible = true;
 					message = "装备" + itemNames[selectedRow()];
-					if (PlayerData.buffs[tab] != 0) {
-						PlayerData.pets.add(PlayerData.buffs[tab], 1);
+					if (PlayerData.buffs[selectedSlot] != 0) {
+						PlayerData.pets.add(PlayerData.buffs[selectedSlot], 1);
 					}
 					PlayerData.pets.consume(entries[selectedRow()][1], 1);
-					PlayerData.buffs[tab] = entries[selectedRow()][0];
+					PlayerData.buffs[selectedSlot] = entries[selectedRow()][0];
 					buildItemList();
 					scrollOffset = (byte) (scrollOffset - 1);
 					if (scrollOffset < 0) {
@@ -451,8 +449,8 @@ public final class EquipmentMenu extends Layer {
 				break;
 			case 32:
 			case 524288:
-				if (!messageVisible && !detailMode && tab <= 1) {
-					tab = (short) (tab + 2);
+				if (!messageVisible && !detailMode && selectedSlot <= 1) {
+					selectedSlot = (short) (selectedSlot + 2);
 				}
 				break;
 			case 128:
@@ -480,16 +478,16 @@ public final class EquipmentMenu extends Layer {
 						showItemInfo(entries[selectedRow()][0]);
 					}
 				} else if (!detailMode) {
-					tab = (short) (tab + 1);
-					if (tab > 3) {
-						tab = 3;
+					selectedSlot = (short) (selectedSlot + 1);
+					if (selectedSlot > 3) {
+						selectedSlot = 3;
 					}
 				}
 				break;
 			case 8192:
 				if (detailMode) {
 					detailMode = false;
-					refreshStatLabels();
+					refreshEquippedNames();
 				} else if (messageVisible) {
 					messageVisible = false;
 				} else {
