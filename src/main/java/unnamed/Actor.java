@@ -238,20 +238,20 @@ public abstract class Actor {
 		if (PlayerData.inBattle) {
 			switch(state) {
 		       	case 0:
-		       		walkUpdate(cameraX);
+		       		standUpdate(cameraX);
 		       		break;
 				case 4:
-		       		runUpdate(cameraX);
+		       		walkUpdate(cameraX);
 		       		break;
 		       	case 5:
 		       		attackUpdate();
 		       		break;
 				case 10:
 				case 9:
-					idleUpdate();
+					knockbackUpdate();
 					break;
 		       	case 13:
-		       		hurtUpdate();
+		       		skillUpdate();
 		       		break;
 		       	}
 		}
@@ -274,8 +274,8 @@ public abstract class Actor {
 		}
 	}
 	
-	/** 行走状态更新 */
-	public void walkUpdate(int playerX) {
+	/** 站立状态更新 */
+	public void standUpdate(int playerX) {
 		stepCounter = (short) (stepCounter + 1);
 		if (moveCount > moveLimit) {
 			animIndex = (short) (animIndex + 1);
@@ -295,8 +295,8 @@ public abstract class Actor {
 		}
 	}
 	
-	/** 奔跑状态更新 */
-	public void runUpdate(int playerX) {
+	/** 行走状态更新 */
+	public void walkUpdate(int playerX) {
 		if (facing == 0) {
 			move(speed);
 		} else { move(-speed);
@@ -347,13 +347,13 @@ public abstract class Actor {
 		}
 	}
 	
-	/** 受击状态更新 */
-	public void hurtUpdate() {
+	/** 绝招状态更新 */
+	public void skillUpdate() {
 
 	}
 	
 	/** 击退与倒地状态更新 */
-	public void idleUpdate() {
+	public void knockbackUpdate() {
 		if (!dead || ((dead && state != 5) && state != 13)) {
 			if (facing == 0) {
 				move((short) (-pushPower));

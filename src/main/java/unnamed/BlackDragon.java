@@ -68,7 +68,7 @@ public final class BlackDragon extends Actor {
 		setMaxHp(hp);
 	}
 
-	public final void hurtUpdate() {
+	public final void skillUpdate() {
 		if (subTimer >= subLimit) {
 			animIndex++;
 			// 第7帧时随机选一种方式放出炮弹
@@ -172,7 +172,7 @@ public final class BlackDragon extends Actor {
 		}
 	}
 
-	public final void idleUpdate() {
+	public final void knockbackUpdate() {
 		this.pushPower = 0;
 		if (this.state == 9) {
 			if (this.grounded) {
@@ -215,7 +215,7 @@ public final class BlackDragon extends Actor {
 		}
 	}
 
-	public final void runUpdate(int heroX) {
+	public final void walkUpdate(int heroX) {
 		if (bobbingUp) {
 			offsetY += (short) (stepIndex % 2);
 			if (offsetY > 0) {

@@ -46,7 +46,7 @@ public final class HuoyaojingMonster extends Actor {
     setMaxHp(hp);
   }
 
-  public final void hurtUpdate() {
+  public final void skillUpdate() {
     if (subTimer >= subLimit) {
       animIndex++;
       if (animIndex == 7) {
@@ -101,7 +101,7 @@ public final class HuoyaojingMonster extends Actor {
     frameIndex = (short) attackFrames4[animIndex];
   }
 
-  public final void walkUpdate(int targetX) {
+  public final void standUpdate(int targetX) {
     stepCounter++;
     if (moveCount > moveLimit) {
       animIndex++;
@@ -124,7 +124,7 @@ public final class HuoyaojingMonster extends Actor {
     }
   }
 
-  public final void runUpdate(int targetX) {
+  public final void walkUpdate(int targetX) {
     if (stepIndex > stepMax) {
       animIndex++;
       stepIndex = 0;

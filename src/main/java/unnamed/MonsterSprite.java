@@ -67,7 +67,7 @@ public final class MonsterSprite extends Actor {
 		setMaxHp(hp);
 	}
 
-	public final void hurtUpdate() {
+	public final void skillUpdate() {
 		int v;
 		if (subTimer >= subLimit) {
 			animIndex++;
@@ -93,7 +93,7 @@ public final class MonsterSprite extends Actor {
 		frameIndex = (short) sequence2[animIndex];
 	}
 
-	public final void walkUpdate(int playerX) {
+	public final void standUpdate(int playerX) {
 		stepCounter++;
 		if (moveCount > moveLimit) {
 			animIndex++;
@@ -111,7 +111,7 @@ public final class MonsterSprite extends Actor {
 		}
 	}
 
-	public final void runUpdate(int playerX) {
+	public final void walkUpdate(int playerX) {
 		if (stepIndex > stepMax) {
 			animIndex++;
 			stepIndex = 0;

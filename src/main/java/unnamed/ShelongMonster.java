@@ -96,7 +96,7 @@ public final class ShelongMonster extends Actor
 		}
 	}
 	
-	public final void hurtUpdate()
+	public final void skillUpdate()
 	{
 		if (subTimer >= subLimit)
 		{
