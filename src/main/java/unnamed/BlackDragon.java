@@ -32,7 +32,7 @@ public final class BlackDragon extends Actor {
 	int offsetX;
 	private boolean bobDown;
 
-	public BlackDragon(int monsterId, int hp, Vector projectiles,
+	public BlackDragon(int statsId, int maxHp, Vector projectiles,
 			SmokeEffect smokeEffect, int screenX, int screenY) {
 
 		walkSteps = new int[] { 0,0,0,1,1,1,2,2,2,2,1,1,1,1,1,0 };
@@ -64,8 +64,8 @@ public final class BlackDragon extends Actor {
 		spriteWidth = (ImageCache.getImage(monsterSprites[7])).getWidth();
 		groundY = 100;
 		hitHeight = 80;
-		loadStats(monsterId);
-		setMaxHp(hp);
+		loadStats(statsId);
+		setMaxHp(maxHp);
 	}
 
 	public final void skillUpdate() {

@@ -19,7 +19,7 @@ public final class HudieMonster extends Actor {
   boolean effectActive;
 
   public HudieMonster(
-      int maxHp, int hp, Vector vector, SmokeEffect smokeEffect, int x, int y) {
+      int statsId, int maxHp, Vector vector, SmokeEffect smokeEffect, int x, int y) {
     init(smokeEffect, (int[]) idleFrames, hitFrames, walkFrames2, dieFrames, attackFrame);
     effectList = vector;
     state = 4;
@@ -34,8 +34,8 @@ public final class HudieMonster extends Actor {
     this.y = (short) y;
     groundY = 36;
     hitHeight = 40;
-    loadStats(maxHp);
-    setMaxHp(hp);
+    loadStats(statsId);
+    setMaxHp(maxHp);
   }
 
   public final void attackUpdate() {

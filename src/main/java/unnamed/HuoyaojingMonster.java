@@ -23,7 +23,7 @@ public final class HuoyaojingMonster extends Actor {
   boolean effectActive;
 
   public HuoyaojingMonster(
-      int maxHp, int hp, Vector vector, SmokeEffect smokeEffect, int x, int y) {
+      int statsId, int maxHp, Vector vector, SmokeEffect smokeEffect, int x, int y) {
     init(smokeEffect, (int[]) walkFrames5, idleFrames3, attackFrames4,
             dieFrames, deathFrame);
     effectList = vector;
@@ -42,8 +42,8 @@ public final class HuoyaojingMonster extends Actor {
     flag = true;
     groundY = 24;
     hitHeight = 48;
-    loadStats(maxHp);
-    setMaxHp(hp);
+    loadStats(statsId);
+    setMaxHp(maxHp);
   }
 
   public final void skillUpdate() {

@@ -7,12 +7,12 @@ public final class LionMonster extends Actor {
 	byte attackFrame;
 	String[] frameImagePaths = {"/res/battle/monster/lion/0.png", "/res/battle/monster/lion/1.png", "/res/battle/monster/lion/2.png", "/res/battle/monster/lion/3.png", "/res/battle/monster/lion/4.png", "/res/battle/monster/lion/5.png", "/res/battle/monster/lion/6.png", "/res/battle/monster/lion/7.png", "/res/battle/monster/lion/8.png", "/res/battle/monster/lion/9.png"};
 
-	public LionMonster(int level, int haltEnabled, SmokeEffect range, int startX, int startY) {
+	public LionMonster(int statsId, int maxHp, SmokeEffect smoke, int startX, int startY) {
 		keyFrames = new int[]{0, 1, 2, 3, 4};
 		frameSequence = new int[]{5, 5, 5, 5, 6, 7, 8};
 		attackFrames2 = new int[]{9};
 		attackFrame = 7;
-		init(range, frames, keyFrames, frameSequence, attackFrames2, attackFrame);
+		init(smoke, frames, keyFrames, frameSequence, attackFrames2, attackFrame);
 		hpBar = new ProgressBar(null);
 		ImageCache.loadImages(frameImagePaths);
 		waitLimit = 20;
@@ -24,8 +24,8 @@ public final class LionMonster extends Actor {
 		hitHeight = 50;
 		x = (short) startX;
 		y = (short) startY;
-		loadStats(level);
-		setMaxHp(haltEnabled);
+		loadStats(statsId);
+		setMaxHp(maxHp);
 		frames[0] = 4;
 	}
 

@@ -35,16 +35,16 @@ public final class LiumangMonster extends Actor {
     /**
      * 构造函数
      *
-     * @param hp 生命值
+     * @param statsId 属性表编号
      * @param maxHp 最大生命值
-     * @param txt 烟雾效果
+     * @param smoke 烟雾效果
      * @param x 初始X坐标
      * @param y 初始Y坐标
      */
-    public LiumangMonster(int hp,int maxHp, SmokeEffect txt, int x, int y) {
+    public LiumangMonster(int statsId,int maxHp, SmokeEffect smoke, int x, int y) {
         super();
       
-        init(txt, idleSequence, walkSequence, attackSequence, hitSequence, sequenceStart);
+        init(smoke, idleSequence, walkSequence, attackSequence, hitSequence, sequenceStart);
 
         hpBar = new ProgressBar(null);
         ImageCache.loadImages(frameImages);
@@ -57,7 +57,7 @@ public final class LiumangMonster extends Actor {
         this.y = (short) y;
         groundY = 24;
         hitHeight = 40;
-        loadStats(hp);
+        loadStats(statsId);
         setMaxHp(maxHp);
 
     }

@@ -14,7 +14,7 @@ public final class ManMonster extends Actor {
   byte attackFrame = 5;
 
   public ManMonster(
-      int maxHp, int hp, SmokeEffect smokeEffect, int x, int y) {
+      int statsId, int maxHp, SmokeEffect smokeEffect, int x, int y) {
     init(smokeEffect, (int[]) idleFrames, hitFrames, walkFrames3, dieFrames, attackFrame);
     hpBar = new ProgressBar(null);
     ImageCache.loadImages(frameImagePaths);
@@ -23,8 +23,8 @@ public final class ManMonster extends Actor {
     blinking = false;
     groundY = 58;
     hitHeight = 50;
-    loadStats(maxHp);
-    setMaxHp(hp);
+    loadStats(statsId);
+    setMaxHp(maxHp);
     this.x = (short) x;
     this.y = (short) y;
   }

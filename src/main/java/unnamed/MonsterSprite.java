@@ -44,9 +44,9 @@ public final class MonsterSprite extends Actor {
 
 	int x2;
 
-	public MonsterSprite(int level, int hp, Vector vec, SmokeEffect sp, int x, int y) {
-		init(sp, frames1, frames2, sequence1, sequence3, frameDelay);
-		attacks = vec;
+	public MonsterSprite(int statsId, int maxHp, Vector projectileList, SmokeEffect smoke, int x, int y) {
+		init(smoke, frames1, frames2, sequence1, sequence3, frameDelay);
+		attacks = projectileList;
 		state = 4;
 		speed = 2;
 		maxTicks = 30;
@@ -63,8 +63,8 @@ public final class MonsterSprite extends Actor {
 		flag = true;
 		groundY = 24;
 		hitHeight = 48;
-		loadStats(level);
-		setMaxHp(hp);
+		loadStats(statsId);
+		setMaxHp(maxHp);
 	}
 
 	public final void skillUpdate() {

@@ -32,9 +32,9 @@ public final class ShelongMonster extends Actor
 	
 	boolean finished;
 	
-	public ShelongMonster(int mapLimit, int maxHp, Vector projectiles, SmokeEffect callback, int x, int y)
+	public ShelongMonster(int statsId, int maxHp, Vector projectiles, SmokeEffect smoke, int x, int y)
 	{
-		init(callback, phaseOneSteps, phaseTwoSteps, phaseOneFrames, volleyFrames, shotFrame);
+		init(smoke, phaseOneSteps, phaseTwoSteps, phaseOneFrames, volleyFrames, shotFrame);
 		this.projectiles = projectiles;
 		
 		state = 0;	
@@ -57,7 +57,7 @@ public final class ShelongMonster extends Actor
 		
 		flag = true;
 		
-		loadStats(mapLimit);
+		loadStats(statsId);
 		setMaxHp(maxHp);
 	}
 

@@ -14,7 +14,7 @@ public final class ShenvMonster extends Actor {
   private byte attackFrame = 4;
 
   public ShenvMonster(
-      int maxHp, int hp, SmokeEffect smokeEffect, int x, int y) {
+      int statsId, int maxHp, SmokeEffect smokeEffect, int x, int y) {
     init(smokeEffect, (int[]) idleFrames2, walkFrames4, attackFrames3, dieFrames, attackFrame);
     hpBar = new ProgressBar(null);
 
@@ -26,8 +26,8 @@ public final class ShenvMonster extends Actor {
     this.y = (short) y;
     groundY = 100;
     hitHeight = 60;
-    loadStats(maxHp);
-    setMaxHp(hp);
+    loadStats(statsId);
+    setMaxHp(maxHp);
   }
 
   public final short getFrame() {

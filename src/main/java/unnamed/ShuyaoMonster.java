@@ -51,18 +51,18 @@ public final class ShuyaoMonster extends Actor {
     /**
      * 构造函数
      *
-     * @param hp 生命值
+     * @param statsId 属性表编号
      * @param maxHp 最大生命值
      * @param bullets 子弹集合
      * @param battle 战斗效果列表
-     * @param txt 烟雾效果
+     * @param smoke 烟雾效果
      * @param x 初始X坐标
      * @param y 初始Y坐标
      */
-    public ShuyaoMonster(int hp,int maxHp, Vector bullets, BattleEffectList battle, SmokeEffect txt ,int x, int y) {
+    public ShuyaoMonster(int statsId,int maxHp, Vector bullets, BattleEffectList battle, SmokeEffect smoke ,int x, int y) {
         super();
         
-        init(txt, idleSequence, walkSequence, attackSequence, hitSequence, sequenceStart);   
+        init(smoke, idleSequence, walkSequence, attackSequence, hitSequence, sequenceStart);   
            
         this.battle = battle;
         
@@ -89,7 +89,7 @@ public final class ShuyaoMonster extends Actor {
         this.y = (short) y;
         groundY = 45;
         hitHeight = 56;
-        loadStats(hp);
+        loadStats(statsId);
         setMaxHp(maxHp);
 
     }
