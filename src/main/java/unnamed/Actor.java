@@ -6,7 +6,7 @@ import engineModule.GameCanvas;
 
 public abstract class Actor {
 	/** 动画帧级标序数组 */
-	int[] frames = new int[1];
+	int[] standFrames = new int[1];
 
 	/** 摆姿态序列 */
 	private int[] walkFrames = new int[] { 0, 1, 2, 3 };
@@ -15,7 +15,7 @@ public abstract class Actor {
 	private int[] attackFrames = new int[] { 0, 0, 0, 4, 5 };
 	
 	/** 被击退时的帧表 */
-	private int[] idleFrames = new int[] { 6 };
+	private int[] knockFrames = new int[] { 6 };
 	/** 行进速率 */
 	int speed = 2;
 	
@@ -29,12 +29,12 @@ public abstract class Actor {
 	short offsetY;
 	
 	/** 击飞时的垂直偏移 */
-	short velocityY;
+	short liftY;
 	
 	/** 碰撞宽度 */
-	short groundY = 58;
+	short bodyWidth = 58;
 	
-	short hitHeight = 30;
+	short bodyHeight = 30;
 	
 	/** 人像方向旗标 */
 	short facing = 1;
@@ -46,27 +46,27 @@ public abstract class Actor {
 	short animIndex;
 	
 	/** 状态变换节拍 */
-	short idleTimer;
+	short knockTimer;
 	
 	/** 定时上限 */
-	short idleLimit = 1;
+	short knockLimit = 1;
 	
-	/** 行走计时 */
-	short stepCounter;
+	/** 站立计时 */
+	short standTime;
 	
-	/** 行走时长上限 */
-	short stepLimit = 10;
+	/** 站立时长上限 */
+	short standTimeLimit = 10;
 	
 	/** 倒地计时 */
-	short waitTimer;
+	short fadeTimer;
 	
 	/** 倒地时长上限 */
-	short waitLimit = 20;
+	short fadeLimit = 20;
 	
 	/** 闪烁态 */
 	boolean blinking;
 	
-	boolean visible;
+	boolean attackLanded;
 	
 	/** 当前状态 */
 	byte state = 4;
@@ -74,14 +74,14 @@ public abstract class Actor {
 	/** 随机切换的状态池 */
 	short[] stateList = new short[] { 0, 4, 5 };
 	
-	/** 奔跑时长上限 */
-	short maxTicks = (short) UiDraw.randomRange(40, 10);
+	/** 行走时长上限 */
+	short walkTimeLimit = (short) UiDraw.randomRange(40, 10);
 	
 	/** 攻击计时 */
-	short subTimer;
+	short actionTimer;
 
 	/** 攻击帧间隔 */
-	short subLimit = 1;
+	short actionFrameDelay = 1;
 	
 	/** 攻击发力突进 */
 	int burst;
@@ -89,41 +89,41 @@ public abstract class Actor {
 	/** 击退速度 */
 	int pushPower;
 
-	int gravity;
-	private short counter;
+	int liftSpeed;
+	private short invincibleTimer;
 	
 	/** 无敌状态 */
 	boolean invincible;
 	
-	boolean dead;
+	boolean boss;
 	
 	/** 血条渲染控制器 */
 	ProgressBar hpBar;
 	
 	/** 攻击特效 */
-	SmokeEffect level;
+	SmokeEffect attackEffect;
 	
 	/** 无敌帧数 */
-	private short counterLimit = 6;
+	private short invincibleLimit = 6;
 
 	/** 发动攻击的帧号 */
-	private byte attackThreshold = 4;
-	private byte pauseTimer;
-	private boolean hurtFlash;
-	private boolean facingRight;
-	public short stepIndex;
-	public short stepMax;
-	short[][] hitboxes = new short[][] { new short[4] };
+	private byte attackHitFrame = 4;
+	private byte hpBarTimer;
+	private boolean showHpBar;
+	private boolean launched;
+	public short walkFrameTimer;
+	public short walkFrameDelay;
+	short[][] bodyBoxes = new short[][] { new short[4] };
 	
-	short[][] hurtboxes = new short[][] { new short[4] };
+	short[][] attackBoxes = new short[][] { new short[4] };
 	
 	/** 粒子容器层 */
 	ParticleLayer particleLayer;
 	
-	boolean flag;
+	boolean hasSkill;
 	
 	/** 是否受重力影响 */
-	boolean grounded = true;
+	boolean usesGravity = true;
 	
 	public int hp;
 	public int maxHp;
@@ -134,8 +134,8 @@ public abstract class Actor {
 
 	/** 目标水平位置 */
 	private int targetX;
-	int moveCount = 0;
-	int moveLimit = 2;
+	int standFrameTimer = 0;
+	int standFrameDelay = 2;
 	
 	/** 按编号载入属性与掉落表 */
 	public final void loadStats(int enemyId) {
@@ -164,24 +164,24 @@ public abstract class Actor {
 	}
 	
 	/** 调整生命值并同步血条 */
-	public final void hurt(int hpDamage) {
-		hp = hp + hpDamage;
+	public final void changeHp(int amount) {
+		hp = hp + amount;
 		if (hp < 0) {
 			hp = 0;
 		} else if (hp > maxHp) { hp = maxHp;
 		}
-		hpBar.adjust(hpDamage);
+		hpBar.adjust(amount);
 	}
 	
 	public final void setMaxHp(int param) {
 		if (param != 0) { maxHp = param;
-		} hurt(maxHp);
+		} changeHp(maxHp);
 		hpBar.setValue(maxHp);
 	}
 	
-	public final void flash(boolean flash) {
-		dead = flash;
-		if (dead) {
+	public final void setBoss(boolean isBoss) {
+		boss = isBoss;
+		if (boss) {
 			int[] barColors = hpBar.barColors;
 			int light = 6737151;
 			int dark = 39372;
@@ -192,42 +192,42 @@ public abstract class Actor {
 	}
 	
 	/** 挂载邻属资源 */
-	public final void init(SmokeEffect level,
-							int[] frames,
+	public final void init(SmokeEffect attackEffect,
+							int[] standFrames,
 							int[] walkFrames,
 							int[] attackFrames,
-							int[] idleFrames,
-							byte attackThreshold) {
-		this.level = level;
+							int[] knockFrames,
+							byte attackHitFrame) {
+		this.attackEffect = attackEffect;
 		
-		this.frames = frames;
+		this.standFrames = standFrames;
 		this.walkFrames = walkFrames;
 		this.attackFrames = attackFrames;
-		this.idleFrames = idleFrames;
-		this.attackThreshold = attackThreshold;
+		this.knockFrames = knockFrames;
+		this.attackHitFrame = attackHitFrame;
 		
 		particleLayer = new ParticleLayer();
 	}
 	
 	/** 进入被击退状态 */
-	public final void reset(short pushPower, short gravity, boolean facingRight) {
+	public final void knockBack(short pushPower, short liftSpeed, boolean launched) {
 		if (speed != 0) {
-			this.facingRight = facingRight;
+			this.launched = launched;
 			this.pushPower = pushPower;
-			this.gravity = -gravity;
+			this.liftSpeed = -liftSpeed;
 		} 
-		if (!grounded) { this.gravity = 0; }
-		hurtFlash = true;
-		pauseTimer = 0;
+		if (!usesGravity) { this.liftSpeed = 0; }
+		showHpBar = true;
+		hpBarTimer = 0;
 		
 		this.state = (byte) (9);
 		animIndex = 0;
-		this.frameIndex = (short) idleFrames[animIndex];
-		stepCounter = 0;
-		this.subTimer = 0;
-		tickCount = 0;
-		idleTimer = 0;
-		counter = 0;
+		this.frameIndex = (short) knockFrames[animIndex];
+		standTime = 0;
+		this.actionTimer = 0;
+		walkTime = 0;
+		knockTimer = 0;
+		invincibleTimer = 0;
 		invincible = true;
 	}
 	
@@ -255,42 +255,42 @@ public abstract class Actor {
 		       		break;
 		       	}
 		}
-		if (hurtFlash && !dead) {
-			pauseTimer = (byte) (pauseTimer + 1);
-			if (pauseTimer > 30) {
-				pauseTimer = 30;
+		if (showHpBar && !boss) {
+			hpBarTimer = (byte) (hpBarTimer + 1);
+			if (hpBarTimer > 30) {
+				hpBarTimer = 30;
 				if (hpBar.reached) {
-					hurtFlash = false;
-					pauseTimer = 0;
+					showHpBar = false;
+					hpBarTimer = 0;
 				}
 			}
 		}
 		if (invincible) {
-			if (counter >= counterLimit) {
+			if (invincibleTimer >= invincibleLimit) {
 				invincible = false;
-				counter = 0;
-			} else { counter = (short) (counter + 1);
+				invincibleTimer = 0;
+			} else { invincibleTimer = (short) (invincibleTimer + 1);
 			}
 		}
 	}
 	
 	/** 站立状态更新 */
 	public void standUpdate(int playerX) {
-		stepCounter = (short) (stepCounter + 1);
-		if (moveCount > moveLimit) {
+		standTime = (short) (standTime + 1);
+		if (standFrameTimer > standFrameDelay) {
 			animIndex = (short) (animIndex + 1);
-			moveCount = 0;
-		} else { moveCount++; } 
-		if (animIndex > frames.length-1) {
+			standFrameTimer = 0;
+		} else { standFrameTimer++; } 
+		if (animIndex > standFrames.length-1) {
 			animIndex = 0;
 		}
 		if (getX() < playerX) {facing = 0;
 		} else {facing = 1;
 		}
 		
-		this.frameIndex = (short) (short) frames[animIndex];
-		if (stepCounter > stepLimit) {
-			stepCounter = 0;
+		this.frameIndex = (short) (short) standFrames[animIndex];
+		if (standTime > standTimeLimit) {
+			standTime = 0;
 			setState(-1);
 		}
 	}
@@ -301,39 +301,39 @@ public abstract class Actor {
 			move(speed);
 		} else { move(-speed);
 		}
-		if (stepIndex > stepMax) {
+		if (walkFrameTimer > walkFrameDelay) {
 			animIndex = (short) (animIndex + 1);
-			stepIndex = 0;
-		} else { stepIndex = (short) (stepIndex + 1);
-		} tickCount = (short) (tickCount + 1);
+			walkFrameTimer = 0;
+		} else { walkFrameTimer = (short) (walkFrameTimer + 1);
+		} walkTime = (short) (walkTime + 1);
 		if (animIndex > walkFrames.length - 1) {
 			animIndex = 0;
 		}
 		this.frameIndex = (short) (short) walkFrames[animIndex];
-		if (tickCount % 10 == 5 && Math.abs(getX() - playerX) < groundY) {
+		if (walkTime % 10 == 5 && Math.abs(getX() - playerX) < bodyWidth) {
 			setState(5);
 		}
-		if (tickCount > maxTicks) {
+		if (walkTime > walkTimeLimit) {
 			setState(-1);
-			tickCount = 0;
+			walkTime = 0;
 		}
 	}
 	
 	/** 攻击状态更新 */
 	public void attackUpdate() {
-		if (subTimer >= subLimit) {
+		if (actionTimer >= actionFrameDelay) {
 			animIndex = (short) (animIndex + 1);
 			if (animIndex > attackFrames.length - 1) {
 				animIndex = (byte) (attackFrames.length - 1);
 			}
-			if (attackFrames[animIndex] == attackThreshold) {
-				level.addEffect(x - PlayerData.cameraX,
+			if (attackFrames[animIndex] == attackHitFrame) {
+				attackEffect.addEffect(x - PlayerData.cameraX,
 						KeyActions.bottomY, (byte) facing);
 			}
-			subTimer = 0;
+			actionTimer = 0;
 		} else {
-			subTimer = (short) (subTimer + 1);
-		} if (attackFrames[animIndex] >= attackThreshold) {
+			actionTimer = (short) (actionTimer + 1);
+		} if (attackFrames[animIndex] >= attackHitFrame) {
 			if (facing == 0) {
 				move(burst);
 			} else {
@@ -354,12 +354,12 @@ public abstract class Actor {
 	
 	/** 击退与倒地状态更新 */
 	public void knockbackUpdate() {
-		if (!dead || ((dead && state != 5) && state != 13)) {
+		if (!boss || ((boss && state != 5) && state != 13)) {
 			if (facing == 0) {
 				move((short) (-pushPower));
 			} else { move(pushPower);
 			}
-			if (velocityY < 0 && facingRight) {
+			if (liftY < 0 && launched) {
 				pushPower = pushPower + 1;
 			} else {
 				pushPower = pushPower - 1;
@@ -368,36 +368,36 @@ public abstract class Actor {
 			}
 		}
 		if (this.state == 9) {
-			if (grounded) {
-				velocityY += this.gravity;
-				this.gravity = this.gravity + 1;
-				if (velocityY > 0) { velocityY = 0; } 
+			if (usesGravity) {
+				liftY += this.liftSpeed;
+				this.liftSpeed = this.liftSpeed + 1;
+				if (liftY > 0) { liftY = 0; } 
 			}
-			idleTimer = (short) (idleTimer + 1);
-			if (idleTimer > idleLimit) {
-				if (!grounded
-						|| (velocityY == 0 && grounded)) {
+			knockTimer = (short) (knockTimer + 1);
+			if (knockTimer > knockLimit) {
+				if (!usesGravity
+						|| (liftY == 0 && usesGravity)) {
 					if (pushPower == 0 && !invincible) {
 						if (hp > 0) { 
 							setState(-1);
-							subTimer += 1;
+							actionTimer += 1;
 						} else {
 							state = (byte) 10;
-							waitTimer = 0; 
+							fadeTimer = 0; 
 							particleLayer.addEmitter(getX(),
 									getY(),
-									groundY, hitHeight, 10,
+									bodyWidth, bodyHeight, 10,
 									(byte) 1);
-						} facingRight = false; 
+						} launched = false; 
 					}
 				}
 			}
 		} else {
-			if (waitTimer > waitLimit) {
+			if (fadeTimer > fadeLimit) {
 				active = false;
 			} else {
-				waitTimer = (short) (waitTimer + 1);
-				if (waitTimer % 5 < 3) {blinking = false;
+				fadeTimer = (short) (fadeTimer + 1);
+				if (fadeTimer % 5 < 3) {blinking = false;
 				} else { blinking = true;
 				}
 			}
@@ -407,14 +407,14 @@ public abstract class Actor {
 	/** 水平移动 */
 	public final void move(int dx) {
 		x = (short) (x + dx);
-		if (x < groundY / 2) {
-			x = (short) (groundY / 2);
+		if (x < bodyWidth / 2) {
+			x = (short) (bodyWidth / 2);
 			if (state != 5) {
 				facing = 0;
 			}
-		} else if (x > 2 * GameCanvas.screenWidth - groundY / 2) {
+		} else if (x > 2 * GameCanvas.screenWidth - bodyWidth / 2) {
 			x = (short) (2 * GameCanvas.screenWidth
-							- groundY / 2);
+							- bodyWidth / 2);
 			if (state != 5) { facing = 1;
 			}
 		}
@@ -423,7 +423,7 @@ public abstract class Actor {
 	public final int getX() { return x - PlayerData.cameraX;
 	}
 	
-	public final int getY() { return y + offsetY + velocityY;
+	public final int getY() { return y + offsetY + liftY;
 	}
 	
 	/** 设置状态机标志 */
@@ -439,25 +439,25 @@ public abstract class Actor {
 			}
 		} else if (stateID == 5) {
 			int i = UiDraw.randomRange(0,100);
-			if (i < subTimer << 1) { this.state = (byte) stateID;
-			subTimer = (short) 0;} else {
+			if (i < actionTimer << 1) { this.state = (byte) stateID;
+			actionTimer = (short) 0;} else {
 				this.state = (byte) (4);
-				subTimer += 1;
+				actionTimer += 1;
 			} } else { this.state = (byte) stateID;
-		} tickCount = (short) 0;
+		} walkTime = (short) 0;
 		if (this.state == 5) {
-			if (flag) {
+			if (hasSkill) {
 				int i = UiDraw.randomRange(0,100); if (i <= 100  
 						- UiDraw.scaleProportion(hp,maxHp,80))
 						{this.state = (byte) (13);}
 			} if (speed != 0) {burst = 10;}
-			visible = false;
-			subTimer = (short) (0);
+			attackLanded = false;
+			actionTimer = (short) (0);
 			animIndex = 0;
-		} if (this.state == 4) {stepIndex = 0;
+		} if (this.state == 4) {walkFrameTimer = 0;
 		} else if (this.state == 0) {
-			moveCount = 0;
-			stepCounter = 0;
+			standFrameTimer = 0;
+			standTime = 0;
 			animIndex = 0;
 		} byte[] facings = {0, 1};
 		if (getX() > targetX) {
@@ -475,13 +475,13 @@ public abstract class Actor {
 
 	public final void draw(Graphics graphics, String path, int ox, int oy) {
 		if (!blinking) {
-			if (hurtFlash || dead) {hpBar.draw(graphics, x + ox -
-					PlayerData.cameraX - 25, y + oy + offsetY + velocityY
-					- hitHeight - 15);
+			if (showHpBar || boss) {hpBar.draw(graphics, x + ox -
+					PlayerData.cameraX - 25, y + oy + offsetY + liftY
+					- bodyHeight - 15);
 			} if (facing == 1) { ImageCache.drawFlipped(graphics,
 					ImageCache.getImage(path), x + ox - 
 					PlayerData.cameraX,
-					y + offsetY + oy + velocityY, 0, 0, -ImageCache
+					y + offsetY + oy + liftY, 0, 0, -ImageCache
 							.getImage(path).getWidth() / 2,
 							-ImageCache.getImage(path).getHeight(),
 							ImageCache.getImage(path).getWidth(),
@@ -491,7 +491,7 @@ public abstract class Actor {
 				ImageCache.drawFlipped(graphics,
 						ImageCache.getImage(path), x + ox
 								- PlayerData.cameraX,
-						y + offsetY + oy + velocityY, 0, 0,
+						y + offsetY + oy + liftY, 0, 0,
 						-ImageCache.getImage(path).getWidth() / 2,
 						-ImageCache.getImage(path).getHeight(),
 						ImageCache.getImage(path).getWidth(),
@@ -501,7 +501,7 @@ public abstract class Actor {
 		} particleLayer.render(graphics);
 	}
 
-	short tickCount;
+	short walkTime;
 
 	/** 角色是否仍在场 */
 	boolean active;

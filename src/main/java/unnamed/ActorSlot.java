@@ -22,67 +22,67 @@ public final class ActorSlot {
       case 0:
          this.wolf = new WolfMonster(statsId,0, smoke, x, y);
          if(flashFlag == 1) {
-            this.wolf.flash(true);
+            this.wolf.setBoss(true);
          }
          break;
       case 1:
          this.hawk = new ManMonster(statsId,0, smoke, x, y);
          if(flashFlag == 1) {
-            this.hawk.flash(true);
+            this.hawk.setBoss(true);
          }
          break;
       case 2:
          this.bear = new LionMonster(statsId,0, smoke, x, y);
          if(flashFlag == 1) {
-            this.bear.flash(true);
+            this.bear.setBoss(true);
          }
          break;
       case 3:
          this.tiger = new ShenvMonster(statsId, 0, smoke, x, y);
          if(flashFlag == 1) {
-            this.tiger.flash(true);
+            this.tiger.setBoss(true);
          }
          break;
       case 4:
          this.deer = new LiumangMonster(statsId,0, smoke, x, y);
          if(flashFlag == 1) {
-            this.deer.flash(true);
+            this.deer.setBoss(true);
          }
          break;
       case 5:
          this.snake = new ShelongMonster(statsId,0, primaryList, smoke, x, y);
          if(flashFlag == 1) {
-            this.snake.flash(true);
+            this.snake.setBoss(true);
          }
          break;
       case 6:
          this.fox = new ShuyaoMonster(statsId, 0, secondaryList, effectList, smoke, x, y);
          if(flashFlag == 1) {
-            this.fox.flash(true);
+            this.fox.setBoss(true);
          }
          break;
       case 7:
          this.spirit = new HudieMonster(statsId, 0, primaryList, smoke, x, y);
          if(flashFlag == 1) {
-            this.spirit.flash(true);
+            this.spirit.setBoss(true);
          }
          break;
       case 8:
          this.ghost = new MonsterSprite(statsId, 0, primaryList, smoke, x, y);
          if(flashFlag == 1) {
-            this.ghost.flash(true);
+            this.ghost.setBoss(true);
          }
          break;
       case 9:
          this.crane = new HuoyaojingMonster(statsId, 0, primaryList, smoke, x, y);
          if(flashFlag == 1) {
-            this.crane.flash(true);
+            this.crane.setBoss(true);
          }
          break;
       case 10:
          this.ogre = new BlackDragon(statsId, 0, primaryList, smoke, x, y);
          if(flashFlag == 1) {
-            this.ogre.flash(true);
+            this.ogre.setBoss(true);
          }
       }
 
@@ -91,27 +91,27 @@ public final class ActorSlot {
    public final boolean isReady() {
       switch(this.type) {
       case 0:
-         return this.wolf.flag;
+         return this.wolf.hasSkill;
       case 1:
-         return this.hawk.flag;
+         return this.hawk.hasSkill;
       case 2:
-         return this.bear.flag;
+         return this.bear.hasSkill;
       case 3:
-         return this.tiger.flag;
+         return this.tiger.hasSkill;
       case 4:
-         return this.deer.flag;
+         return this.deer.hasSkill;
       case 5:
-         return this.snake.flag;
+         return this.snake.hasSkill;
       case 6:
-         return this.fox.flag;
+         return this.fox.hasSkill;
       case 7:
-         return this.spirit.flag;
+         return this.spirit.hasSkill;
       case 8:
-         return this.ghost.flag;
+         return this.ghost.hasSkill;
       case 9:
-         return this.crane.flag;
+         return this.crane.hasSkill;
       case 10:
-         return this.ogre.flag;
+         return this.ogre.hasSkill;
       default:
          return false;
       }
@@ -150,27 +150,27 @@ public final class ActorSlot {
    public final short[][] getPoints() {
       switch(this.type) {
       case 0:
-         return this.wolf.hitboxes;
+         return this.wolf.bodyBoxes;
       case 1:
-         return this.hawk.hitboxes;
+         return this.hawk.bodyBoxes;
       case 2:
-         return this.bear.hitboxes;
+         return this.bear.bodyBoxes;
       case 3:
-         return this.tiger.hitboxes;
+         return this.tiger.bodyBoxes;
       case 4:
-         return this.deer.hitboxes;
+         return this.deer.bodyBoxes;
       case 5:
-         return this.snake.hitboxes;
+         return this.snake.bodyBoxes;
       case 6:
-         return this.fox.hitboxes;
+         return this.fox.bodyBoxes;
       case 7:
-         return this.spirit.hitboxes;
+         return this.spirit.bodyBoxes;
       case 8:
-         return this.ghost.hitboxes;
+         return this.ghost.bodyBoxes;
       case 9:
-         return this.crane.hitboxes;
+         return this.crane.bodyBoxes;
       case 10:
-         return this.ogre.hitboxes;
+         return this.ogre.bodyBoxes;
       default:
          System.out.println("null\u6570\u7ec42");
          return null;

@@ -397,7 +397,7 @@ public final class BattleScene extends Layer {
                 switch (slot.type) {
                     case 0: {
                         WolfMonster wolf = slot.wolf;
-                        if (wolf.x - PlayerData.cameraX >= -wolf.groundY / 2 && wolf.x - PlayerData.cameraX <= GameCanvas.screenWidth + wolf.groundY / 2 && wolf.y + wolf.velocityY >= 0) {
+                        if (wolf.x - PlayerData.cameraX >= -wolf.bodyWidth / 2 && wolf.x - PlayerData.cameraX <= GameCanvas.screenWidth + wolf.bodyWidth / 2 && wolf.y + wolf.liftY >= 0) {
                             wolf.draw(gfx, wolf.wolfFrames[wolf.frameIndex], 0, 0);
                         }
 
@@ -405,33 +405,33 @@ public final class BattleScene extends Layer {
                             wolf.update(playerX, playerY);
                         }
 
-                        wolf.hitboxes[0][0] = (short) (wolf.getX() - wolf.groundY / 2);
-                        wolf.hitboxes[0][1] = (short) (wolf.getY() - wolf.hitHeight);
-                        wolf.hitboxes[0][2] = (short) (wolf.getX() + wolf.groundY / 2);
-                        wolf.hitboxes[0][3] = (short) wolf.getY();
+                        wolf.bodyBoxes[0][0] = (short) (wolf.getX() - wolf.bodyWidth / 2);
+                        wolf.bodyBoxes[0][1] = (short) (wolf.getY() - wolf.bodyHeight);
+                        wolf.bodyBoxes[0][2] = (short) (wolf.getX() + wolf.bodyWidth / 2);
+                        wolf.bodyBoxes[0][3] = (short) wolf.getY();
                         if (wolf.state == 5 && wolf.frameIndex >= 4) {
                             if (wolf.facing == 0) {
-                                wolf.hurtboxes[0][0] = (short) wolf.getX();
-                                wolf.hurtboxes[0][1] = (short) (wolf.getY() - wolf.hitHeight);
-                                wolf.hurtboxes[0][2] = (short) (wolf.getX() + wolf.groundY / 2);
-                                wolf.hurtboxes[0][3] = (short) wolf.getY();
+                                wolf.attackBoxes[0][0] = (short) wolf.getX();
+                                wolf.attackBoxes[0][1] = (short) (wolf.getY() - wolf.bodyHeight);
+                                wolf.attackBoxes[0][2] = (short) (wolf.getX() + wolf.bodyWidth / 2);
+                                wolf.attackBoxes[0][3] = (short) wolf.getY();
                             } else {
-                                wolf.hurtboxes[0][0] = (short) (wolf.getX() - wolf.groundY / 2);
-                                wolf.hurtboxes[0][1] = (short) (wolf.getY() - wolf.hitHeight);
-                                wolf.hurtboxes[0][2] = (short) wolf.getX();
-                                wolf.hurtboxes[0][3] = (short) wolf.getY();
+                                wolf.attackBoxes[0][0] = (short) (wolf.getX() - wolf.bodyWidth / 2);
+                                wolf.attackBoxes[0][1] = (short) (wolf.getY() - wolf.bodyHeight);
+                                wolf.attackBoxes[0][2] = (short) wolf.getX();
+                                wolf.attackBoxes[0][3] = (short) wolf.getY();
                             }
                         } else {
-                            wolf.hurtboxes[0][0] = 0;
-                            wolf.hurtboxes[0][1] = 0;
-                            wolf.hurtboxes[0][2] = 0;
-                            wolf.hurtboxes[0][3] = 0;
+                            wolf.attackBoxes[0][0] = 0;
+                            wolf.attackBoxes[0][1] = 0;
+                            wolf.attackBoxes[0][2] = 0;
+                            wolf.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
                     case 1: {
                         ManMonster hawk = slot.hawk;
-                        if (hawk.x - PlayerData.cameraX >= -hawk.groundY / 2 && hawk.x - PlayerData.cameraX <= GameCanvas.screenWidth + hawk.groundY / 2 && hawk.y + hawk.velocityY >= 0) {
+                        if (hawk.x - PlayerData.cameraX >= -hawk.bodyWidth / 2 && hawk.x - PlayerData.cameraX <= GameCanvas.screenWidth + hawk.bodyWidth / 2 && hawk.y + hawk.liftY >= 0) {
                             hawk.draw(gfx, hawk.frameImagePaths[hawk.frameIndex], 0, 0);
                         }
 
@@ -439,27 +439,27 @@ public final class BattleScene extends Layer {
                             hawk.update(playerX, playerY);
                         }
 
-                        hawk.hitboxes[0][0] = (short) (hawk.getX() - hawk.groundY / 2);
-                        hawk.hitboxes[0][1] = (short) (hawk.getY() - hawk.hitHeight);
-                        hawk.hitboxes[0][2] = (short) (hawk.getX() + hawk.groundY / 2);
-                        hawk.hitboxes[0][3] = (short) hawk.getY();
+                        hawk.bodyBoxes[0][0] = (short) (hawk.getX() - hawk.bodyWidth / 2);
+                        hawk.bodyBoxes[0][1] = (short) (hawk.getY() - hawk.bodyHeight);
+                        hawk.bodyBoxes[0][2] = (short) (hawk.getX() + hawk.bodyWidth / 2);
+                        hawk.bodyBoxes[0][3] = (short) hawk.getY();
                         if (hawk.state == 5 && hawk.frameIndex >= hawk.attackFrame) {
                             if (hawk.facing == 0) {
-                                hawk.hurtboxes[0][0] = (short) hawk.getX();
-                                hawk.hurtboxes[0][1] = (short) (hawk.getY() - hawk.hitHeight);
-                                hawk.hurtboxes[0][2] = (short) (hawk.getX() + hawk.groundY / 2);
-                                hawk.hurtboxes[0][3] = (short) hawk.getY();
+                                hawk.attackBoxes[0][0] = (short) hawk.getX();
+                                hawk.attackBoxes[0][1] = (short) (hawk.getY() - hawk.bodyHeight);
+                                hawk.attackBoxes[0][2] = (short) (hawk.getX() + hawk.bodyWidth / 2);
+                                hawk.attackBoxes[0][3] = (short) hawk.getY();
                             } else {
-                                hawk.hurtboxes[0][0] = (short) (hawk.getX() - hawk.groundY / 2);
-                                hawk.hurtboxes[0][1] = (short) (hawk.getY() - hawk.hitHeight);
-                                hawk.hurtboxes[0][2] = (short) hawk.getX();
-                                hawk.hurtboxes[0][3] = (short) hawk.getY();
+                                hawk.attackBoxes[0][0] = (short) (hawk.getX() - hawk.bodyWidth / 2);
+                                hawk.attackBoxes[0][1] = (short) (hawk.getY() - hawk.bodyHeight);
+                                hawk.attackBoxes[0][2] = (short) hawk.getX();
+                                hawk.attackBoxes[0][3] = (short) hawk.getY();
                             }
                         } else {
-                            hawk.hurtboxes[0][0] = 0;
-                            hawk.hurtboxes[0][1] = 0;
-                            hawk.hurtboxes[0][2] = 0;
-                            hawk.hurtboxes[0][3] = 0;
+                            hawk.attackBoxes[0][0] = 0;
+                            hawk.attackBoxes[0][1] = 0;
+                            hawk.attackBoxes[0][2] = 0;
+                            hawk.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
@@ -470,31 +470,31 @@ public final class BattleScene extends Layer {
                             offY = 10;
                         }
 
-                        if (bear.x - PlayerData.cameraX >= -bear.groundY / 2 && bear.x - PlayerData.cameraX <= GameCanvas.screenWidth + bear.groundY / 2 && bear.y + bear.velocityY >= 0) {
+                        if (bear.x - PlayerData.cameraX >= -bear.bodyWidth / 2 && bear.x - PlayerData.cameraX <= GameCanvas.screenWidth + bear.bodyWidth / 2 && bear.y + bear.liftY >= 0) {
                             bear.draw(gfx, bear.frameImagePaths[bear.getFrame()], 0, offY);
                         }
 
-                        bear.hitboxes[0][0] = (short) (bear.getX() - bear.groundY / 2);
-                        bear.hitboxes[0][1] = (short) (bear.getY() - bear.hitHeight);
-                        bear.hitboxes[0][2] = (short) (bear.getX() + bear.groundY / 2);
-                        bear.hitboxes[0][3] = (short) bear.getY();
+                        bear.bodyBoxes[0][0] = (short) (bear.getX() - bear.bodyWidth / 2);
+                        bear.bodyBoxes[0][1] = (short) (bear.getY() - bear.bodyHeight);
+                        bear.bodyBoxes[0][2] = (short) (bear.getX() + bear.bodyWidth / 2);
+                        bear.bodyBoxes[0][3] = (short) bear.getY();
                         if (bear.state == 5 && bear.getFrame() >= bear.attackFrame) {
                             if (bear.facing == 0) {
-                                bear.hurtboxes[0][0] = (short) bear.getX();
-                                bear.hurtboxes[0][1] = (short) (bear.getY() - bear.hitHeight);
-                                bear.hurtboxes[0][2] = (short) (bear.getX() + bear.groundY / 2);
-                                bear.hurtboxes[0][3] = (short) bear.getY();
+                                bear.attackBoxes[0][0] = (short) bear.getX();
+                                bear.attackBoxes[0][1] = (short) (bear.getY() - bear.bodyHeight);
+                                bear.attackBoxes[0][2] = (short) (bear.getX() + bear.bodyWidth / 2);
+                                bear.attackBoxes[0][3] = (short) bear.getY();
                             } else {
-                                bear.hurtboxes[0][0] = (short) (bear.getX() - bear.groundY / 2);
-                                bear.hurtboxes[0][1] = (short) (bear.getY() - bear.hitHeight);
-                                bear.hurtboxes[0][2] = (short) bear.getX();
-                                bear.hurtboxes[0][3] = (short) bear.getY();
+                                bear.attackBoxes[0][0] = (short) (bear.getX() - bear.bodyWidth / 2);
+                                bear.attackBoxes[0][1] = (short) (bear.getY() - bear.bodyHeight);
+                                bear.attackBoxes[0][2] = (short) bear.getX();
+                                bear.attackBoxes[0][3] = (short) bear.getY();
                             }
                         } else {
-                            bear.hurtboxes[0][0] = 0;
-                            bear.hurtboxes[0][1] = 0;
-                            bear.hurtboxes[0][2] = 0;
-                            bear.hurtboxes[0][3] = 0;
+                            bear.attackBoxes[0][0] = 0;
+                            bear.attackBoxes[0][1] = 0;
+                            bear.attackBoxes[0][2] = 0;
+                            bear.attackBoxes[0][3] = 0;
                         }
 
                         if (KeyActions.musicEnabled && PlayerData.inBattle) {
@@ -505,7 +505,7 @@ public final class BattleScene extends Layer {
                     case 3: {
                         ShenvMonster tiger = slot.tiger;
                         int offY = 0;
-                        if (tiger.x - PlayerData.cameraX >= -tiger.groundY / 2 && tiger.x - PlayerData.cameraX <= GameCanvas.screenWidth + tiger.groundY / 2 && tiger.y + tiger.velocityY >= 0) {
+                        if (tiger.x - PlayerData.cameraX >= -tiger.bodyWidth / 2 && tiger.x - PlayerData.cameraX <= GameCanvas.screenWidth + tiger.bodyWidth / 2 && tiger.y + tiger.liftY >= 0) {
                             if (tiger.state == 9 || tiger.state == 10) {
                                 offY = 10;
                             }
@@ -517,33 +517,33 @@ public final class BattleScene extends Layer {
                             tiger.update(playerX, playerY);
                         }
 
-                        tiger.hitboxes[0][0] = (short) (tiger.getX() - tiger.groundY / 2);
-                        tiger.hitboxes[0][1] = (short) (tiger.getY() - tiger.hitHeight);
-                        tiger.hitboxes[0][2] = (short) (tiger.getX() + tiger.groundY / 2);
-                        tiger.hitboxes[0][3] = (short) tiger.getY();
+                        tiger.bodyBoxes[0][0] = (short) (tiger.getX() - tiger.bodyWidth / 2);
+                        tiger.bodyBoxes[0][1] = (short) (tiger.getY() - tiger.bodyHeight);
+                        tiger.bodyBoxes[0][2] = (short) (tiger.getX() + tiger.bodyWidth / 2);
+                        tiger.bodyBoxes[0][3] = (short) tiger.getY();
                         if (tiger.state == 5 && tiger.frameIndex >= 4) {
                             if (tiger.facing == 0) {
-                                tiger.hurtboxes[0][0] = (short) tiger.getX();
-                                tiger.hurtboxes[0][1] = (short) (tiger.getY() - tiger.hitHeight);
-                                tiger.hurtboxes[0][2] = (short) (tiger.getX() + tiger.groundY / 2);
-                                tiger.hurtboxes[0][3] = (short) tiger.getY();
+                                tiger.attackBoxes[0][0] = (short) tiger.getX();
+                                tiger.attackBoxes[0][1] = (short) (tiger.getY() - tiger.bodyHeight);
+                                tiger.attackBoxes[0][2] = (short) (tiger.getX() + tiger.bodyWidth / 2);
+                                tiger.attackBoxes[0][3] = (short) tiger.getY();
                             } else {
-                                tiger.hurtboxes[0][0] = (short) (tiger.getX() - tiger.groundY / 2);
-                                tiger.hurtboxes[0][1] = (short) (tiger.getY() - tiger.hitHeight);
-                                tiger.hurtboxes[0][2] = (short) tiger.getX();
-                                tiger.hurtboxes[0][3] = (short) tiger.getY();
+                                tiger.attackBoxes[0][0] = (short) (tiger.getX() - tiger.bodyWidth / 2);
+                                tiger.attackBoxes[0][1] = (short) (tiger.getY() - tiger.bodyHeight);
+                                tiger.attackBoxes[0][2] = (short) tiger.getX();
+                                tiger.attackBoxes[0][3] = (short) tiger.getY();
                             }
                         } else {
-                            tiger.hurtboxes[0][0] = 0;
-                            tiger.hurtboxes[0][1] = 0;
-                            tiger.hurtboxes[0][2] = 0;
-                            tiger.hurtboxes[0][3] = 0;
+                            tiger.attackBoxes[0][0] = 0;
+                            tiger.attackBoxes[0][1] = 0;
+                            tiger.attackBoxes[0][2] = 0;
+                            tiger.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
                     case 4: {
                         LiumangMonster deer = slot.deer;
-                        if (deer.x - PlayerData.cameraX >= -deer.groundY / 2 && deer.x - PlayerData.cameraX <= GameCanvas.screenWidth + deer.groundY / 2 && deer.y + deer.velocityY >= 0) {
+                        if (deer.x - PlayerData.cameraX >= -deer.bodyWidth / 2 && deer.x - PlayerData.cameraX <= GameCanvas.screenWidth + deer.bodyWidth / 2 && deer.y + deer.liftY >= 0) {
                             deer.draw(gfx, deer.frameImages[deer.frameIndex], 0, 0);
                         }
 
@@ -551,27 +551,27 @@ public final class BattleScene extends Layer {
                             deer.update(playerX, playerY);
                         }
 
-                        deer.hitboxes[0][0] = (short) (deer.getX() - deer.groundY / 2);
-                        deer.hitboxes[0][1] = (short) (deer.getY() - deer.hitHeight);
-                        deer.hitboxes[0][2] = (short) (deer.getX() + deer.groundY / 2);
-                        deer.hitboxes[0][3] = (short) deer.getY();
+                        deer.bodyBoxes[0][0] = (short) (deer.getX() - deer.bodyWidth / 2);
+                        deer.bodyBoxes[0][1] = (short) (deer.getY() - deer.bodyHeight);
+                        deer.bodyBoxes[0][2] = (short) (deer.getX() + deer.bodyWidth / 2);
+                        deer.bodyBoxes[0][3] = (short) deer.getY();
                         if (deer.state == 5 && deer.frameIndex >= 4) {
                             if (deer.facing == 0) {
-                                deer.hurtboxes[0][0] = (short) deer.getX();
-                                deer.hurtboxes[0][1] = (short) (deer.getY() - deer.hitHeight);
-                                deer.hurtboxes[0][2] = (short) (deer.getX() + deer.groundY / 2);
-                                deer.hurtboxes[0][3] = (short) deer.getY();
+                                deer.attackBoxes[0][0] = (short) deer.getX();
+                                deer.attackBoxes[0][1] = (short) (deer.getY() - deer.bodyHeight);
+                                deer.attackBoxes[0][2] = (short) (deer.getX() + deer.bodyWidth / 2);
+                                deer.attackBoxes[0][3] = (short) deer.getY();
                             } else {
-                                deer.hurtboxes[0][0] = (short) (deer.getX() - deer.groundY / 2);
-                                deer.hurtboxes[0][1] = (short) (deer.getY() - deer.hitHeight);
-                                deer.hurtboxes[0][2] = (short) deer.getX();
-                                deer.hurtboxes[0][3] = (short) deer.getY();
+                                deer.attackBoxes[0][0] = (short) (deer.getX() - deer.bodyWidth / 2);
+                                deer.attackBoxes[0][1] = (short) (deer.getY() - deer.bodyHeight);
+                                deer.attackBoxes[0][2] = (short) deer.getX();
+                                deer.attackBoxes[0][3] = (short) deer.getY();
                             }
                         } else {
-                            deer.hurtboxes[0][0] = 0;
-                            deer.hurtboxes[0][1] = 0;
-                            deer.hurtboxes[0][2] = 0;
-                            deer.hurtboxes[0][3] = 0;
+                            deer.attackBoxes[0][0] = 0;
+                            deer.attackBoxes[0][1] = 0;
+                            deer.attackBoxes[0][2] = 0;
+                            deer.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
@@ -583,13 +583,13 @@ public final class BattleScene extends Layer {
                         // idle bobbing while not attacking or hurt
                         if (snake.state != 9 && snake.state != 5 && snake.state != 10) {
                             if (!snake.finished) {
-                                snake.offsetY -= snake.stepIndex % 2;
+                                snake.offsetY -= snake.walkFrameTimer % 2;
                                 if (snake.offsetY < -10) {
                                     snake.offsetY = -10;
                                     snake.finished = true;
                                 }
                             } else {
-                                snake.offsetY += snake.stepIndex % 2;
+                                snake.offsetY += snake.walkFrameTimer % 2;
                                 if (snake.offsetY > 0) {
                                     snake.offsetY = 0;
                                     snake.finished = false;
@@ -597,7 +597,7 @@ public final class BattleScene extends Layer {
                             }
                         }
 
-                        if (snake.x - PlayerData.cameraX >= -snake.groundY / 2 && snake.x - PlayerData.cameraX <= GameCanvas.screenWidth + snake.groundY / 2 && snake.y + snake.velocityY >= 0) {
+                        if (snake.x - PlayerData.cameraX >= -snake.bodyWidth / 2 && snake.x - PlayerData.cameraX <= GameCanvas.screenWidth + snake.bodyWidth / 2 && snake.y + snake.liftY >= 0) {
                             if (snake.getFrame() == 1) {
                                 offY = 4;
                             }
@@ -617,33 +617,33 @@ public final class BattleScene extends Layer {
                             snake.update(playerX, playerY);
                         }
 
-                        snake.hitboxes[0][0] = (short) (snake.getX() - snake.groundY / 2);
-                        snake.hitboxes[0][1] = (short) (snake.getY() - snake.hitHeight);
-                        snake.hitboxes[0][2] = (short) (snake.getX() + snake.groundY / 2);
-                        snake.hitboxes[0][3] = (short) snake.getY();
+                        snake.bodyBoxes[0][0] = (short) (snake.getX() - snake.bodyWidth / 2);
+                        snake.bodyBoxes[0][1] = (short) (snake.getY() - snake.bodyHeight);
+                        snake.bodyBoxes[0][2] = (short) (snake.getX() + snake.bodyWidth / 2);
+                        snake.bodyBoxes[0][3] = (short) snake.getY();
                         if (snake.state == 5 && snake.getFrame() >= 4) {
                             if (snake.facing == 0) {
-                                snake.hurtboxes[0][0] = (short) (snake.getX() + 20);
-                                snake.hurtboxes[0][1] = (short) (snake.getY() - snake.hitHeight);
-                                snake.hurtboxes[0][2] = (short) (snake.getX() + 20 + snake.groundY / 2);
-                                snake.hurtboxes[0][3] = (short) snake.getY();
+                                snake.attackBoxes[0][0] = (short) (snake.getX() + 20);
+                                snake.attackBoxes[0][1] = (short) (snake.getY() - snake.bodyHeight);
+                                snake.attackBoxes[0][2] = (short) (snake.getX() + 20 + snake.bodyWidth / 2);
+                                snake.attackBoxes[0][3] = (short) snake.getY();
                             } else {
-                                snake.hurtboxes[0][0] = (short) (snake.getX() - snake.groundY / 2 - 20);
-                                snake.hurtboxes[0][1] = (short) (snake.getY() - snake.hitHeight);
-                                snake.hurtboxes[0][2] = (short) (snake.getX() - 20);
-                                snake.hurtboxes[0][3] = (short) snake.getY();
+                                snake.attackBoxes[0][0] = (short) (snake.getX() - snake.bodyWidth / 2 - 20);
+                                snake.attackBoxes[0][1] = (short) (snake.getY() - snake.bodyHeight);
+                                snake.attackBoxes[0][2] = (short) (snake.getX() - 20);
+                                snake.attackBoxes[0][3] = (short) snake.getY();
                             }
                         } else {
-                            snake.hurtboxes[0][0] = 0;
-                            snake.hurtboxes[0][1] = 0;
-                            snake.hurtboxes[0][2] = 0;
-                            snake.hurtboxes[0][3] = 0;
+                            snake.attackBoxes[0][0] = 0;
+                            snake.attackBoxes[0][1] = 0;
+                            snake.attackBoxes[0][2] = 0;
+                            snake.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
                     case 6: {
                         ShuyaoMonster fox = slot.fox;
-                        if (fox.x - PlayerData.cameraX >= -fox.groundY / 2 && fox.x - PlayerData.cameraX <= GameCanvas.screenWidth + fox.groundY / 2 && fox.y + fox.velocityY >= 0) {
+                        if (fox.x - PlayerData.cameraX >= -fox.bodyWidth / 2 && fox.x - PlayerData.cameraX <= GameCanvas.screenWidth + fox.bodyWidth / 2 && fox.y + fox.liftY >= 0) {
                             fox.draw(gfx, fox.frameImages[fox.frameIndex], 0, 0);
                         }
 
@@ -651,24 +651,24 @@ public final class BattleScene extends Layer {
                             fox.update(playerX, playerY);
                         }
 
-                        fox.hitboxes[0][0] = (short) (fox.getX() - fox.groundY / 2);
-                        fox.hitboxes[0][1] = (short) (fox.getY() - fox.hitHeight);
-                        fox.hitboxes[0][2] = (short) (fox.getX() + fox.groundY / 2);
-                        fox.hitboxes[0][3] = (short) fox.getY();
+                        fox.bodyBoxes[0][0] = (short) (fox.getX() - fox.bodyWidth / 2);
+                        fox.bodyBoxes[0][1] = (short) (fox.getY() - fox.bodyHeight);
+                        fox.bodyBoxes[0][2] = (short) (fox.getX() + fox.bodyWidth / 2);
+                        fox.bodyBoxes[0][3] = (short) fox.getY();
                         break;
                     }
                     case 7: {
                         HudieMonster spirit = slot.spirit;
-                        if (spirit.x - PlayerData.cameraX >= -spirit.groundY / 2 && spirit.x - PlayerData.cameraX <= GameCanvas.screenWidth + spirit.groundY / 2 && spirit.y + spirit.velocityY >= 0) {
+                        if (spirit.x - PlayerData.cameraX >= -spirit.bodyWidth / 2 && spirit.x - PlayerData.cameraX <= GameCanvas.screenWidth + spirit.bodyWidth / 2 && spirit.y + spirit.liftY >= 0) {
                             if (spirit.state != 9 && spirit.state != 5 && spirit.state != 10) {
                                 if (!spirit.effectActive) {
-                                    spirit.offsetY -= spirit.stepIndex % 2;
+                                    spirit.offsetY -= spirit.walkFrameTimer % 2;
                                     if (spirit.offsetY < -10) {
                                         spirit.offsetY = -10;
                                         spirit.effectActive = true;
                                     }
                                 } else {
-                                    spirit.offsetY += spirit.stepIndex % 2;
+                                    spirit.offsetY += spirit.walkFrameTimer % 2;
                                     if (spirit.offsetY > 0) {
                                         spirit.offsetY = 0;
                                         spirit.effectActive = false;
@@ -683,10 +683,10 @@ public final class BattleScene extends Layer {
                             spirit.update(playerX, playerY);
                         }
 
-                        spirit.hitboxes[0][0] = (short) (spirit.getX() - spirit.groundY / 2);
-                        spirit.hitboxes[0][1] = (short) (spirit.getY() - spirit.hitHeight);
-                        spirit.hitboxes[0][2] = (short) (spirit.getX() + spirit.groundY / 2);
-                        spirit.hitboxes[0][3] = (short) spirit.getY();
+                        spirit.bodyBoxes[0][0] = (short) (spirit.getX() - spirit.bodyWidth / 2);
+                        spirit.bodyBoxes[0][1] = (short) (spirit.getY() - spirit.bodyHeight);
+                        spirit.bodyBoxes[0][2] = (short) (spirit.getX() + spirit.bodyWidth / 2);
+                        spirit.bodyBoxes[0][3] = (short) spirit.getY();
                         break;
                     }
                     case 8: {
@@ -694,7 +694,7 @@ public final class BattleScene extends Layer {
                         int offY = 0;
                         int dx = 0;
                         ghost.x2 = playerX;
-                        if (ghost.x - PlayerData.cameraX >= -ghost.groundY / 2 && ghost.x - PlayerData.cameraX <= GameCanvas.screenWidth + ghost.groundY / 2 && ghost.y + ghost.velocityY >= 0) {
+                        if (ghost.x - PlayerData.cameraX >= -ghost.bodyWidth / 2 && ghost.x - PlayerData.cameraX <= GameCanvas.screenWidth + ghost.bodyWidth / 2 && ghost.y + ghost.liftY >= 0) {
                             if (ghost.state == 13 || ghost.state == 5) {
                                 offY = 2;
                             }
@@ -716,13 +716,13 @@ public final class BattleScene extends Layer {
                                 }
 
                                 if (!ghost.attacking) {
-                                    ghost.offsetY -= ghost.stepIndex % 2;
+                                    ghost.offsetY -= ghost.walkFrameTimer % 2;
                                     if (ghost.offsetY < -10) {
                                         ghost.offsetY = -10;
                                         ghost.attacking = true;
                                     }
                                 } else {
-                                    ghost.offsetY += ghost.stepIndex % 2;
+                                    ghost.offsetY += ghost.walkFrameTimer % 2;
                                     if (ghost.offsetY > 0) {
                                         ghost.offsetY = 0;
                                         ghost.attacking = false;
@@ -737,27 +737,27 @@ public final class BattleScene extends Layer {
                             ghost.update(playerX, playerY);
                         }
 
-                        ghost.hitboxes[0][0] = (short) (ghost.getX() - ghost.groundY / 2);
-                        ghost.hitboxes[0][1] = (short) (ghost.getY() + offY - ghost.hitHeight);
-                        ghost.hitboxes[0][2] = (short) (ghost.getX() + ghost.groundY / 2);
-                        ghost.hitboxes[0][3] = (short) (ghost.getY() + offY);
+                        ghost.bodyBoxes[0][0] = (short) (ghost.getX() - ghost.bodyWidth / 2);
+                        ghost.bodyBoxes[0][1] = (short) (ghost.getY() + offY - ghost.bodyHeight);
+                        ghost.bodyBoxes[0][2] = (short) (ghost.getX() + ghost.bodyWidth / 2);
+                        ghost.bodyBoxes[0][3] = (short) (ghost.getY() + offY);
                         if (ghost.state == 5 && ghost.frameIndex >= 6) {
                             if (ghost.facing == 0) {
-                                ghost.hurtboxes[0][0] = (short) ghost.getX();
-                                ghost.hurtboxes[0][1] = (short) (ghost.getY() + offY - ghost.hitHeight);
-                                ghost.hurtboxes[0][2] = (short) (ghost.getX() + ghost.groundY / 2);
-                                ghost.hurtboxes[0][3] = (short) (ghost.getY() + offY);
+                                ghost.attackBoxes[0][0] = (short) ghost.getX();
+                                ghost.attackBoxes[0][1] = (short) (ghost.getY() + offY - ghost.bodyHeight);
+                                ghost.attackBoxes[0][2] = (short) (ghost.getX() + ghost.bodyWidth / 2);
+                                ghost.attackBoxes[0][3] = (short) (ghost.getY() + offY);
                             } else {
-                                ghost.hurtboxes[0][0] = (short) (ghost.getX() - ghost.groundY / 2);
-                                ghost.hurtboxes[0][1] = (short) (ghost.getY() + offY - ghost.hitHeight);
-                                ghost.hurtboxes[0][2] = (short) ghost.getX();
-                                ghost.hurtboxes[0][3] = (short) (ghost.getY() + offY);
+                                ghost.attackBoxes[0][0] = (short) (ghost.getX() - ghost.bodyWidth / 2);
+                                ghost.attackBoxes[0][1] = (short) (ghost.getY() + offY - ghost.bodyHeight);
+                                ghost.attackBoxes[0][2] = (short) ghost.getX();
+                                ghost.attackBoxes[0][3] = (short) (ghost.getY() + offY);
                             }
                         } else {
-                            ghost.hurtboxes[0][0] = 0;
-                            ghost.hurtboxes[0][1] = 0;
-                            ghost.hurtboxes[0][2] = 0;
-                            ghost.hurtboxes[0][3] = 0;
+                            ghost.attackBoxes[0][0] = 0;
+                            ghost.attackBoxes[0][1] = 0;
+                            ghost.attackBoxes[0][2] = 0;
+                            ghost.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
@@ -766,7 +766,7 @@ public final class BattleScene extends Layer {
                         int offY = 0;
                         int dx = 0;
                         crane.spawnX = playerX;
-                        if (crane.x - PlayerData.cameraX >= -crane.groundY / 2 && crane.x - PlayerData.cameraX <= GameCanvas.screenWidth + crane.groundY / 2 && crane.y + crane.velocityY >= 0) {
+                        if (crane.x - PlayerData.cameraX >= -crane.bodyWidth / 2 && crane.x - PlayerData.cameraX <= GameCanvas.screenWidth + crane.bodyWidth / 2 && crane.y + crane.liftY >= 0) {
                             if (crane.state == 13 || crane.state == 5) {
                                 offY = 2;
                             }
@@ -788,13 +788,13 @@ public final class BattleScene extends Layer {
                                 }
 
                                 if (!crane.effectActive) {
-                                    crane.offsetY -= crane.stepIndex % 2;
+                                    crane.offsetY -= crane.walkFrameTimer % 2;
                                     if (crane.offsetY < -10) {
                                         crane.offsetY = -10;
                                         crane.effectActive = true;
                                     }
                                 } else {
-                                    crane.offsetY += crane.stepIndex % 2;
+                                    crane.offsetY += crane.walkFrameTimer % 2;
                                     if (crane.offsetY > 0) {
                                         crane.offsetY = 0;
                                         crane.effectActive = false;
@@ -809,21 +809,21 @@ public final class BattleScene extends Layer {
                             crane.update(playerX, playerY);
                         }
 
-                        crane.hitboxes[0][0] = (short) (crane.getX() - crane.groundY / 2);
-                        crane.hitboxes[0][1] = (short) (crane.getY() + offY - crane.hitHeight);
-                        crane.hitboxes[0][2] = (short) (crane.getX() + crane.groundY / 2);
-                        crane.hitboxes[0][3] = (short) (crane.getY() + offY);
+                        crane.bodyBoxes[0][0] = (short) (crane.getX() - crane.bodyWidth / 2);
+                        crane.bodyBoxes[0][1] = (short) (crane.getY() + offY - crane.bodyHeight);
+                        crane.bodyBoxes[0][2] = (short) (crane.getX() + crane.bodyWidth / 2);
+                        crane.bodyBoxes[0][3] = (short) (crane.getY() + offY);
                         break;
                     }
                     case 10: {
                         BlackDragon ogre = slot.ogre;
                         int offY = 0;
-                        if (!ogre.blinking && ogre.x - PlayerData.cameraX >= -ogre.groundY / 2 && ogre.x - PlayerData.cameraX <= GameCanvas.screenWidth + ogre.groundY / 2 && ogre.y + ogre.velocityY >= 0) {
-                            ogre.hpBar.draw(gfx, ogre.x + ogre.offsetX - PlayerData.cameraX - 25, ogre.y + ogre.offsetY + ogre.velocityY - ogre.hitHeight - 15);
-                            ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]), ogre.x - PlayerData.cameraX + ogre.offsetX, ogre.y + ogre.offsetY + ogre.velocityY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), 33, 0);
-                            if (ogre.flagged && ogre.subTimer % 4 < 2) {
+                        if (!ogre.blinking && ogre.x - PlayerData.cameraX >= -ogre.bodyWidth / 2 && ogre.x - PlayerData.cameraX <= GameCanvas.screenWidth + ogre.bodyWidth / 2 && ogre.y + ogre.liftY >= 0) {
+                            ogre.hpBar.draw(gfx, ogre.x + ogre.offsetX - PlayerData.cameraX - 25, ogre.y + ogre.offsetY + ogre.liftY - ogre.bodyHeight - 15);
+                            ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]), ogre.x - PlayerData.cameraX + ogre.offsetX, ogre.y + ogre.offsetY + ogre.liftY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), 33, 0);
+                            if (ogre.flagged && ogre.actionTimer % 4 < 2) {
                                 UiDraw.resetClip(gfx);
-                                gfx.drawImage(ImageCache.getImage(ogre.monsterSprites[8]), GameCanvas.screenWidth - 4, ogre.y + ogre.offsetY + ogre.velocityY - ogre.hitHeight / 2 + 8, 40);
+                                gfx.drawImage(ImageCache.getImage(ogre.monsterSprites[8]), GameCanvas.screenWidth - 4, ogre.y + ogre.offsetY + ogre.liftY - ogre.bodyHeight / 2 + 8, 40);
                             }
 
                             if (ogre.frameIndex == 3) {
@@ -836,7 +836,7 @@ public final class BattleScene extends Layer {
 
                             // body segments trailing behind the head across the screen
                             for (int i = 0; i < GameCanvas.screenWidth / ogre.spriteWidth + 1; ++i) {
-                                ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[7]), ogre.x - PlayerData.cameraX + ogre.offsetX + ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2 + ogre.spriteWidth / 2 + ogre.spriteWidth * i, ogre.y + ogre.offsetY + offY + ogre.velocityY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[7]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), ImageCache.getImage(ogre.monsterSprites[7]).getWidth(), ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), 33, 0);
+                                ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[7]), ogre.x - PlayerData.cameraX + ogre.offsetX + ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2 + ogre.spriteWidth / 2 + ogre.spriteWidth * i, ogre.y + ogre.offsetY + offY + ogre.liftY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[7]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), ImageCache.getImage(ogre.monsterSprites[7]).getWidth(), ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), 33, 0);
                             }
 
                             ogre.particleLayer.render(gfx);
@@ -846,20 +846,20 @@ public final class BattleScene extends Layer {
                             ogre.update(playerX, playerY);
                         }
 
-                        ogre.hitboxes[0][0] = (short) (ogre.getX() + ogre.offsetX - ogre.groundY / 2);
-                        ogre.hitboxes[0][1] = (short) (ogre.getY() + offY - ogre.hitHeight);
-                        ogre.hitboxes[0][2] = (short) (ogre.getX() + ogre.offsetX + ogre.groundY / 2 + 100);
-                        ogre.hitboxes[0][3] = (short) (ogre.getY() + offY);
+                        ogre.bodyBoxes[0][0] = (short) (ogre.getX() + ogre.offsetX - ogre.bodyWidth / 2);
+                        ogre.bodyBoxes[0][1] = (short) (ogre.getY() + offY - ogre.bodyHeight);
+                        ogre.bodyBoxes[0][2] = (short) (ogre.getX() + ogre.offsetX + ogre.bodyWidth / 2 + 100);
+                        ogre.bodyBoxes[0][3] = (short) (ogre.getY() + offY);
                         if (ogre.state == 5 && ogre.frameIndex == 3) {
-                            ogre.hurtboxes[0][0] = (short) (ogre.getX() + ogre.offsetX - ogre.groundY / 2);
-                            ogre.hurtboxes[0][1] = (short) (ogre.getY() - ogre.hitHeight);
-                            ogre.hurtboxes[0][2] = (short) (ogre.getX() + ogre.offsetX + ogre.groundY / 2);
-                            ogre.hurtboxes[0][3] = (short) ogre.getY();
+                            ogre.attackBoxes[0][0] = (short) (ogre.getX() + ogre.offsetX - ogre.bodyWidth / 2);
+                            ogre.attackBoxes[0][1] = (short) (ogre.getY() - ogre.bodyHeight);
+                            ogre.attackBoxes[0][2] = (short) (ogre.getX() + ogre.offsetX + ogre.bodyWidth / 2);
+                            ogre.attackBoxes[0][3] = (short) ogre.getY();
                         } else {
-                            ogre.hurtboxes[0][0] = 0;
-                            ogre.hurtboxes[0][1] = 0;
-                            ogre.hurtboxes[0][2] = 0;
-                            ogre.hurtboxes[0][3] = 0;
+                            ogre.attackBoxes[0][0] = 0;
+                            ogre.attackBoxes[0][1] = 0;
+                            ogre.attackBoxes[0][2] = 0;
+                            ogre.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
@@ -871,37 +871,37 @@ public final class BattleScene extends Layer {
                     boolean alreadyHit;
                     switch (slot.type) {
                         case 0:
-                            alreadyHit = slot.wolf.visible;
+                            alreadyHit = slot.wolf.attackLanded;
                             break;
                         case 1:
-                            alreadyHit = slot.hawk.visible;
+                            alreadyHit = slot.hawk.attackLanded;
                             break;
                         case 2:
-                            alreadyHit = slot.bear.visible;
+                            alreadyHit = slot.bear.attackLanded;
                             break;
                         case 3:
-                            alreadyHit = slot.tiger.visible;
+                            alreadyHit = slot.tiger.attackLanded;
                             break;
                         case 4:
-                            alreadyHit = slot.deer.visible;
+                            alreadyHit = slot.deer.attackLanded;
                             break;
                         case 5:
-                            alreadyHit = slot.snake.visible;
+                            alreadyHit = slot.snake.attackLanded;
                             break;
                         case 6:
-                            alreadyHit = slot.fox.visible;
+                            alreadyHit = slot.fox.attackLanded;
                             break;
                         case 7:
-                            alreadyHit = slot.spirit.visible;
+                            alreadyHit = slot.spirit.attackLanded;
                             break;
                         case 8:
-                            alreadyHit = slot.ghost.visible;
+                            alreadyHit = slot.ghost.attackLanded;
                             break;
                         case 9:
-                            alreadyHit = slot.crane.visible;
+                            alreadyHit = slot.crane.attackLanded;
                             break;
                         case 10:
-                            alreadyHit = slot.ogre.visible;
+                            alreadyHit = slot.ogre.attackLanded;
                             break;
                         default:
                             alreadyHit = false;
@@ -967,37 +967,37 @@ public final class BattleScene extends Layer {
                         short[][] targetRect;
                         switch (slot.type) {
                             case 0:
-                                targetRect = slot.wolf.hurtboxes;
+                                targetRect = slot.wolf.attackBoxes;
                                 break;
                             case 1:
-                                targetRect = slot.hawk.hurtboxes;
+                                targetRect = slot.hawk.attackBoxes;
                                 break;
                             case 2:
-                                targetRect = slot.bear.hurtboxes;
+                                targetRect = slot.bear.attackBoxes;
                                 break;
                             case 3:
-                                targetRect = slot.tiger.hurtboxes;
+                                targetRect = slot.tiger.attackBoxes;
                                 break;
                             case 4:
-                                targetRect = slot.deer.hurtboxes;
+                                targetRect = slot.deer.attackBoxes;
                                 break;
                             case 5:
-                                targetRect = slot.snake.hurtboxes;
+                                targetRect = slot.snake.attackBoxes;
                                 break;
                             case 6:
-                                targetRect = slot.fox.hurtboxes;
+                                targetRect = slot.fox.attackBoxes;
                                 break;
                             case 7:
-                                targetRect = slot.spirit.hurtboxes;
+                                targetRect = slot.spirit.attackBoxes;
                                 break;
                             case 8:
-                                targetRect = slot.ghost.hurtboxes;
+                                targetRect = slot.ghost.attackBoxes;
                                 break;
                             case 9:
-                                targetRect = slot.crane.hurtboxes;
+                                targetRect = slot.crane.attackBoxes;
                                 break;
                             case 10:
-                                targetRect = slot.ogre.hurtboxes;
+                                targetRect = slot.ogre.attackBoxes;
                                 break;
                             default:
                                 System.out.println("null\u6570\u7ec41");
@@ -1008,37 +1008,37 @@ public final class BattleScene extends Layer {
                         if (this.attackTargets(attackPower, targetRect, slot.getDamage(), hitFlag, level)) {
                             switch (slot.type) {
                                 case 0:
-                                    slot.wolf.visible = true;
+                                    slot.wolf.attackLanded = true;
                                     continue;
                                 case 1:
-                                    slot.hawk.visible = true;
+                                    slot.hawk.attackLanded = true;
                                     continue;
                                 case 2:
-                                    slot.bear.visible = true;
+                                    slot.bear.attackLanded = true;
                                     continue;
                                 case 3:
-                                    slot.tiger.visible = true;
+                                    slot.tiger.attackLanded = true;
                                     continue;
                                 case 4:
-                                    slot.deer.visible = true;
+                                    slot.deer.attackLanded = true;
                                     continue;
                                 case 5:
-                                    slot.snake.visible = true;
+                                    slot.snake.attackLanded = true;
                                     continue;
                                 case 6:
-                                    slot.fox.visible = true;
+                                    slot.fox.attackLanded = true;
                                     continue;
                                 case 7:
-                                    slot.spirit.visible = true;
+                                    slot.spirit.attackLanded = true;
                                     continue;
                                 case 8:
-                                    slot.ghost.visible = true;
+                                    slot.ghost.attackLanded = true;
                                     continue;
                                 case 9:
-                                    slot.crane.visible = true;
+                                    slot.crane.attackLanded = true;
                                     continue;
                                 case 10:
-                                    slot.ogre.visible = true;
+                                    slot.ogre.attackLanded = true;
                                     continue;
                                 default:
                                     continue;
@@ -1527,37 +1527,37 @@ public final class BattleScene extends Layer {
                                 short direction = (short) dir;
                                 switch (slot.type) {
                                     case 0:
-                                        slot.wolf.reset(direction, facing, isCritical);
+                                        slot.wolf.knockBack(direction, facing, isCritical);
                                         break;
                                     case 1:
-                                        slot.hawk.reset(direction, facing, isCritical);
+                                        slot.hawk.knockBack(direction, facing, isCritical);
                                         break;
                                     case 2:
-                                        slot.bear.reset(direction, facing, isCritical);
+                                        slot.bear.knockBack(direction, facing, isCritical);
                                         break;
                                     case 3:
-                                        slot.tiger.reset(direction, facing, isCritical);
+                                        slot.tiger.knockBack(direction, facing, isCritical);
                                         break;
                                     case 4:
-                                        slot.deer.reset(direction, facing, isCritical);
+                                        slot.deer.knockBack(direction, facing, isCritical);
                                         break;
                                     case 5:
-                                        slot.snake.reset(direction, facing, isCritical);
+                                        slot.snake.knockBack(direction, facing, isCritical);
                                         break;
                                     case 6:
-                                        slot.fox.reset(direction, facing, isCritical);
+                                        slot.fox.knockBack(direction, facing, isCritical);
                                         break;
                                     case 7:
-                                        slot.spirit.reset(direction, facing, isCritical);
+                                        slot.spirit.knockBack(direction, facing, isCritical);
                                         break;
                                     case 8:
-                                        slot.ghost.reset(direction, facing, isCritical);
+                                        slot.ghost.knockBack(direction, facing, isCritical);
                                         break;
                                     case 9:
-                                        slot.crane.reset(direction, facing, isCritical);
+                                        slot.crane.knockBack(direction, facing, isCritical);
                                         break;
                                     case 10:
-                                        slot.ogre.reset(direction, facing, isCritical);
+                                        slot.ogre.knockBack(direction, facing, isCritical);
                                         break;
                                     default:
                                         System.out.println("no initinjure");
@@ -1677,37 +1677,37 @@ public final class BattleScene extends Layer {
                                 int negFinal = -hitDamage;
                                 switch (slot.type) {
                                     case 0:
-                                        slot.wolf.hurt(negFinal);
+                                        slot.wolf.changeHp(negFinal);
                                         break;
                                     case 1:
-                                        slot.hawk.hurt(negFinal);
+                                        slot.hawk.changeHp(negFinal);
                                         break;
                                     case 2:
-                                        slot.bear.hurt(negFinal);
+                                        slot.bear.changeHp(negFinal);
                                         break;
                                     case 3:
-                                        slot.tiger.hurt(negFinal);
+                                        slot.tiger.changeHp(negFinal);
                                         break;
                                     case 4:
-                                        slot.deer.hurt(negFinal);
+                                        slot.deer.changeHp(negFinal);
                                         break;
                                     case 5:
-                                        slot.snake.hurt(negFinal);
+                                        slot.snake.changeHp(negFinal);
                                         break;
                                     case 6:
-                                        slot.fox.hurt(negFinal);
+                                        slot.fox.changeHp(negFinal);
                                         break;
                                     case 7:
-                                        slot.spirit.hurt(negFinal);
+                                        slot.spirit.changeHp(negFinal);
                                         break;
                                     case 8:
-                                        slot.ghost.hurt(negFinal);
+                                        slot.ghost.changeHp(negFinal);
                                         break;
                                     case 9:
-                                        slot.crane.hurt(negFinal);
+                                        slot.crane.changeHp(negFinal);
                                         break;
                                     case 10:
-                                        slot.ogre.hurt(negFinal);
+                                        slot.ogre.changeHp(negFinal);
                                 }
 
                                 this.floatText.addDamage(String.valueOf(hitDamage), (slot.getPoints()[j][0] + slot.getPoints()[j][2]) / 2 + UiDraw.randomRange(-(10), 10) + offsetConst, (slot.getPoints()[j][1] + slot.getPoints()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));

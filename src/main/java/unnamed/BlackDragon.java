@@ -48,28 +48,28 @@ public final class BlackDragon extends Actor {
 
 		state = 4;
 		speed = 2;
-		maxTicks = 30;
+		walkTimeLimit = 30;
 		stateList = new short[] { 4, 5 };
 		hpBar = new ProgressBar(null);
-		maxTicks = (short) (50 + UiDraw.randomRange(0, 20));
-		grounded = false;
+		walkTimeLimit = (short) (50 + UiDraw.randomRange(0, 20));
+		usesGravity = false;
 		
 		ImageCache.loadImages(monsterSprites);
-		waitLimit = 20;
+		fadeLimit = 20;
 		active = true;
 		blinking = false;
 		x = (short)(screenX - 15);
 		y = (short)(screenY - 40);
-		flag = true;
+		hasSkill = true;
 		spriteWidth = (ImageCache.getImage(monsterSprites[7])).getWidth();
-		groundY = 100;
-		hitHeight = 80;
+		bodyWidth = 100;
+		bodyHeight = 80;
 		loadStats(statsId);
 		setMaxHp(maxHp);
 	}
 
 	public final void skillUpdate() {
-		if (subTimer >= subLimit) {
+		if (actionTimer >= actionFrameDelay) {
 			animIndex++;
 			// 第7帧时随机选一种方式放出炮弹
 			if (animIndex == 7) {
@@ -106,9 +106,9 @@ public final class BlackDragon extends Actor {
 					}
 				}
 			}
-			subTimer = 0;
+			actionTimer = 0;
 		} else {
-			subTimer++;
+			actionTimer++;
 		}
 
 		if (animIndex > attackDelays.length - 1) {
@@ -123,15 +123,15 @@ public final class BlackDragon extends Actor {
 		if (!dying) {
 			if (!(retreating)) {
 				offsetX = offsetX + 5;
-				if (offsetX > groundY + 50) {
-					offsetX = groundY + 50;
+				if (offsetX > bodyWidth + 50) {
+					offsetX = bodyWidth + 50;
 					retreating = true;
 					flagged = true;
 					int x2 = UiDraw.randomRange(0, 100);
 					if (x2 <= 50) {
-						velocityY = 40;
+						liftY = 40;
 					} else {
-						velocityY = 0;
+						liftY = 0;
 					}
 					burst = 10;
 				}
@@ -139,9 +139,9 @@ public final class BlackDragon extends Actor {
 			} else {
 				animIndex = 0;
 				if (flagged) {
-					subTimer++;
-					if (subTimer > 20) {
-						subTimer = 0;
+					actionTimer++;
+					if (actionTimer > 20) {
+						actionTimer = 0;
 						flagged = false;
 					}
 				} else {
@@ -153,9 +153,9 @@ public final class BlackDragon extends Actor {
 				}
 				if (offsetX < -50) {
 					offsetX = -50;
-					subTimer++;
-					visible = true;
-					if (subTimer > 20) {
+					actionTimer++;
+					attackLanded = true;
+					if (actionTimer > 20) {
 						dying = true;
 						animIndex = 1;
 					}
@@ -175,39 +175,39 @@ public final class BlackDragon extends Actor {
 	public final void knockbackUpdate() {
 		this.pushPower = 0;
 		if (this.state == 9) {
-			if (this.grounded) {
-				this.velocityY += this.gravity;
-				this.gravity++;
-				if (this.velocityY > 0) {
-					this.velocityY = 0;
+			if (this.usesGravity) {
+				this.liftY += this.liftSpeed;
+				this.liftSpeed++;
+				if (this.liftY > 0) {
+					this.liftY = 0;
 				}
 			}
-			this.idleTimer++;
-			if (this.idleTimer > this.idleLimit
-					&& ((!this.grounded) || (((this.velocityY == 0) && this.grounded))) 
+			this.knockTimer++;
+			if (this.knockTimer > this.knockLimit
+					&& ((!this.usesGravity) || (((this.liftY == 0) && this.usesGravity))) 
 					&& this.pushPower == 0 && (!this.invincible)) {
 				if (hp > 0) {
 					this.setState(-1);//随机切换状态
-					this.subTimer++;
+					this.actionTimer++;
 					return;
 				}
 				//消失
 				this.state = 0x0a;
-				this.waitTimer = 0;
+				this.fadeTimer = 0;
 				particleLayer.addEmitter(
 						this.getX() + 50, this.getY(), 
-						this.groundY + 100, this.hitHeight, 
+						this.bodyWidth + 100, this.bodyHeight, 
 						10, (byte)1
 				);
 				return;
 			}
 		} else {
-			if (this.waitTimer > this.waitLimit) {
+			if (this.fadeTimer > this.fadeLimit) {
 				this.active = false;
 				return;
 			}
-			this.waitTimer++;
-			if ((this.waitTimer % 5) < 3) {
+			this.fadeTimer++;
+			if ((this.fadeTimer % 5) < 3) {
 				this.blinking = false;
 			} else {
 				this.blinking = true;
@@ -217,36 +217,36 @@ public final class BlackDragon extends Actor {
 
 	public final void walkUpdate(int heroX) {
 		if (bobbingUp) {
-			offsetY += (short) (stepIndex % 2);
+			offsetY += (short) (walkFrameTimer % 2);
 			if (offsetY > 0) {
 				offsetY = 0;
 				bobbingUp = false;
 			}
 		} else {
-			offsetY -= (short) (stepIndex % 2);
+			offsetY -= (short) (walkFrameTimer % 2);
 			if (offsetY < -10) {
 				offsetY = -10;
 				bobbingUp = true;
 			}
 		}
-		if (stepIndex > stepMax) {
+		if (walkFrameTimer > walkFrameDelay) {
 			animIndex++;
-			stepIndex = 0;
+			walkFrameTimer = 0;
 		} else {
-			stepIndex++;
+			walkFrameTimer++;
 		}
-		tickCount++;
+		walkTime++;
 		if (animIndex >= attackSteps.length - 1) {
 			animIndex = 0;
 		}
 		if (bobDown) {
-			offsetX -= tickCount % 2;
+			offsetX -= walkTime % 2;
 			if (offsetX < 0) {
 				offsetX = 0;
 				bobDown = false;
 			}
 		} else {
-			offsetX += tickCount % 2;
+			offsetX += walkTime % 2;
 			if (offsetX > 10) {
 				bobDown = true;
 			}
@@ -254,15 +254,15 @@ public final class BlackDragon extends Actor {
 		
 		frameIndex = (short) attackSteps[animIndex];
 		// 判断攻击
-		if (tickCount % 20 == 10) {
-			if (Math.abs(getX() - heroX) < groundY) {
+		if (walkTime % 20 == 10) {
+			if (Math.abs(getX() - heroX) < bodyWidth) {
 				this.setState(5);
 			}
 		}
 		// 判断跑完
-		if (tickCount > maxTicks) {
+		if (walkTime > walkTimeLimit) {
 			this.setState(-1);
-			tickCount = 0;
+			walkTime = 0;
 		}
 	}
 
@@ -282,12 +282,12 @@ public final class BlackDragon extends Actor {
 
 		} else if (type == 5) {
 			int h = UiDraw.randomRange(0, 100);
-			if (h < this.subTimer * 5) {
+			if (h < this.actionTimer * 5) {
 				this.state = (byte) type;
-				this.subTimer = 0;
+				this.actionTimer = 0;
 			} else {
 				this.state = (byte) 4;
-				this.subTimer++;
+				this.actionTimer++;
 			}
 		} else {
 			this.state = (byte) type;
@@ -295,7 +295,7 @@ public final class BlackDragon extends Actor {
 
 		// 攻击
 		if (this.state == 5) {
-			if (flag) {
+			if (hasSkill) {
 				int h = UiDraw.randomRange(0, 100);
 				if (h <= 100 - UiDraw.scaleProportion(
 						this.hp, this.maxHp, 80)
@@ -305,8 +305,8 @@ public final class BlackDragon extends Actor {
 			}
 			burst = 10;
 			dying = false;
-			visible = false;
-			subTimer = 0;
+			attackLanded = false;
+			actionTimer = 0;
 			animIndex = 0;
 			flagged = false;
 			retreating = false;
@@ -314,13 +314,13 @@ public final class BlackDragon extends Actor {
 		if (this.state == 4) {
 			byte[] facings = { 1 };
 			facing = facings[UiDraw.randomRange(0, facings.length - 1)];
-			maxTicks = (short) (50 + UiDraw.randomRange(0, 20));
-			stepIndex = 0;
-			tickCount = 0;
+			walkTimeLimit = (short) (50 + UiDraw.randomRange(0, 20));
+			walkFrameTimer = 0;
+			walkTime = 0;
 		}
 		if (this.state == 0) {
-			moveCount = 0;
-			stepCounter = 0;
+			standFrameTimer = 0;
+			standTime = 0;
 			animIndex = 0;
 		}
 	}

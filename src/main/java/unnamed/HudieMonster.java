@@ -7,7 +7,7 @@ public final class HudieMonster extends Actor {
       "/res/battle/monster/hudie/0.png", "/res/battle/monster/hudie/1.png",
       "/res/battle/monster/hudie/2.png", "/res/battle/monster/hudie/3.png",
       "/res/battle/monster/hudie/4.png"};
-  private int[] idleFrames = new int[] {0, 1, 1, 0};
+  private int[] standSequence = new int[] {0, 1, 1, 0};
   private int[] hitFrames = new int[] {0, 1, 1, 0};
   private int[] walkFrames2 = new int[] {0, 0, 2, 2, 2, 2,
                                          2, 2, 2, 2, 2, 2,
@@ -20,26 +20,26 @@ public final class HudieMonster extends Actor {
 
   public HudieMonster(
       int statsId, int maxHp, Vector vector, SmokeEffect smokeEffect, int x, int y) {
-    init(smokeEffect, (int[]) idleFrames, hitFrames, walkFrames2, dieFrames, attackFrame);
+    init(smokeEffect, (int[]) standSequence, hitFrames, walkFrames2, dieFrames, attackFrame);
     effectList = vector;
     state = 4;
     speed = 1;
     stateList = new short[] {0, 4, 5};
     hpBar = new ProgressBar(null);
     ImageCache.loadImages(frameImagePaths);
-    waitLimit = 20;
+    fadeLimit = 20;
     active = true;
     blinking = false;
     this.x = (short) x;
     this.y = (short) y;
-    groundY = 36;
-    hitHeight = 40;
+    bodyWidth = 36;
+    bodyHeight = 40;
     loadStats(statsId);
     setMaxHp(maxHp);
   }
 
   public final void attackUpdate() {
-    if (subTimer >= subLimit) {
+    if (actionTimer >= actionFrameDelay) {
       animIndex++;
       if (animIndex == 5) {
         int dx = 20;
@@ -48,9 +48,9 @@ public final class HudieMonster extends Actor {
         effectList.addElement(
             new Bomb(attack, getX() + dx, getY() - 20, (byte) 2, (byte) facing, 10, 5));
       }
-      subTimer = 0;
+      actionTimer = 0;
     } else {
-      subTimer++;
+      actionTimer++;
     }
     if (animIndex > walkFrames2.length - 1) {
       animIndex = (byte) (walkFrames2.length - 1);

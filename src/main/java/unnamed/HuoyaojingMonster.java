@@ -29,25 +29,25 @@ public final class HuoyaojingMonster extends Actor {
     effectList = vector;
     state = 4;
     speed = 2;
-    maxTicks = 30;
+    walkTimeLimit = 30;
     stateList = new short[] {0, 4, 5};
     hpBar = new ProgressBar(null);
     ImageCache.loadImages(frameImagePaths);
-    waitLimit = 20;
+    fadeLimit = 20;
     active = true;
     blinking = false;
     this.x = (short) x;
     this.y =
         (short) (y - 40);
-    flag = true;
-    groundY = 24;
-    hitHeight = 48;
+    hasSkill = true;
+    bodyWidth = 24;
+    bodyHeight = 48;
     loadStats(statsId);
     setMaxHp(maxHp);
   }
 
   public final void skillUpdate() {
-    if (subTimer >= subLimit) {
+    if (actionTimer >= actionFrameDelay) {
       animIndex++;
       if (animIndex == 7) {
         // pick one of three bomb patterns at random
@@ -69,9 +69,9 @@ public final class HuoyaojingMonster extends Actor {
           }
         }
       }
-      subTimer = 0;
+      actionTimer = 0;
     } else {
-      subTimer++;
+      actionTimer++;
     }
     if (animIndex > skillFrames.length - 1) {
       animIndex = (byte) (skillFrames.length - 1);
@@ -81,7 +81,7 @@ public final class HuoyaojingMonster extends Actor {
   }
 
   public final void attackUpdate() {
-    if (subTimer >= subLimit) {
+    if (actionTimer >= actionFrameDelay) {
       animIndex++;
       if (animIndex == 3) {
         int dx = -10;
@@ -90,9 +90,9 @@ public final class HuoyaojingMonster extends Actor {
         effectList.addElement(new Bomb(attack, getX() + dx, getY() - 60, (byte) 1, (byte) facing,
                         5 + UiDraw.randomRange(0, 5), 5));
       }
-      subTimer = 0;
+      actionTimer = 0;
     } else {
-      subTimer++;
+      actionTimer++;
     }
     if (animIndex > attackFrames4.length - 1) {
       animIndex = (byte) (attackFrames4.length - 1);
@@ -102,12 +102,12 @@ public final class HuoyaojingMonster extends Actor {
   }
 
   public final void standUpdate(int targetX) {
-    stepCounter++;
-    if (moveCount > moveLimit) {
+    standTime++;
+    if (standFrameTimer > standFrameDelay) {
       animIndex++;
-      moveCount = 0;
+      standFrameTimer = 0;
     } else {
-      moveCount++;
+      standFrameTimer++;
     }
     if (animIndex > walkFrames5.length - 1)
       animIndex = (short) (walkFrames5.length - 1);
@@ -117,21 +117,21 @@ public final class HuoyaojingMonster extends Actor {
       facing = 1;
     }
     frameIndex = (short) walkFrames5[animIndex];
-    if (stepCounter > stepLimit) {
-      stepCounter = 0;
+    if (standTime > standTimeLimit) {
+      standTime = 0;
       animIndex = 0;
       setState(4);
     }
   }
 
   public final void walkUpdate(int targetX) {
-    if (stepIndex > stepMax) {
+    if (walkFrameTimer > walkFrameDelay) {
       animIndex++;
-      stepIndex = 0;
+      walkFrameTimer = 0;
     } else {
-      stepIndex++;
+      walkFrameTimer++;
     }
-    tickCount++;
+    walkTime++;
     if (animIndex >= idleFrames3.length - 1) {
       animIndex = (short) (idleFrames3.length - 1);
       if (facing == 0) {
@@ -141,14 +141,14 @@ public final class HuoyaojingMonster extends Actor {
       }
     }
     frameIndex = (short) idleFrames3[animIndex];
-    if (tickCount % 10 == 5) {
-      if (Math.abs(getX() - targetX) < groundY) {
+    if (walkTime % 10 == 5) {
+      if (Math.abs(getX() - targetX) < bodyWidth) {
         setState(5);
       }
     }
-    if (tickCount > maxTicks) {
+    if (walkTime > walkTimeLimit) {
       setState(-1);
-      tickCount = 0;
+      walkTime = 0;
     }
   }
 

@@ -12,38 +12,38 @@ public final class LionMonster extends Actor {
 		frameSequence = new int[]{5, 5, 5, 5, 6, 7, 8};
 		attackFrames2 = new int[]{9};
 		attackFrame = 7;
-		init(smoke, frames, keyFrames, frameSequence, attackFrames2, attackFrame);
+		init(smoke, standFrames, keyFrames, frameSequence, attackFrames2, attackFrame);
 		hpBar = new ProgressBar(null);
 		ImageCache.loadImages(frameImagePaths);
-		waitLimit = 20;
+		fadeLimit = 20;
 		active = true;
 		blinking = false;
 		speed = 3;
-		maxTicks = (short) (50 + UiDraw.randomRange(0, 20));
-		groundY = 68;
-		hitHeight = 50;
+		walkTimeLimit = (short) (50 + UiDraw.randomRange(0, 20));
+		bodyWidth = 68;
+		bodyHeight = 50;
 		x = (short) startX;
 		y = (short) startY;
 		loadStats(statsId);
 		setMaxHp(maxHp);
-		frames[0] = 4;
+		standFrames[0] = 4;
 	}
 
 	public final void attackUpdate() {
-		if (subTimer >= subLimit) {
-			if (velocityY == 0 || gravity > 4) {
+		if (actionTimer >= actionFrameDelay) {
+			if (liftY == 0 || liftSpeed > 4) {
 				animIndex = (byte) (animIndex + 1);
 			}
 			if (animIndex > frameSequence.length - 1) {
 				animIndex = (byte) (frameSequence.length - 1);
 			}
-			if (frameSequence[animIndex] == attackFrame && velocityY == 0) {
-				level.addEffect(x - PlayerData.cameraX, y, (byte) facing);
-				gravity = -UiDraw.randomRange(8, 5);
+			if (frameSequence[animIndex] == attackFrame && liftY == 0) {
+				attackEffect.addEffect(x - PlayerData.cameraX, y, (byte) facing);
+				liftSpeed = -UiDraw.randomRange(8, 5);
 			}
-			subTimer = 0;
+			actionTimer = 0;
 		} else {
-			subTimer++;
+			actionTimer++;
 		}
 		if (frameSequence[animIndex] >= attackFrame) {
 			if (facing == 0) {
@@ -51,12 +51,12 @@ public final class LionMonster extends Actor {
 			} else {
 				move(-burst);
 			}
-			velocityY += gravity;
-			if (velocityY < 0) {
-				gravity += 2;
+			liftY += liftSpeed;
+			if (liftY < 0) {
+				liftSpeed += 2;
 			}
-			if (velocityY > 0) {
-				velocityY = 0;
+			if (liftY > 0) {
+				liftY = 0;
 				setState(4);
 			}
 		}
@@ -66,7 +66,7 @@ public final class LionMonster extends Actor {
 	public final short getFrame() {
 		short rawFrame = frameIndex;
 		if (GameState.flagA) {
-			rawFrame = (short) frames[0];
+			rawFrame = (short) standFrames[0];
 		}
 		return rawFrame;
 	}

@@ -49,14 +49,14 @@ public final class LiumangMonster extends Actor {
         hpBar = new ProgressBar(null);
         ImageCache.loadImages(frameImages);
 
-        waitLimit = 20;
+        fadeLimit = 20;
 
         active = true;
         blinking = false;
         this.x = (short) x;
         this.y = (short) y;
-        groundY = 24;
-        hitHeight = 40;
+        bodyWidth = 24;
+        bodyHeight = 40;
         loadStats(statsId);
         setMaxHp(maxHp);
 

@@ -7,7 +7,7 @@ public final class ManMonster extends Actor {
           "/res/battle/monster/man/2.png", "/res/battle/monster/man/3.png",
           "/res/battle/monster/man/4.png", "/res/battle/monster/man/5.png",
           "/res/battle/monster/man/6.png", "/res/battle/monster/man/7.png"};
-  private int[] idleFrames = new int[] {1};
+  private int[] standSequence = new int[] {1};
   private int[] hitFrames = new int[] {0, 1, 2, 3};
   private int[] walkFrames3 = new int[] {4, 4, 4, 4, 5, 6};
   private int[] dieFrames = new int[] {7};
@@ -15,14 +15,14 @@ public final class ManMonster extends Actor {
 
   public ManMonster(
       int statsId, int maxHp, SmokeEffect smokeEffect, int x, int y) {
-    init(smokeEffect, (int[]) idleFrames, hitFrames, walkFrames3, dieFrames, attackFrame);
+    init(smokeEffect, (int[]) standSequence, hitFrames, walkFrames3, dieFrames, attackFrame);
     hpBar = new ProgressBar(null);
     ImageCache.loadImages(frameImagePaths);
-    waitLimit = 20;
+    fadeLimit = 20;
     active = true;
     blinking = false;
-    groundY = 58;
-    hitHeight = 50;
+    bodyWidth = 58;
+    bodyHeight = 50;
     loadStats(statsId);
     setMaxHp(maxHp);
     this.x = (short) x;

@@ -49,27 +49,27 @@ public final class MonsterSprite extends Actor {
 		attacks = projectileList;
 		state = 4;
 		speed = 2;
-		maxTicks = 30;
+		walkTimeLimit = 30;
 		stateList = new short[] {
 			0, 4, 5
 		};
 		hpBar = new ProgressBar(null);
 		ImageCache.loadImages(imagePaths);
-		waitLimit = 20;
+		fadeLimit = 20;
 		active = true;
 		blinking = false;
 		this.x = (short) x;
 		this.y = (short) y;
-		flag = true;
-		groundY = 24;
-		hitHeight = 48;
+		hasSkill = true;
+		bodyWidth = 24;
+		bodyHeight = 48;
 		loadStats(statsId);
 		setMaxHp(maxHp);
 	}
 
 	public final void skillUpdate() {
 		int v;
-		if (subTimer >= subLimit) {
+		if (actionTimer >= actionFrameDelay) {
 			animIndex++;
 			// on the seventh frame one of three bomb patterns is spawned
 			if (animIndex == 7) {
@@ -82,9 +82,9 @@ public final class MonsterSprite extends Actor {
 				} else
 				if (v == 2) attacks.addElement(new Bomb(attack, (byte) 1, x2, 130, 8578814, 31724, (byte) 0, (byte) facing, 10, 5));
 			}
-			subTimer = 0;
+			actionTimer = 0;
 		} else {
-			subTimer++;
+			actionTimer++;
 		}
 		if (animIndex > sequence2.length - 1) {
 			animIndex = (byte) (sequence2.length - 1);
@@ -94,40 +94,40 @@ public final class MonsterSprite extends Actor {
 	}
 
 	public final void standUpdate(int playerX) {
-		stepCounter++;
-		if (moveCount > moveLimit) {
+		standTime++;
+		if (standFrameTimer > standFrameDelay) {
 			animIndex++;
-			moveCount = 0;
+			standFrameTimer = 0;
 		} else {
-			moveCount++;
+			standFrameTimer++;
 		}
 		if (animIndex > frames1.length - 1) animIndex = (short) (frames1.length - 1);
 		if (getX() < playerX) facing = 0; else facing = 1;
 		frameIndex = (short) frames1[animIndex];
-		if (stepCounter > stepLimit) {
-			stepCounter = 0;
+		if (standTime > standTimeLimit) {
+			standTime = 0;
 			animIndex = 0;
 			setState(4);
 		}
 	}
 
 	public final void walkUpdate(int playerX) {
-		if (stepIndex > stepMax) {
+		if (walkFrameTimer > walkFrameDelay) {
 			animIndex++;
-			stepIndex = 0;
+			walkFrameTimer = 0;
 		} else {
-			stepIndex++;
+			walkFrameTimer++;
 		}
-		tickCount++;
+		walkTime++;
 		if (animIndex >= frames2.length - 1) {
 			animIndex = (short) (frames2.length - 1);
 			if (facing == 0) move(speed); else move(-speed);
 		}
 		frameIndex = (short) frames2[animIndex];
-		if (tickCount % 10 == 5 && Math.abs(getX() - playerX) < groundY) setState(5);
-		if (tickCount > maxTicks) {
+		if (walkTime % 10 == 5 && Math.abs(getX() - playerX) < bodyWidth) setState(5);
+		if (walkTime > walkTimeLimit) {
 			setState(-1);
-			tickCount = 0;
+			walkTime = 0;
 		}
 	}
 

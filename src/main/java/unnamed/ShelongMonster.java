@@ -39,23 +39,23 @@ public final class ShelongMonster extends Actor
 		
 		state = 0;	
 		speed = 1;
-		stepMax = 8;
+		walkFrameDelay = 8;
 
-		grounded = false;
+		usesGravity = false;
 		stateList = new short[]{0, 4, 5};
 		hpBar = new ProgressBar(null);
 		ImageCache.loadImages(imagePaths);
-		waitLimit = 20;
+		fadeLimit = 20;
 		
 		active = true;
 		blinking = false;
 		
 		this.x = (short) x;
 		this.y = (short) y;
-		groundY = 84;
-		hitHeight = 80; 
+		bodyWidth = 84;
+		bodyHeight = 80; 
 		
-		flag = true;
+		hasSkill = true;
 		
 		loadStats(statsId);
 		setMaxHp(maxHp);
@@ -63,7 +63,7 @@ public final class ShelongMonster extends Actor
 
 	public final void attackUpdate()
 	{
-		if (subTimer >= subLimit)
+		if (actionTimer >= actionFrameDelay)
 		{
 			animIndex++;
 
@@ -77,11 +77,11 @@ public final class ShelongMonster extends Actor
 				projectiles.addElement(new Bomb(attack, getX(), 130, (byte) 2, (byte) facing, 10, 5));
 			}
 
-			subTimer = 0;
+			actionTimer = 0;
 		} 
 		else 
 		{
-			subTimer++;
+			actionTimer++;
 		}
 
 		if (phaseOneFrames[animIndex] == shotFrame)
@@ -98,7 +98,7 @@ public final class ShelongMonster extends Actor
 	
 	public final void skillUpdate()
 	{
-		if (subTimer >= subLimit)
+		if (actionTimer >= actionFrameDelay)
 		{
 			animIndex++;
 			
@@ -109,12 +109,12 @@ public final class ShelongMonster extends Actor
 				projectiles.addElement(new Bomb(attack, (centerX - UiDraw.randomRange(30,30)), 100, (byte) 3, (byte) facing, 10, 5));
 			}
 
-			subTimer = 0;
+			actionTimer = 0;
 		} 
 
 		else 
 		{
-			subTimer++;
+			actionTimer++;
 		}
 
 		if (animIndex > phaseTwoFrames.length - 1)

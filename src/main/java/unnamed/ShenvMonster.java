@@ -19,13 +19,13 @@ public final class ShenvMonster extends Actor {
     hpBar = new ProgressBar(null);
 
     ImageCache.loadImages(frameImagePaths);
-    waitLimit = 20;
+    fadeLimit = 20;
     active = true;
     blinking = false;
     this.x = (short) x;
     this.y = (short) y;
-    groundY = 100;
-    hitHeight = 60;
+    bodyWidth = 100;
+    bodyHeight = 60;
     loadStats(statsId);
     setMaxHp(maxHp);
   }

@@ -72,23 +72,23 @@ public final class ShuyaoMonster extends Actor {
         
         speed = 0;
         
-        moveLimit = 3;
+        standFrameDelay = 3;
         
         stateList = new short[] {0, 5};
 
         hpBar = new ProgressBar(null);
         ImageCache.loadImages(frameImages);
 
-        stepLimit = (short) (UiDraw.randomRange(30, 20));
+        standTimeLimit = (short) (UiDraw.randomRange(30, 20));
         
-        waitLimit = 20;
+        fadeLimit = 20;
 
         active = true;
         blinking = false;
         this.x = (short) x;
         this.y = (short) y;
-        groundY = 45;
-        hitHeight = 56;
+        bodyWidth = 45;
+        bodyHeight = 56;
         loadStats(statsId);
         setMaxHp(maxHp);
 
@@ -100,7 +100,7 @@ public final class ShuyaoMonster extends Actor {
      */
     public final void attackUpdate() {
         
-        if (subTimer >= subLimit) {
+        if (actionTimer >= actionFrameDelay) {
             animIndex++;
            
             if (animIndex == 4) {
@@ -111,12 +111,12 @@ public final class ShuyaoMonster extends Actor {
                     dx = 25;
                 }
                 bullets.addElement(new ArrowSprite(attack, (byte) 1, battle, x - PlayerData.cameraX + dx,
-                        y + velocityY - 28, state));
+                        y + liftY - 28, state));
             }
             
-            subTimer = 0;
+            actionTimer = 0;
         } else {
-            subTimer++;
+            actionTimer++;
         }
         
         if (animIndex > attackSequence.length - 1) {

@@ -12,7 +12,7 @@ public final class WolfMonster extends Actor {
       this.init(smoke, this.slotA, this.slotB, this.slotC, this.slotD, this.slotE);
       this.hpBar = new ProgressBar(null);
       ImageCache.loadImages(this.wolfFrames);
-      this.waitLimit = 20;
+      this.fadeLimit = 20;
       this.active = true;
       this.blinking = false;
       this.x = (short)x;

@@ -190,10 +190,10 @@ public class BattleTest {
         assertTrue(shown);
         assertTrue(((Vector) Phone.field(Phone.field(battle, "hitMarks"), "effects")).size() > 0);
         assertEquals(hit.hp, hit.hpBar.targetValue);
-        assertTrue((Boolean) Phone.field(hit, "hurtFlash"));
-        for (int i = 0; i < actors.size(); i++) { // to keep the test short, the enemies are left 1 HP (Actor.hurt)
+        assertTrue((Boolean) Phone.field(hit, "showHpBar"));
+        for (int i = 0; i < actors.size(); i++) { // to keep the test short, the enemies are left 1 HP (Actor.changeHp)
             Actor a = actor(actors.elementAt(i));
-            a.hurt(1 - a.hp);
+            a.changeHp(1 - a.hp);
         }
         fightToVictory(battle);
         Vector lines = (Vector) Phone.field(battle, "results");
@@ -213,7 +213,7 @@ public class BattleTest {
         }
         fight(battle, () -> struck(actors, hp) >= 0);
         Actor hit = actor(actors.elementAt(struck(actors, hp)));
-        assertTrue(until(() -> !flag(hit, "hurtFlash"), 100)); // shown until the bar has reached the HP
+        assertTrue(until(() -> !flag(hit, "showHpBar"), 100)); // shown until the bar has reached the HP
     }
 
     // J24: skill 2 cast with the camera moved on: its blades draw back and end within the dash
@@ -526,9 +526,9 @@ public class BattleTest {
             boolean alive = false;
             for (int i = 0; i < actors.size(); i++) {
                 Actor a = actor(actors.elementAt(i));
-                int d = Math.max(a.hitboxes[0][0], Math.min(a.hitboxes[0][2], p.getPosX())) - p.getPosX();
+                int d = Math.max(a.bodyBoxes[0][0], Math.min(a.bodyBoxes[0][2], p.getPosX())) - p.getPosX();
                 if (d == 0) {
-                    d = (a.hitboxes[0][0] + a.hitboxes[0][2]) / 2 > p.getPosX() ? 1 : -1;
+                    d = (a.bodyBoxes[0][0] + a.bodyBoxes[0][2]) / 2 > p.getPosX() ? 1 : -1;
                 }
                 if (a.hp > 0 && (!alive || Math.abs(d) < Math.abs(dx))) {
                     dx = d;
@@ -573,7 +573,7 @@ public class BattleTest {
 
     /**
      * From a game saved at main stage 1 next to NPC 4 on map 3 (PlayerData.save(), then 前尘旧梦): talk8 starts the
-     * battle against the black dragon, whose HP is lowered to 1 (Actor.hurt) once the player stands next to it.
+     * battle against the black dragon, whose HP is lowered to 1 (Actor.changeHp) once the player stands next to it.
      */
     private static CaveScene winBossBattle() throws Exception {
         Phone.startGame();
@@ -597,9 +597,9 @@ public class BattleTest {
         BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
         BlackDragon dragon = ((ActorSlot) ((Vector) Phone.field(battle, "actors")).elementAt(0)).ogre;
         Phone.display().keyPressed(key(Canvas.RIGHT));
-        until(() -> p.getPosX() + 60 >= dragon.hitboxes[0][0], 150);
+        until(() -> p.getPosX() + 60 >= dragon.bodyBoxes[0][0], 150);
         Phone.display().keyReleased(key(Canvas.RIGHT));
-        dragon.hurt(1 - dragon.hp);
+        dragon.changeHp(1 - dragon.hp);
         fightToVictory(battle);
         Vector lines = (Vector) Phone.field(battle, "results");
         fireUntil(() -> lines.size() == 0);
