@@ -579,20 +579,20 @@ public final class BattleScene extends Layer {
                         ShelongMonster snake = slot.snake;
                         int offY = 0;
                         int offX = 0;
-                        snake.centerX = playerX;
+                        snake.bombX = playerX;
                         // idle bobbing while not attacking or hurt
                         if (snake.state != 9 && snake.state != 5 && snake.state != 10) {
-                            if (!snake.finished) {
+                            if (!snake.sinking) {
                                 snake.offsetY -= snake.walkFrameTimer % 2;
                                 if (snake.offsetY < -10) {
                                     snake.offsetY = -10;
-                                    snake.finished = true;
+                                    snake.sinking = true;
                                 }
                             } else {
                                 snake.offsetY += snake.walkFrameTimer % 2;
                                 if (snake.offsetY > 0) {
                                     snake.offsetY = 0;
-                                    snake.finished = false;
+                                    snake.sinking = false;
                                 }
                             }
                         }
@@ -661,17 +661,17 @@ public final class BattleScene extends Layer {
                         HudieMonster spirit = slot.spirit;
                         if (spirit.x - PlayerData.cameraX >= -spirit.bodyWidth / 2 && spirit.x - PlayerData.cameraX <= GameCanvas.screenWidth + spirit.bodyWidth / 2 && spirit.y + spirit.liftY >= 0) {
                             if (spirit.state != 9 && spirit.state != 5 && spirit.state != 10) {
-                                if (!spirit.effectActive) {
+                                if (!spirit.sinking) {
                                     spirit.offsetY -= spirit.walkFrameTimer % 2;
                                     if (spirit.offsetY < -10) {
                                         spirit.offsetY = -10;
-                                        spirit.effectActive = true;
+                                        spirit.sinking = true;
                                     }
                                 } else {
                                     spirit.offsetY += spirit.walkFrameTimer % 2;
                                     if (spirit.offsetY > 0) {
                                         spirit.offsetY = 0;
-                                        spirit.effectActive = false;
+                                        spirit.sinking = false;
                                     }
                                 }
                             }
@@ -693,7 +693,7 @@ public final class BattleScene extends Layer {
                         MonsterSprite ghost = slot.ghost;
                         int offY = 0;
                         int dx = 0;
-                        ghost.x2 = playerX;
+                        ghost.bombX = playerX;
                         if (ghost.x - PlayerData.cameraX >= -ghost.bodyWidth / 2 && ghost.x - PlayerData.cameraX <= GameCanvas.screenWidth + ghost.bodyWidth / 2 && ghost.y + ghost.liftY >= 0) {
                             if (ghost.state == 13 || ghost.state == 5) {
                                 offY = 2;
@@ -715,17 +715,17 @@ public final class BattleScene extends Layer {
                                     }
                                 }
 
-                                if (!ghost.attacking) {
+                                if (!ghost.sinking) {
                                     ghost.offsetY -= ghost.walkFrameTimer % 2;
                                     if (ghost.offsetY < -10) {
                                         ghost.offsetY = -10;
-                                        ghost.attacking = true;
+                                        ghost.sinking = true;
                                     }
                                 } else {
                                     ghost.offsetY += ghost.walkFrameTimer % 2;
                                     if (ghost.offsetY > 0) {
                                         ghost.offsetY = 0;
-                                        ghost.attacking = false;
+                                        ghost.sinking = false;
                                     }
                                 }
                             }
@@ -765,7 +765,7 @@ public final class BattleScene extends Layer {
                         HuoyaojingMonster crane = slot.crane;
                         int offY = 0;
                         int dx = 0;
-                        crane.spawnX = playerX;
+                        crane.bombX = playerX;
                         if (crane.x - PlayerData.cameraX >= -crane.bodyWidth / 2 && crane.x - PlayerData.cameraX <= GameCanvas.screenWidth + crane.bodyWidth / 2 && crane.y + crane.liftY >= 0) {
                             if (crane.state == 13 || crane.state == 5) {
                                 offY = 2;
@@ -787,17 +787,17 @@ public final class BattleScene extends Layer {
                                     }
                                 }
 
-                                if (!crane.effectActive) {
+                                if (!crane.sinking) {
                                     crane.offsetY -= crane.walkFrameTimer % 2;
                                     if (crane.offsetY < -10) {
                                         crane.offsetY = -10;
-                                        crane.effectActive = true;
+                                        crane.sinking = true;
                                     }
                                 } else {
                                     crane.offsetY += crane.walkFrameTimer % 2;
                                     if (crane.offsetY > 0) {
                                         crane.offsetY = 0;
-                                        crane.effectActive = false;
+                                        crane.sinking = false;
                                     }
                                 }
                             }
@@ -821,7 +821,7 @@ public final class BattleScene extends Layer {
                         if (!ogre.blinking && ogre.x - PlayerData.cameraX >= -ogre.bodyWidth / 2 && ogre.x - PlayerData.cameraX <= GameCanvas.screenWidth + ogre.bodyWidth / 2 && ogre.y + ogre.liftY >= 0) {
                             ogre.hpBar.draw(gfx, ogre.x + ogre.offsetX - PlayerData.cameraX - 25, ogre.y + ogre.offsetY + ogre.liftY - ogre.bodyHeight - 15);
                             ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]), ogre.x - PlayerData.cameraX + ogre.offsetX, ogre.y + ogre.offsetY + ogre.liftY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), 33, 0);
-                            if (ogre.flagged && ogre.actionTimer % 4 < 2) {
+                            if (ogre.warning && ogre.actionTimer % 4 < 2) {
                                 UiDraw.resetClip(gfx);
                                 gfx.drawImage(ImageCache.getImage(ogre.monsterSprites[8]), GameCanvas.screenWidth - 4, ogre.y + ogre.offsetY + ogre.liftY - ogre.bodyHeight / 2 + 8, 40);
                             }

@@ -17,33 +17,33 @@ public final class BlackDragon extends Actor {
 		"/res/arrow.png",
 	};
 	
-	private int[] walkSteps;
-	private int[] attackSteps;
-	private int[] idleSteps;
-	private int[] attackDelays;
-	private int[] hoverSteps;
-	private byte stateCount;
+	private int[] standSequence;
+	private int[] walkSequence;
+	private int[] attackSequence;
+	private int[] skillSequence;
+	private int[] knockSequence;
+	private byte attackFrame;
 	private Vector projectiles;
-	private boolean dying;
-	private boolean bobbingUp;
-	private boolean retreating;
-	boolean flagged;
+	private boolean returning;
+	private boolean sinking;
+	private boolean charging;
+	boolean warning;
 	int spriteWidth;
 	int offsetX;
-	private boolean bobDown;
+	private boolean swayingBack;
 
 	public BlackDragon(int statsId, int maxHp, Vector projectiles,
 			SmokeEffect smokeEffect, int screenX, int screenY) {
 
-		walkSteps = new int[] { 0,0,0,1,1,1,2,2,2,2,1,1,1,1,1,0 };
-		attackSteps = new int[] { 0,0,0,1,1,1,2,2,2,2,1,1,1,1,1,0 };
-		idleSteps = new int[] { 3, 0 };
-		attackDelays = new int[] { 5,5,6,6,6,6,6,6,6,6,6,6,6,6 };
-		hoverSteps = new int[] { 2 };
+		standSequence = new int[] { 0,0,0,1,1,1,2,2,2,2,1,1,1,1,1,0 };
+		walkSequence = new int[] { 0,0,0,1,1,1,2,2,2,2,1,1,1,1,1,0 };
+		attackSequence = new int[] { 3, 0 };
+		skillSequence = new int[] { 5,5,6,6,6,6,6,6,6,6,6,6,6,6 };
+		knockSequence = new int[] { 2 };
 		
-		stateCount = 4;
+		attackFrame = 4;
 
-		init(smokeEffect, walkSteps, attackSteps, idleSteps, hoverSteps, stateCount);
+		init(smokeEffect, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);
 		this.projectiles = projectiles;
 
 		state = 4;
@@ -73,8 +73,8 @@ public final class BlackDragon extends Actor {
 			animIndex++;
 			// 第7帧时随机选一种方式放出炮弹
 			if (animIndex == 7) {
-				int type;
-				if ((type = UiDraw.randomRange(0, 2)) == 0) {
+				int pattern;
+				if ((pattern = UiDraw.randomRange(0, 2)) == 0) {
 					for (int j = 0; j < 3; j++) {
 						if (j % 2 == 0) {
 							projectiles.addElement(new Bomb(attack, 
@@ -89,7 +89,7 @@ public final class BlackDragon extends Actor {
 									 (byte) 1, 1, 5) );
 						}
 					}
-				} else if (type == 1) {
+				} else if (pattern == 1) {
 					// 中间
 					projectiles.addElement(new Bomb(attack, 
 							GameCanvas.screenWidth / 2, 130, 
@@ -98,7 +98,7 @@ public final class BlackDragon extends Actor {
 							(byte) 1, GameCanvas.screenWidth / 2,
 							160, 0x82e6fe, 0x7bec, (byte) 4, 
 							(byte) 1, 1, 5) );
-				} else if (type == 2) {
+				} else if (pattern == 2) {
 					for (int j = 0; j < 5; j++) {
 						projectiles.addElement(new Bomb(attack, 50 + j * 30, 
 								100 + j % 2 * 30, (byte) 2,
@@ -111,24 +111,24 @@ public final class BlackDragon extends Actor {
 			actionTimer++;
 		}
 
-		if (animIndex > attackDelays.length - 1) {
-			animIndex = (byte) (attackDelays.length - 1);
+		if (animIndex > skillSequence.length - 1) {
+			animIndex = (byte) (skillSequence.length - 1);
 			setState(4);
 		}
 
-		frameIndex = (short) attackDelays[animIndex];
+		frameIndex = (short) skillSequence[animIndex];
 	}
 
 	public final void attackUpdate(){
-		if (!dying) {
-			if (!(retreating)) {
+		if (!returning) {
+			if (!(charging)) {
 				offsetX = offsetX + 5;
 				if (offsetX > bodyWidth + 50) {
 					offsetX = bodyWidth + 50;
-					retreating = true;
-					flagged = true;
-					int x2 = UiDraw.randomRange(0, 100);
-					if (x2 <= 50) {
+					charging = true;
+					warning = true;
+					int roll = UiDraw.randomRange(0, 100);
+					if (roll <= 50) {
 						liftY = 40;
 					} else {
 						liftY = 0;
@@ -138,11 +138,11 @@ public final class BlackDragon extends Actor {
 				animIndex = 1;
 			} else {
 				animIndex = 0;
-				if (flagged) {
+				if (warning) {
 					actionTimer++;
 					if (actionTimer > 20) {
 						actionTimer = 0;
-						flagged = false;
+						warning = false;
 					}
 				} else {
 					offsetX = offsetX - burst;
@@ -156,18 +156,18 @@ public final class BlackDragon extends Actor {
 					actionTimer++;
 					attackLanded = true;
 					if (actionTimer > 20) {
-						dying = true;
+						returning = true;
 						animIndex = 1;
 					}
 				}
 			}
-			frameIndex = (short) idleSteps[animIndex];
+			frameIndex = (short) attackSequence[animIndex];
 			return;
 		}
 		offsetX = offsetX + 3;
 		if (offsetX > 0) {
 			offsetX = 0;
-			bobDown = true;
+			swayingBack = true;
 			setState(4);
 		}
 	}
@@ -216,17 +216,17 @@ public final class BlackDragon extends Actor {
 	}
 
 	public final void walkUpdate(int heroX) {
-		if (bobbingUp) {
+		if (sinking) {
 			offsetY += (short) (walkFrameTimer % 2);
 			if (offsetY > 0) {
 				offsetY = 0;
-				bobbingUp = false;
+				sinking = false;
 			}
 		} else {
 			offsetY -= (short) (walkFrameTimer % 2);
 			if (offsetY < -10) {
 				offsetY = -10;
-				bobbingUp = true;
+				sinking = true;
 			}
 		}
 		if (walkFrameTimer > walkFrameDelay) {
@@ -236,23 +236,23 @@ public final class BlackDragon extends Actor {
 			walkFrameTimer++;
 		}
 		walkTime++;
-		if (animIndex >= attackSteps.length - 1) {
+		if (animIndex >= walkSequence.length - 1) {
 			animIndex = 0;
 		}
-		if (bobDown) {
+		if (swayingBack) {
 			offsetX -= walkTime % 2;
 			if (offsetX < 0) {
 				offsetX = 0;
-				bobDown = false;
+				swayingBack = false;
 			}
 		} else {
 			offsetX += walkTime % 2;
 			if (offsetX > 10) {
-				bobDown = true;
+				swayingBack = true;
 			}
 		}
 		
-		frameIndex = (short) attackSteps[animIndex];
+		frameIndex = (short) walkSequence[animIndex];
 		// 判断攻击
 		if (walkTime % 20 == 10) {
 			if (Math.abs(getX() - heroX) < bodyWidth) {
@@ -266,50 +266,50 @@ public final class BlackDragon extends Actor {
 		}
 	}
 
-	public final void setState(int type) {
+	public final void setState(int newState) {
 		if (this.state == 5) {
 			this.animIndex = 0;
 		}
 
-		if (type == -1) {
+		if (newState == -1) {
 			byte lastState = this.state;
-			int state = UiDraw.randomRange(0, stateList.length - 1);
-			this.state = (byte) stateList[state];
+			int index = UiDraw.randomRange(0, stateList.length - 1);
+			this.state = (byte) stateList[index];
 			//重复时，防止不动
 			if (lastState == this.state && this.state != 5) {
 				this.state = 5;
 			}
 
-		} else if (type == 5) {
-			int h = UiDraw.randomRange(0, 100);
-			if (h < this.actionTimer * 5) {
-				this.state = (byte) type;
+		} else if (newState == 5) {
+			int roll = UiDraw.randomRange(0, 100);
+			if (roll < this.actionTimer * 5) {
+				this.state = (byte) newState;
 				this.actionTimer = 0;
 			} else {
 				this.state = (byte) 4;
 				this.actionTimer++;
 			}
 		} else {
-			this.state = (byte) type;
+			this.state = (byte) newState;
 		}
 
 		// 攻击
 		if (this.state == 5) {
 			if (hasSkill) {
-				int h = UiDraw.randomRange(0, 100);
-				if (h <= 100 - UiDraw.scaleProportion(
+				int roll = UiDraw.randomRange(0, 100);
+				if (roll <= 100 - UiDraw.scaleProportion(
 						this.hp, this.maxHp, 80)
 				) {
 					this.state = 13;
 				}
 			}
 			burst = 10;
-			dying = false;
+			returning = false;
 			attackLanded = false;
 			actionTimer = 0;
 			animIndex = 0;
-			flagged = false;
-			retreating = false;
+			warning = false;
+			charging = false;
 		}
 		if (this.state == 4) {
 			byte[] facings = { 1 };

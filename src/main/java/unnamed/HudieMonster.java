@@ -8,20 +8,20 @@ public final class HudieMonster extends Actor {
       "/res/battle/monster/hudie/2.png", "/res/battle/monster/hudie/3.png",
       "/res/battle/monster/hudie/4.png"};
   private int[] standSequence = new int[] {0, 1, 1, 0};
-  private int[] hitFrames = new int[] {0, 1, 1, 0};
-  private int[] walkFrames2 = new int[] {0, 0, 2, 2, 2, 2,
+  private int[] walkSequence = new int[] {0, 1, 1, 0};
+  private int[] attackSequence = new int[] {0, 0, 2, 2, 2, 2,
                                          2, 2, 2, 2, 2, 2,
                                          2, 2, 2, 2, 2, 2,
                                          2, 2, 3, 3};
-  private int[] dieFrames = new int[] {4};
+  private int[] knockSequence = new int[] {4};
   private byte attackFrame = 4;
-  private Vector effectList;
-  boolean effectActive;
+  private Vector projectiles;
+  boolean sinking;
 
   public HudieMonster(
-      int statsId, int maxHp, Vector vector, SmokeEffect smokeEffect, int x, int y) {
-    init(smokeEffect, (int[]) standSequence, hitFrames, walkFrames2, dieFrames, attackFrame);
-    effectList = vector;
+      int statsId, int maxHp, Vector projectileList, SmokeEffect smokeEffect, int x, int y) {
+    init(smokeEffect, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);
+    projectiles = projectileList;
     state = 4;
     speed = 1;
     stateList = new short[] {0, 4, 5};
@@ -45,18 +45,18 @@ public final class HudieMonster extends Actor {
         int dx = 20;
         if (facing == 1)
           dx = -20;
-        effectList.addElement(
+        projectiles.addElement(
             new Bomb(attack, getX() + dx, getY() - 20, (byte) 2, (byte) facing, 10, 5));
       }
       actionTimer = 0;
     } else {
       actionTimer++;
     }
-    if (animIndex > walkFrames2.length - 1) {
-      animIndex = (byte) (walkFrames2.length - 1);
+    if (animIndex > attackSequence.length - 1) {
+      animIndex = (byte) (attackSequence.length - 1);
       setState(4);
     }
-    frameIndex = (short) walkFrames2[animIndex];
+    frameIndex = (short) attackSequence[animIndex];
   }
 
   public final short getFrame() {

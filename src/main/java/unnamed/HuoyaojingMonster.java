@@ -10,23 +10,23 @@ public final class HuoyaojingMonster extends Actor {
           "/res/battle/monster/huoyaojing/4.png", "/res/battle/monster/huoyaojing/5.png",
           "/res/battle/monster/huoyaojing/6.png", "/res/battle/monster/huoyaojing/7.png",
           "/res/battle/monster/huoyaojing/8.png"};
-  private int[] walkFrames5 = new int[] {2, 1, 0};
-  private int[] idleFrames3 = new int[] {0, 1, 2};
-  private int[] attackFrames4 =
+  private int[] standSequence = new int[] {2, 1, 0};
+  private int[] walkSequence = new int[] {0, 1, 2};
+  private int[] attackSequence =
       new int[] {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 4, 5, 6, 7};
-  private int[] skillFrames =
+  private int[] skillSequence =
       new int[] {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 4, 5, 6, 7};
-  private int[] dieFrames = new int[] {8};
-  private byte deathFrame = 4;
-  int spawnX;
-  private Vector effectList;
-  boolean effectActive;
+  private int[] knockSequence = new int[] {8};
+  private byte attackFrame = 4;
+  int bombX;
+  private Vector projectiles;
+  boolean sinking;
 
   public HuoyaojingMonster(
-      int statsId, int maxHp, Vector vector, SmokeEffect smokeEffect, int x, int y) {
-    init(smokeEffect, (int[]) walkFrames5, idleFrames3, attackFrames4,
-            dieFrames, deathFrame);
-    effectList = vector;
+      int statsId, int maxHp, Vector projectileList, SmokeEffect smokeEffect, int x, int y) {
+    init(smokeEffect, standSequence, walkSequence, attackSequence,
+            knockSequence, attackFrame);
+    projectiles = projectileList;
     state = 4;
     speed = 2;
     walkTimeLimit = 30;
@@ -54,17 +54,17 @@ public final class HuoyaojingMonster extends Actor {
         int pattern = UiDraw.randomRange(0, 2);
         if (pattern == 0) {
           for (int i = 0; i < 3; i++) {
-            effectList.addElement(new Bomb(
-                    attack, spawnX + i * 60, 100, (byte) 3, (byte) facing, 10, 5));
+            projectiles.addElement(new Bomb(
+                    attack, bombX + i * 60, 100, (byte) 3, (byte) facing, 10, 5));
           }
         } else if (pattern == 1) {
-          effectList.addElement(new Bomb(attack, spawnX, 100, (byte) 1, (byte) 0, 1, 5));
-          effectList.addElement(
+          projectiles.addElement(new Bomb(attack, bombX, 100, (byte) 1, (byte) 0, 1, 5));
+          projectiles.addElement(
               new Bomb(attack,
-                      spawnX + UiDraw.randomRange(58, 30), 100, (byte) 1, (byte) 1, 1, 5));
+                      bombX + UiDraw.randomRange(58, 30), 100, (byte) 1, (byte) 1, 1, 5));
         } else if (pattern == 2) {
           for (int i = 0; i < 3; i++) {
-            effectList.addElement(new Bomb(attack, spawnX + i * 30, 100 + i % 2 * 30,
+            projectiles.addElement(new Bomb(attack, bombX + i * 30, 100 + i % 2 * 30,
                         (byte) 2, (byte) facing, 10, 5));
           }
         }
@@ -73,11 +73,11 @@ public final class HuoyaojingMonster extends Actor {
     } else {
       actionTimer++;
     }
-    if (animIndex > skillFrames.length - 1) {
-      animIndex = (byte) (skillFrames.length - 1);
+    if (animIndex > skillSequence.length - 1) {
+      animIndex = (byte) (skillSequence.length - 1);
       setState(-1);
     }
-    frameIndex = (short) skillFrames[animIndex];
+    frameIndex = (short) skillSequence[animIndex];
   }
 
   public final void attackUpdate() {
@@ -87,18 +87,18 @@ public final class HuoyaojingMonster extends Actor {
         int dx = -10;
         if (facing == 1)
           dx = 10;
-        effectList.addElement(new Bomb(attack, getX() + dx, getY() - 60, (byte) 1, (byte) facing,
+        projectiles.addElement(new Bomb(attack, getX() + dx, getY() - 60, (byte) 1, (byte) facing,
                         5 + UiDraw.randomRange(0, 5), 5));
       }
       actionTimer = 0;
     } else {
       actionTimer++;
     }
-    if (animIndex > attackFrames4.length - 1) {
-      animIndex = (byte) (attackFrames4.length - 1);
+    if (animIndex > attackSequence.length - 1) {
+      animIndex = (byte) (attackSequence.length - 1);
       setState(-1);
     }
-    frameIndex = (short) attackFrames4[animIndex];
+    frameIndex = (short) attackSequence[animIndex];
   }
 
   public final void standUpdate(int targetX) {
@@ -109,14 +109,14 @@ public final class HuoyaojingMonster extends Actor {
     } else {
       standFrameTimer++;
     }
-    if (animIndex > walkFrames5.length - 1)
-      animIndex = (short) (walkFrames5.length - 1);
+    if (animIndex > standSequence.length - 1)
+      animIndex = (short) (standSequence.length - 1);
     if (getX() < targetX) {
       facing = 0;
     } else {
       facing = 1;
     }
-    frameIndex = (short) walkFrames5[animIndex];
+    frameIndex = (short) standSequence[animIndex];
     if (standTime > standTimeLimit) {
       standTime = 0;
       animIndex = 0;
@@ -132,15 +132,15 @@ public final class HuoyaojingMonster extends Actor {
       walkFrameTimer++;
     }
     walkTime++;
-    if (animIndex >= idleFrames3.length - 1) {
-      animIndex = (short) (idleFrames3.length - 1);
+    if (animIndex >= walkSequence.length - 1) {
+      animIndex = (short) (walkSequence.length - 1);
       if (facing == 0) {
         move(speed);
       } else {
         move(-speed);
       }
     }
-    frameIndex = (short) idleFrames3[animIndex];
+    frameIndex = (short) walkSequence[animIndex];
     if (walkTime % 10 == 5) {
       if (Math.abs(getX() - targetX) < bodyWidth) {
         setState(5);

@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class LionMonster extends Actor {
-	private int[] keyFrames;
-	private int[] frameSequence;
-	private int[] attackFrames2;
+	private int[] walkSequence;
+	private int[] attackSequence;
+	private int[] knockSequence;
 	byte attackFrame;
 	String[] frameImagePaths = {"/res/battle/monster/lion/0.png", "/res/battle/monster/lion/1.png", "/res/battle/monster/lion/2.png", "/res/battle/monster/lion/3.png", "/res/battle/monster/lion/4.png", "/res/battle/monster/lion/5.png", "/res/battle/monster/lion/6.png", "/res/battle/monster/lion/7.png", "/res/battle/monster/lion/8.png", "/res/battle/monster/lion/9.png"};
 
 	public LionMonster(int statsId, int maxHp, SmokeEffect smoke, int startX, int startY) {
-		keyFrames = new int[]{0, 1, 2, 3, 4};
-		frameSequence = new int[]{5, 5, 5, 5, 6, 7, 8};
-		attackFrames2 = new int[]{9};
+		walkSequence = new int[]{0, 1, 2, 3, 4};
+		attackSequence = new int[]{5, 5, 5, 5, 6, 7, 8};
+		knockSequence = new int[]{9};
 		attackFrame = 7;
-		init(smoke, standFrames, keyFrames, frameSequence, attackFrames2, attackFrame);
+		init(smoke, standFrames, walkSequence, attackSequence, knockSequence, attackFrame);
 		hpBar = new ProgressBar(null);
 		ImageCache.loadImages(frameImagePaths);
 		fadeLimit = 20;
@@ -34,10 +34,10 @@ public final class LionMonster extends Actor {
 			if (liftY == 0 || liftSpeed > 4) {
 				animIndex = (byte) (animIndex + 1);
 			}
-			if (animIndex > frameSequence.length - 1) {
-				animIndex = (byte) (frameSequence.length - 1);
+			if (animIndex > attackSequence.length - 1) {
+				animIndex = (byte) (attackSequence.length - 1);
 			}
-			if (frameSequence[animIndex] == attackFrame && liftY == 0) {
+			if (attackSequence[animIndex] == attackFrame && liftY == 0) {
 				attackEffect.addEffect(x - PlayerData.cameraX, y, (byte) facing);
 				liftSpeed = -UiDraw.randomRange(8, 5);
 			}
@@ -45,7 +45,7 @@ public final class LionMonster extends Actor {
 		} else {
 			actionTimer++;
 		}
-		if (frameSequence[animIndex] >= attackFrame) {
+		if (attackSequence[animIndex] >= attackFrame) {
 			if (facing == 0) {
 				move(burst);
 			} else {
@@ -60,7 +60,7 @@ public final class LionMonster extends Actor {
 				setState(4);
 			}
 		}
-		frameIndex = (short) frameSequence[animIndex];
+		frameIndex = (short) attackSequence[animIndex];
 	}
 
 	public final short getFrame() {

@@ -16,7 +16,7 @@ public final class LiumangMonster extends Actor {
     };
 
     /** 站立动画序列 */
-    private int[] idleSequence = new int[1];
+    private int[] standSequence = new int[1];
 
     /** 移动动画序列 */
     private int[] walkSequence = {
@@ -27,10 +27,10 @@ public final class LiumangMonster extends Actor {
     private int[] attackSequence = { 3, 3, 3, 3, 3, 4 };
     
     /** 受击动画序列 */
-    private int[] hitSequence = { 5 };
+    private int[] knockSequence = { 5 };
     
-    /** 死亡动画起始帧 */
-    private byte sequenceStart = 4;
+    /** 攻击生效帧 */
+    private byte attackFrame = 4;
 
     /**
      * 构造函数
@@ -44,7 +44,7 @@ public final class LiumangMonster extends Actor {
     public LiumangMonster(int statsId,int maxHp, SmokeEffect smoke, int x, int y) {
         super();
       
-        init(smoke, idleSequence, walkSequence, attackSequence, hitSequence, sequenceStart);
+        init(smoke, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);
 
         hpBar = new ProgressBar(null);
         ImageCache.loadImages(frameImages);

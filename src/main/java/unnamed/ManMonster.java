@@ -8,14 +8,14 @@ public final class ManMonster extends Actor {
           "/res/battle/monster/man/4.png", "/res/battle/monster/man/5.png",
           "/res/battle/monster/man/6.png", "/res/battle/monster/man/7.png"};
   private int[] standSequence = new int[] {1};
-  private int[] hitFrames = new int[] {0, 1, 2, 3};
-  private int[] walkFrames3 = new int[] {4, 4, 4, 4, 5, 6};
-  private int[] dieFrames = new int[] {7};
+  private int[] walkSequence = new int[] {0, 1, 2, 3};
+  private int[] attackSequence = new int[] {4, 4, 4, 4, 5, 6};
+  private int[] knockSequence = new int[] {7};
   byte attackFrame = 5;
 
   public ManMonster(
       int statsId, int maxHp, SmokeEffect smokeEffect, int x, int y) {
-    init(smokeEffect, (int[]) standSequence, hitFrames, walkFrames3, dieFrames, attackFrame);
+    init(smokeEffect, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);
     hpBar = new ProgressBar(null);
     ImageCache.loadImages(frameImagePaths);
     fadeLimit = 20;

@@ -15,38 +15,38 @@ public final class MonsterSprite extends Actor {
 			"/res/battle/monster/yaojing/8.png"
 	};
 
-	private int[] frames1 = {
+	private int[] standSequence = {
 			2, 1, 0
 	};
 
-	private int[] frames2 = {
+	private int[] walkSequence = {
 			0, 1, 2
 	};
 
-	private int[] sequence1 = {
+	private int[] attackSequence = {
 			3, 4, 3, 5, 6, 7
 	};
 
-	private int[] sequence2 = {
+	private int[] skillSequence = {
 			3, 4, 3, 5, 6, 7, 7, 7, 7, 7
 			,7, 7, 7, 7, 7, 7, 7, 7, 6, 5
 	};
 
-	private int[] sequence3 = {
+	private int[] knockSequence = {
 			8
 	};
 
-	private byte frameDelay = 4;
+	private byte attackFrame = 4;
 
-	private Vector attacks;
+	private Vector projectiles;
 
-	boolean attacking;
+	boolean sinking;
 
-	int x2;
+	int bombX;
 
 	public MonsterSprite(int statsId, int maxHp, Vector projectileList, SmokeEffect smoke, int x, int y) {
-		init(smoke, frames1, frames2, sequence1, sequence3, frameDelay);
-		attacks = projectileList;
+		init(smoke, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);
+		projectiles = projectileList;
 		state = 4;
 		speed = 2;
 		walkTimeLimit = 30;
@@ -68,29 +68,29 @@ public final class MonsterSprite extends Actor {
 	}
 
 	public final void skillUpdate() {
-		int v;
+		int pattern;
 		if (actionTimer >= actionFrameDelay) {
 			animIndex++;
 			// on the seventh frame one of three bomb patterns is spawned
 			if (animIndex == 7) {
-				if ((v = UiDraw.randomRange(0, 2)) == 0) {
-					for (int i = 0; i < 6; i++) attacks.addElement(new Bomb(attack, (byte) 1, x2 + i * 30, 100 + i % 2 * 30, 8578814, 31724, (byte) 2, (byte) facing, 10, 5));
+				if ((pattern = UiDraw.randomRange(0, 2)) == 0) {
+					for (int i = 0; i < 6; i++) projectiles.addElement(new Bomb(attack, (byte) 1, bombX + i * 30, 100 + i % 2 * 30, 8578814, 31724, (byte) 2, (byte) facing, 10, 5));
 				} else
-				if (v == 1) {
-					attacks.addElement(new Bomb(attack, (byte) 1, x2, 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
-					attacks.addElement(new Bomb(attack, (byte) 1, x2 + UiDraw.randomRange(62 - 4, 30), 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
+				if (pattern == 1) {
+					projectiles.addElement(new Bomb(attack, (byte) 1, bombX, 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
+					projectiles.addElement(new Bomb(attack, (byte) 1, bombX + UiDraw.randomRange(62 - 4, 30), 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
 				} else
-				if (v == 2) attacks.addElement(new Bomb(attack, (byte) 1, x2, 130, 8578814, 31724, (byte) 0, (byte) facing, 10, 5));
+				if (pattern == 2) projectiles.addElement(new Bomb(attack, (byte) 1, bombX, 130, 8578814, 31724, (byte) 0, (byte) facing, 10, 5));
 			}
 			actionTimer = 0;
 		} else {
 			actionTimer++;
 		}
-		if (animIndex > sequence2.length - 1) {
-			animIndex = (byte) (sequence2.length - 1);
+		if (animIndex > skillSequence.length - 1) {
+			animIndex = (byte) (skillSequence.length - 1);
 			setState(-1);
 		}
-		frameIndex = (short) sequence2[animIndex];
+		frameIndex = (short) skillSequence[animIndex];
 	}
 
 	public final void standUpdate(int playerX) {
@@ -101,9 +101,9 @@ public final class MonsterSprite extends Actor {
 		} else {
 			standFrameTimer++;
 		}
-		if (animIndex > frames1.length - 1) animIndex = (short) (frames1.length - 1);
+		if (animIndex > standSequence.length - 1) animIndex = (short) (standSequence.length - 1);
 		if (getX() < playerX) facing = 0; else facing = 1;
-		frameIndex = (short) frames1[animIndex];
+		frameIndex = (short) standSequence[animIndex];
 		if (standTime > standTimeLimit) {
 			standTime = 0;
 			animIndex = 0;
@@ -119,11 +119,11 @@ public final class MonsterSprite extends Actor {
 			walkFrameTimer++;
 		}
 		walkTime++;
-		if (animIndex >= frames2.length - 1) {
-			animIndex = (short) (frames2.length - 1);
+		if (animIndex >= walkSequence.length - 1) {
+			animIndex = (short) (walkSequence.length - 1);
 			if (facing == 0) move(speed); else move(-speed);
 		}
-		frameIndex = (short) frames2[animIndex];
+		frameIndex = (short) walkSequence[animIndex];
 		if (walkTime % 10 == 5 && Math.abs(getX() - playerX) < bodyWidth) setState(5);
 		if (walkTime > walkTimeLimit) {
 			setState(-1);

@@ -15,26 +15,26 @@ public final class ShelongMonster extends Actor
 		"/res/battle/monster/shelong/7.png",
 		"/res/battle/monster/shelong/8.png"};
 	
-	private int[] phaseOneSteps = {0, 1, 2, 1};
-	private int[] phaseTwoSteps = {0, 1, 2, 1};
+	private int[] standSequence = {0, 1, 2, 1};
+	private int[] walkSequence = {0, 1, 2, 1};
 	
-	private int[] phaseOneFrames = {3,4,5,5,7,7,7};
-	private int[] phaseTwoFrames = {3,4,5,6,6,6,6,6,6,6,7,7,7};
-	private int[] volleyFrames = {8};
+	private int[] attackSequence = {3,4,5,5,7,7,7};
+	private int[] skillSequence = {3,4,5,6,6,6,6,6,6,6,7,7,7};
+	private int[] knockSequence = {8};
 	
 	// Each tick spent on this frame counts the burst down.
 	private byte shotFrame = 7;
 	
-	int centerX;
+	int bombX;
 	
 	// Shared list that new projectiles are added to.
 	private Vector projectiles;
 	
-	boolean finished;
+	boolean sinking;
 	
 	public ShelongMonster(int statsId, int maxHp, Vector projectiles, SmokeEffect smoke, int x, int y)
 	{
-		init(smoke, phaseOneSteps, phaseTwoSteps, phaseOneFrames, volleyFrames, shotFrame);
+		init(smoke, standSequence, walkSequence, attackSequence, knockSequence, shotFrame);
 		this.projectiles = projectiles;
 		
 		state = 0;	
@@ -67,12 +67,12 @@ public final class ShelongMonster extends Actor
 		{
 			animIndex++;
 
-			if (animIndex > (phaseOneFrames.length - 1))
+			if (animIndex > (attackSequence.length - 1))
 			{
-				animIndex = (byte) (phaseOneFrames.length - 1);
+				animIndex = (byte) (attackSequence.length - 1);
 			}
 
-			if (phaseOneFrames[animIndex] == 4)
+			if (attackSequence[animIndex] == 4)
 			{
 				projectiles.addElement(new Bomb(attack, getX(), 130, (byte) 2, (byte) facing, 10, 5));
 			}
@@ -84,12 +84,12 @@ public final class ShelongMonster extends Actor
 			actionTimer++;
 		}
 
-		if (phaseOneFrames[animIndex] == shotFrame)
+		if (attackSequence[animIndex] == shotFrame)
 		{
 			burst--;
 		}
 
-		frameIndex = (short) phaseOneFrames[animIndex];
+		frameIndex = (short) attackSequence[animIndex];
 		if (burst <= 0)
 		{
 			setState(-1);
@@ -104,9 +104,9 @@ public final class ShelongMonster extends Actor
 			
 			if (animIndex == 6)
 			{
-				projectiles.addElement(new Bomb(attack, centerX, 100, (byte) 3, (byte) facing, 10, 5));
-				projectiles.addElement(new Bomb(attack, (centerX + UiDraw.randomRange(30,30)), 100, (byte) 3, (byte) facing, 10, 5));
-				projectiles.addElement(new Bomb(attack, (centerX - UiDraw.randomRange(30,30)), 100, (byte) 3, (byte) facing, 10, 5));
+				projectiles.addElement(new Bomb(attack, bombX, 100, (byte) 3, (byte) facing, 10, 5));
+				projectiles.addElement(new Bomb(attack, (bombX + UiDraw.randomRange(30,30)), 100, (byte) 3, (byte) facing, 10, 5));
+				projectiles.addElement(new Bomb(attack, (bombX - UiDraw.randomRange(30,30)), 100, (byte) 3, (byte) facing, 10, 5));
 			}
 
 			actionTimer = 0;
@@ -117,12 +117,12 @@ public final class ShelongMonster extends Actor
 			actionTimer++;
 		}
 
-		if (animIndex > phaseTwoFrames.length - 1)
+		if (animIndex > skillSequence.length - 1)
 		{
-			animIndex = (byte) (phaseTwoFrames.length - 1);
+			animIndex = (byte) (skillSequence.length - 1);
 			setState(-1);
 		}
 
-		frameIndex = (short) phaseTwoFrames[animIndex];
+		frameIndex = (short) skillSequence[animIndex];
 	}
 }

@@ -7,15 +7,15 @@ public final class ShenvMonster extends Actor {
           "/res/battle/monster/shenv/2.png", "/res/battle/monster/shenv/3.png",
           "/res/battle/monster/shenv/4.png", "/res/battle/monster/shenv/5.png",
           "/res/battle/monster/shenv/6.png"};
-  private int[] idleFrames2 = new int[1];
-  private int[] walkFrames4 = new int[] {0, 1, 2};
-  private int[] attackFrames3 = new int[] {3, 3, 3, 3, 3, 3, 3, 3, 4, 5};
-  private int[] dieFrames = new int[] {6};
+  private int[] standSequence = new int[1];
+  private int[] walkSequence = new int[] {0, 1, 2};
+  private int[] attackSequence = new int[] {3, 3, 3, 3, 3, 3, 3, 3, 4, 5};
+  private int[] knockSequence = new int[] {6};
   private byte attackFrame = 4;
 
   public ShenvMonster(
       int statsId, int maxHp, SmokeEffect smokeEffect, int x, int y) {
-    init(smokeEffect, (int[]) idleFrames2, walkFrames4, attackFrames3, dieFrames, attackFrame);
+    init(smokeEffect, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);
     hpBar = new ProgressBar(null);
 
     ImageCache.loadImages(frameImagePaths);

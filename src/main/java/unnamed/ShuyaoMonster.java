@@ -21,7 +21,7 @@ public final class ShuyaoMonster extends Actor {
 
     
     /** 站立动画序列 */
-    private int[] idleSequence = {
+    private int[] standSequence = {
         0, 1, 2, 1
     };
 
@@ -36,10 +36,10 @@ public final class ShuyaoMonster extends Actor {
     private int[] attackSequence = { 0, 3, 3, 3, 4, 4 };
     
     /** 受击动画序列 */
-    private int[] hitSequence = { 5 };
+    private int[] knockSequence = { 5 };
     
-    /** 死亡动画起始帧 */
-    private byte sequenceStart = 4;
+    /** 攻击生效帧 */
+    private byte attackFrame = 4;
       
     /** 子弹集合 */
     private Vector bullets;
@@ -62,7 +62,7 @@ public final class ShuyaoMonster extends Actor {
     public ShuyaoMonster(int statsId,int maxHp, Vector bullets, BattleEffectList battle, SmokeEffect smoke ,int x, int y) {
         super();
         
-        init(smoke, idleSequence, walkSequence, attackSequence, hitSequence, sequenceStart);   
+        init(smoke, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);   
            
         this.battle = battle;
         
@@ -104,14 +104,14 @@ public final class ShuyaoMonster extends Actor {
             animIndex++;
            
             if (animIndex == 4) {
-                int state = 4;
+                int direction = 4;
                 int dx = -25;
                 if (facing == 0) {
-                    state = 0;
+                    direction = 0;
                     dx = 25;
                 }
                 bullets.addElement(new ArrowSprite(attack, (byte) 1, battle, x - PlayerData.cameraX + dx,
-                        y + liftY - 28, state));
+                        y + liftY - 28, direction));
             }
             
             actionTimer = 0;
