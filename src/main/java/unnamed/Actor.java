@@ -145,7 +145,7 @@ public abstract class Actor {
 		defense = statTable.lookupStat(enemyId, (byte) 5);
 		gold = statTable.lookupStat(enemyId, (byte) 6);
 		
-		int n_stats = 6;
+		int lastStatColumn = 6;
 		int i = 0;
 		int[] drops;
 		for (;;)
@@ -154,9 +154,9 @@ public abstract class Actor {
 				break;
 			} else if (statTable.rows[i][0] == enemyId) {
 				int[] found = new int[statTable.rows[i].length
-						- 1 - n_stats];
+						- 1 - lastStatColumn];
 				for (int j = 0; j < found.length; j++) {
-					found[j] = statTable.rows[i][j + n_stats + 1];
+					found[j] = statTable.rows[i][j + lastStatColumn + 1];
 				} drops = found;
 				break;
 			} else { i++; }
@@ -288,7 +288,7 @@ public abstract class Actor {
 		} else {facing = 1;
 		}
 		
-		this.frameIndex = (short) (short) standFrames[animIndex];
+		this.frameIndex = (short) standFrames[animIndex];
 		if (standTime > standTimeLimit) {
 			standTime = 0;
 			setState(-1);
@@ -309,7 +309,7 @@ public abstract class Actor {
 		if (animIndex > walkFrames.length - 1) {
 			animIndex = 0;
 		}
-		this.frameIndex = (short) (short) walkFrames[animIndex];
+		this.frameIndex = (short) walkFrames[animIndex];
 		if (walkTime % 10 == 5 && Math.abs(getX() - playerX) < bodyWidth) {
 			setState(5);
 		}
@@ -341,7 +341,7 @@ public abstract class Actor {
 			}
 			burst--;
 		}
-		this.frameIndex = (short) (short) attackFrames[animIndex];
+		this.frameIndex = (short) attackFrames[animIndex];
 		if (burst <= 0) {
 			setState(4);
 		}
@@ -356,7 +356,7 @@ public abstract class Actor {
 	public void knockbackUpdate() {
 		if (!boss || ((boss && state != 5) && state != 13)) {
 			if (facing == 0) {
-				move((short) (-pushPower));
+				move(-pushPower);
 			} else { move(pushPower);
 			}
 			if (liftY < 0 && launched) {
@@ -432,14 +432,14 @@ public abstract class Actor {
 			animIndex = (byte) 0;
 		}
 		if (stateID == -1) {
-			int i = this.state;
+			int previousState = this.state;
 			this.state = (byte) stateList[UiDraw.randomRange(0, stateList.length - 1)];
-			if (i == this.state && this.state != 5) {
+			if (previousState == this.state && this.state != 5) {
 				this.state = (byte) 5;
 			}
 		} else if (stateID == 5) {
-			int i = UiDraw.randomRange(0,100);
-			if (i < actionTimer << 1) { this.state = (byte) stateID;
+			int roll = UiDraw.randomRange(0,100);
+			if (roll < actionTimer << 1) { this.state = (byte) stateID;
 			actionTimer = (short) 0;} else {
 				this.state = (byte) (4);
 				actionTimer += 1;
@@ -447,7 +447,7 @@ public abstract class Actor {
 		} walkTime = (short) 0;
 		if (this.state == 5) {
 			if (hasSkill) {
-				int i = UiDraw.randomRange(0,100); if (i <= 100  
+				int roll = UiDraw.randomRange(0,100); if (roll <= 100  
 						- UiDraw.scaleProportion(hp,maxHp,80))
 						{this.state = (byte) (13);}
 			} if (speed != 0) {burst = 10;}
@@ -485,7 +485,7 @@ public abstract class Actor {
 							.getImage(path).getWidth() / 2,
 							-ImageCache.getImage(path).getHeight(),
 							ImageCache.getImage(path).getWidth(),
-							ImageCache.getImage(path).getHeight(), 33,
+							ImageCache.getImage(path).getHeight(), Graphics.BOTTOM | Graphics.HCENTER,
 							0);
 			} else {
 				ImageCache.drawFlipped(graphics,
@@ -496,7 +496,7 @@ public abstract class Actor {
 						-ImageCache.getImage(path).getHeight(),
 						ImageCache.getImage(path).getWidth(),
 						ImageCache.getImage(path)
-								.getHeight(), 33, 1);
+								.getHeight(), Graphics.BOTTOM | Graphics.HCENTER, 1);
 			}
 		} particleLayer.render(graphics);
 	}
