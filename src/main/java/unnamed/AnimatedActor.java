@@ -4,60 +4,60 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class AnimatedActor {
     byte state;
-    byte frameForState3 = 0;
-    private byte frameForState2 = 3;
-    private byte frameForState1 = 6;
-    private byte frameForState0 = 6;
+    byte downFrame = 0;
+    private byte upFrame = 3;
+    private byte leftFrame = 6;
+    private byte rightFrame = 6;
     byte frameIndex; //当前动作起始帧
     byte cycleIndex;
     byte frameTimer = 0;
-    private byte[] frameOrder = new byte[4];
+    private byte[] walkCycle = new byte[4];
     boolean animating;
-    int extra;
-    int tick;
-    int unitWidth;
-    int velocityX;
+    int walkedX;
+    int walkedY;
+    int tileX;
+    int tileY;
     int velocityY;
-    int offsetX;
-    int offsetY;
+    int baseSpeed;
+    int speed;
     String[] framePaths;
     int posX;
     int posY;
 
     public AnimatedActor() {
-        this.frameOrder[1] = 1;
-        this.frameOrder[3] = 2;
+        this.walkCycle[1] = 1;
+        this.walkCycle[3] = 2;
         this.framePaths = new String[] { "/res/mapnpc/player/0.png", "/res/mapnpc/player/1.png", "/res/mapnpc/player/2.png", "/res/mapnpc/player/3.png", "/res/mapnpc/player/4.png", "/res/mapnpc/player/5.png", "/res/mapnpc/player/6.png", "/res/mapnpc/player/7.png", "/res/mapnpc/player/8.png" };
     }
 
-    public final void setPosition(int n, int n2) {
-        this.posX = n;
-        this.posY = n2;
+    public final void setPosition(int x, int y) {
+        this.posX = x;
+        this.posY = y;
     }
 
     public final void draw(Graphics g) {
-        int b = 0;
+        int flip = 0;
         if (this.state == 2) {
-            this.frameIndex = this.frameForState2;
+            this.frameIndex = this.upFrame;
         }
         if (this.state == 3) {
-            this.frameIndex = this.frameForState3;
+            this.frameIndex = this.downFrame;
         }
         if (this.state == 1) {
-            this.frameIndex = this.frameForState1;
+            this.frameIndex = this.leftFrame;
         }
         if (this.state == 0) {
-            this.frameIndex = this.frameForState0;
+            this.frameIndex = this.rightFrame;
         }
         if (this.state == 0) {
-            b = 1;
+            flip = 1;
         }
-        ImageCache.drawFlipped(g, ImageCache.getImage(this.framePaths[this.frameIndex + this.frameOrder[this.cycleIndex]]), this.posX, this.posY, 0, 0, -ImageCache.getImage(this.framePaths[this.frameIndex + this.frameOrder[this.cycleIndex]]).getWidth() / 2, -ImageCache.getImage(this.framePaths[this.frameIndex + this.frameOrder[this.cycleIndex]]).getHeight(), ImageCache.getImage(this.framePaths[this.frameIndex + this.frameOrder[this.cycleIndex]]).getWidth(), ImageCache.getImage(this.framePaths[this.frameIndex + this.frameOrder[this.cycleIndex]]).getHeight(), 33, b);
+        ImageCache.drawFlipped(g, ImageCache.getImage(this.framePaths[this.frameIndex + this.walkCycle[this.cycleIndex]]), this.posX, this.posY, 0, 0, -ImageCache.getImage(this.framePaths[this.frameIndex + this.walkCycle[this.cycleIndex]]).getWidth() / 2, -ImageCache.getImage(this.framePaths[this.frameIndex + this.walkCycle[this.cycleIndex]]).getHeight(), ImageCache.getImage(this.framePaths[this.frameIndex + this.walkCycle[this.cycleIndex]]).getWidth(), ImageCache.getImage(this.framePaths[this.frameIndex + this.walkCycle[this.cycleIndex]]).getHeight(), Graphics.BOTTOM | Graphics.HCENTER, flip);
         //每调用三次切换到下一帧
         if (this.animating) {
             if (this.frameTimer > 1) {
                 ++this.cycleIndex;
-                if (this.cycleIndex > this.frameOrder.length - 1) {
+                if (this.cycleIndex > this.walkCycle.length - 1) {
                     this.cycleIndex = 0;
                 }
                 this.frameTimer = 0;

@@ -103,7 +103,7 @@ public final class MapNpc extends AnimatedActor  {
             
         }
         else {
-            this.frameForState3 = imageIndex;
+            this.downFrame = imageIndex;
             framePaths = npcImagePaths;
             ImageCache.loadImage(framePaths[imageIndex]);
         }
@@ -135,7 +135,7 @@ public final class MapNpc extends AnimatedActor  {
      */
     public final int getX(boolean pixel) {
         if (pixel) {
-            return unitWidth;
+            return tileX;
         } 
         return homeX;
     }
@@ -147,7 +147,7 @@ public final class MapNpc extends AnimatedActor  {
      */
     public final int getY(boolean pixel) {
         if (pixel) {
-            return velocityX;
+            return tileY;
         } 
         return homeY;
     }
@@ -163,23 +163,23 @@ public final class MapNpc extends AnimatedActor  {
      * @param tileMap 地图数据
      */
     public final void updateMovement(TileMapView tileMap) {
-        unitWidth = (extra + homeX * tileMap.tileWidth) / tileMap.tileWidth;
-        velocityX = (tick + homeY * tileMap.tileHeight) / tileMap.tileHeight;
+        tileX = (walkedX + homeX * tileMap.tileWidth) / tileMap.tileWidth;
+        tileY = (walkedY + homeY * tileMap.tileHeight) / tileMap.tileHeight;
 
         if (returning) {
-            if (velocityX < homeY) {
-                tick += offsetY;
-            } else if (velocityX > homeY) {
-                tick -= offsetY;
+            if (tileY < homeY) {
+                walkedY += speed;
+            } else if (tileY > homeY) {
+                walkedY -= speed;
             }
-            if (unitWidth < homeX) {
-                extra += offsetY;
-            } else if (unitWidth > homeX) {
-                extra -= offsetY;
+            if (tileX < homeX) {
+                walkedX += speed;
+            } else if (tileX > homeX) {
+                walkedX -= speed;
             }
-            if (unitWidth == homeX && velocityX == homeY) {
+            if (tileX == homeX && tileY == homeY) {
                 returning = false;
-                offsetY = offsetX;
+                speed = baseSpeed;
                 state = pickDirection(state);
                 return;
             } 
@@ -189,86 +189,86 @@ public final class MapNpc extends AnimatedActor  {
             if (!chasing) {
                 switch (state) {
                 case  0:
-                    if (!tileMap.canMove((extra + homeX * tileMap.tileWidth + 8) 
-                            / tileMap.tileWidth, (tick + homeY * tileMap.tileHeight) 
-                            / tileMap.tileHeight, (extra + homeX * tileMap.tileWidth) 
-                            / tileMap.tileWidth, (tick + homeY * tileMap.tileHeight) 
+                    if (!tileMap.canMove((walkedX + homeX * tileMap.tileWidth + 8) 
+                            / tileMap.tileWidth, (walkedY + homeY * tileMap.tileHeight) 
+                            / tileMap.tileHeight, (walkedX + homeX * tileMap.tileWidth) 
+                            / tileMap.tileWidth, (walkedY + homeY * tileMap.tileHeight) 
                             / tileMap.tileHeight, (byte)0)) {
                         reverseDirection(state);
                         break;
                     }
-                    extra += offsetY;
+                    walkedX += speed;
                     break;
                 case  1:
-                    if (!tileMap.canMove((extra + homeX * tileMap.tileWidth - 8) 
-                            / tileMap.tileWidth, (tick + homeY * tileMap.tileHeight) 
-                            / tileMap.tileHeight, (extra + homeX * tileMap.tileWidth) 
-                            / tileMap.tileWidth, (tick + homeY * tileMap.tileHeight) 
+                    if (!tileMap.canMove((walkedX + homeX * tileMap.tileWidth - 8) 
+                            / tileMap.tileWidth, (walkedY + homeY * tileMap.tileHeight) 
+                            / tileMap.tileHeight, (walkedX + homeX * tileMap.tileWidth) 
+                            / tileMap.tileWidth, (walkedY + homeY * tileMap.tileHeight) 
                             / tileMap.tileHeight, (byte)1)) {
                         reverseDirection(state);
                         break;
                     }
-                    extra -= offsetY;
+                    walkedX -= speed;
                     break;
                 case 2:
-                    if (!tileMap.canMove((extra + homeX * tileMap.tileWidth) 
-                            / tileMap.tileWidth, (tick + homeY * tileMap.tileHeight - 8) 
-                            / tileMap.tileHeight, (extra + homeX * tileMap.tileWidth) 
-                            / tileMap.tileWidth, (tick + homeY * tileMap.tileHeight) 
+                    if (!tileMap.canMove((walkedX + homeX * tileMap.tileWidth) 
+                            / tileMap.tileWidth, (walkedY + homeY * tileMap.tileHeight - 8) 
+                            / tileMap.tileHeight, (walkedX + homeX * tileMap.tileWidth) 
+                            / tileMap.tileWidth, (walkedY + homeY * tileMap.tileHeight) 
                             / tileMap.tileHeight, (byte)2)) {
                         reverseDirection(state);
                         break;
                     }
-                    tick -= offsetY;
+                    walkedY -= speed;
                     
                     break;
                 case 3:
-                    if (!tileMap.canMove((extra + homeX * tileMap.tileWidth) 
-                            / tileMap.tileWidth, (tick + homeY * tileMap.tileHeight + 8) 
-                            / tileMap.tileHeight, (extra + homeX * tileMap.tileWidth) 
-                            / tileMap.tileWidth, (tick + homeY * tileMap.tileHeight) 
+                    if (!tileMap.canMove((walkedX + homeX * tileMap.tileWidth) 
+                            / tileMap.tileWidth, (walkedY + homeY * tileMap.tileHeight + 8) 
+                            / tileMap.tileHeight, (walkedX + homeX * tileMap.tileWidth) 
+                            / tileMap.tileWidth, (walkedY + homeY * tileMap.tileHeight) 
                             / tileMap.tileHeight, (byte)3)) {
                         reverseDirection(state);
                         break;
                     }
-                    tick += offsetY;
+                    walkedY += speed;
                     break;
                 default:
                     break;
                 }
 
-                unitWidth = (extra + homeX * tileMap.tileWidth) / tileMap.tileWidth;
-                velocityX = (tick + homeY * tileMap.tileHeight) / tileMap.tileHeight;
+                tileX = (walkedX + homeX * tileMap.tileWidth) / tileMap.tileWidth;
+                tileY = (walkedY + homeY * tileMap.tileHeight) / tileMap.tileHeight;
                 
-                if (Math.abs(unitWidth - homeX) > moveRange || Math.abs(velocityX - homeY) > moveRange) {
+                if (Math.abs(tileX - homeX) > moveRange || Math.abs(tileY - homeY) > moveRange) {
                     reverseDirection(state);
                     blocked = true;
                 }
 
-                if (blocked && unitWidth == homeX && velocityX == homeY) {
+                if (blocked && tileX == homeX && tileY == homeY) {
                     state = pickDirection(state);
                     blocked = false;
                 }
-                if (Math.abs(PlayerData.stageId - unitWidth) <= moveRange / 2 && Math.abs(PlayerData.mapId - velocityX) <= moveRange / 2) {
+                if (Math.abs(PlayerData.stageId - tileX) <= moveRange / 2 && Math.abs(PlayerData.mapId - tileY) <= moveRange / 2) {
                     chasing = true;
-                    offsetY = 3;
+                    speed = 3;
                     
                 }
             } else {
                 
-                if (velocityX < PlayerData.mapId) {
-                    tick += offsetY;
+                if (tileY < PlayerData.mapId) {
+                    walkedY += speed;
                 }
-                else if (velocityX > PlayerData.mapId) {
-                    tick -= offsetY;
+                else if (tileY > PlayerData.mapId) {
+                    walkedY -= speed;
                 }
-                if (unitWidth < PlayerData.stageId) {
-                    extra += offsetY;
+                if (tileX < PlayerData.stageId) {
+                    walkedX += speed;
                 }
-                else if (unitWidth > PlayerData.stageId) {
-                    extra -= offsetY;
+                else if (tileX > PlayerData.stageId) {
+                    walkedX -= speed;
                 }
-                if (Math.abs(unitWidth - homeX) > moveRange || Math.abs(velocityX - homeY) > moveRange) {
+                if (Math.abs(tileX - homeX) > moveRange || Math.abs(tileY - homeY) > moveRange) {
                     chasing = false;
                     returning = true;
                 }

@@ -256,8 +256,8 @@ public final class MapScene extends Layer {
                     this.monsters[slot] = new MapNpc(slot, GameState.grid[i][0],
                             GameState.grid[i][1],
                             GameState.grid[i][2], (byte) 7, true);
-                    this.monsters[slot].offsetX = UiDraw.randomRange(1, 1);
-                    this.monsters[slot].offsetY = this.monsters[slot].offsetX;
+                    this.monsters[slot].baseSpeed = UiDraw.randomRange(1, 1);
+                    this.monsters[slot].speed = this.monsters[slot].baseSpeed;
                     ++slot;
                 }
             }
@@ -329,10 +329,10 @@ public final class MapScene extends Layer {
             } else if (this.drawables[i].kind == 3) {
                 int index = this.drawables[i].index;
                 if (this.monsters[index] != null && GameState.grid[this.monsters[index].id][3] != 1) {
-                    this.monsters[index].setPosition(this.monsters[index].extra
+                    this.monsters[index].setPosition(this.monsters[index].walkedX
                                     + this.monsters[index].homeX * this.mapView.tileWidth + this.mapView.padX
                                     - this.mapView.offsetX + this.mapView.tileWidth / 2,
-                            this.monsters[index].tick
+                            this.monsters[index].walkedY
                                     + this.monsters[index].homeY * this.mapView.tileHeight + this.mapView.padY
                                     - this.mapView.offsetY + this.mapView.tileHeight / 2 - 4
                                     - this.mapView.extraOffsetY);
