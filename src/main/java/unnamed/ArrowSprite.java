@@ -12,16 +12,16 @@ public final class ArrowSprite {
         "/res/battle/arrow/f12.png", "/res/battle/arrow/f13.png", "/res/battle/arrow/f14.png",
         "/res/battle/arrow/f15.png"
     };
-    private byte slot;
+    private byte style;
     private BattleEffectList owner;
 
-    public ArrowSprite(int timer, byte slot, BattleEffectList owner, int x, int y, int kind) {
+    public ArrowSprite(int attackPower, byte style, BattleEffectList owner, int x, int y, int direction) {
         this.owner = owner;
         ImageCache.loadImages(frameNames);
         state = new SpriteState();
-        this.slot = slot;
-        state.kind = (short)kind;
-        state.speedX = (short)((state.kind % 2 << 2) + (slot << 3));
+        this.style = style;
+        state.kind = (short)direction;
+        state.speedX = (short)((state.kind % 2 << 2) + (style << 3));
         // flight angle in degrees for each direction
         short[] angles = new short[8];
         angles[1] = 315;
@@ -39,7 +39,7 @@ public final class ArrowSprite {
         state.worldY = (short)y;
         state.health = 1;
         state.alive = true;
-        state.timer = timer;
+        state.timer = attackPower;
     }
 
     public final void render(Graphics graphics, BattleScene scene) {
@@ -59,7 +59,7 @@ public final class ArrowSprite {
                     state.screenY - ImageCache.getImage(frameNames[state.layer]).getHeight() / 2,
                     ImageCache.getImage(frameNames[state.layer]).getWidth(), height
                 );
-                graphics.drawImage(ImageCache.getImage(frameNames[state.layer]), state.screenX, state.screenY, 3);
+                graphics.drawImage(ImageCache.getImage(frameNames[state.layer]), state.screenX, state.screenY, Graphics.HCENTER | Graphics.VCENTER);
             } else if (state.kind == 1) {
                 height = ImageCache.getImage(frameNames[state.layer]).getWidth();
                 if (state.screenY - ImageCache.getImage(frameNames[state.layer]).getWidth() / 2 + height > KeyActions.bottomY) {
@@ -77,7 +77,7 @@ public final class ArrowSprite {
                     -ImageCache.getImage(frameNames[state.layer]).getWidth() / 2,
                     ImageCache.getImage(frameNames[state.layer]).getHeight(),
                     height,
-                    3,
+                    Graphics.HCENTER | Graphics.VCENTER,
                     4
                 );
             } else if (state.kind == 2 || state.kind == 3) {
@@ -97,7 +97,7 @@ public final class ArrowSprite {
                     -ImageCache.getImage(frameNames[state.layer]).getWidth() / 2,
                     ImageCache.getImage(frameNames[state.layer]).getHeight(),
                     height,
-                    3,
+                    Graphics.HCENTER | Graphics.VCENTER,
                     5
                 );
             } else if (state.kind == 4 || state.kind == 5) {
@@ -117,7 +117,7 @@ public final class ArrowSprite {
                     -ImageCache.getImage(frameNames[state.layer]).getHeight() / 2,
                     ImageCache.getImage(frameNames[state.layer]).getWidth(),
                     height,
-                    3,
+                    Graphics.HCENTER | Graphics.VCENTER,
                     1
                 );
             } else if (state.kind == 6) {
@@ -137,7 +137,7 @@ public final class ArrowSprite {
                     -ImageCache.getImage(frameNames[state.layer]).getWidth() / 2,
                     ImageCache.getImage(frameNames[state.layer]).getHeight(),
                     height,
-                    3,
+                    Graphics.HCENTER | Graphics.VCENTER,
                     7
                 );
             }
@@ -150,11 +150,10 @@ public final class ArrowSprite {
             }
 
             // hit box around the visible part of the arrow
-            int boxHeight = height;
             state.frames[0][0] = (short)(state.screenX - width / 2);
-            state.frames[0][1] = (short)(state.screenY - boxHeight / 2);
+            state.frames[0][1] = (short)(state.screenY - height / 2);
             state.frames[0][2] = (short)(state.screenX - width / 2 + width);
-            state.frames[0][3] = (short)(state.screenY - boxHeight / 2 + boxHeight);
+            state.frames[0][3] = (short)(state.screenY - height / 2 + height);
             if (KeyActions.musicEnabled) {
                 state.phase += state.frame;
                 state.frame++;
@@ -176,7 +175,7 @@ public final class ArrowSprite {
 
                         state.bossStage = true;
                         state.alive = false;
-                        owner.addBoomEffect(slot, state.screenX, state.screenY, 0, (byte)1, true);
+                        owner.addBoomEffect(style, state.screenX, state.screenY, 0, (byte)1, true);
                     }
                 } else {
                     state.startX++;

@@ -10,7 +10,7 @@ public final class Bomb extends engineModule.Layer {
         private SpriteState[] particles = new SpriteState[6];
         private int centerX;
         private int centerY;
-        private int kind;
+        private int attackPower;
         private byte mode;
         private byte direction;
         private int offsetY;
@@ -18,14 +18,14 @@ public final class Bomb extends engineModule.Layer {
         private int velocityX;
         private int innerColor = 0xFF9700;
         private int outerColor = 0xFF5700;
-        private int limit = 20;
+        private int particleTotal = 20;
         private int spawnCount = 0;
         private int maxShots = 8;
         private int shotsFired = 0;
-        private int deadCount = 0;
+        private int absorbedCount = 0;
         private int angle;
         boolean active;
-        private byte projectileType;
+        private byte arrowStyle;
         private int fireTimer = 0;
         private int fireInterval = 1;
         private int shellIndex;
@@ -43,8 +43,8 @@ public final class Bomb extends engineModule.Layer {
         private int peakRadius;
         private short[][] hitBox = new short[1][4];
 
-        private void initialize(int kind, int x, int y) {
-                this.kind = kind;
+        private void initialize(int attackPower, int x, int y) {
+                this.attackPower = attackPower;
                 this.centerX = x + PlayerData.cameraX;
                 this.centerY = y;
 
@@ -55,26 +55,26 @@ public final class Bomb extends engineModule.Layer {
                 this.active = true;
         }
 
-        public Bomb(int kind, int x, int y, byte mode, byte direction, int launchSpeed, int spare) {
+        public Bomb(int attackPower, int x, int y, byte mode, byte direction, int launchSpeed, int spare) {
                 this.mode = mode;
                 this.direction = direction;
                 this.velocityY = -launchSpeed;
                 this.velocityX = 5;
-                this.initialize(kind, x, y);
+                this.initialize(attackPower, x, y);
         }
 
-        public Bomb(int kind, byte variant, int x, int y, int color, int spareColor, byte mode, byte direction, int launchSpeed, int spare) {
+        public Bomb(int attackPower, byte variant, int x, int y, int color, int spareColor, byte mode, byte direction, int launchSpeed, int spare) {
                 this.innerColor = color;
                 this.outerColor = 0x7BEC;
-                this.projectileType = 1;
+                this.arrowStyle = 1;
                 this.mode = mode;
                 this.direction = direction;
                 this.velocityY = -launchSpeed;
                 this.velocityX = 5;
-                this.initialize(kind, x, y);
+                this.initialize(attackPower, x, y);
         }
 
-        public final void drawAndUpdate(Graphics g, BattleEffectList effects, Vector sprites, int aimX, int aimY, BattleScene hitTester) {
+        public final void drawAndUpdate(Graphics g, BattleEffectList effects, Vector arrows, int aimX, int aimY, BattleScene scene) {
                 UiDraw.resetClip(g);
                 g.setColor(this.outerColor);
                 g.fillArc(this.centerX - PlayerData.cameraX - 1 - this.radius / 2 - this.pulse / 2, this.centerY - 1 - this.radius / 2 - this.pulse / 2 + this.offsetY, 2 + this.radius + this.pulse, 2 + this.radius + this.pulse, 0, 360);
@@ -111,19 +111,18 @@ public final class Bomb extends engineModule.Layer {
                 }
 
                 if (!this.exploded) {
-                        if (this.spawnCount < this.limit) {
+                        if (this.spawnCount < this.particleTotal) {
                                 for(index = 0; index < this.particles.length; ++index) {
                                         if (!this.particles[index].alive) {
                                                 this.particles[index].alive = true;
                                                 this.particles[index].angle = (short)(360 / this.particles.length * (index + 1) + UiDraw.randomRange(-5, 10));
                                                 this.particles[index].phase = (short)UiDraw.randomRange(20, 20);
-                                                int[] sizeTable = new int[6];
-                                                sizeTable[1] = 2;
-                                                sizeTable[2] = 3;
-                                                sizeTable[3] = 4;
-                                                sizeTable[4] = 5;
-                                                sizeTable[5] = 6;
-                                                int[] sizes = sizeTable;
+                                                int[] sizes = new int[6];
+                                                sizes[1] = 2;
+                                                sizes[2] = 3;
+                                                sizes[3] = 4;
+                                                sizes[4] = 5;
+                                                sizes[5] = 6;
                                                 this.particles[index].layer = (short)sizes[UiDraw.randomRange(0, sizes.length - 1)];
                                                 this.particles[index].frame = (short)UiDraw.randomRange(3, 2);
                                                 ++this.spawnCount;
@@ -142,9 +141,9 @@ public final class Bomb extends engineModule.Layer {
                                         if (this.particles[index].phase <= 0) {
                                                 this.particles[index].phase = 0;
                                                 this.particles[index].alive = false;
-                                                ++this.deadCount;
+                                                ++this.absorbedCount;
                                                 ++this.radius;
-                                                if (this.deadCount >= this.limit) {
+                                                if (this.absorbedCount >= this.particleTotal) {
                                                         this.exploded = true;
                                                         this.peakRadius = this.radius;
                                                         if (this.mode == 2 || this.mode == 3) {
@@ -179,7 +178,7 @@ public final class Bomb extends engineModule.Layer {
                         if (this.mode == 0) {
                                 if (this.shotsFired < this.maxShots) {
                                         if (this.fireTimer > this.fireInterval) {
-                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, this.shellIndex++));
+                                                arrows.addElement(new ArrowSprite(this.attackPower, this.arrowStyle, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, this.shellIndex++));
                                                 ++this.shotsFired;
                                                 this.radius = UiDraw.scaleProportion(this.maxShots - this.shotsFired, this.maxShots, this.peakRadius);
                                                 if (this.shellIndex > 7) {
@@ -209,15 +208,15 @@ public final class Bomb extends engineModule.Layer {
 
                                 if (this.centerY + this.offsetY >= KeyActions.bottomY) {
                                         this.centerY = KeyActions.bottomY - this.offsetY;
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 1));
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 3));
+                                        arrows.addElement(new ArrowSprite(this.attackPower, this.arrowStyle, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 1));
+                                        arrows.addElement(new ArrowSprite(this.attackPower, this.arrowStyle, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 3));
                                         this.active = false;
                                 }
                         } else if (this.mode != 2 && this.mode != 3) {
                                 if (this.mode == 4) {
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 7));
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 6));
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 5));
+                                        arrows.addElement(new ArrowSprite(this.attackPower, this.arrowStyle, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 7));
+                                        arrows.addElement(new ArrowSprite(this.attackPower, this.arrowStyle, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 6));
+                                        arrows.addElement(new ArrowSprite(this.attackPower, this.arrowStyle, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 5));
                                         this.active = false;
                                 }
                         } else {
@@ -227,7 +226,7 @@ public final class Bomb extends engineModule.Layer {
                                 this.centerY = (short)(this.targetY + TrigTables.sinScaled(this.angle, this.progress));
                                 this.progress += 5;
                                 // the hit test only runs while the bomb is still in flight
-                                if (this.centerY >= KeyActions.bottomY || this.progress >= 210 || hitTester.attackTargets(this.kind, this.hitBox, (short)(this.centerX - PlayerData.cameraX), 6, 0)) {
+                                if (this.centerY >= KeyActions.bottomY || this.progress >= 210 || scene.attackTargets(this.attackPower, this.hitBox, (short)(this.centerX - PlayerData.cameraX), 6, 0)) {
                                         if (this.centerY >= KeyActions.bottomY) {
                                                 this.centerY = KeyActions.bottomY;
                                         }
@@ -237,11 +236,11 @@ public final class Bomb extends engineModule.Layer {
                                         }
 
                                         this.active = false;
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 1));
-                                        sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 3));
+                                        arrows.addElement(new ArrowSprite(this.attackPower, this.arrowStyle, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 1));
+                                        arrows.addElement(new ArrowSprite(this.attackPower, this.arrowStyle, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 3));
                                         if (this.mode == 2) {
-                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 5));
-                                                sprites.addElement(new ArrowSprite(this.kind, this.projectileType, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 7));
+                                                arrows.addElement(new ArrowSprite(this.attackPower, this.arrowStyle, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 5));
+                                                arrows.addElement(new ArrowSprite(this.attackPower, this.arrowStyle, effects, this.centerX - PlayerData.cameraX, this.centerY + this.offsetY, 7));
                                         }
                                 }
                         }
