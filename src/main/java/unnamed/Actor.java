@@ -173,8 +173,8 @@ public abstract class Actor {
 		hpBar.adjust(amount);
 	}
 	
-	public final void setMaxHp(int param) {
-		if (param != 0) { maxHp = param;
+	public final void setMaxHp(int newMaxHp) {
+		if (newMaxHp != 0) { maxHp = newMaxHp;
 		} changeHp(maxHp);
 		hpBar.setValue(maxHp);
 	}
@@ -232,16 +232,16 @@ public abstract class Actor {
 	}
 	
 	/** 行为状态更新 */
-	public final void update(int cameraX, int rotations) {
-		targetX = cameraX;
+	public final void update(int playerX, int playerY) {
+		targetX = playerX;
 		if (GameState.flagA) { state = 0; }
 		if (PlayerData.inBattle) {
 			switch(state) {
 		       	case 0:
-		       		standUpdate(cameraX);
+		       		standUpdate(playerX);
 		       		break;
 				case 4:
-		       		walkUpdate(cameraX);
+		       		walkUpdate(playerX);
 		       		break;
 		       	case 5:
 		       		attackUpdate();
