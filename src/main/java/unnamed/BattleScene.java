@@ -820,10 +820,10 @@ public final class BattleScene extends Layer {
                         int offY = 0;
                         if (!ogre.blinking && ogre.x - PlayerData.cameraX >= -ogre.bodyWidth / 2 && ogre.x - PlayerData.cameraX <= GameCanvas.screenWidth + ogre.bodyWidth / 2 && ogre.y + ogre.liftY >= 0) {
                             ogre.hpBar.draw(gfx, ogre.x + ogre.offsetX - PlayerData.cameraX - 25, ogre.y + ogre.offsetY + ogre.liftY - ogre.bodyHeight - 15);
-                            ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]), ogre.x - PlayerData.cameraX + ogre.offsetX, ogre.y + ogre.offsetY + ogre.liftY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth(), ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getHeight(), 33, 0);
+                            ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.imagePaths[ogre.frameIndex]), ogre.x - PlayerData.cameraX + ogre.offsetX, ogre.y + ogre.offsetY + ogre.liftY, 0, 0, -ImageCache.getImage(ogre.imagePaths[ogre.frameIndex]).getWidth() / 2, -ImageCache.getImage(ogre.imagePaths[ogre.frameIndex]).getHeight(), ImageCache.getImage(ogre.imagePaths[ogre.frameIndex]).getWidth(), ImageCache.getImage(ogre.imagePaths[ogre.frameIndex]).getHeight(), 33, 0);
                             if (ogre.warning && ogre.actionTimer % 4 < 2) {
                                 UiDraw.resetClip(gfx);
-                                gfx.drawImage(ImageCache.getImage(ogre.monsterSprites[8]), GameCanvas.screenWidth - 4, ogre.y + ogre.offsetY + ogre.liftY - ogre.bodyHeight / 2 + 8, 40);
+                                gfx.drawImage(ImageCache.getImage(ogre.imagePaths[8]), GameCanvas.screenWidth - 4, ogre.y + ogre.offsetY + ogre.liftY - ogre.bodyHeight / 2 + 8, 40);
                             }
 
                             if (ogre.frameIndex == 3) {
@@ -835,8 +835,8 @@ public final class BattleScene extends Layer {
                             }
 
                             // body segments trailing behind the head across the screen
-                            for (int i = 0; i < GameCanvas.screenWidth / ogre.spriteWidth + 1; ++i) {
-                                ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.monsterSprites[7]), ogre.x - PlayerData.cameraX + ogre.offsetX + ImageCache.getImage(ogre.monsterSprites[ogre.frameIndex]).getWidth() / 2 + ogre.spriteWidth / 2 + ogre.spriteWidth * i, ogre.y + ogre.offsetY + offY + ogre.liftY, 0, 0, -ImageCache.getImage(ogre.monsterSprites[7]).getWidth() / 2, -ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), ImageCache.getImage(ogre.monsterSprites[7]).getWidth(), ImageCache.getImage(ogre.monsterSprites[7]).getHeight(), 33, 0);
+                            for (int i = 0; i < GameCanvas.screenWidth / ogre.segmentWidth + 1; ++i) {
+                                ImageCache.drawFlipped(gfx, ImageCache.getImage(ogre.imagePaths[7]), ogre.x - PlayerData.cameraX + ogre.offsetX + ImageCache.getImage(ogre.imagePaths[ogre.frameIndex]).getWidth() / 2 + ogre.segmentWidth / 2 + ogre.segmentWidth * i, ogre.y + ogre.offsetY + offY + ogre.liftY, 0, 0, -ImageCache.getImage(ogre.imagePaths[7]).getWidth() / 2, -ImageCache.getImage(ogre.imagePaths[7]).getHeight(), ImageCache.getImage(ogre.imagePaths[7]).getWidth(), ImageCache.getImage(ogre.imagePaths[7]).getHeight(), 33, 0);
                             }
 
                             ogre.particleLayer.render(gfx);

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class BlackDragon extends Actor {
 	
-	String[] monsterSprites = {
+	String[] imagePaths = {
 		"/res/battle/monster/heilong/0.png",
 		"/res/battle/monster/heilong/1.png",
 		"/res/battle/monster/heilong/2.png",
@@ -28,7 +28,7 @@ public final class BlackDragon extends Actor {
 	private boolean sinking;
 	private boolean charging;
 	boolean warning;
-	int spriteWidth;
+	int segmentWidth;
 	int offsetX;
 	private boolean swayingBack;
 
@@ -54,14 +54,14 @@ public final class BlackDragon extends Actor {
 		walkTimeLimit = (short) (50 + UiDraw.randomRange(0, 20));
 		usesGravity = false;
 		
-		ImageCache.loadImages(monsterSprites);
+		ImageCache.loadImages(imagePaths);
 		fadeLimit = 20;
 		active = true;
 		blinking = false;
 		x = (short)(screenX - 15);
 		y = (short)(screenY - 40);
 		hasSkill = true;
-		spriteWidth = (ImageCache.getImage(monsterSprites[7])).getWidth();
+		segmentWidth = (ImageCache.getImage(imagePaths[7])).getWidth();
 		bodyWidth = 100;
 		bodyHeight = 80;
 		loadStats(statsId);
