@@ -22,67 +22,67 @@ public final class ActorSlot {
       case 0:
          this.wolf = new WolfMonster(statsId,0, smoke, x, y);
          if(flashFlag == 1) {
-            this.wolf.flash(true);
+            this.wolf.setBoss(true);
          }
          break;
       case 1:
          this.man = new ManMonster(statsId,0, smoke, x, y);
          if(flashFlag == 1) {
-            this.man.flash(true);
+            this.man.setBoss(true);
          }
          break;
       case 2:
          this.lion = new LionMonster(statsId,0, smoke, x, y);
          if(flashFlag == 1) {
-            this.lion.flash(true);
+            this.lion.setBoss(true);
          }
          break;
       case 3:
          this.shenv = new ShenvMonster(statsId, 0, smoke, x, y);
          if(flashFlag == 1) {
-            this.shenv.flash(true);
+            this.shenv.setBoss(true);
          }
          break;
       case 4:
          this.liumang = new LiumangMonster(statsId,0, smoke, x, y);
          if(flashFlag == 1) {
-            this.liumang.flash(true);
+            this.liumang.setBoss(true);
          }
          break;
       case 5:
          this.shelong = new ShelongMonster(statsId,0, bombs, smoke, x, y);
          if(flashFlag == 1) {
-            this.shelong.flash(true);
+            this.shelong.setBoss(true);
          }
          break;
       case 6:
          this.shuyao = new ShuyaoMonster(statsId, 0, arrows, effectList, smoke, x, y);
          if(flashFlag == 1) {
-            this.shuyao.flash(true);
+            this.shuyao.setBoss(true);
          }
          break;
       case 7:
          this.hudie = new HudieMonster(statsId, 0, bombs, smoke, x, y);
          if(flashFlag == 1) {
-            this.hudie.flash(true);
+            this.hudie.setBoss(true);
          }
          break;
       case 8:
          this.yaojing = new MonsterSprite(statsId, 0, bombs, smoke, x, y);
          if(flashFlag == 1) {
-            this.yaojing.flash(true);
+            this.yaojing.setBoss(true);
          }
          break;
       case 9:
          this.huoyaojing = new HuoyaojingMonster(statsId, 0, bombs, smoke, x, y);
          if(flashFlag == 1) {
-            this.huoyaojing.flash(true);
+            this.huoyaojing.setBoss(true);
          }
          break;
       case 10:
          this.blackDragon = new BlackDragon(statsId, 0, bombs, smoke, x, y);
          if(flashFlag == 1) {
-            this.blackDragon.flash(true);
+            this.blackDragon.setBoss(true);
          }
       }
 
@@ -91,27 +91,27 @@ public final class ActorSlot {
    public final boolean hasSpecialAttack() {
       switch(this.type) {
       case 0:
-         return this.wolf.flag;
+         return this.wolf.hasSkill;
       case 1:
-         return this.man.flag;
+         return this.man.hasSkill;
       case 2:
-         return this.lion.flag;
+         return this.lion.hasSkill;
       case 3:
-         return this.shenv.flag;
+         return this.shenv.hasSkill;
       case 4:
-         return this.liumang.flag;
+         return this.liumang.hasSkill;
       case 5:
-         return this.shelong.flag;
+         return this.shelong.hasSkill;
       case 6:
-         return this.shuyao.flag;
+         return this.shuyao.hasSkill;
       case 7:
-         return this.hudie.flag;
+         return this.hudie.hasSkill;
       case 8:
-         return this.yaojing.flag;
+         return this.yaojing.hasSkill;
       case 9:
-         return this.huoyaojing.flag;
+         return this.huoyaojing.hasSkill;
       case 10:
-         return this.blackDragon.flag;
+         return this.blackDragon.hasSkill;
       default:
          return false;
       }
@@ -150,27 +150,27 @@ public final class ActorSlot {
    public final short[][] getHitboxes() {
       switch(this.type) {
       case 0:
-         return this.wolf.hitboxes;
+         return this.wolf.bodyBoxes;
       case 1:
-         return this.man.hitboxes;
+         return this.man.bodyBoxes;
       case 2:
-         return this.lion.hitboxes;
+         return this.lion.bodyBoxes;
       case 3:
-         return this.shenv.hitboxes;
+         return this.shenv.bodyBoxes;
       case 4:
-         return this.liumang.hitboxes;
+         return this.liumang.bodyBoxes;
       case 5:
-         return this.shelong.hitboxes;
+         return this.shelong.bodyBoxes;
       case 6:
-         return this.shuyao.hitboxes;
+         return this.shuyao.bodyBoxes;
       case 7:
-         return this.hudie.hitboxes;
+         return this.hudie.bodyBoxes;
       case 8:
-         return this.yaojing.hitboxes;
+         return this.yaojing.bodyBoxes;
       case 9:
-         return this.huoyaojing.hitboxes;
+         return this.huoyaojing.bodyBoxes;
       case 10:
-         return this.blackDragon.hitboxes;
+         return this.blackDragon.bodyBoxes;
       default:
          System.out.println("null\u6570\u7ec42");
          return null;

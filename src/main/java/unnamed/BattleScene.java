@@ -394,7 +394,7 @@ public final class BattleScene extends Layer {
                 switch (slot.type) {
                     case 0: {
                         WolfMonster wolf = slot.wolf;
-                        if (wolf.x - PlayerData.cameraX >= -wolf.groundY / 2 && wolf.x - PlayerData.cameraX <= GameCanvas.screenWidth + wolf.groundY / 2 && wolf.y + wolf.velocityY >= 0) {
+                        if (wolf.x - PlayerData.cameraX >= -wolf.bodyWidth / 2 && wolf.x - PlayerData.cameraX <= GameCanvas.screenWidth + wolf.bodyWidth / 2 && wolf.y + wolf.liftY >= 0) {
                             wolf.draw(gfx, wolf.wolfFrames[wolf.frameIndex], 0, 0);
                         }
 
@@ -402,33 +402,33 @@ public final class BattleScene extends Layer {
                             wolf.update(playerX, playerY);
                         }
 
-                        wolf.hitboxes[0][0] = (short) (wolf.getX() - wolf.groundY / 2);
-                        wolf.hitboxes[0][1] = (short) (wolf.getY() - wolf.hitHeight);
-                        wolf.hitboxes[0][2] = (short) (wolf.getX() + wolf.groundY / 2);
-                        wolf.hitboxes[0][3] = (short) wolf.getY();
+                        wolf.bodyBoxes[0][0] = (short) (wolf.getX() - wolf.bodyWidth / 2);
+                        wolf.bodyBoxes[0][1] = (short) (wolf.getY() - wolf.bodyHeight);
+                        wolf.bodyBoxes[0][2] = (short) (wolf.getX() + wolf.bodyWidth / 2);
+                        wolf.bodyBoxes[0][3] = (short) wolf.getY();
                         if (wolf.state == 5 && wolf.frameIndex >= 4) {
                             if (wolf.facing == 0) {
-                                wolf.hurtboxes[0][0] = (short) wolf.getX();
-                                wolf.hurtboxes[0][1] = (short) (wolf.getY() - wolf.hitHeight);
-                                wolf.hurtboxes[0][2] = (short) (wolf.getX() + wolf.groundY / 2);
-                                wolf.hurtboxes[0][3] = (short) wolf.getY();
+                                wolf.attackBoxes[0][0] = (short) wolf.getX();
+                                wolf.attackBoxes[0][1] = (short) (wolf.getY() - wolf.bodyHeight);
+                                wolf.attackBoxes[0][2] = (short) (wolf.getX() + wolf.bodyWidth / 2);
+                                wolf.attackBoxes[0][3] = (short) wolf.getY();
                             } else {
-                                wolf.hurtboxes[0][0] = (short) (wolf.getX() - wolf.groundY / 2);
-                                wolf.hurtboxes[0][1] = (short) (wolf.getY() - wolf.hitHeight);
-                                wolf.hurtboxes[0][2] = (short) wolf.getX();
-                                wolf.hurtboxes[0][3] = (short) wolf.getY();
+                                wolf.attackBoxes[0][0] = (short) (wolf.getX() - wolf.bodyWidth / 2);
+                                wolf.attackBoxes[0][1] = (short) (wolf.getY() - wolf.bodyHeight);
+                                wolf.attackBoxes[0][2] = (short) wolf.getX();
+                                wolf.attackBoxes[0][3] = (short) wolf.getY();
                             }
                         } else {
-                            wolf.hurtboxes[0][0] = 0;
-                            wolf.hurtboxes[0][1] = 0;
-                            wolf.hurtboxes[0][2] = 0;
-                            wolf.hurtboxes[0][3] = 0;
+                            wolf.attackBoxes[0][0] = 0;
+                            wolf.attackBoxes[0][1] = 0;
+                            wolf.attackBoxes[0][2] = 0;
+                            wolf.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
                     case 1: {
                         ManMonster man = slot.man;
-                        if (man.x - PlayerData.cameraX >= -man.groundY / 2 && man.x - PlayerData.cameraX <= GameCanvas.screenWidth + man.groundY / 2 && man.y + man.velocityY >= 0) {
+                        if (man.x - PlayerData.cameraX >= -man.bodyWidth / 2 && man.x - PlayerData.cameraX <= GameCanvas.screenWidth + man.bodyWidth / 2 && man.y + man.liftY >= 0) {
                             man.draw(gfx, man.frameImagePaths[man.frameIndex], 0, 0);
                         }
 
@@ -436,27 +436,27 @@ public final class BattleScene extends Layer {
                             man.update(playerX, playerY);
                         }
 
-                        man.hitboxes[0][0] = (short) (man.getX() - man.groundY / 2);
-                        man.hitboxes[0][1] = (short) (man.getY() - man.hitHeight);
-                        man.hitboxes[0][2] = (short) (man.getX() + man.groundY / 2);
-                        man.hitboxes[0][3] = (short) man.getY();
+                        man.bodyBoxes[0][0] = (short) (man.getX() - man.bodyWidth / 2);
+                        man.bodyBoxes[0][1] = (short) (man.getY() - man.bodyHeight);
+                        man.bodyBoxes[0][2] = (short) (man.getX() + man.bodyWidth / 2);
+                        man.bodyBoxes[0][3] = (short) man.getY();
                         if (man.state == 5 && man.frameIndex >= man.attackFrame) {
                             if (man.facing == 0) {
-                                man.hurtboxes[0][0] = (short) man.getX();
-                                man.hurtboxes[0][1] = (short) (man.getY() - man.hitHeight);
-                                man.hurtboxes[0][2] = (short) (man.getX() + man.groundY / 2);
-                                man.hurtboxes[0][3] = (short) man.getY();
+                                man.attackBoxes[0][0] = (short) man.getX();
+                                man.attackBoxes[0][1] = (short) (man.getY() - man.bodyHeight);
+                                man.attackBoxes[0][2] = (short) (man.getX() + man.bodyWidth / 2);
+                                man.attackBoxes[0][3] = (short) man.getY();
                             } else {
-                                man.hurtboxes[0][0] = (short) (man.getX() - man.groundY / 2);
-                                man.hurtboxes[0][1] = (short) (man.getY() - man.hitHeight);
-                                man.hurtboxes[0][2] = (short) man.getX();
-                                man.hurtboxes[0][3] = (short) man.getY();
+                                man.attackBoxes[0][0] = (short) (man.getX() - man.bodyWidth / 2);
+                                man.attackBoxes[0][1] = (short) (man.getY() - man.bodyHeight);
+                                man.attackBoxes[0][2] = (short) man.getX();
+                                man.attackBoxes[0][3] = (short) man.getY();
                             }
                         } else {
-                            man.hurtboxes[0][0] = 0;
-                            man.hurtboxes[0][1] = 0;
-                            man.hurtboxes[0][2] = 0;
-                            man.hurtboxes[0][3] = 0;
+                            man.attackBoxes[0][0] = 0;
+                            man.attackBoxes[0][1] = 0;
+                            man.attackBoxes[0][2] = 0;
+                            man.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
@@ -467,31 +467,31 @@ public final class BattleScene extends Layer {
                             offY = 10;
                         }
 
-                        if (lion.x - PlayerData.cameraX >= -lion.groundY / 2 && lion.x - PlayerData.cameraX <= GameCanvas.screenWidth + lion.groundY / 2 && lion.y + lion.velocityY >= 0) {
+                        if (lion.x - PlayerData.cameraX >= -lion.bodyWidth / 2 && lion.x - PlayerData.cameraX <= GameCanvas.screenWidth + lion.bodyWidth / 2 && lion.y + lion.liftY >= 0) {
                             lion.draw(gfx, lion.frameImagePaths[lion.getFrame()], 0, offY);
                         }
 
-                        lion.hitboxes[0][0] = (short) (lion.getX() - lion.groundY / 2);
-                        lion.hitboxes[0][1] = (short) (lion.getY() - lion.hitHeight);
-                        lion.hitboxes[0][2] = (short) (lion.getX() + lion.groundY / 2);
-                        lion.hitboxes[0][3] = (short) lion.getY();
+                        lion.bodyBoxes[0][0] = (short) (lion.getX() - lion.bodyWidth / 2);
+                        lion.bodyBoxes[0][1] = (short) (lion.getY() - lion.bodyHeight);
+                        lion.bodyBoxes[0][2] = (short) (lion.getX() + lion.bodyWidth / 2);
+                        lion.bodyBoxes[0][3] = (short) lion.getY();
                         if (lion.state == 5 && lion.getFrame() >= lion.attackFrame) {
                             if (lion.facing == 0) {
-                                lion.hurtboxes[0][0] = (short) lion.getX();
-                                lion.hurtboxes[0][1] = (short) (lion.getY() - lion.hitHeight);
-                                lion.hurtboxes[0][2] = (short) (lion.getX() + lion.groundY / 2);
-                                lion.hurtboxes[0][3] = (short) lion.getY();
+                                lion.attackBoxes[0][0] = (short) lion.getX();
+                                lion.attackBoxes[0][1] = (short) (lion.getY() - lion.bodyHeight);
+                                lion.attackBoxes[0][2] = (short) (lion.getX() + lion.bodyWidth / 2);
+                                lion.attackBoxes[0][3] = (short) lion.getY();
                             } else {
-                                lion.hurtboxes[0][0] = (short) (lion.getX() - lion.groundY / 2);
-                                lion.hurtboxes[0][1] = (short) (lion.getY() - lion.hitHeight);
-                                lion.hurtboxes[0][2] = (short) lion.getX();
-                                lion.hurtboxes[0][3] = (short) lion.getY();
+                                lion.attackBoxes[0][0] = (short) (lion.getX() - lion.bodyWidth / 2);
+                                lion.attackBoxes[0][1] = (short) (lion.getY() - lion.bodyHeight);
+                                lion.attackBoxes[0][2] = (short) lion.getX();
+                                lion.attackBoxes[0][3] = (short) lion.getY();
                             }
                         } else {
-                            lion.hurtboxes[0][0] = 0;
-                            lion.hurtboxes[0][1] = 0;
-                            lion.hurtboxes[0][2] = 0;
-                            lion.hurtboxes[0][3] = 0;
+                            lion.attackBoxes[0][0] = 0;
+                            lion.attackBoxes[0][1] = 0;
+                            lion.attackBoxes[0][2] = 0;
+                            lion.attackBoxes[0][3] = 0;
                         }
 
                         if (KeyActions.sceneRunning && PlayerData.inBattle) {
@@ -502,7 +502,7 @@ public final class BattleScene extends Layer {
                     case 3: {
                         ShenvMonster shenv = slot.shenv;
                         int offY = 0;
-                        if (shenv.x - PlayerData.cameraX >= -shenv.groundY / 2 && shenv.x - PlayerData.cameraX <= GameCanvas.screenWidth + shenv.groundY / 2 && shenv.y + shenv.velocityY >= 0) {
+                        if (shenv.x - PlayerData.cameraX >= -shenv.bodyWidth / 2 && shenv.x - PlayerData.cameraX <= GameCanvas.screenWidth + shenv.bodyWidth / 2 && shenv.y + shenv.liftY >= 0) {
                             if (shenv.state == 9 || shenv.state == 10) {
                                 offY = 10;
                             }
@@ -514,33 +514,33 @@ public final class BattleScene extends Layer {
                             shenv.update(playerX, playerY);
                         }
 
-                        shenv.hitboxes[0][0] = (short) (shenv.getX() - shenv.groundY / 2);
-                        shenv.hitboxes[0][1] = (short) (shenv.getY() - shenv.hitHeight);
-                        shenv.hitboxes[0][2] = (short) (shenv.getX() + shenv.groundY / 2);
-                        shenv.hitboxes[0][3] = (short) shenv.getY();
+                        shenv.bodyBoxes[0][0] = (short) (shenv.getX() - shenv.bodyWidth / 2);
+                        shenv.bodyBoxes[0][1] = (short) (shenv.getY() - shenv.bodyHeight);
+                        shenv.bodyBoxes[0][2] = (short) (shenv.getX() + shenv.bodyWidth / 2);
+                        shenv.bodyBoxes[0][3] = (short) shenv.getY();
                         if (shenv.state == 5 && shenv.frameIndex >= 4) {
                             if (shenv.facing == 0) {
-                                shenv.hurtboxes[0][0] = (short) shenv.getX();
-                                shenv.hurtboxes[0][1] = (short) (shenv.getY() - shenv.hitHeight);
-                                shenv.hurtboxes[0][2] = (short) (shenv.getX() + shenv.groundY / 2);
-                                shenv.hurtboxes[0][3] = (short) shenv.getY();
+                                shenv.attackBoxes[0][0] = (short) shenv.getX();
+                                shenv.attackBoxes[0][1] = (short) (shenv.getY() - shenv.bodyHeight);
+                                shenv.attackBoxes[0][2] = (short) (shenv.getX() + shenv.bodyWidth / 2);
+                                shenv.attackBoxes[0][3] = (short) shenv.getY();
                             } else {
-                                shenv.hurtboxes[0][0] = (short) (shenv.getX() - shenv.groundY / 2);
-                                shenv.hurtboxes[0][1] = (short) (shenv.getY() - shenv.hitHeight);
-                                shenv.hurtboxes[0][2] = (short) shenv.getX();
-                                shenv.hurtboxes[0][3] = (short) shenv.getY();
+                                shenv.attackBoxes[0][0] = (short) (shenv.getX() - shenv.bodyWidth / 2);
+                                shenv.attackBoxes[0][1] = (short) (shenv.getY() - shenv.bodyHeight);
+                                shenv.attackBoxes[0][2] = (short) shenv.getX();
+                                shenv.attackBoxes[0][3] = (short) shenv.getY();
                             }
                         } else {
-                            shenv.hurtboxes[0][0] = 0;
-                            shenv.hurtboxes[0][1] = 0;
-                            shenv.hurtboxes[0][2] = 0;
-                            shenv.hurtboxes[0][3] = 0;
+                            shenv.attackBoxes[0][0] = 0;
+                            shenv.attackBoxes[0][1] = 0;
+                            shenv.attackBoxes[0][2] = 0;
+                            shenv.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
                     case 4: {
                         LiumangMonster liumang = slot.liumang;
-                        if (liumang.x - PlayerData.cameraX >= -liumang.groundY / 2 && liumang.x - PlayerData.cameraX <= GameCanvas.screenWidth + liumang.groundY / 2 && liumang.y + liumang.velocityY >= 0) {
+                        if (liumang.x - PlayerData.cameraX >= -liumang.bodyWidth / 2 && liumang.x - PlayerData.cameraX <= GameCanvas.screenWidth + liumang.bodyWidth / 2 && liumang.y + liumang.liftY >= 0) {
                             liumang.draw(gfx, liumang.frameImages[liumang.frameIndex], 0, 0);
                         }
 
@@ -548,27 +548,27 @@ public final class BattleScene extends Layer {
                             liumang.update(playerX, playerY);
                         }
 
-                        liumang.hitboxes[0][0] = (short) (liumang.getX() - liumang.groundY / 2);
-                        liumang.hitboxes[0][1] = (short) (liumang.getY() - liumang.hitHeight);
-                        liumang.hitboxes[0][2] = (short) (liumang.getX() + liumang.groundY / 2);
-                        liumang.hitboxes[0][3] = (short) liumang.getY();
+                        liumang.bodyBoxes[0][0] = (short) (liumang.getX() - liumang.bodyWidth / 2);
+                        liumang.bodyBoxes[0][1] = (short) (liumang.getY() - liumang.bodyHeight);
+                        liumang.bodyBoxes[0][2] = (short) (liumang.getX() + liumang.bodyWidth / 2);
+                        liumang.bodyBoxes[0][3] = (short) liumang.getY();
                         if (liumang.state == 5 && liumang.frameIndex >= 4) {
                             if (liumang.facing == 0) {
-                                liumang.hurtboxes[0][0] = (short) liumang.getX();
-                                liumang.hurtboxes[0][1] = (short) (liumang.getY() - liumang.hitHeight);
-                                liumang.hurtboxes[0][2] = (short) (liumang.getX() + liumang.groundY / 2);
-                                liumang.hurtboxes[0][3] = (short) liumang.getY();
+                                liumang.attackBoxes[0][0] = (short) liumang.getX();
+                                liumang.attackBoxes[0][1] = (short) (liumang.getY() - liumang.bodyHeight);
+                                liumang.attackBoxes[0][2] = (short) (liumang.getX() + liumang.bodyWidth / 2);
+                                liumang.attackBoxes[0][3] = (short) liumang.getY();
                             } else {
-                                liumang.hurtboxes[0][0] = (short) (liumang.getX() - liumang.groundY / 2);
-                                liumang.hurtboxes[0][1] = (short) (liumang.getY() - liumang.hitHeight);
-                                liumang.hurtboxes[0][2] = (short) liumang.getX();
-                                liumang.hurtboxes[0][3] = (short) liumang.getY();
+                                liumang.attackBoxes[0][0] = (short) (liumang.getX() - liumang.bodyWidth / 2);
+                                liumang.attackBoxes[0][1] = (short) (liumang.getY() - liumang.bodyHeight);
+                                liumang.attackBoxes[0][2] = (short) liumang.getX();
+                                liumang.attackBoxes[0][3] = (short) liumang.getY();
                             }
                         } else {
-                            liumang.hurtboxes[0][0] = 0;
-                            liumang.hurtboxes[0][1] = 0;
-                            liumang.hurtboxes[0][2] = 0;
-                            liumang.hurtboxes[0][3] = 0;
+                            liumang.attackBoxes[0][0] = 0;
+                            liumang.attackBoxes[0][1] = 0;
+                            liumang.attackBoxes[0][2] = 0;
+                            liumang.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
@@ -576,25 +576,25 @@ public final class BattleScene extends Layer {
                         ShelongMonster shelong = slot.shelong;
                         int offY = 0;
                         int offX = 0;
-                        shelong.centerX = playerX;
+                        shelong.bombX = playerX;
                         // idle bobbing while not attacking or hurt
                         if (shelong.state != 9 && shelong.state != 5 && shelong.state != 10) {
-                            if (!shelong.finished) {
-                                shelong.offsetY -= shelong.stepIndex % 2;
+                            if (!shelong.sinking) {
+                                shelong.offsetY -= shelong.walkFrameTimer % 2;
                                 if (shelong.offsetY < -10) {
                                     shelong.offsetY = -10;
-                                    shelong.finished = true;
+                                    shelong.sinking = true;
                                 }
                             } else {
-                                shelong.offsetY += shelong.stepIndex % 2;
+                                shelong.offsetY += shelong.walkFrameTimer % 2;
                                 if (shelong.offsetY > 0) {
                                     shelong.offsetY = 0;
-                                    shelong.finished = false;
+                                    shelong.sinking = false;
                                 }
                             }
                         }
 
-                        if (shelong.x - PlayerData.cameraX >= -shelong.groundY / 2 && shelong.x - PlayerData.cameraX <= GameCanvas.screenWidth + shelong.groundY / 2 && shelong.y + shelong.velocityY >= 0) {
+                        if (shelong.x - PlayerData.cameraX >= -shelong.bodyWidth / 2 && shelong.x - PlayerData.cameraX <= GameCanvas.screenWidth + shelong.bodyWidth / 2 && shelong.y + shelong.liftY >= 0) {
                             if (shelong.getFrame() == 1) {
                                 offY = 4;
                             }
@@ -614,33 +614,33 @@ public final class BattleScene extends Layer {
                             shelong.update(playerX, playerY);
                         }
 
-                        shelong.hitboxes[0][0] = (short) (shelong.getX() - shelong.groundY / 2);
-                        shelong.hitboxes[0][1] = (short) (shelong.getY() - shelong.hitHeight);
-                        shelong.hitboxes[0][2] = (short) (shelong.getX() + shelong.groundY / 2);
-                        shelong.hitboxes[0][3] = (short) shelong.getY();
+                        shelong.bodyBoxes[0][0] = (short) (shelong.getX() - shelong.bodyWidth / 2);
+                        shelong.bodyBoxes[0][1] = (short) (shelong.getY() - shelong.bodyHeight);
+                        shelong.bodyBoxes[0][2] = (short) (shelong.getX() + shelong.bodyWidth / 2);
+                        shelong.bodyBoxes[0][3] = (short) shelong.getY();
                         if (shelong.state == 5 && shelong.getFrame() >= 4) {
                             if (shelong.facing == 0) {
-                                shelong.hurtboxes[0][0] = (short) (shelong.getX() + 20);
-                                shelong.hurtboxes[0][1] = (short) (shelong.getY() - shelong.hitHeight);
-                                shelong.hurtboxes[0][2] = (short) (shelong.getX() + 20 + shelong.groundY / 2);
-                                shelong.hurtboxes[0][3] = (short) shelong.getY();
+                                shelong.attackBoxes[0][0] = (short) (shelong.getX() + 20);
+                                shelong.attackBoxes[0][1] = (short) (shelong.getY() - shelong.bodyHeight);
+                                shelong.attackBoxes[0][2] = (short) (shelong.getX() + 20 + shelong.bodyWidth / 2);
+                                shelong.attackBoxes[0][3] = (short) shelong.getY();
                             } else {
-                                shelong.hurtboxes[0][0] = (short) (shelong.getX() - shelong.groundY / 2 - 20);
-                                shelong.hurtboxes[0][1] = (short) (shelong.getY() - shelong.hitHeight);
-                                shelong.hurtboxes[0][2] = (short) (shelong.getX() - 20);
-                                shelong.hurtboxes[0][3] = (short) shelong.getY();
+                                shelong.attackBoxes[0][0] = (short) (shelong.getX() - shelong.bodyWidth / 2 - 20);
+                                shelong.attackBoxes[0][1] = (short) (shelong.getY() - shelong.bodyHeight);
+                                shelong.attackBoxes[0][2] = (short) (shelong.getX() - 20);
+                                shelong.attackBoxes[0][3] = (short) shelong.getY();
                             }
                         } else {
-                            shelong.hurtboxes[0][0] = 0;
-                            shelong.hurtboxes[0][1] = 0;
-                            shelong.hurtboxes[0][2] = 0;
-                            shelong.hurtboxes[0][3] = 0;
+                            shelong.attackBoxes[0][0] = 0;
+                            shelong.attackBoxes[0][1] = 0;
+                            shelong.attackBoxes[0][2] = 0;
+                            shelong.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
                     case 6: {
                         ShuyaoMonster shuyao = slot.shuyao;
-                        if (shuyao.x - PlayerData.cameraX >= -shuyao.groundY / 2 && shuyao.x - PlayerData.cameraX <= GameCanvas.screenWidth + shuyao.groundY / 2 && shuyao.y + shuyao.velocityY >= 0) {
+                        if (shuyao.x - PlayerData.cameraX >= -shuyao.bodyWidth / 2 && shuyao.x - PlayerData.cameraX <= GameCanvas.screenWidth + shuyao.bodyWidth / 2 && shuyao.y + shuyao.liftY >= 0) {
                             shuyao.draw(gfx, shuyao.frameImages[shuyao.frameIndex], 0, 0);
                         }
 
@@ -648,27 +648,27 @@ public final class BattleScene extends Layer {
                             shuyao.update(playerX, playerY);
                         }
 
-                        shuyao.hitboxes[0][0] = (short) (shuyao.getX() - shuyao.groundY / 2);
-                        shuyao.hitboxes[0][1] = (short) (shuyao.getY() - shuyao.hitHeight);
-                        shuyao.hitboxes[0][2] = (short) (shuyao.getX() + shuyao.groundY / 2);
-                        shuyao.hitboxes[0][3] = (short) shuyao.getY();
+                        shuyao.bodyBoxes[0][0] = (short) (shuyao.getX() - shuyao.bodyWidth / 2);
+                        shuyao.bodyBoxes[0][1] = (short) (shuyao.getY() - shuyao.bodyHeight);
+                        shuyao.bodyBoxes[0][2] = (short) (shuyao.getX() + shuyao.bodyWidth / 2);
+                        shuyao.bodyBoxes[0][3] = (short) shuyao.getY();
                         break;
                     }
                     case 7: {
                         HudieMonster hudie = slot.hudie;
-                        if (hudie.x - PlayerData.cameraX >= -hudie.groundY / 2 && hudie.x - PlayerData.cameraX <= GameCanvas.screenWidth + hudie.groundY / 2 && hudie.y + hudie.velocityY >= 0) {
+                        if (hudie.x - PlayerData.cameraX >= -hudie.bodyWidth / 2 && hudie.x - PlayerData.cameraX <= GameCanvas.screenWidth + hudie.bodyWidth / 2 && hudie.y + hudie.liftY >= 0) {
                             if (hudie.state != 9 && hudie.state != 5 && hudie.state != 10) {
-                                if (!hudie.effectActive) {
-                                    hudie.offsetY -= hudie.stepIndex % 2;
+                                if (!hudie.sinking) {
+                                    hudie.offsetY -= hudie.walkFrameTimer % 2;
                                     if (hudie.offsetY < -10) {
                                         hudie.offsetY = -10;
-                                        hudie.effectActive = true;
+                                        hudie.sinking = true;
                                     }
                                 } else {
-                                    hudie.offsetY += hudie.stepIndex % 2;
+                                    hudie.offsetY += hudie.walkFrameTimer % 2;
                                     if (hudie.offsetY > 0) {
                                         hudie.offsetY = 0;
-                                        hudie.effectActive = false;
+                                        hudie.sinking = false;
                                     }
                                 }
                             }
@@ -680,18 +680,18 @@ public final class BattleScene extends Layer {
                             hudie.update(playerX, playerY);
                         }
 
-                        hudie.hitboxes[0][0] = (short) (hudie.getX() - hudie.groundY / 2);
-                        hudie.hitboxes[0][1] = (short) (hudie.getY() - hudie.hitHeight);
-                        hudie.hitboxes[0][2] = (short) (hudie.getX() + hudie.groundY / 2);
-                        hudie.hitboxes[0][3] = (short) hudie.getY();
+                        hudie.bodyBoxes[0][0] = (short) (hudie.getX() - hudie.bodyWidth / 2);
+                        hudie.bodyBoxes[0][1] = (short) (hudie.getY() - hudie.bodyHeight);
+                        hudie.bodyBoxes[0][2] = (short) (hudie.getX() + hudie.bodyWidth / 2);
+                        hudie.bodyBoxes[0][3] = (short) hudie.getY();
                         break;
                     }
                     case 8: {
                         MonsterSprite yaojing = slot.yaojing;
                         int offY = 0;
                         int dx = 0;
-                        yaojing.x2 = playerX;
-                        if (yaojing.x - PlayerData.cameraX >= -yaojing.groundY / 2 && yaojing.x - PlayerData.cameraX <= GameCanvas.screenWidth + yaojing.groundY / 2 && yaojing.y + yaojing.velocityY >= 0) {
+                        yaojing.bombX = playerX;
+                        if (yaojing.x - PlayerData.cameraX >= -yaojing.bodyWidth / 2 && yaojing.x - PlayerData.cameraX <= GameCanvas.screenWidth + yaojing.bodyWidth / 2 && yaojing.y + yaojing.liftY >= 0) {
                             if (yaojing.state == 13 || yaojing.state == 5) {
                                 offY = 2;
                             }
@@ -712,17 +712,17 @@ public final class BattleScene extends Layer {
                                     }
                                 }
 
-                                if (!yaojing.attacking) {
-                                    yaojing.offsetY -= yaojing.stepIndex % 2;
+                                if (!yaojing.sinking) {
+                                    yaojing.offsetY -= yaojing.walkFrameTimer % 2;
                                     if (yaojing.offsetY < -10) {
                                         yaojing.offsetY = -10;
-                                        yaojing.attacking = true;
+                                        yaojing.sinking = true;
                                     }
                                 } else {
-                                    yaojing.offsetY += yaojing.stepIndex % 2;
+                                    yaojing.offsetY += yaojing.walkFrameTimer % 2;
                                     if (yaojing.offsetY > 0) {
                                         yaojing.offsetY = 0;
-                                        yaojing.attacking = false;
+                                        yaojing.sinking = false;
                                     }
                                 }
                             }
@@ -734,27 +734,27 @@ public final class BattleScene extends Layer {
                             yaojing.update(playerX, playerY);
                         }
 
-                        yaojing.hitboxes[0][0] = (short) (yaojing.getX() - yaojing.groundY / 2);
-                        yaojing.hitboxes[0][1] = (short) (yaojing.getY() + offY - yaojing.hitHeight);
-                        yaojing.hitboxes[0][2] = (short) (yaojing.getX() + yaojing.groundY / 2);
-                        yaojing.hitboxes[0][3] = (short) (yaojing.getY() + offY);
+                        yaojing.bodyBoxes[0][0] = (short) (yaojing.getX() - yaojing.bodyWidth / 2);
+                        yaojing.bodyBoxes[0][1] = (short) (yaojing.getY() + offY - yaojing.bodyHeight);
+                        yaojing.bodyBoxes[0][2] = (short) (yaojing.getX() + yaojing.bodyWidth / 2);
+                        yaojing.bodyBoxes[0][3] = (short) (yaojing.getY() + offY);
                         if (yaojing.state == 5 && yaojing.frameIndex >= 6) {
                             if (yaojing.facing == 0) {
-                                yaojing.hurtboxes[0][0] = (short) yaojing.getX();
-                                yaojing.hurtboxes[0][1] = (short) (yaojing.getY() + offY - yaojing.hitHeight);
-                                yaojing.hurtboxes[0][2] = (short) (yaojing.getX() + yaojing.groundY / 2);
-                                yaojing.hurtboxes[0][3] = (short) (yaojing.getY() + offY);
+                                yaojing.attackBoxes[0][0] = (short) yaojing.getX();
+                                yaojing.attackBoxes[0][1] = (short) (yaojing.getY() + offY - yaojing.bodyHeight);
+                                yaojing.attackBoxes[0][2] = (short) (yaojing.getX() + yaojing.bodyWidth / 2);
+                                yaojing.attackBoxes[0][3] = (short) (yaojing.getY() + offY);
                             } else {
-                                yaojing.hurtboxes[0][0] = (short) (yaojing.getX() - yaojing.groundY / 2);
-                                yaojing.hurtboxes[0][1] = (short) (yaojing.getY() + offY - yaojing.hitHeight);
-                                yaojing.hurtboxes[0][2] = (short) yaojing.getX();
-                                yaojing.hurtboxes[0][3] = (short) (yaojing.getY() + offY);
+                                yaojing.attackBoxes[0][0] = (short) (yaojing.getX() - yaojing.bodyWidth / 2);
+                                yaojing.attackBoxes[0][1] = (short) (yaojing.getY() + offY - yaojing.bodyHeight);
+                                yaojing.attackBoxes[0][2] = (short) yaojing.getX();
+                                yaojing.attackBoxes[0][3] = (short) (yaojing.getY() + offY);
                             }
                         } else {
-                            yaojing.hurtboxes[0][0] = 0;
-                            yaojing.hurtboxes[0][1] = 0;
-                            yaojing.hurtboxes[0][2] = 0;
-                            yaojing.hurtboxes[0][3] = 0;
+                            yaojing.attackBoxes[0][0] = 0;
+                            yaojing.attackBoxes[0][1] = 0;
+                            yaojing.attackBoxes[0][2] = 0;
+                            yaojing.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
@@ -762,8 +762,8 @@ public final class BattleScene extends Layer {
                         HuoyaojingMonster huoyaojing = slot.huoyaojing;
                         int offY = 0;
                         int dx = 0;
-                        huoyaojing.spawnX = playerX;
-                        if (huoyaojing.x - PlayerData.cameraX >= -huoyaojing.groundY / 2 && huoyaojing.x - PlayerData.cameraX <= GameCanvas.screenWidth + huoyaojing.groundY / 2 && huoyaojing.y + huoyaojing.velocityY >= 0) {
+                        huoyaojing.bombX = playerX;
+                        if (huoyaojing.x - PlayerData.cameraX >= -huoyaojing.bodyWidth / 2 && huoyaojing.x - PlayerData.cameraX <= GameCanvas.screenWidth + huoyaojing.bodyWidth / 2 && huoyaojing.y + huoyaojing.liftY >= 0) {
                             if (huoyaojing.state == 13 || huoyaojing.state == 5) {
                                 offY = 2;
                             }
@@ -784,17 +784,17 @@ public final class BattleScene extends Layer {
                                     }
                                 }
 
-                                if (!huoyaojing.effectActive) {
-                                    huoyaojing.offsetY -= huoyaojing.stepIndex % 2;
+                                if (!huoyaojing.sinking) {
+                                    huoyaojing.offsetY -= huoyaojing.walkFrameTimer % 2;
                                     if (huoyaojing.offsetY < -10) {
                                         huoyaojing.offsetY = -10;
-                                        huoyaojing.effectActive = true;
+                                        huoyaojing.sinking = true;
                                     }
                                 } else {
-                                    huoyaojing.offsetY += huoyaojing.stepIndex % 2;
+                                    huoyaojing.offsetY += huoyaojing.walkFrameTimer % 2;
                                     if (huoyaojing.offsetY > 0) {
                                         huoyaojing.offsetY = 0;
-                                        huoyaojing.effectActive = false;
+                                        huoyaojing.sinking = false;
                                     }
                                 }
                             }
@@ -806,21 +806,21 @@ public final class BattleScene extends Layer {
                             huoyaojing.update(playerX, playerY);
                         }
 
-                        huoyaojing.hitboxes[0][0] = (short) (huoyaojing.getX() - huoyaojing.groundY / 2);
-                        huoyaojing.hitboxes[0][1] = (short) (huoyaojing.getY() + offY - huoyaojing.hitHeight);
-                        huoyaojing.hitboxes[0][2] = (short) (huoyaojing.getX() + huoyaojing.groundY / 2);
-                        huoyaojing.hitboxes[0][3] = (short) (huoyaojing.getY() + offY);
+                        huoyaojing.bodyBoxes[0][0] = (short) (huoyaojing.getX() - huoyaojing.bodyWidth / 2);
+                        huoyaojing.bodyBoxes[0][1] = (short) (huoyaojing.getY() + offY - huoyaojing.bodyHeight);
+                        huoyaojing.bodyBoxes[0][2] = (short) (huoyaojing.getX() + huoyaojing.bodyWidth / 2);
+                        huoyaojing.bodyBoxes[0][3] = (short) (huoyaojing.getY() + offY);
                         break;
                     }
                     case 10: {
                         BlackDragon blackDragon = slot.blackDragon;
                         int offY = 0;
-                        if (!blackDragon.blinking && blackDragon.x - PlayerData.cameraX >= -blackDragon.groundY / 2 && blackDragon.x - PlayerData.cameraX <= GameCanvas.screenWidth + blackDragon.groundY / 2 && blackDragon.y + blackDragon.velocityY >= 0) {
-                            blackDragon.hpBar.draw(gfx, blackDragon.x + blackDragon.offsetX - PlayerData.cameraX - 25, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY - blackDragon.hitHeight - 15);
-                            ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY, 0, 0, -ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth() / 2, -ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getHeight(), ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth(), ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getHeight(), Graphics.BOTTOM | Graphics.HCENTER, 0);
-                            if (blackDragon.flagged && blackDragon.subTimer % 4 < 2) {
+                        if (!blackDragon.blinking && blackDragon.x - PlayerData.cameraX >= -blackDragon.bodyWidth / 2 && blackDragon.x - PlayerData.cameraX <= GameCanvas.screenWidth + blackDragon.bodyWidth / 2 && blackDragon.y + blackDragon.liftY >= 0) {
+                            blackDragon.hpBar.draw(gfx, blackDragon.x + blackDragon.offsetX - PlayerData.cameraX - 25, blackDragon.y + blackDragon.offsetY + blackDragon.liftY - blackDragon.bodyHeight - 15);
+                            ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.imagePaths[blackDragon.frameIndex]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX, blackDragon.y + blackDragon.offsetY + blackDragon.liftY, 0, 0, -ImageCache.getImage(blackDragon.imagePaths[blackDragon.frameIndex]).getWidth() / 2, -ImageCache.getImage(blackDragon.imagePaths[blackDragon.frameIndex]).getHeight(), ImageCache.getImage(blackDragon.imagePaths[blackDragon.frameIndex]).getWidth(), ImageCache.getImage(blackDragon.imagePaths[blackDragon.frameIndex]).getHeight(), Graphics.BOTTOM | Graphics.HCENTER, 0);
+                            if (blackDragon.warning && blackDragon.actionTimer % 4 < 2) {
                                 UiDraw.resetClip(gfx);
-                                gfx.drawImage(ImageCache.getImage(blackDragon.monsterSprites[8]), GameCanvas.screenWidth - 4, blackDragon.y + blackDragon.offsetY + blackDragon.velocityY - blackDragon.hitHeight / 2 + 8, Graphics.BOTTOM | Graphics.RIGHT);
+                                gfx.drawImage(ImageCache.getImage(blackDragon.imagePaths[8]), GameCanvas.screenWidth - 4, blackDragon.y + blackDragon.offsetY + blackDragon.liftY - blackDragon.bodyHeight / 2 + 8, Graphics.BOTTOM | Graphics.RIGHT);
                             }
 
                             if (blackDragon.frameIndex == 3) {
@@ -832,8 +832,8 @@ public final class BattleScene extends Layer {
                             }
 
                             // body segments trailing behind the head across the screen
-                            for (int i = 0; i < GameCanvas.screenWidth / blackDragon.spriteWidth + 1; ++i) {
-                                ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.monsterSprites[7]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX + ImageCache.getImage(blackDragon.monsterSprites[blackDragon.frameIndex]).getWidth() / 2 + blackDragon.spriteWidth / 2 + blackDragon.spriteWidth * i, blackDragon.y + blackDragon.offsetY + offY + blackDragon.velocityY, 0, 0, -ImageCache.getImage(blackDragon.monsterSprites[7]).getWidth() / 2, -ImageCache.getImage(blackDragon.monsterSprites[7]).getHeight(), ImageCache.getImage(blackDragon.monsterSprites[7]).getWidth(), ImageCache.getImage(blackDragon.monsterSprites[7]).getHeight(), Graphics.BOTTOM | Graphics.HCENTER, 0);
+                            for (int i = 0; i < GameCanvas.screenWidth / blackDragon.segmentWidth + 1; ++i) {
+                                ImageCache.drawFlipped(gfx, ImageCache.getImage(blackDragon.imagePaths[7]), blackDragon.x - PlayerData.cameraX + blackDragon.offsetX + ImageCache.getImage(blackDragon.imagePaths[blackDragon.frameIndex]).getWidth() / 2 + blackDragon.segmentWidth / 2 + blackDragon.segmentWidth * i, blackDragon.y + blackDragon.offsetY + offY + blackDragon.liftY, 0, 0, -ImageCache.getImage(blackDragon.imagePaths[7]).getWidth() / 2, -ImageCache.getImage(blackDragon.imagePaths[7]).getHeight(), ImageCache.getImage(blackDragon.imagePaths[7]).getWidth(), ImageCache.getImage(blackDragon.imagePaths[7]).getHeight(), Graphics.BOTTOM | Graphics.HCENTER, 0);
                             }
 
                             blackDragon.particleLayer.render(gfx);
@@ -843,20 +843,20 @@ public final class BattleScene extends Layer {
                             blackDragon.update(playerX, playerY);
                         }
 
-                        blackDragon.hitboxes[0][0] = (short) (blackDragon.getX() + blackDragon.offsetX - blackDragon.groundY / 2);
-                        blackDragon.hitboxes[0][1] = (short) (blackDragon.getY() + offY - blackDragon.hitHeight);
-                        blackDragon.hitboxes[0][2] = (short) (blackDragon.getX() + blackDragon.offsetX + blackDragon.groundY / 2 + 100);
-                        blackDragon.hitboxes[0][3] = (short) (blackDragon.getY() + offY);
+                        blackDragon.bodyBoxes[0][0] = (short) (blackDragon.getX() + blackDragon.offsetX - blackDragon.bodyWidth / 2);
+                        blackDragon.bodyBoxes[0][1] = (short) (blackDragon.getY() + offY - blackDragon.bodyHeight);
+                        blackDragon.bodyBoxes[0][2] = (short) (blackDragon.getX() + blackDragon.offsetX + blackDragon.bodyWidth / 2 + 100);
+                        blackDragon.bodyBoxes[0][3] = (short) (blackDragon.getY() + offY);
                         if (blackDragon.state == 5 && blackDragon.frameIndex == 3) {
-                            blackDragon.hurtboxes[0][0] = (short) (blackDragon.getX() + blackDragon.offsetX - blackDragon.groundY / 2);
-                            blackDragon.hurtboxes[0][1] = (short) (blackDragon.getY() - blackDragon.hitHeight);
-                            blackDragon.hurtboxes[0][2] = (short) (blackDragon.getX() + blackDragon.offsetX + blackDragon.groundY / 2);
-                            blackDragon.hurtboxes[0][3] = (short) blackDragon.getY();
+                            blackDragon.attackBoxes[0][0] = (short) (blackDragon.getX() + blackDragon.offsetX - blackDragon.bodyWidth / 2);
+                            blackDragon.attackBoxes[0][1] = (short) (blackDragon.getY() - blackDragon.bodyHeight);
+                            blackDragon.attackBoxes[0][2] = (short) (blackDragon.getX() + blackDragon.offsetX + blackDragon.bodyWidth / 2);
+                            blackDragon.attackBoxes[0][3] = (short) blackDragon.getY();
                         } else {
-                            blackDragon.hurtboxes[0][0] = 0;
-                            blackDragon.hurtboxes[0][1] = 0;
-                            blackDragon.hurtboxes[0][2] = 0;
-                            blackDragon.hurtboxes[0][3] = 0;
+                            blackDragon.attackBoxes[0][0] = 0;
+                            blackDragon.attackBoxes[0][1] = 0;
+                            blackDragon.attackBoxes[0][2] = 0;
+                            blackDragon.attackBoxes[0][3] = 0;
                         }
                         break;
                     }
@@ -868,37 +868,37 @@ public final class BattleScene extends Layer {
                     boolean alreadyHit;
                     switch (slot.type) {
                         case 0:
-                            alreadyHit = slot.wolf.visible;
+                            alreadyHit = slot.wolf.attackLanded;
                             break;
                         case 1:
-                            alreadyHit = slot.man.visible;
+                            alreadyHit = slot.man.attackLanded;
                             break;
                         case 2:
-                            alreadyHit = slot.lion.visible;
+                            alreadyHit = slot.lion.attackLanded;
                             break;
                         case 3:
-                            alreadyHit = slot.shenv.visible;
+                            alreadyHit = slot.shenv.attackLanded;
                             break;
                         case 4:
-                            alreadyHit = slot.liumang.visible;
+                            alreadyHit = slot.liumang.attackLanded;
                             break;
                         case 5:
-                            alreadyHit = slot.shelong.visible;
+                            alreadyHit = slot.shelong.attackLanded;
                             break;
                         case 6:
-                            alreadyHit = slot.shuyao.visible;
+                            alreadyHit = slot.shuyao.attackLanded;
                             break;
                         case 7:
-                            alreadyHit = slot.hudie.visible;
+                            alreadyHit = slot.hudie.attackLanded;
                             break;
                         case 8:
-                            alreadyHit = slot.yaojing.visible;
+                            alreadyHit = slot.yaojing.attackLanded;
                             break;
                         case 9:
-                            alreadyHit = slot.huoyaojing.visible;
+                            alreadyHit = slot.huoyaojing.attackLanded;
                             break;
                         case 10:
-                            alreadyHit = slot.blackDragon.visible;
+                            alreadyHit = slot.blackDragon.attackLanded;
                             break;
                         default:
                             alreadyHit = false;
@@ -964,37 +964,37 @@ public final class BattleScene extends Layer {
                         short[][] targetRect;
                         switch (slot.type) {
                             case 0:
-                                targetRect = slot.wolf.hurtboxes;
+                                targetRect = slot.wolf.attackBoxes;
                                 break;
                             case 1:
-                                targetRect = slot.man.hurtboxes;
+                                targetRect = slot.man.attackBoxes;
                                 break;
                             case 2:
-                                targetRect = slot.lion.hurtboxes;
+                                targetRect = slot.lion.attackBoxes;
                                 break;
                             case 3:
-                                targetRect = slot.shenv.hurtboxes;
+                                targetRect = slot.shenv.attackBoxes;
                                 break;
                             case 4:
-                                targetRect = slot.liumang.hurtboxes;
+                                targetRect = slot.liumang.attackBoxes;
                                 break;
                             case 5:
-                                targetRect = slot.shelong.hurtboxes;
+                                targetRect = slot.shelong.attackBoxes;
                                 break;
                             case 6:
-                                targetRect = slot.shuyao.hurtboxes;
+                                targetRect = slot.shuyao.attackBoxes;
                                 break;
                             case 7:
-                                targetRect = slot.hudie.hurtboxes;
+                                targetRect = slot.hudie.attackBoxes;
                                 break;
                             case 8:
-                                targetRect = slot.yaojing.hurtboxes;
+                                targetRect = slot.yaojing.attackBoxes;
                                 break;
                             case 9:
-                                targetRect = slot.huoyaojing.hurtboxes;
+                                targetRect = slot.huoyaojing.attackBoxes;
                                 break;
                             case 10:
-                                targetRect = slot.blackDragon.hurtboxes;
+                                targetRect = slot.blackDragon.attackBoxes;
                                 break;
                             default:
                                 System.out.println("null\u6570\u7ec41");
@@ -1005,37 +1005,37 @@ public final class BattleScene extends Layer {
                         if (this.attackPlayer(attackPower, targetRect, slot.getX(), knockback, lift)) {
                             switch (slot.type) {
                                 case 0:
-                                    slot.wolf.visible = true;
+                                    slot.wolf.attackLanded = true;
                                     continue;
                                 case 1:
-                                    slot.man.visible = true;
+                                    slot.man.attackLanded = true;
                                     continue;
                                 case 2:
-                                    slot.lion.visible = true;
+                                    slot.lion.attackLanded = true;
                                     continue;
                                 case 3:
-                                    slot.shenv.visible = true;
+                                    slot.shenv.attackLanded = true;
                                     continue;
                                 case 4:
-                                    slot.liumang.visible = true;
+                                    slot.liumang.attackLanded = true;
                                     continue;
                                 case 5:
-                                    slot.shelong.visible = true;
+                                    slot.shelong.attackLanded = true;
                                     continue;
                                 case 6:
-                                    slot.shuyao.visible = true;
+                                    slot.shuyao.attackLanded = true;
                                     continue;
                                 case 7:
-                                    slot.hudie.visible = true;
+                                    slot.hudie.attackLanded = true;
                                     continue;
                                 case 8:
-                                    slot.yaojing.visible = true;
+                                    slot.yaojing.attackLanded = true;
                                     continue;
                                 case 9:
-                                    slot.huoyaojing.visible = true;
+                                    slot.huoyaojing.attackLanded = true;
                                     continue;
                                 case 10:
-                                    slot.blackDragon.visible = true;
+                                    slot.blackDragon.attackLanded = true;
                                     continue;
                                 default:
                                     continue;
@@ -1524,37 +1524,37 @@ public final class BattleScene extends Layer {
                                 short push = (short) pushPower;
                                 switch (slot.type) {
                                     case 0:
-                                        slot.wolf.reset(push, gravity, hitFacingRight);
+                                        slot.wolf.knockBack(push, gravity, hitFacingRight);
                                         break;
                                     case 1:
-                                        slot.man.reset(push, gravity, hitFacingRight);
+                                        slot.man.knockBack(push, gravity, hitFacingRight);
                                         break;
                                     case 2:
-                                        slot.lion.reset(push, gravity, hitFacingRight);
+                                        slot.lion.knockBack(push, gravity, hitFacingRight);
                                         break;
                                     case 3:
-                                        slot.shenv.reset(push, gravity, hitFacingRight);
+                                        slot.shenv.knockBack(push, gravity, hitFacingRight);
                                         break;
                                     case 4:
-                                        slot.liumang.reset(push, gravity, hitFacingRight);
+                                        slot.liumang.knockBack(push, gravity, hitFacingRight);
                                         break;
                                     case 5:
-                                        slot.shelong.reset(push, gravity, hitFacingRight);
+                                        slot.shelong.knockBack(push, gravity, hitFacingRight);
                                         break;
                                     case 6:
-                                        slot.shuyao.reset(push, gravity, hitFacingRight);
+                                        slot.shuyao.knockBack(push, gravity, hitFacingRight);
                                         break;
                                     case 7:
-                                        slot.hudie.reset(push, gravity, hitFacingRight);
+                                        slot.hudie.knockBack(push, gravity, hitFacingRight);
                                         break;
                                     case 8:
-                                        slot.yaojing.reset(push, gravity, hitFacingRight);
+                                        slot.yaojing.knockBack(push, gravity, hitFacingRight);
                                         break;
                                     case 9:
-                                        slot.huoyaojing.reset(push, gravity, hitFacingRight);
+                                        slot.huoyaojing.knockBack(push, gravity, hitFacingRight);
                                         break;
                                     case 10:
-                                        slot.blackDragon.reset(push, gravity, hitFacingRight);
+                                        slot.blackDragon.knockBack(push, gravity, hitFacingRight);
                                         break;
                                     default:
                                         System.out.println("no initinjure");
@@ -1674,37 +1674,37 @@ public final class BattleScene extends Layer {
                                 int negFinal = -hitDamage;
                                 switch (slot.type) {
                                     case 0:
-                                        slot.wolf.hurt(negFinal);
+                                        slot.wolf.changeHp(negFinal);
                                         break;
                                     case 1:
-                                        slot.man.hurt(negFinal);
+                                        slot.man.changeHp(negFinal);
                                         break;
                                     case 2:
-                                        slot.lion.hurt(negFinal);
+                                        slot.lion.changeHp(negFinal);
                                         break;
                                     case 3:
-                                        slot.shenv.hurt(negFinal);
+                                        slot.shenv.changeHp(negFinal);
                                         break;
                                     case 4:
-                                        slot.liumang.hurt(negFinal);
+                                        slot.liumang.changeHp(negFinal);
                                         break;
                                     case 5:
-                                        slot.shelong.hurt(negFinal);
+                                        slot.shelong.changeHp(negFinal);
                                         break;
                                     case 6:
-                                        slot.shuyao.hurt(negFinal);
+                                        slot.shuyao.changeHp(negFinal);
                                         break;
                                     case 7:
-                                        slot.hudie.hurt(negFinal);
+                                        slot.hudie.changeHp(negFinal);
                                         break;
                                     case 8:
-                                        slot.yaojing.hurt(negFinal);
+                                        slot.yaojing.changeHp(negFinal);
                                         break;
                                     case 9:
-                                        slot.huoyaojing.hurt(negFinal);
+                                        slot.huoyaojing.changeHp(negFinal);
                                         break;
                                     case 10:
-                                        slot.blackDragon.hurt(negFinal);
+                                        slot.blackDragon.changeHp(negFinal);
                                 }
 
                                 this.damageText.addDamage(String.valueOf(hitDamage), (slot.getHitboxes()[j][0] + slot.getHitboxes()[j][2]) / 2 + UiDraw.randomRange(-10, 10) + shiftX, (slot.getHitboxes()[j][1] + slot.getHitboxes()[j][3]) / 2 + UiDraw.randomRange(0, 10), color, -UiDraw.randomRange(15, 5));

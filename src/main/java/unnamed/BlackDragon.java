@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class BlackDragon extends Actor {
 	
-	String[] monsterSprites = {
+	String[] imagePaths = {
 		"/res/battle/monster/heilong/0.png",
 		"/res/battle/monster/heilong/1.png",
 		"/res/battle/monster/heilong/2.png",
@@ -17,64 +17,64 @@ public final class BlackDragon extends Actor {
 		"/res/arrow.png",
 	};
 	
-	private int[] walkSteps;
-	private int[] attackSteps;
-	private int[] idleSteps;
-	private int[] attackDelays;
-	private int[] hoverSteps;
-	private byte stateCount;
+	private int[] standSequence;
+	private int[] walkSequence;
+	private int[] attackSequence;
+	private int[] skillSequence;
+	private int[] knockSequence;
+	private byte attackFrame;
 	private Vector projectiles;
-	private boolean dying;
-	private boolean bobbingUp;
-	private boolean retreating;
-	boolean flagged;
-	int spriteWidth;
+	private boolean returning;
+	private boolean sinking;
+	private boolean charging;
+	boolean warning;
+	int segmentWidth;
 	int offsetX;
-	private boolean bobDown;
+	private boolean swayingBack;
 
-	public BlackDragon(int monsterId, int hp, Vector projectiles,
+	public BlackDragon(int statsId, int maxHp, Vector projectiles,
 			SmokeEffect smokeEffect, int screenX, int screenY) {
 
-		walkSteps = new int[] { 0,0,0,1,1,1,2,2,2,2,1,1,1,1,1,0 };
-		attackSteps = new int[] { 0,0,0,1,1,1,2,2,2,2,1,1,1,1,1,0 };
-		idleSteps = new int[] { 3, 0 };
-		attackDelays = new int[] { 5,5,6,6,6,6,6,6,6,6,6,6,6,6 };
-		hoverSteps = new int[] { 2 };
+		standSequence = new int[] { 0,0,0,1,1,1,2,2,2,2,1,1,1,1,1,0 };
+		walkSequence = new int[] { 0,0,0,1,1,1,2,2,2,2,1,1,1,1,1,0 };
+		attackSequence = new int[] { 3, 0 };
+		skillSequence = new int[] { 5,5,6,6,6,6,6,6,6,6,6,6,6,6 };
+		knockSequence = new int[] { 2 };
 		
-		stateCount = 4;
+		attackFrame = 4;
 
-		init(smokeEffect, walkSteps, attackSteps, idleSteps, hoverSteps, stateCount);
+		init(smokeEffect, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);
 		this.projectiles = projectiles;
 
 		state = 4;
 		speed = 2;
-		maxTicks = 30;
+		walkTimeLimit = 30;
 		stateList = new short[] { 4, 5 };
 		hpBar = new ProgressBar(null);
-		maxTicks = (short) (50 + UiDraw.randomRange(0, 20));
-		grounded = false;
+		walkTimeLimit = (short) (50 + UiDraw.randomRange(0, 20));
+		usesGravity = false;
 		
-		ImageCache.loadImages(monsterSprites);
-		waitLimit = 20;
+		ImageCache.loadImages(imagePaths);
+		fadeLimit = 20;
 		active = true;
 		blinking = false;
 		x = (short)(screenX - 15);
 		y = (short)(screenY - 40);
-		flag = true;
-		spriteWidth = (ImageCache.getImage(monsterSprites[7])).getWidth();
-		groundY = 100;
-		hitHeight = 80;
-		loadStats(monsterId);
-		setMaxHp(hp);
+		hasSkill = true;
+		segmentWidth = (ImageCache.getImage(imagePaths[7])).getWidth();
+		bodyWidth = 100;
+		bodyHeight = 80;
+		loadStats(statsId);
+		setMaxHp(maxHp);
 	}
 
-	public final void hurtUpdate() {
-		if (subTimer >= subLimit) {
+	public final void skillUpdate() {
+		if (actionTimer >= actionFrameDelay) {
 			animIndex++;
 			// 第7帧时随机选一种方式放出炮弹
 			if (animIndex == 7) {
-				int type;
-				if ((type = UiDraw.randomRange(0, 2)) == 0) {
+				int pattern;
+				if ((pattern = UiDraw.randomRange(0, 2)) == 0) {
 					for (int j = 0; j < 3; j++) {
 						if (j % 2 == 0) {
 							projectiles.addElement(new Bomb(attack, 
@@ -89,7 +89,7 @@ public final class BlackDragon extends Actor {
 									 (byte) 1, 1, 5) );
 						}
 					}
-				} else if (type == 1) {
+				} else if (pattern == 1) {
 					// 中间
 					projectiles.addElement(new Bomb(attack, 
 							GameCanvas.screenWidth / 2, 130, 
@@ -98,7 +98,7 @@ public final class BlackDragon extends Actor {
 							(byte) 1, GameCanvas.screenWidth / 2,
 							160, 0x82e6fe, 0x7bec, (byte) 4, 
 							(byte) 1, 1, 5) );
-				} else if (type == 2) {
+				} else if (pattern == 2) {
 					for (int j = 0; j < 5; j++) {
 						projectiles.addElement(new Bomb(attack, 50 + j * 30, 
 								100 + j % 2 * 30, (byte) 2,
@@ -106,43 +106,43 @@ public final class BlackDragon extends Actor {
 					}
 				}
 			}
-			subTimer = 0;
+			actionTimer = 0;
 		} else {
-			subTimer++;
+			actionTimer++;
 		}
 
-		if (animIndex > attackDelays.length - 1) {
-			animIndex = (byte) (attackDelays.length - 1);
+		if (animIndex > skillSequence.length - 1) {
+			animIndex = (byte) (skillSequence.length - 1);
 			setState(4);
 		}
 
-		frameIndex = (short) attackDelays[animIndex];
+		frameIndex = (short) skillSequence[animIndex];
 	}
 
 	public final void attackUpdate(){
-		if (!dying) {
-			if (!(retreating)) {
+		if (!returning) {
+			if (!(charging)) {
 				offsetX = offsetX + 5;
-				if (offsetX > groundY + 50) {
-					offsetX = groundY + 50;
-					retreating = true;
-					flagged = true;
-					int x2 = UiDraw.randomRange(0, 100);
-					if (x2 <= 50) {
-						velocityY = 40;
+				if (offsetX > bodyWidth + 50) {
+					offsetX = bodyWidth + 50;
+					charging = true;
+					warning = true;
+					int roll = UiDraw.randomRange(0, 100);
+					if (roll <= 50) {
+						liftY = 40;
 					} else {
-						velocityY = 0;
+						liftY = 0;
 					}
 					burst = 10;
 				}
 				animIndex = 1;
 			} else {
 				animIndex = 0;
-				if (flagged) {
-					subTimer++;
-					if (subTimer > 20) {
-						subTimer = 0;
-						flagged = false;
+				if (warning) {
+					actionTimer++;
+					if (actionTimer > 20) {
+						actionTimer = 0;
+						warning = false;
 					}
 				} else {
 					offsetX = offsetX - burst;
@@ -153,61 +153,61 @@ public final class BlackDragon extends Actor {
 				}
 				if (offsetX < -50) {
 					offsetX = -50;
-					subTimer++;
-					visible = true;
-					if (subTimer > 20) {
-						dying = true;
+					actionTimer++;
+					attackLanded = true;
+					if (actionTimer > 20) {
+						returning = true;
 						animIndex = 1;
 					}
 				}
 			}
-			frameIndex = (short) idleSteps[animIndex];
+			frameIndex = (short) attackSequence[animIndex];
 			return;
 		}
 		offsetX = offsetX + 3;
 		if (offsetX > 0) {
 			offsetX = 0;
-			bobDown = true;
+			swayingBack = true;
 			setState(4);
 		}
 	}
 
-	public final void idleUpdate() {
+	public final void knockbackUpdate() {
 		this.pushPower = 0;
 		if (this.state == 9) {
-			if (this.grounded) {
-				this.velocityY += this.gravity;
-				this.gravity++;
-				if (this.velocityY > 0) {
-					this.velocityY = 0;
+			if (this.usesGravity) {
+				this.liftY += this.liftSpeed;
+				this.liftSpeed++;
+				if (this.liftY > 0) {
+					this.liftY = 0;
 				}
 			}
-			this.idleTimer++;
-			if (this.idleTimer > this.idleLimit
-					&& ((!this.grounded) || (((this.velocityY == 0) && this.grounded))) 
+			this.knockTimer++;
+			if (this.knockTimer > this.knockLimit
+					&& ((!this.usesGravity) || (((this.liftY == 0) && this.usesGravity))) 
 					&& this.pushPower == 0 && (!this.invincible)) {
 				if (hp > 0) {
 					this.setState(-1);//随机切换状态
-					this.subTimer++;
+					this.actionTimer++;
 					return;
 				}
 				//消失
 				this.state = 0x0a;
-				this.waitTimer = 0;
+				this.fadeTimer = 0;
 				particleLayer.addEmitter(
 						this.getX() + 50, this.getY(), 
-						this.groundY + 100, this.hitHeight, 
+						this.bodyWidth + 100, this.bodyHeight, 
 						10, (byte)1
 				);
 				return;
 			}
 		} else {
-			if (this.waitTimer > this.waitLimit) {
+			if (this.fadeTimer > this.fadeLimit) {
 				this.active = false;
 				return;
 			}
-			this.waitTimer++;
-			if ((this.waitTimer % 5) < 3) {
+			this.fadeTimer++;
+			if ((this.fadeTimer % 5) < 3) {
 				this.blinking = false;
 			} else {
 				this.blinking = true;
@@ -215,112 +215,112 @@ public final class BlackDragon extends Actor {
 		}
 	}
 
-	public final void runUpdate(int heroX) {
-		if (bobbingUp) {
-			offsetY += (short) (stepIndex % 2);
+	public final void walkUpdate(int heroX) {
+		if (sinking) {
+			offsetY += (short) (walkFrameTimer % 2);
 			if (offsetY > 0) {
 				offsetY = 0;
-				bobbingUp = false;
+				sinking = false;
 			}
 		} else {
-			offsetY -= (short) (stepIndex % 2);
+			offsetY -= (short) (walkFrameTimer % 2);
 			if (offsetY < -10) {
 				offsetY = -10;
-				bobbingUp = true;
+				sinking = true;
 			}
 		}
-		if (stepIndex > stepMax) {
+		if (walkFrameTimer > walkFrameDelay) {
 			animIndex++;
-			stepIndex = 0;
+			walkFrameTimer = 0;
 		} else {
-			stepIndex++;
+			walkFrameTimer++;
 		}
-		tickCount++;
-		if (animIndex >= attackSteps.length - 1) {
+		walkTime++;
+		if (animIndex >= walkSequence.length - 1) {
 			animIndex = 0;
 		}
-		if (bobDown) {
-			offsetX -= tickCount % 2;
+		if (swayingBack) {
+			offsetX -= walkTime % 2;
 			if (offsetX < 0) {
 				offsetX = 0;
-				bobDown = false;
+				swayingBack = false;
 			}
 		} else {
-			offsetX += tickCount % 2;
+			offsetX += walkTime % 2;
 			if (offsetX > 10) {
-				bobDown = true;
+				swayingBack = true;
 			}
 		}
 		
-		frameIndex = (short) attackSteps[animIndex];
+		frameIndex = (short) walkSequence[animIndex];
 		// 判断攻击
-		if (tickCount % 20 == 10) {
-			if (Math.abs(getX() - heroX) < groundY) {
+		if (walkTime % 20 == 10) {
+			if (Math.abs(getX() - heroX) < bodyWidth) {
 				this.setState(5);
 			}
 		}
 		// 判断跑完
-		if (tickCount > maxTicks) {
+		if (walkTime > walkTimeLimit) {
 			this.setState(-1);
-			tickCount = 0;
+			walkTime = 0;
 		}
 	}
 
-	public final void setState(int type) {
+	public final void setState(int newState) {
 		if (this.state == 5) {
 			this.animIndex = 0;
 		}
 
-		if (type == -1) {
+		if (newState == -1) {
 			byte lastState = this.state;
-			int state = UiDraw.randomRange(0, stateList.length - 1);
-			this.state = (byte) stateList[state];
+			int index = UiDraw.randomRange(0, stateList.length - 1);
+			this.state = (byte) stateList[index];
 			//重复时，防止不动
 			if (lastState == this.state && this.state != 5) {
 				this.state = 5;
 			}
 
-		} else if (type == 5) {
-			int h = UiDraw.randomRange(0, 100);
-			if (h < this.subTimer * 5) {
-				this.state = (byte) type;
-				this.subTimer = 0;
+		} else if (newState == 5) {
+			int roll = UiDraw.randomRange(0, 100);
+			if (roll < this.actionTimer * 5) {
+				this.state = (byte) newState;
+				this.actionTimer = 0;
 			} else {
 				this.state = (byte) 4;
-				this.subTimer++;
+				this.actionTimer++;
 			}
 		} else {
-			this.state = (byte) type;
+			this.state = (byte) newState;
 		}
 
 		// 攻击
 		if (this.state == 5) {
-			if (flag) {
-				int h = UiDraw.randomRange(0, 100);
-				if (h <= 100 - UiDraw.scaleProportion(
+			if (hasSkill) {
+				int roll = UiDraw.randomRange(0, 100);
+				if (roll <= 100 - UiDraw.scaleProportion(
 						this.hp, this.maxHp, 80)
 				) {
 					this.state = 13;
 				}
 			}
 			burst = 10;
-			dying = false;
-			visible = false;
-			subTimer = 0;
+			returning = false;
+			attackLanded = false;
+			actionTimer = 0;
 			animIndex = 0;
-			flagged = false;
-			retreating = false;
+			warning = false;
+			charging = false;
 		}
 		if (this.state == 4) {
 			byte[] facings = { 1 };
 			facing = facings[UiDraw.randomRange(0, facings.length - 1)];
-			maxTicks = (short) (50 + UiDraw.randomRange(0, 20));
-			stepIndex = 0;
-			tickCount = 0;
+			walkTimeLimit = (short) (50 + UiDraw.randomRange(0, 20));
+			walkFrameTimer = 0;
+			walkTime = 0;
 		}
 		if (this.state == 0) {
-			moveCount = 0;
-			stepCounter = 0;
+			standFrameTimer = 0;
+			standTime = 0;
 			animIndex = 0;
 		}
 	}

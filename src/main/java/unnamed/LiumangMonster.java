@@ -16,7 +16,7 @@ public final class LiumangMonster extends Actor {
     };
 
     /** 站立动画序列 */
-    private int[] idleSequence = new int[1];
+    private int[] standSequence = new int[1];
 
     /** 移动动画序列 */
     private int[] walkSequence = {
@@ -27,37 +27,37 @@ public final class LiumangMonster extends Actor {
     private int[] attackSequence = { 3, 3, 3, 3, 3, 4 };
     
     /** 受击动画序列 */
-    private int[] hitSequence = { 5 };
+    private int[] knockSequence = { 5 };
     
-    /** 死亡动画起始帧 */
-    private byte sequenceStart = 4;
+    /** 攻击生效帧 */
+    private byte attackFrame = 4;
 
     /**
      * 构造函数
      *
-     * @param hp 生命值
+     * @param statsId 属性表编号
      * @param maxHp 最大生命值
-     * @param txt 烟雾效果
+     * @param smoke 烟雾效果
      * @param x 初始X坐标
      * @param y 初始Y坐标
      */
-    public LiumangMonster(int hp,int maxHp, SmokeEffect txt, int x, int y) {
+    public LiumangMonster(int statsId,int maxHp, SmokeEffect smoke, int x, int y) {
         super();
       
-        init(txt, idleSequence, walkSequence, attackSequence, hitSequence, sequenceStart);
+        init(smoke, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);
 
         hpBar = new ProgressBar(null);
         ImageCache.loadImages(frameImages);
 
-        waitLimit = 20;
+        fadeLimit = 20;
 
         active = true;
         blinking = false;
         this.x = (short) x;
         this.y = (short) y;
-        groundY = 24;
-        hitHeight = 40;
-        loadStats(hp);
+        bodyWidth = 24;
+        bodyHeight = 40;
+        loadStats(statsId);
         setMaxHp(maxHp);
 
     }

@@ -7,24 +7,24 @@ public final class ManMonster extends Actor {
           "/res/battle/monster/man/2.png", "/res/battle/monster/man/3.png",
           "/res/battle/monster/man/4.png", "/res/battle/monster/man/5.png",
           "/res/battle/monster/man/6.png", "/res/battle/monster/man/7.png"};
-  private int[] idleFrames = new int[] {1};
-  private int[] hitFrames = new int[] {0, 1, 2, 3};
-  private int[] walkFrames3 = new int[] {4, 4, 4, 4, 5, 6};
-  private int[] dieFrames = new int[] {7};
+  private int[] standSequence = new int[] {1};
+  private int[] walkSequence = new int[] {0, 1, 2, 3};
+  private int[] attackSequence = new int[] {4, 4, 4, 4, 5, 6};
+  private int[] knockSequence = new int[] {7};
   byte attackFrame = 5;
 
   public ManMonster(
-      int maxHp, int hp, SmokeEffect smokeEffect, int x, int y) {
-    init(smokeEffect, (int[]) idleFrames, hitFrames, walkFrames3, dieFrames, attackFrame);
+      int statsId, int maxHp, SmokeEffect smokeEffect, int x, int y) {
+    init(smokeEffect, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);
     hpBar = new ProgressBar(null);
     ImageCache.loadImages(frameImagePaths);
-    waitLimit = 20;
+    fadeLimit = 20;
     active = true;
     blinking = false;
-    groundY = 58;
-    hitHeight = 50;
-    loadStats(maxHp);
-    setMaxHp(hp);
+    bodyWidth = 58;
+    bodyHeight = 50;
+    loadStats(statsId);
+    setMaxHp(maxHp);
     this.x = (short) x;
     this.y = (short) y;
   }

@@ -15,119 +15,119 @@ public final class MonsterSprite extends Actor {
 			"/res/battle/monster/yaojing/8.png"
 	};
 
-	private int[] frames1 = {
+	private int[] standSequence = {
 			2, 1, 0
 	};
 
-	private int[] frames2 = {
+	private int[] walkSequence = {
 			0, 1, 2
 	};
 
-	private int[] sequence1 = {
+	private int[] attackSequence = {
 			3, 4, 3, 5, 6, 7
 	};
 
-	private int[] sequence2 = {
+	private int[] skillSequence = {
 			3, 4, 3, 5, 6, 7, 7, 7, 7, 7
 			,7, 7, 7, 7, 7, 7, 7, 7, 6, 5
 	};
 
-	private int[] sequence3 = {
+	private int[] knockSequence = {
 			8
 	};
 
-	private byte frameDelay = 4;
+	private byte attackFrame = 4;
 
-	private Vector attacks;
+	private Vector projectiles;
 
-	boolean attacking;
+	boolean sinking;
 
-	int x2;
+	int bombX;
 
-	public MonsterSprite(int level, int hp, Vector vec, SmokeEffect sp, int x, int y) {
-		init(sp, frames1, frames2, sequence1, sequence3, frameDelay);
-		attacks = vec;
+	public MonsterSprite(int statsId, int maxHp, Vector projectileList, SmokeEffect smoke, int x, int y) {
+		init(smoke, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);
+		projectiles = projectileList;
 		state = 4;
 		speed = 2;
-		maxTicks = 30;
+		walkTimeLimit = 30;
 		stateList = new short[] {
 			0, 4, 5
 		};
 		hpBar = new ProgressBar(null);
 		ImageCache.loadImages(imagePaths);
-		waitLimit = 20;
+		fadeLimit = 20;
 		active = true;
 		blinking = false;
 		this.x = (short) x;
 		this.y = (short) y;
-		flag = true;
-		groundY = 24;
-		hitHeight = 48;
-		loadStats(level);
-		setMaxHp(hp);
+		hasSkill = true;
+		bodyWidth = 24;
+		bodyHeight = 48;
+		loadStats(statsId);
+		setMaxHp(maxHp);
 	}
 
-	public final void hurtUpdate() {
-		int v;
-		if (subTimer >= subLimit) {
+	public final void skillUpdate() {
+		int pattern;
+		if (actionTimer >= actionFrameDelay) {
 			animIndex++;
 			// on the seventh frame one of three bomb patterns is spawned
 			if (animIndex == 7) {
-				if ((v = UiDraw.randomRange(0, 2)) == 0) {
-					for (int i = 0; i < 6; i++) attacks.addElement(new Bomb(attack, (byte) 1, x2 + i * 30, 100 + i % 2 * 30, 8578814, 31724, (byte) 2, (byte) facing, 10, 5));
+				if ((pattern = UiDraw.randomRange(0, 2)) == 0) {
+					for (int i = 0; i < 6; i++) projectiles.addElement(new Bomb(attack, (byte) 1, bombX + i * 30, 100 + i % 2 * 30, 8578814, 31724, (byte) 2, (byte) facing, 10, 5));
 				} else
-				if (v == 1) {
-					attacks.addElement(new Bomb(attack, (byte) 1, x2, 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
-					attacks.addElement(new Bomb(attack, (byte) 1, x2 + UiDraw.randomRange(62 - 4, 30), 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
+				if (pattern == 1) {
+					projectiles.addElement(new Bomb(attack, (byte) 1, bombX, 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
+					projectiles.addElement(new Bomb(attack, (byte) 1, bombX + UiDraw.randomRange(62 - 4, 30), 100, 8578814, 31724, (byte) 4, (byte) facing, 10, 5));
 				} else
-				if (v == 2) attacks.addElement(new Bomb(attack, (byte) 1, x2, 130, 8578814, 31724, (byte) 0, (byte) facing, 10, 5));
+				if (pattern == 2) projectiles.addElement(new Bomb(attack, (byte) 1, bombX, 130, 8578814, 31724, (byte) 0, (byte) facing, 10, 5));
 			}
-			subTimer = 0;
+			actionTimer = 0;
 		} else {
-			subTimer++;
+			actionTimer++;
 		}
-		if (animIndex > sequence2.length - 1) {
-			animIndex = (byte) (sequence2.length - 1);
+		if (animIndex > skillSequence.length - 1) {
+			animIndex = (byte) (skillSequence.length - 1);
 			setState(-1);
 		}
-		frameIndex = (short) sequence2[animIndex];
+		frameIndex = (short) skillSequence[animIndex];
 	}
 
-	public final void walkUpdate(int playerX) {
-		stepCounter++;
-		if (moveCount > moveLimit) {
+	public final void standUpdate(int playerX) {
+		standTime++;
+		if (standFrameTimer > standFrameDelay) {
 			animIndex++;
-			moveCount = 0;
+			standFrameTimer = 0;
 		} else {
-			moveCount++;
+			standFrameTimer++;
 		}
-		if (animIndex > frames1.length - 1) animIndex = (short) (frames1.length - 1);
+		if (animIndex > standSequence.length - 1) animIndex = (short) (standSequence.length - 1);
 		if (getX() < playerX) facing = 0; else facing = 1;
-		frameIndex = (short) frames1[animIndex];
-		if (stepCounter > stepLimit) {
-			stepCounter = 0;
+		frameIndex = (short) standSequence[animIndex];
+		if (standTime > standTimeLimit) {
+			standTime = 0;
 			animIndex = 0;
 			setState(4);
 		}
 	}
 
-	public final void runUpdate(int playerX) {
-		if (stepIndex > stepMax) {
+	public final void walkUpdate(int playerX) {
+		if (walkFrameTimer > walkFrameDelay) {
 			animIndex++;
-			stepIndex = 0;
+			walkFrameTimer = 0;
 		} else {
-			stepIndex++;
+			walkFrameTimer++;
 		}
-		tickCount++;
-		if (animIndex >= frames2.length - 1) {
-			animIndex = (short) (frames2.length - 1);
+		walkTime++;
+		if (animIndex >= walkSequence.length - 1) {
+			animIndex = (short) (walkSequence.length - 1);
 			if (facing == 0) move(speed); else move(-speed);
 		}
-		frameIndex = (short) frames2[animIndex];
-		if (tickCount % 10 == 5 && Math.abs(getX() - playerX) < groundY) setState(5);
-		if (tickCount > maxTicks) {
+		frameIndex = (short) walkSequence[animIndex];
+		if (walkTime % 10 == 5 && Math.abs(getX() - playerX) < bodyWidth) setState(5);
+		if (walkTime > walkTimeLimit) {
 			setState(-1);
-			tickCount = 0;
+			walkTime = 0;
 		}
 	}
 

@@ -21,7 +21,7 @@ public final class ShuyaoMonster extends Actor {
 
     
     /** 站立动画序列 */
-    private int[] idleSequence = {
+    private int[] standSequence = {
         0, 1, 2, 1
     };
 
@@ -36,10 +36,10 @@ public final class ShuyaoMonster extends Actor {
     private int[] attackSequence = { 0, 3, 3, 3, 4, 4 };
     
     /** 受击动画序列 */
-    private int[] hitSequence = { 5 };
+    private int[] knockSequence = { 5 };
     
-    /** 死亡动画起始帧 */
-    private byte sequenceStart = 4;
+    /** 攻击生效帧 */
+    private byte attackFrame = 4;
       
     /** 子弹集合 */
     private Vector bullets;
@@ -51,18 +51,18 @@ public final class ShuyaoMonster extends Actor {
     /**
      * 构造函数
      *
-     * @param hp 生命值
+     * @param statsId 属性表编号
      * @param maxHp 最大生命值
      * @param bullets 子弹集合
      * @param battle 战斗效果列表
-     * @param txt 烟雾效果
+     * @param smoke 烟雾效果
      * @param x 初始X坐标
      * @param y 初始Y坐标
      */
-    public ShuyaoMonster(int hp,int maxHp, Vector bullets, BattleEffectList battle, SmokeEffect txt ,int x, int y) {
+    public ShuyaoMonster(int statsId,int maxHp, Vector bullets, BattleEffectList battle, SmokeEffect smoke ,int x, int y) {
         super();
         
-        init(txt, idleSequence, walkSequence, attackSequence, hitSequence, sequenceStart);   
+        init(smoke, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);   
            
         this.battle = battle;
         
@@ -72,24 +72,24 @@ public final class ShuyaoMonster extends Actor {
         
         speed = 0;
         
-        moveLimit = 3;
+        standFrameDelay = 3;
         
         stateList = new short[] {0, 5};
 
         hpBar = new ProgressBar(null);
         ImageCache.loadImages(frameImages);
 
-        stepLimit = (short) (UiDraw.randomRange(30, 20));
+        standTimeLimit = (short) (UiDraw.randomRange(30, 20));
         
-        waitLimit = 20;
+        fadeLimit = 20;
 
         active = true;
         blinking = false;
         this.x = (short) x;
         this.y = (short) y;
-        groundY = 45;
-        hitHeight = 56;
-        loadStats(hp);
+        bodyWidth = 45;
+        bodyHeight = 56;
+        loadStats(statsId);
         setMaxHp(maxHp);
 
     }
@@ -100,23 +100,23 @@ public final class ShuyaoMonster extends Actor {
      */
     public final void attackUpdate() {
         
-        if (subTimer >= subLimit) {
+        if (actionTimer >= actionFrameDelay) {
             animIndex++;
            
             if (animIndex == 4) {
-                int state = 4;
+                int direction = 4;
                 int dx = -25;
                 if (facing == 0) {
-                    state = 0;
+                    direction = 0;
                     dx = 25;
                 }
                 bullets.addElement(new ArrowSprite(attack, (byte) 1, battle, x - PlayerData.cameraX + dx,
-                        y + velocityY - 28, state));
+                        y + liftY - 28, direction));
             }
             
-            subTimer = 0;
+            actionTimer = 0;
         } else {
-            subTimer++;
+            actionTimer++;
         }
         
         if (animIndex > attackSequence.length - 1) {
