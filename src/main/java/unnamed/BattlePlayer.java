@@ -654,7 +654,7 @@ public final class BattlePlayer {
                                     battlePlayer4.frameIndex = 5;
                                     battlePlayer4.attackTimer = 10;
                                     battlePlayer4.subPhase = (byte) 4;
-                                    PlayerData.mode = 2;
+                                    PlayerData.shakeYCount = 2;
                                 }
                             }
                         } else if (battlePlayer4.subPhase == 4) {
@@ -879,8 +879,8 @@ public final class BattlePlayer {
                     animState = 4;
                 }
             }
-            if (PlayerData.difficulty != 0 || PlayerData.mode != 0) {
-                if (PlayerData.mode != 0) {
+            if (PlayerData.shakeXCount != 0 || PlayerData.shakeYCount != 0) {
+                if (PlayerData.shakeYCount != 0) {
                     updateCooldown(0);
                 } else {
                     updateCooldown(1);
@@ -977,26 +977,26 @@ public final class BattlePlayer {
 
     private static void updateCooldown(int i) {
         if (i == 0) {
-            int enemyCount = --PlayerData.enemyCount;
+            int enemyCount = --PlayerData.shakeY;
             if (enemyCount < -1) {
-                PlayerData.enemyCount = 0;
-                if (--PlayerData.mode < 0) {
-                    PlayerData.mode = 0;
+                PlayerData.shakeY = 0;
+                if (--PlayerData.shakeYCount < 0) {
+                    PlayerData.shakeYCount = 0;
                 }
             }
         }
         if (i == 1) {
-            int turn = ++PlayerData.turn;
+            int turn = ++PlayerData.shakeX;
             if (turn > 1) {
-                PlayerData.turn = 0;
-                if (--PlayerData.difficulty < 0) {
-                    PlayerData.difficulty = 0;
+                PlayerData.shakeX = 0;
+                if (--PlayerData.shakeXCount < 0) {
+                    PlayerData.shakeXCount = 0;
                 }
             }
         }
-        if (PlayerData.mode == 0 && PlayerData.difficulty == 0) {
-            PlayerData.difficulty = 0;
-            PlayerData.mode = 0;
+        if (PlayerData.shakeYCount == 0 && PlayerData.shakeXCount == 0) {
+            PlayerData.shakeXCount = 0;
+            PlayerData.shakeYCount = 0;
         }
     }
 
@@ -1025,8 +1025,8 @@ public final class BattlePlayer {
                 posX = engineModule.GameCanvas.screenWidth / 2 - 20;
             }
         }
-        if (animState == 9 && offsetY != 0 && PlayerData.difficulty == 0 && (posX == halfWidth || posX == engineModule.GameCanvas.screenWidth - halfWidth)) {
-            PlayerData.difficulty = 1;
+        if (animState == 9 && offsetY != 0 && PlayerData.shakeXCount == 0 && (posX == halfWidth || posX == engineModule.GameCanvas.screenWidth - halfWidth)) {
+            PlayerData.shakeXCount = 1;
         }
     }
 

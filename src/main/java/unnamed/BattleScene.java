@@ -199,7 +199,7 @@ public final class BattleScene extends Layer {
         int i;
         for (i = -(1); i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
             if (this.scrollX + i * this.bgImage.getWidth() >= -this.bgImage.getWidth() && this.scrollX + i * this.bgImage.getWidth() <= GameCanvas.screenWidth) {
-                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + PlayerData.enemyCount, 20);
+                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.shakeX + i * this.bgImage.getWidth(), this.scrollY + PlayerData.shakeY, 20);
             }
         }
 
@@ -207,7 +207,7 @@ public final class BattleScene extends Layer {
 
         for (i = -(1); i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
             if (this.scrollX + i * this.bgImage.getWidth() >= -this.bgImage.getWidth() && this.scrollX + i * this.bgImage.getWidth() <= GameCanvas.screenWidth) {
-                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + GameCanvas.screenHeight - this.bgImage.getHeight() + PlayerData.enemyCount, 20);
+                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.shakeX + i * this.bgImage.getWidth(), this.scrollY + GameCanvas.screenHeight - this.bgImage.getHeight() + PlayerData.shakeY, 20);
             }
         }
 
@@ -363,7 +363,7 @@ public final class BattleScene extends Layer {
         }
 
         gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        gfx.drawImage(self.backBuffer, PlayerData.turn, PlayerData.enemyCount, 20);
+        gfx.drawImage(self.backBuffer, PlayerData.shakeX, PlayerData.shakeY, 20);
         short x = GameCanvas.screenWidth;
         if (self.comboCount >= 1) {
             gfx.drawImage(ImageCache.getImage(self.comboPaths[0]), x, 30, 24);

@@ -56,14 +56,14 @@ public final class CaveScene extends Layer {
                     scene.bufferGraphics
                         .drawImage(
                             scene.backgroundImage,
-                            PlayerData.turn + i * scene.backgroundImage.getWidth(),
-                            GameCanvas.screenHeight - scene.backgroundImage.getHeight() + PlayerData.enemyCount,
+                            PlayerData.shakeX + i * scene.backgroundImage.getWidth(),
+                            GameCanvas.screenHeight - scene.backgroundImage.getHeight() + PlayerData.shakeY,
                             20
                         );
                 }
 
                 screen.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                screen.drawImage(scene.buffer, PlayerData.turn, PlayerData.enemyCount, 20);
+                screen.drawImage(scene.buffer, PlayerData.shakeX, PlayerData.shakeY, 20);
                 graphics.drawImage(
                     ImageCache.getImage(scene.frameNames[1]), GameCanvas.screenWidth / 2 - 20, KeyActions.bottomY, 33
                 );
@@ -109,7 +109,7 @@ public final class CaveScene extends Layer {
             }
 
             scene.bufferGraphics
-                .drawImage(scene.backgroundImage, PlayerData.turn + i * scene.backgroundImage.getWidth(), PlayerData.enemyCount, 20);
+                .drawImage(scene.backgroundImage, PlayerData.shakeX + i * scene.backgroundImage.getWidth(), PlayerData.shakeY, 20);
             i++;
         }
     }

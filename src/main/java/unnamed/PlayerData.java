@@ -7,13 +7,13 @@ public final class PlayerData {
 
 	public static int stage;
 
-	public static int turn;
+	public static int shakeX;
 
-	public static int enemyCount;
+	public static int shakeY;
 
-	public static byte difficulty;
+	public static byte shakeXCount;
 
-	public static byte mode;
+	public static byte shakeYCount;
 
 	public static int[][] monsterStats = {
 			{40, 0, 0},

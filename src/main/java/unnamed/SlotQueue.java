@@ -29,7 +29,7 @@ final class SlotQueue {
                     if (items[i].startX > 0) {
                         items[i].segment++;
                         if (items[i].segment == 1) {
-                            PlayerData.mode = 2;
+                            PlayerData.shakeYCount = 2;
                         }
 
                         if (items[i].segment > 4) {
