@@ -235,7 +235,7 @@ public abstract class Actor {
 	public final void update(int cameraX, int rotations) {
 		targetX = cameraX;
 		if (GameState.flagA) { state = 0; }
-		if (PlayerData.inBattle) {
+		if (PlayerData.sceneReady) {
 			switch(state) {
 		       	case 0:
 		       		walkUpdate(cameraX);

@@ -1036,7 +1036,7 @@ public final class BattlePlayer {
 
     public final void handleKey(int key) {
         int notEnough = 0;
-        if (animState != 10 && animState != 9 && PlayerData.inBattle) {
+        if (animState != 10 && animState != 9 && PlayerData.sceneReady) {
             switch (key) {
                 default:
                     break;

@@ -159,7 +159,7 @@ public final class BattleScene extends Layer {
         self.rewardBadge = new ArrowCursor(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 60);
         self.loadItemCounts();
         MusicPlayer.play("/mid/1.mid", -1);
-        PlayerData.autoBattle = true;
+        PlayerData.sceneLoaded = true;
     }
 
     private void loadItemCounts() {
@@ -214,7 +214,7 @@ public final class BattleScene extends Layer {
     }
 
     public final void update() {
-        if (PlayerData.inBattle) {
+        if (PlayerData.sceneReady) {
             if (this.pauseMenu.visible) {
                 KeyActions.musicEnabled = false;
             }
@@ -401,7 +401,7 @@ public final class BattleScene extends Layer {
                             wolf.draw(gfx, wolf.wolfFrames[wolf.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.musicEnabled && PlayerData.sceneReady) {
                             wolf.update(playerX, playerY);
                         }
 
@@ -435,7 +435,7 @@ public final class BattleScene extends Layer {
                             hawk.draw(gfx, hawk.frameImagePaths[hawk.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.musicEnabled && PlayerData.sceneReady) {
                             hawk.update(playerX, playerY);
                         }
 
@@ -497,7 +497,7 @@ public final class BattleScene extends Layer {
                             bear.hurtboxes[0][3] = 0;
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.musicEnabled && PlayerData.sceneReady) {
                             bear.update(playerX, playerY);
                         }
                         break;
@@ -513,7 +513,7 @@ public final class BattleScene extends Layer {
                             tiger.draw(gfx, tiger.frameImagePaths[tiger.frameIndex], 0, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.musicEnabled && PlayerData.sceneReady) {
                             tiger.update(playerX, playerY);
                         }
 
@@ -547,7 +547,7 @@ public final class BattleScene extends Layer {
                             deer.draw(gfx, deer.frameImages[deer.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.musicEnabled && PlayerData.sceneReady) {
                             deer.update(playerX, playerY);
                         }
 
@@ -613,7 +613,7 @@ public final class BattleScene extends Layer {
                             snake.draw(gfx, snake.imagePaths[snake.getFrame()], offX, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.musicEnabled && PlayerData.sceneReady) {
                             snake.update(playerX, playerY);
                         }
 
@@ -647,7 +647,7 @@ public final class BattleScene extends Layer {
                             fox.draw(gfx, fox.frameImages[fox.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.musicEnabled && PlayerData.sceneReady) {
                             fox.update(playerX, playerY);
                         }
 
@@ -679,7 +679,7 @@ public final class BattleScene extends Layer {
                             spirit.draw(gfx, spirit.frameImagePaths[spirit.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.musicEnabled && PlayerData.sceneReady) {
                             spirit.update(playerX, playerY);
                         }
 
@@ -733,7 +733,7 @@ public final class BattleScene extends Layer {
                             ghost.draw(gfx, ghost.imagePaths[ghost.frameIndex], dx, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.musicEnabled && PlayerData.sceneReady) {
                             ghost.update(playerX, playerY);
                         }
 
@@ -805,7 +805,7 @@ public final class BattleScene extends Layer {
                             crane.draw(gfx, crane.frameImagePaths[crane.frameIndex], dx, offY);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.musicEnabled && PlayerData.sceneReady) {
                             crane.update(playerX, playerY);
                         }
 
@@ -842,7 +842,7 @@ public final class BattleScene extends Layer {
                             ogre.particleLayer.render(gfx);
                         }
 
-                        if (KeyActions.musicEnabled && PlayerData.inBattle) {
+                        if (KeyActions.musicEnabled && PlayerData.sceneReady) {
                             ogre.update(playerX, playerY);
                         }
 
@@ -1732,7 +1732,7 @@ public final class BattleScene extends Layer {
     }
 
     public final void onKeyPressed(int key) {
-        if (PlayerData.inBattle) {
+        if (PlayerData.sceneReady) {
             if (this.pauseMenu.visible) {
                 this.pauseMenu.onKeyPressed(key);
                 if (!this.pauseMenu.visible) {
@@ -1757,7 +1757,7 @@ public final class BattleScene extends Layer {
     }
 
     public final void onKeyReleased(int key) {
-        if (PlayerData.inBattle) {
+        if (PlayerData.sceneReady) {
             BattlePlayer player = this.battleController;
             switch (key) {
                 case 8:

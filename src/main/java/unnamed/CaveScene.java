@@ -37,7 +37,7 @@ public final class CaveScene extends Layer {
             drops[i].type = (byte)UiDraw.randomRange(0, 1);
         }
 
-        PlayerData.autoBattle = true;
+        PlayerData.sceneLoaded = true;
     }
 
     public final void render(Graphics graphics) {
@@ -115,7 +115,7 @@ public final class CaveScene extends Layer {
     }
 
     public final void update() {
-        if (PlayerData.inBattle && !talkShown) {
+        if (PlayerData.sceneReady && !talkShown) {
             String[] lines = new ArrayStringParser().parseEntries("/talk/talk17");
             SceneStack.push(new TaskDialog(lines, false));
             talkShown = true;

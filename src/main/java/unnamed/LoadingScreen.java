@@ -26,8 +26,8 @@ public final class LoadingScreen extends Layer {
             }
         }
         this.filledWidth = 0;
-        PlayerData.inBattle = false;
-        PlayerData.autoBattle = false;
+        PlayerData.sceneReady = false;
+        PlayerData.sceneLoaded = false;
         this.loadingText = new WaveText("\u8bfb\u53d6\u4e2d...", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
     }
 
@@ -71,7 +71,7 @@ public final class LoadingScreen extends Layer {
     public final void exit() {
         this.progressCells = null;
         this.loadingText = null;
-        if (PlayerData.autoBattle) {
+        if (PlayerData.sceneLoaded) {
             SceneStack.push(new WipeTransition());
         }
     }

@@ -41,7 +41,7 @@ public final class MainMenuScreen extends Layer {
 
         // 播放背景音乐
         MusicPlayer.play("/mid/0.mid", -1);
-        PlayerData.autoBattle = true;
+        PlayerData.sceneLoaded = true;
     }
 
     public final void render(Graphics g) {
@@ -86,7 +86,7 @@ public final class MainMenuScreen extends Layer {
     }
 
     public final void onKeyPressed(int keyCode) {
-        if (introPending && PlayerData.inBattle) {
+        if (introPending && PlayerData.sceneReady) {
             introPending = false;
         } else {
             switch (keyCode) {

@@ -170,7 +170,7 @@ public final class MapScene extends Layer {
                 PlayerData.addHp(PlayerData.computeMaxHp());
             }
 
-            PlayerData.autoBattle = true;
+            PlayerData.sceneLoaded = true;
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -414,7 +414,7 @@ public final class MapScene extends Layer {
     }
 
     public final void update() {
-        if (!PlayerData.inBattle) {
+        if (!PlayerData.sceneReady) {
             KeyActions.musicEnabled = false;
         } else {
             KeyActions.musicEnabled = true;
@@ -651,7 +651,7 @@ public final class MapScene extends Layer {
                 this.dialogBox.onKeyPressed(keyCode);
                 return;
             }
-            if (!this.hasPendingTalk && PlayerData.inBattle) {
+            if (!this.hasPendingTalk && PlayerData.sceneReady) {
                 this.isAutoPlay = true;
                 this.phase = keyCode;
                 switch (KeyActions.keyToAction(this.phase)) {
@@ -863,7 +863,7 @@ public final class MapScene extends Layer {
     }
 
     public final void onKeyReleased(int keyCode) {
-        if (PlayerData.inBattle) {
+        if (PlayerData.sceneReady) {
             int direction = -1;
             switch (KeyActions.keyToAction(keyCode)) {
                 case 0:

@@ -73,7 +73,7 @@ public final class PlayerData {
 
 	private static int gold = 0;
 
-	public static boolean inBattle;
+	public static boolean sceneReady;
 
 	private static short attack = 20;
 
@@ -125,7 +125,7 @@ public final class PlayerData {
 
 	private static short levelUpMark = 1;
 
-	public static boolean autoBattle;
+	public static boolean sceneLoaded;
 
 	public static void save() {
 		RecordStoreHelper.writeIntRecord("XuanTian2", new int[] {

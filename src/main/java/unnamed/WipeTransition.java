@@ -44,14 +44,14 @@ public final class WipeTransition extends Layer {
                 }
             }
         }
-        if (!PlayerData.inBattle) {
+        if (!PlayerData.sceneReady) {
             for (int i = 0; i < columns.length; i++) {
                 // 所有列收缩完毕后切换场景
                 if (columns[i].reversed && !columns[i].looping) {
                     break;
                 }
                 if (i == columns.length - 1) {
-                    PlayerData.inBattle = true;
+                    PlayerData.sceneReady = true;
                     SceneStack.push(null);
                 }
 

@@ -117,7 +117,7 @@ final class Phone {
     static String state() {
         try {
             Layer top = topLayer();
-            return top + " loading=" + (parentOf(top) != null) + " ready=" + PlayerData.inBattle + " paints=" + paints;
+            return top + " loading=" + (parentOf(top) != null) + " ready=" + PlayerData.sceneReady + " paints=" + paints;
         } catch (Exception e) {
             return e.toString();
         }
@@ -213,7 +213,7 @@ final class Phone {
             public boolean holds() {
                 try {
                     Layer top = topLayer();
-                    return type.isInstance(top) && parentOf(top) == null && PlayerData.inBattle;
+                    return type.isInstance(top) && parentOf(top) == null && PlayerData.sceneReady;
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
