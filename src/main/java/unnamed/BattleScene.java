@@ -97,9 +97,9 @@ public final class BattleScene extends Layer {
         ImageCache.clear();
         BattleScene self = this;
 
-        if (PlayerData.chapter == 12 || PlayerData.chapter == 14 || PlayerData.chapter == 26) {
+        if (PlayerData.currentMap == 12 || PlayerData.currentMap == 14 || PlayerData.currentMap == 26) {
             self.bgLayers = new String[]{self.bgPaths[0], self.bgPaths[1]};
-        } else if (PlayerData.chapter == 9 || PlayerData.chapter == 11 || PlayerData.chapter == 27 || PlayerData.chapter == 28) {
+        } else if (PlayerData.currentMap == 9 || PlayerData.currentMap == 11 || PlayerData.currentMap == 27 || PlayerData.currentMap == 28) {
             self.bgLayers = new String[]{self.bgPaths[2], self.bgPaths[3]};
         } else {
             self.bgLayers = new String[]{self.bgPaths[4], self.bgPaths[5]};
@@ -1138,7 +1138,7 @@ public final class BattleScene extends Layer {
                 }
             }
 
-            if (PlayerData.chapter >= 26 && PlayerData.chapter <= 28 && PlayerData.skillLevels[1][0] == 3 && PlayerData.skillLevels[1][3] < PlayerData.skillLevels[1][2]) {
+            if (PlayerData.currentMap >= 26 && PlayerData.currentMap <= 28 && PlayerData.skillLevels[1][0] == 3 && PlayerData.skillLevels[1][3] < PlayerData.skillLevels[1][2]) {
                 ++PlayerData.skillLevels[1][3];
             }
 

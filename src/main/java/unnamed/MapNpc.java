@@ -249,23 +249,23 @@ public final class MapNpc extends AnimatedActor  {
                     state = pickDirection(state);
                     blocked = false;
                 }
-                if (Math.abs(PlayerData.stageId - unitWidth) <= moveRange / 2 && Math.abs(PlayerData.mapId - velocityX) <= moveRange / 2) {
+                if (Math.abs(PlayerData.heroCol - unitWidth) <= moveRange / 2 && Math.abs(PlayerData.heroRow - velocityX) <= moveRange / 2) {
                     chasing = true;
                     offsetY = 3;
                     
                 }
             } else {
                 
-                if (velocityX < PlayerData.mapId) {
+                if (velocityX < PlayerData.heroRow) {
                     tick += offsetY;
                 }
-                else if (velocityX > PlayerData.mapId) {
+                else if (velocityX > PlayerData.heroRow) {
                     tick -= offsetY;
                 }
-                if (unitWidth < PlayerData.stageId) {
+                if (unitWidth < PlayerData.heroCol) {
                     extra += offsetY;
                 }
-                else if (unitWidth > PlayerData.stageId) {
+                else if (unitWidth > PlayerData.heroCol) {
                     extra -= offsetY;
                 }
                 if (Math.abs(unitWidth - homeX) > moveRange || Math.abs(velocityX - homeY) > moveRange) {

@@ -13,10 +13,10 @@ public final class MapScene extends Layer {
             "/res/map/2.png", "/res/map/3.png", "/res/map/4.png", "/res/map/5.png",
             "/res/map/6.png", "/res/map/7.png", "/res/map/item.png"};
     private byte mapImageIndex = 8;
-    private int mapId = PlayerData.chapter;
+    private int mapId = PlayerData.currentMap;
     private DrawEntry[] drawables;
     private int[][] warps;
-    private int startX = PlayerData.stageId, startY = PlayerData.mapId;
+    private int startX = PlayerData.heroCol, startY = PlayerData.heroRow;
     private MainMenu dialogBox;
     private MapNpc[] npcs, monsters;
 
@@ -53,7 +53,7 @@ public final class MapScene extends Layer {
 
                 for (int row = 0; row < stats.mapStats.length; ++row) {
                     if (stats.mapStats[row][0] == 0
-                            && stats.mapStats[row][1] == PlayerData.chapter
+                            && stats.mapStats[row][1] == PlayerData.currentMap
                             && PlayerData.weapons.getAmount(row + 1) != 1) {
                         ++count;
                     }
@@ -65,7 +65,7 @@ public final class MapScene extends Layer {
 
                     for (int row = 0; row < stats.mapStats.length; ++row) {
                         if (stats.mapStats[row][0] == 0
-                                && stats.mapStats[row][1] == PlayerData.chapter
+                                && stats.mapStats[row][1] == PlayerData.currentMap
                                 && PlayerData.weapons.getAmount(row + 1) != 1) {
                             GameState.entries[slot] = new int[stats.mapStats[row].length + 1];
 
@@ -102,7 +102,7 @@ public final class MapScene extends Layer {
                 this.npcs = new MapNpc[npcCount];
                 int slot = 0;
                 this.spriteCount += this.npcs.length;
-                String[] mapTalk = parser.parseEntries("/talk/talkmap" + PlayerData.chapter);
+                String[] mapTalk = parser.parseEntries("/talk/talkmap" + PlayerData.currentMap);
 
                 for (int row = 0; row < data.npcTable.length; ++row) {
                     if (data.npcTable[row][2] == this.mapId
@@ -147,10 +147,10 @@ public final class MapScene extends Layer {
             int[][] animInfo = ArrayStringParser.parseIntMatrix(mapText, "AnimInfo");
             this.mapView =
                     new TileMapView(ImageCache.getImage(this.mapImagePaths[data.getMapLevel(this.mapId)]),
-                            ArrayStringParser.parseHexMatrix(mapText.toString()), PlayerData.stageId,
-                            PlayerData.mapId, GameState.entries, this.npcs, animBlock, animArray, animInfo);
+                            ArrayStringParser.parseHexMatrix(mapText.toString()), PlayerData.heroCol,
+                            PlayerData.heroRow, GameState.entries, this.npcs, animBlock, animArray, animInfo);
             this.warps = data.spawnTables[this.mapId];
-            this.spawnTable = data.findWarp(PlayerData.chapter);
+            this.spawnTable = data.findWarp(PlayerData.currentMap);
             if (!GameState.loaded) {
                 ImageCache.loadImage(this.framePath);
                 GameState.playerName = data.mapRecords[this.mapId][2];
@@ -186,7 +186,7 @@ public final class MapScene extends Layer {
                 this.drawables[i] = new DrawEntry();
                 if (i == 0) {
                     this.drawables[i].kind = 1;
-                    this.drawables[i].sortKey = PlayerData.mapId;
+                    this.drawables[i].sortKey = PlayerData.heroRow;
                 } else if (i > 0 && this.npcs != null && i <= this.npcs.length) {
                     this.drawables[i].kind = 2;
                     this.drawables[i].sortKey = this.npcs[i - 1].getY(false);
@@ -287,7 +287,7 @@ public final class MapScene extends Layer {
 
         for (int i = 0; i < this.drawables.length; ++i) {
             if (this.drawables[i].kind == 1) {
-                this.drawables[i].sortKey = PlayerData.mapId;
+                this.drawables[i].sortKey = PlayerData.heroRow;
             } else if (this.drawables[i].kind == 3) {
                 this.drawables[i].sortKey = this.monsters[this.drawables[i].index].getY(true);
             } else if (this.drawables[i].kind == 2) {
@@ -489,14 +489,14 @@ public final class MapScene extends Layer {
 
             if (this.isAutoPlay) {
                 this.mapView.onKeyPressed(this.phase);
-                PlayerData.stageId = this.mapView.getCol();
-                PlayerData.mapId = this.mapView.getRow();
+                PlayerData.heroCol = this.mapView.getCol();
+                PlayerData.heroRow = this.mapView.getRow();
                 // tiles whose top byte is 2 are warp points
                 boolean onWarpTile =
                         this.mapView.tileMap[this.mapView.getRow()][this.mapView.getCol()] >> 24 == 2;
 
-                if (!this.positionChanged && PlayerData.stageId != this.startX
-                        || PlayerData.mapId != this.startY) {
+                if (!this.positionChanged && PlayerData.heroCol != this.startX
+                        || PlayerData.heroRow != this.startY) {
                     this.positionChanged = true;
                 }
 
@@ -505,10 +505,10 @@ public final class MapScene extends Layer {
                         if (this.warps[i][0] == this.mapView.getCol()
                                 && this.warps[i][1] == this.mapView.getRow()) {
                             if (PlayerData.skillLevels[0][0] >= this.warps[i][5]) {
-                                PlayerData.stageId = this.warps[i][3];
-                                PlayerData.mapId = this.warps[i][4];
-                                PlayerData.chapter = this.warps[i][2];
-                                PlayerData.moveSpeed = this.hero.state;
+                                PlayerData.heroCol = this.warps[i][3];
+                                PlayerData.heroRow = this.warps[i][4];
+                                PlayerData.currentMap = this.warps[i][2];
+                                PlayerData.heroFacing = this.hero.state;
                                 GameState.soundOn = false;
                                 GameState.loaded = false;
                                 SceneStack.resetTo(new MapScene());
@@ -553,8 +553,8 @@ public final class MapScene extends Layer {
                             this.monsters[i].updateMovement(this.mapView);
                         }
 
-                        if (this.monsters[i].getX(true) == PlayerData.stageId
-                                && this.monsters[i].getY(true) == PlayerData.mapId) {
+                        if (this.monsters[i].getX(true) == PlayerData.heroCol
+                                && this.monsters[i].getY(true) == PlayerData.heroRow) {
                             GameState.grid[this.monsters[i].id][3] = 1;
                             GameState.difficulty = 1;
                         }
@@ -683,7 +683,7 @@ public final class MapScene extends Layer {
                     this.hero.frameTimer = 2;
                 }
 
-                PlayerData.moveSpeed = this.hero.state;
+                PlayerData.heroFacing = this.hero.state;
                 if (!this.dialogBox.visible
                         && KeyActions.keyToAction(keyCode) == 4) {
                     this.dialogBox.visible = true;

@@ -83,13 +83,13 @@ public final class PlayerData {
 
 	private static int score = 10000;
 
-	public static int stageId = 6;
+	public static int heroCol = 6;
 
-	public static int mapId = 7;
+	public static int heroRow = 7;
 
-	public static int chapter = 26;
+	public static int currentMap = 26;
 
-	public static byte moveSpeed = 3;
+	public static byte heroFacing = 3;
 
 	public static ItemBag weapons;
 
@@ -129,7 +129,7 @@ public final class PlayerData {
 
 	public static void save() {
 		RecordStoreHelper.writeIntRecord("XuanTian2", new int[] {
-				level, hp, gold, score, stageId, mapId, chapter, moveSpeed, exp
+				level, hp, gold, score, heroCol, heroRow, currentMap, heroFacing, exp
 			}, 1);
 		RecordStoreHelper.writeIntRecord("XuanTian2", itemCounts , 2);
 		RecordStoreHelper.writeIntRecord("XuanTian2", buffs, 3);
@@ -184,16 +184,16 @@ public final class PlayerData {
 			flags = RecordStoreHelper.readByteRecord("rmb", flags, 1);
 			for (int i = 0; i < buffTimers.length; i++) buffTimers[i] = 0;
 			int[] data = RecordStoreHelper.readIntRecord("XuanTian2", new int[] {
-					level, hp, gold, score, stageId, mapId, chapter, moveSpeed, exp
+					level, hp, gold, score, heroCol, heroRow, currentMap, heroFacing, exp
 				}, 1);
 			level = data[0];
 			hp = data[1];
 			gold = data[2];
 			score = data[3];
-			stageId = data[4];
-			mapId = data[5];
-			chapter = data[6];
-			moveSpeed = (byte) data[7];
+			heroCol = data[4];
+			heroRow = data[5];
+			currentMap = data[6];
+			heroFacing = (byte) data[7];
 			exp = data[8];
 			skills = new ItemBag();
 			pets = new ItemBag();
@@ -256,10 +256,10 @@ public final class PlayerData {
 		defense = 10;
 		speed = 5;
 		score = 0;
-		stageId = 7;
-		mapId = 6;
-		chapter = 0;
-		moveSpeed = 3;
+		heroCol = 7;
+		heroRow = 6;
+		currentMap = 0;
+		heroFacing = 3;
 		for (int i = 0; i < bonuses.length; i++) bonuses[i] = 0;
 		EquipmentMenu.applyEquipmentStats();
 		selectedSlot = -1;

@@ -31,7 +31,7 @@ public final class ShopPanel extends Layer {
     private byte messageCode;
 
     public ShopPanel(boolean gameActive) {
-        switch (PlayerData.chapter) {
+        switch (PlayerData.currentMap) {
             case 3:
                 this.itemIds = new int[][]{{1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, {100, 101, 200, 201, 300, 301, 400, 401}};
                 break;

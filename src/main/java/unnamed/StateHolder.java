@@ -5,7 +5,7 @@ public final class StateHolder extends AnimatedActor {
     byte direction = -1;
 
     public StateHolder() {
-        state = PlayerData.moveSpeed;
+        state = PlayerData.heroFacing;
         ImageCache.loadImages(framePaths);
     }
 }

@@ -291,10 +291,10 @@ public final class TaskDialog extends Layer {
               break;
             case -1001: // 设置关卡参数并进入关卡
               args = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
-              PlayerData.stageId = args[0];
-              PlayerData.mapId = args[1];
-              PlayerData.chapter = args[2];
-              PlayerData.moveSpeed = (byte) args[3];
+              PlayerData.heroCol = args[0];
+              PlayerData.heroRow = args[1];
+              PlayerData.currentMap = args[2];
+              PlayerData.heroFacing = (byte) args[3];
               if (args.length == 5) {
                 PlayerData.buffTimers[0] = 1;
                 PlayerData.buffTimers[1] = args[4];

@@ -324,7 +324,7 @@ public class BattleTest {
         Phone.right(); // facing NPC 3 at (11,6)
         Phone.fire();
         Phone.waitFor(TaskDialog.class);
-        fireUntil(() -> PlayerData.chapter != 3);
+        fireUntil(() -> PlayerData.currentMap != 3);
         Phone.waitFor(TaskDialog.class); // talk7, queued by the teleport
         fireUntil(() -> PlayerData.skillLevels[0][0] == 1);
         Phone.waitFor(MapScene.class);
@@ -463,11 +463,11 @@ public class BattleTest {
     }
 
     private static void walk(int action, int tiles) throws Exception {
-        int col = PlayerData.stageId;
-        int row = PlayerData.mapId;
-        int map = PlayerData.chapter;
+        int col = PlayerData.heroCol;
+        int row = PlayerData.heroRow;
+        int map = PlayerData.currentMap;
         Phone.display().keyPressed(key(action));
-        Phone.waitUntil(() -> PlayerData.chapter != map || Math.abs(PlayerData.stageId - col) + Math.abs(PlayerData.mapId - row) >= tiles);
+        Phone.waitUntil(() -> PlayerData.currentMap != map || Math.abs(PlayerData.heroCol - col) + Math.abs(PlayerData.heroRow - row) >= tiles);
         Phone.display().keyReleased(key(action));
         Phone.frames(6);
     }
@@ -488,8 +488,8 @@ public class BattleTest {
                     monster = m;
                 }
             }
-            int dx = monster.getX(true) - PlayerData.stageId;
-            int dy = monster.getY(true) - PlayerData.mapId;
+            int dx = monster.getX(true) - PlayerData.heroCol;
+            int dy = monster.getY(true) - PlayerData.heroRow;
             if (dx == 0 && dy == 0) {
                 Phone.frames(1);
             } else if (Math.abs(dx) > Math.abs(dy)) {
@@ -578,10 +578,10 @@ public class BattleTest {
     private static CaveScene winBossBattle() throws Exception {
         Phone.startGame();
         PlayerData.reset(); // a new game's state, as 初入江湖 sets it
-        PlayerData.chapter = 3;
-        PlayerData.stageId = 7;
-        PlayerData.mapId = 11;
-        PlayerData.moveSpeed = 3;
+        PlayerData.currentMap = 3;
+        PlayerData.heroCol = 7;
+        PlayerData.heroRow = 11;
+        PlayerData.heroFacing = 3;
         PlayerData.skillLevels[0][0] = 1;
         PlayerData.addBonus(0, 3000); // as ten 蟠桃 would: one of the dragon's bombs (290) is not the end
         PlayerData.addHp(PlayerData.computeMaxHp());

@@ -61,7 +61,7 @@ public class FrontScreensTest {
     @Test
     public void newGameStartsAtLevelOneWithStarterItemsOnFirstMap() throws Exception {
         title(Phone.RIGHT_SOFT);
-        PlayerData.chapter = 3;
+        PlayerData.currentMap = 3;
         PlayerData.addScore(500);
         Phone.fire();
         Phone.waitFor(MapScene.class);
@@ -71,9 +71,9 @@ public class FrontScreensTest {
         assertEquals(3, PlayerData.skills.getAmount(1));
         assertEquals(3, PlayerData.skills.getAmount(6));
         assertEquals(1, PlayerData.pets.getAmount(100));
-        assertEquals(0, PlayerData.chapter);
-        assertEquals(7, PlayerData.stageId);
-        assertEquals(6, PlayerData.mapId);
+        assertEquals(0, PlayerData.currentMap);
+        assertEquals(7, PlayerData.heroCol);
+        assertEquals(6, PlayerData.heroRow);
     }
 
     /** J5: without a save 前尘旧梦 says 没有记录 and any key returns; with one it restores it on its map. */
@@ -90,13 +90,13 @@ public class FrontScreensTest {
         Phone.up();
         Phone.fire();
         Phone.waitFor(MapScene.class);
-        PlayerData.chapter = 3;
-        PlayerData.stageId = 7;
-        PlayerData.mapId = 2;
+        PlayerData.currentMap = 3;
+        PlayerData.heroCol = 7;
+        PlayerData.heroRow = 2;
         PlayerData.addScore(321);
         PlayerData.skills.add(11, 5);
         PlayerData.save();
-        PlayerData.chapter = 0;
+        PlayerData.currentMap = 0;
         PlayerData.addScore(1000);
         PlayerData.skills.add(11, 10);
 
@@ -104,9 +104,9 @@ public class FrontScreensTest {
         Phone.down();
         Phone.fire();
         Phone.waitFor(MapScene.class);
-        assertEquals(3, PlayerData.chapter);
-        assertEquals(7, PlayerData.stageId);
-        assertEquals(2, PlayerData.mapId);
+        assertEquals(3, PlayerData.currentMap);
+        assertEquals(7, PlayerData.heroCol);
+        assertEquals(2, PlayerData.heroRow);
         assertEquals(321, PlayerData.getScore());
         assertEquals(5, PlayerData.skills.getAmount(11));
     }

@@ -45,14 +45,14 @@ public class MapTest {
         newGame();
         walk(Canvas.DOWN, 13);
         Phone.waitFor(MapScene.class);
-        assertEquals(3, PlayerData.chapter);
+        assertEquals(3, PlayerData.currentMap);
         assertEquals("落霞镇", GameState.playerName);
         assertFalse(GameState.loaded);
         skipBanner();
         assertAt(7, 2, 3);
         walk(Canvas.UP, 2);
         Phone.waitFor(MapScene.class);
-        assertEquals(0, PlayerData.chapter);
+        assertEquals(0, PlayerData.currentMap);
         assertEquals("青石村", GameState.playerName);
         skipBanner();
         assertAt(7, 17, 2);
@@ -66,7 +66,7 @@ public class MapTest {
         assertEquals("去落霞镇找人问问。", shown());
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
-        assertEquals(0, PlayerData.chapter);
+        assertEquals(0, PlayerData.currentMap);
         assertEquals(13, view().getCol());
     }
 
@@ -279,7 +279,7 @@ public class MapTest {
         Phone.fire();
         Phone.waitFor(TaskDialog.class);
         assertEquals("村长：你回来了，去落霞镇看看黑龙吧。", shown());
-        assertEquals(0, PlayerData.chapter);
+        assertEquals(0, PlayerData.currentMap);
         assertEquals(0, GameState.entries[0][1]);
         Phone.fire();
         assertEquals(1, PlayerData.skillLevels[0][0]);
@@ -287,7 +287,7 @@ public class MapTest {
         walk(Canvas.DOWN, 4);
         walk(Canvas.RIGHT, 7);
         Phone.waitFor(MapScene.class);
-        assertEquals(3, PlayerData.chapter);
+        assertEquals(3, PlayerData.currentMap);
         assertAt(13, 10, 0);
     }
 
@@ -366,8 +366,8 @@ public class MapTest {
     private static void assertAt(int col, int row, int facing) throws Exception {
         assertEquals("col", col, view().getCol());
         assertEquals("row", row, view().getRow());
-        assertEquals("col", col, PlayerData.stageId);
-        assertEquals("row", row, PlayerData.mapId);
+        assertEquals("col", col, PlayerData.heroCol);
+        assertEquals("row", row, PlayerData.heroRow);
         assertEquals("facing", facing, hero().state);
     }
 

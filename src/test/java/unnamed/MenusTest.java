@@ -165,10 +165,10 @@ public class MenusTest {
     public void buyAndSellAtTheShop() throws Exception {
         Phone.newGame();
         PlayerData.addScore(1000); // money, as chests and rewards add it
-        PlayerData.chapter = 3; // in front of the shop NPC (3,6) of map 3, facing up
-        PlayerData.stageId = 3;
-        PlayerData.mapId = 7;
-        PlayerData.moveSpeed = 2;
+        PlayerData.currentMap = 3; // in front of the shop NPC (3,6) of map 3, facing up
+        PlayerData.heroCol = 3;
+        PlayerData.heroRow = 7;
+        PlayerData.heroFacing = 2;
         PlayerData.save();
         Phone.startGame();
         Phone.title();
