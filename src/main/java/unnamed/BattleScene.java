@@ -280,7 +280,7 @@ public final class BattleScene extends Layer {
                     rw = (RewardMessage) enumRewards.nextElement();
                     if (self.attackPending) {
                         if (rw.kind == 0) {
-                            PlayerData.addScore(rw.value);
+                            PlayerData.addMoney(rw.value);
                         }
 
                         if (rw.kind > 0 && rw.kind < 9998) {

@@ -196,7 +196,7 @@ public final class ItemMenuScreen extends Layer {
         int moneyX = GameCanvas.screenWidth
                 - ImageCache.getImage(frameImagePaths[7]).getWidth()
                 - 50
-                - String.valueOf(PlayerData.getScore()).length()
+                - String.valueOf(PlayerData.getMoney()).length()
                 * ImageCache.getImage(frameImagePaths[2]).getWidth() / 11;
         g.drawImage(ImageCache.getImage(frameImagePaths[7]), 
                 moneyX,
@@ -211,7 +211,7 @@ public final class ItemMenuScreen extends Layer {
                 ImageCache.getImage(frameImagePaths[2]).getWidth() / 11, 
                 ImageCache.getImage(frameImagePaths[2]).getHeight(),
                 0, 
-                String.valueOf(PlayerData.getScore()) );
+                String.valueOf(PlayerData.getMoney()) );
 
        
         UiDraw.drawBorderedRect(g, GameCanvas.screenWidth
@@ -635,7 +635,7 @@ public final class ItemMenuScreen extends Layer {
                         }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 21) {
                             PlayerData.addBonus(4,  1);
                         }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 20) {
-                            PlayerData.addGold(10);
+                            PlayerData.addTalentPoints(10);
                         }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 22) {
                             PlayerData.setLevel(PlayerData.getLevel() + 1);
                         }

@@ -727,7 +727,7 @@ public final class MapScene extends Layer {
                                     lines[1] = lines[1] + "\n";
                                 }
 
-                                if (PlayerData.getScore() + chest.values[slot + 1] > 99999) {
+                                if (PlayerData.getMoney() + chest.values[slot + 1] > 99999) {
                                     lines[1] = "金钱已达到最大";
                                     canTake = false;
                                     break;
@@ -767,7 +767,7 @@ public final class MapScene extends Layer {
                         if (canTake) {
                             for (int slot = 4; slot < chest.values.length - 1; slot += 2) {
                                 if (chest.values[slot] == 0) {
-                                    PlayerData.addScore(chest.values[slot + 1]);
+                                    PlayerData.addMoney(chest.values[slot + 1]);
                                 } else if (chest.values[slot] < 100) {
                                     PlayerData.skills.add(chest.values[slot], chest.values[slot + 1]);
                                 } else {

@@ -71,7 +71,7 @@ public final class PlayerData {
 			, new int[7]
 		};
 
-	private static int gold = 0;
+	private static int talentPoints = 0;
 
 	public static boolean sceneReady;
 
@@ -81,7 +81,7 @@ public final class PlayerData {
 
 	private static short speed = 5;
 
-	private static int score = 10000;
+	private static int money = 10000;
 
 	public static int heroCol = 6;
 
@@ -129,7 +129,7 @@ public final class PlayerData {
 
 	public static void save() {
 		RecordStoreHelper.writeIntRecord("XuanTian2", new int[] {
-				level, hp, gold, score, heroCol, heroRow, currentMap, heroFacing, exp
+				level, hp, talentPoints, money, heroCol, heroRow, currentMap, heroFacing, exp
 			}, 1);
 		RecordStoreHelper.writeIntRecord("XuanTian2", itemCounts , 2);
 		RecordStoreHelper.writeIntRecord("XuanTian2", buffs, 3);
@@ -184,12 +184,12 @@ public final class PlayerData {
 			flags = RecordStoreHelper.readByteRecord("rmb", flags, 1);
 			for (int i = 0; i < buffTimers.length; i++) buffTimers[i] = 0;
 			int[] data = RecordStoreHelper.readIntRecord("XuanTian2", new int[] {
-					level, hp, gold, score, heroCol, heroRow, currentMap, heroFacing, exp
+					level, hp, talentPoints, money, heroCol, heroRow, currentMap, heroFacing, exp
 				}, 1);
 			level = data[0];
 			hp = data[1];
-			gold = data[2];
-			score = data[3];
+			talentPoints = data[2];
+			money = data[3];
 			heroCol = data[4];
 			heroRow = data[5];
 			currentMap = data[6];
@@ -251,11 +251,11 @@ public final class PlayerData {
 				equipped[i][j] = 0;
 			}
 		}
-		gold = 0;
+		talentPoints = 0;
 		attack = 20;
 		defense = 10;
 		speed = 5;
-		score = 0;
+		money = 0;
 		heroCol = 7;
 		heroRow = 6;
 		currentMap = 0;
@@ -283,15 +283,15 @@ public final class PlayerData {
 		return mp;
 	}
 
-	public static int getGold() {
-		return gold;
+	public static int getTalentPoints() {
+		return talentPoints;
 	}
 
-	public static void addGold(int delta) {
-		int g = gold;
-		g += delta;
-		if ((gold = g) < 0) gold = 0;
-		if (gold > 9999) gold = 9999;
+	public static void addTalentPoints(int delta) {
+		int points = talentPoints;
+		points += delta;
+		if ((talentPoints = points) < 0) talentPoints = 0;
+		if (talentPoints > 9999) talentPoints = 9999;
 	}
 
 	public static int computeMaxMp() {
@@ -426,7 +426,7 @@ public final class PlayerData {
 			exp = expNeeded;
 			hp = computeMaxHp();
 			mp = computeMaxMp();
-			gold += 5;
+			talentPoints += 5;
 			addExp(left);
 		} else {
 			exp = 0;
@@ -434,8 +434,8 @@ public final class PlayerData {
 		return true;
 	}
 
-	public static int getScore() {
-		return score;
+	public static int getMoney() {
+		return money;
 	}
 
 	public static byte getItemCount(int index, int kind) {
@@ -452,9 +452,9 @@ public final class PlayerData {
 		return 0;
 	}
 
-	public static void addScore(int delta) {
-		if ((score += delta) < 0) score = 0;
-		if (score > 99999) score = 99999;
+	public static void addMoney(int delta) {
+		if ((money += delta) < 0) money = 0;
+		if (money > 99999) money = 99999;
 	}
 
 	public static int computeLevelUpMark() {

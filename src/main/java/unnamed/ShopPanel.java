@@ -209,10 +209,10 @@ public final class ShopPanel extends Layer {
         this.cursors[0].draw(graphics, 3);
         y = 50;
         // Money icon and digits are right-aligned against the screen edge
-        String text = new StringBuffer(String.valueOf(PlayerData.getScore())).toString();
+        String text = new StringBuffer(String.valueOf(PlayerData.getMoney())).toString();
         j = GameCanvas.screenWidth - ImageCache.getImage(this.imagePaths[7]).getWidth() - 50 - text.length() * ImageCache.getImage(this.imagePaths[1]).getWidth() / 11;
         graphics.drawImage(ImageCache.getImage(this.imagePaths[7]), j, y, 20);
-        UiDraw.drawNumberImage(graphics, ImageCache.getImage(this.imagePaths[1]), j + 3 + ImageCache.getImage(this.imagePaths[7]).getWidth(), y + 3, ImageCache.getImage(this.imagePaths[1]).getWidth() / 11, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, new StringBuffer(String.valueOf(PlayerData.getScore())).toString());
+        UiDraw.drawNumberImage(graphics, ImageCache.getImage(this.imagePaths[1]), j + 3 + ImageCache.getImage(this.imagePaths[7]).getWidth(), y + 3, ImageCache.getImage(this.imagePaths[1]).getWidth() / 11, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, new StringBuffer(String.valueOf(PlayerData.getMoney())).toString());
         UiDraw.drawBorderedRect(graphics, GameCanvas.screenWidth / 2 - ImageCache.getImage(this.imagePaths[0]).getWidth() / 2 + 30, GameCanvas.screenHeight / 2 + 65, width, 50, 14855771, 12485724);
         height = (GameCanvas.screenHeight / 2) + 2;
         y = height - ImageCache.getImage(this.imagePaths[0]).getHeight() / 2;
@@ -480,7 +480,7 @@ public final class ShopPanel extends Layer {
                                 this.showMessage = true;
                                 this.messageCode = (byte) 2;
                                 return;
-                            } else if (PlayerData.getScore() >= Integer.parseInt(this.rows[selectedIndex()][1])) {
+                            } else if (PlayerData.getMoney() >= Integer.parseInt(this.rows[selectedIndex()][1])) {
                                 beginTransaction();
                                 return;
                             } else {
@@ -498,14 +498,14 @@ public final class ShopPanel extends Layer {
                         boolean shouldRemove = false;
                         updatePrice();
                         if (this.fixedItems) {
-                            PlayerData.addScore(-totalCost);
+                            PlayerData.addMoney(-totalCost);
                             if (this.tab == 0) {
                                 PlayerData.skills.add(this.itemIds[this.tab][selectedIndex()], this.quantity);
                             } else if (this.tab == PlayerData.itemKind) {
                                 PlayerData.pets.add(this.itemIds[this.tab][selectedIndex()], this.quantity);
                             }
                         } else {
-                            PlayerData.addScore(this.totalCost);
+                            PlayerData.addMoney(this.totalCost);
                             if (this.tab == 0) {
                                 shouldRemove = PlayerData.skills.consume(selectedIndex(), this.quantity);
                             } else if (this.tab == PlayerData.itemKind) {
@@ -566,8 +566,8 @@ public final class ShopPanel extends Layer {
         if (this.fixedItems) {
             // Buying is capped by the free stack space (99) and by the money available
             this.maxQuantity = 99 - PlayerData.getItemCount(this.itemIds[this.tab][selectedIndex()], kind);
-            if (this.maxQuantity > PlayerData.getScore() / Integer.parseInt(this.rows[selectedIndex()][1])) {
-                this.maxQuantity = PlayerData.getScore() / Integer.parseInt(this.rows[selectedIndex()][1]);
+            if (this.maxQuantity > PlayerData.getMoney() / Integer.parseInt(this.rows[selectedIndex()][1])) {
+                this.maxQuantity = PlayerData.getMoney() / Integer.parseInt(this.rows[selectedIndex()][1]);
             }
         } else {
             if (this.tab == PlayerData.itemKind) {

@@ -145,7 +145,7 @@ public final class SkillUpgradeMenu extends Layer {
                 frameY - 18,
                 ImageCache.getImage(imagePaths[3]).getWidth() / 12,
                 ImageCache.getImage(imagePaths[3]).getHeight(), 0,
-                String.valueOf(PlayerData.getGold()));
+                String.valueOf(PlayerData.getTalentPoints()));
 
         // 说明框
         UiDraw.drawBorderedRect(g, frameX, frameY, frameW, 115, 0xE2AE5B, 0xBE845C);
@@ -635,7 +635,7 @@ public final class SkillUpgradeMenu extends Layer {
                 // Confirm popup: 是 upgrades, 否 closes
                 if (popupOpen && popupState == 0) {
                     if (popupChoice == 0) {
-                        PlayerData.addGold(-getRequiredEnergy());
+                        PlayerData.addTalentPoints(-getRequiredEnergy());
                         PlayerData.equipped[skillType][getSelectedIndex()]++;
                         popupOpen = false;
                     } else if (popupChoice == 1) {
@@ -660,7 +660,7 @@ public final class SkillUpgradeMenu extends Layer {
                         break;
                     }
                     int needEnergy = getRequiredEnergy();
-                    if (PlayerData.getGold() < needEnergy) {
+                    if (PlayerData.getTalentPoints() < needEnergy) {
                         popupState = 1;
                         break;
                     }

@@ -85,7 +85,7 @@ public final class StatusScreen extends Layer
 			else if(i==1)
 				num=PlayerData.getExp();
 			else
-				num=PlayerData.getGold();
+				num=PlayerData.getTalentPoints();
 			UiDraw.drawNumberImage(g, ImageCache.getImage(
 				imagePaths[3]),
 				158-String.valueOf(num).length()*ImageCache.getImage(imagePaths[3]).getWidth()/12/2,

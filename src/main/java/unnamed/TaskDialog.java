@@ -253,7 +253,7 @@ public final class TaskDialog extends Layer {
               short[] args = new ArrayStringParser().parseShortArray(script[(scriptIndex << 1) + 1]);
               for (int i = 0; i < args.length - 1; i += 2) {
                 if (args[i] == 0) {
-                  PlayerData.addScore(args[i + 1]);
+                  PlayerData.addMoney(args[i + 1]);
                   continue;
                 }
                 if (args[i] < 100) {

@@ -260,7 +260,7 @@ public class BattleTest {
             for (int i = 0; lines.size() > 0; i++) {
                 assertTrue(i < 10);
                 RewardMessage line = (RewardMessage) lines.elementAt(0);
-                int money = PlayerData.getScore();
+                int money = PlayerData.getMoney();
                 int have = line.kind > 0 && line.kind < 100 ? PlayerData.skills.getAmount(line.kind) : 0;
                 short quest = PlayerData.skillLevels[1][3];
                 Phone.fire();
@@ -281,7 +281,7 @@ public class BattleTest {
                     assertEquals("获得物品", line.messageLines[0]);
                     assertEquals(have + 1, PlayerData.skills.getAmount(line.kind));
                 }
-                assertEquals(money + (line.kind == 0 ? line.value : 0), PlayerData.getScore());
+                assertEquals(money + (line.kind == 0 ? line.value : 0), PlayerData.getMoney());
             }
             assertTrue(questLine);
             assertEquals(PlayerData.getLevel() > level, levelLine);

@@ -62,12 +62,12 @@ public class FrontScreensTest {
     public void newGameStartsAtLevelOneWithStarterItemsOnFirstMap() throws Exception {
         title(Phone.RIGHT_SOFT);
         PlayerData.currentMap = 3;
-        PlayerData.addScore(500);
+        PlayerData.addMoney(500);
         Phone.fire();
         Phone.waitFor(MapScene.class);
         assertEquals(1, PlayerData.getLevel());
         assertEquals(200, PlayerData.getHp());
-        assertEquals(0, PlayerData.getScore());
+        assertEquals(0, PlayerData.getMoney());
         assertEquals(3, PlayerData.skills.getAmount(1));
         assertEquals(3, PlayerData.skills.getAmount(6));
         assertEquals(1, PlayerData.pets.getAmount(100));
@@ -93,11 +93,11 @@ public class FrontScreensTest {
         PlayerData.currentMap = 3;
         PlayerData.heroCol = 7;
         PlayerData.heroRow = 2;
-        PlayerData.addScore(321);
+        PlayerData.addMoney(321);
         PlayerData.skills.add(11, 5);
         PlayerData.save();
         PlayerData.currentMap = 0;
-        PlayerData.addScore(1000);
+        PlayerData.addMoney(1000);
         PlayerData.skills.add(11, 10);
 
         title(Phone.RIGHT_SOFT);
@@ -107,7 +107,7 @@ public class FrontScreensTest {
         assertEquals(3, PlayerData.currentMap);
         assertEquals(7, PlayerData.heroCol);
         assertEquals(2, PlayerData.heroRow);
-        assertEquals(321, PlayerData.getScore());
+        assertEquals(321, PlayerData.getMoney());
         assertEquals(5, PlayerData.skills.getAmount(11));
     }
 

@@ -79,13 +79,13 @@ public class MapTest {
         assertAt(3, 4, 2);
         Phone.fire();
         assertEquals("获得金钱+100\n荔枝5个", shown());
-        assertEquals(100, PlayerData.getScore());
+        assertEquals(100, PlayerData.getMoney());
         assertEquals(5, PlayerData.skills.getAmount(11));
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
-        assertEquals(100, PlayerData.getScore());
+        assertEquals(100, PlayerData.getMoney());
         assertEquals(5, PlayerData.skills.getAmount(11));
         assertEquals(1, PlayerData.weapons.getAmount(1));
     }
@@ -132,7 +132,7 @@ public class MapTest {
         assertEquals("太好了！", shown());
         assertEquals(5, PlayerData.skillLevels[1][3]);
         Phone.fire();
-        assertEquals(600, PlayerData.getScore());
+        assertEquals(600, PlayerData.getMoney());
         Phone.fire();
         assertEquals("任务完成", shown());
         assertEquals(0, PlayerData.skills.getAmount(11));
@@ -221,7 +221,7 @@ public class MapTest {
         Phone.fire();
         Phone.fire();
         Phone.fire();
-        assertEquals(600, PlayerData.getScore());
+        assertEquals(600, PlayerData.getMoney());
         openSystemMenu();
         Phone.pressAction(Canvas.UP);
         Phone.fire();
@@ -232,7 +232,7 @@ public class MapTest {
         Phone.fire();
         Phone.waitFor(MapScene.class);
         assertAt(11, 8, 3);
-        assertEquals(100, PlayerData.getScore());
+        assertEquals(100, PlayerData.getMoney());
         assertEquals(1, PlayerData.getLevel());
         assertEquals(5, PlayerData.skills.getAmount(11));
         assertEquals(1, PlayerData.pets.getAmount(100));
@@ -274,7 +274,7 @@ public class MapTest {
         Phone.fire();
         assertEquals("少侠，村长有事找你。", shown());
         Phone.fire();
-        assertEquals(200, PlayerData.getScore());
+        assertEquals(200, PlayerData.getMoney());
         assertEquals(1, PlayerData.skills.getAmount(2));
         Phone.fire();
         Phone.waitFor(TaskDialog.class);

@@ -106,7 +106,7 @@ public class MenusTest {
         Phone.fire();
         Phone.fire(); // 修炼? 是
         assertArrayEquals(new int[] {2, 0, 0, 0}, PlayerData.equipped[0]);
-        assertEquals(50, PlayerData.getGold());
+        assertEquals(50, PlayerData.getTalentPoints());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.down(); // the second sword skill, not learned yet
@@ -114,7 +114,7 @@ public class MenusTest {
             Phone.fire();
         }
         assertArrayEquals(new int[] {2, 1, 0, 0}, PlayerData.equipped[0]);
-        assertEquals(15, PlayerData.getGold());
+        assertEquals(15, PlayerData.getTalentPoints());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.down(); // 装备
         Phone.fire();
@@ -130,7 +130,7 @@ public class MenusTest {
         Phone.fire();
         assertTrue(Phone.drawn(swords, "/res/drawskill/nogift.png"));
         assertArrayEquals(new int[] {2, 1, 0, 0}, PlayerData.equipped[0]);
-        assertEquals(15, PlayerData.getGold());
+        assertEquals(15, PlayerData.getTalentPoints());
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.RIGHT_SOFT);
         }
@@ -143,7 +143,7 @@ public class MenusTest {
         Phone.fire();
         Phone.fire(); // 修炼? 是
         assertEquals(2, PlayerData.equipped[1][2]);
-        assertEquals(0, PlayerData.getGold());
+        assertEquals(0, PlayerData.getTalentPoints());
         assertEquals(200 + 5 + 35 * 15 + 125, PlayerData.computeMaxHp());
     }
 
@@ -158,13 +158,13 @@ public class MenusTest {
         Phone.down(); // 否
         Phone.fire();
         assertArrayEquals(new int[] {1, 0, 0, 0}, PlayerData.equipped[0]);
-        assertEquals(75, PlayerData.getGold());
+        assertEquals(75, PlayerData.getTalentPoints());
     }
 
     @Test
     public void buyAndSellAtTheShop() throws Exception {
         Phone.newGame();
-        PlayerData.addScore(1000); // money, as chests and rewards add it
+        PlayerData.addMoney(1000); // money, as chests and rewards add it
         PlayerData.currentMap = 3; // in front of the shop NPC (3,6) of map 3, facing up
         PlayerData.heroCol = 3;
         PlayerData.heroRow = 7;
@@ -187,7 +187,7 @@ public class MenusTest {
         assertEquals(Arrays.asList("3", "1000", "购买", "3", "合计:", "150"), Phone.shown(shop).subList(0, 6));
         Phone.fire();
         assertTrue(Phone.shown(shop).contains("草药3个"));
-        assertEquals(850, PlayerData.getScore());
+        assertEquals(850, PlayerData.getMoney());
         assertEquals(6, PlayerData.skills.getAmount(1));
         Phone.fire(); // closes the message
         Phone.right(); // 装备
@@ -195,11 +195,11 @@ public class MenusTest {
         Phone.fire();
         Phone.fire();
         assertTrue(Phone.shown(shop).contains("银钗1个"));
-        assertEquals(350, PlayerData.getScore());
+        assertEquals(350, PlayerData.getMoney());
         Phone.fire();
         Phone.fire(); // another 银钗
         assertTrue(Phone.shown(shop).contains("金钱不够"));
-        assertEquals(350, PlayerData.getScore());
+        assertEquals(350, PlayerData.getMoney());
         assertArrayEquals(new int[][] {{100, 1}, {101, 1}}, PlayerData.pets.entries);
         Phone.fire();
         Phone.press(Phone.RIGHT_SOFT);
@@ -210,7 +210,7 @@ public class MenusTest {
         Phone.fire();
         Phone.fire();
         assertTrue(Phone.shown(shop).contains("发钗1个"));
-        assertEquals(365, PlayerData.getScore());
+        assertEquals(365, PlayerData.getMoney());
         assertArrayEquals(new int[][] {{101, 1}}, PlayerData.pets.entries);
         Phone.fire();
         Phone.press(Phone.RIGHT_SOFT);
