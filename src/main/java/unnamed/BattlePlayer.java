@@ -827,11 +827,11 @@ public final class BattlePlayer {
             if (animState == 10) {
                 BattlePlayer battlePlayer11 = this;
                 if (battlePlayer11.exitTick == battlePlayer11.exitLimit - 3) {
-                    if (PlayerData.skills != null && PlayerData.skills.getAmount(15) > 0) {
+                    if (PlayerData.items != null && PlayerData.items.getAmount(15) > 0) {
                         battlePlayer11.dead = true;
                         PlayerData.addHp(PlayerData.computeMaxHp());
                         PlayerData.addMp(PlayerData.computeMaxMp());
-                        PlayerData.skills.consume(PlayerData.skills.indexOf(15), 1);
+                        PlayerData.items.consume(PlayerData.items.indexOf(15), 1);
                         battlePlayer11.hudManager.addEmitter(battlePlayer11.posX, battlePlayer11.baseY, battlePlayer11.halfWidth, battlePlayer11.hitHeight, 8, (byte) 0);
                         battlePlayer11.animState = 0;
                         battlePlayer11.exitTick = 0;
@@ -1210,7 +1210,7 @@ public final class BattlePlayer {
     }
 
     private void useSkill(int itemId) {
-        if (!KeyActions.musicEnabled || itemId == 0 || PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0 || PlayerData.skills.getAmount(itemId) == 0) {
+        if (!KeyActions.musicEnabled || itemId == 0 || PlayerData.items == null || PlayerData.items.entries == null || PlayerData.items.entries.length == 0 || PlayerData.items.getAmount(itemId) == 0) {
             return;
         }
         ItemTable table = new ItemTable();
@@ -1235,9 +1235,9 @@ public final class BattlePlayer {
             }
         }
         PlayerData.addMp(number);
-        int index = PlayerData.skills.indexOf(itemId);
-        PlayerData.skills.consume(index, 1);
-        if (PlayerData.skills.getAmount(itemId) == 0) {
+        int index = PlayerData.items.indexOf(itemId);
+        PlayerData.items.consume(index, 1);
+        if (PlayerData.items.getAmount(itemId) == 0) {
             PlayerData.itemCounts[PlayerData.itemCounts[2] == itemId ? 2 : 3] = 0;
         }
         skillUsed = true;

@@ -165,8 +165,8 @@ public final class BattleScene extends Layer {
     private void loadItemCounts() {
         for (int i = 0; i < 4 >> 1; i++) {
             if (PlayerData.itemCounts[i + 2] != 0) {
-                if (PlayerData.skills != null && PlayerData.skills.entries != null && PlayerData.skills.entries.length != 0) {
-                    this.itemCounts[i] = PlayerData.skills.getAmount(PlayerData.itemCounts[i + 2]);
+                if (PlayerData.items != null && PlayerData.items.entries != null && PlayerData.items.entries.length != 0) {
+                    this.itemCounts[i] = PlayerData.items.getAmount(PlayerData.itemCounts[i + 2]);
                 } else {
                     this.itemCounts[i] = 0;
                 }
@@ -285,9 +285,9 @@ public final class BattleScene extends Layer {
 
                         if (rw.kind > 0 && rw.kind < 9998) {
                             if (rw.kind < 100) {
-                                PlayerData.skills.add(rw.kind, 1);
+                                PlayerData.items.add(rw.kind, 1);
                             } else if (rw.kind < 600) {
-                                PlayerData.pets.add(rw.kind, 1);
+                                PlayerData.gear.add(rw.kind, 1);
                             } else if (rw.kind >= 600) {
                                 ++PlayerData.skillLevels[1][3];
                                 if (PlayerData.skillLevels[1][3] > PlayerData.skillLevels[1][2]) {
@@ -1109,7 +1109,7 @@ public final class BattleScene extends Layer {
                         if (drops[i] < 600) {
                             byte grade = 0;
                             if (drops[i] > 100) {
-                                grade = PlayerData.itemKind;
+                                grade = PlayerData.gearKind;
                             }
 
                             if (PlayerData.getItemCount(drops[i], grade) == 99) {

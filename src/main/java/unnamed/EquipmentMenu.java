@@ -63,11 +63,11 @@ public final class EquipmentMenu extends Layer {
 			PlayerData.equipBonus[i] = 0;
 		}
 		int equipSlotIndex = 0;
-		for (; equipSlotIndex < PlayerData.buffs.length; equipSlotIndex++) {
+		for (; equipSlotIndex < PlayerData.wornGear.length; equipSlotIndex++) {
 			int[] values = PlayerData.equipBonus;
-			values[0] = values[0] + table.getItemValue(PlayerData.buffs[equipSlotIndex], 6);
-			values[1] = values[1] + table.getItemValue(PlayerData.buffs[equipSlotIndex], 7);
-			int itemId = PlayerData.buffs[equipSlotIndex];
+			values[0] = values[0] + table.getItemValue(PlayerData.wornGear[equipSlotIndex], 6);
+			values[1] = values[1] + table.getItemValue(PlayerData.wornGear[equipSlotIndex], 7);
+			int itemId = PlayerData.wornGear[equipSlotIndex];
 			int bonus = 0;
 			if (itemId != 0) {
 				for (int row = 1; row < table.items.length; row++) {
@@ -78,7 +78,7 @@ public final class EquipmentMenu extends Layer {
 				}
 			}
 			values[2] = values[2] + bonus;
-			itemId = PlayerData.buffs[equipSlotIndex];
+			itemId = PlayerData.wornGear[equipSlotIndex];
 			bonus = 0;
 			if (itemId != 0) {
 				for (int row = 1; row < table.items.length; row++) {
@@ -89,7 +89,7 @@ public final class EquipmentMenu extends Layer {
 				}
 			}
 			values[3] = values[3] + bonus;
-			itemId = PlayerData.buffs[equipSlotIndex];
+			itemId = PlayerData.wornGear[equipSlotIndex];
 			bonus = 0;
 			if (itemId != 0) {
 				for (int row = 1; row < table.items.length; row++) {
@@ -115,7 +115,7 @@ public final class EquipmentMenu extends Layer {
 		ItemTable itemTable = new ItemTable();
 		int i2 = 0;
 		while (i2 < statLabels.length) {
-			int concreteValue = PlayerData.buffs[i2];
+			int concreteValue = PlayerData.wornGear[i2];
 			statLabels[i2] = itemTable.getItemName(concreteValue);
 			i2++;
 		}
@@ -203,7 +203,7 @@ public final class EquipmentMenu extends Layer {
 			gfx.drawImage(ImageCache.getImage(uiImagePaths[8]), 40, descY + 20, 20);
 			UiDraw.drawBorderedRect(gfx, GameCanvas.screenWidth / 2 - ImageCache.getImage(uiImagePaths[0]).getWidth() / 2 + 30, GameCanvas.screenHeight / 2 + 65, panelWidth, 50, 14855771, 12485724);
 			gfx.drawImage(ImageCache.getImage(weaponImagePaths[0]), GameCanvas.screenWidth / 2 + 2, GameCanvas.screenHeight / 2 + 2 - ImageCache.getImage(uiImagePaths[0]).getHeight() / 2 + 5, 17);
-			if (PlayerData.pets.entries != null) {
+			if (PlayerData.gear.entries != null) {
 				int i3 = 0;
 				while (i3 < rowsVisible) {
 					int index = scrollOffset + i3;
@@ -245,11 +245,11 @@ public final class EquipmentMenu extends Layer {
 
 	private void buildItemList() {
 		int matchCount = 0;
-		if (PlayerData.pets.entries != null && PlayerData.pets.entries.length != 0) {
+		if (PlayerData.gear.entries != null && PlayerData.gear.entries.length != 0) {
 			ItemTable itemTable = new ItemTable();
 			int kind = 0;
-			while (kind < PlayerData.pets.entries.length) {
-				if (PlayerData.pets.entries[kind][0] / 100 == tab + 1) {
+			while (kind < PlayerData.gear.entries.length) {
+				if (PlayerData.gear.entries[kind][0] / 100 == tab + 1) {
 					matchCount++;
 				}
 				kind++;
@@ -259,11 +259,11 @@ public final class EquipmentMenu extends Layer {
 				itemNames = new String[entries.length];
 				int index = 0;
 				int j = 0;
-				while (j < PlayerData.pets.entries.length) {
-					if (PlayerData.pets.entries[j][0] / 100 == tab + 1) {
-						entries[index][0] = PlayerData.pets.entries[j][0];
+				while (j < PlayerData.gear.entries.length) {
+					if (PlayerData.gear.entries[j][0] / 100 == tab + 1) {
+						entries[index][0] = PlayerData.gear.entries[j][0];
 						entries[index][1] = j;
-						entries[index][2] = PlayerData.pets.entries[j][1];
+						entries[index][2] = PlayerData.gear.entries[j][1];
 						index++;
 						if (index > entries.length - 1) {
 							break;
@@ -287,7 +287,7 @@ public final class EquipmentMenu extends Layer {
 	private void showItemInfo(int itemId) {
 		int slotIndex;
 		ItemTable itemTable = new ItemTable();
-		if (PlayerData.pets.entries == null || PlayerData.pets.entries.length == 0) {
+		if (PlayerData.gear.entries == null || PlayerData.gear.entries.length == 0) {
 			tooltip = "";
 			return;
 		}
@@ -430,11 +430,11 @@ public final class EquipmentMenu extends Layer {
 				} else if (!messageVisible && itemNames != null) {
 					messageVisible = true;
 					message = "装备" + itemNames[selectedRow()];
-					if (PlayerData.buffs[tab] != 0) {
-						PlayerData.pets.add(PlayerData.buffs[tab], 1);
+					if (PlayerData.wornGear[tab] != 0) {
+						PlayerData.gear.add(PlayerData.wornGear[tab], 1);
 					}
-					PlayerData.pets.consume(entries[selectedRow()][1], 1);
-					PlayerData.buffs[tab] = entries[selectedRow()][0];
+					PlayerData.gear.consume(entries[selectedRow()][1], 1);
+					PlayerData.wornGear[tab] = entries[selectedRow()][0];
 					buildItemList();
 					scrollOffset = (byte) (scrollOffset - 1);
 					if (scrollOffset < 0) {

@@ -122,7 +122,7 @@ public final class ItemMenuScreen extends Layer {
      * 从PlayerData中读取持有的道具，并从ItemTable获取名称
      */
     private void loadItemNames() {
-        if (PlayerData.skills == null) return;
+        if (PlayerData.items == null) return;
         
         ItemTable table = new ItemTable();
         int count = 0;
@@ -130,9 +130,9 @@ public final class ItemMenuScreen extends Layer {
         this.itemNames = null;
         
         // 统计持有的道具数量
-        if (PlayerData.skills.entries != null) {
-            for (int i = 0; i < PlayerData.skills.entries.length; i++) {
-                if (PlayerData.skills.entries[i][0] != 0) {
+        if (PlayerData.items.entries != null) {
+            for (int i = 0; i < PlayerData.items.entries.length; i++) {
+                if (PlayerData.items.entries[i][0] != 0) {
                     count++;
                 }
             }
@@ -141,7 +141,7 @@ public final class ItemMenuScreen extends Layer {
         // 获取道具名称
         this.itemNames = new String[count];
         for (int i = 0; i < this.itemNames.length; i++) {
-            this.itemNames[i] = table.getItemName(PlayerData.skills.entries[i][0]);
+            this.itemNames[i] = table.getItemName(PlayerData.items.entries[i][0]);
         }
     }
 
@@ -149,13 +149,13 @@ public final class ItemMenuScreen extends Layer {
      * 更新道具描述
      */
     private void updateDescription() {
-        if (PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0) {
+        if (PlayerData.items.entries == null || PlayerData.items.entries.length == 0) {
             description = "";
             return;
         }
         
         ItemTable table = new ItemTable();
-        description = table.getItemDesc(PlayerData.skills.entries[getSelectedIndex()][0]);
+        description = table.getItemDesc(PlayerData.items.entries[getSelectedIndex()][0]);
     }
 
     /**
@@ -271,7 +271,7 @@ public final class ItemMenuScreen extends Layer {
         int j = 0;
 
         // 绘制道具名称和数量
-        if (PlayerData.skills.entries != null) {
+        if (PlayerData.items.entries != null) {
         for (r = 0; r < visibleRows; r++) {
             j = scrollOffset + r;
             if (itemNames.length == 0 || j >= itemNames.length || itemNames[j] == null) {
@@ -282,7 +282,7 @@ public final class ItemMenuScreen extends Layer {
             g.setColor(0x7B2406);
             g.drawString(itemNames[j], 52, 80 + r % visibleRows * 20 + 20 - 5, 20);
             // 绘制道具数量
-            g.drawString(String.valueOf(PlayerData.skills.entries[j][1]), GameCanvas.screenWidth - 70, 80 + r
+            g.drawString(String.valueOf(PlayerData.items.entries[j][1]), GameCanvas.screenWidth - 70, 80 + r
                     % visibleRows * 20 + 20 - 5, Graphics.TOP | Graphics.RIGHT);
         }
         }
@@ -609,7 +609,7 @@ public final class ItemMenuScreen extends Layer {
                 return;
             }
             if (statPanelOpen) {
-                PlayerData.itemCounts[optionIndex + 2] = PlayerData.skills.entries[getSelectedIndex()][0];
+                PlayerData.itemCounts[optionIndex + 2] = PlayerData.items.entries[getSelectedIndex()][0];
                 loadStatLabels();
                 inStatSelect = true;
                 return;
@@ -618,50 +618,50 @@ public final class ItemMenuScreen extends Layer {
                 if (optionIndex == 0) {
                     inItemAction = false;
                     boolean isLastItem = false;
-                    if (PlayerData.skills.entries[getSelectedIndex()][0] != 15) {
+                    if (PlayerData.items.entries[getSelectedIndex()][0] != 15) {
 
                         String str = "";   
-                        if (PlayerData.skills.entries[getSelectedIndex()][0] == 16) {
+                        if (PlayerData.items.entries[getSelectedIndex()][0] == 16) {
                             PlayerData.addBonus(0,  300);
 
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 17) {
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 17) {
                             PlayerData.addBonus(1,  50);
                         
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 18) {
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 18) {
                             PlayerData.addBonus(2,  5);
                       
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 19) {
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 19) {
                             PlayerData.addBonus(3,  5);
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 21) {
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 21) {
                             PlayerData.addBonus(4,  1);
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 20) {
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 20) {
                             PlayerData.addTalentPoints(10);
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 22) {
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 22) {
                             PlayerData.setLevel(PlayerData.getLevel() + 1);
                         }
                         ItemTable table = new ItemTable();
                         
                         boolean equipOwned = false;
-                        if (PlayerData.skills.entries[getSelectedIndex()][0] >= 23 && PlayerData.skills.entries[getSelectedIndex()][0] <= 27 && PlayerData.equipped[1][PlayerData.skills.entries[getSelectedIndex()][0] - 21] == 0 ) {
+                        if (PlayerData.items.entries[getSelectedIndex()][0] >= 23 && PlayerData.items.entries[getSelectedIndex()][0] <= 27 && PlayerData.equipped[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] == 0 ) {
                             
-                            PlayerData.equipped[1][PlayerData.skills.entries[getSelectedIndex()][0] - 21] = 1;
-                            str = "习得"+ table.getItemName(PlayerData.skills.entries[getSelectedIndex()][0]);
+                            PlayerData.equipped[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] = 1;
+                            str = "习得"+ table.getItemName(PlayerData.items.entries[getSelectedIndex()][0]);
                             
                         }
-                        else if (PlayerData.skills.entries[getSelectedIndex()][0] >= 23 && PlayerData.skills.entries[getSelectedIndex()][0] <= 27 && PlayerData.equipped[1][PlayerData.skills.entries[getSelectedIndex()][0] - 21] == 1){
-                            str = "已习得"+table.getItemName(PlayerData.skills.entries[getSelectedIndex()][0]);
+                        else if (PlayerData.items.entries[getSelectedIndex()][0] >= 23 && PlayerData.items.entries[getSelectedIndex()][0] <= 27 && PlayerData.equipped[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] == 1){
+                            str = "已习得"+table.getItemName(PlayerData.items.entries[getSelectedIndex()][0]);
                           
                             equipOwned = true;
                         }
                         else {
-                            if (PlayerData.skills.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() == PlayerData.computeMaxHp()) {
+                            if (PlayerData.items.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() == PlayerData.computeMaxHp()) {
                                str = "生命全满";
                                equipOwned = true;
                             
                             }
-                            if (PlayerData.skills.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() != PlayerData.computeMaxHp() || PlayerData.skills.entries[getSelectedIndex()][0] > 15 && PlayerData.skills.entries[getSelectedIndex()][0] <= 22) {
+                            if (PlayerData.items.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() != PlayerData.computeMaxHp() || PlayerData.items.entries[getSelectedIndex()][0] > 15 && PlayerData.items.entries[getSelectedIndex()][0] <= 22) {
                                
-                               str = table.getItemDesc(PlayerData.skills.entries[getSelectedIndex()][0]);
+                               str = table.getItemDesc(PlayerData.items.entries[getSelectedIndex()][0]);
                             }
                             
                         }
@@ -674,10 +674,10 @@ public final class ItemMenuScreen extends Layer {
 
                         if (!equipOwned) {
         
-                            isLastItem = PlayerData.skills.entries[getSelectedIndex()][1] - 1 == 0;
-                            PlayerData.addHp(table.getItemCost(PlayerData.skills.entries[getSelectedIndex()][0]) );
+                            isLastItem = PlayerData.items.entries[getSelectedIndex()][1] - 1 == 0;
+                            PlayerData.addHp(table.getItemCost(PlayerData.items.entries[getSelectedIndex()][0]) );
                     
-                            PlayerData.skills.consume(getSelectedIndex(), 1);
+                            PlayerData.items.consume(getSelectedIndex(), 1);
                             loadItemNames();
                         }
 
@@ -698,7 +698,7 @@ public final class ItemMenuScreen extends Layer {
                         }
                     }
                 }
-                else if (optionIndex == 1 && PlayerData.skills.entries[getSelectedIndex()][0] < 15) {
+                else if (optionIndex == 1 && PlayerData.items.entries[getSelectedIndex()][0] < 15) {
                         optionIndex = 0;
                         loadStatLabels();
                         statPanelOpen = true;
@@ -708,8 +708,8 @@ public final class ItemMenuScreen extends Layer {
                 return;
             }
             if (!inItemAction) {
-                if (PlayerData.skills.entries != null
-                        && PlayerData.skills.entries.length != 0 && PlayerData.skills.entries[getSelectedIndex()][1] != 0) {
+                if (PlayerData.items.entries != null
+                        && PlayerData.items.entries.length != 0 && PlayerData.items.entries[getSelectedIndex()][1] != 0) {
                     inItemAction = true;
                     actionStep = 0;
                     optionIndex = 0;

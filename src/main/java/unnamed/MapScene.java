@@ -54,7 +54,7 @@ public final class MapScene extends Layer {
                 for (int row = 0; row < stats.mapStats.length; ++row) {
                     if (stats.mapStats[row][0] == 0
                             && stats.mapStats[row][1] == PlayerData.currentMap
-                            && PlayerData.weapons.getAmount(row + 1) != 1) {
+                            && PlayerData.openedChests.getAmount(row + 1) != 1) {
                         ++count;
                     }
                 }
@@ -66,7 +66,7 @@ public final class MapScene extends Layer {
                     for (int row = 0; row < stats.mapStats.length; ++row) {
                         if (stats.mapStats[row][0] == 0
                                 && stats.mapStats[row][1] == PlayerData.currentMap
-                                && PlayerData.weapons.getAmount(row + 1) != 1) {
+                                && PlayerData.openedChests.getAmount(row + 1) != 1) {
                             GameState.entries[slot] = new int[stats.mapStats[row].length + 1];
 
                             // the extra last column keeps the table row of the entry
@@ -93,7 +93,7 @@ public final class MapScene extends Layer {
 
             for (int row = 0; row < data.npcTable.length; ++row) {
                 if (data.npcTable[row][2] == this.mapId
-                        && PlayerData.armors.getAmount(data.npcTable[row][0]) != 2) {
+                        && PlayerData.npcStates.getAmount(data.npcTable[row][0]) != 2) {
                     ++npcCount;
                 }
             }
@@ -106,14 +106,14 @@ public final class MapScene extends Layer {
 
                 for (int row = 0; row < data.npcTable.length; ++row) {
                     if (data.npcTable[row][2] == this.mapId
-                            && PlayerData.armors.getAmount(data.npcTable[row][0]) != 2) {
+                            && PlayerData.npcStates.getAmount(data.npcTable[row][0]) != 2) {
                         this.npcs[slot] = new MapNpc(slot, data.npcTable[row][0],
                                 data.npcTable[row][3],
                                 data.npcTable[row][4], (byte) (data.npcTable[row][1] - 1), false);
                         if (data.npcTable[row][8] != 0) {
                             int stage = data.npcTable[row][7];
                             if (stage > 0 && PlayerData.skillLevels[0][0] >= stage - 1
-                                    || stage < 0 && PlayerData.potions.getAmount(data.npcTable[row][0]) != 1) {
+                                    || stage < 0 && PlayerData.talkedNpcs.getAmount(data.npcTable[row][0]) != 1) {
                                 String[] talk = parser.parseEntries("/talk/talk" + data.npcTable[row][8]);
                                 this.npcs[slot].pendingTalk = true;
                                 new ArrayStringParser();
@@ -740,14 +740,14 @@ public final class MapScene extends Layer {
                                 }
 
                                 if (chest.values[slot] < 100) {
-                                    if (PlayerData.skills.getAmount(chest.values[slot])
+                                    if (PlayerData.items.getAmount(chest.values[slot])
                                             + chest.values[slot + 1] > 99) {
                                         lines[1] = "宝箱里放着" + chest.values[slot + 1] + "个"
                                                 + items.getItemName(chest.values[slot])
                                                 + ",可是你拿不下了...";
                                         canTake = false;
                                     }
-                                } else if (PlayerData.pets.getAmount(chest.values[slot])
+                                } else if (PlayerData.gear.getAmount(chest.values[slot])
                                         + chest.values[slot + 1] > 99) {
                                     canTake = false;
                                 }
@@ -769,9 +769,9 @@ public final class MapScene extends Layer {
                                 if (chest.values[slot] == 0) {
                                     PlayerData.addMoney(chest.values[slot + 1]);
                                 } else if (chest.values[slot] < 100) {
-                                    PlayerData.skills.add(chest.values[slot], chest.values[slot + 1]);
+                                    PlayerData.items.add(chest.values[slot], chest.values[slot + 1]);
                                 } else {
-                                    PlayerData.pets.add(chest.values[slot], chest.values[slot + 1]);
+                                    PlayerData.gear.add(chest.values[slot], chest.values[slot + 1]);
                                 }
                             }
                             lines[0] = "-1";
@@ -780,7 +780,7 @@ public final class MapScene extends Layer {
                         }
 
                         if (!lines[0].equals("0")) {
-                            PlayerData.weapons.add(GameState.entries[objectIndex][GameState.entries[objectIndex].length - 1]
+                            PlayerData.openedChests.add(GameState.entries[objectIndex][GameState.entries[objectIndex].length - 1]
                                     + 1, 1);
                             GameState.entries[objectIndex][0] = 1;
                         } else {
@@ -798,9 +798,9 @@ public final class MapScene extends Layer {
                                 && this.npcs[npcIndex].requiredStage - 1 == PlayerData.skillLevels[0][0]
                                 || this.npcs[npcIndex].requiredStage < 0
                                 && PlayerData.skillLevels[0][0] >= -this.npcs[npcIndex].requiredStage
-                                && PlayerData.potions.getAmount(this.npcs[npcIndex].id) != 1) {
+                                && PlayerData.talkedNpcs.getAmount(this.npcs[npcIndex].id) != 1) {
                             if (this.npcs[npcIndex].requiredStage < 0) {
-                                PlayerData.potions.add(this.npcs[npcIndex].id, 1);
+                                PlayerData.talkedNpcs.add(this.npcs[npcIndex].id, 1);
                             }
 
                             lines = this.npcs[npcIndex].altTalk;
@@ -811,7 +811,7 @@ public final class MapScene extends Layer {
                             MapNpc npc = this.npcs[npcIndex];
                             if (PlayerData.skillLevels[1][0] == 2) {
                                 PlayerData.skillLevels[1][3] =
-                                        (short) PlayerData.skills.getAmount(PlayerData.skillLevels[1][1]);
+                                        (short) PlayerData.items.getAmount(PlayerData.skillLevels[1][1]);
                                 if (PlayerData.skillLevels[1][3] > PlayerData.skillLevels[1][2]) {
                                     PlayerData.skillLevels[1][3] = PlayerData.skillLevels[1][2];
                                 }

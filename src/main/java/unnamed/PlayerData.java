@@ -64,7 +64,7 @@ public final class PlayerData {
 
 	public static int[] itemCounts = {2, 4, 1, 6, 10, 0, 0, 10};
 
-	public static int[] buffs = new int[4];
+	public static int[] wornGear = new int[4];
 
 	public static int[][] equipped = {
 			{1,1,1,1 }
@@ -91,17 +91,17 @@ public final class PlayerData {
 
 	public static byte heroFacing = 3;
 
-	public static ItemBag weapons;
+	public static ItemBag openedChests;
 
-	public static ItemBag armors;
+	public static ItemBag npcStates;
 
 	private static ItemBag rings;
 
-	public static ItemBag potions;
+	public static ItemBag talkedNpcs;
 
-	public static ItemBag skills;
+	public static ItemBag items;
 
-	public static ItemBag pets;
+	public static ItemBag gear;
 
 	private static int[] bonuses = new int[5];
 
@@ -121,7 +121,7 @@ public final class PlayerData {
 
 	static byte lastAction;
 
-	static byte itemKind = 1;
+	static byte gearKind = 1;
 
 	private static short levelUpMark = 1;
 
@@ -132,18 +132,18 @@ public final class PlayerData {
 				level, hp, talentPoints, money, heroCol, heroRow, currentMap, heroFacing, exp
 			}, 1);
 		RecordStoreHelper.writeIntRecord("XuanTian2", itemCounts , 2);
-		RecordStoreHelper.writeIntRecord("XuanTian2", buffs, 3);
+		RecordStoreHelper.writeIntRecord("XuanTian2", wornGear, 3);
 		RecordStoreHelper.writeIntRecord("XuanTian2", bonuses, 4);
 		// record 5 holds the lengths of records 6 to 13
 		int[] chunk = new int[8];
 		chunk[0] = equipped[0].length + equipped[1].length;
 		chunk[1] = skillLevels[0].length + skillLevels[1].length;
-		chunk[2] = skills.entries.length << 1;
-		chunk[3] = pets.entries.length << 1;
-		chunk[4] = weapons.entries.length << 1;
-		chunk[5] = armors.entries.length << 1;
+		chunk[2] = items.entries.length << 1;
+		chunk[3] = gear.entries.length << 1;
+		chunk[4] = openedChests.entries.length << 1;
+		chunk[5] = npcStates.entries.length << 1;
 		chunk[6] = rings.entries.length << 1;
-		chunk[7] = potions.entries.length << 1;
+		chunk[7] = talkedNpcs.entries.length << 1;
 		RecordStoreHelper.writeIntRecord("XuanTian2", chunk, 5);
 		int[] data = new int[equipped[0].length + equipped[1].length];
 		for (int i = 0; i < data.length; i++) if (i < equipped[0].length) {
@@ -159,23 +159,23 @@ public final class PlayerData {
 			data[i] = skillLevels[1][i - skillLevels[0].length];
 		}
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 7);
-		data = new int[skills.entries.length << 1];
-		for (int i = 0; i < data.length; i++) data[i] = skills.entries[i / 2][i % 2];
+		data = new int[items.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = items.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 8);
-		data = new int[pets.entries.length << 1];
-		for (int i = 0; i < data.length; i++) data[i] = pets.entries[i / 2][i % 2];
+		data = new int[gear.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = gear.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 9);
-		data = new int[weapons.entries.length << 1];
-		for (int i = 0; i < data.length; i++) data[i] = weapons.entries[i / 2][i % 2];
+		data = new int[openedChests.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = openedChests.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 10);
-		data = new int[armors.entries.length << 1];
-		for (int i = 0; i < data.length; i++) data[i] = armors.entries[i / 2][i % 2];
+		data = new int[npcStates.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = npcStates.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 11);
 		data = new int[rings.entries.length << 1];
 		for (int i = 0; i < data.length; i++) data[i] = rings.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 12);
-		data = new int[potions.entries.length << 1];
-		for (int i = 0; i < data.length; i++) data[i] = potions.entries[i / 2][i % 2];
+		data = new int[talkedNpcs.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = talkedNpcs.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 13);
 	}
 
@@ -195,14 +195,14 @@ public final class PlayerData {
 			currentMap = data[6];
 			heroFacing = (byte) data[7];
 			exp = data[8];
-			skills = new ItemBag();
-			pets = new ItemBag();
-			weapons = new ItemBag();
-			armors = new ItemBag();
+			items = new ItemBag();
+			gear = new ItemBag();
+			openedChests = new ItemBag();
+			npcStates = new ItemBag();
 			rings = new ItemBag();
-			potions = new ItemBag();
+			talkedNpcs = new ItemBag();
 			itemCounts = RecordStoreHelper.readIntRecord("XuanTian2", itemCounts, 2);
-			buffs = RecordStoreHelper.readIntRecord("XuanTian2", buffs, 3);
+			wornGear = RecordStoreHelper.readIntRecord("XuanTian2", wornGear, 3);
 			bonuses = RecordStoreHelper.readIntRecord("XuanTian2", bonuses, 4);
 			EquipmentMenu.applyEquipmentStats();
 			int[] chunk = RecordStoreHelper.readIntRecord("XuanTian2", new int[8], 5);
@@ -218,23 +218,23 @@ public final class PlayerData {
 				else skillLevels[1][i - skillLevels[0].length] = (short) data[i];
 			}
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[2]], 8);
-			skills.entries = new int[data.length / 2][2];
-			for (int i = 0; i < data.length; i++) skills.entries[i / 2][i % 2] = data[i];
+			items.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) items.entries[i / 2][i % 2] = data[i];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[3]], 9);
-			pets.entries = new int[data.length / 2][2];
-			for (int i = 0; i < data.length; i++) pets.entries[i / 2][i % 2] = data[i];
+			gear.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) gear.entries[i / 2][i % 2] = data[i];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[4]], 10);
-			weapons.entries = new int[data.length / 2][2];
-			for (int i = 0; i < data.length; i++) weapons.entries[i / 2][i % 2] = data[i];
+			openedChests.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) openedChests.entries[i / 2][i % 2] = data[i];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[5]], 11);
-			armors.entries = new int[data.length / 2][2];
-			for (int i = 0; i < data.length; i++) armors.entries[i / 2][i % 2] = data[i];
+			npcStates.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) npcStates.entries[i / 2][i % 2] = data[i];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[6]], 12);
 			rings.entries = new int[data.length / 2][2];
 			for (int i = 0; i < data.length; i++) rings.entries[i / 2][i % 2] = data[i];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[7]], 13);
-			potions.entries = new int[data.length / 2][2];
-			for (int i = 0; i < data.length; i++) potions.entries[i / 2][i % 2] = data[i];
+			talkedNpcs.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) talkedNpcs.entries[i / 2][i % 2] = data[i];
 	}
 
 	public static void reset() {
@@ -243,7 +243,7 @@ public final class PlayerData {
 		hp = 200;
 		int[] defaults = {1, 0, 1, 6, 10, 0, 0, 10};
 		itemCounts = defaults;
-		for (int i = 0; i < buffs.length; i++) buffs[i] = 0;
+		for (int i = 0; i < wornGear.length; i++) wornGear[i] = 0;
 		for (int i = 0; i < equipped.length; i++) {
 			for (int j = 0; j < equipped[i].length; j++) if (i == 0 && j == 0) {
 				equipped[i][j] = 1;
@@ -266,17 +266,17 @@ public final class PlayerData {
 		paused = false;
 		for (int i = 0; i < buffTimers.length; i++) buffTimers[i] = 0;
 		for (int i = 0; i < skillLevels.length; i++) for (int j = 0; j < skillLevels[i].length; j++) skillLevels[i][j] = 0;
-		skills = new ItemBag();
-		pets = new ItemBag();
-		weapons = new ItemBag();
-		armors = new ItemBag();
+		items = new ItemBag();
+		gear = new ItemBag();
+		openedChests = new ItemBag();
+		npcStates = new ItemBag();
 		rings = new ItemBag();
-		potions = new ItemBag();
+		talkedNpcs = new ItemBag();
 		exp = computeExpNeeded();
 		addHp(computeMaxHp());
-		skills.add(6, 3);
-		skills.add(1, 3);
-		pets.add(100, 1);
+		items.add(6, 3);
+		items.add(1, 3);
+		gear.add(100, 1);
 	}
 
 	public static int getMp() {
@@ -440,13 +440,13 @@ public final class PlayerData {
 
 	public static byte getItemCount(int index, int kind) {
 		if (kind == 0) {
-			if (skills != null && skills.entries != null && skills.entries.length != 0) {
-				for (int i = 0; i < skills.entries.length; i++) if (skills.entries[i][0] == index) return (byte) skills.entries[i][1];
+			if (items != null && items.entries != null && items.entries.length != 0) {
+				for (int i = 0; i < items.entries.length; i++) if (items.entries[i][0] == index) return (byte) items.entries[i][1];
 				return 0;
 			}
 		} else
-		if (kind == itemKind && pets.entries != null && pets.entries.length != 0) {
-			for (int i = 0; i < pets.entries.length; i++) if (pets.entries[i][0] == index) return (byte) pets.entries[i][1];
+		if (kind == gearKind && gear.entries != null && gear.entries.length != 0) {
+			for (int i = 0; i < gear.entries.length; i++) if (gear.entries[i][0] == index) return (byte) gear.entries[i][1];
 			return 0;
 		}
 		return 0;

@@ -75,39 +75,39 @@ public final class ShopPanel extends Layer {
         int i;
         int i2;
         if (this.tab == 0) {
-            if (PlayerData.skills != null) {
+            if (PlayerData.items != null) {
                 ItemTable itemTable = new ItemTable();
                 i = 0;
-                if (PlayerData.skills.entries != null) {
-                    for (i2 = 0; i2 < PlayerData.skills.entries.length; i2++) {
-                        if (PlayerData.skills.entries[i2][0] != 0) {
+                if (PlayerData.items.entries != null) {
+                    for (i2 = 0; i2 < PlayerData.items.entries.length; i2++) {
+                        if (PlayerData.items.entries[i2][0] != 0) {
                             i++;
                         }
                     }
                 }
                 this.rows = new String[i][2];
                 for (int row = 0; row < this.rows.length; row++) {
-                    this.rows[row][0] = itemTable.getItemName(PlayerData.skills.entries[row][0]);
-                    this.rows[row][1] = String.valueOf(itemTable.getItemValue(PlayerData.skills.entries[row][0], 12));
+                    this.rows[row][0] = itemTable.getItemName(PlayerData.items.entries[row][0]);
+                    this.rows[row][1] = String.valueOf(itemTable.getItemValue(PlayerData.items.entries[row][0], 12));
                 }
                 return;
             }
             return;
         }
-        if (this.tab == PlayerData.itemKind) {
+        if (this.tab == PlayerData.gearKind) {
             this.rows = null;
-            if (PlayerData.pets.entries != null) {
+            if (PlayerData.gear.entries != null) {
                 ItemTable itemTable = new ItemTable();
                 i = 0;
-                for (i2 = 0; i2 < PlayerData.pets.entries.length; i2++) {
-                    if (PlayerData.pets.entries[i2][0] != 0) {
+                for (i2 = 0; i2 < PlayerData.gear.entries.length; i2++) {
+                    if (PlayerData.gear.entries[i2][0] != 0) {
                         i++;
                     }
                 }
                 this.rows = new String[i][2];
                 for (int row = 0; row < this.rows.length; row++) {
-                    this.rows[row][0] = itemTable.getItemName(PlayerData.pets.entries[row][0]);
-                    this.rows[row][1] = String.valueOf(itemTable.getItemValue(PlayerData.pets.entries[row][0], 12));
+                    this.rows[row][0] = itemTable.getItemName(PlayerData.gear.entries[row][0]);
+                    this.rows[row][1] = String.valueOf(itemTable.getItemValue(PlayerData.gear.entries[row][0], 12));
                 }
             }
         }
@@ -121,11 +121,11 @@ public final class ShopPanel extends Layer {
             }
             this.price = 0;
             if (this.tab == 0) {
-                if (!(PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0)) {
-                    this.price = PlayerData.skills.entries[selectedIndex()][1];
+                if (!(PlayerData.items == null || PlayerData.items.entries == null || PlayerData.items.entries.length == 0)) {
+                    this.price = PlayerData.items.entries[selectedIndex()][1];
                 }
-            } else if (this.tab == PlayerData.itemKind && PlayerData.pets != null && PlayerData.pets.entries != null && PlayerData.pets.entries.length != 0) {
-                this.price = PlayerData.pets.entries[selectedIndex()][1];
+            } else if (this.tab == PlayerData.gearKind && PlayerData.gear != null && PlayerData.gear.entries != null && PlayerData.gear.entries.length != 0) {
+                this.price = PlayerData.gear.entries[selectedIndex()][1];
             }
         }
     }
@@ -135,11 +135,11 @@ public final class ShopPanel extends Layer {
         int k = 0;
         if (!this.fixedItems) {
             if (this.tab == 0) {
-                if (!(PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0)) {
-                    k = PlayerData.skills.entries[selectedIndex()][0];
+                if (!(PlayerData.items == null || PlayerData.items.entries == null || PlayerData.items.entries.length == 0)) {
+                    k = PlayerData.items.entries[selectedIndex()][0];
                 }
-            } else if (this.tab == PlayerData.itemKind && PlayerData.pets != null && PlayerData.pets.entries != null && PlayerData.pets.entries.length != 0) {
-                k = PlayerData.pets.entries[selectedIndex()][0];
+            } else if (this.tab == PlayerData.gearKind && PlayerData.gear != null && PlayerData.gear.entries != null && PlayerData.gear.entries.length != 0) {
+                k = PlayerData.gear.entries[selectedIndex()][0];
             }
         } else {
             k = this.itemIds[this.tab][selectedIndex()];
@@ -488,7 +488,7 @@ public final class ShopPanel extends Layer {
                                 this.messageCode = (byte) 1;
                                 return;
                             }
-                        } else if (!fixedItems && ((this.tab == 0 && PlayerData.skills != null && PlayerData.skills.entries[0][0] != 0) || (this.tab == PlayerData.itemKind && PlayerData.pets != null && PlayerData.pets.entries[0][0] != 0))) {
+                        } else if (!fixedItems && ((this.tab == 0 && PlayerData.items != null && PlayerData.items.entries[0][0] != 0) || (this.tab == PlayerData.gearKind && PlayerData.gear != null && PlayerData.gear.entries[0][0] != 0))) {
                             beginTransaction();
                             return;
                         } else {
@@ -500,16 +500,16 @@ public final class ShopPanel extends Layer {
                         if (this.fixedItems) {
                             PlayerData.addMoney(-totalCost);
                             if (this.tab == 0) {
-                                PlayerData.skills.add(this.itemIds[this.tab][selectedIndex()], this.quantity);
-                            } else if (this.tab == PlayerData.itemKind) {
-                                PlayerData.pets.add(this.itemIds[this.tab][selectedIndex()], this.quantity);
+                                PlayerData.items.add(this.itemIds[this.tab][selectedIndex()], this.quantity);
+                            } else if (this.tab == PlayerData.gearKind) {
+                                PlayerData.gear.add(this.itemIds[this.tab][selectedIndex()], this.quantity);
                             }
                         } else {
                             PlayerData.addMoney(this.totalCost);
                             if (this.tab == 0) {
-                                shouldRemove = PlayerData.skills.consume(selectedIndex(), this.quantity);
-                            } else if (this.tab == PlayerData.itemKind) {
-                                shouldRemove = PlayerData.pets.consume(selectedIndex(), this.quantity);
+                                shouldRemove = PlayerData.items.consume(selectedIndex(), this.quantity);
+                            } else if (this.tab == PlayerData.gearKind) {
+                                shouldRemove = PlayerData.gear.consume(selectedIndex(), this.quantity);
                             }
                         }
                         this.message = new StringBuffer(String.valueOf(this.rows[selectedIndex()][0])).append(this.quantity).append("个").toString();
@@ -561,7 +561,7 @@ public final class ShopPanel extends Layer {
         updateTotal();
         int kind = 0;
         if (this.tab == 1) {
-            kind = PlayerData.itemKind;
+            kind = PlayerData.gearKind;
         }
         if (this.fixedItems) {
             // Buying is capped by the free stack space (99) and by the money available
@@ -570,10 +570,10 @@ public final class ShopPanel extends Layer {
                 this.maxQuantity = PlayerData.getMoney() / Integer.parseInt(this.rows[selectedIndex()][1]);
             }
         } else {
-            if (this.tab == PlayerData.itemKind) {
-                kind = PlayerData.pets.entries[selectedIndex()][1];
+            if (this.tab == PlayerData.gearKind) {
+                kind = PlayerData.gear.entries[selectedIndex()][1];
             } else if (this.tab == 0) {
-                kind = PlayerData.skills.entries[selectedIndex()][1];
+                kind = PlayerData.items.entries[selectedIndex()][1];
             }
             this.maxQuantity = kind;
         }

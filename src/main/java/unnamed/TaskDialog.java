@@ -257,11 +257,11 @@ public final class TaskDialog extends Layer {
                   continue;
                 }
                 if (args[i] < 100) {
-                  PlayerData.skills.add(args[i], args[i + 1]);
+                  PlayerData.items.add(args[i], args[i + 1]);
                   continue;
                 }
                 if (args[i] > 100) {
-                  PlayerData.pets.add(args[i], args[i + 1]);
+                  PlayerData.gear.add(args[i], args[i + 1]);
                 }
               }
               scriptIndex++;
@@ -312,7 +312,7 @@ public final class TaskDialog extends Layer {
               break;
             case 1003: // 放弃任务
               if (PlayerData.skillLevels[1][0] == 2) {
-                PlayerData.skills.consume(PlayerData.skills.indexOf(PlayerData.skillLevels[1][1]),
+                PlayerData.items.consume(PlayerData.items.indexOf(PlayerData.skillLevels[1][1]),
                     PlayerData.skillLevels[1][2]);
               }
               PlayerData.clearSkillLevels();
@@ -423,7 +423,7 @@ public final class TaskDialog extends Layer {
       if (GameState.levels != null) {
         for (int i = 0; i < GameState.levels.length; i++) {
           System.out.println(GameState.levels[i]);
-          PlayerData.armors.add(GameState.levels[i], 2);
+          PlayerData.npcStates.add(GameState.levels[i], 2);
         }
         GameState.speed = 1;
       }
@@ -431,7 +431,7 @@ public final class TaskDialog extends Layer {
       GameState.levels = rewards;
       if (GameState.levels != null) {
         for (int i = 0; i < GameState.levels.length; i++) {
-          PlayerData.armors.add(GameState.levels[i], 1);
+          PlayerData.npcStates.add(GameState.levels[i], 1);
         }
         GameState.speed = 2;
       }

@@ -106,9 +106,9 @@ public class BattleTest {
         });
         step(p, "item on key 9", () -> {
             int mp = PlayerData.getMp();
-            int n = PlayerData.skills.getAmount(6);
+            int n = PlayerData.items.getAmount(6);
             Phone.press('9');
-            return PlayerData.getMp() == mp + 25 && PlayerData.skills.getAmount(6) == n - 1;
+            return PlayerData.getMp() == mp + 25 && PlayerData.items.getAmount(6) == n - 1;
         });
         step(p, "combo attack", () -> {
             int mp = PlayerData.getMp();
@@ -143,18 +143,18 @@ public class BattleTest {
         });
         step(p, "item on key 7", () -> {
             int hp = PlayerData.getHp();
-            int n = PlayerData.skills.getAmount(1);
+            int n = PlayerData.items.getAmount(1);
             Phone.press('7');
-            return (PlayerData.getHp() > hp || hp == PlayerData.computeMaxHp()) && PlayerData.skills.getAmount(1) == n - 1;
+            return (PlayerData.getHp() > hp || hp == PlayerData.computeMaxHp()) && PlayerData.items.getAmount(1) == n - 1;
         });
         // auto item: the player's HP is put under the 10% threshold of auto slot 1 (草药)
         PlayerData.addHp(10 - PlayerData.getHp());
         Phone.frames(3);
-        assertEquals(1, PlayerData.skills.getAmount(1));
+        assertEquals(1, PlayerData.items.getAmount(1));
         assertTrue(PlayerData.getHp() > 50);
         step(p, "last 草药 on key 7 empties its slot only", () -> {
             Phone.press('7');
-            return PlayerData.skills.getAmount(1) == 0;
+            return PlayerData.items.getAmount(1) == 0;
         });
         assertEquals(0, PlayerData.itemCounts[2]);
         assertEquals(1, PlayerData.itemCounts[1]);
@@ -261,7 +261,7 @@ public class BattleTest {
                 assertTrue(i < 10);
                 RewardMessage line = (RewardMessage) lines.elementAt(0);
                 int money = PlayerData.getMoney();
-                int have = line.kind > 0 && line.kind < 100 ? PlayerData.skills.getAmount(line.kind) : 0;
+                int have = line.kind > 0 && line.kind < 100 ? PlayerData.items.getAmount(line.kind) : 0;
                 short quest = PlayerData.skillLevels[1][3];
                 Phone.fire();
                 if (line.kind == 0) {
@@ -279,7 +279,7 @@ public class BattleTest {
                     assertEquals(quest + 1, PlayerData.skillLevels[1][3]);
                 } else {
                     assertEquals("获得物品", line.messageLines[0]);
-                    assertEquals(have + 1, PlayerData.skills.getAmount(line.kind));
+                    assertEquals(have + 1, PlayerData.items.getAmount(line.kind));
                 }
                 assertEquals(money + (line.kind == 0 ? line.value : 0), PlayerData.getMoney());
             }
@@ -295,7 +295,7 @@ public class BattleTest {
     @Test
     public void defeatRevivesWithJadeThenEndsGameWithoutIt() throws Exception {
         MapScene map = newGameOnMap();
-        PlayerData.skills.add(15, 1); // 九天玉佩
+        PlayerData.items.add(15, 1); // 九天玉佩
         BattleScene battle = meetMonster(map);
         BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
         PlayerData.addMp(-50); // so that the refill shows
@@ -303,7 +303,7 @@ public class BattleTest {
         assertTrue(until(() -> p.dead, 60)); // 九天玉佩损坏1个
         assertTrue(PlayerData.getHp() > PlayerData.computeMaxHp() - 20); // full, less a hit that may have come since
         assertEquals(PlayerData.computeMaxMp(), PlayerData.getMp());
-        assertEquals(0, PlayerData.skills.getAmount(15));
+        assertEquals(0, PlayerData.items.getAmount(15));
         assertEquals(battle, Phone.topLayer());
 
         fallToZero();

@@ -68,9 +68,9 @@ public class FrontScreensTest {
         assertEquals(1, PlayerData.getLevel());
         assertEquals(200, PlayerData.getHp());
         assertEquals(0, PlayerData.getMoney());
-        assertEquals(3, PlayerData.skills.getAmount(1));
-        assertEquals(3, PlayerData.skills.getAmount(6));
-        assertEquals(1, PlayerData.pets.getAmount(100));
+        assertEquals(3, PlayerData.items.getAmount(1));
+        assertEquals(3, PlayerData.items.getAmount(6));
+        assertEquals(1, PlayerData.gear.getAmount(100));
         assertEquals(0, PlayerData.currentMap);
         assertEquals(7, PlayerData.heroCol);
         assertEquals(6, PlayerData.heroRow);
@@ -94,11 +94,11 @@ public class FrontScreensTest {
         PlayerData.heroCol = 7;
         PlayerData.heroRow = 2;
         PlayerData.addMoney(321);
-        PlayerData.skills.add(11, 5);
+        PlayerData.items.add(11, 5);
         PlayerData.save();
         PlayerData.currentMap = 0;
         PlayerData.addMoney(1000);
-        PlayerData.skills.add(11, 10);
+        PlayerData.items.add(11, 10);
 
         title(Phone.RIGHT_SOFT);
         Phone.down();
@@ -108,7 +108,7 @@ public class FrontScreensTest {
         assertEquals(7, PlayerData.heroCol);
         assertEquals(2, PlayerData.heroRow);
         assertEquals(321, PlayerData.getMoney());
-        assertEquals(5, PlayerData.skills.getAmount(11));
+        assertEquals(5, PlayerData.items.getAmount(11));
     }
 
     /** J6: 游戏设置 关 stops the music, 开 starts it again; the right soft key closes without a change. */

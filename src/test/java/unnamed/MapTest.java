@@ -80,14 +80,14 @@ public class MapTest {
         Phone.fire();
         assertEquals("获得金钱+100\n荔枝5个", shown());
         assertEquals(100, PlayerData.getMoney());
-        assertEquals(5, PlayerData.skills.getAmount(11));
+        assertEquals(5, PlayerData.items.getAmount(11));
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
         assertEquals(100, PlayerData.getMoney());
-        assertEquals(5, PlayerData.skills.getAmount(11));
-        assertEquals(1, PlayerData.weapons.getAmount(1));
+        assertEquals(5, PlayerData.items.getAmount(11));
+        assertEquals(1, PlayerData.openedChests.getAmount(1));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class MapTest {
         assertEquals(600, PlayerData.getMoney());
         Phone.fire();
         assertEquals("任务完成", shown());
-        assertEquals(0, PlayerData.skills.getAmount(11));
+        assertEquals(0, PlayerData.items.getAmount(11));
         assertEquals(0, PlayerData.skillLevels[1][0]);
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
@@ -234,8 +234,8 @@ public class MapTest {
         assertAt(11, 8, 3);
         assertEquals(100, PlayerData.getMoney());
         assertEquals(1, PlayerData.getLevel());
-        assertEquals(5, PlayerData.skills.getAmount(11));
-        assertEquals(1, PlayerData.pets.getAmount(100));
+        assertEquals(5, PlayerData.items.getAmount(11));
+        assertEquals(1, PlayerData.gear.getAmount(100));
         assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.skillLevels[1]);
         assertNull(GameState.entries);
     }
@@ -275,7 +275,7 @@ public class MapTest {
         assertEquals("少侠，村长有事找你。", shown());
         Phone.fire();
         assertEquals(200, PlayerData.getMoney());
-        assertEquals(1, PlayerData.skills.getAmount(2));
+        assertEquals(1, PlayerData.items.getAmount(2));
         Phone.fire();
         Phone.waitFor(TaskDialog.class);
         assertEquals("村长：你回来了，去落霞镇看看黑龙吧。", shown());

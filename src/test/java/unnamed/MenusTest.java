@@ -28,8 +28,8 @@ public class MenusTest {
     @Test
     public void equipThenSwapAccessories() throws Exception {
         Phone.newGame(); // the bag holds 发钗
-        PlayerData.pets.add(101, 1); // 银钗 and 手镯, as a chest or reward (code 1001) adds them
-        PlayerData.pets.add(400, 1);
+        PlayerData.gear.add(101, 1); // 银钗 and 手镯, as a chest or reward (code 1001) adds them
+        PlayerData.gear.add(400, 1);
         EquipmentMenu menu = (EquipmentMenu) openMenu(1, EquipmentMenu.class);
         assertEquals(Arrays.asList("200", "100", "20", "10", "5", "无", "无", "无", "无"), Phone.shown(menu));
         Phone.fire(); // 头饰
@@ -39,7 +39,7 @@ public class MenusTest {
         Phone.press(Phone.RIGHT_SOFT); // closes the message
         Phone.fire(); // 银钗, the only 头饰 left in the bag
         assertTrue(Phone.shown(menu).contains("装备银钗"));
-        assertArrayEquals(new int[][] {{400, 1}, {100, 1}}, PlayerData.pets.entries);
+        assertArrayEquals(new int[][] {{400, 1}, {100, 1}}, PlayerData.gear.entries);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         // 发钗 (MP+5 crit+3) -> 银钗 (HP+10 MP+5 DEF+4 crit+5)
@@ -51,19 +51,19 @@ public class MenusTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(Arrays.asList("210", "115", "20", "17", "11", "银钗", "无", "无", "手镯"), Phone.shown(menu));
-        assertArrayEquals(new int[] {101, 0, 0, 400}, PlayerData.buffs);
-        assertArrayEquals(new int[][] {{100, 1}}, PlayerData.pets.entries);
+        assertArrayEquals(new int[] {101, 0, 0, 400}, PlayerData.wornGear);
+        assertArrayEquals(new int[][] {{100, 1}}, PlayerData.gear.entries);
     }
 
     @Test
     public void useItemsAndSetAutoRecovery() throws Exception {
         Phone.newGame(); // 枸杞x3, 草药x3, HP 200/200
-        PlayerData.skills.add(23, 1); // 易经 and 麒麟角, as a reward (code 1001) adds them
-        PlayerData.skills.add(19, 1);
+        PlayerData.items.add(23, 1); // 易经 and 麒麟角, as a reward (code 1001) adds them
+        PlayerData.items.add(19, 1);
         openMenu(2, ItemMenuScreen.class);
         Phone.down();
         assertEquals("生命全满", use()); // 草药 at full HP, kept
-        assertEquals(3, PlayerData.skills.getAmount(1));
+        assertEquals(3, PlayerData.items.getAmount(1));
         Phone.down();
         assertEquals("习得易经", use());
         assertEquals(1, PlayerData.equipped[1][2]);
@@ -72,7 +72,7 @@ public class MenusTest {
         assertEquals(15, PlayerData.computeDefense());
         assertEquals("回复生命50", use()); // 草药
         assertEquals(250, PlayerData.getHp());
-        assertArrayEquals(new int[][] {{6, 3}, {1, 2}}, PlayerData.skills.entries);
+        assertArrayEquals(new int[][] {{6, 3}, {1, 2}}, PlayerData.items.entries);
         ItemMenuScreen menu = (ItemMenuScreen) Phone.topLayer();
         Phone.fire();
         Phone.down();
@@ -91,7 +91,7 @@ public class MenusTest {
     public void raiseLearnAndEquipSkills() throws Exception {
         Phone.newGame();
         rewardLevels(15); // level 16, 75 天赋 points
-        PlayerData.skills.add(23, 1); // 易经, the book of the inner art 生命上限
+        PlayerData.items.add(23, 1); // 易经, the book of the inner art 生命上限
         openMenu(2, ItemMenuScreen.class);
         Phone.down();
         Phone.down();
@@ -188,7 +188,7 @@ public class MenusTest {
         Phone.fire();
         assertTrue(Phone.shown(shop).contains("草药3个"));
         assertEquals(850, PlayerData.getMoney());
-        assertEquals(6, PlayerData.skills.getAmount(1));
+        assertEquals(6, PlayerData.items.getAmount(1));
         Phone.fire(); // closes the message
         Phone.right(); // 装备
         Phone.down(); // 银钗 500
@@ -200,7 +200,7 @@ public class MenusTest {
         Phone.fire(); // another 银钗
         assertTrue(Phone.shown(shop).contains("金钱不够"));
         assertEquals(350, PlayerData.getMoney());
-        assertArrayEquals(new int[][] {{100, 1}, {101, 1}}, PlayerData.pets.entries);
+        assertArrayEquals(new int[][] {{100, 1}, {101, 1}}, PlayerData.gear.entries);
         Phone.fire();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.down();
@@ -211,7 +211,7 @@ public class MenusTest {
         Phone.fire();
         assertTrue(Phone.shown(shop).contains("发钗1个"));
         assertEquals(365, PlayerData.getMoney());
-        assertArrayEquals(new int[][] {{101, 1}}, PlayerData.pets.entries);
+        assertArrayEquals(new int[][] {{101, 1}}, PlayerData.gear.entries);
         Phone.fire();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
@@ -221,7 +221,7 @@ public class MenusTest {
     @Test
     public void equipmentStatsFollowNewGameAndContinue() throws Exception {
         Phone.newGame();
-        PlayerData.pets.add(101, 1);
+        PlayerData.gear.add(101, 1);
         openMenu(1, EquipmentMenu.class);
         Phone.fire();
         Phone.down();
