@@ -100,11 +100,11 @@ public final class BattlePlayer {
         ImageCache.loadImages(juqiImagePaths);
         this.partners = partners;
 
-        if (PlayerData.itemCounts[0] == 1 || PlayerData.itemCounts[1] == 1) {
+        if (PlayerData.quickSlots[0] == 1 || PlayerData.quickSlots[1] == 1) {
             this.bullets = bullets;
 
         }
-        if (PlayerData.itemCounts[0] == 2 || PlayerData.itemCounts[1] == 2) {
+        if (PlayerData.quickSlots[0] == 2 || PlayerData.quickSlots[1] == 2) {
 
             if (this.partners[0] == null) {
                 this.partners[0] = new SkillEffect((byte) 0);
@@ -115,14 +115,14 @@ public final class BattlePlayer {
             this.battleField = battleField;
 
         }
-        if (PlayerData.itemCounts[0] == 3 || PlayerData.itemCounts[1] == 3) {
+        if (PlayerData.quickSlots[0] == 3 || PlayerData.quickSlots[1] == 3) {
 
             if (effectSprites[1] == null) {
                 effectSprites[1] = new SkillEffect2(2, (byte) 1);
             }
 
         }
-        if (PlayerData.itemCounts[0] == 4 || PlayerData.itemCounts[1] == 4) {
+        if (PlayerData.quickSlots[0] == 4 || PlayerData.quickSlots[1] == 4) {
 
             if (effectSprites[1] == null) {
                 effectSprites[1] = new SkillEffect2(2, (byte) 1);
@@ -461,8 +461,8 @@ public final class BattlePlayer {
                         dmgBoost = 10;
                         dmgAdd = 0;
                     }
-                    ignoreArmor = PlayerData.getEquipBonus(0, 2, 3);
-                    mpCost = PlayerData.getEquipBonus(0, 2, 5);
+                    ignoreArmor = PlayerData.getSkillValue(0, 2, 3);
+                    mpCost = PlayerData.getSkillValue(0, 2, 5);
                 }
                 if (battlePlayer5.animState == 7 && battlePlayer5.frameIndex >= 3) {
                     dmgBoost = 5;
@@ -572,7 +572,7 @@ public final class BattlePlayer {
                         if (battlePlayer1.tickCounter > 1) {
                             battlePlayer1.frameIndex++;
                             if (battlePlayer1.frameIndex == 2) {
-                                int bulletSize = 3 + PlayerData.equipped[0][0] / 3 + PlayerData.equipped[0][0] / 5;
+                                int bulletSize = 3 + PlayerData.skillRanks[0][0] / 3 + PlayerData.skillRanks[0][0] / 5;
                                 battlePlayer1.bullets.addElement(new SlotQueue(battlePlayer1.posX, battlePlayer1.baseY, bulletSize, battlePlayer1.facing));
                             }
                             if (battlePlayer1.frameIndex > battlePlayer1.skillSequences[0][battlePlayer1.attackType - 1].length - 1) {
@@ -604,7 +604,7 @@ public final class BattlePlayer {
                         if (battlePlayer2.tickCounter > 0) {
                             if (battlePlayer2.chargeFlag == 0 && battlePlayer2.frameIndex == 2) {
                                 if (battlePlayer2.partners[0] != null && battlePlayer2.partners[0].done && !battlePlayer2.battleField.started) {
-                                    int effectSize = 3 + PlayerData.equipped[0][1] / 3 + PlayerData.equipped[0][1] / 5;
+                                    int effectSize = 3 + PlayerData.skillRanks[0][1] / 3 + PlayerData.skillRanks[0][1] / 5;
                                     SkillEffectLayer battleField1 = battlePlayer2.battleField;
                                     int x = battlePlayer2.posX;
                                     int y = battlePlayer2.baseY;
@@ -894,8 +894,8 @@ public final class BattlePlayer {
         battlePlayer13.hitBoxes[0][3] = (short) battlePlayer13.getScreenY();
         for (int i = 0; i < 2; i++) {
             int itemId = 0;
-            itemId = PlayerData.itemCounts[i + 2];
-            if (itemId != 0 && !skillUsed && animState != 10 && PlayerData.getHp() > 0 && (UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), 100) < PlayerData.itemCounts[4 + (i << 1)] || UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), 100) < PlayerData.itemCounts[5 + (i << 1)])) {
+            itemId = PlayerData.quickSlots[i + 2];
+            if (itemId != 0 && !skillUsed && animState != 10 && PlayerData.getHp() > 0 && (UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), 100) < PlayerData.quickSlots[4 + (i << 1)] || UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), 100) < PlayerData.quickSlots[5 + (i << 1)])) {
                 useSkill(itemId);
                 return;
             }
@@ -1044,20 +1044,20 @@ public final class BattlePlayer {
                 case 4:
                     if (attackType == 0) {
                         if (key == 1) {
-                            attackType = (byte) PlayerData.itemCounts[0];
+                            attackType = (byte) PlayerData.quickSlots[0];
                         }
                         if (key == 4) {
-                            attackType = (byte) PlayerData.itemCounts[1];
+                            attackType = (byte) PlayerData.quickSlots[1];
                         }
                         if (attackType != 0) {
                             if (offsetY != 0 && (attackType == 1 || attackType == 2)) {
                                 attackType = 0;
                             }
                             if (attackType != 0) {
-                                if (PlayerData.equipped[0][attackType - 1] != 0 && PlayerData.getMp() >= PlayerData.getEquipBonus(0, attackType - 1, 2)) {
-                                    PlayerData.addMp(-PlayerData.getEquipBonus(0, attackType - 1, 2));
+                                if (PlayerData.skillRanks[0][attackType - 1] != 0 && PlayerData.getMp() >= PlayerData.getSkillValue(0, attackType - 1, 2)) {
+                                    PlayerData.addMp(-PlayerData.getSkillValue(0, attackType - 1, 2));
                                 } else {
-                                    if (PlayerData.getMp() < PlayerData.getEquipBonus(0, attackType - 1, 2)) {
+                                    if (PlayerData.getMp() < PlayerData.getSkillValue(0, attackType - 1, 2)) {
                                         notEnough = 1;
                                     }
                                     attackType = 0;
@@ -1079,7 +1079,7 @@ public final class BattlePlayer {
                             phase = 0;
                             state = 0;
                             if (offsetY == 0) {
-                                attackTimer = (short) (8 + PlayerData.equipped[0][3]);
+                                attackTimer = (short) (8 + PlayerData.skillRanks[0][3]);
                             } else {
                                 attackTimer = 5;
                             }
@@ -1189,9 +1189,9 @@ public final class BattlePlayer {
                 case 64:
                 case 256:
                     int skillId = 0;
-                    skillId = PlayerData.itemCounts[2];
+                    skillId = PlayerData.quickSlots[2];
                     if (key == 256) {
-                        skillId = PlayerData.itemCounts[3];
+                        skillId = PlayerData.quickSlots[3];
                     }
                     useSkill(skillId);
                     break;
@@ -1238,7 +1238,7 @@ public final class BattlePlayer {
         int index = PlayerData.items.indexOf(itemId);
         PlayerData.items.consume(index, 1);
         if (PlayerData.items.getAmount(itemId) == 0) {
-            PlayerData.itemCounts[PlayerData.itemCounts[2] == itemId ? 2 : 3] = 0;
+            PlayerData.quickSlots[PlayerData.quickSlots[2] == itemId ? 2 : 3] = 0;
         }
         skillUsed = true;
         hudManager.addEmitter(posX, baseY + offsetY, halfWidth, hitHeight, 8, (byte) 0);

@@ -120,13 +120,13 @@ public final class BattleScene extends Layer {
         self.hitMarks = new BattleEffectList();
         self.overlay = new SmokeEffect();
 
-        if (PlayerData.itemCounts[0] == 1 || PlayerData.itemCounts[1] == 1) {
+        if (PlayerData.quickSlots[0] == 1 || PlayerData.quickSlots[1] == 1) {
             self.effects = new Vector();
             self.skillAnim = new SkillEffectTable();
             ImageCache.loadImages(self.skillAnim.skillFrames);
         }
 
-        if (PlayerData.itemCounts[0] == 2 || PlayerData.itemCounts[1] == 2) {
+        if (PlayerData.quickSlots[0] == 2 || PlayerData.quickSlots[1] == 2) {
             self.effectLayer = new SkillEffectLayer();
         }
 
@@ -164,15 +164,15 @@ public final class BattleScene extends Layer {
 
     private void loadItemCounts() {
         for (int i = 0; i < 4 >> 1; i++) {
-            if (PlayerData.itemCounts[i + 2] != 0) {
+            if (PlayerData.quickSlots[i + 2] != 0) {
                 if (PlayerData.items != null && PlayerData.items.entries != null && PlayerData.items.entries.length != 0) {
-                    this.itemCounts[i] = PlayerData.items.getAmount(PlayerData.itemCounts[i + 2]);
+                    this.itemCounts[i] = PlayerData.items.getAmount(PlayerData.quickSlots[i + 2]);
                 } else {
                     this.itemCounts[i] = 0;
                 }
 
                 if (this.itemCounts[i] == 0) {
-                    PlayerData.itemCounts[i + 2] = 0;
+                    PlayerData.quickSlots[i + 2] = 0;
                 }
             } else {
                 this.itemCounts[i] = 0;
@@ -289,9 +289,9 @@ public final class BattleScene extends Layer {
                             } else if (rw.kind < 600) {
                                 PlayerData.gear.add(rw.kind, 1);
                             } else if (rw.kind >= 600) {
-                                ++PlayerData.skillLevels[1][3];
-                                if (PlayerData.skillLevels[1][3] > PlayerData.skillLevels[1][2]) {
-                                    PlayerData.skillLevels[1][3] = PlayerData.skillLevels[1][2];
+                                ++PlayerData.quests[1][3];
+                                if (PlayerData.quests[1][3] > PlayerData.quests[1][2]) {
+                                    PlayerData.quests[1][3] = PlayerData.quests[1][2];
                                 }
                             }
                         }
@@ -1119,7 +1119,7 @@ public final class BattleScene extends Layer {
                             }
                         } else if (drops[i] == 600) {
                             IndexTable questTable = new IndexTable();
-                            short questId = PlayerData.skillLevels[1][0];
+                            short questId = PlayerData.quests[1][0];
                             int owningQuest = 0;
                             // find the quest this item belongs to
                             for (int k = 0; k < questTable.table.length; k++) {
@@ -1129,7 +1129,7 @@ public final class BattleScene extends Layer {
                                 }
                             }
 
-                            if (questId == owningQuest && PlayerData.skillLevels[1][3] + this.bonusDrops < PlayerData.skillLevels[1][2]) {
+                            if (questId == owningQuest && PlayerData.quests[1][3] + this.bonusDrops < PlayerData.quests[1][2]) {
                                 this.results.addElement(new RewardMessage((short) drops[i], 1));
                                 ++this.bonusDrops;
                             }
@@ -1138,8 +1138,8 @@ public final class BattleScene extends Layer {
                 }
             }
 
-            if (PlayerData.currentMap >= 26 && PlayerData.currentMap <= 28 && PlayerData.skillLevels[1][0] == 3 && PlayerData.skillLevels[1][3] < PlayerData.skillLevels[1][2]) {
-                ++PlayerData.skillLevels[1][3];
+            if (PlayerData.currentMap >= 26 && PlayerData.currentMap <= 28 && PlayerData.quests[1][0] == 3 && PlayerData.quests[1][3] < PlayerData.quests[1][2]) {
+                ++PlayerData.quests[1][3];
             }
 
             int gold;
@@ -1266,7 +1266,7 @@ public final class BattleScene extends Layer {
                                 }
 
                                 BattlePlayer.drawSprite(gfx, path, part.items[i].screenX, part.items[i].screenY, offX, offY, drawX, drawY, w, h, 3, flipMode);
-                                if (!part.items[i].hidden && this.damageUnits(PlayerData.getEquipBonus(0, 0, 3), PlayerData.getEquipBonus(0, 0, 5), part.items[i].frames, 3, 0, false)) {
+                                if (!part.items[i].hidden && this.damageUnits(PlayerData.getSkillValue(0, 0, 3), PlayerData.getSkillValue(0, 0, 5), part.items[i].frames, 3, 0, false)) {
                                     part.items[i].hidden = true;
                                 }
                             }
@@ -1303,7 +1303,7 @@ public final class BattleScene extends Layer {
         int i;
         for (i = 0; i < 4; ++i) {
             int icon;
-            if ((icon = PlayerData.itemCounts[i]) != 0) {
+            if ((icon = PlayerData.quickSlots[i]) != 0) {
                 icon = icon - 1;
                 if (i > 1) {
                     icon = i + 2;
@@ -1623,7 +1623,7 @@ public final class BattleScene extends Layer {
                                 int damageValue = this.baseDamage + dmg;
                                 if (rand < this.critRate + crit) {
                                     int baseCritical = 100;
-                                    int extraPercent = PlayerData.getEquipBonus(1, 6, 6);
+                                    int extraPercent = PlayerData.getSkillValue(1, 6, 6);
                                     damageValue = UiDraw.scaleProportion(damageValue, baseCritical, 150 + extraPercent);
                                 }
 

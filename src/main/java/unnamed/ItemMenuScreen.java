@@ -333,7 +333,7 @@ public final class ItemMenuScreen extends Layer {
             x = x - 15;
 
             g.drawImage(ImageCache.getImage(frameImagePaths[10]), x + 15, 85, 0x11);
-            for (int i = 2; i < PlayerData.itemCounts.length - 4; i++) {
+            for (int i = 2; i < PlayerData.quickSlots.length - 4; i++) {
                 String cnt = "7";
                 if (i == 3) {
                     cnt = "9";
@@ -358,9 +358,9 @@ public final class ItemMenuScreen extends Layer {
             // 绘制提示文本
             g.setColor(0x7B2406);
             g.drawString("自动回复", x + 15, 139, 0x11);
-            g.drawString("生命<" + PlayerData.itemCounts[optionIndex * 2 + 4] + "%", x + 15,
+            g.drawString("生命<" + PlayerData.quickSlots[optionIndex * 2 + 4] + "%", x + 15,
                     139 + bg - 120 + 20, 0x11);
-            g.drawString("气力<" + PlayerData.itemCounts[optionIndex * 2 + 5] + "%", x + 15,
+            g.drawString("气力<" + PlayerData.quickSlots[optionIndex * 2 + 5] + "%", x + 15,
                     139 + bg - 120 + 40, 0x11);
 
             // 绘制阈值调整箭头
@@ -397,8 +397,8 @@ public final class ItemMenuScreen extends Layer {
             statLabels = new String[2];
         }
 
-        statLabels[0] = table.getItemName(PlayerData.itemCounts[2]);
-        statLabels[1] = table.getItemName(PlayerData.itemCounts[3]);
+        statLabels[0] = table.getItemName(PlayerData.quickSlots[2]);
+        statLabels[1] = table.getItemName(PlayerData.quickSlots[3]);
     }
 
     /**
@@ -430,12 +430,12 @@ public final class ItemMenuScreen extends Layer {
      * @param delta 调整量（正数增加，负数减少）
      */
     private void adjustStat(int delta) {
-        PlayerData.itemCounts[(optionIndex << 1) + 4 + statRow] += delta;
-        if (PlayerData.itemCounts[(optionIndex << 1) + 4 + statRow] < 0) {
-            PlayerData.itemCounts[(optionIndex << 1) + 4 + statRow] = 0;
+        PlayerData.quickSlots[(optionIndex << 1) + 4 + statRow] += delta;
+        if (PlayerData.quickSlots[(optionIndex << 1) + 4 + statRow] < 0) {
+            PlayerData.quickSlots[(optionIndex << 1) + 4 + statRow] = 0;
         }
-        if (PlayerData.itemCounts[(optionIndex << 1) + 4 + statRow] > 100) {
-            PlayerData.itemCounts[(optionIndex << 1) + 4 + statRow] = 100;
+        if (PlayerData.quickSlots[(optionIndex << 1) + 4 + statRow] > 100) {
+            PlayerData.quickSlots[(optionIndex << 1) + 4 + statRow] = 100;
         }
         
     }
@@ -609,7 +609,7 @@ public final class ItemMenuScreen extends Layer {
                 return;
             }
             if (statPanelOpen) {
-                PlayerData.itemCounts[optionIndex + 2] = PlayerData.items.entries[getSelectedIndex()][0];
+                PlayerData.quickSlots[optionIndex + 2] = PlayerData.items.entries[getSelectedIndex()][0];
                 loadStatLabels();
                 inStatSelect = true;
                 return;
@@ -642,13 +642,13 @@ public final class ItemMenuScreen extends Layer {
                         ItemTable table = new ItemTable();
                         
                         boolean equipOwned = false;
-                        if (PlayerData.items.entries[getSelectedIndex()][0] >= 23 && PlayerData.items.entries[getSelectedIndex()][0] <= 27 && PlayerData.equipped[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] == 0 ) {
+                        if (PlayerData.items.entries[getSelectedIndex()][0] >= 23 && PlayerData.items.entries[getSelectedIndex()][0] <= 27 && PlayerData.skillRanks[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] == 0 ) {
                             
-                            PlayerData.equipped[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] = 1;
+                            PlayerData.skillRanks[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] = 1;
                             str = "习得"+ table.getItemName(PlayerData.items.entries[getSelectedIndex()][0]);
                             
                         }
-                        else if (PlayerData.items.entries[getSelectedIndex()][0] >= 23 && PlayerData.items.entries[getSelectedIndex()][0] <= 27 && PlayerData.equipped[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] == 1){
+                        else if (PlayerData.items.entries[getSelectedIndex()][0] >= 23 && PlayerData.items.entries[getSelectedIndex()][0] <= 27 && PlayerData.skillRanks[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] == 1){
                             str = "已习得"+table.getItemName(PlayerData.items.entries[getSelectedIndex()][0]);
                           
                             equipOwned = true;

@@ -112,7 +112,7 @@ public final class MapScene extends Layer {
                                 data.npcTable[row][4], (byte) (data.npcTable[row][1] - 1), false);
                         if (data.npcTable[row][8] != 0) {
                             int stage = data.npcTable[row][7];
-                            if (stage > 0 && PlayerData.skillLevels[0][0] >= stage - 1
+                            if (stage > 0 && PlayerData.quests[0][0] >= stage - 1
                                     || stage < 0 && PlayerData.talkedNpcs.getAmount(data.npcTable[row][0]) != 1) {
                                 String[] talk = parser.parseEntries("/talk/talk" + data.npcTable[row][8]);
                                 this.npcs[slot].pendingTalk = true;
@@ -158,10 +158,10 @@ public final class MapScene extends Layer {
 
             this.loadSpawns();
             this.buildDrawList();
-            this.taskText = parser.parseEntries("/talk/tasklist")[(PlayerData.skillLevels[0][0] << 2) + 3];
-            if (PlayerData.buffTimers[0] != 0) {
+            this.taskText = parser.parseEntries("/talk/tasklist")[(PlayerData.quests[0][0] << 2) + 3];
+            if (PlayerData.arrivalTalk[0] != 0) {
                 this.hasPendingTalk = true;
-                this.pendingTalkLines = parser.parseEntries("/talk/talk" + PlayerData.buffTimers[1]);
+                this.pendingTalkLines = parser.parseEntries("/talk/talk" + PlayerData.arrivalTalk[1]);
             }
 
             GameState.soundOn = true;
@@ -504,7 +504,7 @@ public final class MapScene extends Layer {
                     for (int i = 0; i < this.warps.length; ++i) {
                         if (this.warps[i][0] == this.mapView.getCol()
                                 && this.warps[i][1] == this.mapView.getRow()) {
-                            if (PlayerData.skillLevels[0][0] >= this.warps[i][5]) {
+                            if (PlayerData.quests[0][0] >= this.warps[i][5]) {
                                 PlayerData.heroCol = this.warps[i][3];
                                 PlayerData.heroRow = this.warps[i][4];
                                 PlayerData.currentMap = this.warps[i][2];
@@ -795,9 +795,9 @@ public final class MapScene extends Layer {
                         this.resetMove();
                         String[] lines = this.npcs[npcIndex].defaultText;
                         if (this.npcs[npcIndex].pendingTalk
-                                && this.npcs[npcIndex].requiredStage - 1 == PlayerData.skillLevels[0][0]
+                                && this.npcs[npcIndex].requiredStage - 1 == PlayerData.quests[0][0]
                                 || this.npcs[npcIndex].requiredStage < 0
-                                && PlayerData.skillLevels[0][0] >= -this.npcs[npcIndex].requiredStage
+                                && PlayerData.quests[0][0] >= -this.npcs[npcIndex].requiredStage
                                 && PlayerData.talkedNpcs.getAmount(this.npcs[npcIndex].id) != 1) {
                             if (this.npcs[npcIndex].requiredStage < 0) {
                                 PlayerData.talkedNpcs.add(this.npcs[npcIndex].id, 1);
@@ -809,18 +809,18 @@ public final class MapScene extends Layer {
 
                         if (this.npcs[npcIndex].talkMode != 0) {
                             MapNpc npc = this.npcs[npcIndex];
-                            if (PlayerData.skillLevels[1][0] == 2) {
-                                PlayerData.skillLevels[1][3] =
-                                        (short) PlayerData.items.getAmount(PlayerData.skillLevels[1][1]);
-                                if (PlayerData.skillLevels[1][3] > PlayerData.skillLevels[1][2]) {
-                                    PlayerData.skillLevels[1][3] = PlayerData.skillLevels[1][2];
+                            if (PlayerData.quests[1][0] == 2) {
+                                PlayerData.quests[1][3] =
+                                        (short) PlayerData.items.getAmount(PlayerData.quests[1][1]);
+                                if (PlayerData.quests[1][3] > PlayerData.quests[1][2]) {
+                                    PlayerData.quests[1][3] = PlayerData.quests[1][2];
                                 }
                             }
 
-                            if (PlayerData.skillLevels[1][0] == 0) {
+                            if (PlayerData.quests[1][0] == 0) {
                                 npc.talkMode = 1;
-                            } else if (PlayerData.skillLevels[1][0] == npc.questValue) {
-                                if (PlayerData.skillLevels[1][3] == PlayerData.skillLevels[1][2]) {
+                            } else if (PlayerData.quests[1][0] == npc.questValue) {
+                                if (PlayerData.quests[1][3] == PlayerData.quests[1][2]) {
                                     npc.talkMode = 3;
                                 } else {
                                     npc.talkMode = 2;

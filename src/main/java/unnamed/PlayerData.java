@@ -15,7 +15,7 @@ public final class PlayerData {
 
 	public static byte shakeYCount;
 
-	public static int[][] monsterStats = {
+	public static int[][] swordSkillTable = {
 			{40, 0, 0},
 			{50, 5 , 5},
 			{60, 10, 10},
@@ -38,7 +38,7 @@ public final class PlayerData {
 			{100,55, 5 }
 		};
 
-	public static int[][] skillTable = {
+	public static int[][] innerArtTable = {
 			{1,  2,  3,  4,  5},
 			{-3,-6, -9, -12,-15},
 			{50, 125,255,470,600},
@@ -62,11 +62,11 @@ public final class PlayerData {
 
 	private static int expNeeded = 0;
 
-	public static int[] itemCounts = {2, 4, 1, 6, 10, 0, 0, 10};
+	public static int[] quickSlots = {2, 4, 1, 6, 10, 0, 0, 10};
 
 	public static int[] wornGear = new int[4];
 
-	public static int[][] equipped = {
+	public static int[][] skillRanks = {
 			{1,1,1,1 }
 			, new int[7]
 		};
@@ -109,9 +109,9 @@ public final class PlayerData {
 
 	public static boolean paused;
 
-	public static short[] buffTimers = new short[2];
+	public static short[] arrivalTalk = new short[2];
 
-	public static short[][] skillLevels = {
+	public static short[][] quests = {
 			new short[5],new short[5]
 		};
 
@@ -131,13 +131,13 @@ public final class PlayerData {
 		RecordStoreHelper.writeIntRecord("XuanTian2", new int[] {
 				level, hp, talentPoints, money, heroCol, heroRow, currentMap, heroFacing, exp
 			}, 1);
-		RecordStoreHelper.writeIntRecord("XuanTian2", itemCounts , 2);
+		RecordStoreHelper.writeIntRecord("XuanTian2", quickSlots , 2);
 		RecordStoreHelper.writeIntRecord("XuanTian2", wornGear, 3);
 		RecordStoreHelper.writeIntRecord("XuanTian2", bonuses, 4);
 		// record 5 holds the lengths of records 6 to 13
 		int[] chunk = new int[8];
-		chunk[0] = equipped[0].length + equipped[1].length;
-		chunk[1] = skillLevels[0].length + skillLevels[1].length;
+		chunk[0] = skillRanks[0].length + skillRanks[1].length;
+		chunk[1] = quests[0].length + quests[1].length;
 		chunk[2] = items.entries.length << 1;
 		chunk[3] = gear.entries.length << 1;
 		chunk[4] = openedChests.entries.length << 1;
@@ -145,18 +145,18 @@ public final class PlayerData {
 		chunk[6] = rings.entries.length << 1;
 		chunk[7] = talkedNpcs.entries.length << 1;
 		RecordStoreHelper.writeIntRecord("XuanTian2", chunk, 5);
-		int[] data = new int[equipped[0].length + equipped[1].length];
-		for (int i = 0; i < data.length; i++) if (i < equipped[0].length) {
-			data[i] = equipped[0][i];
+		int[] data = new int[skillRanks[0].length + skillRanks[1].length];
+		for (int i = 0; i < data.length; i++) if (i < skillRanks[0].length) {
+			data[i] = skillRanks[0][i];
 		} else {
-			data[i] = equipped[1][i - equipped[0].length];
+			data[i] = skillRanks[1][i - skillRanks[0].length];
 		}
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 6);
-		data = new int[skillLevels[0].length + skillLevels[1].length];
-		for (int i = 0; i < data.length; i++) if (i < skillLevels[0].length) {
-			data[i] = skillLevels[0][i];
+		data = new int[quests[0].length + quests[1].length];
+		for (int i = 0; i < data.length; i++) if (i < quests[0].length) {
+			data[i] = quests[0][i];
 		} else {
-			data[i] = skillLevels[1][i - skillLevels[0].length];
+			data[i] = quests[1][i - quests[0].length];
 		}
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 7);
 		data = new int[items.entries.length << 1];
@@ -182,7 +182,7 @@ public final class PlayerData {
 	public static void load() {
 			GameState.reset();
 			flags = RecordStoreHelper.readByteRecord("rmb", flags, 1);
-			for (int i = 0; i < buffTimers.length; i++) buffTimers[i] = 0;
+			for (int i = 0; i < arrivalTalk.length; i++) arrivalTalk[i] = 0;
 			int[] data = RecordStoreHelper.readIntRecord("XuanTian2", new int[] {
 					level, hp, talentPoints, money, heroCol, heroRow, currentMap, heroFacing, exp
 				}, 1);
@@ -201,7 +201,7 @@ public final class PlayerData {
 			npcStates = new ItemBag();
 			rings = new ItemBag();
 			talkedNpcs = new ItemBag();
-			itemCounts = RecordStoreHelper.readIntRecord("XuanTian2", itemCounts, 2);
+			quickSlots = RecordStoreHelper.readIntRecord("XuanTian2", quickSlots, 2);
 			wornGear = RecordStoreHelper.readIntRecord("XuanTian2", wornGear, 3);
 			bonuses = RecordStoreHelper.readIntRecord("XuanTian2", bonuses, 4);
 			EquipmentMenu.applyEquipmentStats();
@@ -209,13 +209,13 @@ public final class PlayerData {
 			data = new int[chunk[0]];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", data, 6);
 			for (int i = 0; i < data.length; i++) {
-				if (i < equipped[0].length) equipped[0][i] = data[i];
-				else equipped[1][i - equipped[0].length] = data[i];
+				if (i < skillRanks[0].length) skillRanks[0][i] = data[i];
+				else skillRanks[1][i - skillRanks[0].length] = data[i];
 			}
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[1]], 7);
 			for (int i = 0; i < data.length; i++) {
-				if (i < skillLevels[0].length) skillLevels[0][i] = (short) data[i];
-				else skillLevels[1][i - skillLevels[0].length] = (short) data[i];
+				if (i < quests[0].length) quests[0][i] = (short) data[i];
+				else quests[1][i - quests[0].length] = (short) data[i];
 			}
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[2]], 8);
 			items.entries = new int[data.length / 2][2];
@@ -242,13 +242,13 @@ public final class PlayerData {
 		level = 1;
 		hp = 200;
 		int[] defaults = {1, 0, 1, 6, 10, 0, 0, 10};
-		itemCounts = defaults;
+		quickSlots = defaults;
 		for (int i = 0; i < wornGear.length; i++) wornGear[i] = 0;
-		for (int i = 0; i < equipped.length; i++) {
-			for (int j = 0; j < equipped[i].length; j++) if (i == 0 && j == 0) {
-				equipped[i][j] = 1;
+		for (int i = 0; i < skillRanks.length; i++) {
+			for (int j = 0; j < skillRanks[i].length; j++) if (i == 0 && j == 0) {
+				skillRanks[i][j] = 1;
 			} else {
-				equipped[i][j] = 0;
+				skillRanks[i][j] = 0;
 			}
 		}
 		talentPoints = 0;
@@ -264,8 +264,8 @@ public final class PlayerData {
 		EquipmentMenu.applyEquipmentStats();
 		selectedSlot = -1;
 		paused = false;
-		for (int i = 0; i < buffTimers.length; i++) buffTimers[i] = 0;
-		for (int i = 0; i < skillLevels.length; i++) for (int j = 0; j < skillLevels[i].length; j++) skillLevels[i][j] = 0;
+		for (int i = 0; i < arrivalTalk.length; i++) arrivalTalk[i] = 0;
+		for (int i = 0; i < quests.length; i++) for (int j = 0; j < quests[i].length; j++) quests[i][j] = 0;
 		items = new ItemBag();
 		gear = new ItemBag();
 		openedChests = new ItemBag();
@@ -296,14 +296,14 @@ public final class PlayerData {
 
 	public static int computeMaxMp() {
 		int v = 100 + 5 * (level - 1);
-		maxMp = v + equipBonus[1] + bonuses[1] + getEquipBonus(1, 3, 1);
+		maxMp = v + equipBonus[1] + bonuses[1] + getSkillValue(1, 3, 1);
 		if (maxMp > 999) maxMp = 999;
 		return maxMp;
 	}
 
 	public static int computeMaxHp() {
 		int v = 200 + 5 * (level / 10) + 35 * (level - 1);
-		maxHp = v + equipBonus[0] + bonuses[0] + getEquipBonus(1, 2, 0);
+		maxHp = v + equipBonus[0] + bonuses[0] + getSkillValue(1, 2, 0);
 		if (maxHp > 9999) maxHp = 9999;
 		return maxHp;
 	}
@@ -312,7 +312,7 @@ public final class PlayerData {
 		attack = (short) (20 + (level - 1 << 1));
 		attack += equipBonus[2];
 		attack += bonuses[2];
-		attack += getEquipBonus(1, 4, 3);
+		attack += getSkillValue(1, 4, 3);
 		if (attack > 255) attack = 255;
 		return attack;
 	}
@@ -321,47 +321,47 @@ public final class PlayerData {
 		defense = (short) (10 + (level - 1));
 		defense += equipBonus[3];
 		defense += bonuses[3];
-		defense += getEquipBonus(1, 5, 4);
+		defense += getSkillValue(1, 5, 4);
 		if (defense > 255) defense = 255;
 		return defense;
 	}
 
 	public static short computeSpeed() {
-		short v = (short) (speed + equipBonus[4] + bonuses[4] + getEquipBonus(1, 0, 5));
+		short v = (short) (speed + equipBonus[4] + bonuses[4] + getSkillValue(1, 0, 5));
 		return v;
 	}
 
-	public static int getEquipBonus(int category, int slot, int attr) {
+	public static int getSkillValue(int category, int slot, int attr) {
 		int bonus = 0;
 		switch (attr) {
 		case 0:
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[2][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[2][skillRanks[category][slot] - 1];
 		break;
 	case 1:
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[3][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[3][skillRanks[category][slot] - 1];
 		break;
 	case 2:
-		if (category == 0) bonus += monsterStats[slot * 5 + equipped[category][slot] - 1][0];
+		if (category == 0) bonus += swordSkillTable[slot * 5 + skillRanks[category][slot] - 1][0];
 		else
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[1][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[1][skillRanks[category][slot] - 1];
 		break;
 	case 3:
 		if (category == 0) {
-			if (equipped[category][slot] != 0) bonus += monsterStats[slot * 5 + equipped[category][slot] - 1][1];
+			if (skillRanks[category][slot] != 0) bonus += swordSkillTable[slot * 5 + skillRanks[category][slot] - 1][1];
 		} else
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[4][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[4][skillRanks[category][slot] - 1];
 		break;
 	case 4:
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[5][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[5][skillRanks[category][slot] - 1];
 		break;
 	case 5:
 		if (category == 0) {
-			if (equipped[category][slot] != 0) bonus += monsterStats[slot * 5 + equipped[category][slot] - 1][2];
+			if (skillRanks[category][slot] != 0) bonus += swordSkillTable[slot * 5 + skillRanks[category][slot] - 1][2];
 		} else
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[0][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[0][skillRanks[category][slot] - 1];
 		break;
 	case 6:
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[6][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[6][skillRanks[category][slot] - 1];
 		break;
 	default:
 			break;
@@ -462,30 +462,30 @@ public final class PlayerData {
 		return levelUpMark;
 	}
 
-	public static void setSkillLevel(short skill) {
+	public static void startSideQuest(short questId) {
 		IndexTable table = new IndexTable();
-		skillLevels[1][0] = skill;
+		quests[1][0] = questId;
 		int i;
 		int value = 0;
-		for (i = 0; i < table.table.length; i++) if (table.table[i][0] == skill) {
+		for (i = 0; i < table.table.length; i++) if (table.table[i][0] == questId) {
 			value = table.table[i][1];
 			break;
 		}
-		skillLevels[1][1] = (short) value;
+		quests[1][1] = (short) value;
 		value = 0;
-		for (i = 0; i < table.table.length; i++) if (table.table[i][0] == skill) {
+		for (i = 0; i < table.table.length; i++) if (table.table[i][0] == questId) {
 			value = table.table[i][2];
 			break;
 		}
-		skillLevels[1][2] = (short) value;
-		skillLevels[1][3] = 0;
+		quests[1][2] = (short) value;
+		quests[1][3] = 0;
 	}
 
-	public static void clearSkillLevels() {
-		skillLevels[1][0] = 0;
-		skillLevels[1][1] = 0;
-		skillLevels[1][2] = 0;
-		skillLevels[1][3] = 0;
+	public static void clearSideQuest() {
+		quests[1][0] = 0;
+		quests[1][1] = 0;
+		quests[1][2] = 0;
+		quests[1][3] = 0;
 	}
 
 }

@@ -249,8 +249,8 @@ public final class SkillEffect extends Layer {
 								value = UiDraw.randomRange(-5, 3);
 							//通过范围
 							scene.damageUnits(
-									PlayerData.skillTable[0][1] * 20,
-									PlayerData.getEquipBonus(0, 1, 5),
+									PlayerData.innerArtTable[0][1] * 20,
+									PlayerData.getSkillValue(0, 1, 5),
 									wave.sprites[k].frames, 2, -value, false);
 						}
 						if (kind == 1) {
@@ -287,8 +287,8 @@ public final class SkillEffect extends Layer {
 								value = UiDraw.randomRange(-12, 3);
 							//通过范围
 							scene.damageUnits(
-									PlayerData.getEquipBonus(0, 3, 3),
-									PlayerData.getEquipBonus(0, 1, 5),
+									PlayerData.getSkillValue(0, 3, 3),
+									PlayerData.getSkillValue(0, 1, 5),
 									wave.sprites[k].frames, 5, -value, true);
 						}
 					}

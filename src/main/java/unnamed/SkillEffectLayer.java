@@ -44,7 +44,7 @@ public final class SkillEffectLayer extends Layer
                   slideEffect.segments[i].frames[0][1] = (short)(slideEffect.segments[i].screenY - 22 - height / 2);
                   slideEffect.segments[i].frames[0][2] = (short)(slideEffect.segments[i].screenX + PlayerData.cameraX - width / 2 + width);
                   slideEffect.segments[i].frames[0][3] = (short)(slideEffect.segments[i].screenY - 22 - height / 2 + height);
-                  if (i == 0 && slideEffect.segments[i].rank < slideEffect.segments[i].score && slideEffect.segments[i].layer == 0 && !slideEffect.segments[i].hidden && battleScene.damageUnits(PlayerData.getEquipBonus(0, 1, 3), PlayerData.getEquipBonus(0, 1, 5), slideEffect.segments[i].frames, 5, 0, false))
+                  if (i == 0 && slideEffect.segments[i].rank < slideEffect.segments[i].score && slideEffect.segments[i].layer == 0 && !slideEffect.segments[i].hidden && battleScene.damageUnits(PlayerData.getSkillValue(0, 1, 3), PlayerData.getSkillValue(0, 1, 5), slideEffect.segments[i].frames, 5, 0, false))
                   {
                      slideEffect.segments[i].hidden = true;
                      slideEffect.segments[i].phase = 3;

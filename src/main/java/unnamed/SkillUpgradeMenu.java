@@ -178,7 +178,7 @@ public final class SkillUpgradeMenu extends Layer {
                 if (skillImages[skillType][absIndex] == null) {
                     continue;
                 }
-                if (PlayerData.equipped[skillType][absIndex] == 0) {
+                if (PlayerData.skillRanks[skillType][absIndex] == 0) {
                     for (int col = 0; col < 4; col++) {
                         UiDraw.drawNumberImage(g, ImageCache.getImage(imagePaths[3]),
                                 panelFrameX + col * 16 - 28,
@@ -195,10 +195,10 @@ public final class SkillUpgradeMenu extends Layer {
                         panelFrameX + ImageCache.getImage(skillImages[skillType][absIndex]).getWidth() / 2 + 8, panelFrameY + 4 + i * 20,
                         ImageCache.getImage(imagePaths[2]).getWidth() / 10,
                         ImageCache.getImage(imagePaths[2]).getHeight(), 0,
-                        String.valueOf(PlayerData.equipped[skillType][absIndex]));
+                        String.valueOf(PlayerData.skillRanks[skillType][absIndex]));
                 g.drawImage(ImageCache.getImage(imagePaths[10]),
                         panelFrameX + ImageCache.getImage(skillImages[skillType][absIndex]).getWidth() / 2 + 8
-                                + String.valueOf(PlayerData.equipped[skillType][absIndex]).length()
+                                + String.valueOf(PlayerData.skillRanks[skillType][absIndex]).length()
                                 * ImageCache.getImage(imagePaths[2]).getWidth() / 10 + 5,
                         panelFrameY + 3 + i * 20,
                         Graphics.LEFT | Graphics.TOP);
@@ -241,7 +241,7 @@ public final class SkillUpgradeMenu extends Layer {
         } else if (showingDetail) {
             int detailX = GameCanvas.screenWidth / 2;
             int detailY = 80;
-            if (PlayerData.equipped[skillType][getSelectedIndex()] == 0) {
+            if (PlayerData.skillRanks[skillType][getSelectedIndex()] == 0) {
                 for (int i = 0; i < 4; i++) {
                     UiDraw.drawNumberImage(g, ImageCache.getImage(imagePaths[3]),
                             detailX + i * 16 - 28,
@@ -263,7 +263,7 @@ public final class SkillUpgradeMenu extends Layer {
                 g.drawImage(ImageCache.getImage(imagePaths[1]), descFrameX + ImageCache.getImage(imagePaths[5]).getWidth() + 2,
                         descFrameY + i * 22,
                         Graphics.LEFT | Graphics.TOP);
-                int displayValue = PlayerData.equipped[skillType][getSelectedIndex()];
+                int displayValue = PlayerData.skillRanks[skillType][getSelectedIndex()];
                 if (i == 1) {
                     displayValue = getRequiredEnergy(); // 升级消耗
                 } else if (i == 2) {
@@ -309,7 +309,7 @@ public final class SkillUpgradeMenu extends Layer {
         {
             int statCenterX = GameCanvas.screenWidth / 2;
             int statStartY = (GameCanvas.screenHeight / 2) + 50;
-            if (PlayerData.equipped[skillType][getSelectedIndex()] == 0) {
+            if (PlayerData.skillRanks[skillType][getSelectedIndex()] == 0) {
                 if (skillType == 1) {
                     // 未学习
                     for (int i = 0; i < 4; i++) {
@@ -339,14 +339,14 @@ public final class SkillUpgradeMenu extends Layer {
                     String appendStr;
                     for (int i = 0; i < statLabels[skillType].length; i++) {
                         appendStr = "";
-                        if (PlayerData.monsterStats[getSelectedIndex() * 5
-                                + PlayerData.equipped[skillType][getSelectedIndex()] - 1][i] >= 0) {
+                        if (PlayerData.swordSkillTable[getSelectedIndex() * 5
+                                + PlayerData.skillRanks[skillType][getSelectedIndex()] - 1][i] >= 0) {
                             appendStr = "+";
                         }
                         String line = statLabels[skillType][i]
                                 + appendStr
-                                + PlayerData.monsterStats[getSelectedIndex() * 5
-                                + PlayerData.equipped[skillType][getSelectedIndex()] - 1][i];
+                                + PlayerData.swordSkillTable[getSelectedIndex() * 5
+                                + PlayerData.skillRanks[skillType][getSelectedIndex()] - 1][i];
                         g.setColor(0x7B2406);
                         g.drawString(line, statCenterX, statStartY + i * 20,
                                 Graphics.HCENTER | Graphics.TOP);
@@ -354,13 +354,13 @@ public final class SkillUpgradeMenu extends Layer {
                 } else {
                     // ---- Single line per skill stat ----
                     String appendStr = "";
-                    if (PlayerData.skillTable[getSelectedIndex()][PlayerData.equipped[skillType][getSelectedIndex()] - 1]
+                    if (PlayerData.innerArtTable[getSelectedIndex()][PlayerData.skillRanks[skillType][getSelectedIndex()] - 1]
                             >= 0) {
                         appendStr = "+";
                     }
                     String combined = statLabels[skillType][getSelectedIndex()] + appendStr
-                            + PlayerData.skillTable[getSelectedIndex()][PlayerData.equipped[skillType][getSelectedIndex()] - 1];
-                    if (skillType == 1 && getSelectedIndex() == PlayerData.equipped[skillType].length - 1) {
+                            + PlayerData.innerArtTable[getSelectedIndex()][PlayerData.skillRanks[skillType][getSelectedIndex()] - 1];
+                    if (skillType == 1 && getSelectedIndex() == PlayerData.skillRanks[skillType].length - 1) {
                         combined += "%";
                     }
                     g.setColor(0x7B2406);
@@ -381,8 +381,8 @@ public final class SkillUpgradeMenu extends Layer {
             rewardTexts = new String[2];
         }
         for (int i = 0; i < rewardTexts.length; i++) {
-            if (PlayerData.itemCounts[i] > 0) {
-                rewardTexts[i] = skillImages[0][PlayerData.itemCounts[i] - 1];
+            if (PlayerData.quickSlots[i] > 0) {
+                rewardTexts[i] = skillImages[0][PlayerData.quickSlots[i] - 1];
             } else {
                 rewardTexts[i] = "";
             }
@@ -441,10 +441,10 @@ public final class SkillUpgradeMenu extends Layer {
     private int getRequiredLevel() {
         int lTemp = 1;
         if (skillType == 0) {
-            lTemp = PlayerData.equipped[skillType][getSelectedIndex()] * 6 + 15 * getSelectedIndex();
+            lTemp = PlayerData.skillRanks[skillType][getSelectedIndex()] * 6 + 15 * getSelectedIndex();
             if (getSelectedIndex() > 0) {
-                lTemp = (int) (PlayerData.equipped[skillType][getSelectedIndex()] << 1)
-                        + (4 * (PlayerData.equipped[skillType][getSelectedIndex()] == 0 ? 0 : 1))
+                lTemp = (int) (PlayerData.skillRanks[skillType][getSelectedIndex()] << 1)
+                        + (4 * (PlayerData.skillRanks[skillType][getSelectedIndex()] == 0 ? 0 : 1))
                         + getSelectedIndex() * 10;
             }
         }
@@ -600,7 +600,7 @@ public final class SkillUpgradeMenu extends Layer {
             case 4096:
             case 32768:
                 if (replaceMenuOpen) {
-                    PlayerData.itemCounts[selectedSlot] = getSelectedIndex() + 1;
+                    PlayerData.quickSlots[selectedSlot] = getSelectedIndex() + 1;
                     refreshRewardTexts();
                     break;
                 }
@@ -612,7 +612,7 @@ public final class SkillUpgradeMenu extends Layer {
                         replaceMenuOpen = false;
                         break;
                     }
-                    if (PlayerData.equipped[skillType][getSelectedIndex()] > 0) {
+                    if (PlayerData.skillRanks[skillType][getSelectedIndex()] > 0) {
                         showingDetail = true;
                         break;
                     }
@@ -625,7 +625,7 @@ public final class SkillUpgradeMenu extends Layer {
                         showingDetail = true;
                         break;
                     }
-                    if (PlayerData.equipped[0][getSelectedIndex()] > 0) {
+                    if (PlayerData.skillRanks[0][getSelectedIndex()] > 0) {
                         replaceMenuOpen = true;
                         break;
                     }
@@ -636,7 +636,7 @@ public final class SkillUpgradeMenu extends Layer {
                 if (popupOpen && popupState == 0) {
                     if (popupChoice == 0) {
                         PlayerData.addTalentPoints(-getRequiredEnergy());
-                        PlayerData.equipped[skillType][getSelectedIndex()]++;
+                        PlayerData.skillRanks[skillType][getSelectedIndex()]++;
                         popupOpen = false;
                     } else if (popupChoice == 1) {
                         popupOpen = false;
@@ -650,7 +650,7 @@ public final class SkillUpgradeMenu extends Layer {
                     popupState = 0;
                     popupChoice = 0;
 
-                    if (PlayerData.equipped[skillType][getSelectedIndex()] >= 5) {
+                    if (PlayerData.skillRanks[skillType][getSelectedIndex()] >= 5) {
                         popupState = 3;
                         break;
                     }

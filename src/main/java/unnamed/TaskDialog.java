@@ -60,8 +60,8 @@ public final class TaskDialog extends Layer {
     ImageCache.loadImage(imagePath);
 
     UiDraw.pageIndex = 0;
-    for (int i = 0; i < PlayerData.buffTimers.length; i++) {
-      PlayerData.buffTimers[i] = 0;
+    for (int i = 0; i < PlayerData.arrivalTalk.length; i++) {
+      PlayerData.arrivalTalk[i] = 0;
     }
     this.indicator = new ArrowCursor(GameCanvas.screenWidth - 20,
         GameCanvas.screenHeight - 16);
@@ -114,8 +114,8 @@ public final class TaskDialog extends Layer {
         UiDraw.resetClip(g); // 重置裁剪区域
         g.setColor(0xFFFFFF); // 设置颜色为白色
         String options[] = { "接受任务?", "" }; // 选择框文本
-        if ((PlayerData.skillLevels[1][0] != 0) // 如果当前选择不为0
-            && (PlayerData.skillLevels[1][0] != // 并且当前选择不等于脚本数组中的当前选择
+        if ((PlayerData.quests[1][0] != 0) // 如果当前选择不为0
+            && (PlayerData.quests[1][0] != // 并且当前选择不等于脚本数组中的当前选择
                 Integer.parseInt(script[(scriptIndex << 1) + 1]))) {
           options[0] = "放弃现有任务"; // 设置选择框文本为“放弃现有任务”
           options[1] = "接受当前任务?"; // 设置选择框文本为“接受当前任务?”
@@ -221,7 +221,7 @@ public final class TaskDialog extends Layer {
             scriptIndex++; // 脚本索引增加
             choiceActive = false; // 设置选择状态为false
             hasPendingExit = true; // 设置待退出标志为true
-            PlayerData.setSkillLevel(choiceId); // 设置技能等级为当前选择ID
+            PlayerData.startSideQuest(choiceId); // 设置技能等级为当前选择ID
             break;
           }
         } // 结束循环
@@ -246,7 +246,7 @@ public final class TaskDialog extends Layer {
           int code = Integer.parseInt(script[scriptIndex << 1]);
           switch (code) {
             case 1000: // 设置状态值并退出
-              PlayerData.skillLevels[0][0] = (short) Integer.parseInt(script[(scriptIndex << 1) + 1]);
+              PlayerData.quests[0][0] = (short) Integer.parseInt(script[(scriptIndex << 1) + 1]);
               exitScreen();
               break;
             case 1001: // 获得新技能/宠物
@@ -296,8 +296,8 @@ public final class TaskDialog extends Layer {
               PlayerData.currentMap = args[2];
               PlayerData.heroFacing = (byte) args[3];
               if (args.length == 5) {
-                PlayerData.buffTimers[0] = 1;
-                PlayerData.buffTimers[1] = args[4];
+                PlayerData.arrivalTalk[0] = 1;
+                PlayerData.arrivalTalk[1] = args[4];
               }
               exitScreen();
               GameState.soundOn = false;
@@ -311,11 +311,11 @@ public final class TaskDialog extends Layer {
               }
               break;
             case 1003: // 放弃任务
-              if (PlayerData.skillLevels[1][0] == 2) {
-                PlayerData.items.consume(PlayerData.items.indexOf(PlayerData.skillLevels[1][1]),
-                    PlayerData.skillLevels[1][2]);
+              if (PlayerData.quests[1][0] == 2) {
+                PlayerData.items.consume(PlayerData.items.indexOf(PlayerData.quests[1][1]),
+                    PlayerData.quests[1][2]);
               }
-              PlayerData.clearSkillLevels();
+              PlayerData.clearSideQuest();
               scriptIndex++;
               if (scriptIndex << 1 > script.length - 2) {
                 exitScreen();
@@ -363,8 +363,8 @@ public final class TaskDialog extends Layer {
               }
               for (int i = 0; i < ntts.length - 1; i += 2) {
                 if (ntts[i] == 0) {
-                  PlayerData.buffTimers[0] = 1;
-                  PlayerData.buffTimers[1] = ntts[i + 1];
+                  PlayerData.arrivalTalk[0] = 1;
+                  PlayerData.arrivalTalk[1] = ntts[i + 1];
                 }
               }
               exitScreen();
@@ -374,16 +374,16 @@ public final class TaskDialog extends Layer {
             case 3001:
             case 3002:
               if (code == 3001) {
-                if (PlayerData.equipped[1][Integer
+                if (PlayerData.skillRanks[1][Integer
                     .parseInt(script[scriptIndex << 1])
                     - 3000] == 0) {
-                  PlayerData.equipped[1][Integer.parseInt(script[scriptIndex << 1]) - 3000] = 1;
+                  PlayerData.skillRanks[1][Integer.parseInt(script[scriptIndex << 1]) - 3000] = 1;
                 }
               } else if (code == 3002) {
-                if (PlayerData.equipped[1][Integer
+                if (PlayerData.skillRanks[1][Integer
                     .parseInt(script[scriptIndex << 1])
                     - 3002] == 0) {
-                  PlayerData.equipped[1][Integer.parseInt(script[scriptIndex << 1]) - 3002] = 1;
+                  PlayerData.skillRanks[1][Integer.parseInt(script[scriptIndex << 1]) - 3002] = 1;
                 }
               }
               scriptIndex++;

@@ -54,14 +54,14 @@ public final class TaskListScreen extends Layer {
 		taskList = new ArrayStringParser().parseEntries("/talk/tasklist");//6支线
 		
 		//---------主线支线
-		taskNames = new String[PlayerData.skillLevels.length];
-		for (int i = 0;i < PlayerData.skillLevels.length;i++) {
+		taskNames = new String[PlayerData.quests.length];
+		for (int i = 0;i < PlayerData.quests.length;i++) {
 			if (i == 0) {
-				taskNames[i] = taskList[1 + (PlayerData.skillLevels[0][0] << 2)];//使用主线任务表
+				taskNames[i] = taskList[1 + (PlayerData.quests[0][0] << 2)];//使用主线任务表
 			} else {
 				//使用支线任务表
-				if (PlayerData.skillLevels[1][0] != 0) {
-					taskNames[i] = taskList[1 + (((PlayerData.skillLevels[1][0] - 1) + 6) << 2)];//使用支线任务表
+				if (PlayerData.quests[1][0] != 0) {
+					taskNames[i] = taskList[1 + (((PlayerData.quests[1][0] - 1) + 6) << 2)];//使用支线任务表
 				} else {
 					taskNames[i] = "";
 				}
@@ -73,14 +73,14 @@ public final class TaskListScreen extends Layer {
 	
 	private void updateDescription() {
 		if (currentIndex() == 0) {//主线的
-			description = taskList[3 + (PlayerData.skillLevels[0][0] << 2)];//使用主线任务表
+			description = taskList[3 + (PlayerData.quests[0][0] << 2)];//使用主线任务表
 		} else {
-			if (PlayerData.skillLevels[1][0] == 0) {//没有支线
+			if (PlayerData.quests[1][0] == 0) {//没有支线
 				description = "";
 			} else {//支线
-				String itemName = new ItemTable().getItemName(PlayerData.skillLevels[1][1]);
-				itemName = new StringBuffer(String.valueOf(itemName)).append(PlayerData.skillLevels[1][3]).append("/").append(PlayerData.skillLevels[1][2]).toString();
-				description = new StringBuffer(String.valueOf(taskList[3 + (((PlayerData.skillLevels[1][0] - 1) + 6) << 2)])).append(itemName).toString();
+				String itemName = new ItemTable().getItemName(PlayerData.quests[1][1]);
+				itemName = new StringBuffer(String.valueOf(itemName)).append(PlayerData.quests[1][3]).append("/").append(PlayerData.quests[1][2]).toString();
+				description = new StringBuffer(String.valueOf(taskList[3 + (((PlayerData.quests[1][0] - 1) + 6) << 2)])).append(itemName).toString();
 			}
 		}
 	}

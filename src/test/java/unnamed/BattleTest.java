@@ -52,7 +52,7 @@ public class BattleTest {
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.RIGHT_SOFT);
         }
-        assertEquals(1, PlayerData.itemCounts[1]);
+        assertEquals(1, PlayerData.quickSlots[1]);
         BattleScene first = meetMonster(map); // walked into the left edge at once, before the enemies come near
         boolean draining = false;
         try {
@@ -156,8 +156,8 @@ public class BattleTest {
             Phone.press('7');
             return PlayerData.items.getAmount(1) == 0;
         });
-        assertEquals(0, PlayerData.itemCounts[2]);
-        assertEquals(1, PlayerData.itemCounts[1]);
+        assertEquals(0, PlayerData.quickSlots[2]);
+        assertEquals(1, PlayerData.quickSlots[1]);
 
         MainMenu pause = (MainMenu) Phone.field(battle, "pauseMenu");
         Phone.press(Phone.LEFT_SOFT);
@@ -220,8 +220,8 @@ public class BattleTest {
     @Test
     public void dashSkillBladesEndWithTheCameraMoved() throws Exception {
         MapScene map = newGameOnMap();
-        PlayerData.equipped[0][1] = 1; // skill 2 learnt and put on key 3, as the skill menu does
-        PlayerData.itemCounts[1] = 2;
+        PlayerData.skillRanks[0][1] = 1; // skill 2 learnt and put on key 3, as the skill menu does
+        PlayerData.quickSlots[1] = 2;
         BattleScene battle = meetMonster(map);
         BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
         SkillEffect2 blades = ((SkillEffect2[]) Phone.field(p, "effectSprites"))[0];
@@ -242,7 +242,7 @@ public class BattleTest {
     @Test
     public void victoryCreditsEachRewardLineAsShown() throws Exception {
         MapScene map = newGameOnMap();
-        PlayerData.setSkillLevel((short) 1); // side quest 1: one 琉璃耳环 (600)
+        PlayerData.startSideQuest((short) 1); // side quest 1: one 琉璃耳环 (600)
         PlayerData.flags[4] = 1; // purchase flag "every drop succeeds", so that every kind of line comes up
         try {
             short level = PlayerData.getLevel();
@@ -262,7 +262,7 @@ public class BattleTest {
                 RewardMessage line = (RewardMessage) lines.elementAt(0);
                 int money = PlayerData.getMoney();
                 int have = line.kind > 0 && line.kind < 100 ? PlayerData.items.getAmount(line.kind) : 0;
-                short quest = PlayerData.skillLevels[1][3];
+                short quest = PlayerData.quests[1][3];
                 Phone.fire();
                 if (line.kind == 0) {
                     assertEquals("获得金钱", line.messageLines[0]);
@@ -276,7 +276,7 @@ public class BattleTest {
                 } else if (line.kind == 600) {
                     questLine = true;
                     assertEquals("琉璃耳环1个", line.messageLines[1]);
-                    assertEquals(quest + 1, PlayerData.skillLevels[1][3]);
+                    assertEquals(quest + 1, PlayerData.quests[1][3]);
                 } else {
                     assertEquals("获得物品", line.messageLines[0]);
                     assertEquals(have + 1, PlayerData.items.getAmount(line.kind));
@@ -326,7 +326,7 @@ public class BattleTest {
         Phone.waitFor(TaskDialog.class);
         fireUntil(() -> PlayerData.currentMap != 3);
         Phone.waitFor(TaskDialog.class); // talk7, queued by the teleport
-        fireUntil(() -> PlayerData.skillLevels[0][0] == 1);
+        fireUntil(() -> PlayerData.quests[0][0] == 1);
         Phone.waitFor(MapScene.class);
         walk(Canvas.DOWN, 13);
         mapReady();
@@ -342,8 +342,8 @@ public class BattleTest {
         Vector actors = (Vector) Phone.field(battle, "actors");
         assertEquals(1, actors.size());
         assertTrue(((ActorSlot) actors.elementAt(0)).ogre != null);
-        assertEquals(1, PlayerData.buffTimers[0]);
-        assertEquals(17, PlayerData.buffTimers[1]);
+        assertEquals(1, PlayerData.arrivalTalk[0]);
+        assertEquals(17, PlayerData.arrivalTalk[1]);
         assertTrue(GameState.paused); // 逃跑不能...
         Phone.display().keyPressed(key(Canvas.LEFT));
         try {
@@ -582,7 +582,7 @@ public class BattleTest {
         PlayerData.heroCol = 7;
         PlayerData.heroRow = 11;
         PlayerData.heroFacing = 3;
-        PlayerData.skillLevels[0][0] = 1;
+        PlayerData.quests[0][0] = 1;
         PlayerData.addBonus(0, 3000); // as ten 蟠桃 would: one of the dragon's bombs (290) is not the end
         PlayerData.addHp(PlayerData.computeMaxHp());
         PlayerData.save();

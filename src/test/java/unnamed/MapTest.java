@@ -109,14 +109,14 @@ public class MapTest {
         assertEquals("那算了。", shown());
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
-        assertEquals(0, PlayerData.skillLevels[1][0]);
+        assertEquals(0, PlayerData.quests[1][0]);
     }
 
     @Test
     public void sideQuestIsAcceptedProgressedAndCompleted() throws Exception {
         newGame();
         acceptLycheeQuest();
-        assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.skillLevels[1]);
+        assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.quests[1]);
         Phone.fire();
         assertEquals("荔枝采到了吗？", shown());
         Phone.fire();
@@ -130,13 +130,13 @@ public class MapTest {
         Phone.pressAction(Canvas.DOWN);
         Phone.fire();
         assertEquals("太好了！", shown());
-        assertEquals(5, PlayerData.skillLevels[1][3]);
+        assertEquals(5, PlayerData.quests[1][3]);
         Phone.fire();
         assertEquals(600, PlayerData.getMoney());
         Phone.fire();
         assertEquals("任务完成", shown());
         assertEquals(0, PlayerData.items.getAmount(11));
-        assertEquals(0, PlayerData.skillLevels[1][0]);
+        assertEquals(0, PlayerData.quests[1][0]);
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
     }
@@ -236,7 +236,7 @@ public class MapTest {
         assertEquals(1, PlayerData.getLevel());
         assertEquals(5, PlayerData.items.getAmount(11));
         assertEquals(1, PlayerData.gear.getAmount(100));
-        assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.skillLevels[1]);
+        assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.quests[1]);
         assertNull(GameState.entries);
     }
 
@@ -282,7 +282,7 @@ public class MapTest {
         assertEquals(0, PlayerData.currentMap);
         assertEquals(0, GameState.entries[0][1]);
         Phone.fire();
-        assertEquals(1, PlayerData.skillLevels[0][0]);
+        assertEquals(1, PlayerData.quests[0][0]);
         assertAt(7, 6, 3);
         walk(Canvas.DOWN, 4);
         walk(Canvas.RIGHT, 7);

@@ -66,7 +66,7 @@ public class MenusTest {
         assertEquals(3, PlayerData.items.getAmount(1));
         Phone.down();
         assertEquals("习得易经", use());
-        assertEquals(1, PlayerData.equipped[1][2]);
+        assertEquals(1, PlayerData.skillRanks[1][2]);
         assertEquals(250, PlayerData.computeMaxHp());
         assertEquals("防御+5", use()); // 麒麟角, now on the cursor row
         assertEquals(15, PlayerData.computeDefense());
@@ -80,11 +80,11 @@ public class MenusTest {
         Phone.down();
         Phone.fire(); // 草药 to the key-9 slot
         Phone.right(); // its HP% threshold up from 0
-        assertEquals(1, PlayerData.itemCounts[3]);
-        assertTrue(PlayerData.itemCounts[6] > 0);
+        assertEquals(1, PlayerData.quickSlots[3]);
+        assertTrue(PlayerData.quickSlots[6] > 0);
         List<String> shown = Phone.shown(menu);
         assertEquals("草药", shown.get(shown.indexOf("9") + 1));
-        assertTrue(shown.contains("生命<" + PlayerData.itemCounts[6] + "%"));
+        assertTrue(shown.contains("生命<" + PlayerData.quickSlots[6] + "%"));
     }
 
     @Test
@@ -105,7 +105,7 @@ public class MenusTest {
         assertEquals(Arrays.asList("75", "1", "25", "6"), Phone.shown(swords).subList(0, 4));
         Phone.fire();
         Phone.fire(); // 修炼? 是
-        assertArrayEquals(new int[] {2, 0, 0, 0}, PlayerData.equipped[0]);
+        assertArrayEquals(new int[] {2, 0, 0, 0}, PlayerData.skillRanks[0]);
         assertEquals(50, PlayerData.getTalentPoints());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
@@ -113,14 +113,14 @@ public class MenusTest {
         for (int i = 0; i < 4; i++) {
             Phone.fire();
         }
-        assertArrayEquals(new int[] {2, 1, 0, 0}, PlayerData.equipped[0]);
+        assertArrayEquals(new int[] {2, 1, 0, 0}, PlayerData.skillRanks[0]);
         assertEquals(15, PlayerData.getTalentPoints());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.down(); // 装备
         Phone.fire();
         Phone.down(); // key 3
         Phone.fire();
-        assertEquals(2, PlayerData.itemCounts[1]);
+        assertEquals(2, PlayerData.quickSlots[1]);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.up(); // the first skill again: level 2 -> 3 costs 25
@@ -129,7 +129,7 @@ public class MenusTest {
         Phone.fire();
         Phone.fire();
         assertTrue(Phone.drawn(swords, "/res/drawskill/nogift.png"));
-        assertArrayEquals(new int[] {2, 1, 0, 0}, PlayerData.equipped[0]);
+        assertArrayEquals(new int[] {2, 1, 0, 0}, PlayerData.skillRanks[0]);
         assertEquals(15, PlayerData.getTalentPoints());
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.RIGHT_SOFT);
@@ -142,7 +142,7 @@ public class MenusTest {
         Phone.fire(); // 生命上限, learned from the book
         Phone.fire();
         Phone.fire(); // 修炼? 是
-        assertEquals(2, PlayerData.equipped[1][2]);
+        assertEquals(2, PlayerData.skillRanks[1][2]);
         assertEquals(0, PlayerData.getTalentPoints());
         assertEquals(200 + 5 + 35 * 15 + 125, PlayerData.computeMaxHp());
     }
@@ -157,7 +157,7 @@ public class MenusTest {
         Phone.fire(); // 修炼? on 是
         Phone.down(); // 否
         Phone.fire();
-        assertArrayEquals(new int[] {1, 0, 0, 0}, PlayerData.equipped[0]);
+        assertArrayEquals(new int[] {1, 0, 0, 0}, PlayerData.skillRanks[0]);
         assertEquals(75, PlayerData.getTalentPoints());
     }
 
