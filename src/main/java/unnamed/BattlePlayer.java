@@ -66,7 +66,7 @@ public final class BattlePlayer {
     private int tickLimit;
     private int juqiFrame;
     private int juqiTick = 0;
-    private int savedState = PlayerData.computeLevelUpMark();
+    private int savedState = PlayerData.computeMpCharge();
     private int exitTick = 0;
     private int exitLimit = 30;
     private int flashTimer = 0;

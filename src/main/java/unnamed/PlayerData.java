@@ -123,7 +123,7 @@ public final class PlayerData {
 
 	static byte gearKind = 1;
 
-	private static short levelUpMark = 1;
+	private static short mpCharge = 1;
 
 	public static boolean sceneLoaded;
 
@@ -457,9 +457,9 @@ public final class PlayerData {
 		if (money > 99999) money = 99999;
 	}
 
-	public static int computeLevelUpMark() {
-		levelUpMark = (short) (level / 20 + 3);
-		return levelUpMark;
+	public static int computeMpCharge() {
+		mpCharge = (short) (level / 20 + 3);
+		return mpCharge;
 	}
 
 	public static void startSideQuest(short questId) {
