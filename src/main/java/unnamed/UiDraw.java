@@ -11,23 +11,13 @@ import engineModule.GameCanvas;
 
 public final class UiDraw
 {
-  public static int chineseCharWidth = Font.getFont(0, 0, 8).charWidth('我');
+  public static int chineseCharWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth('我');
 
-  static
-  {
-    Font.getFont(0, 0, 8).charWidth('W');
-  }
-
-  private static int fontHeight = Font.getFont(0, 0, 8).getHeight();
+  private static int fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
   public static int pageIndex = 0;
   public static int pageCount = 0;
 
-  static
-  {
-    int[][] paletteColors = new int[][] { { 198, 233, 249 }, { 24,48, 90 }, { 57,85, 173 }, { 24,48, 90 } };
-  }
-
-  private static char[] digitChars = new char[] { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, '/', '?' };
+  private static char[] digitChars = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '/', '?' };
   private static String text = " "; // 标记当前的文本内容
   private static Vector lines;
   private static Random random = new Random(); // 用于生成随机数
@@ -47,31 +37,31 @@ public final class UiDraw
   {
     switch (anchor)
     {
-      case 3:
+      case Graphics.HCENTER | Graphics.VCENTER:
         x -= (width >> 1);
         y -= (height >> 1);
         break;
-      case 6:
+      case Graphics.VCENTER | Graphics.LEFT:
         y -= (height >> 1);
         break;
-      case 10:
+      case Graphics.VCENTER | Graphics.RIGHT:
         x -= width;
         y -= (height >> 1);
         break;
-      case 17:
+      case Graphics.TOP | Graphics.HCENTER:
         x -= (width >> 1);
         break;
-      case 24:
+      case Graphics.TOP | Graphics.RIGHT:
         x -= width;
         break;
-      case 33:
+      case Graphics.BOTTOM | Graphics.HCENTER:
         x -= (width >> 1);
         y -= height;
         break;
-      case 36:
+      case Graphics.BOTTOM | Graphics.LEFT:
         y -= height;
         break;
-      case 40:
+      case Graphics.BOTTOM | Graphics.RIGHT:
         x -= width;
         y -= height;
         break;
@@ -91,13 +81,13 @@ public final class UiDraw
     {
       // 上方、下方
       graphics.setClip(x + col * tileWidth, y, tileWidth, tileHeight);
-      graphics.drawImage(image, x + (col - 1) * tileWidth, y, 20);
+      graphics.drawImage(image, x + (col - 1) * tileWidth, y, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(x + col * tileWidth, bottomY, tileWidth, tileHeight);
-      graphics.drawImage(image, x + (col - 1) * tileWidth, bottomSrcY, 20);
+      graphics.drawImage(image, x + (col - 1) * tileWidth, bottomSrcY, Graphics.TOP | Graphics.LEFT);
       for (int row = 1; row < rows - 1; ++row)
       {
         graphics.setClip(x + col * tileWidth, row * tileHeight + y, tileWidth, tileHeight);
-        graphics.drawImage(image, x + (col - 1) * tileWidth, (row - 1) * tileHeight + y, 20);
+        graphics.drawImage(image, x + (col - 1) * tileWidth, (row - 1) * tileHeight + y, Graphics.TOP | Graphics.LEFT);
       }
     }
 
@@ -105,20 +95,20 @@ public final class UiDraw
     for (int row = 1; row < rows - 1; ++row)
     {
       graphics.setClip(x, y + row * tileHeight, tileWidth, tileHeight);
-      graphics.drawImage(image, x, y + (row - 1) * tileHeight, 20);
+      graphics.drawImage(image, x, y + (row - 1) * tileHeight, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(rightX, y + row * tileHeight, tileWidth, tileHeight);
-      graphics.drawImage(image, rightSrcX, y + (row - 1) * tileHeight, 20);
+      graphics.drawImage(image, rightSrcX, y + (row - 1) * tileHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     // 绘制四个角
     graphics.setClip(x, y, tileWidth, tileHeight);
-    graphics.drawImage(image, x, y, 20);
+    graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(rightX, y, tileWidth, tileHeight);
-    graphics.drawImage(image, rightSrcX, y, 20);
+    graphics.drawImage(image, rightSrcX, y, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(x, bottomY, tileWidth, tileHeight);
-    graphics.drawImage(image, x, bottomSrcY, 20);
+    graphics.drawImage(image, x, bottomSrcY, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(rightX, bottomY, tileWidth, tileHeight);
-    graphics.drawImage(image, rightSrcX, bottomSrcY, 20);
+    graphics.drawImage(image, rightSrcX, bottomSrcY, Graphics.TOP | Graphics.LEFT);
 
     // 重置剪切
     graphics.setClip(x, y, width, height);
@@ -134,35 +124,33 @@ public final class UiDraw
    * @param width 文本显示区域宽度
    * @param height 文本显示区域高度
    * @param textColor 文本颜色
-   * @param fontColor 阴影颜色，与文本颜色相同时不绘制阴影
+   * @param shadowColor 阴影颜色，与文本颜色相同时不绘制阴影
    * @param content 要绘制的文本内容
    */
-  public static void drawPagedText(Graphics graphics, int startX, int startY, int width, int height, int textColor, int fontColor, String content)
+  public static void drawPagedText(Graphics graphics, int startX, int startY, int width, int height, int textColor, int shadowColor, String content)
   {
     if (text == null || !text.equals(content))
     {
       pageIndex = 0;
       text = content;
       lines = null;
-      Font font = Font.getFont(0, 0, 8);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       int adjustedWidth = width - 20;
-      String str = content;
-      Font font2 = font;
       Vector lineVector;
-      if (str != null)
+      if (content != null)
       {
         lineVector = new Vector();
-        char[] charArray = str.toCharArray();
+        char[] charArray = content.toCharArray();
         int lineWidth = 0;
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < charArray.length; i++)
         {
-          lineWidth += font2.charWidth(charArray[i]);
+          lineWidth += font.charWidth(charArray[i]);
           if (lineWidth > adjustedWidth || charArray[i] == '\n')
           {
             lineVector.addElement(sb.toString());
             sb = new StringBuffer();
-            lineWidth = font2.charWidth(charArray[i]);
+            lineWidth = font.charWidth(charArray[i]);
             if (charArray[i] != '\n')
             {
               sb.append(charArray[i]);
@@ -188,7 +176,7 @@ public final class UiDraw
     if (content != null && !content.equals(" "))
     {
       boolean useShadow = false;
-      if (textColor != fontColor)
+      if (textColor != shadowColor)
       {
         useShadow = true;
       } else
@@ -207,10 +195,10 @@ public final class UiDraw
       {
         if (useShadow)
         {
-          drawShadowString(graphics, (String)lines.elementAt(i), startX, startY + fontHeight * (i % (height / fontHeight)), (byte)20, textColor, fontColor);
+          drawShadowString(graphics, (String)lines.elementAt(i), startX, startY + fontHeight * (i % (height / fontHeight)), (byte) (Graphics.TOP | Graphics.LEFT), textColor, shadowColor);
         } else
         {
-          graphics.drawString((String)lines.elementAt(i), startX, startY + fontHeight * (i % (height / fontHeight)), 20);
+          graphics.drawString((String)lines.elementAt(i), startX, startY + fontHeight * (i % (height / fontHeight)), Graphics.TOP | Graphics.LEFT);
         }
       }
 
@@ -222,16 +210,16 @@ public final class UiDraw
   }
 
 
-  public static void drawBorderedRect(Graphics graphics, int x, int y, int width, int height, int color, int top) {
+  public static void drawBorderedRect(Graphics graphics, int x, int y, int width, int height, int fillColor, int borderColor) {
     // 绘制带边框的矩形
-    graphics.setColor(top);
+    graphics.setColor(borderColor);
     graphics.drawRect(x - 1, y - 1, width + 1, height + 1);
-    graphics.setColor(color);
+    graphics.setColor(fillColor);
     graphics.fillRect(x, y, width, height);
   }
 
-  public static void drawShadowString(Graphics graphics, String str, int x, int y, byte anchor, int textColor, int blackColor) {
-    graphics.setColor(blackColor);
+  public static void drawShadowString(Graphics graphics, String str, int x, int y, byte anchor, int textColor, int shadowColor) {
+    graphics.setColor(shadowColor);
     graphics.drawString(str, x + 1, y + 1, anchor);
     graphics.setColor(textColor);
     graphics.drawString(str, x, y, anchor);
@@ -243,7 +231,7 @@ public final class UiDraw
       for (int j = 0; j < digitChars.length; ++j) {
         if (content.charAt(i) == digitChars[j]) {
           graphics.setClip(x + i * width, y, width, height);
-          graphics.drawImage(image, x + i * width - j * width, y - height * 0, 20);
+          graphics.drawImage(image, x + i * width - j * width, y - height * 0, Graphics.TOP | Graphics.LEFT);
           break;
         }
       }
@@ -253,15 +241,15 @@ public final class UiDraw
 
   public static boolean rectIntersects(short[] rect1, short[] rect2) {
     // 判断两个矩形是否相交
-    short x1 = rect1[0];
-    short y1 = rect1[1];
-    short width = rect1[2];
-    short height = rect1[3];
-    short x = rect2[0];
-    short y = rect2[1];
-    short x1Plus = rect2[2];
-    short y1Plus = rect2[3];
-    if (x1 <= x1Plus && width >= x && y1 <= y1Plus && height >= y) {
+    short left1 = rect1[0];
+    short top1 = rect1[1];
+    short right1 = rect1[2];
+    short bottom1 = rect1[3];
+    short left2 = rect2[0];
+    short top2 = rect2[1];
+    short right2 = rect2[2];
+    short bottom2 = rect2[3];
+    if (left1 <= right2 && right1 >= left2 && top1 <= bottom2 && bottom1 >= top2) {
       return true;
     }
     return false;
