@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImageCache {
 	private static Hashtable imageCache;
@@ -49,35 +50,35 @@ public final class ImageCache {
 	public static void drawFlipped(Graphics g, Image image, 
 			int x, int y, int deltaX, int deltaY, 
 			int clipX, int clipY, 
-			int sw, int sh, int anchor, int flag) {
-		if (flag == 0) {
-			g.setClip(x + deltaX + clipX, y + deltaY + clipY, sw, sh);
+			int clipWidth, int clipHeight, int anchor, int flip) {
+		if (flip == 0) {
+			g.setClip(x + deltaX + clipX, y + deltaY + clipY, clipWidth, clipHeight);
 			g.drawImage(image, x + deltaX, y + deltaY, anchor);
 			return;
 		}
 		
-		g.setClip(x - deltaX + clipX, y + deltaY + clipY, sw, sh);
+		g.setClip(x - deltaX + clipX, y + deltaY + clipY, clipWidth, clipHeight);
 		// 转换为 drawRegion 的变换参数
-		if (flag == 1) {
-			flag = 2;
-		} else if (flag == 2) {
-			flag = 5;
-		} else if (flag == 3) {
-			flag = 3;
-		} else if (flag == 4) {
-			flag = 6;
-		} else if (flag == 5) {
-			flag = 7;
-		} else if (flag == 6) {
-			flag = 1;
-		} else if (flag == 7) {
-			flag = 4;
+		if (flip == 1) {
+			flip = Sprite.TRANS_MIRROR;
+		} else if (flip == 2) {
+			flip = Sprite.TRANS_ROT90;
+		} else if (flip == 3) {
+			flip = Sprite.TRANS_ROT180;
+		} else if (flip == 4) {
+			flip = Sprite.TRANS_ROT270;
+		} else if (flip == 5) {
+			flip = Sprite.TRANS_MIRROR_ROT90;
+		} else if (flip == 6) {
+			flip = Sprite.TRANS_MIRROR_ROT180;
+		} else if (flip == 7) {
+			flip = Sprite.TRANS_MIRROR_ROT270;
 		}
 		g.drawRegion(
 				image, 
 				0, 0, 
 				image.getWidth(), image.getHeight(), 
-				flag, 
+				flip, 
 				x - deltaX, 
 				y + deltaY, 
 				anchor);
