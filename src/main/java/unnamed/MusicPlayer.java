@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -19,7 +18,7 @@ public final class MusicPlayer {
             InputStream stream = "".getClass().getResourceAsStream(path);
             Player created;
             (created = Manager.createPlayer(stream, "audio/midi")).realize();
-            volumeControl = (VolumeControl)((Controllable)created).getControl("VolumeControl");
+            volumeControl = (VolumeControl)created.getControl("VolumeControl");
             if (!volumeLoaded && RecordStoreHelper.hasRecords("musicVol")) {
                 volume = RecordStoreHelper.readByteValue("musicVol", volume, 1);
                 volumeLoaded = true;
@@ -35,7 +34,7 @@ public final class MusicPlayer {
         try {
             if (player != null) {
                 try {
-                    if (player.getState() == 400) {
+                    if (player.getState() == Player.STARTED) {
                         player.stop();
                         player.deallocate();
                     }
@@ -61,7 +60,7 @@ public final class MusicPlayer {
         }
 
         try {
-            if (player.getState() != 300) {
+            if (player.getState() != Player.PREFETCHED) {
                 player.stop();
             }
         } catch (Exception ignored) {
@@ -79,7 +78,7 @@ public final class MusicPlayer {
         }
 
         try {
-            if (!paused && player.getState() != 400) {
+            if (!paused && player.getState() != Player.STARTED) {
                 player.start();
             }
         } catch (Exception ignored) {
