@@ -42,9 +42,7 @@ public final class LoadingScreen extends Layer {
                     this.filledWidth += this.cellWidth;
                 }
                 if (this.progressCells[i].reversed && !this.progressCells[i].looping) {
-                    final int length = this.progressCells[i].length;
-                    final int step = this.progressCells[i].step;
-                    this.progressCells[i].length = length + step;
+                    this.progressCells[i].length += this.progressCells[i].step;
                     if (this.progressCells[i].length > this.cellWidth) {
                         this.progressCells[i].length = this.cellWidth;
                         this.progressCells[i].looping = true;
