@@ -28,7 +28,7 @@ public final class HelpScreen extends Layer {
     int halfWidth = GameCanvas.screenWidth / 2;
     int halfHeight = GameCanvas.screenHeight / 2 + 20;
     UiDraw.drawNinePatch(
-        g, ImageCache.getImage(frameImagePaths[0]), halfWidth, halfHeight, 160, 192, 3);
+        g, ImageCache.getImage(frameImagePaths[0]), halfWidth, halfHeight, 160, 192, Graphics.HCENTER | Graphics.VCENTER);
     UiDraw.drawPagedText(g, halfWidth - 60, halfHeight - 70, 140, 140,
         16777215, 16777215, helpText);
     pageButtons.setPosition(halfWidth + 64 - 36, halfHeight + 70);

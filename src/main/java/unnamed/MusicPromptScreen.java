@@ -11,9 +11,9 @@ public final class MusicPromptScreen extends Layer {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(16777215);
-        graphics.drawString("是否开启音乐?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
-        graphics.drawString("是", 10, GameCanvas.screenHeight - 5, 36);
-        graphics.drawString("否", GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 5, 40);
+        graphics.drawString("是否开启音乐?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("是", 10, GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("否", GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void onPointerPressed(int x, int y) {

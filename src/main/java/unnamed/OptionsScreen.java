@@ -36,17 +36,17 @@ public final class OptionsScreen extends Layer {
 
         // 框
         UiDraw.drawNinePatch(g, ImageCache.getImage(imagePaths[0]),
-                GameCanvas.screenWidth / 2, centerY, 128, 160, 3);
+                GameCanvas.screenWidth / 2, centerY, 128, 160, Graphics.HCENTER | Graphics.VCENTER);
 
 
         // 音乐
-        g.drawImage(ImageCache.getImage(imagePaths[1]), centerX, centerY - 30, 17);
+        g.drawImage(ImageCache.getImage(imagePaths[1]), centerX, centerY - 30, Graphics.TOP | Graphics.HCENTER);
 
         // 开关选项1
-        g.drawImage(ImageCache.getImage(imagePaths[2]), centerX, centerY - 30 + 20, 17);
+        g.drawImage(ImageCache.getImage(imagePaths[2]), centerX, centerY - 30 + 20, Graphics.TOP | Graphics.HCENTER);
 
         // 开关选项2
-        g.drawImage(ImageCache.getImage(imagePaths[3]), centerX, centerY - 30 + 40, 17);
+        g.drawImage(ImageCache.getImage(imagePaths[3]), centerX, centerY - 30 + 40, Graphics.TOP | Graphics.HCENTER);
 
         // 光标
         cursor.setPosition(centerX - 20 - 16, centerY - 10 + selectedIndex * 20);

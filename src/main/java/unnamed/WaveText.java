@@ -10,7 +10,7 @@ public final class WaveText {
    private byte waveSpeed;
 
    public WaveText(String text, int x, int y) {
-      this.waveSpeed = (byte)2;
+      this.waveSpeed = 2;
       this.originX = x;
       this.originY = y;
       this.text = text;
@@ -28,24 +28,24 @@ public final class WaveText {
 
       // Each character bobs between 0 and -8; state 0 waits until the previous character has started moving
       for(int i = 0; i < this.text.length(); ++i) {
-         graphics.drawString(String.valueOf(this.text.charAt(i)), this.originX - this.text.length() * UiDraw.chineseCharWidth / 4 + UiDraw.chineseCharWidth * i, this.originY + this.charStates[i][0], 17);
+         graphics.drawString(String.valueOf(this.text.charAt(i)), this.originX - this.text.length() * UiDraw.chineseCharWidth / 4 + UiDraw.chineseCharWidth * i, this.originY + this.charStates[i][0], Graphics.TOP | Graphics.HCENTER);
          if (this.charStates[i][1] == 0) {
             if (i == 0) {
-               this.charStates[i][1] = (byte)1;
+               this.charStates[i][1] = 1;
             } else if (this.charStates[i - 1][0] <= -2) {
-               this.charStates[i][1] = (byte)1;
+               this.charStates[i][1] = 1;
             }
          } else if (this.charStates[i][1] == 1) {
             this.charStates[i][0] -= this.waveSpeed;
             if (this.charStates[i][0] < -8) {
-               this.charStates[i][0] = (byte)-8;
-               this.charStates[i][1] = (byte)2;
+               this.charStates[i][0] = -8;
+               this.charStates[i][1] = 2;
             }
          } else if (this.charStates[i][1] == 2) {
             this.charStates[i][0] += this.waveSpeed;
             if (this.charStates[i][0] > 0) {
-               this.charStates[i][0] = (byte)0;
-               this.charStates[i][1] = (byte)1;
+               this.charStates[i][0] = 0;
+               this.charStates[i][1] = 1;
             }
          }
       }
