@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class HelpScreen extends Layer {
   private String helpText;
   private String[] frameImagePaths = new String[] {"/res/frame.png"};
-  private ImageButton pageButtons;
+  private ImageButton backButton;
   private ArrowCursor pageIndicator;
 
   public HelpScreen(boolean showHelp) {
@@ -19,29 +19,29 @@ public final class HelpScreen extends Layer {
     }
     UiDraw.pageIndex = 0;
     pageIndicator = new ArrowCursor(10, 10);
-    pageButtons = new ImageButton(3);
+    backButton = new ImageButton(3);
     ImageCache.loadImages(frameImagePaths);
   }
 
   public final void render(Graphics g) {
     UiDraw.resetClip(g);
-    int halfWidth = GameCanvas.screenWidth / 2;
-    int halfHeight = GameCanvas.screenHeight / 2 + 20;
+    int centerX = GameCanvas.screenWidth / 2;
+    int centerY = GameCanvas.screenHeight / 2 + 20;
     UiDraw.drawNinePatch(
-        g, ImageCache.getImage(frameImagePaths[0]), halfWidth, halfHeight, 160, 192, Graphics.HCENTER | Graphics.VCENTER);
-    UiDraw.drawPagedText(g, halfWidth - 60, halfHeight - 70, 140, 140,
+        g, ImageCache.getImage(frameImagePaths[0]), centerX, centerY, 160, 192, Graphics.HCENTER | Graphics.VCENTER);
+    UiDraw.drawPagedText(g, centerX - 60, centerY - 70, 140, 140,
         16777215, 16777215, helpText);
-    pageButtons.setPosition(halfWidth + 64 - 36, halfHeight + 70);
-    pageButtons.draw(g);
+    backButton.setPosition(centerX + 64 - 36, centerY + 70);
+    backButton.draw(g);
     if (UiDraw.pageIndex < UiDraw.pageCount) {
-      halfHeight += 80;
-      halfWidth = GameCanvas.screenWidth / 2 - 8;
+      centerY += 80;
+      centerX = GameCanvas.screenWidth / 2 - 8;
       if (UiDraw.pageIndex < UiDraw.pageCount - 1) {
-        pageIndicator.setPosition(halfWidth, halfHeight);
+        pageIndicator.setPosition(centerX, centerY);
         pageIndicator.draw(g, 1);
       }
       if (UiDraw.pageIndex > 0) {
-        pageIndicator.setPosition(halfWidth, halfHeight - 16);
+        pageIndicator.setPosition(centerX, centerY - 16);
         pageIndicator.draw(g, 0);
       }
     }
@@ -49,8 +49,8 @@ public final class HelpScreen extends Layer {
 
   public final void onPointerPressed(int x, int y) {
     boolean handled = false;
-    if (pageButtons != null && pageButtons.contains(x, y)
-        && (pageButtons.index == 2 || pageButtons.index == 3)) {
+    if (backButton != null && backButton.contains(x, y)
+        && (backButton.index == 2 || backButton.index == 3)) {
       onKeyPressed(8192);
       handled = true;
     }

@@ -11,7 +11,7 @@ public final class MainMenuScreen extends Layer {
     private int selectedIndex;
     private boolean introPending;
     private byte frameCounter;
-    private ArrowCursor[] sprites;
+    private ArrowCursor[] arrows;
     private int centerX;
     private int centerY;
     private int itemSpacing;
@@ -32,11 +32,11 @@ public final class MainMenuScreen extends Layer {
         ImageCache.loadImages(imagePaths);
 
         // 创建两个箭头精灵
-        sprites = new ArrowCursor[2];
+        arrows = new ArrowCursor[2];
         itemSpacing = ImageCache.getImage(imagePaths[2]).getHeight() / menuItems.length;
 
-        for (int i = 0; i < sprites.length; ++i) {
-            sprites[i] = new ArrowCursor(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
+        for (int i = 0; i < arrows.length; ++i) {
+            arrows[i] = new ArrowCursor(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
         }
 
         // 播放背景音乐
@@ -55,12 +55,12 @@ public final class MainMenuScreen extends Layer {
                     Graphics.TOP | Graphics.HCENTER);
 
             // 绘制两个箭头指示器
-            for (int i = 0; i < sprites.length; ++i) {
+            for (int i = 0; i < arrows.length; ++i) {
                 int arrowX = centerX - ImageCache.getImage(imagePaths[2]).getWidth() / 2 - 16
                         + i * (ImageCache.getImage(imagePaths[2]).getWidth() + 18);
                 int arrowY = centerY + 2 + selectedIndex * itemSpacing;
-                sprites[i].setPosition(arrowX, arrowY);
-                sprites[i].draw(g, i + 2);
+                arrows[i].setPosition(arrowX, arrowY);
+                arrows[i].draw(g, i + 2);
             }
         } else {
             // 绘制闪烁的提示图
