@@ -1214,7 +1214,7 @@ public final class BattlePlayer {
             return;
         }
         ItemTable table = new ItemTable();
-        PlayerData.addHp(table.getItemCost(itemId));
+        PlayerData.addHp(table.getHpRestore(itemId));
         int number = 0;
         ItemTable table2 = table;
         if (itemId != 0) {

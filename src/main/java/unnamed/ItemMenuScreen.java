@@ -675,7 +675,7 @@ public final class ItemMenuScreen extends Layer {
                         if (!equipOwned) {
         
                             isLastItem = PlayerData.items.entries[getSelectedIndex()][1] - 1 == 0;
-                            PlayerData.addHp(table.getItemCost(PlayerData.items.entries[getSelectedIndex()][0]) );
+                            PlayerData.addHp(table.getHpRestore(PlayerData.items.entries[getSelectedIndex()][0]) );
                     
                             PlayerData.items.consume(getSelectedIndex(), 1);
                             loadItemNames();

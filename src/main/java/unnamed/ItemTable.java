@@ -94,7 +94,7 @@ public final class ItemTable {
       }
    }
 
-   public final int getItemCost(int itemId) {
+   public final int getHpRestore(int itemId) {
       if(itemId == 0) {
          return 0;
       } else {
