@@ -288,9 +288,7 @@ public final class PlayerData {
 	}
 
 	public static void addTalentPoints(int delta) {
-		int points = talentPoints;
-		points += delta;
-		if ((talentPoints = points) < 0) talentPoints = 0;
+		if ((talentPoints += delta) < 0) talentPoints = 0;
 		if (talentPoints > 9999) talentPoints = 9999;
 	}
 
@@ -327,8 +325,7 @@ public final class PlayerData {
 	}
 
 	public static short computeSpeed() {
-		short v = (short) (speed + equipBonus[4] + bonuses[4] + getSkillValue(1, 0, 5));
-		return v;
+		return (short) (speed + equipBonus[4] + bonuses[4] + getSkillValue(1, 0, 5));
 	}
 
 	public static int getSkillValue(int category, int slot, int attr) {
@@ -438,15 +435,15 @@ public final class PlayerData {
 		return money;
 	}
 
-	public static byte getItemCount(int index, int kind) {
+	public static byte getItemCount(int itemId, int kind) {
 		if (kind == 0) {
 			if (items != null && items.entries != null && items.entries.length != 0) {
-				for (int i = 0; i < items.entries.length; i++) if (items.entries[i][0] == index) return (byte) items.entries[i][1];
+				for (int i = 0; i < items.entries.length; i++) if (items.entries[i][0] == itemId) return (byte) items.entries[i][1];
 				return 0;
 			}
 		} else
 		if (kind == gearKind && gear.entries != null && gear.entries.length != 0) {
-			for (int i = 0; i < gear.entries.length; i++) if (gear.entries[i][0] == index) return (byte) gear.entries[i][1];
+			for (int i = 0; i < gear.entries.length; i++) if (gear.entries[i][0] == itemId) return (byte) gear.entries[i][1];
 			return 0;
 		}
 		return 0;
