@@ -30,15 +30,15 @@ public final class RecordStoreHelper {
     RecordStore recordStore = null;
     try {
       recordStore = RecordStore.openRecordStore(name, false);
-      byte[] src = recordStore.getRecord(recordId);
-      int[] value = new int[src.length / 4];
+      byte[] bytes = recordStore.getRecord(recordId);
+      int[] values = new int[bytes.length / 4];
       // big-endian: four bytes per int
       for (int i = 0; i < fallback.length; i++) {
         for (int j = 0; j < 4; j++) {
-          value[i] |= (src[(i << 2) + j] & 255) << (24 - (j << 3));
+          values[i] |= (bytes[(i << 2) + j] & 255) << (24 - (j << 3));
         }
       }
-      return value;
+      return values;
     } catch (Exception ex) {
       return fallback;
     } finally {
@@ -84,7 +84,7 @@ public final class RecordStoreHelper {
       if (recordStore.getNumRecords() < recordId) {
         // pad with empty records so the new one lands at recordId
         for (int i = recordStore.getNumRecords(); i < recordId - 1; i++) {
-          recordStore.addRecord((byte[]) null, 0, 0);
+          recordStore.addRecord(null, 0, 0);
         }
         recordStore.addRecord(bytes, 0, bytes.length);
       } else {
