@@ -235,7 +235,7 @@ public abstract class Actor {
 	public final void update(int playerX, int playerY) {
 		targetX = playerX;
 		if (GameState.battleIntro) { state = 0; }
-		if (PlayerData.inBattle) {
+		if (PlayerData.sceneReady) {
 			switch(state) {
 		       	case 0:
 		       		standUpdate(playerX);

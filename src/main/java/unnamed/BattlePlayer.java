@@ -66,7 +66,7 @@ public final class BattlePlayer {
     private int tickLimit;
     private int juqiFrame;
     private int juqiTick = 0;
-    private int savedState = PlayerData.computeLevelUpMark();
+    private int savedState = PlayerData.computeMpCharge();
     private int exitTick = 0;
     private int exitLimit = 30;
     private int flashTimer = 0;
@@ -100,11 +100,11 @@ public final class BattlePlayer {
         ImageCache.loadImages(juqiImagePaths);
         this.partners = partners;
 
-        if (PlayerData.itemCounts[0] == 1 || PlayerData.itemCounts[1] == 1) {
+        if (PlayerData.quickSlots[0] == 1 || PlayerData.quickSlots[1] == 1) {
             this.bullets = bullets;
 
         }
-        if (PlayerData.itemCounts[0] == 2 || PlayerData.itemCounts[1] == 2) {
+        if (PlayerData.quickSlots[0] == 2 || PlayerData.quickSlots[1] == 2) {
 
             if (this.partners[0] == null) {
                 this.partners[0] = new SkillEffect((byte) 0);
@@ -115,14 +115,14 @@ public final class BattlePlayer {
             this.battleField = battleField;
 
         }
-        if (PlayerData.itemCounts[0] == 3 || PlayerData.itemCounts[1] == 3) {
+        if (PlayerData.quickSlots[0] == 3 || PlayerData.quickSlots[1] == 3) {
 
             if (effectSprites[1] == null) {
                 effectSprites[1] = new SkillEffect2(2, (byte) 1);
             }
 
         }
-        if (PlayerData.itemCounts[0] == 4 || PlayerData.itemCounts[1] == 4) {
+        if (PlayerData.quickSlots[0] == 4 || PlayerData.quickSlots[1] == 4) {
 
             if (effectSprites[1] == null) {
                 effectSprites[1] = new SkillEffect2(2, (byte) 1);
@@ -461,8 +461,8 @@ public final class BattlePlayer {
                         dmgBoost = 10;
                         dmgAdd = 0;
                     }
-                    ignoreArmor = PlayerData.getEquipBonus(0, 2, 3);
-                    mpCost = PlayerData.getEquipBonus(0, 2, 5);
+                    ignoreArmor = PlayerData.getSkillValue(0, 2, 3);
+                    mpCost = PlayerData.getSkillValue(0, 2, 5);
                 }
                 if (battlePlayer5.animState == 7 && battlePlayer5.frameIndex >= 3) {
                     dmgBoost = 5;
@@ -572,7 +572,7 @@ public final class BattlePlayer {
                         if (battlePlayer1.tickCounter > 1) {
                             battlePlayer1.frameIndex++;
                             if (battlePlayer1.frameIndex == 2) {
-                                int bulletSize = 3 + PlayerData.equipped[0][0] / 3 + PlayerData.equipped[0][0] / 5;
+                                int bulletSize = 3 + PlayerData.skillRanks[0][0] / 3 + PlayerData.skillRanks[0][0] / 5;
                                 battlePlayer1.bullets.addElement(new SlotQueue(battlePlayer1.posX, battlePlayer1.baseY, bulletSize, battlePlayer1.facing));
                             }
                             if (battlePlayer1.frameIndex > battlePlayer1.skillSequences[0][battlePlayer1.attackType - 1].length - 1) {
@@ -604,7 +604,7 @@ public final class BattlePlayer {
                         if (battlePlayer2.tickCounter > 0) {
                             if (battlePlayer2.chargeFlag == 0 && battlePlayer2.frameIndex == 2) {
                                 if (battlePlayer2.partners[0] != null && battlePlayer2.partners[0].done && !battlePlayer2.battleField.started) {
-                                    int effectSize = 3 + PlayerData.equipped[0][1] / 3 + PlayerData.equipped[0][1] / 5;
+                                    int effectSize = 3 + PlayerData.skillRanks[0][1] / 3 + PlayerData.skillRanks[0][1] / 5;
                                     SkillEffectLayer battleField1 = battlePlayer2.battleField;
                                     int x = battlePlayer2.posX;
                                     int y = battlePlayer2.baseY;
@@ -654,7 +654,7 @@ public final class BattlePlayer {
                                     battlePlayer4.frameIndex = 5;
                                     battlePlayer4.attackTimer = 10;
                                     battlePlayer4.subPhase = (byte) 4;
-                                    PlayerData.mode = 2;
+                                    PlayerData.shakeYCount = 2;
                                 }
                             }
                         } else if (battlePlayer4.subPhase == 4) {
@@ -827,11 +827,11 @@ public final class BattlePlayer {
             if (animState == 10) {
                 BattlePlayer battlePlayer11 = this;
                 if (battlePlayer11.exitTick == battlePlayer11.exitLimit - 3) {
-                    if (PlayerData.skills != null && PlayerData.skills.getAmount(15) > 0) {
+                    if (PlayerData.items != null && PlayerData.items.getAmount(15) > 0) {
                         battlePlayer11.dead = true;
                         PlayerData.addHp(PlayerData.computeMaxHp());
                         PlayerData.addMp(PlayerData.computeMaxMp());
-                        PlayerData.skills.consume(PlayerData.skills.indexOf(15), 1);
+                        PlayerData.items.consume(PlayerData.items.indexOf(15), 1);
                         battlePlayer11.hudManager.addEmitter(battlePlayer11.posX, battlePlayer11.baseY, battlePlayer11.halfWidth, battlePlayer11.hitHeight, 8, (byte) 0);
                         battlePlayer11.animState = 0;
                         battlePlayer11.exitTick = 0;
@@ -879,8 +879,8 @@ public final class BattlePlayer {
                     animState = 4;
                 }
             }
-            if (PlayerData.difficulty != 0 || PlayerData.mode != 0) {
-                if (PlayerData.mode != 0) {
+            if (PlayerData.shakeXCount != 0 || PlayerData.shakeYCount != 0) {
+                if (PlayerData.shakeYCount != 0) {
                     updateCooldown(0);
                 } else {
                     updateCooldown(1);
@@ -894,8 +894,8 @@ public final class BattlePlayer {
         battlePlayer13.hitBoxes[0][3] = (short) battlePlayer13.getScreenY();
         for (int i = 0; i < 2; i++) {
             int itemId = 0;
-            itemId = PlayerData.itemCounts[i + 2];
-            if (itemId != 0 && !skillUsed && animState != 10 && PlayerData.getHp() > 0 && (UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), 100) < PlayerData.itemCounts[4 + (i << 1)] || UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), 100) < PlayerData.itemCounts[5 + (i << 1)])) {
+            itemId = PlayerData.quickSlots[i + 2];
+            if (itemId != 0 && !skillUsed && animState != 10 && PlayerData.getHp() > 0 && (UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), 100) < PlayerData.quickSlots[4 + (i << 1)] || UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), 100) < PlayerData.quickSlots[5 + (i << 1)])) {
                 useSkill(itemId);
                 return;
             }
@@ -977,26 +977,26 @@ public final class BattlePlayer {
 
     private static void updateCooldown(int i) {
         if (i == 0) {
-            int enemyCount = --PlayerData.enemyCount;
+            int enemyCount = --PlayerData.shakeY;
             if (enemyCount < -1) {
-                PlayerData.enemyCount = 0;
-                if (--PlayerData.mode < 0) {
-                    PlayerData.mode = 0;
+                PlayerData.shakeY = 0;
+                if (--PlayerData.shakeYCount < 0) {
+                    PlayerData.shakeYCount = 0;
                 }
             }
         }
         if (i == 1) {
-            int turn = ++PlayerData.turn;
+            int turn = ++PlayerData.shakeX;
             if (turn > 1) {
-                PlayerData.turn = 0;
-                if (--PlayerData.difficulty < 0) {
-                    PlayerData.difficulty = 0;
+                PlayerData.shakeX = 0;
+                if (--PlayerData.shakeXCount < 0) {
+                    PlayerData.shakeXCount = 0;
                 }
             }
         }
-        if (PlayerData.mode == 0 && PlayerData.difficulty == 0) {
-            PlayerData.difficulty = 0;
-            PlayerData.mode = 0;
+        if (PlayerData.shakeYCount == 0 && PlayerData.shakeXCount == 0) {
+            PlayerData.shakeXCount = 0;
+            PlayerData.shakeYCount = 0;
         }
     }
 
@@ -1025,8 +1025,8 @@ public final class BattlePlayer {
                 posX = engineModule.GameCanvas.screenWidth / 2 - 20;
             }
         }
-        if (animState == 9 && offsetY != 0 && PlayerData.difficulty == 0 && (posX == halfWidth || posX == engineModule.GameCanvas.screenWidth - halfWidth)) {
-            PlayerData.difficulty = 1;
+        if (animState == 9 && offsetY != 0 && PlayerData.shakeXCount == 0 && (posX == halfWidth || posX == engineModule.GameCanvas.screenWidth - halfWidth)) {
+            PlayerData.shakeXCount = 1;
         }
     }
 
@@ -1036,7 +1036,7 @@ public final class BattlePlayer {
 
     public final void handleKey(int key) {
         int notEnough = 0;
-        if (animState != 10 && animState != 9 && PlayerData.inBattle) {
+        if (animState != 10 && animState != 9 && PlayerData.sceneReady) {
             switch (key) {
                 default:
                     break;
@@ -1044,20 +1044,20 @@ public final class BattlePlayer {
                 case 4:
                     if (attackType == 0) {
                         if (key == 1) {
-                            attackType = (byte) PlayerData.itemCounts[0];
+                            attackType = (byte) PlayerData.quickSlots[0];
                         }
                         if (key == 4) {
-                            attackType = (byte) PlayerData.itemCounts[1];
+                            attackType = (byte) PlayerData.quickSlots[1];
                         }
                         if (attackType != 0) {
                             if (offsetY != 0 && (attackType == 1 || attackType == 2)) {
                                 attackType = 0;
                             }
                             if (attackType != 0) {
-                                if (PlayerData.equipped[0][attackType - 1] != 0 && PlayerData.getMp() >= PlayerData.getEquipBonus(0, attackType - 1, 2)) {
-                                    PlayerData.addMp(-PlayerData.getEquipBonus(0, attackType - 1, 2));
+                                if (PlayerData.skillRanks[0][attackType - 1] != 0 && PlayerData.getMp() >= PlayerData.getSkillValue(0, attackType - 1, 2)) {
+                                    PlayerData.addMp(-PlayerData.getSkillValue(0, attackType - 1, 2));
                                 } else {
-                                    if (PlayerData.getMp() < PlayerData.getEquipBonus(0, attackType - 1, 2)) {
+                                    if (PlayerData.getMp() < PlayerData.getSkillValue(0, attackType - 1, 2)) {
                                         notEnough = 1;
                                     }
                                     attackType = 0;
@@ -1079,7 +1079,7 @@ public final class BattlePlayer {
                             phase = 0;
                             state = 0;
                             if (offsetY == 0) {
-                                attackTimer = (short) (8 + PlayerData.equipped[0][3]);
+                                attackTimer = (short) (8 + PlayerData.skillRanks[0][3]);
                             } else {
                                 attackTimer = 5;
                             }
@@ -1189,9 +1189,9 @@ public final class BattlePlayer {
                 case 64:
                 case 256:
                     int skillId = 0;
-                    skillId = PlayerData.itemCounts[2];
+                    skillId = PlayerData.quickSlots[2];
                     if (key == 256) {
-                        skillId = PlayerData.itemCounts[3];
+                        skillId = PlayerData.quickSlots[3];
                     }
                     useSkill(skillId);
                     break;
@@ -1210,11 +1210,11 @@ public final class BattlePlayer {
     }
 
     private void useSkill(int itemId) {
-        if (!KeyActions.sceneRunning || itemId == 0 || PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0 || PlayerData.skills.getAmount(itemId) == 0) {
+        if (!KeyActions.sceneRunning || itemId == 0 || PlayerData.items == null || PlayerData.items.entries == null || PlayerData.items.entries.length == 0 || PlayerData.items.getAmount(itemId) == 0) {
             return;
         }
         ItemTable table = new ItemTable();
-        PlayerData.addHp(table.getItemCost(itemId));
+        PlayerData.addHp(table.getHpRestore(itemId));
         int number = 0;
         ItemTable table2 = table;
         if (itemId != 0) {
@@ -1235,10 +1235,10 @@ public final class BattlePlayer {
             }
         }
         PlayerData.addMp(number);
-        int index = PlayerData.skills.indexOf(itemId);
-        PlayerData.skills.consume(index, 1);
-        if (PlayerData.skills.getAmount(itemId) == 0) {
-            PlayerData.itemCounts[PlayerData.itemCounts[2] == itemId ? 2 : 3] = 0;
+        int index = PlayerData.items.indexOf(itemId);
+        PlayerData.items.consume(index, 1);
+        if (PlayerData.items.getAmount(itemId) == 0) {
+            PlayerData.quickSlots[PlayerData.quickSlots[2] == itemId ? 2 : 3] = 0;
         }
         skillUsed = true;
         hudManager.addEmitter(posX, baseY + offsetY, halfWidth, hitHeight, 8, (byte) 0);

@@ -96,9 +96,9 @@ public final class BattleScene extends Layer {
         GameState.battleActive = true;
         ImageCache.clear();
 
-        if (PlayerData.chapter == 12 || PlayerData.chapter == 14 || PlayerData.chapter == 26) {
+        if (PlayerData.currentMap == 12 || PlayerData.currentMap == 14 || PlayerData.currentMap == 26) {
             this.bgLayers = new String[]{this.bgPaths[0], this.bgPaths[1]};
-        } else if (PlayerData.chapter == 9 || PlayerData.chapter == 11 || PlayerData.chapter == 27 || PlayerData.chapter == 28) {
+        } else if (PlayerData.currentMap == 9 || PlayerData.currentMap == 11 || PlayerData.currentMap == 27 || PlayerData.currentMap == 28) {
             this.bgLayers = new String[]{this.bgPaths[2], this.bgPaths[3]};
         } else {
             this.bgLayers = new String[]{this.bgPaths[4], this.bgPaths[5]};
@@ -119,13 +119,13 @@ public final class BattleScene extends Layer {
         this.hitMarks = new BattleEffectList();
         this.smoke = new SmokeEffect();
 
-        if (PlayerData.itemCounts[0] == 1 || PlayerData.itemCounts[1] == 1) {
+        if (PlayerData.quickSlots[0] == 1 || PlayerData.quickSlots[1] == 1) {
             this.effects = new Vector();
             this.skillAnim = new SkillEffectTable();
             ImageCache.loadImages(this.skillAnim.skillFrames);
         }
 
-        if (PlayerData.itemCounts[0] == 2 || PlayerData.itemCounts[1] == 2) {
+        if (PlayerData.quickSlots[0] == 2 || PlayerData.quickSlots[1] == 2) {
             this.effectLayer = new SkillEffectLayer();
         }
 
@@ -158,20 +158,20 @@ public final class BattleScene extends Layer {
         this.moreCursor = new ArrowCursor(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 60);
         this.loadItemCounts();
         MusicPlayer.play("/mid/1.mid", -1);
-        PlayerData.autoBattle = true;
+        PlayerData.sceneLoaded = true;
     }
 
     private void loadItemCounts() {
         for (int i = 0; i < 2; i++) {
-            if (PlayerData.itemCounts[i + 2] != 0) {
-                if (PlayerData.skills != null && PlayerData.skills.entries != null && PlayerData.skills.entries.length != 0) {
-                    this.itemCounts[i] = PlayerData.skills.getAmount(PlayerData.itemCounts[i + 2]);
+            if (PlayerData.quickSlots[i + 2] != 0) {
+                if (PlayerData.items != null && PlayerData.items.entries != null && PlayerData.items.entries.length != 0) {
+                    this.itemCounts[i] = PlayerData.items.getAmount(PlayerData.quickSlots[i + 2]);
                 } else {
                     this.itemCounts[i] = 0;
                 }
 
                 if (this.itemCounts[i] == 0) {
-                    PlayerData.itemCounts[i + 2] = 0;
+                    PlayerData.quickSlots[i + 2] = 0;
                 }
             } else {
                 this.itemCounts[i] = 0;
@@ -198,7 +198,7 @@ public final class BattleScene extends Layer {
         int i;
         for (i = -1; i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
             if (this.scrollX + i * this.bgImage.getWidth() >= -this.bgImage.getWidth() && this.scrollX + i * this.bgImage.getWidth() <= GameCanvas.screenWidth) {
-                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
+                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.shakeX + i * this.bgImage.getWidth(), this.scrollY + PlayerData.shakeY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -206,14 +206,14 @@ public final class BattleScene extends Layer {
 
         for (i = -1; i < 2 * GameCanvas.screenWidth / this.bgImage.getWidth() + 1; ++i) {
             if (this.scrollX + i * this.bgImage.getWidth() >= -this.bgImage.getWidth() && this.scrollX + i * this.bgImage.getWidth() <= GameCanvas.screenWidth) {
-                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.turn + i * this.bgImage.getWidth(), this.scrollY + GameCanvas.screenHeight - this.bgImage.getHeight() + PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
+                this.bufferGraphics.drawImage(this.bgImage, this.scrollX + PlayerData.shakeX + i * this.bgImage.getWidth(), this.scrollY + GameCanvas.screenHeight - this.bgImage.getHeight() + PlayerData.shakeY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
     }
 
     public final void update() {
-        if (PlayerData.inBattle) {
+        if (PlayerData.sceneReady) {
             if (this.pauseMenu.visible) {
                 KeyActions.sceneRunning = false;
             }
@@ -278,18 +278,18 @@ public final class BattleScene extends Layer {
                     reward = (RewardMessage) enumRewards.nextElement();
                     if (this.confirmPressed) {
                         if (reward.kind == 0) {
-                            PlayerData.addScore(reward.value);
+                            PlayerData.addMoney(reward.value);
                         }
 
                         if (reward.kind > 0 && reward.kind < 9998) {
                             if (reward.kind < 100) {
-                                PlayerData.skills.add(reward.kind, 1);
+                                PlayerData.items.add(reward.kind, 1);
                             } else if (reward.kind < 600) {
-                                PlayerData.pets.add(reward.kind, 1);
+                                PlayerData.gear.add(reward.kind, 1);
                             } else if (reward.kind >= 600) {
-                                ++PlayerData.skillLevels[1][3];
-                                if (PlayerData.skillLevels[1][3] > PlayerData.skillLevels[1][2]) {
-                                    PlayerData.skillLevels[1][3] = PlayerData.skillLevels[1][2];
+                                ++PlayerData.quests[1][3];
+                                if (PlayerData.quests[1][3] > PlayerData.quests[1][2]) {
+                                    PlayerData.quests[1][3] = PlayerData.quests[1][2];
                                 }
                             }
                         }
@@ -360,7 +360,7 @@ public final class BattleScene extends Layer {
         }
 
         gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        gfx.drawImage(this.backBuffer, PlayerData.turn, PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
+        gfx.drawImage(this.backBuffer, PlayerData.shakeX, PlayerData.shakeY, Graphics.TOP | Graphics.LEFT);
         short comboRight = GameCanvas.screenWidth;
         if (this.comboCount >= 1) {
             gfx.drawImage(ImageCache.getImage(this.comboPaths[0]), comboRight, 30, Graphics.TOP | Graphics.RIGHT);
@@ -398,7 +398,7 @@ public final class BattleScene extends Layer {
                             wolf.draw(gfx, wolf.wolfFrames[wolf.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.sceneReady) {
                             wolf.update(playerX, playerY);
                         }
 
@@ -432,7 +432,7 @@ public final class BattleScene extends Layer {
                             man.draw(gfx, man.frameImagePaths[man.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.sceneReady) {
                             man.update(playerX, playerY);
                         }
 
@@ -494,7 +494,7 @@ public final class BattleScene extends Layer {
                             lion.attackBoxes[0][3] = 0;
                         }
 
-                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.sceneReady) {
                             lion.update(playerX, playerY);
                         }
                         break;
@@ -510,7 +510,7 @@ public final class BattleScene extends Layer {
                             shenv.draw(gfx, shenv.frameImagePaths[shenv.frameIndex], 0, offY);
                         }
 
-                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.sceneReady) {
                             shenv.update(playerX, playerY);
                         }
 
@@ -544,7 +544,7 @@ public final class BattleScene extends Layer {
                             liumang.draw(gfx, liumang.frameImages[liumang.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.sceneReady) {
                             liumang.update(playerX, playerY);
                         }
 
@@ -610,7 +610,7 @@ public final class BattleScene extends Layer {
                             shelong.draw(gfx, shelong.imagePaths[shelong.getFrame()], offX, offY);
                         }
 
-                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.sceneReady) {
                             shelong.update(playerX, playerY);
                         }
 
@@ -644,7 +644,7 @@ public final class BattleScene extends Layer {
                             shuyao.draw(gfx, shuyao.frameImages[shuyao.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.sceneReady) {
                             shuyao.update(playerX, playerY);
                         }
 
@@ -676,7 +676,7 @@ public final class BattleScene extends Layer {
                             hudie.draw(gfx, hudie.frameImagePaths[hudie.frameIndex], 0, 0);
                         }
 
-                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.sceneReady) {
                             hudie.update(playerX, playerY);
                         }
 
@@ -730,7 +730,7 @@ public final class BattleScene extends Layer {
                             yaojing.draw(gfx, yaojing.imagePaths[yaojing.frameIndex], dx, offY);
                         }
 
-                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.sceneReady) {
                             yaojing.update(playerX, playerY);
                         }
 
@@ -802,7 +802,7 @@ public final class BattleScene extends Layer {
                             huoyaojing.draw(gfx, huoyaojing.frameImagePaths[huoyaojing.frameIndex], dx, offY);
                         }
 
-                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.sceneReady) {
                             huoyaojing.update(playerX, playerY);
                         }
 
@@ -839,7 +839,7 @@ public final class BattleScene extends Layer {
                             blackDragon.particleLayer.render(gfx);
                         }
 
-                        if (KeyActions.sceneRunning && PlayerData.inBattle) {
+                        if (KeyActions.sceneRunning && PlayerData.sceneReady) {
                             blackDragon.update(playerX, playerY);
                         }
 
@@ -1106,7 +1106,7 @@ public final class BattleScene extends Layer {
                         if (drops[i] < 600) {
                             byte grade = 0;
                             if (drops[i] > 100) {
-                                grade = PlayerData.itemKind;
+                                grade = PlayerData.gearKind;
                             }
 
                             if (PlayerData.getItemCount(drops[i], grade) == 99) {
@@ -1116,7 +1116,7 @@ public final class BattleScene extends Layer {
                             }
                         } else if (drops[i] == 600) {
                             IndexTable questTable = new IndexTable();
-                            short questId = PlayerData.skillLevels[1][0];
+                            short questId = PlayerData.quests[1][0];
                             int owningQuest = 0;
                             // find the quest this item belongs to
                             for (int k = 0; k < questTable.table.length; k++) {
@@ -1126,7 +1126,7 @@ public final class BattleScene extends Layer {
                                 }
                             }
 
-                            if (questId == owningQuest && PlayerData.skillLevels[1][3] + this.questDrops < PlayerData.skillLevels[1][2]) {
+                            if (questId == owningQuest && PlayerData.quests[1][3] + this.questDrops < PlayerData.quests[1][2]) {
                                 this.rewards.addElement(new RewardMessage((short) drops[i], 1));
                                 ++this.questDrops;
                             }
@@ -1135,8 +1135,8 @@ public final class BattleScene extends Layer {
                 }
             }
 
-            if (PlayerData.chapter >= 26 && PlayerData.chapter <= 28 && PlayerData.skillLevels[1][0] == 3 && PlayerData.skillLevels[1][3] < PlayerData.skillLevels[1][2]) {
-                ++PlayerData.skillLevels[1][3];
+            if (PlayerData.currentMap >= 26 && PlayerData.currentMap <= 28 && PlayerData.quests[1][0] == 3 && PlayerData.quests[1][3] < PlayerData.quests[1][2]) {
+                ++PlayerData.quests[1][3];
             }
 
             int exp;
@@ -1263,7 +1263,7 @@ public final class BattleScene extends Layer {
                                 }
 
                                 BattlePlayer.drawSprite(gfx, path, queue.items[i].screenX, queue.items[i].screenY, offX, offY, drawX, drawY, w, h, Graphics.HCENTER | Graphics.VCENTER, flipMode);
-                                if (!queue.items[i].hidden && this.hitEnemies(PlayerData.getEquipBonus(0, 0, 3), PlayerData.getEquipBonus(0, 0, 5), queue.items[i].frames, 3, 0, false)) {
+                                if (!queue.items[i].hidden && this.hitEnemies(PlayerData.getSkillValue(0, 0, 3), PlayerData.getSkillValue(0, 0, 5), queue.items[i].frames, 3, 0, false)) {
                                     queue.items[i].hidden = true;
                                 }
                             }
@@ -1300,7 +1300,7 @@ public final class BattleScene extends Layer {
         int i;
         for (i = 0; i < 4; ++i) {
             int icon;
-            if ((icon = PlayerData.itemCounts[i]) != 0) {
+            if ((icon = PlayerData.quickSlots[i]) != 0) {
                 icon = icon - 1;
                 if (i > 1) {
                     icon = i + 2;
@@ -1620,7 +1620,7 @@ public final class BattleScene extends Layer {
                                 int damageValue = this.attack + damageBonus;
                                 if (roll < this.critRate + critBonus) {
                                     int baseCritical = 100;
-                                    int extraPercent = PlayerData.getEquipBonus(1, 6, 6);
+                                    int extraPercent = PlayerData.getSkillValue(1, 6, 6);
                                     damageValue = UiDraw.scaleProportion(damageValue, baseCritical, 150 + extraPercent);
                                 }
 
@@ -1729,7 +1729,7 @@ public final class BattleScene extends Layer {
     }
 
     public final void onKeyPressed(int key) {
-        if (PlayerData.inBattle) {
+        if (PlayerData.sceneReady) {
             if (this.pauseMenu.visible) {
                 this.pauseMenu.onKeyPressed(key);
                 if (!this.pauseMenu.visible) {
@@ -1754,7 +1754,7 @@ public final class BattleScene extends Layer {
     }
 
     public final void onKeyReleased(int key) {
-        if (PlayerData.inBattle) {
+        if (PlayerData.sceneReady) {
             BattlePlayer player = this.player;
             switch (key) {
                 case 8:

@@ -37,7 +37,7 @@ public final class CaveScene extends Layer {
             drops[i].type = (byte)UiDraw.randomRange(0, 1);
         }
 
-        PlayerData.autoBattle = true;
+        PlayerData.sceneLoaded = true;
     }
 
     public final void render(Graphics graphics) {
@@ -54,14 +54,14 @@ public final class CaveScene extends Layer {
                     this.bufferGraphics
                         .drawImage(
                             this.backgroundImage,
-                            PlayerData.turn + i * this.backgroundImage.getWidth(),
-                            GameCanvas.screenHeight - this.backgroundImage.getHeight() + PlayerData.enemyCount,
+                            PlayerData.shakeX + i * this.backgroundImage.getWidth(),
+                            GameCanvas.screenHeight - this.backgroundImage.getHeight() + PlayerData.shakeY,
                             Graphics.TOP | Graphics.LEFT
                         );
                 }
 
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                graphics.drawImage(this.buffer, PlayerData.turn, PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.buffer, PlayerData.shakeX, PlayerData.shakeY, Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(
                     ImageCache.getImage(this.frameNames[1]), GameCanvas.screenWidth / 2 - 20, KeyActions.bottomY, Graphics.BOTTOM | Graphics.HCENTER
                 );
@@ -107,13 +107,13 @@ public final class CaveScene extends Layer {
             }
 
             this.bufferGraphics
-                .drawImage(this.backgroundImage, PlayerData.turn + i * this.backgroundImage.getWidth(), PlayerData.enemyCount, Graphics.TOP | Graphics.LEFT);
+                .drawImage(this.backgroundImage, PlayerData.shakeX + i * this.backgroundImage.getWidth(), PlayerData.shakeY, Graphics.TOP | Graphics.LEFT);
             i++;
         }
     }
 
     public final void update() {
-        if (PlayerData.inBattle && !talkShown) {
+        if (PlayerData.sceneReady && !talkShown) {
             String[] lines = new ArrayStringParser().parseEntries("/talk/talk17");
             SceneStack.push(new TaskDialog(lines, false));
             talkShown = true;

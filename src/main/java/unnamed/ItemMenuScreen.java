@@ -122,7 +122,7 @@ public final class ItemMenuScreen extends Layer {
      * 从PlayerData中读取持有的道具，并从ItemTable获取名称
      */
     private void loadItemNames() {
-        if (PlayerData.skills == null) return;
+        if (PlayerData.items == null) return;
         
         ItemTable table = new ItemTable();
         int count = 0;
@@ -130,9 +130,9 @@ public final class ItemMenuScreen extends Layer {
         this.itemNames = null;
         
         // 统计持有的道具数量
-        if (PlayerData.skills.entries != null) {
-            for (int i = 0; i < PlayerData.skills.entries.length; i++) {
-                if (PlayerData.skills.entries[i][0] != 0) {
+        if (PlayerData.items.entries != null) {
+            for (int i = 0; i < PlayerData.items.entries.length; i++) {
+                if (PlayerData.items.entries[i][0] != 0) {
                     count++;
                 }
             }
@@ -141,7 +141,7 @@ public final class ItemMenuScreen extends Layer {
         // 获取道具名称
         this.itemNames = new String[count];
         for (int i = 0; i < this.itemNames.length; i++) {
-            this.itemNames[i] = table.getItemName(PlayerData.skills.entries[i][0]);
+            this.itemNames[i] = table.getItemName(PlayerData.items.entries[i][0]);
         }
     }
 
@@ -149,13 +149,13 @@ public final class ItemMenuScreen extends Layer {
      * 更新道具描述
      */
     private void updateDescription() {
-        if (PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0) {
+        if (PlayerData.items.entries == null || PlayerData.items.entries.length == 0) {
             description = "";
             return;
         }
         
         ItemTable table = new ItemTable();
-        description = table.getItemDesc(PlayerData.skills.entries[getSelectedIndex()][0]);
+        description = table.getItemDesc(PlayerData.items.entries[getSelectedIndex()][0]);
     }
 
     /**
@@ -196,7 +196,7 @@ public final class ItemMenuScreen extends Layer {
         int moneyX = GameCanvas.screenWidth
                 - ImageCache.getImage(frameImagePaths[7]).getWidth()
                 - 50
-                - String.valueOf(PlayerData.getScore()).length()
+                - String.valueOf(PlayerData.getMoney()).length()
                 * ImageCache.getImage(frameImagePaths[2]).getWidth() / 11;
         g.drawImage(ImageCache.getImage(frameImagePaths[7]), 
                 moneyX,
@@ -211,7 +211,7 @@ public final class ItemMenuScreen extends Layer {
                 ImageCache.getImage(frameImagePaths[2]).getWidth() / 11, 
                 ImageCache.getImage(frameImagePaths[2]).getHeight(),
                 0, 
-                String.valueOf(PlayerData.getScore()) );
+                String.valueOf(PlayerData.getMoney()) );
 
        
         UiDraw.drawBorderedRect(g, GameCanvas.screenWidth
@@ -271,7 +271,7 @@ public final class ItemMenuScreen extends Layer {
         int index = 0;
 
         // 绘制道具名称和数量
-        if (PlayerData.skills.entries != null) {
+        if (PlayerData.items.entries != null) {
         for (row = 0; row < visibleRows; row++) {
             index = scrollOffset + row;
             if (itemNames.length == 0 || index >= itemNames.length || itemNames[index] == null) {
@@ -282,7 +282,7 @@ public final class ItemMenuScreen extends Layer {
             g.setColor(0x7B2406);
             g.drawString(itemNames[index], 52, 80 + row % visibleRows * 20 + 20 - 5, Graphics.TOP | Graphics.LEFT);
             // 绘制道具数量
-            g.drawString(String.valueOf(PlayerData.skills.entries[index][1]), GameCanvas.screenWidth - 70, 80 + row
+            g.drawString(String.valueOf(PlayerData.items.entries[index][1]), GameCanvas.screenWidth - 70, 80 + row
                     % visibleRows * 20 + 20 - 5, Graphics.TOP | Graphics.RIGHT);
         }
         }
@@ -333,7 +333,7 @@ public final class ItemMenuScreen extends Layer {
             x = x - 15;
 
             g.drawImage(ImageCache.getImage(frameImagePaths[10]), x + 15, 85, Graphics.TOP | Graphics.HCENTER);
-            for (int i = 2; i < PlayerData.itemCounts.length - 4; i++) {
+            for (int i = 2; i < PlayerData.quickSlots.length - 4; i++) {
                 String keyLabel = "7";
                 if (i == 3) {
                     keyLabel = "9";
@@ -358,9 +358,9 @@ public final class ItemMenuScreen extends Layer {
             // 绘制提示文本
             g.setColor(0x7B2406);
             g.drawString("自动回复", x + 15, 139, Graphics.TOP | Graphics.HCENTER);
-            g.drawString("生命<" + PlayerData.itemCounts[optionIndex * 2 + 4] + "%", x + 15,
+            g.drawString("生命<" + PlayerData.quickSlots[optionIndex * 2 + 4] + "%", x + 15,
                     139 + bg - 120 + 20, Graphics.TOP | Graphics.HCENTER);
-            g.drawString("气力<" + PlayerData.itemCounts[optionIndex * 2 + 5] + "%", x + 15,
+            g.drawString("气力<" + PlayerData.quickSlots[optionIndex * 2 + 5] + "%", x + 15,
                     139 + bg - 120 + 40, Graphics.TOP | Graphics.HCENTER);
 
             // 绘制阈值调整箭头
@@ -397,8 +397,8 @@ public final class ItemMenuScreen extends Layer {
             autoRecoverNames = new String[2];
         }
 
-        autoRecoverNames[0] = table.getItemName(PlayerData.itemCounts[2]);
-        autoRecoverNames[1] = table.getItemName(PlayerData.itemCounts[3]);
+        autoRecoverNames[0] = table.getItemName(PlayerData.quickSlots[2]);
+        autoRecoverNames[1] = table.getItemName(PlayerData.quickSlots[3]);
     }
 
     /**
@@ -430,12 +430,12 @@ public final class ItemMenuScreen extends Layer {
      * @param delta 调整量（正数增加，负数减少）
      */
     private void adjustThreshold(int delta) {
-        PlayerData.itemCounts[(optionIndex << 1) + 4 + thresholdRow] += delta;
-        if (PlayerData.itemCounts[(optionIndex << 1) + 4 + thresholdRow] < 0) {
-            PlayerData.itemCounts[(optionIndex << 1) + 4 + thresholdRow] = 0;
+        PlayerData.quickSlots[(optionIndex << 1) + 4 + thresholdRow] += delta;
+        if (PlayerData.quickSlots[(optionIndex << 1) + 4 + thresholdRow] < 0) {
+            PlayerData.quickSlots[(optionIndex << 1) + 4 + thresholdRow] = 0;
         }
-        if (PlayerData.itemCounts[(optionIndex << 1) + 4 + thresholdRow] > 100) {
-            PlayerData.itemCounts[(optionIndex << 1) + 4 + thresholdRow] = 100;
+        if (PlayerData.quickSlots[(optionIndex << 1) + 4 + thresholdRow] > 100) {
+            PlayerData.quickSlots[(optionIndex << 1) + 4 + thresholdRow] = 100;
         }
         
     }
@@ -609,7 +609,7 @@ public final class ItemMenuScreen extends Layer {
                 return;
             }
             if (autoRecoverPanelOpen) {
-                PlayerData.itemCounts[optionIndex + 2] = PlayerData.skills.entries[getSelectedIndex()][0];
+                PlayerData.quickSlots[optionIndex + 2] = PlayerData.items.entries[getSelectedIndex()][0];
                 loadAutoRecoverNames();
                 adjustingThreshold = true;
                 return;
@@ -618,50 +618,50 @@ public final class ItemMenuScreen extends Layer {
                 if (optionIndex == 0) {
                     inItemAction = false;
                     boolean isLastItem = false;
-                    if (PlayerData.skills.entries[getSelectedIndex()][0] != 15) {
+                    if (PlayerData.items.entries[getSelectedIndex()][0] != 15) {
 
                         String message = "";   
-                        if (PlayerData.skills.entries[getSelectedIndex()][0] == 16) {
+                        if (PlayerData.items.entries[getSelectedIndex()][0] == 16) {
                             PlayerData.addBonus(0,  300);
 
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 17) {
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 17) {
                             PlayerData.addBonus(1,  50);
                         
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 18) {
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 18) {
                             PlayerData.addBonus(2,  5);
                       
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 19) {
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 19) {
                             PlayerData.addBonus(3,  5);
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 21) {
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 21) {
                             PlayerData.addBonus(4,  1);
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 20) {
-                            PlayerData.addGold(10);
-                        }else if (PlayerData.skills.entries[getSelectedIndex()][0] == 22) {
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 20) {
+                            PlayerData.addTalentPoints(10);
+                        }else if (PlayerData.items.entries[getSelectedIndex()][0] == 22) {
                             PlayerData.setLevel(PlayerData.getLevel() + 1);
                         }
                         ItemTable table = new ItemTable();
                         
                         boolean keepItem = false;
-                        if (PlayerData.skills.entries[getSelectedIndex()][0] >= 23 && PlayerData.skills.entries[getSelectedIndex()][0] <= 27 && PlayerData.equipped[1][PlayerData.skills.entries[getSelectedIndex()][0] - 21] == 0 ) {
+                        if (PlayerData.items.entries[getSelectedIndex()][0] >= 23 && PlayerData.items.entries[getSelectedIndex()][0] <= 27 && PlayerData.skillRanks[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] == 0 ) {
                             
-                            PlayerData.equipped[1][PlayerData.skills.entries[getSelectedIndex()][0] - 21] = 1;
-                            message = "习得"+ table.getItemName(PlayerData.skills.entries[getSelectedIndex()][0]);
+                            PlayerData.skillRanks[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] = 1;
+                            message = "习得"+ table.getItemName(PlayerData.items.entries[getSelectedIndex()][0]);
                             
                         }
-                        else if (PlayerData.skills.entries[getSelectedIndex()][0] >= 23 && PlayerData.skills.entries[getSelectedIndex()][0] <= 27 && PlayerData.equipped[1][PlayerData.skills.entries[getSelectedIndex()][0] - 21] == 1){
-                            message = "已习得"+table.getItemName(PlayerData.skills.entries[getSelectedIndex()][0]);
+                        else if (PlayerData.items.entries[getSelectedIndex()][0] >= 23 && PlayerData.items.entries[getSelectedIndex()][0] <= 27 && PlayerData.skillRanks[1][PlayerData.items.entries[getSelectedIndex()][0] - 21] == 1){
+                            message = "已习得"+table.getItemName(PlayerData.items.entries[getSelectedIndex()][0]);
                           
                             keepItem = true;
                         }
                         else {
-                            if (PlayerData.skills.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() == PlayerData.computeMaxHp()) {
+                            if (PlayerData.items.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() == PlayerData.computeMaxHp()) {
                                message = "生命全满";
                                keepItem = true;
                             
                             }
-                            if (PlayerData.skills.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() != PlayerData.computeMaxHp() || PlayerData.skills.entries[getSelectedIndex()][0] > 15 && PlayerData.skills.entries[getSelectedIndex()][0] <= 22) {
+                            if (PlayerData.items.entries[getSelectedIndex()][0] < 15 && PlayerData.getHp() != PlayerData.computeMaxHp() || PlayerData.items.entries[getSelectedIndex()][0] > 15 && PlayerData.items.entries[getSelectedIndex()][0] <= 22) {
                                
-                               message = table.getItemDesc(PlayerData.skills.entries[getSelectedIndex()][0]);
+                               message = table.getItemDesc(PlayerData.items.entries[getSelectedIndex()][0]);
                             }
                             
                         }
@@ -674,10 +674,10 @@ public final class ItemMenuScreen extends Layer {
 
                         if (!keepItem) {
         
-                            isLastItem = PlayerData.skills.entries[getSelectedIndex()][1] - 1 == 0;
-                            PlayerData.addHp(table.getItemCost(PlayerData.skills.entries[getSelectedIndex()][0]) );
+                            isLastItem = PlayerData.items.entries[getSelectedIndex()][1] - 1 == 0;
+                            PlayerData.addHp(table.getHpRestore(PlayerData.items.entries[getSelectedIndex()][0]) );
                     
-                            PlayerData.skills.consume(getSelectedIndex(), 1);
+                            PlayerData.items.consume(getSelectedIndex(), 1);
                             loadItemNames();
                         }
 
@@ -698,7 +698,7 @@ public final class ItemMenuScreen extends Layer {
                         }
                     }
                 }
-                else if (optionIndex == 1 && PlayerData.skills.entries[getSelectedIndex()][0] < 15) {
+                else if (optionIndex == 1 && PlayerData.items.entries[getSelectedIndex()][0] < 15) {
                         optionIndex = 0;
                         loadAutoRecoverNames();
                         autoRecoverPanelOpen = true;
@@ -708,8 +708,8 @@ public final class ItemMenuScreen extends Layer {
                 return;
             }
             if (!inItemAction) {
-                if (PlayerData.skills.entries != null
-                        && PlayerData.skills.entries.length != 0 && PlayerData.skills.entries[getSelectedIndex()][1] != 0) {
+                if (PlayerData.items.entries != null
+                        && PlayerData.items.entries.length != 0 && PlayerData.items.entries[getSelectedIndex()][1] != 0) {
                     inItemAction = true;
                     actionStep = 0;
                     optionIndex = 0;

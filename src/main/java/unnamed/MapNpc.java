@@ -249,23 +249,23 @@ public final class MapNpc extends AnimatedActor  {
                     state = pickDirection(state);
                     blocked = false;
                 }
-                if (Math.abs(PlayerData.stageId - tileX) <= moveRange / 2 && Math.abs(PlayerData.mapId - tileY) <= moveRange / 2) {
+                if (Math.abs(PlayerData.heroCol - tileX) <= moveRange / 2 && Math.abs(PlayerData.heroRow - tileY) <= moveRange / 2) {
                     chasing = true;
                     speed = 3;
                     
                 }
             } else {
                 
-                if (tileY < PlayerData.mapId) {
+                if (tileY < PlayerData.heroRow) {
                     walkedY += speed;
                 }
-                else if (tileY > PlayerData.mapId) {
+                else if (tileY > PlayerData.heroRow) {
                     walkedY -= speed;
                 }
-                if (tileX < PlayerData.stageId) {
+                if (tileX < PlayerData.heroCol) {
                     walkedX += speed;
                 }
-                else if (tileX > PlayerData.stageId) {
+                else if (tileX > PlayerData.heroCol) {
                     walkedX -= speed;
                 }
                 if (Math.abs(tileX - homeX) > moveRange || Math.abs(tileY - homeY) > moveRange) {

@@ -13,10 +13,10 @@ public final class MapScene extends Layer {
             "/res/map/2.png", "/res/map/3.png", "/res/map/4.png", "/res/map/5.png",
             "/res/map/6.png", "/res/map/7.png", "/res/map/item.png"};
     private byte chestImageIndex = 8;
-    private int mapId = PlayerData.chapter;
+    private int mapId = PlayerData.currentMap;
     private DrawEntry[] drawables;
     private int[][] warps;
-    private int startX = PlayerData.stageId, startY = PlayerData.mapId;
+    private int startX = PlayerData.heroCol, startY = PlayerData.heroRow;
     private MainMenu gameMenu;
     private MapNpc[] npcs, monsters;
 
@@ -53,8 +53,8 @@ public final class MapScene extends Layer {
 
                 for (int row = 0; row < chestData.chests.length; ++row) {
                     if (chestData.chests[row][0] == 0
-                            && chestData.chests[row][1] == PlayerData.chapter
-                            && PlayerData.weapons.getAmount(row + 1) != 1) {
+                            && chestData.chests[row][1] == PlayerData.currentMap
+                            && PlayerData.openedChests.getAmount(row + 1) != 1) {
                         ++count;
                     }
                 }
@@ -65,8 +65,8 @@ public final class MapScene extends Layer {
 
                     for (int row = 0; row < chestData.chests.length; ++row) {
                         if (chestData.chests[row][0] == 0
-                                && chestData.chests[row][1] == PlayerData.chapter
-                                && PlayerData.weapons.getAmount(row + 1) != 1) {
+                                && chestData.chests[row][1] == PlayerData.currentMap
+                                && PlayerData.openedChests.getAmount(row + 1) != 1) {
                             GameState.mapChests[slot] = new int[chestData.chests[row].length + 1];
 
                             // the extra last column keeps the table row of the entry
@@ -93,7 +93,7 @@ public final class MapScene extends Layer {
 
             for (int row = 0; row < data.npcTable.length; ++row) {
                 if (data.npcTable[row][2] == this.mapId
-                        && PlayerData.armors.getAmount(data.npcTable[row][0]) != 2) {
+                        && PlayerData.npcStates.getAmount(data.npcTable[row][0]) != 2) {
                     ++npcCount;
                 }
             }
@@ -102,18 +102,18 @@ public final class MapScene extends Layer {
                 this.npcs = new MapNpc[npcCount];
                 int slot = 0;
                 this.spriteCount += this.npcs.length;
-                String[] mapTalk = parser.parseEntries("/talk/talkmap" + PlayerData.chapter);
+                String[] mapTalk = parser.parseEntries("/talk/talkmap" + PlayerData.currentMap);
 
                 for (int row = 0; row < data.npcTable.length; ++row) {
                     if (data.npcTable[row][2] == this.mapId
-                            && PlayerData.armors.getAmount(data.npcTable[row][0]) != 2) {
+                            && PlayerData.npcStates.getAmount(data.npcTable[row][0]) != 2) {
                         this.npcs[slot] = new MapNpc(slot, data.npcTable[row][0],
                                 data.npcTable[row][3],
                                 data.npcTable[row][4], (byte) (data.npcTable[row][1] - 1), false);
                         if (data.npcTable[row][8] != 0) {
                             int stage = data.npcTable[row][7];
-                            if (stage > 0 && PlayerData.skillLevels[0][0] >= stage - 1
-                                    || stage < 0 && PlayerData.potions.getAmount(data.npcTable[row][0]) != 1) {
+                            if (stage > 0 && PlayerData.quests[0][0] >= stage - 1
+                                    || stage < 0 && PlayerData.talkedNpcs.getAmount(data.npcTable[row][0]) != 1) {
                                 String[] talk = parser.parseEntries("/talk/talk" + data.npcTable[row][8]);
                                 this.npcs[slot].storyTalkPending = true;
                                 this.npcs[slot].storyTalk = ArrayStringParser.sliceEntries(talk, "2000", -99999);
@@ -145,10 +145,10 @@ public final class MapScene extends Layer {
             int[][] animInfo = ArrayStringParser.parseIntMatrix(mapText, "AnimInfo");
             this.mapView =
                     new TileMapView(ImageCache.getImage(this.mapImagePaths[data.getTilesetIndex(this.mapId)]),
-                            ArrayStringParser.parseHexMatrix(mapText), PlayerData.stageId,
-                            PlayerData.mapId, GameState.mapChests, this.npcs, animBlock, animArray, animInfo);
+                            ArrayStringParser.parseHexMatrix(mapText), PlayerData.heroCol,
+                            PlayerData.heroRow, GameState.mapChests, this.npcs, animBlock, animArray, animInfo);
             this.warps = data.warpTables[this.mapId];
-            this.encounters = data.getEncounters(PlayerData.chapter);
+            this.encounters = data.getEncounters(PlayerData.currentMap);
             if (!GameState.mapBannerDone) {
                 ImageCache.loadImage(this.framePath);
                 GameState.mapName = data.mapRecords[this.mapId][2];
@@ -156,10 +156,10 @@ public final class MapScene extends Layer {
 
             this.loadSpawns();
             this.buildDrawList();
-            this.taskText = parser.parseEntries("/talk/tasklist")[(PlayerData.skillLevels[0][0] << 2) + 3];
-            if (PlayerData.buffTimers[0] != 0) {
+            this.taskText = parser.parseEntries("/talk/tasklist")[(PlayerData.quests[0][0] << 2) + 3];
+            if (PlayerData.arrivalTalk[0] != 0) {
                 this.hasPendingTalk = true;
-                this.pendingTalkLines = parser.parseEntries("/talk/talk" + PlayerData.buffTimers[1]);
+                this.pendingTalkLines = parser.parseEntries("/talk/talk" + PlayerData.arrivalTalk[1]);
             }
 
             GameState.mapPopulated = true;
@@ -168,7 +168,7 @@ public final class MapScene extends Layer {
                 PlayerData.addHp(PlayerData.computeMaxHp());
             }
 
-            PlayerData.autoBattle = true;
+            PlayerData.sceneLoaded = true;
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -184,7 +184,7 @@ public final class MapScene extends Layer {
                 this.drawables[i] = new DrawEntry();
                 if (i == 0) {
                     this.drawables[i].kind = 1;
-                    this.drawables[i].sortKey = PlayerData.mapId;
+                    this.drawables[i].sortKey = PlayerData.heroRow;
                 } else if (i > 0 && this.npcs != null && i <= this.npcs.length) {
                     this.drawables[i].kind = 2;
                     this.drawables[i].sortKey = this.npcs[i - 1].getY(false);
@@ -285,7 +285,7 @@ public final class MapScene extends Layer {
 
         for (int i = 0; i < this.drawables.length; ++i) {
             if (this.drawables[i].kind == 1) {
-                this.drawables[i].sortKey = PlayerData.mapId;
+                this.drawables[i].sortKey = PlayerData.heroRow;
             } else if (this.drawables[i].kind == 3) {
                 this.drawables[i].sortKey = this.monsters[this.drawables[i].index].getY(true);
             } else if (this.drawables[i].kind == 2) {
@@ -412,7 +412,7 @@ public final class MapScene extends Layer {
     }
 
     public final void update() {
-        if (!PlayerData.inBattle) {
+        if (!PlayerData.sceneReady) {
             KeyActions.sceneRunning = false;
         } else {
             KeyActions.sceneRunning = true;
@@ -487,14 +487,14 @@ public final class MapScene extends Layer {
 
             if (this.isMoving) {
                 this.mapView.onKeyPressed(this.moveKey);
-                PlayerData.stageId = this.mapView.getCol();
-                PlayerData.mapId = this.mapView.getRow();
+                PlayerData.heroCol = this.mapView.getCol();
+                PlayerData.heroRow = this.mapView.getRow();
                 // tiles whose top byte is 2 are warp points
                 boolean onWarpTile =
                         this.mapView.tileMap[this.mapView.getRow()][this.mapView.getCol()] >> 24 == 2;
 
-                if (!this.positionChanged && PlayerData.stageId != this.startX
-                        || PlayerData.mapId != this.startY) {
+                if (!this.positionChanged && PlayerData.heroCol != this.startX
+                        || PlayerData.heroRow != this.startY) {
                     this.positionChanged = true;
                 }
 
@@ -502,11 +502,11 @@ public final class MapScene extends Layer {
                     for (int i = 0; i < this.warps.length; ++i) {
                         if (this.warps[i][0] == this.mapView.getCol()
                                 && this.warps[i][1] == this.mapView.getRow()) {
-                            if (PlayerData.skillLevels[0][0] >= this.warps[i][5]) {
-                                PlayerData.stageId = this.warps[i][3];
-                                PlayerData.mapId = this.warps[i][4];
-                                PlayerData.chapter = this.warps[i][2];
-                                PlayerData.moveSpeed = this.hero.state;
+                            if (PlayerData.quests[0][0] >= this.warps[i][5]) {
+                                PlayerData.heroCol = this.warps[i][3];
+                                PlayerData.heroRow = this.warps[i][4];
+                                PlayerData.currentMap = this.warps[i][2];
+                                PlayerData.heroFacing = this.hero.state;
                                 GameState.mapPopulated = false;
                                 GameState.mapBannerDone = false;
                                 SceneStack.resetTo(new MapScene());
@@ -551,8 +551,8 @@ public final class MapScene extends Layer {
                             this.monsters[i].updateMovement(this.mapView);
                         }
 
-                        if (this.monsters[i].getX(true) == PlayerData.stageId
-                                && this.monsters[i].getY(true) == PlayerData.mapId) {
+                        if (this.monsters[i].getX(true) == PlayerData.heroCol
+                                && this.monsters[i].getY(true) == PlayerData.heroRow) {
                             GameState.mapMonsters[this.monsters[i].id][3] = 1;
                             GameState.encounterState = 1;
                         }
@@ -649,7 +649,7 @@ public final class MapScene extends Layer {
                 this.gameMenu.onKeyPressed(keyCode);
                 return;
             }
-            if (!this.hasPendingTalk && PlayerData.inBattle) {
+            if (!this.hasPendingTalk && PlayerData.sceneReady) {
                 this.isMoving = true;
                 this.moveKey = keyCode;
                 switch (KeyActions.keyToAction(this.moveKey)) {
@@ -681,7 +681,7 @@ public final class MapScene extends Layer {
                     this.hero.frameTimer = 2;
                 }
 
-                PlayerData.moveSpeed = this.hero.state;
+                PlayerData.heroFacing = this.hero.state;
                 if (!this.gameMenu.visible
                         && KeyActions.keyToAction(keyCode) == 4) {
                     this.gameMenu.visible = true;
@@ -725,7 +725,7 @@ public final class MapScene extends Layer {
                                     lines[1] = lines[1] + "\n";
                                 }
 
-                                if (PlayerData.getScore() + chest.values[slot + 1] > 99999) {
+                                if (PlayerData.getMoney() + chest.values[slot + 1] > 99999) {
                                     lines[1] = "金钱已达到最大";
                                     canTake = false;
                                     break;
@@ -738,14 +738,14 @@ public final class MapScene extends Layer {
                                 }
 
                                 if (chest.values[slot] < 100) {
-                                    if (PlayerData.skills.getAmount(chest.values[slot])
+                                    if (PlayerData.items.getAmount(chest.values[slot])
                                             + chest.values[slot + 1] > 99) {
                                         lines[1] = "宝箱里放着" + chest.values[slot + 1] + "个"
                                                 + items.getItemName(chest.values[slot])
                                                 + ",可是你拿不下了...";
                                         canTake = false;
                                     }
-                                } else if (PlayerData.pets.getAmount(chest.values[slot])
+                                } else if (PlayerData.gear.getAmount(chest.values[slot])
                                         + chest.values[slot + 1] > 99) {
                                     canTake = false;
                                 }
@@ -765,11 +765,11 @@ public final class MapScene extends Layer {
                         if (canTake) {
                             for (int slot = 4; slot < chest.values.length - 1; slot += 2) {
                                 if (chest.values[slot] == 0) {
-                                    PlayerData.addScore(chest.values[slot + 1]);
+                                    PlayerData.addMoney(chest.values[slot + 1]);
                                 } else if (chest.values[slot] < 100) {
-                                    PlayerData.skills.add(chest.values[slot], chest.values[slot + 1]);
+                                    PlayerData.items.add(chest.values[slot], chest.values[slot + 1]);
                                 } else {
-                                    PlayerData.pets.add(chest.values[slot], chest.values[slot + 1]);
+                                    PlayerData.gear.add(chest.values[slot], chest.values[slot + 1]);
                                 }
                             }
                             lines[0] = "-1";
@@ -778,7 +778,7 @@ public final class MapScene extends Layer {
                         }
 
                         if (!lines[0].equals("0")) {
-                            PlayerData.weapons.add(GameState.mapChests[chestIndex][GameState.mapChests[chestIndex].length - 1]
+                            PlayerData.openedChests.add(GameState.mapChests[chestIndex][GameState.mapChests[chestIndex].length - 1]
                                     + 1, 1);
                             GameState.mapChests[chestIndex][0] = 1;
                         } else {
@@ -793,12 +793,12 @@ public final class MapScene extends Layer {
                         this.resetMove();
                         String[] lines = this.npcs[npcIndex].defaultTalk;
                         if (this.npcs[npcIndex].storyTalkPending
-                                && this.npcs[npcIndex].requiredStage - 1 == PlayerData.skillLevels[0][0]
+                                && this.npcs[npcIndex].requiredStage - 1 == PlayerData.quests[0][0]
                                 || this.npcs[npcIndex].requiredStage < 0
-                                && PlayerData.skillLevels[0][0] >= -this.npcs[npcIndex].requiredStage
-                                && PlayerData.potions.getAmount(this.npcs[npcIndex].id) != 1) {
+                                && PlayerData.quests[0][0] >= -this.npcs[npcIndex].requiredStage
+                                && PlayerData.talkedNpcs.getAmount(this.npcs[npcIndex].id) != 1) {
                             if (this.npcs[npcIndex].requiredStage < 0) {
-                                PlayerData.potions.add(this.npcs[npcIndex].id, 1);
+                                PlayerData.talkedNpcs.add(this.npcs[npcIndex].id, 1);
                             }
 
                             lines = this.npcs[npcIndex].storyTalk;
@@ -807,18 +807,18 @@ public final class MapScene extends Layer {
 
                         if (this.npcs[npcIndex].talkMode != 0) {
                             MapNpc npc = this.npcs[npcIndex];
-                            if (PlayerData.skillLevels[1][0] == 2) {
-                                PlayerData.skillLevels[1][3] =
-                                        (short) PlayerData.skills.getAmount(PlayerData.skillLevels[1][1]);
-                                if (PlayerData.skillLevels[1][3] > PlayerData.skillLevels[1][2]) {
-                                    PlayerData.skillLevels[1][3] = PlayerData.skillLevels[1][2];
+                            if (PlayerData.quests[1][0] == 2) {
+                                PlayerData.quests[1][3] =
+                                        (short) PlayerData.items.getAmount(PlayerData.quests[1][1]);
+                                if (PlayerData.quests[1][3] > PlayerData.quests[1][2]) {
+                                    PlayerData.quests[1][3] = PlayerData.quests[1][2];
                                 }
                             }
 
-                            if (PlayerData.skillLevels[1][0] == 0) {
+                            if (PlayerData.quests[1][0] == 0) {
                                 npc.talkMode = 1;
-                            } else if (PlayerData.skillLevels[1][0] == npc.questId) {
-                                if (PlayerData.skillLevels[1][3] == PlayerData.skillLevels[1][2]) {
+                            } else if (PlayerData.quests[1][0] == npc.questId) {
+                                if (PlayerData.quests[1][3] == PlayerData.quests[1][2]) {
                                     npc.talkMode = 3;
                                 } else {
                                     npc.talkMode = 2;
@@ -859,7 +859,7 @@ public final class MapScene extends Layer {
     }
 
     public final void onKeyReleased(int keyCode) {
-        if (PlayerData.inBattle) {
+        if (PlayerData.sceneReady) {
             int direction = -1;
             switch (KeyActions.keyToAction(keyCode)) {
                 case 0:

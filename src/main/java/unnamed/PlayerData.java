@@ -7,15 +7,15 @@ public final class PlayerData {
 
 	public static int stage;
 
-	public static int turn;
+	public static int shakeX;
 
-	public static int enemyCount;
+	public static int shakeY;
 
-	public static byte difficulty;
+	public static byte shakeXCount;
 
-	public static byte mode;
+	public static byte shakeYCount;
 
-	public static int[][] monsterStats = {
+	public static int[][] swordSkillTable = {
 			{40, 0, 0},
 			{50, 5 , 5},
 			{60, 10, 10},
@@ -38,7 +38,7 @@ public final class PlayerData {
 			{100,55, 5 }
 		};
 
-	public static int[][] skillTable = {
+	public static int[][] innerArtTable = {
 			{1,  2,  3,  4,  5},
 			{-3,-6, -9, -12,-15},
 			{50, 125,255,470,600},
@@ -62,18 +62,18 @@ public final class PlayerData {
 
 	private static int expNeeded = 0;
 
-	public static int[] itemCounts = {2, 4, 1, 6, 10, 0, 0, 10};
+	public static int[] quickSlots = {2, 4, 1, 6, 10, 0, 0, 10};
 
-	public static int[] buffs = new int[4];
+	public static int[] wornGear = new int[4];
 
-	public static int[][] equipped = {
+	public static int[][] skillRanks = {
 			{1,1,1,1 }
 			, new int[7]
 		};
 
-	private static int gold = 0;
+	private static int talentPoints = 0;
 
-	public static boolean inBattle;
+	public static boolean sceneReady;
 
 	private static short attack = 20;
 
@@ -81,27 +81,27 @@ public final class PlayerData {
 
 	private static short speed = 5;
 
-	private static int score = 10000;
+	private static int money = 10000;
 
-	public static int stageId = 6;
+	public static int heroCol = 6;
 
-	public static int mapId = 7;
+	public static int heroRow = 7;
 
-	public static int chapter = 26;
+	public static int currentMap = 26;
 
-	public static byte moveSpeed = 3;
+	public static byte heroFacing = 3;
 
-	public static ItemBag weapons;
+	public static ItemBag openedChests;
 
-	public static ItemBag armors;
+	public static ItemBag npcStates;
 
 	private static ItemBag rings;
 
-	public static ItemBag potions;
+	public static ItemBag talkedNpcs;
 
-	public static ItemBag skills;
+	public static ItemBag items;
 
-	public static ItemBag pets;
+	public static ItemBag gear;
 
 	private static int[] bonuses = new int[5];
 
@@ -109,9 +109,9 @@ public final class PlayerData {
 
 	public static boolean paused;
 
-	public static short[] buffTimers = new short[2];
+	public static short[] arrivalTalk = new short[2];
 
-	public static short[][] skillLevels = {
+	public static short[][] quests = {
 			new short[5],new short[5]
 		};
 
@@ -121,120 +121,120 @@ public final class PlayerData {
 
 	static byte lastAction;
 
-	static byte itemKind = 1;
+	static byte gearKind = 1;
 
-	private static short levelUpMark = 1;
+	private static short mpCharge = 1;
 
-	public static boolean autoBattle;
+	public static boolean sceneLoaded;
 
 	public static void save() {
 		RecordStoreHelper.writeIntRecord("XuanTian2", new int[] {
-				level, hp, gold, score, stageId, mapId, chapter, moveSpeed, exp
+				level, hp, talentPoints, money, heroCol, heroRow, currentMap, heroFacing, exp
 			}, 1);
-		RecordStoreHelper.writeIntRecord("XuanTian2", itemCounts , 2);
-		RecordStoreHelper.writeIntRecord("XuanTian2", buffs, 3);
+		RecordStoreHelper.writeIntRecord("XuanTian2", quickSlots , 2);
+		RecordStoreHelper.writeIntRecord("XuanTian2", wornGear, 3);
 		RecordStoreHelper.writeIntRecord("XuanTian2", bonuses, 4);
 		// record 5 holds the lengths of records 6 to 13
 		int[] chunk = new int[8];
-		chunk[0] = equipped[0].length + equipped[1].length;
-		chunk[1] = skillLevels[0].length + skillLevels[1].length;
-		chunk[2] = skills.entries.length << 1;
-		chunk[3] = pets.entries.length << 1;
-		chunk[4] = weapons.entries.length << 1;
-		chunk[5] = armors.entries.length << 1;
+		chunk[0] = skillRanks[0].length + skillRanks[1].length;
+		chunk[1] = quests[0].length + quests[1].length;
+		chunk[2] = items.entries.length << 1;
+		chunk[3] = gear.entries.length << 1;
+		chunk[4] = openedChests.entries.length << 1;
+		chunk[5] = npcStates.entries.length << 1;
 		chunk[6] = rings.entries.length << 1;
-		chunk[7] = potions.entries.length << 1;
+		chunk[7] = talkedNpcs.entries.length << 1;
 		RecordStoreHelper.writeIntRecord("XuanTian2", chunk, 5);
-		int[] data = new int[equipped[0].length + equipped[1].length];
-		for (int i = 0; i < data.length; i++) if (i < equipped[0].length) {
-			data[i] = equipped[0][i];
+		int[] data = new int[skillRanks[0].length + skillRanks[1].length];
+		for (int i = 0; i < data.length; i++) if (i < skillRanks[0].length) {
+			data[i] = skillRanks[0][i];
 		} else {
-			data[i] = equipped[1][i - equipped[0].length];
+			data[i] = skillRanks[1][i - skillRanks[0].length];
 		}
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 6);
-		data = new int[skillLevels[0].length + skillLevels[1].length];
-		for (int i = 0; i < data.length; i++) if (i < skillLevels[0].length) {
-			data[i] = skillLevels[0][i];
+		data = new int[quests[0].length + quests[1].length];
+		for (int i = 0; i < data.length; i++) if (i < quests[0].length) {
+			data[i] = quests[0][i];
 		} else {
-			data[i] = skillLevels[1][i - skillLevels[0].length];
+			data[i] = quests[1][i - quests[0].length];
 		}
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 7);
-		data = new int[skills.entries.length << 1];
-		for (int i = 0; i < data.length; i++) data[i] = skills.entries[i / 2][i % 2];
+		data = new int[items.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = items.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 8);
-		data = new int[pets.entries.length << 1];
-		for (int i = 0; i < data.length; i++) data[i] = pets.entries[i / 2][i % 2];
+		data = new int[gear.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = gear.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 9);
-		data = new int[weapons.entries.length << 1];
-		for (int i = 0; i < data.length; i++) data[i] = weapons.entries[i / 2][i % 2];
+		data = new int[openedChests.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = openedChests.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 10);
-		data = new int[armors.entries.length << 1];
-		for (int i = 0; i < data.length; i++) data[i] = armors.entries[i / 2][i % 2];
+		data = new int[npcStates.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = npcStates.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 11);
 		data = new int[rings.entries.length << 1];
 		for (int i = 0; i < data.length; i++) data[i] = rings.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 12);
-		data = new int[potions.entries.length << 1];
-		for (int i = 0; i < data.length; i++) data[i] = potions.entries[i / 2][i % 2];
+		data = new int[talkedNpcs.entries.length << 1];
+		for (int i = 0; i < data.length; i++) data[i] = talkedNpcs.entries[i / 2][i % 2];
 		RecordStoreHelper.writeIntRecord("XuanTian2", data, 13);
 	}
 
 	public static void load() {
 			GameState.reset();
 			flags = RecordStoreHelper.readByteRecord("rmb", flags, 1);
-			for (int i = 0; i < buffTimers.length; i++) buffTimers[i] = 0;
+			for (int i = 0; i < arrivalTalk.length; i++) arrivalTalk[i] = 0;
 			int[] data = RecordStoreHelper.readIntRecord("XuanTian2", new int[] {
-					level, hp, gold, score, stageId, mapId, chapter, moveSpeed, exp
+					level, hp, talentPoints, money, heroCol, heroRow, currentMap, heroFacing, exp
 				}, 1);
 			level = data[0];
 			hp = data[1];
-			gold = data[2];
-			score = data[3];
-			stageId = data[4];
-			mapId = data[5];
-			chapter = data[6];
-			moveSpeed = (byte) data[7];
+			talentPoints = data[2];
+			money = data[3];
+			heroCol = data[4];
+			heroRow = data[5];
+			currentMap = data[6];
+			heroFacing = (byte) data[7];
 			exp = data[8];
-			skills = new ItemBag();
-			pets = new ItemBag();
-			weapons = new ItemBag();
-			armors = new ItemBag();
+			items = new ItemBag();
+			gear = new ItemBag();
+			openedChests = new ItemBag();
+			npcStates = new ItemBag();
 			rings = new ItemBag();
-			potions = new ItemBag();
-			itemCounts = RecordStoreHelper.readIntRecord("XuanTian2", itemCounts, 2);
-			buffs = RecordStoreHelper.readIntRecord("XuanTian2", buffs, 3);
+			talkedNpcs = new ItemBag();
+			quickSlots = RecordStoreHelper.readIntRecord("XuanTian2", quickSlots, 2);
+			wornGear = RecordStoreHelper.readIntRecord("XuanTian2", wornGear, 3);
 			bonuses = RecordStoreHelper.readIntRecord("XuanTian2", bonuses, 4);
 			EquipmentMenu.applyEquipmentStats();
 			int[] chunk = RecordStoreHelper.readIntRecord("XuanTian2", new int[8], 5);
 			data = new int[chunk[0]];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", data, 6);
 			for (int i = 0; i < data.length; i++) {
-				if (i < equipped[0].length) equipped[0][i] = data[i];
-				else equipped[1][i - equipped[0].length] = data[i];
+				if (i < skillRanks[0].length) skillRanks[0][i] = data[i];
+				else skillRanks[1][i - skillRanks[0].length] = data[i];
 			}
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[1]], 7);
 			for (int i = 0; i < data.length; i++) {
-				if (i < skillLevels[0].length) skillLevels[0][i] = (short) data[i];
-				else skillLevels[1][i - skillLevels[0].length] = (short) data[i];
+				if (i < quests[0].length) quests[0][i] = (short) data[i];
+				else quests[1][i - quests[0].length] = (short) data[i];
 			}
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[2]], 8);
-			skills.entries = new int[data.length / 2][2];
-			for (int i = 0; i < data.length; i++) skills.entries[i / 2][i % 2] = data[i];
+			items.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) items.entries[i / 2][i % 2] = data[i];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[3]], 9);
-			pets.entries = new int[data.length / 2][2];
-			for (int i = 0; i < data.length; i++) pets.entries[i / 2][i % 2] = data[i];
+			gear.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) gear.entries[i / 2][i % 2] = data[i];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[4]], 10);
-			weapons.entries = new int[data.length / 2][2];
-			for (int i = 0; i < data.length; i++) weapons.entries[i / 2][i % 2] = data[i];
+			openedChests.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) openedChests.entries[i / 2][i % 2] = data[i];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[5]], 11);
-			armors.entries = new int[data.length / 2][2];
-			for (int i = 0; i < data.length; i++) armors.entries[i / 2][i % 2] = data[i];
+			npcStates.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) npcStates.entries[i / 2][i % 2] = data[i];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[6]], 12);
 			rings.entries = new int[data.length / 2][2];
 			for (int i = 0; i < data.length; i++) rings.entries[i / 2][i % 2] = data[i];
 			data = RecordStoreHelper.readIntRecord("XuanTian2", new int[chunk[7]], 13);
-			potions.entries = new int[data.length / 2][2];
-			for (int i = 0; i < data.length; i++) potions.entries[i / 2][i % 2] = data[i];
+			talkedNpcs.entries = new int[data.length / 2][2];
+			for (int i = 0; i < data.length; i++) talkedNpcs.entries[i / 2][i % 2] = data[i];
 	}
 
 	public static void reset() {
@@ -242,68 +242,66 @@ public final class PlayerData {
 		level = 1;
 		hp = 200;
 		int[] defaults = {1, 0, 1, 6, 10, 0, 0, 10};
-		itemCounts = defaults;
-		for (int i = 0; i < buffs.length; i++) buffs[i] = 0;
-		for (int i = 0; i < equipped.length; i++) {
-			for (int j = 0; j < equipped[i].length; j++) if (i == 0 && j == 0) {
-				equipped[i][j] = 1;
+		quickSlots = defaults;
+		for (int i = 0; i < wornGear.length; i++) wornGear[i] = 0;
+		for (int i = 0; i < skillRanks.length; i++) {
+			for (int j = 0; j < skillRanks[i].length; j++) if (i == 0 && j == 0) {
+				skillRanks[i][j] = 1;
 			} else {
-				equipped[i][j] = 0;
+				skillRanks[i][j] = 0;
 			}
 		}
-		gold = 0;
+		talentPoints = 0;
 		attack = 20;
 		defense = 10;
 		speed = 5;
-		score = 0;
-		stageId = 7;
-		mapId = 6;
-		chapter = 0;
-		moveSpeed = 3;
+		money = 0;
+		heroCol = 7;
+		heroRow = 6;
+		currentMap = 0;
+		heroFacing = 3;
 		for (int i = 0; i < bonuses.length; i++) bonuses[i] = 0;
 		EquipmentMenu.applyEquipmentStats();
 		selectedSlot = -1;
 		paused = false;
-		for (int i = 0; i < buffTimers.length; i++) buffTimers[i] = 0;
-		for (int i = 0; i < skillLevels.length; i++) for (int j = 0; j < skillLevels[i].length; j++) skillLevels[i][j] = 0;
-		skills = new ItemBag();
-		pets = new ItemBag();
-		weapons = new ItemBag();
-		armors = new ItemBag();
+		for (int i = 0; i < arrivalTalk.length; i++) arrivalTalk[i] = 0;
+		for (int i = 0; i < quests.length; i++) for (int j = 0; j < quests[i].length; j++) quests[i][j] = 0;
+		items = new ItemBag();
+		gear = new ItemBag();
+		openedChests = new ItemBag();
+		npcStates = new ItemBag();
 		rings = new ItemBag();
-		potions = new ItemBag();
+		talkedNpcs = new ItemBag();
 		exp = computeExpNeeded();
 		addHp(computeMaxHp());
-		skills.add(6, 3);
-		skills.add(1, 3);
-		pets.add(100, 1);
+		items.add(6, 3);
+		items.add(1, 3);
+		gear.add(100, 1);
 	}
 
 	public static int getMp() {
 		return mp;
 	}
 
-	public static int getGold() {
-		return gold;
+	public static int getTalentPoints() {
+		return talentPoints;
 	}
 
-	public static void addGold(int delta) {
-		int g = gold;
-		g += delta;
-		if ((gold = g) < 0) gold = 0;
-		if (gold > 9999) gold = 9999;
+	public static void addTalentPoints(int delta) {
+		if ((talentPoints += delta) < 0) talentPoints = 0;
+		if (talentPoints > 9999) talentPoints = 9999;
 	}
 
 	public static int computeMaxMp() {
 		int v = 100 + 5 * (level - 1);
-		maxMp = v + equipBonus[1] + bonuses[1] + getEquipBonus(1, 3, 1);
+		maxMp = v + equipBonus[1] + bonuses[1] + getSkillValue(1, 3, 1);
 		if (maxMp > 999) maxMp = 999;
 		return maxMp;
 	}
 
 	public static int computeMaxHp() {
 		int v = 200 + 5 * (level / 10) + 35 * (level - 1);
-		maxHp = v + equipBonus[0] + bonuses[0] + getEquipBonus(1, 2, 0);
+		maxHp = v + equipBonus[0] + bonuses[0] + getSkillValue(1, 2, 0);
 		if (maxHp > 9999) maxHp = 9999;
 		return maxHp;
 	}
@@ -312,7 +310,7 @@ public final class PlayerData {
 		attack = (short) (20 + (level - 1 << 1));
 		attack += equipBonus[2];
 		attack += bonuses[2];
-		attack += getEquipBonus(1, 4, 3);
+		attack += getSkillValue(1, 4, 3);
 		if (attack > 255) attack = 255;
 		return attack;
 	}
@@ -321,47 +319,46 @@ public final class PlayerData {
 		defense = (short) (10 + (level - 1));
 		defense += equipBonus[3];
 		defense += bonuses[3];
-		defense += getEquipBonus(1, 5, 4);
+		defense += getSkillValue(1, 5, 4);
 		if (defense > 255) defense = 255;
 		return defense;
 	}
 
 	public static short computeSpeed() {
-		short v = (short) (speed + equipBonus[4] + bonuses[4] + getEquipBonus(1, 0, 5));
-		return v;
+		return (short) (speed + equipBonus[4] + bonuses[4] + getSkillValue(1, 0, 5));
 	}
 
-	public static int getEquipBonus(int category, int slot, int attr) {
+	public static int getSkillValue(int category, int slot, int attr) {
 		int bonus = 0;
 		switch (attr) {
 		case 0:
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[2][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[2][skillRanks[category][slot] - 1];
 		break;
 	case 1:
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[3][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[3][skillRanks[category][slot] - 1];
 		break;
 	case 2:
-		if (category == 0) bonus += monsterStats[slot * 5 + equipped[category][slot] - 1][0];
+		if (category == 0) bonus += swordSkillTable[slot * 5 + skillRanks[category][slot] - 1][0];
 		else
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[1][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[1][skillRanks[category][slot] - 1];
 		break;
 	case 3:
 		if (category == 0) {
-			if (equipped[category][slot] != 0) bonus += monsterStats[slot * 5 + equipped[category][slot] - 1][1];
+			if (skillRanks[category][slot] != 0) bonus += swordSkillTable[slot * 5 + skillRanks[category][slot] - 1][1];
 		} else
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[4][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[4][skillRanks[category][slot] - 1];
 		break;
 	case 4:
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[5][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[5][skillRanks[category][slot] - 1];
 		break;
 	case 5:
 		if (category == 0) {
-			if (equipped[category][slot] != 0) bonus += monsterStats[slot * 5 + equipped[category][slot] - 1][2];
+			if (skillRanks[category][slot] != 0) bonus += swordSkillTable[slot * 5 + skillRanks[category][slot] - 1][2];
 		} else
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[0][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[0][skillRanks[category][slot] - 1];
 		break;
 	case 6:
-		if (category == 1 && equipped[category][slot] != 0) bonus += skillTable[6][equipped[category][slot] - 1];
+		if (category == 1 && skillRanks[category][slot] != 0) bonus += innerArtTable[6][skillRanks[category][slot] - 1];
 		break;
 	default:
 			break;
@@ -426,7 +423,7 @@ public final class PlayerData {
 			exp = expNeeded;
 			hp = computeMaxHp();
 			mp = computeMaxMp();
-			gold += 5;
+			talentPoints += 5;
 			addExp(left);
 		} else {
 			exp = 0;
@@ -434,58 +431,58 @@ public final class PlayerData {
 		return true;
 	}
 
-	public static int getScore() {
-		return score;
+	public static int getMoney() {
+		return money;
 	}
 
-	public static byte getItemCount(int index, int kind) {
+	public static byte getItemCount(int itemId, int kind) {
 		if (kind == 0) {
-			if (skills != null && skills.entries != null && skills.entries.length != 0) {
-				for (int i = 0; i < skills.entries.length; i++) if (skills.entries[i][0] == index) return (byte) skills.entries[i][1];
+			if (items != null && items.entries != null && items.entries.length != 0) {
+				for (int i = 0; i < items.entries.length; i++) if (items.entries[i][0] == itemId) return (byte) items.entries[i][1];
 				return 0;
 			}
 		} else
-		if (kind == itemKind && pets.entries != null && pets.entries.length != 0) {
-			for (int i = 0; i < pets.entries.length; i++) if (pets.entries[i][0] == index) return (byte) pets.entries[i][1];
+		if (kind == gearKind && gear.entries != null && gear.entries.length != 0) {
+			for (int i = 0; i < gear.entries.length; i++) if (gear.entries[i][0] == itemId) return (byte) gear.entries[i][1];
 			return 0;
 		}
 		return 0;
 	}
 
-	public static void addScore(int delta) {
-		if ((score += delta) < 0) score = 0;
-		if (score > 99999) score = 99999;
+	public static void addMoney(int delta) {
+		if ((money += delta) < 0) money = 0;
+		if (money > 99999) money = 99999;
 	}
 
-	public static int computeLevelUpMark() {
-		levelUpMark = (short) (level / 20 + 3);
-		return levelUpMark;
+	public static int computeMpCharge() {
+		mpCharge = (short) (level / 20 + 3);
+		return mpCharge;
 	}
 
-	public static void setSkillLevel(short skill) {
+	public static void startSideQuest(short questId) {
 		IndexTable table = new IndexTable();
-		skillLevels[1][0] = skill;
+		quests[1][0] = questId;
 		int i;
 		int value = 0;
-		for (i = 0; i < table.table.length; i++) if (table.table[i][0] == skill) {
+		for (i = 0; i < table.table.length; i++) if (table.table[i][0] == questId) {
 			value = table.table[i][1];
 			break;
 		}
-		skillLevels[1][1] = (short) value;
+		quests[1][1] = (short) value;
 		value = 0;
-		for (i = 0; i < table.table.length; i++) if (table.table[i][0] == skill) {
+		for (i = 0; i < table.table.length; i++) if (table.table[i][0] == questId) {
 			value = table.table[i][2];
 			break;
 		}
-		skillLevels[1][2] = (short) value;
-		skillLevels[1][3] = 0;
+		quests[1][2] = (short) value;
+		quests[1][3] = 0;
 	}
 
-	public static void clearSkillLevels() {
-		skillLevels[1][0] = 0;
-		skillLevels[1][1] = 0;
-		skillLevels[1][2] = 0;
-		skillLevels[1][3] = 0;
+	public static void clearSideQuest() {
+		quests[1][0] = 0;
+		quests[1][1] = 0;
+		quests[1][2] = 0;
+		quests[1][3] = 0;
 	}
 
 }

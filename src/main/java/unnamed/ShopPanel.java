@@ -31,7 +31,7 @@ public final class ShopPanel extends Layer {
     private byte messageCode;
 
     public ShopPanel(boolean gameActive) {
-        switch (PlayerData.chapter) {
+        switch (PlayerData.currentMap) {
             case 3:
                 this.itemIds = new int[][]{{1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, {100, 101, 200, 201, 300, 301, 400, 401}};
                 break;
@@ -75,39 +75,39 @@ public final class ShopPanel extends Layer {
         int count;
         int slot;
         if (this.tab == 0) {
-            if (PlayerData.skills != null) {
+            if (PlayerData.items != null) {
                 ItemTable itemTable = new ItemTable();
                 count = 0;
-                if (PlayerData.skills.entries != null) {
-                    for (slot = 0; slot < PlayerData.skills.entries.length; slot++) {
-                        if (PlayerData.skills.entries[slot][0] != 0) {
+                if (PlayerData.items.entries != null) {
+                    for (slot = 0; slot < PlayerData.items.entries.length; slot++) {
+                        if (PlayerData.items.entries[slot][0] != 0) {
                             count++;
                         }
                     }
                 }
                 this.rows = new String[count][2];
                 for (int row = 0; row < this.rows.length; row++) {
-                    this.rows[row][0] = itemTable.getItemName(PlayerData.skills.entries[row][0]);
-                    this.rows[row][1] = String.valueOf(itemTable.getItemValue(PlayerData.skills.entries[row][0], 12));
+                    this.rows[row][0] = itemTable.getItemName(PlayerData.items.entries[row][0]);
+                    this.rows[row][1] = String.valueOf(itemTable.getItemValue(PlayerData.items.entries[row][0], 12));
                 }
                 return;
             }
             return;
         }
-        if (this.tab == PlayerData.itemKind) {
+        if (this.tab == PlayerData.gearKind) {
             this.rows = null;
-            if (PlayerData.pets.entries != null) {
+            if (PlayerData.gear.entries != null) {
                 ItemTable itemTable = new ItemTable();
                 count = 0;
-                for (slot = 0; slot < PlayerData.pets.entries.length; slot++) {
-                    if (PlayerData.pets.entries[slot][0] != 0) {
+                for (slot = 0; slot < PlayerData.gear.entries.length; slot++) {
+                    if (PlayerData.gear.entries[slot][0] != 0) {
                         count++;
                     }
                 }
                 this.rows = new String[count][2];
                 for (int row = 0; row < this.rows.length; row++) {
-                    this.rows[row][0] = itemTable.getItemName(PlayerData.pets.entries[row][0]);
-                    this.rows[row][1] = String.valueOf(itemTable.getItemValue(PlayerData.pets.entries[row][0], 12));
+                    this.rows[row][0] = itemTable.getItemName(PlayerData.gear.entries[row][0]);
+                    this.rows[row][1] = String.valueOf(itemTable.getItemValue(PlayerData.gear.entries[row][0], 12));
                 }
             }
         }
@@ -121,11 +121,11 @@ public final class ShopPanel extends Layer {
             }
             this.ownedCount = 0;
             if (this.tab == 0) {
-                if (!(PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0)) {
-                    this.ownedCount = PlayerData.skills.entries[selectedIndex()][1];
+                if (!(PlayerData.items == null || PlayerData.items.entries == null || PlayerData.items.entries.length == 0)) {
+                    this.ownedCount = PlayerData.items.entries[selectedIndex()][1];
                 }
-            } else if (this.tab == PlayerData.itemKind && PlayerData.pets != null && PlayerData.pets.entries != null && PlayerData.pets.entries.length != 0) {
-                this.ownedCount = PlayerData.pets.entries[selectedIndex()][1];
+            } else if (this.tab == PlayerData.gearKind && PlayerData.gear != null && PlayerData.gear.entries != null && PlayerData.gear.entries.length != 0) {
+                this.ownedCount = PlayerData.gear.entries[selectedIndex()][1];
             }
         }
     }
@@ -135,11 +135,11 @@ public final class ShopPanel extends Layer {
         int itemId = 0;
         if (!this.buying) {
             if (this.tab == 0) {
-                if (!(PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0)) {
-                    itemId = PlayerData.skills.entries[selectedIndex()][0];
+                if (!(PlayerData.items == null || PlayerData.items.entries == null || PlayerData.items.entries.length == 0)) {
+                    itemId = PlayerData.items.entries[selectedIndex()][0];
                 }
-            } else if (this.tab == PlayerData.itemKind && PlayerData.pets != null && PlayerData.pets.entries != null && PlayerData.pets.entries.length != 0) {
-                itemId = PlayerData.pets.entries[selectedIndex()][0];
+            } else if (this.tab == PlayerData.gearKind && PlayerData.gear != null && PlayerData.gear.entries != null && PlayerData.gear.entries.length != 0) {
+                itemId = PlayerData.gear.entries[selectedIndex()][0];
             }
         } else {
             itemId = this.itemIds[this.tab][selectedIndex()];
@@ -209,10 +209,10 @@ public final class ShopPanel extends Layer {
         this.cursors[0].draw(graphics, 3);
         y = 50;
         // Money icon and digits are right-aligned against the screen edge
-        String text = new StringBuffer(String.valueOf(PlayerData.getScore())).toString();
+        String text = new StringBuffer(String.valueOf(PlayerData.getMoney())).toString();
         j = GameCanvas.screenWidth - ImageCache.getImage(this.imagePaths[7]).getWidth() - 50 - text.length() * ImageCache.getImage(this.imagePaths[1]).getWidth() / 11;
         graphics.drawImage(ImageCache.getImage(this.imagePaths[7]), j, y, Graphics.TOP | Graphics.LEFT);
-        UiDraw.drawNumberImage(graphics, ImageCache.getImage(this.imagePaths[1]), j + 3 + ImageCache.getImage(this.imagePaths[7]).getWidth(), y + 3, ImageCache.getImage(this.imagePaths[1]).getWidth() / 11, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, new StringBuffer(String.valueOf(PlayerData.getScore())).toString());
+        UiDraw.drawNumberImage(graphics, ImageCache.getImage(this.imagePaths[1]), j + 3 + ImageCache.getImage(this.imagePaths[7]).getWidth(), y + 3, ImageCache.getImage(this.imagePaths[1]).getWidth() / 11, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, new StringBuffer(String.valueOf(PlayerData.getMoney())).toString());
         UiDraw.drawBorderedRect(graphics, GameCanvas.screenWidth / 2 - ImageCache.getImage(this.imagePaths[0]).getWidth() / 2 + 30, GameCanvas.screenHeight / 2 + 65, width, 50, 14855771, 12485724);
         height = (GameCanvas.screenHeight / 2) + 2;
         y = height - ImageCache.getImage(this.imagePaths[0]).getHeight() / 2;
@@ -480,7 +480,7 @@ public final class ShopPanel extends Layer {
                                 this.showMessage = true;
                                 this.messageCode = 2;
                                 return;
-                            } else if (PlayerData.getScore() >= Integer.parseInt(this.rows[selectedIndex()][1])) {
+                            } else if (PlayerData.getMoney() >= Integer.parseInt(this.rows[selectedIndex()][1])) {
                                 beginTransaction();
                                 return;
                             } else {
@@ -488,7 +488,7 @@ public final class ShopPanel extends Layer {
                                 this.messageCode = 1;
                                 return;
                             }
-                        } else if (!buying && ((this.tab == 0 && PlayerData.skills != null && PlayerData.skills.entries[0][0] != 0) || (this.tab == PlayerData.itemKind && PlayerData.pets != null && PlayerData.pets.entries[0][0] != 0))) {
+                        } else if (!buying && ((this.tab == 0 && PlayerData.items != null && PlayerData.items.entries[0][0] != 0) || (this.tab == PlayerData.gearKind && PlayerData.gear != null && PlayerData.gear.entries[0][0] != 0))) {
                             beginTransaction();
                             return;
                         } else {
@@ -498,18 +498,18 @@ public final class ShopPanel extends Layer {
                         boolean shouldRemove = false;
                         updateOwnedCount();
                         if (this.buying) {
-                            PlayerData.addScore(-totalCost);
+                            PlayerData.addMoney(-totalCost);
                             if (this.tab == 0) {
-                                PlayerData.skills.add(this.itemIds[this.tab][selectedIndex()], this.quantity);
-                            } else if (this.tab == PlayerData.itemKind) {
-                                PlayerData.pets.add(this.itemIds[this.tab][selectedIndex()], this.quantity);
+                                PlayerData.items.add(this.itemIds[this.tab][selectedIndex()], this.quantity);
+                            } else if (this.tab == PlayerData.gearKind) {
+                                PlayerData.gear.add(this.itemIds[this.tab][selectedIndex()], this.quantity);
                             }
                         } else {
-                            PlayerData.addScore(this.totalCost);
+                            PlayerData.addMoney(this.totalCost);
                             if (this.tab == 0) {
-                                shouldRemove = PlayerData.skills.consume(selectedIndex(), this.quantity);
-                            } else if (this.tab == PlayerData.itemKind) {
-                                shouldRemove = PlayerData.pets.consume(selectedIndex(), this.quantity);
+                                shouldRemove = PlayerData.items.consume(selectedIndex(), this.quantity);
+                            } else if (this.tab == PlayerData.gearKind) {
+                                shouldRemove = PlayerData.gear.consume(selectedIndex(), this.quantity);
                             }
                         }
                         this.message = new StringBuffer(String.valueOf(this.rows[selectedIndex()][0])).append(this.quantity).append("个").toString();
@@ -561,19 +561,19 @@ public final class ShopPanel extends Layer {
         updateTotal();
         int kind = 0;
         if (this.tab == 1) {
-            kind = PlayerData.itemKind;
+            kind = PlayerData.gearKind;
         }
         if (this.buying) {
             // Buying is capped by the free stack space (99) and by the money available
             this.maxQuantity = 99 - PlayerData.getItemCount(this.itemIds[this.tab][selectedIndex()], kind);
-            if (this.maxQuantity > PlayerData.getScore() / Integer.parseInt(this.rows[selectedIndex()][1])) {
-                this.maxQuantity = PlayerData.getScore() / Integer.parseInt(this.rows[selectedIndex()][1]);
+            if (this.maxQuantity > PlayerData.getMoney() / Integer.parseInt(this.rows[selectedIndex()][1])) {
+                this.maxQuantity = PlayerData.getMoney() / Integer.parseInt(this.rows[selectedIndex()][1]);
             }
         } else {
-            if (this.tab == PlayerData.itemKind) {
-                kind = PlayerData.pets.entries[selectedIndex()][1];
+            if (this.tab == PlayerData.gearKind) {
+                kind = PlayerData.gear.entries[selectedIndex()][1];
             } else if (this.tab == 0) {
-                kind = PlayerData.skills.entries[selectedIndex()][1];
+                kind = PlayerData.items.entries[selectedIndex()][1];
             }
             this.maxQuantity = kind;
         }

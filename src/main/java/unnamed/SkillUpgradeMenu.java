@@ -145,7 +145,7 @@ public final class SkillUpgradeMenu extends Layer {
                 frameY - 18,
                 ImageCache.getImage(imagePaths[3]).getWidth() / 12,
                 ImageCache.getImage(imagePaths[3]).getHeight(), 0,
-                String.valueOf(PlayerData.getGold()));
+                String.valueOf(PlayerData.getTalentPoints()));
 
         // 说明框
         UiDraw.drawBorderedRect(g, frameX, frameY, frameW, 115, 0xE2AE5B, 0xBE845C);
@@ -178,7 +178,7 @@ public final class SkillUpgradeMenu extends Layer {
                 if (skillImages[skillType][absIndex] == null) {
                     continue;
                 }
-                if (PlayerData.equipped[skillType][absIndex] == 0) {
+                if (PlayerData.skillRanks[skillType][absIndex] == 0) {
                     for (int col = 0; col < 4; col++) {
                         UiDraw.drawNumberImage(g, ImageCache.getImage(imagePaths[3]),
                                 panelFrameX + col * 16 - 28,
@@ -195,10 +195,10 @@ public final class SkillUpgradeMenu extends Layer {
                         panelFrameX + ImageCache.getImage(skillImages[skillType][absIndex]).getWidth() / 2 + 8, panelFrameY + 4 + i * 20,
                         ImageCache.getImage(imagePaths[2]).getWidth() / 10,
                         ImageCache.getImage(imagePaths[2]).getHeight(), 0,
-                        String.valueOf(PlayerData.equipped[skillType][absIndex]));
+                        String.valueOf(PlayerData.skillRanks[skillType][absIndex]));
                 g.drawImage(ImageCache.getImage(imagePaths[10]),
                         panelFrameX + ImageCache.getImage(skillImages[skillType][absIndex]).getWidth() / 2 + 8
-                                + String.valueOf(PlayerData.equipped[skillType][absIndex]).length()
+                                + String.valueOf(PlayerData.skillRanks[skillType][absIndex]).length()
                                 * ImageCache.getImage(imagePaths[2]).getWidth() / 10 + 5,
                         panelFrameY + 3 + i * 20,
                         Graphics.LEFT | Graphics.TOP);
@@ -241,7 +241,7 @@ public final class SkillUpgradeMenu extends Layer {
         } else if (showingDetail) {
             int detailX = GameCanvas.screenWidth / 2;
             int detailY = 80;
-            if (PlayerData.equipped[skillType][getSelectedIndex()] == 0) {
+            if (PlayerData.skillRanks[skillType][getSelectedIndex()] == 0) {
                 for (int i = 0; i < 4; i++) {
                     UiDraw.drawNumberImage(g, ImageCache.getImage(imagePaths[3]),
                             detailX + i * 16 - 28,
@@ -263,7 +263,7 @@ public final class SkillUpgradeMenu extends Layer {
                 g.drawImage(ImageCache.getImage(imagePaths[1]), descFrameX + ImageCache.getImage(imagePaths[5]).getWidth() + 2,
                         descFrameY + i * 22,
                         Graphics.LEFT | Graphics.TOP);
-                int displayValue = PlayerData.equipped[skillType][getSelectedIndex()];
+                int displayValue = PlayerData.skillRanks[skillType][getSelectedIndex()];
                 if (i == 1) {
                     displayValue = getRequiredPoints(); // 升级消耗
                 } else if (i == 2) {
@@ -309,7 +309,7 @@ public final class SkillUpgradeMenu extends Layer {
         {
             int statCenterX = GameCanvas.screenWidth / 2;
             int statStartY = (GameCanvas.screenHeight / 2) + 50;
-            if (PlayerData.equipped[skillType][getSelectedIndex()] == 0) {
+            if (PlayerData.skillRanks[skillType][getSelectedIndex()] == 0) {
                 if (skillType == 1) {
                     // 未学习
                     for (int i = 0; i < 4; i++) {
@@ -338,14 +338,14 @@ public final class SkillUpgradeMenu extends Layer {
                     String sign;
                     for (int i = 0; i < statLabels[skillType].length; i++) {
                         sign = "";
-                        if (PlayerData.monsterStats[getSelectedIndex() * 5
-                                + PlayerData.equipped[skillType][getSelectedIndex()] - 1][i] >= 0) {
+                        if (PlayerData.swordSkillTable[getSelectedIndex() * 5
+                                + PlayerData.skillRanks[skillType][getSelectedIndex()] - 1][i] >= 0) {
                             sign = "+";
                         }
                         String line = statLabels[skillType][i]
                                 + sign
-                                + PlayerData.monsterStats[getSelectedIndex() * 5
-                                + PlayerData.equipped[skillType][getSelectedIndex()] - 1][i];
+                                + PlayerData.swordSkillTable[getSelectedIndex() * 5
+                                + PlayerData.skillRanks[skillType][getSelectedIndex()] - 1][i];
                         g.setColor(0x7B2406);
                         g.drawString(line, statCenterX, statStartY + i * 20,
                                 Graphics.HCENTER | Graphics.TOP);
@@ -353,13 +353,13 @@ public final class SkillUpgradeMenu extends Layer {
                 } else {
                     // ---- Single line per skill stat ----
                     String sign = "";
-                    if (PlayerData.skillTable[getSelectedIndex()][PlayerData.equipped[skillType][getSelectedIndex()] - 1]
+                    if (PlayerData.innerArtTable[getSelectedIndex()][PlayerData.skillRanks[skillType][getSelectedIndex()] - 1]
                             >= 0) {
                         sign = "+";
                     }
                     String combined = statLabels[skillType][getSelectedIndex()] + sign
-                            + PlayerData.skillTable[getSelectedIndex()][PlayerData.equipped[skillType][getSelectedIndex()] - 1];
-                    if (skillType == 1 && getSelectedIndex() == PlayerData.equipped[skillType].length - 1) {
+                            + PlayerData.innerArtTable[getSelectedIndex()][PlayerData.skillRanks[skillType][getSelectedIndex()] - 1];
+                    if (skillType == 1 && getSelectedIndex() == PlayerData.skillRanks[skillType].length - 1) {
                         combined += "%";
                     }
                     g.setColor(0x7B2406);
@@ -380,8 +380,8 @@ public final class SkillUpgradeMenu extends Layer {
             slotIconPaths = new String[2];
         }
         for (int i = 0; i < slotIconPaths.length; i++) {
-            if (PlayerData.itemCounts[i] > 0) {
-                slotIconPaths[i] = skillImages[0][PlayerData.itemCounts[i] - 1];
+            if (PlayerData.quickSlots[i] > 0) {
+                slotIconPaths[i] = skillImages[0][PlayerData.quickSlots[i] - 1];
             } else {
                 slotIconPaths[i] = "";
             }
@@ -440,10 +440,10 @@ public final class SkillUpgradeMenu extends Layer {
     private int getRequiredLevel() {
         int requiredLevel = 1;
         if (skillType == 0) {
-            requiredLevel = PlayerData.equipped[skillType][getSelectedIndex()] * 6 + 15 * getSelectedIndex();
+            requiredLevel = PlayerData.skillRanks[skillType][getSelectedIndex()] * 6 + 15 * getSelectedIndex();
             if (getSelectedIndex() > 0) {
-                requiredLevel = (PlayerData.equipped[skillType][getSelectedIndex()] << 1)
-                        + (4 * (PlayerData.equipped[skillType][getSelectedIndex()] == 0 ? 0 : 1))
+                requiredLevel = (PlayerData.skillRanks[skillType][getSelectedIndex()] << 1)
+                        + (4 * (PlayerData.skillRanks[skillType][getSelectedIndex()] == 0 ? 0 : 1))
                         + getSelectedIndex() * 10;
             }
         }
@@ -599,7 +599,7 @@ public final class SkillUpgradeMenu extends Layer {
             case 4096:
             case 32768:
                 if (replaceMenuOpen) {
-                    PlayerData.itemCounts[selectedSlot] = getSelectedIndex() + 1;
+                    PlayerData.quickSlots[selectedSlot] = getSelectedIndex() + 1;
                     refreshSlotIcons();
                     break;
                 }
@@ -611,7 +611,7 @@ public final class SkillUpgradeMenu extends Layer {
                         replaceMenuOpen = false;
                         break;
                     }
-                    if (PlayerData.equipped[skillType][getSelectedIndex()] > 0) {
+                    if (PlayerData.skillRanks[skillType][getSelectedIndex()] > 0) {
                         showingDetail = true;
                         break;
                     }
@@ -624,7 +624,7 @@ public final class SkillUpgradeMenu extends Layer {
                         showingDetail = true;
                         break;
                     }
-                    if (PlayerData.equipped[0][getSelectedIndex()] > 0) {
+                    if (PlayerData.skillRanks[0][getSelectedIndex()] > 0) {
                         replaceMenuOpen = true;
                         break;
                     }
@@ -634,8 +634,8 @@ public final class SkillUpgradeMenu extends Layer {
                 // Confirm popup: 是 upgrades, 否 closes
                 if (popupOpen && popupState == 0) {
                     if (popupChoice == 0) {
-                        PlayerData.addGold(-getRequiredPoints());
-                        PlayerData.equipped[skillType][getSelectedIndex()]++;
+                        PlayerData.addTalentPoints(-getRequiredPoints());
+                        PlayerData.skillRanks[skillType][getSelectedIndex()]++;
                         popupOpen = false;
                     } else if (popupChoice == 1) {
                         popupOpen = false;
@@ -649,7 +649,7 @@ public final class SkillUpgradeMenu extends Layer {
                     popupState = 0;
                     popupChoice = 0;
 
-                    if (PlayerData.equipped[skillType][getSelectedIndex()] >= 5) {
+                    if (PlayerData.skillRanks[skillType][getSelectedIndex()] >= 5) {
                         popupState = 3;
                         break;
                     }
@@ -659,7 +659,7 @@ public final class SkillUpgradeMenu extends Layer {
                         break;
                     }
                     int needPoints = getRequiredPoints();
-                    if (PlayerData.getGold() < needPoints) {
+                    if (PlayerData.getTalentPoints() < needPoints) {
                         popupState = 1;
                         break;
                     }

@@ -52,7 +52,7 @@ public class BattleTest {
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.RIGHT_SOFT);
         }
-        assertEquals(1, PlayerData.itemCounts[1]);
+        assertEquals(1, PlayerData.quickSlots[1]);
         BattleScene first = meetMonster(map); // walked into the left edge at once, before the enemies come near
         boolean draining = false;
         try {
@@ -106,9 +106,9 @@ public class BattleTest {
         });
         step(p, "item on key 9", () -> {
             int mp = PlayerData.getMp();
-            int n = PlayerData.skills.getAmount(6);
+            int n = PlayerData.items.getAmount(6);
             Phone.press('9');
-            return PlayerData.getMp() == mp + 25 && PlayerData.skills.getAmount(6) == n - 1;
+            return PlayerData.getMp() == mp + 25 && PlayerData.items.getAmount(6) == n - 1;
         });
         step(p, "combo attack", () -> {
             int mp = PlayerData.getMp();
@@ -143,21 +143,21 @@ public class BattleTest {
         });
         step(p, "item on key 7", () -> {
             int hp = PlayerData.getHp();
-            int n = PlayerData.skills.getAmount(1);
+            int n = PlayerData.items.getAmount(1);
             Phone.press('7');
-            return (PlayerData.getHp() > hp || hp == PlayerData.computeMaxHp()) && PlayerData.skills.getAmount(1) == n - 1;
+            return (PlayerData.getHp() > hp || hp == PlayerData.computeMaxHp()) && PlayerData.items.getAmount(1) == n - 1;
         });
         // auto item: the player's HP is put under the 10% threshold of auto slot 1 (草药)
         PlayerData.addHp(10 - PlayerData.getHp());
         Phone.frames(3);
-        assertEquals(1, PlayerData.skills.getAmount(1));
+        assertEquals(1, PlayerData.items.getAmount(1));
         assertTrue(PlayerData.getHp() > 50);
         step(p, "last 草药 on key 7 empties its slot only", () -> {
             Phone.press('7');
-            return PlayerData.skills.getAmount(1) == 0;
+            return PlayerData.items.getAmount(1) == 0;
         });
-        assertEquals(0, PlayerData.itemCounts[2]);
-        assertEquals(1, PlayerData.itemCounts[1]);
+        assertEquals(0, PlayerData.quickSlots[2]);
+        assertEquals(1, PlayerData.quickSlots[1]);
 
         MainMenu pause = (MainMenu) Phone.field(battle, "pauseMenu");
         Phone.press(Phone.LEFT_SOFT);
@@ -220,8 +220,8 @@ public class BattleTest {
     @Test
     public void dashSkillBladesEndWithTheCameraMoved() throws Exception {
         MapScene map = newGameOnMap();
-        PlayerData.equipped[0][1] = 1; // skill 2 learnt and put on key 3, as the skill menu does
-        PlayerData.itemCounts[1] = 2;
+        PlayerData.skillRanks[0][1] = 1; // skill 2 learnt and put on key 3, as the skill menu does
+        PlayerData.quickSlots[1] = 2;
         BattleScene battle = meetMonster(map);
         BattlePlayer p = (BattlePlayer) Phone.field(battle, "player");
         SkillEffect2 blades = ((SkillEffect2[]) Phone.field(p, "effectSprites"))[0];
@@ -242,7 +242,7 @@ public class BattleTest {
     @Test
     public void victoryCreditsEachRewardLineAsShown() throws Exception {
         MapScene map = newGameOnMap();
-        PlayerData.setSkillLevel((short) 1); // side quest 1: one 琉璃耳环 (600)
+        PlayerData.startSideQuest((short) 1); // side quest 1: one 琉璃耳环 (600)
         PlayerData.flags[4] = 1; // purchase flag "every drop succeeds", so that every kind of line comes up
         try {
             short level = PlayerData.getLevel();
@@ -260,9 +260,9 @@ public class BattleTest {
             for (int i = 0; lines.size() > 0; i++) {
                 assertTrue(i < 10);
                 RewardMessage line = (RewardMessage) lines.elementAt(0);
-                int money = PlayerData.getScore();
-                int have = line.kind > 0 && line.kind < 100 ? PlayerData.skills.getAmount(line.kind) : 0;
-                short quest = PlayerData.skillLevels[1][3];
+                int money = PlayerData.getMoney();
+                int have = line.kind > 0 && line.kind < 100 ? PlayerData.items.getAmount(line.kind) : 0;
+                short quest = PlayerData.quests[1][3];
                 Phone.fire();
                 if (line.kind == 0) {
                     assertEquals("获得金钱", line.messageLines[0]);
@@ -276,12 +276,12 @@ public class BattleTest {
                 } else if (line.kind == 600) {
                     questLine = true;
                     assertEquals("琉璃耳环1个", line.messageLines[1]);
-                    assertEquals(quest + 1, PlayerData.skillLevels[1][3]);
+                    assertEquals(quest + 1, PlayerData.quests[1][3]);
                 } else {
                     assertEquals("获得物品", line.messageLines[0]);
-                    assertEquals(have + 1, PlayerData.skills.getAmount(line.kind));
+                    assertEquals(have + 1, PlayerData.items.getAmount(line.kind));
                 }
-                assertEquals(money + (line.kind == 0 ? line.value : 0), PlayerData.getScore());
+                assertEquals(money + (line.kind == 0 ? line.value : 0), PlayerData.getMoney());
             }
             assertTrue(questLine);
             assertEquals(PlayerData.getLevel() > level, levelLine);
@@ -295,7 +295,7 @@ public class BattleTest {
     @Test
     public void defeatRevivesWithJadeThenEndsGameWithoutIt() throws Exception {
         MapScene map = newGameOnMap();
-        PlayerData.skills.add(15, 1); // 九天玉佩
+        PlayerData.items.add(15, 1); // 九天玉佩
         BattleScene battle = meetMonster(map);
         BattlePlayer p = (BattlePlayer) Phone.field(battle, "player");
         PlayerData.addMp(-50); // so that the refill shows
@@ -303,7 +303,7 @@ public class BattleTest {
         assertTrue(until(() -> p.dead, 60)); // 九天玉佩损坏1个
         assertTrue(PlayerData.getHp() > PlayerData.computeMaxHp() - 20); // full, less a hit that may have come since
         assertEquals(PlayerData.computeMaxMp(), PlayerData.getMp());
-        assertEquals(0, PlayerData.skills.getAmount(15));
+        assertEquals(0, PlayerData.items.getAmount(15));
         assertEquals(battle, Phone.topLayer());
 
         fallToZero();
@@ -324,9 +324,9 @@ public class BattleTest {
         Phone.right(); // facing NPC 3 at (11,6)
         Phone.fire();
         Phone.waitFor(TaskDialog.class);
-        fireUntil(() -> PlayerData.chapter != 3);
+        fireUntil(() -> PlayerData.currentMap != 3);
         Phone.waitFor(TaskDialog.class); // talk7, queued by the teleport
-        fireUntil(() -> PlayerData.skillLevels[0][0] == 1);
+        fireUntil(() -> PlayerData.quests[0][0] == 1);
         Phone.waitFor(MapScene.class);
         walk(Canvas.DOWN, 13);
         mapReady();
@@ -342,8 +342,8 @@ public class BattleTest {
         Vector actors = (Vector) Phone.field(battle, "enemies");
         assertEquals(1, actors.size());
         assertTrue(((ActorSlot) actors.elementAt(0)).blackDragon != null);
-        assertEquals(1, PlayerData.buffTimers[0]);
-        assertEquals(17, PlayerData.buffTimers[1]);
+        assertEquals(1, PlayerData.arrivalTalk[0]);
+        assertEquals(17, PlayerData.arrivalTalk[1]);
         assertTrue(GameState.escapeForbidden); // 逃跑不能...
         Phone.display().keyPressed(key(Canvas.LEFT));
         try {
@@ -463,11 +463,11 @@ public class BattleTest {
     }
 
     private static void walk(int action, int tiles) throws Exception {
-        int col = PlayerData.stageId;
-        int row = PlayerData.mapId;
-        int map = PlayerData.chapter;
+        int col = PlayerData.heroCol;
+        int row = PlayerData.heroRow;
+        int map = PlayerData.currentMap;
         Phone.display().keyPressed(key(action));
-        Phone.waitUntil(() -> PlayerData.chapter != map || Math.abs(PlayerData.stageId - col) + Math.abs(PlayerData.mapId - row) >= tiles);
+        Phone.waitUntil(() -> PlayerData.currentMap != map || Math.abs(PlayerData.heroCol - col) + Math.abs(PlayerData.heroRow - row) >= tiles);
         Phone.display().keyReleased(key(action));
         Phone.frames(6);
     }
@@ -488,8 +488,8 @@ public class BattleTest {
                     monster = m;
                 }
             }
-            int dx = monster.getX(true) - PlayerData.stageId;
-            int dy = monster.getY(true) - PlayerData.mapId;
+            int dx = monster.getX(true) - PlayerData.heroCol;
+            int dy = monster.getY(true) - PlayerData.heroRow;
             if (dx == 0 && dy == 0) {
                 Phone.frames(1);
             } else if (Math.abs(dx) > Math.abs(dy)) {
@@ -578,11 +578,11 @@ public class BattleTest {
     private static CaveScene winBossBattle() throws Exception {
         Phone.startGame();
         PlayerData.reset(); // a new game's state, as 初入江湖 sets it
-        PlayerData.chapter = 3;
-        PlayerData.stageId = 7;
-        PlayerData.mapId = 11;
-        PlayerData.moveSpeed = 3;
-        PlayerData.skillLevels[0][0] = 1;
+        PlayerData.currentMap = 3;
+        PlayerData.heroCol = 7;
+        PlayerData.heroRow = 11;
+        PlayerData.heroFacing = 3;
+        PlayerData.quests[0][0] = 1;
         PlayerData.addBonus(0, 3000); // as ten 蟠桃 would: one of the dragon's bombs (290) is not the end
         PlayerData.addHp(PlayerData.computeMaxHp());
         PlayerData.save();

@@ -45,14 +45,14 @@ public class MapTest {
         newGame();
         walk(Canvas.DOWN, 13);
         Phone.waitFor(MapScene.class);
-        assertEquals(3, PlayerData.chapter);
+        assertEquals(3, PlayerData.currentMap);
         assertEquals("落霞镇", GameState.mapName);
         assertFalse(GameState.mapBannerDone);
         skipBanner();
         assertAt(7, 2, 3);
         walk(Canvas.UP, 2);
         Phone.waitFor(MapScene.class);
-        assertEquals(0, PlayerData.chapter);
+        assertEquals(0, PlayerData.currentMap);
         assertEquals("青石村", GameState.mapName);
         skipBanner();
         assertAt(7, 17, 2);
@@ -66,7 +66,7 @@ public class MapTest {
         assertEquals("去落霞镇找人问问。", shown());
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
-        assertEquals(0, PlayerData.chapter);
+        assertEquals(0, PlayerData.currentMap);
         assertEquals(13, view().getCol());
     }
 
@@ -79,15 +79,15 @@ public class MapTest {
         assertAt(3, 4, 2);
         Phone.fire();
         assertEquals("获得金钱+100\n荔枝5个", shown());
-        assertEquals(100, PlayerData.getScore());
-        assertEquals(5, PlayerData.skills.getAmount(11));
+        assertEquals(100, PlayerData.getMoney());
+        assertEquals(5, PlayerData.items.getAmount(11));
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
-        assertEquals(100, PlayerData.getScore());
-        assertEquals(5, PlayerData.skills.getAmount(11));
-        assertEquals(1, PlayerData.weapons.getAmount(1));
+        assertEquals(100, PlayerData.getMoney());
+        assertEquals(5, PlayerData.items.getAmount(11));
+        assertEquals(1, PlayerData.openedChests.getAmount(1));
     }
 
     @Test
@@ -109,14 +109,14 @@ public class MapTest {
         assertEquals("那算了。", shown());
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
-        assertEquals(0, PlayerData.skillLevels[1][0]);
+        assertEquals(0, PlayerData.quests[1][0]);
     }
 
     @Test
     public void sideQuestIsAcceptedProgressedAndCompleted() throws Exception {
         newGame();
         acceptLycheeQuest();
-        assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.skillLevels[1]);
+        assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.quests[1]);
         Phone.fire();
         assertEquals("荔枝采到了吗？", shown());
         Phone.fire();
@@ -130,13 +130,13 @@ public class MapTest {
         Phone.pressAction(Canvas.DOWN);
         Phone.fire();
         assertEquals("太好了！", shown());
-        assertEquals(5, PlayerData.skillLevels[1][3]);
+        assertEquals(5, PlayerData.quests[1][3]);
         Phone.fire();
-        assertEquals(600, PlayerData.getScore());
+        assertEquals(600, PlayerData.getMoney());
         Phone.fire();
         assertEquals("任务完成", shown());
-        assertEquals(0, PlayerData.skills.getAmount(11));
-        assertEquals(0, PlayerData.skillLevels[1][0]);
+        assertEquals(0, PlayerData.items.getAmount(11));
+        assertEquals(0, PlayerData.quests[1][0]);
         Phone.fire();
         assertTrue(Phone.topLayer() instanceof MapScene);
     }
@@ -221,7 +221,7 @@ public class MapTest {
         Phone.fire();
         Phone.fire();
         Phone.fire();
-        assertEquals(600, PlayerData.getScore());
+        assertEquals(600, PlayerData.getMoney());
         openSystemMenu();
         Phone.pressAction(Canvas.UP);
         Phone.fire();
@@ -232,11 +232,11 @@ public class MapTest {
         Phone.fire();
         Phone.waitFor(MapScene.class);
         assertAt(11, 8, 3);
-        assertEquals(100, PlayerData.getScore());
+        assertEquals(100, PlayerData.getMoney());
         assertEquals(1, PlayerData.getLevel());
-        assertEquals(5, PlayerData.skills.getAmount(11));
-        assertEquals(1, PlayerData.pets.getAmount(100));
-        assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.skillLevels[1]);
+        assertEquals(5, PlayerData.items.getAmount(11));
+        assertEquals(1, PlayerData.gear.getAmount(100));
+        assertArrayEquals(new short[] {2, 11, 5, 0, 0}, PlayerData.quests[1]);
         assertNull(GameState.mapChests);
     }
 
@@ -274,20 +274,20 @@ public class MapTest {
         Phone.fire();
         assertEquals("少侠，村长有事找你。", shown());
         Phone.fire();
-        assertEquals(200, PlayerData.getScore());
-        assertEquals(1, PlayerData.skills.getAmount(2));
+        assertEquals(200, PlayerData.getMoney());
+        assertEquals(1, PlayerData.items.getAmount(2));
         Phone.fire();
         Phone.waitFor(TaskDialog.class);
         assertEquals("村长：你回来了，去落霞镇看看黑龙吧。", shown());
-        assertEquals(0, PlayerData.chapter);
+        assertEquals(0, PlayerData.currentMap);
         assertEquals(0, GameState.mapChests[0][1]);
         Phone.fire();
-        assertEquals(1, PlayerData.skillLevels[0][0]);
+        assertEquals(1, PlayerData.quests[0][0]);
         assertAt(7, 6, 3);
         walk(Canvas.DOWN, 4);
         walk(Canvas.RIGHT, 7);
         Phone.waitFor(MapScene.class);
-        assertEquals(3, PlayerData.chapter);
+        assertEquals(3, PlayerData.currentMap);
         assertAt(13, 10, 0);
     }
 
@@ -366,8 +366,8 @@ public class MapTest {
     private static void assertAt(int col, int row, int facing) throws Exception {
         assertEquals("col", col, view().getCol());
         assertEquals("row", row, view().getRow());
-        assertEquals("col", col, PlayerData.stageId);
-        assertEquals("row", row, PlayerData.mapId);
+        assertEquals("col", col, PlayerData.heroCol);
+        assertEquals("row", row, PlayerData.heroRow);
         assertEquals("facing", facing, hero().state);
     }
 

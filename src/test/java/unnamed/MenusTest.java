@@ -28,8 +28,8 @@ public class MenusTest {
     @Test
     public void equipThenSwapAccessories() throws Exception {
         Phone.newGame(); // the bag holds 发钗
-        PlayerData.pets.add(101, 1); // 银钗 and 手镯, as a chest or reward (code 1001) adds them
-        PlayerData.pets.add(400, 1);
+        PlayerData.gear.add(101, 1); // 银钗 and 手镯, as a chest or reward (code 1001) adds them
+        PlayerData.gear.add(400, 1);
         EquipmentMenu menu = (EquipmentMenu) openMenu(1, EquipmentMenu.class);
         assertEquals(Arrays.asList("200", "100", "20", "10", "5", "无", "无", "无", "无"), Phone.shown(menu));
         Phone.fire(); // 头饰
@@ -39,7 +39,7 @@ public class MenusTest {
         Phone.press(Phone.RIGHT_SOFT); // closes the message
         Phone.fire(); // 银钗, the only 头饰 left in the bag
         assertTrue(Phone.shown(menu).contains("装备银钗"));
-        assertArrayEquals(new int[][] {{400, 1}, {100, 1}}, PlayerData.pets.entries);
+        assertArrayEquals(new int[][] {{400, 1}, {100, 1}}, PlayerData.gear.entries);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         // 发钗 (MP+5 crit+3) -> 银钗 (HP+10 MP+5 DEF+4 crit+5)
@@ -51,28 +51,28 @@ public class MenusTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(Arrays.asList("210", "115", "20", "17", "11", "银钗", "无", "无", "手镯"), Phone.shown(menu));
-        assertArrayEquals(new int[] {101, 0, 0, 400}, PlayerData.buffs);
-        assertArrayEquals(new int[][] {{100, 1}}, PlayerData.pets.entries);
+        assertArrayEquals(new int[] {101, 0, 0, 400}, PlayerData.wornGear);
+        assertArrayEquals(new int[][] {{100, 1}}, PlayerData.gear.entries);
     }
 
     @Test
     public void useItemsAndSetAutoRecovery() throws Exception {
         Phone.newGame(); // 枸杞x3, 草药x3, HP 200/200
-        PlayerData.skills.add(23, 1); // 易经 and 麒麟角, as a reward (code 1001) adds them
-        PlayerData.skills.add(19, 1);
+        PlayerData.items.add(23, 1); // 易经 and 麒麟角, as a reward (code 1001) adds them
+        PlayerData.items.add(19, 1);
         openMenu(2, ItemMenuScreen.class);
         Phone.down();
         assertEquals("生命全满", use()); // 草药 at full HP, kept
-        assertEquals(3, PlayerData.skills.getAmount(1));
+        assertEquals(3, PlayerData.items.getAmount(1));
         Phone.down();
         assertEquals("习得易经", use());
-        assertEquals(1, PlayerData.equipped[1][2]);
+        assertEquals(1, PlayerData.skillRanks[1][2]);
         assertEquals(250, PlayerData.computeMaxHp());
         assertEquals("防御+5", use()); // 麒麟角, now on the cursor row
         assertEquals(15, PlayerData.computeDefense());
         assertEquals("回复生命50", use()); // 草药
         assertEquals(250, PlayerData.getHp());
-        assertArrayEquals(new int[][] {{6, 3}, {1, 2}}, PlayerData.skills.entries);
+        assertArrayEquals(new int[][] {{6, 3}, {1, 2}}, PlayerData.items.entries);
         ItemMenuScreen menu = (ItemMenuScreen) Phone.topLayer();
         Phone.fire();
         Phone.down();
@@ -80,18 +80,18 @@ public class MenusTest {
         Phone.down();
         Phone.fire(); // 草药 to the key-9 slot
         Phone.right(); // its HP% threshold up from 0
-        assertEquals(1, PlayerData.itemCounts[3]);
-        assertTrue(PlayerData.itemCounts[6] > 0);
+        assertEquals(1, PlayerData.quickSlots[3]);
+        assertTrue(PlayerData.quickSlots[6] > 0);
         List<String> shown = Phone.shown(menu);
         assertEquals("草药", shown.get(shown.indexOf("9") + 1));
-        assertTrue(shown.contains("生命<" + PlayerData.itemCounts[6] + "%"));
+        assertTrue(shown.contains("生命<" + PlayerData.quickSlots[6] + "%"));
     }
 
     @Test
     public void raiseLearnAndEquipSkills() throws Exception {
         Phone.newGame();
         rewardLevels(15); // level 16, 75 天赋 points
-        PlayerData.skills.add(23, 1); // 易经, the book of the inner art 生命上限
+        PlayerData.items.add(23, 1); // 易经, the book of the inner art 生命上限
         openMenu(2, ItemMenuScreen.class);
         Phone.down();
         Phone.down();
@@ -105,22 +105,22 @@ public class MenusTest {
         assertEquals(Arrays.asList("75", "1", "25", "6"), Phone.shown(swords).subList(0, 4));
         Phone.fire();
         Phone.fire(); // 修炼? 是
-        assertArrayEquals(new int[] {2, 0, 0, 0}, PlayerData.equipped[0]);
-        assertEquals(50, PlayerData.getGold());
+        assertArrayEquals(new int[] {2, 0, 0, 0}, PlayerData.skillRanks[0]);
+        assertEquals(50, PlayerData.getTalentPoints());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.down(); // the second sword skill, not learned yet
         for (int i = 0; i < 4; i++) {
             Phone.fire();
         }
-        assertArrayEquals(new int[] {2, 1, 0, 0}, PlayerData.equipped[0]);
-        assertEquals(15, PlayerData.getGold());
+        assertArrayEquals(new int[] {2, 1, 0, 0}, PlayerData.skillRanks[0]);
+        assertEquals(15, PlayerData.getTalentPoints());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.down(); // 装备
         Phone.fire();
         Phone.down(); // key 3
         Phone.fire();
-        assertEquals(2, PlayerData.itemCounts[1]);
+        assertEquals(2, PlayerData.quickSlots[1]);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.up(); // the first skill again: level 2 -> 3 costs 25
@@ -129,8 +129,8 @@ public class MenusTest {
         Phone.fire();
         Phone.fire();
         assertTrue(Phone.drawn(swords, "/res/drawskill/nogift.png"));
-        assertArrayEquals(new int[] {2, 1, 0, 0}, PlayerData.equipped[0]);
-        assertEquals(15, PlayerData.getGold());
+        assertArrayEquals(new int[] {2, 1, 0, 0}, PlayerData.skillRanks[0]);
+        assertEquals(15, PlayerData.getTalentPoints());
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.RIGHT_SOFT);
         }
@@ -142,8 +142,8 @@ public class MenusTest {
         Phone.fire(); // 生命上限, learned from the book
         Phone.fire();
         Phone.fire(); // 修炼? 是
-        assertEquals(2, PlayerData.equipped[1][2]);
-        assertEquals(0, PlayerData.getGold());
+        assertEquals(2, PlayerData.skillRanks[1][2]);
+        assertEquals(0, PlayerData.getTalentPoints());
         assertEquals(200 + 5 + 35 * 15 + 125, PlayerData.computeMaxHp());
     }
 
@@ -157,18 +157,18 @@ public class MenusTest {
         Phone.fire(); // 修炼? on 是
         Phone.down(); // 否
         Phone.fire();
-        assertArrayEquals(new int[] {1, 0, 0, 0}, PlayerData.equipped[0]);
-        assertEquals(75, PlayerData.getGold());
+        assertArrayEquals(new int[] {1, 0, 0, 0}, PlayerData.skillRanks[0]);
+        assertEquals(75, PlayerData.getTalentPoints());
     }
 
     @Test
     public void buyAndSellAtTheShop() throws Exception {
         Phone.newGame();
-        PlayerData.addScore(1000); // money, as chests and rewards add it
-        PlayerData.chapter = 3; // in front of the shop NPC (3,6) of map 3, facing up
-        PlayerData.stageId = 3;
-        PlayerData.mapId = 7;
-        PlayerData.moveSpeed = 2;
+        PlayerData.addMoney(1000); // money, as chests and rewards add it
+        PlayerData.currentMap = 3; // in front of the shop NPC (3,6) of map 3, facing up
+        PlayerData.heroCol = 3;
+        PlayerData.heroRow = 7;
+        PlayerData.heroFacing = 2;
         PlayerData.save();
         Phone.startGame();
         Phone.title();
@@ -187,20 +187,20 @@ public class MenusTest {
         assertEquals(Arrays.asList("3", "1000", "购买", "3", "合计:", "150"), Phone.shown(shop).subList(0, 6));
         Phone.fire();
         assertTrue(Phone.shown(shop).contains("草药3个"));
-        assertEquals(850, PlayerData.getScore());
-        assertEquals(6, PlayerData.skills.getAmount(1));
+        assertEquals(850, PlayerData.getMoney());
+        assertEquals(6, PlayerData.items.getAmount(1));
         Phone.fire(); // closes the message
         Phone.right(); // 装备
         Phone.down(); // 银钗 500
         Phone.fire();
         Phone.fire();
         assertTrue(Phone.shown(shop).contains("银钗1个"));
-        assertEquals(350, PlayerData.getScore());
+        assertEquals(350, PlayerData.getMoney());
         Phone.fire();
         Phone.fire(); // another 银钗
         assertTrue(Phone.shown(shop).contains("金钱不够"));
-        assertEquals(350, PlayerData.getScore());
-        assertArrayEquals(new int[][] {{100, 1}, {101, 1}}, PlayerData.pets.entries);
+        assertEquals(350, PlayerData.getMoney());
+        assertArrayEquals(new int[][] {{100, 1}, {101, 1}}, PlayerData.gear.entries);
         Phone.fire();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.down();
@@ -210,8 +210,8 @@ public class MenusTest {
         Phone.fire();
         Phone.fire();
         assertTrue(Phone.shown(shop).contains("发钗1个"));
-        assertEquals(365, PlayerData.getScore());
-        assertArrayEquals(new int[][] {{101, 1}}, PlayerData.pets.entries);
+        assertEquals(365, PlayerData.getMoney());
+        assertArrayEquals(new int[][] {{101, 1}}, PlayerData.gear.entries);
         Phone.fire();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
@@ -221,7 +221,7 @@ public class MenusTest {
     @Test
     public void equipmentStatsFollowNewGameAndContinue() throws Exception {
         Phone.newGame();
-        PlayerData.pets.add(101, 1);
+        PlayerData.gear.add(101, 1);
         openMenu(1, EquipmentMenu.class);
         Phone.fire();
         Phone.down();
