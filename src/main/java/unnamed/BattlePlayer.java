@@ -52,7 +52,7 @@ public final class BattlePlayer {
     private int tickCounter;
     private byte chargeFlag;
     private short attackTimer;
-    private SkillEffect2[] effectSprites = new SkillEffect2[3];
+    private BladeEffect[] bladeEffects = new BladeEffect[3];
     private byte phase;
     private byte subPhase;
     private byte idleCounter;
@@ -109,26 +109,26 @@ public final class BattlePlayer {
             if (this.partners[0] == null) {
                 this.partners[0] = new SkillEffect((byte) 0);
             }
-            if (effectSprites[0] == null) {
-                effectSprites[0] = new SkillEffect2(2, (byte) 0);
+            if (bladeEffects[0] == null) {
+                bladeEffects[0] = new BladeEffect(2, (byte) 0);
             }
             this.battleField = battleField;
 
         }
         if (PlayerData.itemCounts[0] == 3 || PlayerData.itemCounts[1] == 3) {
 
-            if (effectSprites[1] == null) {
-                effectSprites[1] = new SkillEffect2(2, (byte) 1);
+            if (bladeEffects[1] == null) {
+                bladeEffects[1] = new BladeEffect(2, (byte) 1);
             }
 
         }
         if (PlayerData.itemCounts[0] == 4 || PlayerData.itemCounts[1] == 4) {
 
-            if (effectSprites[1] == null) {
-                effectSprites[1] = new SkillEffect2(2, (byte) 1);
+            if (bladeEffects[1] == null) {
+                bladeEffects[1] = new BladeEffect(2, (byte) 1);
             }
-            if (effectSprites[2] == null) {
-                effectSprites[2] = new SkillEffect2(5, (byte) 2);
+            if (bladeEffects[2] == null) {
+                bladeEffects[2] = new BladeEffect(5, (byte) 2);
             }
             if (this.partners[1] == null) {
                 this.partners[1] = new SkillEffect((byte) 1);
@@ -348,9 +348,9 @@ public final class BattlePlayer {
                 short right3 = battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][3];
                 short bottom5 = battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][4];
                 if (battlePlayer3.attackType == 4 && battlePlayer3.subPhase == 3 || (battlePlayer3.attackType == 3 || battlePlayer3.attackType == 4) && battlePlayer3.frameIndex >= 3 || battlePlayer3.attackType == 2 && battlePlayer3.chargeFlag == 1 && battlePlayer3.frameIndex > 3) {
-                    for (int l = 0; l < battlePlayer3.effectSprites.length; l++) {
-                        if (battlePlayer3.effectSprites[l] != null && (l == 0 && battlePlayer3.attackType == 2 || l != 0)) {
-                            battlePlayer3.effectSprites[l].render(graphics1, battlePlayer3.posX, battlePlayer3.baseY, battlePlayer3.offsetY, top4, bottom4, battlePlayer3.phase);
+                    for (int l = 0; l < battlePlayer3.bladeEffects.length; l++) {
+                        if (battlePlayer3.bladeEffects[l] != null && (l == 0 && battlePlayer3.attackType == 2 || l != 0)) {
+                            battlePlayer3.bladeEffects[l].render(graphics1, battlePlayer3.posX, battlePlayer3.baseY, battlePlayer3.offsetY, top4, bottom4, battlePlayer3.phase);
                         }
                     }
                 }
@@ -643,7 +643,7 @@ public final class BattlePlayer {
                         BattlePlayer battlePlayer4 = battlePlayer;
                         if (battlePlayer4.subPhase == 3) {
                             battlePlayer4.frameIndex = 4;
-                            if (battlePlayer4.effectSprites[2].finished) {
+                            if (battlePlayer4.bladeEffects[2].finished) {
                                 battlePlayer4.phase = 1;
                                 battlePlayer4.moveHorizontal((short) (TrigTables.cosScaled(battlePlayer4.arcX, battlePlayer4.arcT) - TrigTables.cosScaled(battlePlayer4.arcX, battlePlayer4.arcT - (battlePlayer4.attackTimer - 1))));
                                 battlePlayer4.offsetY = (short) (battlePlayer4.jumpBaseY + TrigTables.sinScaled(battlePlayer4.arcX, battlePlayer4.arcT));
@@ -706,8 +706,8 @@ public final class BattlePlayer {
                             battlePlayer8.frameIndex++;
                             if (battlePlayer8.frameIndex > battlePlayer8.jumpSequence.length - 1) {
                                 if (battlePlayer8.subPhase == 2 && battlePlayer8.attackType == 4) {
-                                    if (battlePlayer8.effectSprites[2] != null) {
-                                        battlePlayer8.effectSprites[2].launch(battlePlayer8.facing, (short) battlePlayer8.posX, (short) (battlePlayer8.baseY + battlePlayer8.offsetY), battlePlayer8.offsetY);
+                                    if (battlePlayer8.bladeEffects[2] != null) {
+                                        battlePlayer8.bladeEffects[2].launch(battlePlayer8.facing, (short) battlePlayer8.posX, (short) (battlePlayer8.baseY + battlePlayer8.offsetY), battlePlayer8.offsetY);
                                         battlePlayer8.phase = 0;
                                         battlePlayer8.frameIndex = 4;
                                         battlePlayer8.jumpBaseY = battlePlayer8.offsetY;
@@ -941,7 +941,7 @@ public final class BattlePlayer {
                 if (attackTimer >= -2) {
                     phase = 1;
                 }
-                if (!effectSprites[1].active) {
+                if (!bladeEffects[1].active) {
                     attackTimer = 0;
                     subPhase = 2;
                     if (attackType != 4) {
@@ -1071,8 +1071,8 @@ public final class BattlePlayer {
                             chargeFlag = 0;
                             partners[0].done = false;
                             partners[0].addEffect(facing, posX, baseY - 26, 30, 0);
-                            if (effectSprites[0] != null) {
-                                effectSprites[0].reset(facing);
+                            if (bladeEffects[0] != null) {
+                                bladeEffects[0].reset(facing);
                             }
                         } else if (attackType == 3 || attackType == 4) {
                             subPhase = 0;
@@ -1084,8 +1084,8 @@ public final class BattlePlayer {
                                 attackTimer = 5;
                             }
                             velocityY = 0;
-                            if (effectSprites[1] != null) {
-                                effectSprites[1].reset(facing);
+                            if (bladeEffects[1] != null) {
+                                bladeEffects[1].reset(facing);
                             }
                             if (attackType == 4) {
                                 if (facing == 0) {
@@ -1264,13 +1264,13 @@ public final class BattlePlayer {
         if (offsetY != 0) {
             canPlaySound = true;
         }
-        for (int j = 0; j < effectSprites.length; j++) {
-            if (effectSprites[j] != null && effectSprites[j].active) {
-                SkillEffect2 skillEffect2 = effectSprites[j];
-                for (int k = 0; k < skillEffect2.particles.length; k++) {
-                    skillEffect2.particles[k].alive = false;
+        for (int j = 0; j < bladeEffects.length; j++) {
+            if (bladeEffects[j] != null && bladeEffects[j].active) {
+                BladeEffect bladeEffect = bladeEffects[j];
+                for (int k = 0; k < bladeEffect.blades.length; k++) {
+                    bladeEffect.blades[k].alive = false;
                 }
-                skillEffect2.active = false;
+                bladeEffect.active = false;
             }
         }
     }

@@ -224,7 +224,7 @@ public class BattleTest {
         PlayerData.itemCounts[1] = 2;
         BattleScene battle = meetMonster(map);
         BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
-        SkillEffect2 blades = ((SkillEffect2[]) Phone.field(p, "effectSprites"))[0];
+        BladeEffect blades = ((BladeEffect[]) Phone.field(p, "bladeEffects"))[0];
         step(p, "walk right until the camera moves", () -> {
             Phone.display().keyPressed(key(Canvas.RIGHT));
             boolean moved = until(() -> PlayerData.cameraX > 0, 60);
