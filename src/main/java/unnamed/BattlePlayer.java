@@ -48,7 +48,6 @@ public final class BattlePlayer {
     private byte recoil;
     private SkillEffectLayer battleField;
     private Vector bullets;
-    private boolean active;
     private int tickCounter;
     private byte chargeFlag;
     private short attackTimer;
@@ -140,20 +139,18 @@ public final class BattlePlayer {
 
     public final void render(Graphics graphics, BattleScene scene) {
         if (state == 12) {
-            Graphics graphics1 = graphics;
-            BattlePlayer battlePlayer = this;
-            int x = jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][1];
-            int y = battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][2];
-            int anchorX = -ImageCache.getImage(battlePlayer.jumpImagePaths[battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][0]]).getWidth()
+            int x = jumpFrameInfo[this.jumpSequence[this.frameIndex]][1];
+            int y = this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][2];
+            int anchorX = -ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getWidth()
                     / 2;
-            int anchorY = -ImageCache.getImage(battlePlayer.jumpImagePaths[battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][0]]).getHeight()
+            int anchorY = -ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getHeight()
                     / 2;
-            int w = ImageCache.getImage(battlePlayer.jumpImagePaths[battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][0]]).getWidth();
-            int h = ImageCache.getImage(battlePlayer.jumpImagePaths[battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][0]]).getHeight();
+            int w = ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getWidth();
+            int h = ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getHeight();
             int flip = 0;
-            if (battlePlayer.facing == 0) {
+            if (this.facing == 0) {
                 flip = 0;
-                switch (battlePlayer.jumpSequence[battlePlayer.frameIndex]) {
+                switch (this.jumpSequence[this.frameIndex]) {
                     default:
                         break;
                     case 2:
@@ -168,7 +165,7 @@ public final class BattlePlayer {
                 }
             } else {
                 flip = 1;
-                switch (battlePlayer.jumpSequence[battlePlayer.frameIndex]) {
+                switch (this.jumpSequence[this.frameIndex]) {
                     default:
                         break;
                     case 2:
@@ -186,54 +183,48 @@ public final class BattlePlayer {
                 }
             }
             ImageCache.drawFlipped(
-                    graphics1,
-                    ImageCache.getImage(battlePlayer.jumpImagePaths[battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][0]]),
-                    battlePlayer.posX,
-                    battlePlayer.baseY + battlePlayer.offsetY,
+                    graphics,
+                    ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]),
+                    this.posX,
+                    this.baseY + this.offsetY,
                     x,
                     y,
                     anchorX,
                     anchorY,
                     w,
                     h,
-                    3,
+                    Graphics.HCENTER | Graphics.VCENTER,
                     flip);
             short[] boxBounds = new short[4];
             int drawX = x;
-            if (battlePlayer.facing != 0) {
+            if (this.facing != 0) {
                 drawX = -x;
             }
-            boxBounds[0] = (short) (battlePlayer.posX + drawX - w / 2);
-            boxBounds[1] = (short) (battlePlayer.baseY + y + battlePlayer.offsetY - h / 2);
-            boxBounds[2] = (short) (battlePlayer.posX + drawX + w / 2);
-            boxBounds[3] = (short) (battlePlayer.baseY + battlePlayer.offsetY + y + h / 2);
-            short[] newBounds = boxBounds;
-            int i = 0;
-            BattlePlayer battlePlayer12 = battlePlayer;
-            battlePlayer12.attackBoxes[i] = newBounds;
+            boxBounds[0] = (short) (this.posX + drawX - w / 2);
+            boxBounds[1] = (short) (this.baseY + y + this.offsetY - h / 2);
+            boxBounds[2] = (short) (this.posX + drawX + w / 2);
+            boxBounds[3] = (short) (this.baseY + this.offsetY + y + h / 2);
+            this.attackBoxes[0] = boxBounds;
         } else {
             // player draw frame
             if (attackType == 0) {
-                Graphics graphics1 = graphics;
-                BattlePlayer battlePlayer1 = this;
-                SkillEffect skillEffect = null;
 
-                for (int i = 0; i < battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex].length; i += 3) {
-                    String imagePath = battlePlayer1.attackImagePaths[battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][0]];
-                    short top = battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i + 1];
-                    short bottom = battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i + 2];
-                    int left = battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][1]
+                for (int i = 0; i < this.attackSequences[0][this.animState][this.frameIndex].length; i += 3) {
+                    String imagePath = this.attackImagePaths[this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][0]];
+                    short top = this.attackSequences[0][this.animState][this.frameIndex][i + 1];
+                    short bottom = this.attackSequences[0][this.animState][this.frameIndex][i + 2];
+                    int left = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][1]
                         - ImageCache.getImage(imagePath).getWidth() / 2;
-                    int top1 = battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][2]
+                    int top1 = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][2]
                         - ImageCache.getImage(imagePath).getHeight() / 2;
-                    short right = battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][3];
-                    short bottom1 = battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][4];
+                    short right = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][3];
+                    short bottom1 = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][4];
                     int flip = 0;
-                    if (battlePlayer1.facing != 0) {
+                    if (this.facing != 0) {
                         flip = 1;
                     }
-                    if (battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]].length == 6) {
-                        switch (battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][5]) {
+                    if (this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]].length == 6) {
+                        switch (this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][5]) {
                             default:
                                 break;
                             case 2:
@@ -251,15 +242,15 @@ public final class BattlePlayer {
                     if (GameState.flagA) {
                         cameraOffset = PlayerData.cameraX;
                     }
-                    drawSprite(graphics1, imagePath, battlePlayer1.posX - cameraOffset, battlePlayer1.baseY + battlePlayer1.offsetY, top, bottom, left, top1, right, bottom1, 3, flip);
+                    drawSprite(graphics, imagePath, this.posX - cameraOffset, this.baseY + this.offsetY, top, bottom, left, top1, right, bottom1, Graphics.HCENTER | Graphics.VCENTER, flip);
                     short[] boxBounds = new short[4];
-                    if (battlePlayer1.comboState != 0) {
+                    if (this.comboState != 0) {
                         int offsetX = 0;
                         int offsetY = 0;
                         int offsetW = 0;
                         int offsetH = 0;
                         int triggerFrame = 0;
-                        switch (battlePlayer1.animState) {
+                        switch (this.animState) {
                             case 5:
                                 offsetX = 20;
                                 offsetY = 0;
@@ -289,82 +280,76 @@ public final class BattlePlayer {
                                 triggerFrame = 7;
                                 break;
                         }
-                        if (battlePlayer1.frameIndex >= triggerFrame && i == 0 && battlePlayer1.animState != 6 || battlePlayer1.animState == 6 && battlePlayer1.frameIndex >= triggerFrame && battlePlayer1.frameIndex < 4 && i == 0) {
+                        if (this.frameIndex >= triggerFrame && i == 0 && this.animState != 6 || this.animState == 6 && this.frameIndex >= triggerFrame && this.frameIndex < 4 && i == 0) {
                             int drawX = top;
-                            if (battlePlayer1.facing != 0) {
+                            if (this.facing != 0) {
                                 offsetX = 0;
                                 drawX = -top;
                             }
-                            boxBounds[0] = (short) (battlePlayer1.posX + offsetX + drawX - right / 2);
-                            boxBounds[1] = (short) (battlePlayer1.baseY + offsetY + bottom + battlePlayer1.offsetY - bottom1 / 2);
-                            boxBounds[2] = (short) (battlePlayer1.posX + offsetX + drawX + right / 2 - offsetW);
-                            boxBounds[3] = (short) (battlePlayer1.baseY + offsetY + battlePlayer1.offsetY + bottom + bottom1 / 2 - offsetH);
+                            boxBounds[0] = (short) (this.posX + offsetX + drawX - right / 2);
+                            boxBounds[1] = (short) (this.baseY + offsetY + bottom + this.offsetY - bottom1 / 2);
+                            boxBounds[2] = (short) (this.posX + offsetX + drawX + right / 2 - offsetW);
+                            boxBounds[3] = (short) (this.baseY + offsetY + this.offsetY + bottom + bottom1 / 2 - offsetH);
                         } else {
-                            battlePlayer1.clearAttackBoxes();
+                            this.clearAttackBoxes();
                         }
                     } else {
-                        battlePlayer1.clearAttackBoxes();
+                        this.clearAttackBoxes();
                     }
-                    battlePlayer1.attackBoxes[0] = boxBounds;
+                    this.attackBoxes[0] = boxBounds;
                 }
                 if (animState == 11) {
-                    Graphics graphics2 = graphics;
-                    BattlePlayer battlePlayer2 = this;
-                    SkillEffect skillEffect2 = null;
 
-                    for (int j = 0; j < battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame].length; j += 3) {
-                        String imagePath1 = battlePlayer2.juqiImagePaths[battlePlayer2.juqiFrameInfo[battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j]][0]];
-                        short top2 = battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j + 1];
-                        short bottom2 = battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j + 2];
-                        int left2 = battlePlayer2.juqiFrameInfo[battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j]][1]
+                    for (int j = 0; j < this.juqiSequences[0][0][this.juqiFrame].length; j += 3) {
+                        String imagePath1 = this.juqiImagePaths[this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][0]];
+                        short top2 = this.juqiSequences[0][0][this.juqiFrame][j + 1];
+                        short bottom2 = this.juqiSequences[0][0][this.juqiFrame][j + 2];
+                        int left2 = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][1]
                             - ImageCache.getImage(imagePath1).getWidth() / 2;
-                        int top3 = battlePlayer2.juqiFrameInfo[battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j]][2]
+                        int top3 = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][2]
                             - ImageCache.getImage(imagePath1).getHeight() / 2;
-                        short right2 = battlePlayer2.juqiFrameInfo[battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j]][3];
-                        short bottom3 = battlePlayer2.juqiFrameInfo[battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j]][4];
+                        short right2 = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][3];
+                        short bottom3 = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][4];
                         int flip1 = 0;
-                        if (battlePlayer2.facing == 1) {
+                        if (this.facing == 1) {
                             flip1 = 1;
                         }
-                        drawSprite(graphics2, imagePath1, battlePlayer2.posX, battlePlayer2.baseY + battlePlayer2.offsetY, top2, bottom2, left2, top3, right2, bottom3, 3, flip1);
+                        drawSprite(graphics, imagePath1, this.posX, this.baseY + this.offsetY, top2, bottom2, left2, top3, right2, bottom3, Graphics.HCENTER | Graphics.VCENTER, flip1);
                     }
                 }
             }
         }
 
         if (attackType != 0 && attackType != 4 || attackType == 4 && state != 12) {
-            Graphics graphics1 = graphics;
-            BattlePlayer battlePlayer3 = this;
-            SkillEffect skillEffect = null;
 
-            for (int k = 0; k < battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex].length; k += 3) {
-                String imagePath2 = battlePlayer3.skillImagePaths[battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][0]];
-                short top4 = battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k + 1];
-                short bottom4 = battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k + 2];
-                int left3 = battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][1]
+            for (int k = 0; k < this.skillSequences[0][this.attackType - 1][this.frameIndex].length; k += 3) {
+                String imagePath2 = this.skillImagePaths[this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][0]];
+                short top4 = this.skillSequences[0][this.attackType - 1][this.frameIndex][k + 1];
+                short bottom4 = this.skillSequences[0][this.attackType - 1][this.frameIndex][k + 2];
+                int left3 = this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][1]
                     - ImageCache.getImage(imagePath2).getWidth() / 2;
-                int top5 = battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][2]
+                int top5 = this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][2]
                     - ImageCache.getImage(imagePath2).getHeight() / 2;
-                short right3 = battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][3];
-                short bottom5 = battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][4];
-                if (battlePlayer3.attackType == 4 && battlePlayer3.subPhase == 3 || (battlePlayer3.attackType == 3 || battlePlayer3.attackType == 4) && battlePlayer3.frameIndex >= 3 || battlePlayer3.attackType == 2 && battlePlayer3.chargeFlag == 1 && battlePlayer3.frameIndex > 3) {
-                    for (int l = 0; l < battlePlayer3.bladeEffects.length; l++) {
-                        if (battlePlayer3.bladeEffects[l] != null && (l == 0 && battlePlayer3.attackType == 2 || l != 0)) {
-                            battlePlayer3.bladeEffects[l].render(graphics1, battlePlayer3.posX, battlePlayer3.baseY, battlePlayer3.offsetY, top4, bottom4, battlePlayer3.phase);
+                short right3 = this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][3];
+                short bottom5 = this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][4];
+                if (this.attackType == 4 && this.subPhase == 3 || (this.attackType == 3 || this.attackType == 4) && this.frameIndex >= 3 || this.attackType == 2 && this.chargeFlag == 1 && this.frameIndex > 3) {
+                    for (int l = 0; l < this.bladeEffects.length; l++) {
+                        if (this.bladeEffects[l] != null && (l == 0 && this.attackType == 2 || l != 0)) {
+                            this.bladeEffects[l].render(graphics, this.posX, this.baseY, this.offsetY, top4, bottom4, this.phase);
                         }
                     }
                 }
                 int flip2 = 0;
-                if (battlePlayer3.facing == 1) {
+                if (this.facing == 1) {
                     flip2 = 1;
                 }
-                if (battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]].length == 6) {
+                if (this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]].length == 6) {
                     int mirror = 0;
-                    switch (battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][5]) {
+                    switch (this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][5]) {
                         default:
                             break;
                         case 3:
-                            if (battlePlayer3.facing == 0) {
+                            if (this.facing == 0) {
                                 mirror = 2;
                             } else {
                                 mirror = 7;
@@ -373,14 +358,14 @@ public final class BattlePlayer {
                     }
                     flip2 = mirror;
                 }
-                drawSprite(graphics1, imagePath2, battlePlayer3.posX, battlePlayer3.baseY + battlePlayer3.offsetY, top4, bottom4, left3, top5, right3, bottom5, 3, flip2);
+                drawSprite(graphics, imagePath2, this.posX, this.baseY + this.offsetY, top4, bottom4, left3, top5, right3, bottom5, Graphics.HCENTER | Graphics.VCENTER, flip2);
                 int offsetX = 0;
                 int offsetY = 0;
                 int offsetW = 0;
                 int offsetH = 0;
                 short[] boxBounds2 = new short[4];
                 int triggerFrame = 0;
-                switch (battlePlayer3.attackType) {
+                switch (this.attackType) {
                     case 1:
                         offsetX = 20;
                         offsetY = 0;
@@ -404,20 +389,17 @@ public final class BattlePlayer {
                         triggerFrame = 1;
                         break;
                 }
-                if (battlePlayer3.frameIndex >= triggerFrame && k == 0) {
+                if (this.frameIndex >= triggerFrame && k == 0) {
                     int drawX = top4;
-                    if (battlePlayer3.facing != 0) {
+                    if (this.facing != 0) {
                         offsetX = 0;
                         drawX = -top4;
                     }
-                    boxBounds2[0] = (short) (battlePlayer3.posX + offsetX + drawX - right3 / 2);
-                    boxBounds2[1] = (short) (battlePlayer3.baseY + offsetY + bottom4 + battlePlayer3.offsetY - bottom5 / 2);
-                    boxBounds2[2] = (short) (battlePlayer3.posX + offsetX + drawX + right3 / 2 - offsetW);
-                    boxBounds2[3] = (short) (battlePlayer3.baseY + offsetY + battlePlayer3.offsetY + bottom4 + bottom5 / 2 - offsetH);
-                    short[] newBounds2 = boxBounds2;
-                    int i1 = 0;
-                    BattlePlayer battlePlayer13 = battlePlayer3;
-                    battlePlayer13.attackBoxes[i1] = newBounds2;
+                    boxBounds2[0] = (short) (this.posX + offsetX + drawX - right3 / 2);
+                    boxBounds2[1] = (short) (this.baseY + offsetY + bottom4 + this.offsetY - bottom5 / 2);
+                    boxBounds2[2] = (short) (this.posX + offsetX + drawX + right3 / 2 - offsetW);
+                    boxBounds2[3] = (short) (this.baseY + offsetY + this.offsetY + bottom4 + bottom5 / 2 - offsetH);
+                    this.attackBoxes[0] = boxBounds2;
                 }
             }
         }
@@ -426,7 +408,7 @@ public final class BattlePlayer {
             if (msgTimer % 10 < 6) {
                 UiDraw.resetClip(graphics);
                 UiDraw.drawShadowString(graphics, "\u6c14\u529b\u4e0d\u8db3", posX, baseY - 10 + offsetY - hitHeight,
-                    (byte) 33, 16777215, 0);
+                    (byte) (Graphics.BOTTOM | Graphics.HCENTER), 16777215, 0);
 
             }
             if (msgTimer > msgDuration) {
@@ -439,14 +421,12 @@ public final class BattlePlayer {
         UiDraw.resetClip(graphics);
         if (KeyActions.musicEnabled) {
 
-            BattleScene battleScene = scene;
-            BattlePlayer battlePlayer5 = this;
-            if (battlePlayer5.tickCount < battlePlayer5.tickLimit) {
+            if (this.tickCount < this.tickLimit) {
                 return;
             }
-            for (int i = 0; i < battlePlayer5.attackBoxes.length; i++) {
-                if (battlePlayer5.attackBoxes[i][0] == 0 && battlePlayer5.attackBoxes[i][1] == 0
-                    && battlePlayer5.attackBoxes[i][2] == 0 && battlePlayer5.attackBoxes[i][3] == 0) {
+            for (int i = 0; i < this.attackBoxes.length; i++) {
+                if (this.attackBoxes[i][0] == 0 && this.attackBoxes[i][1] == 0
+                    && this.attackBoxes[i][2] == 0 && this.attackBoxes[i][3] == 0) {
                     continue;
                 }
                 int dmgBoost = 0;
@@ -454,8 +434,8 @@ public final class BattlePlayer {
                 int ignoreArmor = 0;
                 int mpCost = 0;
                 boolean isGhostHit = false;
-                if (battlePlayer5.attackType == 3 || battlePlayer5.attackType == 4 && battlePlayer5.frameIndex < 4) {
-                    if (battlePlayer5.subPhase == 0 && battlePlayer5.frameIndex == 1) {
+                if (this.attackType == 3 || this.attackType == 4 && this.frameIndex < 4) {
+                    if (this.subPhase == 0 && this.frameIndex == 1) {
                         dmgAdd = 6;
                     } else {
                         dmgBoost = 10;
@@ -464,20 +444,19 @@ public final class BattlePlayer {
                     ignoreArmor = PlayerData.getEquipBonus(0, 2, 3);
                     mpCost = PlayerData.getEquipBonus(0, 2, 5);
                 }
-                if (battlePlayer5.animState == 7 && battlePlayer5.frameIndex >= 3) {
+                if (this.animState == 7 && this.frameIndex >= 3) {
                     dmgBoost = 5;
                     dmgAdd = 0;
                 }
-                if (battlePlayer5.animState == 8 && battlePlayer5.frameIndex > 1) {
+                if (this.animState == 8 && this.frameIndex > 1) {
                     dmgAdd = 6;
                     dmgBoost = 3;
                     isGhostHit = true;
                 }
 
-                BattlePlayer battlePlayer6 = battlePlayer5;
-                if (battleScene.damageUnits(ignoreArmor, mpCost, battlePlayer6.attackBoxes, dmgAdd, dmgBoost, isGhostHit)) {
-                    battlePlayer5.tickCount = 0;
-                    battlePlayer5.tickLimit = 1;
+                if (scene.damageUnits(ignoreArmor, mpCost, this.attackBoxes, dmgAdd, dmgBoost, isGhostHit)) {
+                    this.tickCount = 0;
+                    this.tickLimit = 1;
                 }
             }
         }
@@ -507,56 +486,53 @@ public final class BattlePlayer {
 
             if (comboState != 0) {
                 if (tickCount >= tickLimit) {
-                    BattlePlayer battlePlayer = this;
-                    if (tickCount >= battlePlayer.tickLimit) {
+                    if (tickCount >= this.tickLimit) {
                         int count = 0;
-                        if (battlePlayer.frameIndex == battlePlayer.attackSequences[0][battlePlayer.animState].length - 1) {
+                        if (this.frameIndex == this.attackSequences[0][this.animState].length - 1) {
                             count = 1;
                         }
-                        if (battlePlayer.frameIndex > 2) {
-                            if (battlePlayer.facing == 1) {
-                                battlePlayer.moveHorizontal((byte) -battlePlayer.recoil);
+                        if (this.frameIndex > 2) {
+                            if (this.facing == 1) {
+                                this.moveHorizontal((byte) -this.recoil);
                             } else {
-                                battlePlayer.moveHorizontal(battlePlayer.recoil);
+                                this.moveHorizontal(this.recoil);
                             }
-                            byte b = battlePlayer.recoil;
-                            --b;
-                            battlePlayer.recoil = b;
-                            if (battlePlayer.frameIndex != battlePlayer.attackSequences[0][battlePlayer.animState].length - 1) {
-                                if (battlePlayer.recoil < 1) {
-                                    battlePlayer.recoil = 1;
+                            --this.recoil;
+                            if (this.frameIndex != this.attackSequences[0][this.animState].length - 1) {
+                                if (this.recoil < 1) {
+                                    this.recoil = 1;
                                 }
-                            } else if (battlePlayer.recoil < 0) {
-                                battlePlayer.recoil = 0;
+                            } else if (this.recoil < 0) {
+                                this.recoil = 0;
                             }
                         }
-                        if (battlePlayer.frameTimer >= count) {
-                            battlePlayer.frameIndex++;
-                            if (battlePlayer.frameIndex == 2) {
-                                battlePlayer.recoil = 2;
+                        if (this.frameTimer >= count) {
+                            this.frameIndex++;
+                            if (this.frameIndex == 2) {
+                                this.recoil = 2;
                             }
-                            if (battlePlayer.frameIndex > battlePlayer.attackSequences[0][battlePlayer.animState].length - 1) {
-                                if (battlePlayer.comboState != 0) {
-                                    if (battlePlayer.comboQueued) {
-                                        battlePlayer.comboState++;
-                                        battlePlayer.animState = (byte) (battlePlayer.comboState + 4);
+                            if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
+                                if (this.comboState != 0) {
+                                    if (this.comboQueued) {
+                                        this.comboState++;
+                                        this.animState = (byte) (this.comboState + 4);
                                     }
-                                    if (battlePlayer.animState > 8 || !battlePlayer.comboQueued) {
-                                        battlePlayer.animState = 0;
-                                        battlePlayer.comboState = 0;
+                                    if (this.animState > 8 || !this.comboQueued) {
+                                        this.animState = 0;
+                                        this.comboState = 0;
                                     }
                                 }
-                                battlePlayer.frameIndex = 0;
-                                battlePlayer.comboQueued = false;
+                                this.frameIndex = 0;
+                                this.comboQueued = false;
                             }
-                            battlePlayer.frameTimer = 0;
+                            this.frameTimer = 0;
                         } else {
-                            battlePlayer.frameTimer++;
+                            this.frameTimer++;
                         }
-                        battlePlayer.tickCount = 0;
-                        battlePlayer.tickLimit = 0;
+                        this.tickCount = 0;
+                        this.tickLimit = 0;
                     } else {
-                        battlePlayer.tickCount++;
+                        this.tickCount++;
                     }
                     tickCount = 0;
                     tickLimit = 0;
@@ -565,186 +541,172 @@ public final class BattlePlayer {
                 }
             }
             if (attackType != 0) {
-                BattlePlayer battlePlayer = this;
                 switch (attackType) {
                     case 1:
-                        BattlePlayer battlePlayer1 = battlePlayer;
-                        if (battlePlayer1.tickCounter > 1) {
-                            battlePlayer1.frameIndex++;
-                            if (battlePlayer1.frameIndex == 2) {
+                        if (this.tickCounter > 1) {
+                            this.frameIndex++;
+                            if (this.frameIndex == 2) {
                                 int bulletSize = 3 + PlayerData.equipped[0][0] / 3 + PlayerData.equipped[0][0] / 5;
-                                battlePlayer1.bullets.addElement(new SlotQueue(battlePlayer1.posX, battlePlayer1.baseY, bulletSize, battlePlayer1.facing));
+                                this.bullets.addElement(new SlotQueue(this.posX, this.baseY, bulletSize, this.facing));
                             }
-                            if (battlePlayer1.frameIndex > battlePlayer1.skillSequences[0][battlePlayer1.attackType - 1].length - 1) {
-                                battlePlayer1.animState = 0;
-                                battlePlayer1.attackType = 0;
-                                battlePlayer1.frameIndex = 0;
+                            if (this.frameIndex > this.skillSequences[0][this.attackType - 1].length - 1) {
+                                this.animState = 0;
+                                this.attackType = 0;
+                                this.frameIndex = 0;
                             }
-                            battlePlayer1.tickCounter = 0;
+                            this.tickCounter = 0;
                         } else {
-                            battlePlayer1.tickCounter++;
+                            this.tickCounter++;
                         }
                         break;
                     case 2:
-                        BattlePlayer battlePlayer2 = battlePlayer;
-                        if (battlePlayer2.chargeFlag == 1) {
-                            if (battlePlayer2.facing == 0) {
-                                battlePlayer2.moveHorizontal(battlePlayer2.attackTimer);
+                        if (this.chargeFlag == 1) {
+                            if (this.facing == 0) {
+                                this.moveHorizontal(this.attackTimer);
                             } else {
-                                battlePlayer2.moveHorizontal((byte) -battlePlayer2.attackTimer);
+                                this.moveHorizontal((byte) -this.attackTimer);
                             }
-                            battlePlayer2.attackTimer--;
-                            if (battlePlayer2.phase == 0 && battlePlayer2.attackTimer < 2) {
-                                battlePlayer2.phase = 1;
+                            this.attackTimer--;
+                            if (this.phase == 0 && this.attackTimer < 2) {
+                                this.phase = 1;
                             }
-                            if (battlePlayer2.attackTimer < 0) {
-                                battlePlayer2.attackTimer = 0;
+                            if (this.attackTimer < 0) {
+                                this.attackTimer = 0;
                             }
                         }
-                        if (battlePlayer2.tickCounter > 0) {
-                            if (battlePlayer2.chargeFlag == 0 && battlePlayer2.frameIndex == 2) {
-                                if (battlePlayer2.partners[0] != null && battlePlayer2.partners[0].done && !battlePlayer2.battleField.started) {
+                        if (this.tickCounter > 0) {
+                            if (this.chargeFlag == 0 && this.frameIndex == 2) {
+                                if (this.partners[0] != null && this.partners[0].done && !this.battleField.started) {
                                     int effectSize = 3 + PlayerData.equipped[0][1] / 3 + PlayerData.equipped[0][1] / 5;
-                                    SkillEffectLayer battleField1 = battlePlayer2.battleField;
-                                    int x = battlePlayer2.posX;
-                                    int y = battlePlayer2.baseY;
-                                    byte facing = battlePlayer2.facing;
-                                    int y1 = y;
-                                    int x1 = x;
-                                    int size = effectSize;
-                                    SkillEffectLayer skillEffectLayer = battleField1;
-                                    battleField1.effects.addElement(new SlideEffect(size, x1, y1, facing));
-                                    battlePlayer2.chargeFlag = 1;
-                                    battlePlayer2.attackTimer = 12;
+                                    this.battleField.effects.addElement(new SlideEffect(effectSize, this.posX, this.baseY, this.facing));
+                                    this.chargeFlag = 1;
+                                    this.attackTimer = 12;
                                 }
                             } else {
-                                battlePlayer2.frameIndex++;
+                                this.frameIndex++;
                             }
-                            if (battlePlayer2.frameIndex > battlePlayer2.skillSequences[0][battlePlayer2.attackType - 1].length - 1) {
-                                if (battlePlayer2.attackTimer > 0) {
-                                    battlePlayer2.frameIndex = 4;
-                                    battlePlayer2.effectManager.addEffect(battlePlayer2.posX, battlePlayer2.baseY, battlePlayer2.facing);
+                            if (this.frameIndex > this.skillSequences[0][this.attackType - 1].length - 1) {
+                                if (this.attackTimer > 0) {
+                                    this.frameIndex = 4;
+                                    this.effectManager.addEffect(this.posX, this.baseY, this.facing);
                                 } else {
-                                    battlePlayer2.animState = 0;
-                                    battlePlayer2.attackType = 0;
-                                    battlePlayer2.frameIndex = 0;
+                                    this.animState = 0;
+                                    this.attackType = 0;
+                                    this.frameIndex = 0;
                                 }
                             }
-                            battlePlayer2.tickCounter = 0;
+                            this.tickCounter = 0;
                         } else {
-                            battlePlayer2.tickCounter++;
+                            this.tickCounter++;
                         }
                         break;
                     case 3:
-                        BattlePlayer battlePlayer3 = battlePlayer;
-                        battlePlayer3.updateJump();
+                        this.updateJump();
                         break;
                     case 4:
-                        BattlePlayer battlePlayer4 = battlePlayer;
-                        if (battlePlayer4.subPhase == 3) {
-                            battlePlayer4.frameIndex = 4;
-                            if (battlePlayer4.bladeEffects[2].finished) {
-                                battlePlayer4.phase = 1;
-                                battlePlayer4.moveHorizontal((short) (TrigTables.cosScaled(battlePlayer4.arcX, battlePlayer4.arcT) - TrigTables.cosScaled(battlePlayer4.arcX, battlePlayer4.arcT - (battlePlayer4.attackTimer - 1))));
-                                battlePlayer4.offsetY = (short) (battlePlayer4.jumpBaseY + TrigTables.sinScaled(battlePlayer4.arcX, battlePlayer4.arcT));
-                                battlePlayer4.arcT += battlePlayer4.attackTimer;
-                                battlePlayer4.attackTimer++;
-                                if (battlePlayer4.offsetY > 0) {
-                                    battlePlayer4.offsetY = 0;
-                                    battlePlayer4.frameIndex = 5;
-                                    battlePlayer4.attackTimer = 10;
-                                    battlePlayer4.subPhase = (byte) 4;
+                        if (this.subPhase == 3) {
+                            this.frameIndex = 4;
+                            if (this.bladeEffects[2].finished) {
+                                this.phase = 1;
+                                this.moveHorizontal((short) (TrigTables.cosScaled(this.arcX, this.arcT) - TrigTables.cosScaled(this.arcX, this.arcT - (this.attackTimer - 1))));
+                                this.offsetY = (short) (this.jumpBaseY + TrigTables.sinScaled(this.arcX, this.arcT));
+                                this.arcT += this.attackTimer;
+                                this.attackTimer++;
+                                if (this.offsetY > 0) {
+                                    this.offsetY = 0;
+                                    this.frameIndex = 5;
+                                    this.attackTimer = 10;
+                                    this.subPhase = 4;
                                     PlayerData.mode = 2;
                                 }
                             }
-                        } else if (battlePlayer4.subPhase == 4) {
-                            if (battlePlayer4.facing == 0) {
-                                battlePlayer4.moveHorizontal(battlePlayer4.attackTimer);
+                        } else if (this.subPhase == 4) {
+                            if (this.facing == 0) {
+                                this.moveHorizontal(this.attackTimer);
                             } else {
-                                battlePlayer4.moveHorizontal((short) (-battlePlayer4.attackTimer));
+                                this.moveHorizontal((short) (-this.attackTimer));
                             }
-                            battlePlayer4.attackTimer--;
-                            if (battlePlayer4.attackTimer % 2 == 0) {
+                            this.attackTimer--;
+                            if (this.attackTimer % 2 == 0) {
                                 int effectOffset = 0;
-                                if (battlePlayer4.facing == 0) {
+                                if (this.facing == 0) {
                                     effectOffset = 10;
                                 } else {
                                     effectOffset = -10;
                                 }
-                                battlePlayer4.effectManager.addEffect(battlePlayer4.posX + effectOffset, battlePlayer4.baseY, battlePlayer4.facing);
+                                this.effectManager.addEffect(this.posX + effectOffset, this.baseY, this.facing);
                             }
-                            if (battlePlayer4.attackTimer < 0) {
-                                battlePlayer4.attackTimer = 0;
-                                battlePlayer4.attackType = 0;
-                                battlePlayer4.animState = 0;
+                            if (this.attackTimer < 0) {
+                                this.attackTimer = 0;
+                                this.attackType = 0;
+                                this.animState = 0;
                             }
-                        } else if (battlePlayer4.subPhase == 2 && battlePlayer4.state == 2) {
-                            battlePlayer4.state = 12;
-                            battlePlayer4.frameIndex = 0;
+                        } else if (this.subPhase == 2 && this.state == 2) {
+                            this.state = 12;
+                            this.frameIndex = 0;
                         } else {
-                            battlePlayer4.updateJump();
+                            this.updateJump();
                         }
                         break;
                 }
             }
             if (state != 0) {
                 if (tickCount >= tickLimit) {
-                    BattlePlayer battlePlayer8 = this;
                     if (attackType != 4) {
-                        battlePlayer8.offsetY += battlePlayer8.velocityY;
+                        this.offsetY += this.velocityY;
                     }
-                    if (battlePlayer8.state != 3 && battlePlayer8.state != 12) {
-                        if (battlePlayer8.velocityY < 0) {
-                            battlePlayer8.state = 1;
-                        } else if (battlePlayer8.velocityY >= 0) {
-                            battlePlayer8.state = 2;
+                    if (this.state != 3 && this.state != 12) {
+                        if (this.velocityY < 0) {
+                            this.state = 1;
+                        } else if (this.velocityY >= 0) {
+                            this.state = 2;
                         }
                     }
-                    battlePlayer8.velocityY++;
-                    if (battlePlayer8.state == 12 && battlePlayer8.state != 3 && battlePlayer8.state != 0) {
-                        if (battlePlayer8.frameTimer >= 0) {
-                            battlePlayer8.frameIndex++;
-                            if (battlePlayer8.frameIndex > battlePlayer8.jumpSequence.length - 1) {
-                                if (battlePlayer8.subPhase == 2 && battlePlayer8.attackType == 4) {
-                                    if (battlePlayer8.bladeEffects[2] != null) {
-                                        battlePlayer8.bladeEffects[2].launch(battlePlayer8.facing, (short) battlePlayer8.posX, (short) (battlePlayer8.baseY + battlePlayer8.offsetY), battlePlayer8.offsetY);
-                                        battlePlayer8.phase = 0;
-                                        battlePlayer8.frameIndex = 4;
-                                        battlePlayer8.jumpBaseY = battlePlayer8.offsetY;
-                                        battlePlayer8.attackTimer = 20;
+                    this.velocityY++;
+                    if (this.state == 12 && this.state != 3 && this.state != 0) {
+                        if (this.frameTimer >= 0) {
+                            this.frameIndex++;
+                            if (this.frameIndex > this.jumpSequence.length - 1) {
+                                if (this.subPhase == 2 && this.attackType == 4) {
+                                    if (this.bladeEffects[2] != null) {
+                                        this.bladeEffects[2].launch(this.facing, (short) this.posX, (short) (this.baseY + this.offsetY), this.offsetY);
+                                        this.phase = 0;
+                                        this.frameIndex = 4;
+                                        this.jumpBaseY = this.offsetY;
+                                        this.attackTimer = 20;
                                     }
-                                    battlePlayer8.subPhase = 3;
-                                    battlePlayer8.state = 0;
+                                    this.subPhase = 3;
+                                    this.state = 0;
                                 } else {
-                                    battlePlayer8.state = 2;
-                                    battlePlayer8.frameIndex = 0;
+                                    this.state = 2;
+                                    this.frameIndex = 0;
                                 }
                             }
-                            battlePlayer8.frameTimer = 0;
+                            this.frameTimer = 0;
                         } else {
-                            battlePlayer8.frameTimer++;
+                            this.frameTimer++;
                         }
                     }
-                    if (battlePlayer8.offsetY >= 0) {
-                        battlePlayer8.offsetY = 0;
-                        battlePlayer8.frameIndex = 0;
-                        battlePlayer8.effectManager.addEffect(battlePlayer8.posX - 10, battlePlayer8.baseY, (byte) 1);
-                        battlePlayer8.effectManager.addEffect(battlePlayer8.posX + 10, battlePlayer8.baseY, (byte) 0);
-                        if (battlePlayer8.leftHeld || battlePlayer8.rightHeld) {
-                            battlePlayer8.state = 0;
+                    if (this.offsetY >= 0) {
+                        this.offsetY = 0;
+                        this.frameIndex = 0;
+                        this.effectManager.addEffect(this.posX - 10, this.baseY, (byte) 1);
+                        this.effectManager.addEffect(this.posX + 10, this.baseY, (byte) 0);
+                        if (this.leftHeld || this.rightHeld) {
+                            this.state = 0;
                         } else {
-                            battlePlayer8.state = 3;
+                            this.state = 3;
                         }
-                        battlePlayer8.velocityY = 0;
+                        this.velocityY = 0;
                     }
-                    if (battlePlayer8.state == 3) {
-                        battlePlayer8.waitCounter += 1;
-                        if (battlePlayer8.waitCounter > 1) {
-                            battlePlayer8.waitCounter = 0;
-                            battlePlayer8.state = 0;
+                    if (this.state == 3) {
+                        this.waitCounter += 1;
+                        if (this.waitCounter > 1) {
+                            this.waitCounter = 0;
+                            this.state = 0;
                         }
                     }
-                    battlePlayer8.animState = battlePlayer8.state;
+                    this.animState = this.state;
                     tickCount = 0;
                     tickLimit = 0;
                 } else {
@@ -752,123 +714,119 @@ public final class BattlePlayer {
                 }
             }
             if (animState == 4) {
-                BattlePlayer battlePlayer9 = this;
-                if (battlePlayer9.state == 0 && battlePlayer9.attackType == 0) {
-                    if (battlePlayer9.idleCounter > 1) {
-                        battlePlayer9.frameIndex++;
-                        if (battlePlayer9.frameIndex > battlePlayer9.attackSequences[0][battlePlayer9.animState].length - 1) {
-                            battlePlayer9.frameIndex = 0;
+                if (this.state == 0 && this.attackType == 0) {
+                    if (this.idleCounter > 1) {
+                        this.frameIndex++;
+                        if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
+                            this.frameIndex = 0;
                         }
-                        battlePlayer9.idleCounter = 0;
+                        this.idleCounter = 0;
                     } else {
-                        battlePlayer9.idleCounter++;
+                        this.idleCounter++;
                     }
                 }
             }
             if (animState == 9) {
-                BattlePlayer battlePlayer10 = this;
-                if (battlePlayer10.offsetY < 0) {
-                    battlePlayer10.offsetY += battlePlayer10.knockbackVel;
-                    battlePlayer10.knockbackVel++;
-                    if (battlePlayer10.offsetY > 0) {
-                        battlePlayer10.offsetY = 0;
+                if (this.offsetY < 0) {
+                    this.offsetY += this.knockbackVel;
+                    this.knockbackVel++;
+                    if (this.offsetY > 0) {
+                        this.offsetY = 0;
                     }
                 }
-                if (battlePlayer10.flashing) {
-                    battlePlayer10.flashTimer++;
-                    if (battlePlayer10.flashTimer > battlePlayer10.flashDuration) {
-                        battlePlayer10.flashTimer = 0;
-                        battlePlayer10.flashing = false;
+                if (this.flashing) {
+                    this.flashTimer++;
+                    if (this.flashTimer > this.flashDuration) {
+                        this.flashTimer = 0;
+                        this.flashing = false;
                     }
                 }
-                if (battlePlayer10.facing == 0) {
-                    battlePlayer10.moveHorizontal((short) (-battlePlayer10.knockback));
+                if (this.facing == 0) {
+                    this.moveHorizontal((short) (-this.knockback));
                 } else {
-                    battlePlayer10.moveHorizontal(battlePlayer10.knockback);
+                    this.moveHorizontal(this.knockback);
                 }
-                if (battlePlayer10.offsetY < 0) {
-                    battlePlayer10.knockback++;
+                if (this.offsetY < 0) {
+                    this.knockback++;
                 } else {
-                    battlePlayer10.knockback--;
+                    this.knockback--;
                 }
-                if (battlePlayer10.knockback > 10) {
-                    battlePlayer10.knockback = 10;
+                if (this.knockback > 10) {
+                    this.knockback = 10;
                 }
-                if (battlePlayer10.knockback < 0) {
-                    battlePlayer10.knockback = 0;
+                if (this.knockback < 0) {
+                    this.knockback = 0;
                 }
-                if (battlePlayer10.animDelay > 1) {
-                    if (battlePlayer10.canPlaySound && battlePlayer10.knockback != 0 && battlePlayer10.offsetY == 0) {
+                if (this.animDelay > 1) {
+                    if (this.canPlaySound && this.knockback != 0 && this.offsetY == 0) {
                         int direction = 0;
-                        if (battlePlayer10.facing == 0) {
+                        if (this.facing == 0) {
                             direction = 1;
                         }
-                        battlePlayer10.effectManager.addEffect(battlePlayer10.posX, battlePlayer10.baseY, (byte) direction);
+                        this.effectManager.addEffect(this.posX, this.baseY, (byte) direction);
                     }
-                    battlePlayer10.frameIndex++;
-                    if (battlePlayer10.frameIndex > battlePlayer10.attackSequences[0][battlePlayer10.animState].length - 1) {
-                        battlePlayer10.frameIndex = battlePlayer10.attackSequences[0][battlePlayer10.animState].length - 1;
-                        if (battlePlayer10.offsetY == 0 && battlePlayer10.knockback == 0) {
-                            battlePlayer10.canPlaySound = false;
-                            battlePlayer10.flashing = false;
+                    this.frameIndex++;
+                    if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
+                        this.frameIndex = this.attackSequences[0][this.animState].length - 1;
+                        if (this.offsetY == 0 && this.knockback == 0) {
+                            this.canPlaySound = false;
+                            this.flashing = false;
                             if (PlayerData.getHp() > 0) {
-                                battlePlayer10.animState = 0;
+                                this.animState = 0;
                             } else {
-                                battlePlayer10.animState = 10;
-                                battlePlayer10.hudManager.addEmitter(battlePlayer10.posX, battlePlayer10.baseY, battlePlayer10.halfWidth, battlePlayer10.hitHeight, 8, (byte) 1);
+                                this.animState = 10;
+                                this.hudManager.addEmitter(this.posX, this.baseY, this.halfWidth, this.hitHeight, 8, (byte) 1);
                             }
                         }
                     }
-                    battlePlayer10.animDelay = 0;
+                    this.animDelay = 0;
                 } else {
-                    battlePlayer10.animDelay++;
+                    this.animDelay++;
                 }
             }
             if (animState == 10) {
-                BattlePlayer battlePlayer11 = this;
-                if (battlePlayer11.exitTick == battlePlayer11.exitLimit - 3) {
+                if (this.exitTick == this.exitLimit - 3) {
                     if (PlayerData.skills != null && PlayerData.skills.getAmount(15) > 0) {
-                        battlePlayer11.dead = true;
+                        this.dead = true;
                         PlayerData.addHp(PlayerData.computeMaxHp());
                         PlayerData.addMp(PlayerData.computeMaxMp());
                         PlayerData.skills.consume(PlayerData.skills.indexOf(15), 1);
-                        battlePlayer11.hudManager.addEmitter(battlePlayer11.posX, battlePlayer11.baseY, battlePlayer11.halfWidth, battlePlayer11.hitHeight, 8, (byte) 0);
-                        battlePlayer11.animState = 0;
-                        battlePlayer11.exitTick = 0;
+                        this.hudManager.addEmitter(this.posX, this.baseY, this.halfWidth, this.hitHeight, 8, (byte) 0);
+                        this.animState = 0;
+                        this.exitTick = 0;
                     }
-                } else if (battlePlayer11.exitTick != battlePlayer11.exitLimit - 2) {
-                    if (battlePlayer11.exitTick > battlePlayer11.exitLimit) {
-                        battlePlayer11.exitTick = 0;
+                } else if (this.exitTick != this.exitLimit - 2) {
+                    if (this.exitTick > this.exitLimit) {
+                        this.exitTick = 0;
                         engineModule.SceneStack.resetTo(new GameOverScreen());
                     }
                 }
 
-                battlePlayer11.exitTick = battlePlayer11.exitTick + 1;
+                this.exitTick = this.exitTick + 1;
             }
             if (animState == 11) {
-                BattlePlayer battlePlayer12 = this;
-                if (battlePlayer12.idleCounter > 1) {
-                    battlePlayer12.frameIndex++;
-                    PlayerData.addMp(battlePlayer12.savedState);
-                    if (battlePlayer12.frameIndex > battlePlayer12.attackSequences[0][battlePlayer12.animState].length - 1) {
-                        battlePlayer12.frameIndex = 0;
+                if (this.idleCounter > 1) {
+                    this.frameIndex++;
+                    PlayerData.addMp(this.savedState);
+                    if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
+                        this.frameIndex = 0;
                     }
-                    battlePlayer12.idleCounter = 0;
+                    this.idleCounter = 0;
                 } else {
-                    battlePlayer12.idleCounter++;
+                    this.idleCounter++;
                 }
-                if (battlePlayer12.juqiTick > 0) {
-                    battlePlayer12.juqiFrame++;
-                    if (battlePlayer12.juqiFrame > battlePlayer12.juqiSequences[0][0].length - 1) {
-                        battlePlayer12.juqiFrame = 0;
+                if (this.juqiTick > 0) {
+                    this.juqiFrame++;
+                    if (this.juqiFrame > this.juqiSequences[0][0].length - 1) {
+                        this.juqiFrame = 0;
                     }
-                    battlePlayer12.juqiTick = 0;
+                    this.juqiTick = 0;
                 } else {
-                    battlePlayer12.juqiTick++;
+                    this.juqiTick++;
                 }
                 if (PlayerData.getMp() >= PlayerData.computeMaxMp()) {
-                    battlePlayer12.animState = 0;
-                    battlePlayer12.frameIndex = 0;
+                    this.animState = 0;
+                    this.frameIndex = 0;
                 }
             }
             if (animState != 10) {
@@ -887,11 +845,10 @@ public final class BattlePlayer {
                 }
             }
         }
-        BattlePlayer battlePlayer13 = this;
-        battlePlayer13.hitBoxes[0][0] = (short) (battlePlayer13.posX - battlePlayer13.halfWidth / 2);
-        battlePlayer13.hitBoxes[0][1] = (short) (battlePlayer13.getScreenY() - battlePlayer13.hitHeight);
-        battlePlayer13.hitBoxes[0][2] = (short) (battlePlayer13.posX + battlePlayer13.halfWidth / 2);
-        battlePlayer13.hitBoxes[0][3] = (short) battlePlayer13.getScreenY();
+        this.hitBoxes[0][0] = (short) (this.posX - this.halfWidth / 2);
+        this.hitBoxes[0][1] = (short) (this.getScreenY() - this.hitHeight);
+        this.hitBoxes[0][2] = (short) (this.posX + this.halfWidth / 2);
+        this.hitBoxes[0][3] = (short) this.getScreenY();
         for (int i = 0; i < 2; i++) {
             int itemId = 0;
             itemId = PlayerData.itemCounts[i + 2];
@@ -1031,7 +988,7 @@ public final class BattlePlayer {
     }
 
     public static void drawSprite(Graphics graphics, String imagePath, int x, int y, int anchorX, int anchorY, int offsetX, int offsetY, int width, int height, int anchor, int flip) {
-        ImageCache.drawFlipped(graphics, ImageCache.getImage(imagePath), x, y, anchorX, anchorY, offsetX, offsetY, width, height, 3, flip);
+        ImageCache.drawFlipped(graphics, ImageCache.getImage(imagePath), x, y, anchorX, anchorY, offsetX, offsetY, width, height, Graphics.HCENTER | Graphics.VCENTER, flip);
     }
 
     public final void handleKey(int key) {
@@ -1106,13 +1063,11 @@ public final class BattlePlayer {
                             }
                         }
                         if (notEnough == 0) {
-                            BattlePlayer battlePlayer = this;
-                            battlePlayer.tickCounter = 0;
-                            battlePlayer.frameIndex = 0;
-                            battlePlayer.active = true;
-                            battlePlayer.leftHeld = false;
-                            battlePlayer.rightHeld = false;
-                            battlePlayer.comboState = 0;
+                            this.tickCounter = 0;
+                            this.frameIndex = 0;
+                            this.leftHeld = false;
+                            this.rightHeld = false;
+                            this.comboState = 0;
                             return;
                         }
                     }
@@ -1216,15 +1171,14 @@ public final class BattlePlayer {
         ItemTable table = new ItemTable();
         PlayerData.addHp(table.getItemCost(itemId));
         int number = 0;
-        ItemTable table2 = table;
         if (itemId != 0) {
             int idx = 1;
             while (true) {
-                if (idx < table2.items.length) {
-                    if (table2.items[idx][0].equals(String.valueOf(itemId))) {
-                        number = Integer.parseInt(table2.items[idx][5]);
+                if (idx < table.items.length) {
+                    if (table.items[idx][0].equals(String.valueOf(itemId))) {
+                        number = Integer.parseInt(table.items[idx][5]);
                         break;
-                    } else if (idx == table2.items.length - 1) {
+                    } else if (idx == table.items.length - 1) {
                         break;
                     } else {
                         idx++;
@@ -1247,20 +1201,19 @@ public final class BattlePlayer {
     public final void hurt(byte direction, short distance) {
         animState = 9;
         flashing = true;
-        int i = 0;
-        flashTimer = i;
-        exitTick = i;
+        flashTimer = 0;
+        exitTick = 0;
         knockbackVel = -distance;
         knockback = direction;
         offsetY += knockbackVel;
-        frameIndex = i;
+        frameIndex = 0;
         leftHeld = false;
         rightHeld = false;
-        comboState = (byte) i;
-        state = (byte) i;
-        attackType = (byte) i;
-        frameTimer = i;
-        idleCounter = (byte) i;
+        comboState = 0;
+        state = 0;
+        attackType = 0;
+        frameTimer = 0;
+        idleCounter = 0;
         if (offsetY != 0) {
             canPlaySound = true;
         }
