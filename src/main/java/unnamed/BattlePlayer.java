@@ -39,65 +39,65 @@ public final class BattlePlayer {
     public short halfWidth = 18;
     public short hitHeight = 40;
     private short velocityY = 0;
-    private byte state = 0;
+    private byte jumpState = 0;
     private byte comboState = 0;
     private byte waitCounter;
     private boolean comboQueued;
     private int frameTimer;
-    private byte attackType;
-    private byte recoil;
-    private SkillEffectLayer battleField;
+    private byte skillType;
+    private byte lungeStep;
+    private SkillEffectLayer slideLayer;
     private Vector bullets;
-    private int tickCounter;
-    private byte chargeFlag;
-    private short attackTimer;
+    private int skillTick;
+    private byte dashStarted;
+    private short skillSpeed;
     private BladeEffect[] bladeEffects = new BladeEffect[3];
-    private byte phase;
-    private byte subPhase;
+    private byte bladeStage;
+    private byte skillStep;
     private byte idleCounter;
     private byte jumpVelocity = -12;
-    private SmokeEffect effectManager;
-    private ParticleLayer hudManager;
+    private SmokeEffect smoke;
+    private ParticleLayer particleLayer;
     private short[][] hitBoxes = {{0, 0, 0, 0}};
     private short[][] attackBoxes = {{0, 0, 0, 0}};
-    private SkillEffect[] partners;
-    private int tickCount;
-    private int tickLimit;
+    private SkillEffect[] skillEffects;
+    private int pauseTick;
+    private int pauseTicks;
     private int juqiFrame;
     private int juqiTick = 0;
-    private int savedState = PlayerData.computeLevelUpMark();
-    private int exitTick = 0;
-    private int exitLimit = 30;
+    private int chargeMpGain = PlayerData.computeLevelUpMark();
+    private int deathTick = 0;
+    private int deathTicks = 30;
     private int flashTimer = 0;
     private int flashDuration = 5;
     private int jumpBaseY = 0;
-    private int arcX = 60;
-    private int arcT = 0;
+    private int arcAngle = 60;
+    private int arcRadius = 0;
     private int animDelay;
     private byte knockback;
     private int knockbackVel;
-    private boolean canPlaySound;
+    private boolean hurtInAir;
     private short msgTimer;
     private short msgDuration = 20;
     private boolean showMsg;
     boolean flashing;
-    boolean skillUsed = false;
-    boolean dead;
+    boolean itemUsed = false;
+    boolean revived;
 
-    public BattlePlayer(SmokeEffect effectManager, ParticleLayer hudManager, DamageTextView damageView, BattleEffectList effectList, Vector bullets, SkillEffect[] partners, SkillEffectTable skillEffectTable, SkillEffectLayer battleField) {
+    public BattlePlayer(SmokeEffect smoke, ParticleLayer particleLayer, DamageTextView damageView, BattleEffectList effectList, Vector bullets, SkillEffect[] skillEffects, SkillEffectTable skillEffectTable, SkillEffectLayer slideLayer) {
         posX = 30;
         PlayerData.cameraX = 0;
         PlayerData.stage = 0;
 
         moveHorizontal((short) posX);
-        this.effectManager = effectManager;
-        this.hudManager = hudManager;
+        this.smoke = smoke;
+        this.particleLayer = particleLayer;
 
         ImageCache.loadImages(attackImagePaths);
         ImageCache.loadImages(skillImagePaths);
         ImageCache.loadImages(jumpImagePaths);
         ImageCache.loadImages(juqiImagePaths);
-        this.partners = partners;
+        this.skillEffects = skillEffects;
 
         if (PlayerData.itemCounts[0] == 1 || PlayerData.itemCounts[1] == 1) {
             this.bullets = bullets;
@@ -105,13 +105,13 @@ public final class BattlePlayer {
         }
         if (PlayerData.itemCounts[0] == 2 || PlayerData.itemCounts[1] == 2) {
 
-            if (this.partners[0] == null) {
-                this.partners[0] = new SkillEffect((byte) 0);
+            if (this.skillEffects[0] == null) {
+                this.skillEffects[0] = new SkillEffect((byte) 0);
             }
             if (bladeEffects[0] == null) {
                 bladeEffects[0] = new BladeEffect(2, (byte) 0);
             }
-            this.battleField = battleField;
+            this.slideLayer = slideLayer;
 
         }
         if (PlayerData.itemCounts[0] == 3 || PlayerData.itemCounts[1] == 3) {
@@ -129,8 +129,8 @@ public final class BattlePlayer {
             if (bladeEffects[2] == null) {
                 bladeEffects[2] = new BladeEffect(5, (byte) 2);
             }
-            if (this.partners[1] == null) {
-                this.partners[1] = new SkillEffect((byte) 1);
+            if (this.skillEffects[1] == null) {
+                this.skillEffects[1] = new SkillEffect((byte) 1);
             }
 
         }
@@ -138,15 +138,15 @@ public final class BattlePlayer {
     }
 
     public final void render(Graphics graphics, BattleScene scene) {
-        if (state == 12) {
-            int x = jumpFrameInfo[this.jumpSequence[this.frameIndex]][1];
-            int y = this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][2];
-            int anchorX = -ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getWidth()
+        if (jumpState == 12) {
+            int deltaX = jumpFrameInfo[this.jumpSequence[this.frameIndex]][1];
+            int deltaY = this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][2];
+            int clipX = -ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getWidth()
                     / 2;
-            int anchorY = -ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getHeight()
+            int clipY = -ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getHeight()
                     / 2;
-            int w = ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getWidth();
-            int h = ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getHeight();
+            int width = ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getWidth();
+            int height = ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getHeight();
             int flip = 0;
             if (this.facing == 0) {
                 flip = 0;
@@ -179,7 +179,7 @@ public final class BattlePlayer {
                         break;
                 }
                 if (flip != 1) {
-                    x = -x;
+                    deltaX = -deltaX;
                 }
             }
             ImageCache.drawFlipped(
@@ -187,38 +187,38 @@ public final class BattlePlayer {
                     ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]),
                     this.posX,
                     this.baseY + this.offsetY,
-                    x,
-                    y,
-                    anchorX,
-                    anchorY,
-                    w,
-                    h,
+                    deltaX,
+                    deltaY,
+                    clipX,
+                    clipY,
+                    width,
+                    height,
                     Graphics.HCENTER | Graphics.VCENTER,
                     flip);
             short[] boxBounds = new short[4];
-            int drawX = x;
+            int drawX = deltaX;
             if (this.facing != 0) {
-                drawX = -x;
+                drawX = -deltaX;
             }
-            boxBounds[0] = (short) (this.posX + drawX - w / 2);
-            boxBounds[1] = (short) (this.baseY + y + this.offsetY - h / 2);
-            boxBounds[2] = (short) (this.posX + drawX + w / 2);
-            boxBounds[3] = (short) (this.baseY + this.offsetY + y + h / 2);
+            boxBounds[0] = (short) (this.posX + drawX - width / 2);
+            boxBounds[1] = (short) (this.baseY + deltaY + this.offsetY - height / 2);
+            boxBounds[2] = (short) (this.posX + drawX + width / 2);
+            boxBounds[3] = (short) (this.baseY + this.offsetY + deltaY + height / 2);
             this.attackBoxes[0] = boxBounds;
         } else {
             // player draw frame
-            if (attackType == 0) {
+            if (skillType == 0) {
 
                 for (int i = 0; i < this.attackSequences[0][this.animState][this.frameIndex].length; i += 3) {
                     String imagePath = this.attackImagePaths[this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][0]];
-                    short top = this.attackSequences[0][this.animState][this.frameIndex][i + 1];
-                    short bottom = this.attackSequences[0][this.animState][this.frameIndex][i + 2];
-                    int left = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][1]
+                    short deltaX = this.attackSequences[0][this.animState][this.frameIndex][i + 1];
+                    short deltaY = this.attackSequences[0][this.animState][this.frameIndex][i + 2];
+                    int clipX = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][1]
                         - ImageCache.getImage(imagePath).getWidth() / 2;
-                    int top1 = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][2]
+                    int clipY = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][2]
                         - ImageCache.getImage(imagePath).getHeight() / 2;
-                    short right = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][3];
-                    short bottom1 = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][4];
+                    short width = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][3];
+                    short height = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][4];
                     int flip = 0;
                     if (this.facing != 0) {
                         flip = 1;
@@ -242,7 +242,7 @@ public final class BattlePlayer {
                     if (GameState.flagA) {
                         cameraOffset = PlayerData.cameraX;
                     }
-                    drawSprite(graphics, imagePath, this.posX - cameraOffset, this.baseY + this.offsetY, top, bottom, left, top1, right, bottom1, Graphics.HCENTER | Graphics.VCENTER, flip);
+                    drawSprite(graphics, imagePath, this.posX - cameraOffset, this.baseY + this.offsetY, deltaX, deltaY, clipX, clipY, width, height, Graphics.HCENTER | Graphics.VCENTER, flip);
                     short[] boxBounds = new short[4];
                     if (this.comboState != 0) {
                         int offsetX = 0;
@@ -281,15 +281,15 @@ public final class BattlePlayer {
                                 break;
                         }
                         if (this.frameIndex >= triggerFrame && i == 0 && this.animState != 6 || this.animState == 6 && this.frameIndex >= triggerFrame && this.frameIndex < 4 && i == 0) {
-                            int drawX = top;
+                            int drawX = deltaX;
                             if (this.facing != 0) {
                                 offsetX = 0;
-                                drawX = -top;
+                                drawX = -deltaX;
                             }
-                            boxBounds[0] = (short) (this.posX + offsetX + drawX - right / 2);
-                            boxBounds[1] = (short) (this.baseY + offsetY + bottom + this.offsetY - bottom1 / 2);
-                            boxBounds[2] = (short) (this.posX + offsetX + drawX + right / 2 - offsetW);
-                            boxBounds[3] = (short) (this.baseY + offsetY + this.offsetY + bottom + bottom1 / 2 - offsetH);
+                            boxBounds[0] = (short) (this.posX + offsetX + drawX - width / 2);
+                            boxBounds[1] = (short) (this.baseY + offsetY + deltaY + this.offsetY - height / 2);
+                            boxBounds[2] = (short) (this.posX + offsetX + drawX + width / 2 - offsetW);
+                            boxBounds[3] = (short) (this.baseY + offsetY + this.offsetY + deltaY + height / 2 - offsetH);
                         } else {
                             this.clearAttackBoxes();
                         }
@@ -301,51 +301,51 @@ public final class BattlePlayer {
                 if (animState == 11) {
 
                     for (int j = 0; j < this.juqiSequences[0][0][this.juqiFrame].length; j += 3) {
-                        String imagePath1 = this.juqiImagePaths[this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][0]];
-                        short top2 = this.juqiSequences[0][0][this.juqiFrame][j + 1];
-                        short bottom2 = this.juqiSequences[0][0][this.juqiFrame][j + 2];
-                        int left2 = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][1]
-                            - ImageCache.getImage(imagePath1).getWidth() / 2;
-                        int top3 = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][2]
-                            - ImageCache.getImage(imagePath1).getHeight() / 2;
-                        short right2 = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][3];
-                        short bottom3 = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][4];
-                        int flip1 = 0;
+                        String imagePath = this.juqiImagePaths[this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][0]];
+                        short deltaX = this.juqiSequences[0][0][this.juqiFrame][j + 1];
+                        short deltaY = this.juqiSequences[0][0][this.juqiFrame][j + 2];
+                        int clipX = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][1]
+                            - ImageCache.getImage(imagePath).getWidth() / 2;
+                        int clipY = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][2]
+                            - ImageCache.getImage(imagePath).getHeight() / 2;
+                        short width = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][3];
+                        short height = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][4];
+                        int flip = 0;
                         if (this.facing == 1) {
-                            flip1 = 1;
+                            flip = 1;
                         }
-                        drawSprite(graphics, imagePath1, this.posX, this.baseY + this.offsetY, top2, bottom2, left2, top3, right2, bottom3, Graphics.HCENTER | Graphics.VCENTER, flip1);
+                        drawSprite(graphics, imagePath, this.posX, this.baseY + this.offsetY, deltaX, deltaY, clipX, clipY, width, height, Graphics.HCENTER | Graphics.VCENTER, flip);
                     }
                 }
             }
         }
 
-        if (attackType != 0 && attackType != 4 || attackType == 4 && state != 12) {
+        if (skillType != 0 && skillType != 4 || skillType == 4 && jumpState != 12) {
 
-            for (int k = 0; k < this.skillSequences[0][this.attackType - 1][this.frameIndex].length; k += 3) {
-                String imagePath2 = this.skillImagePaths[this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][0]];
-                short top4 = this.skillSequences[0][this.attackType - 1][this.frameIndex][k + 1];
-                short bottom4 = this.skillSequences[0][this.attackType - 1][this.frameIndex][k + 2];
-                int left3 = this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][1]
-                    - ImageCache.getImage(imagePath2).getWidth() / 2;
-                int top5 = this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][2]
-                    - ImageCache.getImage(imagePath2).getHeight() / 2;
-                short right3 = this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][3];
-                short bottom5 = this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][4];
-                if (this.attackType == 4 && this.subPhase == 3 || (this.attackType == 3 || this.attackType == 4) && this.frameIndex >= 3 || this.attackType == 2 && this.chargeFlag == 1 && this.frameIndex > 3) {
+            for (int k = 0; k < this.skillSequences[0][this.skillType - 1][this.frameIndex].length; k += 3) {
+                String imagePath = this.skillImagePaths[this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][0]];
+                short deltaX = this.skillSequences[0][this.skillType - 1][this.frameIndex][k + 1];
+                short deltaY = this.skillSequences[0][this.skillType - 1][this.frameIndex][k + 2];
+                int clipX = this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][1]
+                    - ImageCache.getImage(imagePath).getWidth() / 2;
+                int clipY = this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][2]
+                    - ImageCache.getImage(imagePath).getHeight() / 2;
+                short width = this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][3];
+                short height = this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][4];
+                if (this.skillType == 4 && this.skillStep == 3 || (this.skillType == 3 || this.skillType == 4) && this.frameIndex >= 3 || this.skillType == 2 && this.dashStarted == 1 && this.frameIndex > 3) {
                     for (int l = 0; l < this.bladeEffects.length; l++) {
-                        if (this.bladeEffects[l] != null && (l == 0 && this.attackType == 2 || l != 0)) {
-                            this.bladeEffects[l].render(graphics, this.posX, this.baseY, this.offsetY, top4, bottom4, this.phase);
+                        if (this.bladeEffects[l] != null && (l == 0 && this.skillType == 2 || l != 0)) {
+                            this.bladeEffects[l].render(graphics, this.posX, this.baseY, this.offsetY, deltaX, deltaY, this.bladeStage);
                         }
                     }
                 }
-                int flip2 = 0;
+                int flip = 0;
                 if (this.facing == 1) {
-                    flip2 = 1;
+                    flip = 1;
                 }
-                if (this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]].length == 6) {
+                if (this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]].length == 6) {
                     int mirror = 0;
-                    switch (this.skillFrameInfo[this.skillSequences[0][this.attackType - 1][this.frameIndex][k]][5]) {
+                    switch (this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][5]) {
                         default:
                             break;
                         case 3:
@@ -356,16 +356,16 @@ public final class BattlePlayer {
                             }
                             break;
                     }
-                    flip2 = mirror;
+                    flip = mirror;
                 }
-                drawSprite(graphics, imagePath2, this.posX, this.baseY + this.offsetY, top4, bottom4, left3, top5, right3, bottom5, Graphics.HCENTER | Graphics.VCENTER, flip2);
+                drawSprite(graphics, imagePath, this.posX, this.baseY + this.offsetY, deltaX, deltaY, clipX, clipY, width, height, Graphics.HCENTER | Graphics.VCENTER, flip);
                 int offsetX = 0;
                 int offsetY = 0;
                 int offsetW = 0;
                 int offsetH = 0;
-                short[] boxBounds2 = new short[4];
+                short[] boxBounds = new short[4];
                 int triggerFrame = 0;
-                switch (this.attackType) {
+                switch (this.skillType) {
                     case 1:
                         offsetX = 20;
                         offsetY = 0;
@@ -390,16 +390,16 @@ public final class BattlePlayer {
                         break;
                 }
                 if (this.frameIndex >= triggerFrame && k == 0) {
-                    int drawX = top4;
+                    int drawX = deltaX;
                     if (this.facing != 0) {
                         offsetX = 0;
-                        drawX = -top4;
+                        drawX = -deltaX;
                     }
-                    boxBounds2[0] = (short) (this.posX + offsetX + drawX - right3 / 2);
-                    boxBounds2[1] = (short) (this.baseY + offsetY + bottom4 + this.offsetY - bottom5 / 2);
-                    boxBounds2[2] = (short) (this.posX + offsetX + drawX + right3 / 2 - offsetW);
-                    boxBounds2[3] = (short) (this.baseY + offsetY + this.offsetY + bottom4 + bottom5 / 2 - offsetH);
-                    this.attackBoxes[0] = boxBounds2;
+                    boxBounds[0] = (short) (this.posX + offsetX + drawX - width / 2);
+                    boxBounds[1] = (short) (this.baseY + offsetY + deltaY + this.offsetY - height / 2);
+                    boxBounds[2] = (short) (this.posX + offsetX + drawX + width / 2 - offsetW);
+                    boxBounds[3] = (short) (this.baseY + offsetY + this.offsetY + deltaY + height / 2 - offsetH);
+                    this.attackBoxes[0] = boxBounds;
                 }
             }
         }
@@ -421,7 +421,7 @@ public final class BattlePlayer {
         UiDraw.resetClip(graphics);
         if (KeyActions.musicEnabled) {
 
-            if (this.tickCount < this.tickLimit) {
+            if (this.pauseTick < this.pauseTicks) {
                 return;
             }
             for (int i = 0; i < this.attackBoxes.length; i++) {
@@ -434,8 +434,8 @@ public final class BattlePlayer {
                 int ignoreArmor = 0;
                 int mpCost = 0;
                 boolean isGhostHit = false;
-                if (this.attackType == 3 || this.attackType == 4 && this.frameIndex < 4) {
-                    if (this.subPhase == 0 && this.frameIndex == 1) {
+                if (this.skillType == 3 || this.skillType == 4 && this.frameIndex < 4) {
+                    if (this.skillStep == 0 && this.frameIndex == 1) {
                         dmgAdd = 6;
                     } else {
                         dmgBoost = 10;
@@ -455,8 +455,8 @@ public final class BattlePlayer {
                 }
 
                 if (scene.damageUnits(ignoreArmor, mpCost, this.attackBoxes, dmgAdd, dmgBoost, isGhostHit)) {
-                    this.tickCount = 0;
-                    this.tickLimit = 1;
+                    this.pauseTick = 0;
+                    this.pauseTicks = 1;
                 }
             }
         }
@@ -485,31 +485,31 @@ public final class BattlePlayer {
             }
 
             if (comboState != 0) {
-                if (tickCount >= tickLimit) {
-                    if (tickCount >= this.tickLimit) {
+                if (pauseTick >= pauseTicks) {
+                    if (pauseTick >= this.pauseTicks) {
                         int count = 0;
                         if (this.frameIndex == this.attackSequences[0][this.animState].length - 1) {
                             count = 1;
                         }
                         if (this.frameIndex > 2) {
                             if (this.facing == 1) {
-                                this.moveHorizontal((byte) -this.recoil);
+                                this.moveHorizontal((byte) -this.lungeStep);
                             } else {
-                                this.moveHorizontal(this.recoil);
+                                this.moveHorizontal(this.lungeStep);
                             }
-                            --this.recoil;
+                            --this.lungeStep;
                             if (this.frameIndex != this.attackSequences[0][this.animState].length - 1) {
-                                if (this.recoil < 1) {
-                                    this.recoil = 1;
+                                if (this.lungeStep < 1) {
+                                    this.lungeStep = 1;
                                 }
-                            } else if (this.recoil < 0) {
-                                this.recoil = 0;
+                            } else if (this.lungeStep < 0) {
+                                this.lungeStep = 0;
                             }
                         }
                         if (this.frameTimer >= count) {
                             this.frameIndex++;
                             if (this.frameIndex == 2) {
-                                this.recoil = 2;
+                                this.lungeStep = 2;
                             }
                             if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
                                 if (this.comboState != 0) {
@@ -529,156 +529,156 @@ public final class BattlePlayer {
                         } else {
                             this.frameTimer++;
                         }
-                        this.tickCount = 0;
-                        this.tickLimit = 0;
+                        this.pauseTick = 0;
+                        this.pauseTicks = 0;
                     } else {
-                        this.tickCount++;
+                        this.pauseTick++;
                     }
-                    tickCount = 0;
-                    tickLimit = 0;
+                    pauseTick = 0;
+                    pauseTicks = 0;
                 } else {
-                    tickCount++;
+                    pauseTick++;
                 }
             }
-            if (attackType != 0) {
-                switch (attackType) {
+            if (skillType != 0) {
+                switch (skillType) {
                     case 1:
-                        if (this.tickCounter > 1) {
+                        if (this.skillTick > 1) {
                             this.frameIndex++;
                             if (this.frameIndex == 2) {
                                 int bulletSize = 3 + PlayerData.equipped[0][0] / 3 + PlayerData.equipped[0][0] / 5;
                                 this.bullets.addElement(new SlotQueue(this.posX, this.baseY, bulletSize, this.facing));
                             }
-                            if (this.frameIndex > this.skillSequences[0][this.attackType - 1].length - 1) {
+                            if (this.frameIndex > this.skillSequences[0][this.skillType - 1].length - 1) {
                                 this.animState = 0;
-                                this.attackType = 0;
+                                this.skillType = 0;
                                 this.frameIndex = 0;
                             }
-                            this.tickCounter = 0;
+                            this.skillTick = 0;
                         } else {
-                            this.tickCounter++;
+                            this.skillTick++;
                         }
                         break;
                     case 2:
-                        if (this.chargeFlag == 1) {
+                        if (this.dashStarted == 1) {
                             if (this.facing == 0) {
-                                this.moveHorizontal(this.attackTimer);
+                                this.moveHorizontal(this.skillSpeed);
                             } else {
-                                this.moveHorizontal((byte) -this.attackTimer);
+                                this.moveHorizontal((byte) -this.skillSpeed);
                             }
-                            this.attackTimer--;
-                            if (this.phase == 0 && this.attackTimer < 2) {
-                                this.phase = 1;
+                            this.skillSpeed--;
+                            if (this.bladeStage == 0 && this.skillSpeed < 2) {
+                                this.bladeStage = 1;
                             }
-                            if (this.attackTimer < 0) {
-                                this.attackTimer = 0;
+                            if (this.skillSpeed < 0) {
+                                this.skillSpeed = 0;
                             }
                         }
-                        if (this.tickCounter > 0) {
-                            if (this.chargeFlag == 0 && this.frameIndex == 2) {
-                                if (this.partners[0] != null && this.partners[0].done && !this.battleField.started) {
+                        if (this.skillTick > 0) {
+                            if (this.dashStarted == 0 && this.frameIndex == 2) {
+                                if (this.skillEffects[0] != null && this.skillEffects[0].done && !this.slideLayer.started) {
                                     int effectSize = 3 + PlayerData.equipped[0][1] / 3 + PlayerData.equipped[0][1] / 5;
-                                    this.battleField.effects.addElement(new SlideEffect(effectSize, this.posX, this.baseY, this.facing));
-                                    this.chargeFlag = 1;
-                                    this.attackTimer = 12;
+                                    this.slideLayer.effects.addElement(new SlideEffect(effectSize, this.posX, this.baseY, this.facing));
+                                    this.dashStarted = 1;
+                                    this.skillSpeed = 12;
                                 }
                             } else {
                                 this.frameIndex++;
                             }
-                            if (this.frameIndex > this.skillSequences[0][this.attackType - 1].length - 1) {
-                                if (this.attackTimer > 0) {
+                            if (this.frameIndex > this.skillSequences[0][this.skillType - 1].length - 1) {
+                                if (this.skillSpeed > 0) {
                                     this.frameIndex = 4;
-                                    this.effectManager.addEffect(this.posX, this.baseY, this.facing);
+                                    this.smoke.addEffect(this.posX, this.baseY, this.facing);
                                 } else {
                                     this.animState = 0;
-                                    this.attackType = 0;
+                                    this.skillType = 0;
                                     this.frameIndex = 0;
                                 }
                             }
-                            this.tickCounter = 0;
+                            this.skillTick = 0;
                         } else {
-                            this.tickCounter++;
+                            this.skillTick++;
                         }
                         break;
                     case 3:
-                        this.updateJump();
+                        this.updateRisingDragon();
                         break;
                     case 4:
-                        if (this.subPhase == 3) {
+                        if (this.skillStep == 3) {
                             this.frameIndex = 4;
                             if (this.bladeEffects[2].finished) {
-                                this.phase = 1;
-                                this.moveHorizontal((short) (TrigTables.cosScaled(this.arcX, this.arcT) - TrigTables.cosScaled(this.arcX, this.arcT - (this.attackTimer - 1))));
-                                this.offsetY = (short) (this.jumpBaseY + TrigTables.sinScaled(this.arcX, this.arcT));
-                                this.arcT += this.attackTimer;
-                                this.attackTimer++;
+                                this.bladeStage = 1;
+                                this.moveHorizontal((short) (TrigTables.cosScaled(this.arcAngle, this.arcRadius) - TrigTables.cosScaled(this.arcAngle, this.arcRadius - (this.skillSpeed - 1))));
+                                this.offsetY = (short) (this.jumpBaseY + TrigTables.sinScaled(this.arcAngle, this.arcRadius));
+                                this.arcRadius += this.skillSpeed;
+                                this.skillSpeed++;
                                 if (this.offsetY > 0) {
                                     this.offsetY = 0;
                                     this.frameIndex = 5;
-                                    this.attackTimer = 10;
-                                    this.subPhase = 4;
+                                    this.skillSpeed = 10;
+                                    this.skillStep = 4;
                                     PlayerData.mode = 2;
                                 }
                             }
-                        } else if (this.subPhase == 4) {
+                        } else if (this.skillStep == 4) {
                             if (this.facing == 0) {
-                                this.moveHorizontal(this.attackTimer);
+                                this.moveHorizontal(this.skillSpeed);
                             } else {
-                                this.moveHorizontal((short) (-this.attackTimer));
+                                this.moveHorizontal((short) (-this.skillSpeed));
                             }
-                            this.attackTimer--;
-                            if (this.attackTimer % 2 == 0) {
+                            this.skillSpeed--;
+                            if (this.skillSpeed % 2 == 0) {
                                 int effectOffset = 0;
                                 if (this.facing == 0) {
                                     effectOffset = 10;
                                 } else {
                                     effectOffset = -10;
                                 }
-                                this.effectManager.addEffect(this.posX + effectOffset, this.baseY, this.facing);
+                                this.smoke.addEffect(this.posX + effectOffset, this.baseY, this.facing);
                             }
-                            if (this.attackTimer < 0) {
-                                this.attackTimer = 0;
-                                this.attackType = 0;
+                            if (this.skillSpeed < 0) {
+                                this.skillSpeed = 0;
+                                this.skillType = 0;
                                 this.animState = 0;
                             }
-                        } else if (this.subPhase == 2 && this.state == 2) {
-                            this.state = 12;
+                        } else if (this.skillStep == 2 && this.jumpState == 2) {
+                            this.jumpState = 12;
                             this.frameIndex = 0;
                         } else {
-                            this.updateJump();
+                            this.updateRisingDragon();
                         }
                         break;
                 }
             }
-            if (state != 0) {
-                if (tickCount >= tickLimit) {
-                    if (attackType != 4) {
+            if (jumpState != 0) {
+                if (pauseTick >= pauseTicks) {
+                    if (skillType != 4) {
                         this.offsetY += this.velocityY;
                     }
-                    if (this.state != 3 && this.state != 12) {
+                    if (this.jumpState != 3 && this.jumpState != 12) {
                         if (this.velocityY < 0) {
-                            this.state = 1;
+                            this.jumpState = 1;
                         } else if (this.velocityY >= 0) {
-                            this.state = 2;
+                            this.jumpState = 2;
                         }
                     }
                     this.velocityY++;
-                    if (this.state == 12 && this.state != 3 && this.state != 0) {
+                    if (this.jumpState == 12 && this.jumpState != 3 && this.jumpState != 0) {
                         if (this.frameTimer >= 0) {
                             this.frameIndex++;
                             if (this.frameIndex > this.jumpSequence.length - 1) {
-                                if (this.subPhase == 2 && this.attackType == 4) {
+                                if (this.skillStep == 2 && this.skillType == 4) {
                                     if (this.bladeEffects[2] != null) {
                                         this.bladeEffects[2].launch(this.facing, (short) this.posX, (short) (this.baseY + this.offsetY), this.offsetY);
-                                        this.phase = 0;
+                                        this.bladeStage = 0;
                                         this.frameIndex = 4;
                                         this.jumpBaseY = this.offsetY;
-                                        this.attackTimer = 20;
+                                        this.skillSpeed = 20;
                                     }
-                                    this.subPhase = 3;
-                                    this.state = 0;
+                                    this.skillStep = 3;
+                                    this.jumpState = 0;
                                 } else {
-                                    this.state = 2;
+                                    this.jumpState = 2;
                                     this.frameIndex = 0;
                                 }
                             }
@@ -690,31 +690,31 @@ public final class BattlePlayer {
                     if (this.offsetY >= 0) {
                         this.offsetY = 0;
                         this.frameIndex = 0;
-                        this.effectManager.addEffect(this.posX - 10, this.baseY, (byte) 1);
-                        this.effectManager.addEffect(this.posX + 10, this.baseY, (byte) 0);
+                        this.smoke.addEffect(this.posX - 10, this.baseY, (byte) 1);
+                        this.smoke.addEffect(this.posX + 10, this.baseY, (byte) 0);
                         if (this.leftHeld || this.rightHeld) {
-                            this.state = 0;
+                            this.jumpState = 0;
                         } else {
-                            this.state = 3;
+                            this.jumpState = 3;
                         }
                         this.velocityY = 0;
                     }
-                    if (this.state == 3) {
+                    if (this.jumpState == 3) {
                         this.waitCounter += 1;
                         if (this.waitCounter > 1) {
                             this.waitCounter = 0;
-                            this.state = 0;
+                            this.jumpState = 0;
                         }
                     }
-                    this.animState = this.state;
-                    tickCount = 0;
-                    tickLimit = 0;
+                    this.animState = this.jumpState;
+                    pauseTick = 0;
+                    pauseTicks = 0;
                 } else {
-                    tickCount++;
+                    pauseTick++;
                 }
             }
             if (animState == 4) {
-                if (this.state == 0 && this.attackType == 0) {
+                if (this.jumpState == 0 && this.skillType == 0) {
                     if (this.idleCounter > 1) {
                         this.frameIndex++;
                         if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
@@ -758,24 +758,24 @@ public final class BattlePlayer {
                     this.knockback = 0;
                 }
                 if (this.animDelay > 1) {
-                    if (this.canPlaySound && this.knockback != 0 && this.offsetY == 0) {
+                    if (this.hurtInAir && this.knockback != 0 && this.offsetY == 0) {
                         int direction = 0;
                         if (this.facing == 0) {
                             direction = 1;
                         }
-                        this.effectManager.addEffect(this.posX, this.baseY, (byte) direction);
+                        this.smoke.addEffect(this.posX, this.baseY, (byte) direction);
                     }
                     this.frameIndex++;
                     if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
                         this.frameIndex = this.attackSequences[0][this.animState].length - 1;
                         if (this.offsetY == 0 && this.knockback == 0) {
-                            this.canPlaySound = false;
+                            this.hurtInAir = false;
                             this.flashing = false;
                             if (PlayerData.getHp() > 0) {
                                 this.animState = 0;
                             } else {
                                 this.animState = 10;
-                                this.hudManager.addEmitter(this.posX, this.baseY, this.halfWidth, this.hitHeight, 8, (byte) 1);
+                                this.particleLayer.addEmitter(this.posX, this.baseY, this.halfWidth, this.hitHeight, 8, (byte) 1);
                             }
                         }
                     }
@@ -785,29 +785,29 @@ public final class BattlePlayer {
                 }
             }
             if (animState == 10) {
-                if (this.exitTick == this.exitLimit - 3) {
+                if (this.deathTick == this.deathTicks - 3) {
                     if (PlayerData.skills != null && PlayerData.skills.getAmount(15) > 0) {
-                        this.dead = true;
+                        this.revived = true;
                         PlayerData.addHp(PlayerData.computeMaxHp());
                         PlayerData.addMp(PlayerData.computeMaxMp());
                         PlayerData.skills.consume(PlayerData.skills.indexOf(15), 1);
-                        this.hudManager.addEmitter(this.posX, this.baseY, this.halfWidth, this.hitHeight, 8, (byte) 0);
+                        this.particleLayer.addEmitter(this.posX, this.baseY, this.halfWidth, this.hitHeight, 8, (byte) 0);
                         this.animState = 0;
-                        this.exitTick = 0;
+                        this.deathTick = 0;
                     }
-                } else if (this.exitTick != this.exitLimit - 2) {
-                    if (this.exitTick > this.exitLimit) {
-                        this.exitTick = 0;
+                } else if (this.deathTick != this.deathTicks - 2) {
+                    if (this.deathTick > this.deathTicks) {
+                        this.deathTick = 0;
                         engineModule.SceneStack.resetTo(new GameOverScreen());
                     }
                 }
 
-                this.exitTick = this.exitTick + 1;
+                this.deathTick = this.deathTick + 1;
             }
             if (animState == 11) {
                 if (this.idleCounter > 1) {
                     this.frameIndex++;
-                    PlayerData.addMp(this.savedState);
+                    PlayerData.addMp(this.chargeMpGain);
                     if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
                         this.frameIndex = 0;
                     }
@@ -830,10 +830,10 @@ public final class BattlePlayer {
                 }
             }
             if (animState != 10) {
-                if (!leftHeld && !rightHeld && state == 0 && animState != 9 && comboState == 0 && attackType == 0 && animState != 11) {
+                if (!leftHeld && !rightHeld && jumpState == 0 && animState != 9 && comboState == 0 && skillType == 0 && animState != 11) {
                     animState = 0;
                     frameIndex = 0;
-                } else if ((leftHeld || rightHeld) && comboState == 0 && state == 0) {
+                } else if ((leftHeld || rightHeld) && comboState == 0 && jumpState == 0) {
                     animState = 4;
                 }
             }
@@ -852,8 +852,8 @@ public final class BattlePlayer {
         for (int i = 0; i < 2; i++) {
             int itemId = 0;
             itemId = PlayerData.itemCounts[i + 2];
-            if (itemId != 0 && !skillUsed && animState != 10 && PlayerData.getHp() > 0 && (UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), 100) < PlayerData.itemCounts[4 + (i << 1)] || UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), 100) < PlayerData.itemCounts[5 + (i << 1)])) {
-                useSkill(itemId);
+            if (itemId != 0 && !itemUsed && animState != 10 && PlayerData.getHp() > 0 && (UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), 100) < PlayerData.itemCounts[4 + (i << 1)] || UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), 100) < PlayerData.itemCounts[5 + (i << 1)])) {
+                useItem(itemId);
                 return;
             }
         }
@@ -871,65 +871,65 @@ public final class BattlePlayer {
         return hitBoxes;
     }
 
-    private void updateJump() {
-        if (tickCount >= tickLimit) {
-            if (attackTimer > 0 && subPhase == 0) {
+    private void updateRisingDragon() {
+        if (pauseTick >= pauseTicks) {
+            if (skillSpeed > 0 && skillStep == 0) {
                 if (facing == 0) {
-                    moveHorizontal(attackTimer);
+                    moveHorizontal(skillSpeed);
                 } else {
-                    moveHorizontal((short) (-attackTimer));
+                    moveHorizontal((short) (-skillSpeed));
                 }
-                attackTimer--;
-                if (attackTimer <= 0) {
-                    subPhase = 1;
-                    attackTimer = -12;
-                    phase = 0;
+                skillSpeed--;
+                if (skillSpeed <= 0) {
+                    skillStep = 1;
+                    skillSpeed = -12;
+                    bladeStage = 0;
                 }
             }
-            if (subPhase == 1) {
-                offsetY += attackTimer;
+            if (skillStep == 1) {
+                offsetY += skillSpeed;
                 if (baseY + offsetY - hitHeight < 0) {
                     offsetY = hitHeight - baseY;
                 }
-                attackTimer++;
-                if (attackTimer > 10) {
-                    attackTimer = 10;
+                skillSpeed++;
+                if (skillSpeed > 10) {
+                    skillSpeed = 10;
                 }
-                if (attackTimer >= -2) {
-                    phase = 1;
+                if (skillSpeed >= -2) {
+                    bladeStage = 1;
                 }
                 if (!bladeEffects[1].active) {
-                    attackTimer = 0;
-                    subPhase = 2;
-                    if (attackType != 4) {
-                        attackType = 0;
+                    skillSpeed = 0;
+                    skillStep = 2;
+                    if (skillType != 4) {
+                        skillType = 0;
                     }
-                    state = 2;
+                    jumpState = 2;
                     frameIndex = 0;
                 }
                 if (offsetY > 0) {
                     offsetY = 0;
                 }
             }
-            if (tickCounter > 0 && attackType != 0) {
-                if (subPhase != 2) {
+            if (skillTick > 0 && skillType != 0) {
+                if (skillStep != 2) {
                     frameIndex++;
-                    if (subPhase == 0 && frameIndex > 1) {
+                    if (skillStep == 0 && frameIndex > 1) {
                         frameIndex = 1;
                     }
-                    if (frameIndex > skillSequences[0][attackType - 1].length - 1) {
-                        frameIndex = skillSequences[0][attackType - 1].length - 1;
+                    if (frameIndex > skillSequences[0][skillType - 1].length - 1) {
+                        frameIndex = skillSequences[0][skillType - 1].length - 1;
                     }
                 }
-                tickCounter = 0;
+                skillTick = 0;
             } else {
-                tickCounter++;
+                skillTick++;
             }
-            tickCount = 0;
-            tickLimit = 0;
+            pauseTick = 0;
+            pauseTicks = 0;
             return;
         }
-        tickCount++;
+        pauseTick++;
     }
 
     private static void updateCooldown(int i) {
@@ -957,8 +957,8 @@ public final class BattlePlayer {
         }
     }
 
-    private void moveHorizontal(short d) {
-        posX += d;
+    private void moveHorizontal(short dx) {
+        posX += dx;
         if (posX < halfWidth) {
             posX = halfWidth;
         }
@@ -967,7 +967,7 @@ public final class BattlePlayer {
         }
         short edge = engineModule.GameCanvas.screenWidth;
         if (posX > engineModule.GameCanvas.screenWidth / 2 && PlayerData.cameraX < edge) {
-            PlayerData.cameraX += d;
+            PlayerData.cameraX += dx;
             if (PlayerData.cameraX >= edge) {
                 PlayerData.cameraX = edge;
             } else {
@@ -975,7 +975,7 @@ public final class BattlePlayer {
             }
         }
         if (posX < engineModule.GameCanvas.screenWidth / 2 - 20 && PlayerData.cameraX > 0) {
-            PlayerData.cameraX += d;
+            PlayerData.cameraX += dx;
             if (PlayerData.cameraX <= 0) {
                 PlayerData.cameraX = 0;
             } else {
@@ -987,8 +987,8 @@ public final class BattlePlayer {
         }
     }
 
-    public static void drawSprite(Graphics graphics, String imagePath, int x, int y, int anchorX, int anchorY, int offsetX, int offsetY, int width, int height, int anchor, int flip) {
-        ImageCache.drawFlipped(graphics, ImageCache.getImage(imagePath), x, y, anchorX, anchorY, offsetX, offsetY, width, height, Graphics.HCENTER | Graphics.VCENTER, flip);
+    public static void drawSprite(Graphics graphics, String imagePath, int x, int y, int deltaX, int deltaY, int clipX, int clipY, int width, int height, int anchor, int flip) {
+        ImageCache.drawFlipped(graphics, ImageCache.getImage(imagePath), x, y, deltaX, deltaY, clipX, clipY, width, height, Graphics.HCENTER | Graphics.VCENTER, flip);
     }
 
     public final void handleKey(int key) {
@@ -999,71 +999,71 @@ public final class BattlePlayer {
                     break;
                 case 1:
                 case 4:
-                    if (attackType == 0) {
+                    if (skillType == 0) {
                         if (key == 1) {
-                            attackType = (byte) PlayerData.itemCounts[0];
+                            skillType = (byte) PlayerData.itemCounts[0];
                         }
                         if (key == 4) {
-                            attackType = (byte) PlayerData.itemCounts[1];
+                            skillType = (byte) PlayerData.itemCounts[1];
                         }
-                        if (attackType != 0) {
-                            if (offsetY != 0 && (attackType == 1 || attackType == 2)) {
-                                attackType = 0;
+                        if (skillType != 0) {
+                            if (offsetY != 0 && (skillType == 1 || skillType == 2)) {
+                                skillType = 0;
                             }
-                            if (attackType != 0) {
-                                if (PlayerData.equipped[0][attackType - 1] != 0 && PlayerData.getMp() >= PlayerData.getEquipBonus(0, attackType - 1, 2)) {
-                                    PlayerData.addMp(-PlayerData.getEquipBonus(0, attackType - 1, 2));
+                            if (skillType != 0) {
+                                if (PlayerData.equipped[0][skillType - 1] != 0 && PlayerData.getMp() >= PlayerData.getEquipBonus(0, skillType - 1, 2)) {
+                                    PlayerData.addMp(-PlayerData.getEquipBonus(0, skillType - 1, 2));
                                 } else {
-                                    if (PlayerData.getMp() < PlayerData.getEquipBonus(0, attackType - 1, 2)) {
+                                    if (PlayerData.getMp() < PlayerData.getEquipBonus(0, skillType - 1, 2)) {
                                         notEnough = 1;
                                     }
-                                    attackType = 0;
+                                    skillType = 0;
                                 }
                             }
                         } else {
-                            attackType = 0;
+                            skillType = 0;
                         }
-                        if (attackType == 2) {
-                            phase = 0;
-                            chargeFlag = 0;
-                            partners[0].done = false;
-                            partners[0].addEffect(facing, posX, baseY - 26, 30, 0);
+                        if (skillType == 2) {
+                            bladeStage = 0;
+                            dashStarted = 0;
+                            skillEffects[0].done = false;
+                            skillEffects[0].addEffect(facing, posX, baseY - 26, 30, 0);
                             if (bladeEffects[0] != null) {
                                 bladeEffects[0].reset(facing);
                             }
-                        } else if (attackType == 3 || attackType == 4) {
-                            subPhase = 0;
-                            phase = 0;
-                            state = 0;
+                        } else if (skillType == 3 || skillType == 4) {
+                            skillStep = 0;
+                            bladeStage = 0;
+                            jumpState = 0;
                             if (offsetY == 0) {
-                                attackTimer = (short) (8 + PlayerData.equipped[0][3]);
+                                skillSpeed = (short) (8 + PlayerData.equipped[0][3]);
                             } else {
-                                attackTimer = 5;
+                                skillSpeed = 5;
                             }
                             velocityY = 0;
                             if (bladeEffects[1] != null) {
                                 bladeEffects[1].reset(facing);
                             }
-                            if (attackType == 4) {
+                            if (skillType == 4) {
                                 if (facing == 0) {
                                     for (int i = 0; i < 3; i++) {
-                                        partners[1].addEffect(facing, posX + (i + 1) * 30, baseY + 104 + UiDraw.randomRange(-40, 40), 0, offsetY + 120 + UiDraw.randomRange(-20, 20));
+                                        skillEffects[1].addEffect(facing, posX + (i + 1) * 30, baseY + 104 + UiDraw.randomRange(-40, 40), 0, offsetY + 120 + UiDraw.randomRange(-20, 20));
                                     }
                                 } else {
-                                    for (int i2 = 0; i2 < 3; i2++) {
-                                        partners[1].addEffect(facing, posX - (i2 + 1) * 30, baseY + 104 + UiDraw.randomRange(-40, 40), 0, offsetY + 120 + UiDraw.randomRange(-20, 20));
+                                    for (int i = 0; i < 3; i++) {
+                                        skillEffects[1].addEffect(facing, posX - (i + 1) * 30, baseY + 104 + UiDraw.randomRange(-40, 40), 0, offsetY + 120 + UiDraw.randomRange(-20, 20));
                                     }
                                 }
                                 if (facing == 0) {
-                                    arcX = 60;
+                                    arcAngle = 60;
                                 } else {
-                                    arcX = 120;
+                                    arcAngle = 120;
                                 }
-                                arcT = 0;
+                                arcRadius = 0;
                             }
                         }
                         if (notEnough == 0) {
-                            this.tickCounter = 0;
+                            this.skillTick = 0;
                             this.frameIndex = 0;
                             this.leftHeld = false;
                             this.rightHeld = false;
@@ -1074,8 +1074,8 @@ public final class BattlePlayer {
                     break;
                 case 2:
                 case 65536:
-                    if (state == 0) {
-                        state = 1;
+                    if (jumpState == 0) {
+                        jumpState = 1;
                         velocityY = jumpVelocity;
                         frameIndex = 0;
                         waitCounter = 0;
@@ -1084,27 +1084,27 @@ public final class BattlePlayer {
                     break;
                 case 8:
                 case 262144:
-                    if (comboState == 0 && attackType == 0) {
+                    if (comboState == 0 && skillType == 0) {
                         leftHeld = true;
                         rightHeld = false;
                         frameIndex = 0;
                         if (offsetY == 0) {
-                            effectManager.addEffect(posX, baseY, facing);
+                            smoke.addEffect(posX, baseY, facing);
                         }
                     }
                     break;
                 case 16:
                 case 32768:
-                    if (attackType == 0) {
-                        if (state != 0 && state != 12 && offsetY < -50) {
+                    if (skillType == 0) {
+                        if (jumpState != 0 && jumpState != 12 && offsetY < -50) {
                             if (PlayerData.getMp() >= 10) {
-                                state = 12;
+                                jumpState = 12;
                                 frameIndex = 0;
                                 PlayerData.addMp(-10);
                             } else {
                                 notEnough = 1;
                             }
-                        } else if (comboState == 0 && state == 0 && PlayerData.getMp() >= 5) {
+                        } else if (comboState == 0 && jumpState == 0 && PlayerData.getMp() >= 5) {
                             comboState = 1;
                             frameIndex = 0;
                             comboQueued = false;
@@ -1132,27 +1132,27 @@ public final class BattlePlayer {
                     break;
                 case 32:
                 case 524288:
-                    if (comboState == 0 && attackType == 0) {
+                    if (comboState == 0 && skillType == 0) {
                         leftHeld = false;
                         rightHeld = true;
                         frameIndex = 0;
                         if (offsetY == 0) {
-                            effectManager.addEffect(posX, baseY, facing);
+                            smoke.addEffect(posX, baseY, facing);
                         }
                     }
                     break;
                 case 64:
                 case 256:
-                    int skillId = 0;
-                    skillId = PlayerData.itemCounts[2];
+                    int itemId = 0;
+                    itemId = PlayerData.itemCounts[2];
                     if (key == 256) {
-                        skillId = PlayerData.itemCounts[3];
+                        itemId = PlayerData.itemCounts[3];
                     }
-                    useSkill(skillId);
+                    useItem(itemId);
                     break;
                 case 128:
                 case 131072:
-                    if (state == 0 && attackType == 0 && comboState == 0) {
+                    if (jumpState == 0 && skillType == 0 && comboState == 0) {
                         animState = 11;
                         frameIndex = 0;
                     }
@@ -1164,7 +1164,7 @@ public final class BattlePlayer {
         }
     }
 
-    private void useSkill(int itemId) {
+    private void useItem(int itemId) {
         if (!KeyActions.musicEnabled || itemId == 0 || PlayerData.skills == null || PlayerData.skills.entries == null || PlayerData.skills.entries.length == 0 || PlayerData.skills.getAmount(itemId) == 0) {
             return;
         }
@@ -1194,15 +1194,15 @@ public final class BattlePlayer {
         if (PlayerData.skills.getAmount(itemId) == 0) {
             PlayerData.itemCounts[PlayerData.itemCounts[2] == itemId ? 2 : 3] = 0;
         }
-        skillUsed = true;
-        hudManager.addEmitter(posX, baseY + offsetY, halfWidth, hitHeight, 8, (byte) 0);
+        itemUsed = true;
+        particleLayer.addEmitter(posX, baseY + offsetY, halfWidth, hitHeight, 8, (byte) 0);
     }
 
     public final void hurt(byte direction, short distance) {
         animState = 9;
         flashing = true;
         flashTimer = 0;
-        exitTick = 0;
+        deathTick = 0;
         knockbackVel = -distance;
         knockback = direction;
         offsetY += knockbackVel;
@@ -1210,12 +1210,12 @@ public final class BattlePlayer {
         leftHeld = false;
         rightHeld = false;
         comboState = 0;
-        state = 0;
-        attackType = 0;
+        jumpState = 0;
+        skillType = 0;
         frameTimer = 0;
         idleCounter = 0;
         if (offsetY != 0) {
-            canPlaySound = true;
+            hurtInAir = true;
         }
         for (int j = 0; j < bladeEffects.length; j++) {
             if (bladeEffects[j] != null && bladeEffects[j].active) {

@@ -245,9 +245,9 @@ public final class BattleScene extends Layer {
 
             if (this.battleController != null) {
                 this.battleController.update();
-                if (this.battleController.skillUsed) {
+                if (this.battleController.itemUsed) {
                     this.loadItemCounts();
-                    this.battleController.skillUsed = false;
+                    this.battleController.itemUsed = false;
                 }
 
                 if (!this.escaping && this.battleController.getPosX() == this.battleController.halfWidth && this.battleController.animState == 4) {
@@ -1229,14 +1229,14 @@ public final class BattleScene extends Layer {
             this.escapeGauge.draw(gfx, this.battleController.getPosX() - 5, this.battleController.getScreenY() - this.battleController.hitHeight - 30);
         }
 
-        if (this.battleController.dead) {
+        if (this.battleController.revived) {
             String brokenText = "\u4e5d\u5929\u7389\u4f69\u635f\u574f1\u4e2a";
             UiDraw.resetClip(gfx);
             UiDraw.drawShadowString(gfx, brokenText, this.battleController.getPosX() + 20, this.battleController.getScreenY() - this.battleController.hitHeight, (byte) 33, 16777215, 12485724);
             ++this.flashTimer;
             if (this.flashTimer > 10) {
                 this.flashTimer = 0;
-                this.battleController.dead = false;
+                this.battleController.revived = false;
             }
         }
 

@@ -300,7 +300,7 @@ public class BattleTest {
         BattlePlayer p = (BattlePlayer) Phone.field(battle, "battleController");
         PlayerData.addMp(-50); // so that the refill shows
         fallToZero();
-        assertTrue(until(() -> p.dead, 60)); // 九天玉佩损坏1个
+        assertTrue(until(() -> p.revived, 60)); // 九天玉佩损坏1个
         assertTrue(PlayerData.getHp() > PlayerData.computeMaxHp() - 20); // full, less a hit that may have come since
         assertEquals(PlayerData.computeMaxMp(), PlayerData.getMp());
         assertEquals(0, PlayerData.skills.getAmount(15));
@@ -423,7 +423,7 @@ public class BattleTest {
     /** Runs a control once the player stands still; an enemy hit meanwhile means another try. */
     private static void step(BattlePlayer p, String what, Check control) throws Exception {
         for (int tries = 0; tries < 5; tries++) {
-            until(() -> p.animState == 0 && (Byte) Phone.field(p, "attackType") == 0 && (Byte) Phone.field(p, "state") == 0 && !p.flashing, 100);
+            until(() -> p.animState == 0 && (Byte) Phone.field(p, "skillType") == 0 && (Byte) Phone.field(p, "jumpState") == 0 && !p.flashing, 100);
             int hp = PlayerData.getHp();
             if (control.holds()) {
                 return;
