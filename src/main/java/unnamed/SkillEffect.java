@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Sprite;
 
 import engineModule.Layer;
 
@@ -36,10 +35,10 @@ public final class SkillEffect extends Layer {
 	public final void draw(Graphics g, BattleScene scene) {
 		for (int idx = 0; idx < effects.size(); idx++) {
 			EnemyWave wave = (EnemyWave) effects.elementAt(idx);
-			String[] array = spriteFramesA;
+			String[] frames = spriteFramesA;
 			if (this.kind == 1)
-				array = spriteFramesB;
-			int k,n = 0;
+				frames = spriteFramesB;
+			int k,clipLength = 0;
 			if (wave.active) {
 				k= 0;
 				while (k < wave.sprites.length)
@@ -52,29 +51,29 @@ public final class SkillEffect extends Layer {
 							{
 								if (((k == 1) && (this.kind != 1)) || ((this.kind == 1) && (wave.sprites[k].kind == 1)))
 								{
-									n=(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth());
-									if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2)+n>KeyActions.bottomY)&&this.kind==1)
+									clipLength=(ImageCache.getImage(frames[wave.sprites[k].layer]).getWidth());
+									if((wave.sprites[k].screenY-(ImageCache.getImage(frames[wave.sprites[k].layer]).getWidth()/2)+clipLength>KeyActions.bottomY)&&this.kind==1)
 									{
-										n=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2 ));
+										clipLength=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(frames[wave.sprites[k].layer]).getWidth()/2 ));
 									}
 									//裁减旋转后的图片
 									ImageCache.drawFlipped(g,
 										ImageCache.getImage(
-											array[wave.sprites[k].layer]),
+											frames[wave.sprites[k].layer]),
 										wave.sprites[k].screenX,
 										wave.sprites[k].screenY, 0, 0,
 										-(ImageCache.getImage(
-											array[wave.sprites[k].layer])
+											frames[wave.sprites[k].layer])
 											.getHeight() / 2),
 										-(ImageCache.getImage(
-											array[wave.sprites[k].layer])
+											frames[wave.sprites[k].layer])
 											.getWidth() / 2),
 										ImageCache.getImage(
-											array[wave.sprites[k].layer])
+											frames[wave.sprites[k].layer])
 											.getHeight(),
-										n, Graphics.HCENTER
+										clipLength, Graphics.HCENTER
 										| Graphics.VCENTER,
-										Sprite.TRANS_MIRROR_ROT270);
+										4);
 
 
 								} else if (((k == 2) || (k == 3))
@@ -83,35 +82,35 @@ public final class SkillEffect extends Layer {
 									&& ((wave.sprites[k].kind == 2) || (wave.sprites[k].kind == 3)))) {
 
 									//剪切矩形 n为长度
-									n=(ImageCache.getImage(
-										array[wave.sprites[k].layer])
+									clipLength=(ImageCache.getImage(
+										frames[wave.sprites[k].layer])
 										.getWidth());
                                     //如果比地板还低的话
-									if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2)+n>KeyActions.bottomY)&&this.kind==1)
+									if((wave.sprites[k].screenY-(ImageCache.getImage(frames[wave.sprites[k].layer]).getWidth()/2)+clipLength>KeyActions.bottomY)&&this.kind==1)
 									{
-										n=KeyActions.bottomY-
-												(wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2));
+										clipLength=KeyActions.bottomY-
+												(wave.sprites[k].screenY-(ImageCache.getImage(frames[wave.sprites[k].layer]).getWidth()/2));
 									}
 
 
 									ImageCache.drawFlipped(g,
 										ImageCache.getImage(
-											array[wave.sprites[k].layer]),
+											frames[wave.sprites[k].layer]),
 										wave.sprites[k].screenX,
 										wave.sprites[k].screenY, 0, 0,
 										-(ImageCache.getImage(
-											array[wave.sprites[k].layer])
+											frames[wave.sprites[k].layer])
 											.getHeight() / 2),
 										-(ImageCache.getImage(
-											array[wave.sprites[k].layer])
+											frames[wave.sprites[k].layer])
 											.getWidth() / 2),
 										ImageCache.getImage(
-											array[wave.sprites[k].layer])
+											frames[wave.sprites[k].layer])
 											.getHeight(),
-											n,
+											clipLength,
 										Graphics.HCENTER
 											| Graphics.VCENTER,
-										Sprite.TRANS_ROT90);
+										5);
 								} else if ((((k != 4) && (k != 5))
 											|| (this.kind == 1))
 											&& ((this.kind != 1)
@@ -121,80 +120,80 @@ public final class SkillEffect extends Layer {
 												|| ((this.kind == 1)
 														&& (wave.sprites[k].kind == 6))) {
 
-											n=(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth());
-											if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2)+n>KeyActions.bottomY)&&this.kind==1)
+											clipLength=(ImageCache.getImage(frames[wave.sprites[k].layer]).getWidth());
+											if((wave.sprites[k].screenY-(ImageCache.getImage(frames[wave.sprites[k].layer]).getWidth()/2)+clipLength>KeyActions.bottomY)&&this.kind==1)
 											{
-												n=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getWidth()/2 ));
+												clipLength=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(frames[wave.sprites[k].layer]).getWidth()/2 ));
 											}
 
 											ImageCache.drawFlipped(g,
 										ImageCache.getImage(
-											array[wave.sprites[k].layer]),
+											frames[wave.sprites[k].layer]),
 										wave.sprites[k].screenX,
 										wave.sprites[k].screenY, 0, 0,
 										-(ImageCache.getImage(
-											array[wave.sprites[k].layer])
+											frames[wave.sprites[k].layer])
 											.getHeight() / 2),
 										-(ImageCache.getImage(
-											array[wave.sprites[k].layer])
+											frames[wave.sprites[k].layer])
 											.getWidth() / 2),
 										ImageCache.getImage(
-											array[wave.sprites[k].layer])
+											frames[wave.sprites[k].layer])
 											.getHeight(),
-										n, Graphics.HCENTER
+										clipLength, Graphics.HCENTER
 										| Graphics.VCENTER,
-										Sprite.TRANS_MIRROR_ROT90);
+										7);
 
 
 								 }
 								} else {
-									n=(ImageCache.getImage(array[wave.sprites[k].layer]).
+									clipLength=(ImageCache.getImage(frames[wave.sprites[k].layer]).
 										getHeight());
-									if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2)+n>KeyActions.bottomY)&&this.kind==1)
+									if((wave.sprites[k].screenY-(ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight()/2)+clipLength>KeyActions.bottomY)&&this.kind==1)
 									{
-										n = KeyActions.bottomY - (wave.sprites[k].screenY - (ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2));
+										clipLength = KeyActions.bottomY - (wave.sprites[k].screenY - (ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight()/2));
 									}
 									ImageCache.drawFlipped(g,
 													ImageCache.getImage(
-														array[wave.sprites[k].layer]),
+														frames[wave.sprites[k].layer]),
 													wave.sprites[k].screenX,
 													wave.sprites[k].screenY, 0, 0,
 													-(ImageCache.getImage(
-														array[wave.sprites[k].layer])
+														frames[wave.sprites[k].layer])
 														.getWidth() / 2),
 													-(ImageCache.getImage(
-														array[wave.sprites[k].layer])
+														frames[wave.sprites[k].layer])
 														.getHeight() / 2),
 													ImageCache.getImage(
-														array[wave.sprites[k].layer])
+														frames[wave.sprites[k].layer])
 														.getWidth(),
-													n,
+													clipLength,
 													Graphics.HCENTER
 													| Graphics.VCENTER,
-													Sprite.TRANS_MIRROR_ROT180);
+													1);
 
 
 							    }
 							} else {
 
-								n=(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight());
-								if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2)+n>KeyActions.bottomY)&&this.kind==1)
+								clipLength=(ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight());
+								if((wave.sprites[k].screenY-(ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight()/2)+clipLength>KeyActions.bottomY)&&this.kind==1)
 								{
-									n=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2 ));
+									clipLength=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight()/2 ));
 								}
 
 
 								g.setClip((wave.sprites[k].screenX -
 									(ImageCache.getImage(
-										array[wave.sprites[k].layer]).getWidth() / 2)),
+										frames[wave.sprites[k].layer]).getWidth() / 2)),
 									(wave.sprites[k].screenY -
 										(ImageCache.getImage(
-											array[wave.sprites[k].layer]).getHeight() / 2)),
+											frames[wave.sprites[k].layer]).getHeight() / 2)),
 									ImageCache.getImage(
-										array[wave.sprites[k].layer]).getWidth(),
-									n);
+										frames[wave.sprites[k].layer]).getWidth(),
+									clipLength);
 								g.drawImage(ImageCache.getImage(
-									array[wave.sprites[k].layer]),
+									frames[wave.sprites[k].layer]),
 									wave.sprites[k].screenX,
 									wave.sprites[k].screenY,
 									Graphics.HCENTER
@@ -202,94 +201,94 @@ public final class SkillEffect extends Layer {
 							}
 						} else {
 
-							n=(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight());
-							if((wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2)+n>KeyActions.bottomY)&&this.kind==1)
+							clipLength=(ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight());
+							if((wave.sprites[k].screenY-(ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight()/2)+clipLength>KeyActions.bottomY)&&this.kind==1)
 							{
-								n=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(array[wave.sprites[k].layer]).getHeight()/2));
+								clipLength=KeyActions.bottomY-(wave.sprites[k].screenY-(ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight()/2));
 							}
 
 							g.setClip((wave.sprites[k].screenX -
 								(ImageCache.getImage(
-									array[wave.sprites[k].layer]).getWidth() / 2)),
+									frames[wave.sprites[k].layer]).getWidth() / 2)),
 								(wave.sprites[k].screenY -
 									(ImageCache.getImage(
-										array[wave.sprites[k].layer]).getHeight() / 2)),
+										frames[wave.sprites[k].layer]).getHeight() / 2)),
 								ImageCache.getImage(
-									array[wave.sprites[k].layer]).getWidth(),
-								n);
+									frames[wave.sprites[k].layer]).getWidth(),
+								clipLength);
 							g.drawImage(ImageCache.getImage(
-								array[wave.sprites[k].layer]),
+								frames[wave.sprites[k].layer]),
 								wave.sprites[k].screenX,
 								wave.sprites[k].screenY,
 								Graphics.HCENTER | Graphics.VCENTER);
 						}
 						if (kind == 0) {
-							int webWidth = ImageCache
-								.getImage(array[wave.sprites[k].layer])
+							int hitWidth = ImageCache
+								.getImage(frames[wave.sprites[k].layer])
 								.getWidth();
 							if (wave.sprites[k].kind == 2
 								|| wave.sprites[k].kind == 6) {
-								webWidth = ImageCache
-									.getImage(array[wave.sprites[k].layer])
+								hitWidth = ImageCache
+									.getImage(frames[wave.sprites[k].layer])
 									.getHeight();
 							}
-							int webHeight=0;
+							int hitHeight=0;
 							//判断是否有高度
-							if(n!=ImageCache.getImage(array[wave.sprites[k].layer]).getHeight())
-								webHeight=n;
+							if(clipLength!=ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight())
+								hitHeight=clipLength;
 							else
-								webHeight=ImageCache.getImage(array[wave.sprites[k].layer]).getHeight();
-							wave.sprites[k].frames[0][0] = (short) (wave.sprites[k].screenX - webWidth / 2);
-							wave.sprites[k].frames[0][1] = (short) (wave.sprites[k].screenY - webHeight / 2);
-							wave.sprites[k].frames[0][2] = (short) (wave.sprites[k].screenX - webWidth / 2 + webWidth);
-							wave.sprites[k].frames[0][3] = (short) (wave.sprites[k].screenY - webHeight / 2 + webHeight);
+								hitHeight=ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight();
+							wave.sprites[k].frames[0][0] = (short) (wave.sprites[k].screenX - hitWidth / 2);
+							wave.sprites[k].frames[0][1] = (short) (wave.sprites[k].screenY - hitHeight / 2);
+							wave.sprites[k].frames[0][2] = (short) (wave.sprites[k].screenX - hitWidth / 2 + hitWidth);
+							wave.sprites[k].frames[0][3] = (short) (wave.sprites[k].screenY - hitHeight / 2 + hitHeight);
 
-							int value = 0;
+							int jitter = 0;
 							if (wave.state == 0)
-								value = UiDraw.randomRange(-5, 3);
+								jitter = UiDraw.randomRange(-5, 3);
 							//通过范围
 							scene.damageUnits(
 									PlayerData.skillTable[0][1] * 20,
 									PlayerData.getEquipBonus(0, 1, 5),
-									wave.sprites[k].frames, 2, -value, false);
+									wave.sprites[k].frames, 2, -jitter, false);
 						}
 						if (kind == 1) {
 
 
 
-							int webWidth = ImageCache
-								.getImage(array[wave.sprites[k].layer])
+							int hitWidth = ImageCache
+								.getImage(frames[wave.sprites[k].layer])
 								.getWidth();
 							if (wave.sprites[k].kind == 2
 								|| wave.sprites[k].kind == 6) {
-								webWidth = ImageCache
-									.getImage(array[wave.sprites[k].layer])
+								hitWidth = ImageCache
+									.getImage(frames[wave.sprites[k].layer])
 									.getHeight();
 							}
 
 							//处理地板问题
 
-							int webHeight=0;
+							int hitHeight=0;
 							//判断是否有高度
-							if(n!=ImageCache.getImage(array[wave.sprites[k].layer]).getHeight())
-								webHeight=n;
+							if(clipLength!=ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight())
+								hitHeight=clipLength;
 							else
-								webHeight=ImageCache.getImage(array[wave.sprites[k].layer]).getHeight();
+								hitHeight=ImageCache.getImage(frames[wave.sprites[k].layer]).getHeight();
 
-							wave.sprites[k].frames[0][0] = (short) (wave.sprites[k].screenX - webWidth / 2);
-							wave.sprites[k].frames[0][1] = (short) (wave.sprites[k].screenY - webHeight / 2);
-							wave.sprites[k].frames[0][2] = (short) (wave.sprites[k].screenX - webWidth / 2 + webWidth);
-							wave.sprites[k].frames[0][3] = (short) (wave.sprites[k].screenY - webHeight / 2 + webHeight);
+							wave.sprites[k].frames[0][0] = (short) (wave.sprites[k].screenX - hitWidth / 2);
+							wave.sprites[k].frames[0][1] = (short) (wave.sprites[k].screenY - hitHeight / 2);
+							wave.sprites[k].frames[0][2] = (short) (wave.sprites[k].screenX - hitWidth / 2 + hitWidth);
+							wave.sprites[k].frames[0][3] = (short) (wave.sprites[k].screenY - hitHeight / 2 + hitHeight);
 
 
-							int value = 0;
+							int jitter = 0;
 							if (wave.state == 0)
-								value = UiDraw.randomRange(-12, 3);
+								jitter = UiDraw.randomRange(-12, 3);
 							//通过范围
 							scene.damageUnits(
 									PlayerData.getEquipBonus(0, 3, 3),
 									PlayerData.getEquipBonus(0, 1, 5),
-									wave.sprites[k].frames, 5, -value, true);
+									wave.sprites[k].frames, 5, -jitter, true);
 						}
 					}
 					k++;
@@ -311,11 +310,11 @@ public final class SkillEffect extends Layer {
 	}
 
 	public final void addEffect(int x, int y, int pathID, int mode, int speed) {
-		int t = 1;
+		int count = 1;
 		if (kind == 0) {
-			t = 8;
+			count = 8;
 		}
-		effects.addElement(new EnemyWave((byte) t, kind, x, y, pathID, mode,
+		effects.addElement(new EnemyWave((byte) count, kind, x, y, pathID, mode,
 				speed));
 	}
 }
