@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Sprite;
 
 import engineModule.Layer;
 
@@ -19,9 +18,9 @@ public final class SmokeEffect extends Layer
 	private Vector effects;
 	public SmokeEffect()
 	{
-		short[][] short1=new short[6][5];
+		short[][] frameInfo=new short[6][5];
 		//未使用的数据表
-		short[][][] short2=new short[][][]
+		short[][][] frameOffsets=new short[][][]
 		{
 				{
 						{5,5,-6},
@@ -32,28 +31,28 @@ public final class SmokeEffect extends Layer
 						{10,6,-7}
 				}
 		};
-		short1[0][3]=10;
-		short1[0][4]=11;
+		frameInfo[0][3]=10;
+		frameInfo[0][4]=11;
 
-		short1[1][0]=1;
-		short1[1][3]=14;
-		short1[1][4]=12;
+		frameInfo[1][0]=1;
+		frameInfo[1][3]=14;
+		frameInfo[1][4]=12;
 
-		short1[2][0]=2;
-		short1[2][3]=20;
-		short1[2][4]=16;
+		frameInfo[2][0]=2;
+		frameInfo[2][3]=20;
+		frameInfo[2][4]=16;
 
-		short1[3][0]=3;
-		short1[3][3]=20;
-		short1[3][4]=17;
+		frameInfo[3][0]=3;
+		frameInfo[3][3]=20;
+		frameInfo[3][4]=17;
 
-		short1[4][0]=4;
-		short1[4][3]=21;
-		short1[4][4]=17;
+		frameInfo[4][0]=4;
+		frameInfo[4][3]=21;
+		frameInfo[4][4]=17;
 
-		short1[5][0]=5;
-		short1[5][3]=16;
-		short1[5][4]=13;
+		frameInfo[5][0]=5;
+		frameInfo[5][3]=16;
+		frameInfo[5][4]=13;
 
 		ImageCache.loadImages(smokeFrames);
 		effects=new Vector();
@@ -66,38 +65,38 @@ public final class SmokeEffect extends Layer
 
 	public final void render(Graphics g) {
 		UiDraw.resetClip(g);
-		Bullet b;
+		Bullet puff;
 		for (int idx = 0; idx < effects.size(); idx++) {
-			b = (Bullet) effects.elementAt(idx);
-			if (b.visible) {
-				int frH;
-				if (b.sprite.alive) {
+			puff = (Bullet) effects.elementAt(idx);
+			if (puff.visible) {
+				int frameWidth;
+				if (puff.sprite.alive) {
 					//draw
-					frH=ImageCache.getImage(smokeFrames[b.sprite.segment]).getWidth();
-					int frV=ImageCache.getImage(smokeFrames[b.sprite.segment]).getHeight();
-					int frameFlag=Sprite.TRANS_NONE;
-					if(b.sprite.layer==1)frameFlag= Sprite.TRANS_MIRROR_ROT180;
+					frameWidth=ImageCache.getImage(smokeFrames[puff.sprite.segment]).getWidth();
+					int frameHeight=ImageCache.getImage(smokeFrames[puff.sprite.segment]).getHeight();
+					int flip=0;
+					if(puff.sprite.layer==1)flip= 1;
 					//点为中心点
-					ImageCache.drawFlipped(g,ImageCache.getImage(smokeFrames[b.sprite.segment]),b.sprite.screenX-PlayerData.cameraX,b.sprite.screenY,
+					ImageCache.drawFlipped(g,ImageCache.getImage(smokeFrames[puff.sprite.segment]),puff.sprite.screenX-PlayerData.cameraX,puff.sprite.screenY,
 							0,0,
-							-ImageCache.getImage(smokeFrames[b.sprite.segment]).getWidth()/2,-ImageCache.getImage(smokeFrames[b.sprite.segment]).getHeight()/2,
-							frH,frV,Graphics.HCENTER|Graphics.VCENTER,frameFlag);
+							-ImageCache.getImage(smokeFrames[puff.sprite.segment]).getWidth()/2,-ImageCache.getImage(smokeFrames[puff.sprite.segment]).getHeight()/2,
+							frameWidth,frameHeight,Graphics.HCENTER|Graphics.VCENTER,flip);
 				}
 				if (KeyActions.musicEnabled) {
 
-					if(b.delay>0)
+					if(puff.delay>0)
 					{
-						if(b.sprite.alive) {
-							b.sprite.segment++;
-							if (b.sprite.segment > 5) {
-								b.sprite.alive = false;
-								b.visible = false;
+						if(puff.sprite.alive) {
+							puff.sprite.segment++;
+							if (puff.sprite.segment > 5) {
+								puff.sprite.alive = false;
+								puff.visible = false;
 							}
 						}
-						b.delay = 0;
+						puff.delay = 0;
 					}
 					else
-						b.delay++;
+						puff.delay++;
 				}
 			} else {
 				effects.removeElementAt(idx--);
