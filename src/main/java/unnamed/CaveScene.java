@@ -98,7 +98,7 @@ public final class CaveScene extends Layer {
                         if (ImageCache.getImage(scene.frameNames[0]).getHeight() / scene.drops.length - drop.type == 0) {
                             scene.drops[i].enabled = false;
                             if (i == scene.drops.length - 1) {
-                                scene.particles.active = true;
+                                scene.particles.stopping = true;
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import engineModule.Layer;
 
 public final class ParticleLayer extends Layer {
-    boolean active;
+    boolean stopping;
     private Vector particles = new Vector();
 
     public final void render(Graphics graphics) {
@@ -26,72 +26,68 @@ public final class ParticleLayer extends Layer {
                 }
 
                 if (KeyActions.musicEnabled) {
-                    boolean releaseAll = active;
-                    SlotBank mover = bank;
-                    boolean countAll = releaseAll;
-                    SlotBank spawner = bank;
 
                     // spawn at most one new particle per frame
-                    for (int i = 0; i < spawner.slots.length; i++) {
-                        if (spawner.baseW < spawner.width && !spawner.slots[i].alive) {
-                            spawner.slots[i].alive = true;
-                            spawner.slots[i].worldX = (short)(
-                                spawner.originX - spawner.baseX / 2 + spawner.baseX / spawner.slots.length * i + UiDraw.randomRange(0, 5) + PlayerData.cameraX
+                    for (int i = 0; i < bank.slots.length; i++) {
+                        if (bank.baseW < bank.width && !bank.slots[i].alive) {
+                            bank.slots[i].alive = true;
+                            bank.slots[i].worldX = (short)(
+                                bank.originX - bank.baseX / 2 + bank.baseX / bank.slots.length * i + UiDraw.randomRange(0, 5) + PlayerData.cameraX
                             );
-                            spawner.slots[i].worldY = (short)spawner.originY;
-                            spawner.slots[i].tier = (byte)(i % 3);
-                            spawner.slots[i].layer = (byte)UiDraw.randomRange(1, 2);
-                            spawner.slots[i].startX = 0;
-                            spawner.slots[i].health = (byte)UiDraw.randomRange(3, 3);
-                            spawner.slots[i].frame = (byte)UiDraw.randomRange(2, 1);
-                            spawner.slots[i].screenX = spawner.slots[i].worldX;
-                            spawner.slots[i].screenY = spawner.slots[i].worldY;
-                            if (spawner.horizontalAnchor != 2 || countAll) {
-                                spawner.baseW++;
+                            bank.slots[i].worldY = (short)bank.originY;
+                            bank.slots[i].tier = (byte)(i % 3);
+                            bank.slots[i].layer = (byte)UiDraw.randomRange(1, 2);
+                            bank.slots[i].startX = 0;
+                            bank.slots[i].health = (byte)UiDraw.randomRange(3, 3);
+                            bank.slots[i].frame = (byte)UiDraw.randomRange(2, 1);
+                            bank.slots[i].screenX = bank.slots[i].worldX;
+                            bank.slots[i].screenY = bank.slots[i].worldY;
+                            if (bank.horizontalAnchor != 2 || stopping) {
+                                bank.baseW++;
                             }
                             break;
                         }
                     }
 
-                    for (int j = 0; j < mover.slots.length; j++) {
-                        if (mover.slots[j].alive) {
-                            switch (mover.slots[j].tier) {
+                    for (int j = 0; j < bank.slots.length; j++) {
+                        if (bank.slots[j].alive) {
+                            switch (bank.slots[j].tier) {
                                 case 0:
-                                    mover.slots[j].screenX = (short)(mover.slots[j].screenX - mover.slots[j].frame / 2);
+                                    bank.slots[j].screenX = (short)(bank.slots[j].screenX - bank.slots[j].frame / 2);
                                     break;
                                 case 2:
-                                    mover.slots[j].screenX = (short)(mover.slots[j].screenX + mover.slots[j].frame / 2);
+                                    bank.slots[j].screenX = (short)(bank.slots[j].screenX + bank.slots[j].frame / 2);
                             }
 
-                            mover.slots[j].screenY = (short)(mover.slots[j].screenY - mover.slots[j].frame);
-                            if (mover.horizontalAnchor == 0) {
-                                mover.slots[j].frame++;
+                            bank.slots[j].screenY = (short)(bank.slots[j].screenY - bank.slots[j].frame);
+                            if (bank.horizontalAnchor == 0) {
+                                bank.slots[j].frame++;
                             }
 
-                            mover.slots[j].startX++;
-                            if (mover.slots[j].startX > mover.slots[j].health) {
-                                if (mover.slots[j].tier == 0) {
-                                    mover.slots[j].tier = 2;
-                                } else if (mover.slots[j].tier == 2) {
-                                    mover.slots[j].tier = 0;
+                            bank.slots[j].startX++;
+                            if (bank.slots[j].startX > bank.slots[j].health) {
+                                if (bank.slots[j].tier == 0) {
+                                    bank.slots[j].tier = 2;
+                                } else if (bank.slots[j].tier == 2) {
+                                    bank.slots[j].tier = 0;
                                 } else {
-                                    mover.slots[j].tier = (byte)UiDraw.randomRange(0, 2);
+                                    bank.slots[j].tier = (byte)UiDraw.randomRange(0, 2);
                                 }
 
-                                mover.slots[j].health = (byte)UiDraw.randomRange(3, 3);
-                                mover.slots[j].startX = 0;
+                                bank.slots[j].health = (byte)UiDraw.randomRange(3, 3);
+                                bank.slots[j].startX = 0;
                             }
 
-                            if (mover.slots[j].screenY < mover.slots[j].worldY - mover.baseY) {
-                                mover.slots[j].alive = false;
+                            if (bank.slots[j].screenY < bank.slots[j].worldY - bank.baseY) {
+                                bank.slots[j].alive = false;
 
-                                for (int k = 0; k < mover.slots.length; k++) {
-                                    if (mover.slots[k].alive) {
+                                for (int k = 0; k < bank.slots.length; k++) {
+                                    if (bank.slots[k].alive) {
                                         break;
                                     }
 
-                                    if (k == mover.slots.length - 1) {
-                                        mover.isActive = false;
+                                    if (k == bank.slots.length - 1) {
+                                        bank.isActive = false;
                                     }
                                 }
                             }
@@ -104,7 +100,7 @@ public final class ParticleLayer extends Layer {
         }
     }
 
-    public final void addEmitter(int originX, int originY, int left, int top, int width, byte depth) {
-        particles.addElement(new SlotBank(originX, originY, left, top, width, depth));
+    public final void addEmitter(int originX, int originY, int spreadWidth, int riseHeight, int count, byte mode) {
+        particles.addElement(new SlotBank(originX, originY, spreadWidth, riseHeight, count, mode));
     }
 }

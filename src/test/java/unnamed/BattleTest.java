@@ -369,7 +369,7 @@ public class BattleTest {
         for (int i = 0; i < strips.length; i++) {
             assertFalse(strips[i].enabled);
         }
-        assertTrue(((ParticleLayer) Phone.field(cave, "particles")).active);
+        assertTrue(((ParticleLayer) Phone.field(cave, "particles")).stopping);
     }
 
     // J29
