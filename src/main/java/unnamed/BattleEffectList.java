@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BattleEffectList {
    private Vector effects;
-   private String[] xueFrames = new String[]{"/res/battle/effect/xue1.png", "/res/battle/effect/xue2.png", "/res/battle/effect/xue3.png", "/res/battle/effect/xue4.png", "/res/battle/effect/xue5.png"};
+   private String[] bloodFrames = new String[]{"/res/battle/effect/xue1.png", "/res/battle/effect/xue2.png", "/res/battle/effect/xue3.png", "/res/battle/effect/xue4.png", "/res/battle/effect/xue5.png"};
    private String[] boomFrames = new String[]{"/res/battle/boom/0.png", "/res/battle/boom/1.png", "/res/battle/boom/2.png", "/res/battle/boom/3.png", "/res/battle/boom/4.png", "/res/battle/boom/b1.png", "/res/battle/boom/b2.png", "/res/battle/boom/b3.png", "/res/battle/boom/b4.png", "/res/battle/boom/b5.png"};
 
    public BattleEffectList() {
-      ImageCache.loadImages(this.xueFrames);
+      ImageCache.loadImages(this.bloodFrames);
       ImageCache.loadImages(this.boomFrames);
       this.effects = new Vector();
    }
@@ -37,7 +37,7 @@ public final class BattleEffectList {
                   flip = 1;
                }
 
-               String path = xueFrames[effect.data.segment];
+               String path = bloodFrames[effect.data.segment];
                if(effect.data.layer == 1) {
                   if(effect.data.kind == 0) {
                      path = this.boomFrames[effect.data.segment];
@@ -46,7 +46,7 @@ public final class BattleEffectList {
                   }
                }
 
-               ImageCache.drawFlipped(g, ImageCache.getImage(path), effect.data.screenX - PlayerData.cameraX, effect.data.screenY, 0, 0, -ImageCache.getImage(path).getWidth() / 2, -ImageCache.getImage(path).getHeight() / 2, ImageCache.getImage(path).getWidth(), ImageCache.getImage(path).getHeight(), 3, flip);
+               ImageCache.drawFlipped(g, ImageCache.getImage(path), effect.data.screenX - PlayerData.cameraX, effect.data.screenY, 0, 0, -ImageCache.getImage(path).getWidth() / 2, -ImageCache.getImage(path).getHeight() / 2, ImageCache.getImage(path).getWidth(), ImageCache.getImage(path).getHeight(), Graphics.HCENTER | Graphics.VCENTER, flip);
                if(effect.data.hidden) {
                   effect.data.frames[0][0] = (short)(effect.data.screenX - PlayerData.cameraX - ImageCache.getImage(path).getWidth() / 2);
                   effect.data.frames[0][1] = (short)(effect.data.screenY - ImageCache.getImage(path).getHeight() / 2);

@@ -15,29 +15,29 @@ public final class RotatedDraw {
             case 0:
                 return;
             case 1:
-                direct = 8192;
+                direct = DirectGraphics.FLIP_HORIZONTAL;
                 break;
             case 2:
-                direct = 270;
+                direct = DirectGraphics.ROTATE_270;
                 break;
             case 3:
-                direct = 180;
+                direct = DirectGraphics.ROTATE_180;
                 break;
             case 4:
-                direct = 90;
+                direct = DirectGraphics.ROTATE_90;
                 break;
             case 5:
-                direct = 8282;
+                direct = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
                 break;
             case 6:
-                direct = 8372;
+                direct = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180;
                 break;
             case 7:
-                direct = 8462;
+                direct = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270;
                 break;
         }
 
         // 锚点固定为左上角，不使用 anchor 参数
-        directGraphics.drawImage(image, x, y, 20, direct);
+        directGraphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT, direct);
     }
 }

@@ -39,7 +39,7 @@ public final class SkillEffectLayer extends Layer
                   int flip;
                   flip = 0;
                   if(slideEffect.direction == 1) flip = 1;
-                  ImageCache.drawFlipped(graphics, ImageCache.getImage(this.imagePaths[slideEffect.segments[i].layer]), slideEffect.segments[i].screenX + PlayerData.cameraX, slideEffect.segments[i].screenY - 22, 0, 0, -ImageCache.getImage(this.imagePaths[slideEffect.segments[i].layer]).getWidth() / 2, -ImageCache.getImage(this.imagePaths[slideEffect.segments[i].layer]).getHeight() / 2, width, height, 3, flip);
+                  ImageCache.drawFlipped(graphics, ImageCache.getImage(this.imagePaths[slideEffect.segments[i].layer]), slideEffect.segments[i].screenX + PlayerData.cameraX, slideEffect.segments[i].screenY - 22, 0, 0, -ImageCache.getImage(this.imagePaths[slideEffect.segments[i].layer]).getWidth() / 2, -ImageCache.getImage(this.imagePaths[slideEffect.segments[i].layer]).getHeight() / 2, width, height, Graphics.HCENTER | Graphics.VCENTER, flip);
                   slideEffect.segments[i].frames[0][0] = (short)(slideEffect.segments[i].screenX + PlayerData.cameraX - width / 2);
                   slideEffect.segments[i].frames[0][1] = (short)(slideEffect.segments[i].screenY - 22 - height / 2);
                   slideEffect.segments[i].frames[0][2] = (short)(slideEffect.segments[i].screenX + PlayerData.cameraX - width / 2 + width);

@@ -16,7 +16,7 @@ final class SlideEffect {
     private int frameCount;
 
     /** direction 为 0 时向右移动，否则向左。 */
-    public SlideEffect(final int aliveFlag, final int x, final int y,
+    public SlideEffect(final int maxHits, final int x, final int y,
                        final int direction) {
         this.direction = direction;
         baseX = x;
@@ -25,62 +25,62 @@ final class SlideEffect {
         for (int i = 0; i < segments.length; i++) {
             segments[i] = new SpriteState();
 
-            segments[i].score = (short) aliveFlag;
+            segments[i].score = (short) maxHits;
         }
     }
 
     /**
      * 更新单帧动画。
-     * @param playerId 段索引(0/1)
+     * @param index 段索引(0/1)
      */
-    public final void updateSegment(final int playerId) {
+    public final void updateSegment(final int index) {
 
-        if (!segments[playerId].alive
-                && (playerId == 0 || (playerId > 0
-                && segments[playerId - 1].frame != segments[playerId].frameDelay))) {
-            segments[playerId].layer = 1;
-            segments[playerId].alive = true;
-            segments[playerId].frameDelay = 15;
-            segments[playerId].worldX = (short) (baseX - PlayerData.cameraX);
-            segments[playerId].worldY = (short) baseY;
+        if (!segments[index].alive
+                && (index == 0 || (index > 0
+                && segments[index - 1].frame != segments[index].frameDelay))) {
+            segments[index].layer = 1;
+            segments[index].alive = true;
+            segments[index].frameDelay = 15;
+            segments[index].worldX = (short) (baseX - PlayerData.cameraX);
+            segments[index].worldY = (short) baseY;
 
-            int offset = playerId * 15 - 20;
+            int offset = index * 15 - 20;
             if (direction == 0) {
                 offset = -offset;
             }
-            segments[playerId].screenX = (short) (segments[playerId].worldX + offset);
-            segments[playerId].screenY = segments[playerId].worldY;
-            segments[playerId].frame = segments[playerId].frameDelay;
+            segments[index].screenX = (short) (segments[index].worldX + offset);
+            segments[index].screenY = segments[index].worldY;
+            segments[index].frame = segments[index].frameDelay;
         }
 
         if (frameCount > 3) {
-            if (segments[playerId].alive) {
-                if (playerId == 0 && segments[playerId].frame != segments[playerId].frameDelay) {
-                    segments[playerId].layer = 0;
+            if (segments[index].alive) {
+                if (index == 0 && segments[index].frame != segments[index].frameDelay) {
+                    segments[index].layer = 0;
                 }
-                short lTemp = segments[playerId].frame;
-                if (segments[playerId].velocity < segments[playerId].phase
-                        && segments[playerId].rank < segments[playerId].score) {
-                    segments[playerId].velocity++;
-                    lTemp = (short) (segments[playerId].frame / 2);
+                short step = segments[index].frame;
+                if (segments[index].velocity < segments[index].phase
+                        && segments[index].rank < segments[index].score) {
+                    segments[index].velocity++;
+                    step = (short) (segments[index].frame / 2);
                 } else {
-                    segments[playerId].velocity = 0;
-                    segments[playerId].phase = 0;
-                    segments[playerId].hidden = false;
-                    segments[playerId].frame++;
-                    if (segments[playerId].frame > 10) {
-                        segments[playerId].frame = 10;
+                    segments[index].velocity = 0;
+                    segments[index].phase = 0;
+                    segments[index].hidden = false;
+                    segments[index].frame++;
+                    if (segments[index].frame > 10) {
+                        segments[index].frame = 10;
                     }
                 }
                 if (direction == 0) {
-                    segments[playerId].screenX += lTemp;
+                    segments[index].screenX += step;
                 } else {
-                    segments[playerId].screenX -= lTemp;
+                    segments[index].screenX -= step;
                 }
-                if (Math.abs(segments[playerId].screenX - segments[playerId].worldX) > GameCanvas.screenWidth) {
-                    segments[playerId].alive = false;
+                if (Math.abs(segments[index].screenX - segments[index].worldX) > GameCanvas.screenWidth) {
+                    segments[index].alive = false;
                 }
-                if (!segments[playerId].alive && playerId == 0) {
+                if (!segments[index].alive && index == 0) {
                     active = false;
 
                     return;
