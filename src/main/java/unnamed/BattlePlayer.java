@@ -1198,13 +1198,13 @@ public final class BattlePlayer {
         particleLayer.addEmitter(posX, baseY + offsetY, halfWidth, hitHeight, 8, (byte) 0);
     }
 
-    public final void hurt(byte direction, short distance) {
+    public final void hurt(byte push, short lift) {
         animState = 9;
         flashing = true;
         flashTimer = 0;
         deathTick = 0;
-        knockbackVel = -distance;
-        knockback = direction;
+        knockbackVel = -lift;
+        knockback = push;
         offsetY += knockbackVel;
         frameIndex = 0;
         leftHeld = false;
