@@ -39,66 +39,65 @@ public final class BattlePlayer {
     public short halfWidth = 18;
     public short hitHeight = 40;
     private short velocityY = 0;
-    private byte state = 0;
+    private byte jumpState = 0;
     private byte comboState = 0;
     private byte waitCounter;
     private boolean comboQueued;
     private int frameTimer;
-    private byte attackType;
-    private byte recoil;
-    private SkillEffectLayer battleField;
+    private byte skillType;
+    private byte lungeStep;
+    private SkillEffectLayer slideLayer;
     private Vector bullets;
-    private boolean active;
-    private int tickCounter;
-    private byte chargeFlag;
-    private short attackTimer;
-    private SkillEffect2[] effectSprites = new SkillEffect2[3];
-    private byte phase;
-    private byte subPhase;
+    private int skillTick;
+    private byte dashStarted;
+    private short skillSpeed;
+    private BladeEffect[] bladeEffects = new BladeEffect[3];
+    private byte bladeStage;
+    private byte skillStep;
     private byte idleCounter;
     private byte jumpVelocity = -12;
-    private SmokeEffect effectManager;
-    private ParticleLayer hudManager;
+    private SmokeEffect smoke;
+    private ParticleLayer particleLayer;
     private short[][] hitBoxes = {{0, 0, 0, 0}};
     private short[][] attackBoxes = {{0, 0, 0, 0}};
-    private SkillEffect[] partners;
-    private int tickCount;
-    private int tickLimit;
+    private SkillEffect[] skillEffects;
+    private int pauseTick;
+    private int pauseTicks;
     private int juqiFrame;
     private int juqiTick = 0;
-    private int savedState = PlayerData.computeMpCharge();
-    private int exitTick = 0;
-    private int exitLimit = 30;
+    private int chargeMpGain = PlayerData.computeMpCharge();
+    private int deathTick = 0;
+    private int deathTicks = 30;
     private int flashTimer = 0;
     private int flashDuration = 5;
     private int jumpBaseY = 0;
-    private int arcX = 60;
-    private int arcT = 0;
+    private int arcAngle = 60;
+    private int arcRadius = 0;
     private int animDelay;
     private byte knockback;
     private int knockbackVel;
-    private boolean canPlaySound;
+    private boolean hurtInAir;
     private short msgTimer;
     private short msgDuration = 20;
     private boolean showMsg;
     boolean flashing;
-    boolean skillUsed = false;
-    boolean dead;
+    boolean itemUsed = false;
+    boolean revived;
 
-    public BattlePlayer(SmokeEffect effectManager, ParticleLayer hudManager, DamageTextView damageView, BattleEffectList effectList, Vector bullets, SkillEffect[] partners, SkillEffectTable skillEffectTable, SkillEffectLayer battleField) {
+    public BattlePlayer(SmokeEffect smoke, ParticleLayer particleLayer, DamageTextView damageView, BattleEffectList effectList, Vector bullets, SkillEffect[] skillEffects, SkillEffectTable skillEffectTable, SkillEffectLayer slideLayer) {
         posX = 30;
         PlayerData.cameraX = 0;
         PlayerData.stage = 0;
 
         moveHorizontal((short) posX);
-        this.effectManager = effectManager;
-        this.hudManager = hudManager;
+        this.smoke = smoke;
+        this.particleLayer = particleLayer;
 
         ImageCache.loadImages(attackImagePaths);
         ImageCache.loadImages(skillImagePaths);
         ImageCache.loadImages(jumpImagePaths);
         ImageCache.loadImages(juqiImagePaths);
-        this.partners = partners;
+        this.skillEffects = skillEffects;
 
         if (PlayerData.quickSlots[0] == 1 || PlayerData.quickSlots[1] == 1) {
             this.bullets = bullets;
@@ -106,32 +105,32 @@ public final class BattlePlayer {
         }
         if (PlayerData.quickSlots[0] == 2 || PlayerData.quickSlots[1] == 2) {
 
-            if (this.partners[0] == null) {
-                this.partners[0] = new SkillEffect((byte) 0);
+            if (this.skillEffects[0] == null) {
+                this.skillEffects[0] = new SkillEffect((byte) 0);
             }
-            if (effectSprites[0] == null) {
-                effectSprites[0] = new SkillEffect2(2, (byte) 0);
+            if (bladeEffects[0] == null) {
+                bladeEffects[0] = new BladeEffect(2, (byte) 0);
             }
-            this.battleField = battleField;
+            this.slideLayer = slideLayer;
 
         }
         if (PlayerData.quickSlots[0] == 3 || PlayerData.quickSlots[1] == 3) {
 
-            if (effectSprites[1] == null) {
-                effectSprites[1] = new SkillEffect2(2, (byte) 1);
+            if (bladeEffects[1] == null) {
+                bladeEffects[1] = new BladeEffect(2, (byte) 1);
             }
 
         }
         if (PlayerData.quickSlots[0] == 4 || PlayerData.quickSlots[1] == 4) {
 
-            if (effectSprites[1] == null) {
-                effectSprites[1] = new SkillEffect2(2, (byte) 1);
+            if (bladeEffects[1] == null) {
+                bladeEffects[1] = new BladeEffect(2, (byte) 1);
             }
-            if (effectSprites[2] == null) {
-                effectSprites[2] = new SkillEffect2(5, (byte) 2);
+            if (bladeEffects[2] == null) {
+                bladeEffects[2] = new BladeEffect(5, (byte) 2);
             }
-            if (this.partners[1] == null) {
-                this.partners[1] = new SkillEffect((byte) 1);
+            if (this.skillEffects[1] == null) {
+                this.skillEffects[1] = new SkillEffect((byte) 1);
             }
 
         }
@@ -139,21 +138,19 @@ public final class BattlePlayer {
     }
 
     public final void render(Graphics graphics, BattleScene scene) {
-        if (state == 12) {
-            Graphics graphics1 = graphics;
-            BattlePlayer battlePlayer = this;
-            int x = jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][1];
-            int y = battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][2];
-            int anchorX = -ImageCache.getImage(battlePlayer.jumpImagePaths[battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][0]]).getWidth()
+        if (jumpState == 12) {
+            int deltaX = jumpFrameInfo[this.jumpSequence[this.frameIndex]][1];
+            int deltaY = this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][2];
+            int clipX = -ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getWidth()
                     / 2;
-            int anchorY = -ImageCache.getImage(battlePlayer.jumpImagePaths[battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][0]]).getHeight()
+            int clipY = -ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getHeight()
                     / 2;
-            int w = ImageCache.getImage(battlePlayer.jumpImagePaths[battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][0]]).getWidth();
-            int h = ImageCache.getImage(battlePlayer.jumpImagePaths[battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][0]]).getHeight();
+            int width = ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getWidth();
+            int height = ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]).getHeight();
             int flip = 0;
-            if (battlePlayer.facing == 0) {
+            if (this.facing == 0) {
                 flip = 0;
-                switch (battlePlayer.jumpSequence[battlePlayer.frameIndex]) {
+                switch (this.jumpSequence[this.frameIndex]) {
                     default:
                         break;
                     case 2:
@@ -168,7 +165,7 @@ public final class BattlePlayer {
                 }
             } else {
                 flip = 1;
-                switch (battlePlayer.jumpSequence[battlePlayer.frameIndex]) {
+                switch (this.jumpSequence[this.frameIndex]) {
                     default:
                         break;
                     case 2:
@@ -182,58 +179,52 @@ public final class BattlePlayer {
                         break;
                 }
                 if (flip != 1) {
-                    x = -x;
+                    deltaX = -deltaX;
                 }
             }
             ImageCache.drawFlipped(
-                    graphics1,
-                    ImageCache.getImage(battlePlayer.jumpImagePaths[battlePlayer.jumpFrameInfo[battlePlayer.jumpSequence[battlePlayer.frameIndex]][0]]),
-                    battlePlayer.posX,
-                    battlePlayer.baseY + battlePlayer.offsetY,
-                    x,
-                    y,
-                    anchorX,
-                    anchorY,
-                    w,
-                    h,
-                    3,
+                    graphics,
+                    ImageCache.getImage(this.jumpImagePaths[this.jumpFrameInfo[this.jumpSequence[this.frameIndex]][0]]),
+                    this.posX,
+                    this.baseY + this.offsetY,
+                    deltaX,
+                    deltaY,
+                    clipX,
+                    clipY,
+                    width,
+                    height,
+                    Graphics.HCENTER | Graphics.VCENTER,
                     flip);
             short[] boxBounds = new short[4];
-            int drawX = x;
-            if (battlePlayer.facing != 0) {
-                drawX = -x;
+            int drawX = deltaX;
+            if (this.facing != 0) {
+                drawX = -deltaX;
             }
-            boxBounds[0] = (short) (battlePlayer.posX + drawX - w / 2);
-            boxBounds[1] = (short) (battlePlayer.baseY + y + battlePlayer.offsetY - h / 2);
-            boxBounds[2] = (short) (battlePlayer.posX + drawX + w / 2);
-            boxBounds[3] = (short) (battlePlayer.baseY + battlePlayer.offsetY + y + h / 2);
-            short[] newBounds = boxBounds;
-            int i = 0;
-            BattlePlayer battlePlayer12 = battlePlayer;
-            battlePlayer12.attackBoxes[i] = newBounds;
+            boxBounds[0] = (short) (this.posX + drawX - width / 2);
+            boxBounds[1] = (short) (this.baseY + deltaY + this.offsetY - height / 2);
+            boxBounds[2] = (short) (this.posX + drawX + width / 2);
+            boxBounds[3] = (short) (this.baseY + this.offsetY + deltaY + height / 2);
+            this.attackBoxes[0] = boxBounds;
         } else {
             // player draw frame
-            if (attackType == 0) {
-                Graphics graphics1 = graphics;
-                BattlePlayer battlePlayer1 = this;
-                SkillEffect skillEffect = null;
+            if (skillType == 0) {
 
-                for (int i = 0; i < battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex].length; i += 3) {
-                    String imagePath = battlePlayer1.attackImagePaths[battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][0]];
-                    short top = battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i + 1];
-                    short bottom = battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i + 2];
-                    int left = battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][1]
+                for (int i = 0; i < this.attackSequences[0][this.animState][this.frameIndex].length; i += 3) {
+                    String imagePath = this.attackImagePaths[this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][0]];
+                    short deltaX = this.attackSequences[0][this.animState][this.frameIndex][i + 1];
+                    short deltaY = this.attackSequences[0][this.animState][this.frameIndex][i + 2];
+                    int clipX = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][1]
                         - ImageCache.getImage(imagePath).getWidth() / 2;
-                    int top1 = battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][2]
+                    int clipY = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][2]
                         - ImageCache.getImage(imagePath).getHeight() / 2;
-                    short right = battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][3];
-                    short bottom1 = battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][4];
+                    short width = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][3];
+                    short height = this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][4];
                     int flip = 0;
-                    if (battlePlayer1.facing != 0) {
+                    if (this.facing != 0) {
                         flip = 1;
                     }
-                    if (battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]].length == 6) {
-                        switch (battlePlayer1.attackFrameInfo[battlePlayer1.attackSequences[0][battlePlayer1.animState][battlePlayer1.frameIndex][i]][5]) {
+                    if (this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]].length == 6) {
+                        switch (this.attackFrameInfo[this.attackSequences[0][this.animState][this.frameIndex][i]][5]) {
                             default:
                                 break;
                             case 2:
@@ -251,15 +242,15 @@ public final class BattlePlayer {
                     if (GameState.battleIntro) {
                         cameraOffset = PlayerData.cameraX;
                     }
-                    drawSprite(graphics1, imagePath, battlePlayer1.posX - cameraOffset, battlePlayer1.baseY + battlePlayer1.offsetY, top, bottom, left, top1, right, bottom1, 3, flip);
+                    drawSprite(graphics, imagePath, this.posX - cameraOffset, this.baseY + this.offsetY, deltaX, deltaY, clipX, clipY, width, height, Graphics.HCENTER | Graphics.VCENTER, flip);
                     short[] boxBounds = new short[4];
-                    if (battlePlayer1.comboState != 0) {
+                    if (this.comboState != 0) {
                         int offsetX = 0;
                         int offsetY = 0;
                         int offsetW = 0;
                         int offsetH = 0;
                         int triggerFrame = 0;
-                        switch (battlePlayer1.animState) {
+                        switch (this.animState) {
                             case 5:
                                 offsetX = 20;
                                 offsetY = 0;
@@ -289,98 +280,92 @@ public final class BattlePlayer {
                                 triggerFrame = 7;
                                 break;
                         }
-                        if (battlePlayer1.frameIndex >= triggerFrame && i == 0 && battlePlayer1.animState != 6 || battlePlayer1.animState == 6 && battlePlayer1.frameIndex >= triggerFrame && battlePlayer1.frameIndex < 4 && i == 0) {
-                            int drawX = top;
-                            if (battlePlayer1.facing != 0) {
+                        if (this.frameIndex >= triggerFrame && i == 0 && this.animState != 6 || this.animState == 6 && this.frameIndex >= triggerFrame && this.frameIndex < 4 && i == 0) {
+                            int drawX = deltaX;
+                            if (this.facing != 0) {
                                 offsetX = 0;
-                                drawX = -top;
+                                drawX = -deltaX;
                             }
-                            boxBounds[0] = (short) (battlePlayer1.posX + offsetX + drawX - right / 2);
-                            boxBounds[1] = (short) (battlePlayer1.baseY + offsetY + bottom + battlePlayer1.offsetY - bottom1 / 2);
-                            boxBounds[2] = (short) (battlePlayer1.posX + offsetX + drawX + right / 2 - offsetW);
-                            boxBounds[3] = (short) (battlePlayer1.baseY + offsetY + battlePlayer1.offsetY + bottom + bottom1 / 2 - offsetH);
+                            boxBounds[0] = (short) (this.posX + offsetX + drawX - width / 2);
+                            boxBounds[1] = (short) (this.baseY + offsetY + deltaY + this.offsetY - height / 2);
+                            boxBounds[2] = (short) (this.posX + offsetX + drawX + width / 2 - offsetW);
+                            boxBounds[3] = (short) (this.baseY + offsetY + this.offsetY + deltaY + height / 2 - offsetH);
                         } else {
-                            battlePlayer1.clearAttackBoxes();
+                            this.clearAttackBoxes();
                         }
                     } else {
-                        battlePlayer1.clearAttackBoxes();
+                        this.clearAttackBoxes();
                     }
-                    battlePlayer1.attackBoxes[0] = boxBounds;
+                    this.attackBoxes[0] = boxBounds;
                 }
                 if (animState == 11) {
-                    Graphics graphics2 = graphics;
-                    BattlePlayer battlePlayer2 = this;
-                    SkillEffect skillEffect2 = null;
 
-                    for (int j = 0; j < battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame].length; j += 3) {
-                        String imagePath1 = battlePlayer2.juqiImagePaths[battlePlayer2.juqiFrameInfo[battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j]][0]];
-                        short top2 = battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j + 1];
-                        short bottom2 = battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j + 2];
-                        int left2 = battlePlayer2.juqiFrameInfo[battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j]][1]
-                            - ImageCache.getImage(imagePath1).getWidth() / 2;
-                        int top3 = battlePlayer2.juqiFrameInfo[battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j]][2]
-                            - ImageCache.getImage(imagePath1).getHeight() / 2;
-                        short right2 = battlePlayer2.juqiFrameInfo[battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j]][3];
-                        short bottom3 = battlePlayer2.juqiFrameInfo[battlePlayer2.juqiSequences[0][0][battlePlayer2.juqiFrame][j]][4];
-                        int flip1 = 0;
-                        if (battlePlayer2.facing == 1) {
-                            flip1 = 1;
+                    for (int j = 0; j < this.juqiSequences[0][0][this.juqiFrame].length; j += 3) {
+                        String imagePath = this.juqiImagePaths[this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][0]];
+                        short deltaX = this.juqiSequences[0][0][this.juqiFrame][j + 1];
+                        short deltaY = this.juqiSequences[0][0][this.juqiFrame][j + 2];
+                        int clipX = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][1]
+                            - ImageCache.getImage(imagePath).getWidth() / 2;
+                        int clipY = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][2]
+                            - ImageCache.getImage(imagePath).getHeight() / 2;
+                        short width = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][3];
+                        short height = this.juqiFrameInfo[this.juqiSequences[0][0][this.juqiFrame][j]][4];
+                        int flip = 0;
+                        if (this.facing == 1) {
+                            flip = 1;
                         }
-                        drawSprite(graphics2, imagePath1, battlePlayer2.posX, battlePlayer2.baseY + battlePlayer2.offsetY, top2, bottom2, left2, top3, right2, bottom3, 3, flip1);
+                        drawSprite(graphics, imagePath, this.posX, this.baseY + this.offsetY, deltaX, deltaY, clipX, clipY, width, height, Graphics.HCENTER | Graphics.VCENTER, flip);
                     }
                 }
             }
         }
 
-        if (attackType != 0 && attackType != 4 || attackType == 4 && state != 12) {
-            Graphics graphics1 = graphics;
-            BattlePlayer battlePlayer3 = this;
-            SkillEffect skillEffect = null;
+        if (skillType != 0 && skillType != 4 || skillType == 4 && jumpState != 12) {
 
-            for (int k = 0; k < battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex].length; k += 3) {
-                String imagePath2 = battlePlayer3.skillImagePaths[battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][0]];
-                short top4 = battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k + 1];
-                short bottom4 = battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k + 2];
-                int left3 = battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][1]
-                    - ImageCache.getImage(imagePath2).getWidth() / 2;
-                int top5 = battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][2]
-                    - ImageCache.getImage(imagePath2).getHeight() / 2;
-                short right3 = battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][3];
-                short bottom5 = battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][4];
-                if (battlePlayer3.attackType == 4 && battlePlayer3.subPhase == 3 || (battlePlayer3.attackType == 3 || battlePlayer3.attackType == 4) && battlePlayer3.frameIndex >= 3 || battlePlayer3.attackType == 2 && battlePlayer3.chargeFlag == 1 && battlePlayer3.frameIndex > 3) {
-                    for (int l = 0; l < battlePlayer3.effectSprites.length; l++) {
-                        if (battlePlayer3.effectSprites[l] != null && (l == 0 && battlePlayer3.attackType == 2 || l != 0)) {
-                            battlePlayer3.effectSprites[l].render(graphics1, battlePlayer3.posX, battlePlayer3.baseY, battlePlayer3.offsetY, top4, bottom4, battlePlayer3.phase);
+            for (int k = 0; k < this.skillSequences[0][this.skillType - 1][this.frameIndex].length; k += 3) {
+                String imagePath = this.skillImagePaths[this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][0]];
+                short deltaX = this.skillSequences[0][this.skillType - 1][this.frameIndex][k + 1];
+                short deltaY = this.skillSequences[0][this.skillType - 1][this.frameIndex][k + 2];
+                int clipX = this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][1]
+                    - ImageCache.getImage(imagePath).getWidth() / 2;
+                int clipY = this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][2]
+                    - ImageCache.getImage(imagePath).getHeight() / 2;
+                short width = this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][3];
+                short height = this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][4];
+                if (this.skillType == 4 && this.skillStep == 3 || (this.skillType == 3 || this.skillType == 4) && this.frameIndex >= 3 || this.skillType == 2 && this.dashStarted == 1 && this.frameIndex > 3) {
+                    for (int l = 0; l < this.bladeEffects.length; l++) {
+                        if (this.bladeEffects[l] != null && (l == 0 && this.skillType == 2 || l != 0)) {
+                            this.bladeEffects[l].render(graphics, this.posX, this.baseY, this.offsetY, deltaX, deltaY, this.bladeStage);
                         }
                     }
                 }
-                int flip2 = 0;
-                if (battlePlayer3.facing == 1) {
-                    flip2 = 1;
+                int flip = 0;
+                if (this.facing == 1) {
+                    flip = 1;
                 }
-                if (battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]].length == 6) {
+                if (this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]].length == 6) {
                     int mirror = 0;
-                    switch (battlePlayer3.skillFrameInfo[battlePlayer3.skillSequences[0][battlePlayer3.attackType - 1][battlePlayer3.frameIndex][k]][5]) {
+                    switch (this.skillFrameInfo[this.skillSequences[0][this.skillType - 1][this.frameIndex][k]][5]) {
                         default:
                             break;
                         case 3:
-                            if (battlePlayer3.facing == 0) {
+                            if (this.facing == 0) {
                                 mirror = 2;
                             } else {
                                 mirror = 7;
                             }
                             break;
                     }
-                    flip2 = mirror;
+                    flip = mirror;
                 }
-                drawSprite(graphics1, imagePath2, battlePlayer3.posX, battlePlayer3.baseY + battlePlayer3.offsetY, top4, bottom4, left3, top5, right3, bottom5, 3, flip2);
+                drawSprite(graphics, imagePath, this.posX, this.baseY + this.offsetY, deltaX, deltaY, clipX, clipY, width, height, Graphics.HCENTER | Graphics.VCENTER, flip);
                 int offsetX = 0;
                 int offsetY = 0;
                 int offsetW = 0;
                 int offsetH = 0;
-                short[] boxBounds2 = new short[4];
+                short[] boxBounds = new short[4];
                 int triggerFrame = 0;
-                switch (battlePlayer3.attackType) {
+                switch (this.skillType) {
                     case 1:
                         offsetX = 20;
                         offsetY = 0;
@@ -404,20 +389,17 @@ public final class BattlePlayer {
                         triggerFrame = 1;
                         break;
                 }
-                if (battlePlayer3.frameIndex >= triggerFrame && k == 0) {
-                    int drawX = top4;
-                    if (battlePlayer3.facing != 0) {
+                if (this.frameIndex >= triggerFrame && k == 0) {
+                    int drawX = deltaX;
+                    if (this.facing != 0) {
                         offsetX = 0;
-                        drawX = -top4;
+                        drawX = -deltaX;
                     }
-                    boxBounds2[0] = (short) (battlePlayer3.posX + offsetX + drawX - right3 / 2);
-                    boxBounds2[1] = (short) (battlePlayer3.baseY + offsetY + bottom4 + battlePlayer3.offsetY - bottom5 / 2);
-                    boxBounds2[2] = (short) (battlePlayer3.posX + offsetX + drawX + right3 / 2 - offsetW);
-                    boxBounds2[3] = (short) (battlePlayer3.baseY + offsetY + battlePlayer3.offsetY + bottom4 + bottom5 / 2 - offsetH);
-                    short[] newBounds2 = boxBounds2;
-                    int i1 = 0;
-                    BattlePlayer battlePlayer13 = battlePlayer3;
-                    battlePlayer13.attackBoxes[i1] = newBounds2;
+                    boxBounds[0] = (short) (this.posX + offsetX + drawX - width / 2);
+                    boxBounds[1] = (short) (this.baseY + offsetY + deltaY + this.offsetY - height / 2);
+                    boxBounds[2] = (short) (this.posX + offsetX + drawX + width / 2 - offsetW);
+                    boxBounds[3] = (short) (this.baseY + offsetY + this.offsetY + deltaY + height / 2 - offsetH);
+                    this.attackBoxes[0] = boxBounds;
                 }
             }
         }
@@ -426,7 +408,7 @@ public final class BattlePlayer {
             if (msgTimer % 10 < 6) {
                 UiDraw.resetClip(graphics);
                 UiDraw.drawShadowString(graphics, "\u6c14\u529b\u4e0d\u8db3", posX, baseY - 10 + offsetY - hitHeight,
-                    (byte) 33, 16777215, 0);
+                    (byte) (Graphics.BOTTOM | Graphics.HCENTER), 16777215, 0);
 
             }
             if (msgTimer > msgDuration) {
@@ -439,14 +421,12 @@ public final class BattlePlayer {
         UiDraw.resetClip(graphics);
         if (KeyActions.sceneRunning) {
 
-            BattleScene battleScene = scene;
-            BattlePlayer battlePlayer5 = this;
-            if (battlePlayer5.tickCount < battlePlayer5.tickLimit) {
+            if (this.pauseTick < this.pauseTicks) {
                 return;
             }
-            for (int i = 0; i < battlePlayer5.attackBoxes.length; i++) {
-                if (battlePlayer5.attackBoxes[i][0] == 0 && battlePlayer5.attackBoxes[i][1] == 0
-                    && battlePlayer5.attackBoxes[i][2] == 0 && battlePlayer5.attackBoxes[i][3] == 0) {
+            for (int i = 0; i < this.attackBoxes.length; i++) {
+                if (this.attackBoxes[i][0] == 0 && this.attackBoxes[i][1] == 0
+                    && this.attackBoxes[i][2] == 0 && this.attackBoxes[i][3] == 0) {
                     continue;
                 }
                 int dmgBoost = 0;
@@ -454,8 +434,8 @@ public final class BattlePlayer {
                 int ignoreArmor = 0;
                 int mpCost = 0;
                 boolean isGhostHit = false;
-                if (battlePlayer5.attackType == 3 || battlePlayer5.attackType == 4 && battlePlayer5.frameIndex < 4) {
-                    if (battlePlayer5.subPhase == 0 && battlePlayer5.frameIndex == 1) {
+                if (this.skillType == 3 || this.skillType == 4 && this.frameIndex < 4) {
+                    if (this.skillStep == 0 && this.frameIndex == 1) {
                         dmgAdd = 6;
                     } else {
                         dmgBoost = 10;
@@ -464,20 +444,19 @@ public final class BattlePlayer {
                     ignoreArmor = PlayerData.getSkillValue(0, 2, 3);
                     mpCost = PlayerData.getSkillValue(0, 2, 5);
                 }
-                if (battlePlayer5.animState == 7 && battlePlayer5.frameIndex >= 3) {
+                if (this.animState == 7 && this.frameIndex >= 3) {
                     dmgBoost = 5;
                     dmgAdd = 0;
                 }
-                if (battlePlayer5.animState == 8 && battlePlayer5.frameIndex > 1) {
+                if (this.animState == 8 && this.frameIndex > 1) {
                     dmgAdd = 6;
                     dmgBoost = 3;
                     isGhostHit = true;
                 }
 
-                BattlePlayer battlePlayer6 = battlePlayer5;
-                if (battleScene.hitEnemies(ignoreArmor, mpCost, battlePlayer6.attackBoxes, dmgAdd, dmgBoost, isGhostHit)) {
-                    battlePlayer5.tickCount = 0;
-                    battlePlayer5.tickLimit = 1;
+                if (scene.hitEnemies(ignoreArmor, mpCost, this.attackBoxes, dmgAdd, dmgBoost, isGhostHit)) {
+                    this.pauseTick = 0;
+                    this.pauseTicks = 1;
                 }
             }
         }
@@ -506,376 +485,355 @@ public final class BattlePlayer {
             }
 
             if (comboState != 0) {
-                if (tickCount >= tickLimit) {
-                    BattlePlayer battlePlayer = this;
-                    if (tickCount >= battlePlayer.tickLimit) {
+                if (pauseTick >= pauseTicks) {
+                    if (pauseTick >= this.pauseTicks) {
                         int count = 0;
-                        if (battlePlayer.frameIndex == battlePlayer.attackSequences[0][battlePlayer.animState].length - 1) {
+                        if (this.frameIndex == this.attackSequences[0][this.animState].length - 1) {
                             count = 1;
                         }
-                        if (battlePlayer.frameIndex > 2) {
-                            if (battlePlayer.facing == 1) {
-                                battlePlayer.moveHorizontal((byte) -battlePlayer.recoil);
+                        if (this.frameIndex > 2) {
+                            if (this.facing == 1) {
+                                this.moveHorizontal((byte) -this.lungeStep);
                             } else {
-                                battlePlayer.moveHorizontal(battlePlayer.recoil);
+                                this.moveHorizontal(this.lungeStep);
                             }
-                            byte b = battlePlayer.recoil;
-                            --b;
-                            battlePlayer.recoil = b;
-                            if (battlePlayer.frameIndex != battlePlayer.attackSequences[0][battlePlayer.animState].length - 1) {
-                                if (battlePlayer.recoil < 1) {
-                                    battlePlayer.recoil = 1;
+                            --this.lungeStep;
+                            if (this.frameIndex != this.attackSequences[0][this.animState].length - 1) {
+                                if (this.lungeStep < 1) {
+                                    this.lungeStep = 1;
                                 }
-                            } else if (battlePlayer.recoil < 0) {
-                                battlePlayer.recoil = 0;
+                            } else if (this.lungeStep < 0) {
+                                this.lungeStep = 0;
                             }
                         }
-                        if (battlePlayer.frameTimer >= count) {
-                            battlePlayer.frameIndex++;
-                            if (battlePlayer.frameIndex == 2) {
-                                battlePlayer.recoil = 2;
+                        if (this.frameTimer >= count) {
+                            this.frameIndex++;
+                            if (this.frameIndex == 2) {
+                                this.lungeStep = 2;
                             }
-                            if (battlePlayer.frameIndex > battlePlayer.attackSequences[0][battlePlayer.animState].length - 1) {
-                                if (battlePlayer.comboState != 0) {
-                                    if (battlePlayer.comboQueued) {
-                                        battlePlayer.comboState++;
-                                        battlePlayer.animState = (byte) (battlePlayer.comboState + 4);
+                            if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
+                                if (this.comboState != 0) {
+                                    if (this.comboQueued) {
+                                        this.comboState++;
+                                        this.animState = (byte) (this.comboState + 4);
                                     }
-                                    if (battlePlayer.animState > 8 || !battlePlayer.comboQueued) {
-                                        battlePlayer.animState = 0;
-                                        battlePlayer.comboState = 0;
+                                    if (this.animState > 8 || !this.comboQueued) {
+                                        this.animState = 0;
+                                        this.comboState = 0;
                                     }
                                 }
-                                battlePlayer.frameIndex = 0;
-                                battlePlayer.comboQueued = false;
+                                this.frameIndex = 0;
+                                this.comboQueued = false;
                             }
-                            battlePlayer.frameTimer = 0;
+                            this.frameTimer = 0;
                         } else {
-                            battlePlayer.frameTimer++;
+                            this.frameTimer++;
                         }
-                        battlePlayer.tickCount = 0;
-                        battlePlayer.tickLimit = 0;
+                        this.pauseTick = 0;
+                        this.pauseTicks = 0;
                     } else {
-                        battlePlayer.tickCount++;
+                        this.pauseTick++;
                     }
-                    tickCount = 0;
-                    tickLimit = 0;
+                    pauseTick = 0;
+                    pauseTicks = 0;
                 } else {
-                    tickCount++;
+                    pauseTick++;
                 }
             }
-            if (attackType != 0) {
-                BattlePlayer battlePlayer = this;
-                switch (attackType) {
+            if (skillType != 0) {
+                switch (skillType) {
                     case 1:
-                        BattlePlayer battlePlayer1 = battlePlayer;
-                        if (battlePlayer1.tickCounter > 1) {
-                            battlePlayer1.frameIndex++;
-                            if (battlePlayer1.frameIndex == 2) {
+                        if (this.skillTick > 1) {
+                            this.frameIndex++;
+                            if (this.frameIndex == 2) {
                                 int bulletSize = 3 + PlayerData.skillRanks[0][0] / 3 + PlayerData.skillRanks[0][0] / 5;
-                                battlePlayer1.bullets.addElement(new SlotQueue(battlePlayer1.posX, battlePlayer1.baseY, bulletSize, battlePlayer1.facing));
+                                this.bullets.addElement(new SlotQueue(this.posX, this.baseY, bulletSize, this.facing));
                             }
-                            if (battlePlayer1.frameIndex > battlePlayer1.skillSequences[0][battlePlayer1.attackType - 1].length - 1) {
-                                battlePlayer1.animState = 0;
-                                battlePlayer1.attackType = 0;
-                                battlePlayer1.frameIndex = 0;
+                            if (this.frameIndex > this.skillSequences[0][this.skillType - 1].length - 1) {
+                                this.animState = 0;
+                                this.skillType = 0;
+                                this.frameIndex = 0;
                             }
-                            battlePlayer1.tickCounter = 0;
+                            this.skillTick = 0;
                         } else {
-                            battlePlayer1.tickCounter++;
+                            this.skillTick++;
                         }
                         break;
                     case 2:
-                        BattlePlayer battlePlayer2 = battlePlayer;
-                        if (battlePlayer2.chargeFlag == 1) {
-                            if (battlePlayer2.facing == 0) {
-                                battlePlayer2.moveHorizontal(battlePlayer2.attackTimer);
+                        if (this.dashStarted == 1) {
+                            if (this.facing == 0) {
+                                this.moveHorizontal(this.skillSpeed);
                             } else {
-                                battlePlayer2.moveHorizontal((byte) -battlePlayer2.attackTimer);
+                                this.moveHorizontal((byte) -this.skillSpeed);
                             }
-                            battlePlayer2.attackTimer--;
-                            if (battlePlayer2.phase == 0 && battlePlayer2.attackTimer < 2) {
-                                battlePlayer2.phase = 1;
+                            this.skillSpeed--;
+                            if (this.bladeStage == 0 && this.skillSpeed < 2) {
+                                this.bladeStage = 1;
                             }
-                            if (battlePlayer2.attackTimer < 0) {
-                                battlePlayer2.attackTimer = 0;
+                            if (this.skillSpeed < 0) {
+                                this.skillSpeed = 0;
                             }
                         }
-                        if (battlePlayer2.tickCounter > 0) {
-                            if (battlePlayer2.chargeFlag == 0 && battlePlayer2.frameIndex == 2) {
-                                if (battlePlayer2.partners[0] != null && battlePlayer2.partners[0].done && !battlePlayer2.battleField.started) {
+                        if (this.skillTick > 0) {
+                            if (this.dashStarted == 0 && this.frameIndex == 2) {
+                                if (this.skillEffects[0] != null && this.skillEffects[0].done && !this.slideLayer.started) {
                                     int effectSize = 3 + PlayerData.skillRanks[0][1] / 3 + PlayerData.skillRanks[0][1] / 5;
-                                    SkillEffectLayer battleField1 = battlePlayer2.battleField;
-                                    int x = battlePlayer2.posX;
-                                    int y = battlePlayer2.baseY;
-                                    byte facing = battlePlayer2.facing;
-                                    int y1 = y;
-                                    int x1 = x;
-                                    int size = effectSize;
-                                    SkillEffectLayer skillEffectLayer = battleField1;
-                                    battleField1.effects.addElement(new SlideEffect(size, x1, y1, facing));
-                                    battlePlayer2.chargeFlag = 1;
-                                    battlePlayer2.attackTimer = 12;
+                                    this.slideLayer.effects.addElement(new SlideEffect(effectSize, this.posX, this.baseY, this.facing));
+                                    this.dashStarted = 1;
+                                    this.skillSpeed = 12;
                                 }
                             } else {
-                                battlePlayer2.frameIndex++;
+                                this.frameIndex++;
                             }
-                            if (battlePlayer2.frameIndex > battlePlayer2.skillSequences[0][battlePlayer2.attackType - 1].length - 1) {
-                                if (battlePlayer2.attackTimer > 0) {
-                                    battlePlayer2.frameIndex = 4;
-                                    battlePlayer2.effectManager.addEffect(battlePlayer2.posX, battlePlayer2.baseY, battlePlayer2.facing);
+                            if (this.frameIndex > this.skillSequences[0][this.skillType - 1].length - 1) {
+                                if (this.skillSpeed > 0) {
+                                    this.frameIndex = 4;
+                                    this.smoke.addEffect(this.posX, this.baseY, this.facing);
                                 } else {
-                                    battlePlayer2.animState = 0;
-                                    battlePlayer2.attackType = 0;
-                                    battlePlayer2.frameIndex = 0;
+                                    this.animState = 0;
+                                    this.skillType = 0;
+                                    this.frameIndex = 0;
                                 }
                             }
-                            battlePlayer2.tickCounter = 0;
+                            this.skillTick = 0;
                         } else {
-                            battlePlayer2.tickCounter++;
+                            this.skillTick++;
                         }
                         break;
                     case 3:
-                        BattlePlayer battlePlayer3 = battlePlayer;
-                        battlePlayer3.updateJump();
+                        this.updateRisingDragon();
                         break;
                     case 4:
-                        BattlePlayer battlePlayer4 = battlePlayer;
-                        if (battlePlayer4.subPhase == 3) {
-                            battlePlayer4.frameIndex = 4;
-                            if (battlePlayer4.effectSprites[2].finished) {
-                                battlePlayer4.phase = 1;
-                                battlePlayer4.moveHorizontal((short) (TrigTables.cosScaled(battlePlayer4.arcX, battlePlayer4.arcT) - TrigTables.cosScaled(battlePlayer4.arcX, battlePlayer4.arcT - (battlePlayer4.attackTimer - 1))));
-                                battlePlayer4.offsetY = (short) (battlePlayer4.jumpBaseY + TrigTables.sinScaled(battlePlayer4.arcX, battlePlayer4.arcT));
-                                battlePlayer4.arcT += battlePlayer4.attackTimer;
-                                battlePlayer4.attackTimer++;
-                                if (battlePlayer4.offsetY > 0) {
-                                    battlePlayer4.offsetY = 0;
-                                    battlePlayer4.frameIndex = 5;
-                                    battlePlayer4.attackTimer = 10;
-                                    battlePlayer4.subPhase = (byte) 4;
+                        if (this.skillStep == 3) {
+                            this.frameIndex = 4;
+                            if (this.bladeEffects[2].finished) {
+                                this.bladeStage = 1;
+                                this.moveHorizontal((short) (TrigTables.cosScaled(this.arcAngle, this.arcRadius) - TrigTables.cosScaled(this.arcAngle, this.arcRadius - (this.skillSpeed - 1))));
+                                this.offsetY = (short) (this.jumpBaseY + TrigTables.sinScaled(this.arcAngle, this.arcRadius));
+                                this.arcRadius += this.skillSpeed;
+                                this.skillSpeed++;
+                                if (this.offsetY > 0) {
+                                    this.offsetY = 0;
+                                    this.frameIndex = 5;
+                                    this.skillSpeed = 10;
+                                    this.skillStep = 4;
                                     PlayerData.shakeYCount = 2;
                                 }
                             }
-                        } else if (battlePlayer4.subPhase == 4) {
-                            if (battlePlayer4.facing == 0) {
-                                battlePlayer4.moveHorizontal(battlePlayer4.attackTimer);
+                        } else if (this.skillStep == 4) {
+                            if (this.facing == 0) {
+                                this.moveHorizontal(this.skillSpeed);
                             } else {
-                                battlePlayer4.moveHorizontal((short) (-battlePlayer4.attackTimer));
+                                this.moveHorizontal((short) (-this.skillSpeed));
                             }
-                            battlePlayer4.attackTimer--;
-                            if (battlePlayer4.attackTimer % 2 == 0) {
+                            this.skillSpeed--;
+                            if (this.skillSpeed % 2 == 0) {
                                 int effectOffset = 0;
-                                if (battlePlayer4.facing == 0) {
+                                if (this.facing == 0) {
                                     effectOffset = 10;
                                 } else {
                                     effectOffset = -10;
                                 }
-                                battlePlayer4.effectManager.addEffect(battlePlayer4.posX + effectOffset, battlePlayer4.baseY, battlePlayer4.facing);
+                                this.smoke.addEffect(this.posX + effectOffset, this.baseY, this.facing);
                             }
-                            if (battlePlayer4.attackTimer < 0) {
-                                battlePlayer4.attackTimer = 0;
-                                battlePlayer4.attackType = 0;
-                                battlePlayer4.animState = 0;
+                            if (this.skillSpeed < 0) {
+                                this.skillSpeed = 0;
+                                this.skillType = 0;
+                                this.animState = 0;
                             }
-                        } else if (battlePlayer4.subPhase == 2 && battlePlayer4.state == 2) {
-                            battlePlayer4.state = 12;
-                            battlePlayer4.frameIndex = 0;
+                        } else if (this.skillStep == 2 && this.jumpState == 2) {
+                            this.jumpState = 12;
+                            this.frameIndex = 0;
                         } else {
-                            battlePlayer4.updateJump();
+                            this.updateRisingDragon();
                         }
                         break;
                 }
             }
-            if (state != 0) {
-                if (tickCount >= tickLimit) {
-                    BattlePlayer battlePlayer8 = this;
-                    if (attackType != 4) {
-                        battlePlayer8.offsetY += battlePlayer8.velocityY;
+            if (jumpState != 0) {
+                if (pauseTick >= pauseTicks) {
+                    if (skillType != 4) {
+                        this.offsetY += this.velocityY;
                     }
-                    if (battlePlayer8.state != 3 && battlePlayer8.state != 12) {
-                        if (battlePlayer8.velocityY < 0) {
-                            battlePlayer8.state = 1;
-                        } else if (battlePlayer8.velocityY >= 0) {
-                            battlePlayer8.state = 2;
+                    if (this.jumpState != 3 && this.jumpState != 12) {
+                        if (this.velocityY < 0) {
+                            this.jumpState = 1;
+                        } else if (this.velocityY >= 0) {
+                            this.jumpState = 2;
                         }
                     }
-                    battlePlayer8.velocityY++;
-                    if (battlePlayer8.state == 12 && battlePlayer8.state != 3 && battlePlayer8.state != 0) {
-                        if (battlePlayer8.frameTimer >= 0) {
-                            battlePlayer8.frameIndex++;
-                            if (battlePlayer8.frameIndex > battlePlayer8.jumpSequence.length - 1) {
-                                if (battlePlayer8.subPhase == 2 && battlePlayer8.attackType == 4) {
-                                    if (battlePlayer8.effectSprites[2] != null) {
-                                        battlePlayer8.effectSprites[2].launch(battlePlayer8.facing, (short) battlePlayer8.posX, (short) (battlePlayer8.baseY + battlePlayer8.offsetY), battlePlayer8.offsetY);
-                                        battlePlayer8.phase = 0;
-                                        battlePlayer8.frameIndex = 4;
-                                        battlePlayer8.jumpBaseY = battlePlayer8.offsetY;
-                                        battlePlayer8.attackTimer = 20;
+                    this.velocityY++;
+                    if (this.jumpState == 12 && this.jumpState != 3 && this.jumpState != 0) {
+                        if (this.frameTimer >= 0) {
+                            this.frameIndex++;
+                            if (this.frameIndex > this.jumpSequence.length - 1) {
+                                if (this.skillStep == 2 && this.skillType == 4) {
+                                    if (this.bladeEffects[2] != null) {
+                                        this.bladeEffects[2].launch(this.facing, (short) this.posX, (short) (this.baseY + this.offsetY), this.offsetY);
+                                        this.bladeStage = 0;
+                                        this.frameIndex = 4;
+                                        this.jumpBaseY = this.offsetY;
+                                        this.skillSpeed = 20;
                                     }
-                                    battlePlayer8.subPhase = 3;
-                                    battlePlayer8.state = 0;
+                                    this.skillStep = 3;
+                                    this.jumpState = 0;
                                 } else {
-                                    battlePlayer8.state = 2;
-                                    battlePlayer8.frameIndex = 0;
+                                    this.jumpState = 2;
+                                    this.frameIndex = 0;
                                 }
                             }
-                            battlePlayer8.frameTimer = 0;
+                            this.frameTimer = 0;
                         } else {
-                            battlePlayer8.frameTimer++;
+                            this.frameTimer++;
                         }
                     }
-                    if (battlePlayer8.offsetY >= 0) {
-                        battlePlayer8.offsetY = 0;
-                        battlePlayer8.frameIndex = 0;
-                        battlePlayer8.effectManager.addEffect(battlePlayer8.posX - 10, battlePlayer8.baseY, (byte) 1);
-                        battlePlayer8.effectManager.addEffect(battlePlayer8.posX + 10, battlePlayer8.baseY, (byte) 0);
-                        if (battlePlayer8.leftHeld || battlePlayer8.rightHeld) {
-                            battlePlayer8.state = 0;
+                    if (this.offsetY >= 0) {
+                        this.offsetY = 0;
+                        this.frameIndex = 0;
+                        this.smoke.addEffect(this.posX - 10, this.baseY, (byte) 1);
+                        this.smoke.addEffect(this.posX + 10, this.baseY, (byte) 0);
+                        if (this.leftHeld || this.rightHeld) {
+                            this.jumpState = 0;
                         } else {
-                            battlePlayer8.state = 3;
+                            this.jumpState = 3;
                         }
-                        battlePlayer8.velocityY = 0;
+                        this.velocityY = 0;
                     }
-                    if (battlePlayer8.state == 3) {
-                        battlePlayer8.waitCounter += 1;
-                        if (battlePlayer8.waitCounter > 1) {
-                            battlePlayer8.waitCounter = 0;
-                            battlePlayer8.state = 0;
+                    if (this.jumpState == 3) {
+                        this.waitCounter += 1;
+                        if (this.waitCounter > 1) {
+                            this.waitCounter = 0;
+                            this.jumpState = 0;
                         }
                     }
-                    battlePlayer8.animState = battlePlayer8.state;
-                    tickCount = 0;
-                    tickLimit = 0;
+                    this.animState = this.jumpState;
+                    pauseTick = 0;
+                    pauseTicks = 0;
                 } else {
-                    tickCount++;
+                    pauseTick++;
                 }
             }
             if (animState == 4) {
-                BattlePlayer battlePlayer9 = this;
-                if (battlePlayer9.state == 0 && battlePlayer9.attackType == 0) {
-                    if (battlePlayer9.idleCounter > 1) {
-                        battlePlayer9.frameIndex++;
-                        if (battlePlayer9.frameIndex > battlePlayer9.attackSequences[0][battlePlayer9.animState].length - 1) {
-                            battlePlayer9.frameIndex = 0;
+                if (this.jumpState == 0 && this.skillType == 0) {
+                    if (this.idleCounter > 1) {
+                        this.frameIndex++;
+                        if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
+                            this.frameIndex = 0;
                         }
-                        battlePlayer9.idleCounter = 0;
+                        this.idleCounter = 0;
                     } else {
-                        battlePlayer9.idleCounter++;
+                        this.idleCounter++;
                     }
                 }
             }
             if (animState == 9) {
-                BattlePlayer battlePlayer10 = this;
-                if (battlePlayer10.offsetY < 0) {
-                    battlePlayer10.offsetY += battlePlayer10.knockbackVel;
-                    battlePlayer10.knockbackVel++;
-                    if (battlePlayer10.offsetY > 0) {
-                        battlePlayer10.offsetY = 0;
+                if (this.offsetY < 0) {
+                    this.offsetY += this.knockbackVel;
+                    this.knockbackVel++;
+                    if (this.offsetY > 0) {
+                        this.offsetY = 0;
                     }
                 }
-                if (battlePlayer10.flashing) {
-                    battlePlayer10.flashTimer++;
-                    if (battlePlayer10.flashTimer > battlePlayer10.flashDuration) {
-                        battlePlayer10.flashTimer = 0;
-                        battlePlayer10.flashing = false;
+                if (this.flashing) {
+                    this.flashTimer++;
+                    if (this.flashTimer > this.flashDuration) {
+                        this.flashTimer = 0;
+                        this.flashing = false;
                     }
                 }
-                if (battlePlayer10.facing == 0) {
-                    battlePlayer10.moveHorizontal((short) (-battlePlayer10.knockback));
+                if (this.facing == 0) {
+                    this.moveHorizontal((short) (-this.knockback));
                 } else {
-                    battlePlayer10.moveHorizontal(battlePlayer10.knockback);
+                    this.moveHorizontal(this.knockback);
                 }
-                if (battlePlayer10.offsetY < 0) {
-                    battlePlayer10.knockback++;
+                if (this.offsetY < 0) {
+                    this.knockback++;
                 } else {
-                    battlePlayer10.knockback--;
+                    this.knockback--;
                 }
-                if (battlePlayer10.knockback > 10) {
-                    battlePlayer10.knockback = 10;
+                if (this.knockback > 10) {
+                    this.knockback = 10;
                 }
-                if (battlePlayer10.knockback < 0) {
-                    battlePlayer10.knockback = 0;
+                if (this.knockback < 0) {
+                    this.knockback = 0;
                 }
-                if (battlePlayer10.animDelay > 1) {
-                    if (battlePlayer10.canPlaySound && battlePlayer10.knockback != 0 && battlePlayer10.offsetY == 0) {
+                if (this.animDelay > 1) {
+                    if (this.hurtInAir && this.knockback != 0 && this.offsetY == 0) {
                         int direction = 0;
-                        if (battlePlayer10.facing == 0) {
+                        if (this.facing == 0) {
                             direction = 1;
                         }
-                        battlePlayer10.effectManager.addEffect(battlePlayer10.posX, battlePlayer10.baseY, (byte) direction);
+                        this.smoke.addEffect(this.posX, this.baseY, (byte) direction);
                     }
-                    battlePlayer10.frameIndex++;
-                    if (battlePlayer10.frameIndex > battlePlayer10.attackSequences[0][battlePlayer10.animState].length - 1) {
-                        battlePlayer10.frameIndex = battlePlayer10.attackSequences[0][battlePlayer10.animState].length - 1;
-                        if (battlePlayer10.offsetY == 0 && battlePlayer10.knockback == 0) {
-                            battlePlayer10.canPlaySound = false;
-                            battlePlayer10.flashing = false;
+                    this.frameIndex++;
+                    if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
+                        this.frameIndex = this.attackSequences[0][this.animState].length - 1;
+                        if (this.offsetY == 0 && this.knockback == 0) {
+                            this.hurtInAir = false;
+                            this.flashing = false;
                             if (PlayerData.getHp() > 0) {
-                                battlePlayer10.animState = 0;
+                                this.animState = 0;
                             } else {
-                                battlePlayer10.animState = 10;
-                                battlePlayer10.hudManager.addEmitter(battlePlayer10.posX, battlePlayer10.baseY, battlePlayer10.halfWidth, battlePlayer10.hitHeight, 8, (byte) 1);
+                                this.animState = 10;
+                                this.particleLayer.addEmitter(this.posX, this.baseY, this.halfWidth, this.hitHeight, 8, (byte) 1);
                             }
                         }
                     }
-                    battlePlayer10.animDelay = 0;
+                    this.animDelay = 0;
                 } else {
-                    battlePlayer10.animDelay++;
+                    this.animDelay++;
                 }
             }
             if (animState == 10) {
-                BattlePlayer battlePlayer11 = this;
-                if (battlePlayer11.exitTick == battlePlayer11.exitLimit - 3) {
+                if (this.deathTick == this.deathTicks - 3) {
                     if (PlayerData.items != null && PlayerData.items.getAmount(15) > 0) {
-                        battlePlayer11.dead = true;
+                        this.revived = true;
                         PlayerData.addHp(PlayerData.computeMaxHp());
                         PlayerData.addMp(PlayerData.computeMaxMp());
                         PlayerData.items.consume(PlayerData.items.indexOf(15), 1);
-                        battlePlayer11.hudManager.addEmitter(battlePlayer11.posX, battlePlayer11.baseY, battlePlayer11.halfWidth, battlePlayer11.hitHeight, 8, (byte) 0);
-                        battlePlayer11.animState = 0;
-                        battlePlayer11.exitTick = 0;
+                        this.particleLayer.addEmitter(this.posX, this.baseY, this.halfWidth, this.hitHeight, 8, (byte) 0);
+                        this.animState = 0;
+                        this.deathTick = 0;
                     }
-                } else if (battlePlayer11.exitTick != battlePlayer11.exitLimit - 2) {
-                    if (battlePlayer11.exitTick > battlePlayer11.exitLimit) {
-                        battlePlayer11.exitTick = 0;
+                } else if (this.deathTick != this.deathTicks - 2) {
+                    if (this.deathTick > this.deathTicks) {
+                        this.deathTick = 0;
                         engineModule.SceneStack.resetTo(new GameOverScreen());
                     }
                 }
 
-                battlePlayer11.exitTick = battlePlayer11.exitTick + 1;
+                this.deathTick = this.deathTick + 1;
             }
             if (animState == 11) {
-                BattlePlayer battlePlayer12 = this;
-                if (battlePlayer12.idleCounter > 1) {
-                    battlePlayer12.frameIndex++;
-                    PlayerData.addMp(battlePlayer12.savedState);
-                    if (battlePlayer12.frameIndex > battlePlayer12.attackSequences[0][battlePlayer12.animState].length - 1) {
-                        battlePlayer12.frameIndex = 0;
+                if (this.idleCounter > 1) {
+                    this.frameIndex++;
+                    PlayerData.addMp(this.chargeMpGain);
+                    if (this.frameIndex > this.attackSequences[0][this.animState].length - 1) {
+                        this.frameIndex = 0;
                     }
-                    battlePlayer12.idleCounter = 0;
+                    this.idleCounter = 0;
                 } else {
-                    battlePlayer12.idleCounter++;
+                    this.idleCounter++;
                 }
-                if (battlePlayer12.juqiTick > 0) {
-                    battlePlayer12.juqiFrame++;
-                    if (battlePlayer12.juqiFrame > battlePlayer12.juqiSequences[0][0].length - 1) {
-                        battlePlayer12.juqiFrame = 0;
+                if (this.juqiTick > 0) {
+                    this.juqiFrame++;
+                    if (this.juqiFrame > this.juqiSequences[0][0].length - 1) {
+                        this.juqiFrame = 0;
                     }
-                    battlePlayer12.juqiTick = 0;
+                    this.juqiTick = 0;
                 } else {
-                    battlePlayer12.juqiTick++;
+                    this.juqiTick++;
                 }
                 if (PlayerData.getMp() >= PlayerData.computeMaxMp()) {
-                    battlePlayer12.animState = 0;
-                    battlePlayer12.frameIndex = 0;
+                    this.animState = 0;
+                    this.frameIndex = 0;
                 }
             }
             if (animState != 10) {
-                if (!leftHeld && !rightHeld && state == 0 && animState != 9 && comboState == 0 && attackType == 0 && animState != 11) {
+                if (!leftHeld && !rightHeld && jumpState == 0 && animState != 9 && comboState == 0 && skillType == 0 && animState != 11) {
                     animState = 0;
                     frameIndex = 0;
-                } else if ((leftHeld || rightHeld) && comboState == 0 && state == 0) {
+                } else if ((leftHeld || rightHeld) && comboState == 0 && jumpState == 0) {
                     animState = 4;
                 }
             }
@@ -887,16 +845,15 @@ public final class BattlePlayer {
                 }
             }
         }
-        BattlePlayer battlePlayer13 = this;
-        battlePlayer13.hitBoxes[0][0] = (short) (battlePlayer13.posX - battlePlayer13.halfWidth / 2);
-        battlePlayer13.hitBoxes[0][1] = (short) (battlePlayer13.getScreenY() - battlePlayer13.hitHeight);
-        battlePlayer13.hitBoxes[0][2] = (short) (battlePlayer13.posX + battlePlayer13.halfWidth / 2);
-        battlePlayer13.hitBoxes[0][3] = (short) battlePlayer13.getScreenY();
+        this.hitBoxes[0][0] = (short) (this.posX - this.halfWidth / 2);
+        this.hitBoxes[0][1] = (short) (this.getScreenY() - this.hitHeight);
+        this.hitBoxes[0][2] = (short) (this.posX + this.halfWidth / 2);
+        this.hitBoxes[0][3] = (short) this.getScreenY();
         for (int i = 0; i < 2; i++) {
             int itemId = 0;
             itemId = PlayerData.quickSlots[i + 2];
-            if (itemId != 0 && !skillUsed && animState != 10 && PlayerData.getHp() > 0 && (UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), 100) < PlayerData.quickSlots[4 + (i << 1)] || UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), 100) < PlayerData.quickSlots[5 + (i << 1)])) {
-                useSkill(itemId);
+            if (itemId != 0 && !itemUsed && animState != 10 && PlayerData.getHp() > 0 && (UiDraw.scaleProportion(PlayerData.getHp(), PlayerData.computeMaxHp(), 100) < PlayerData.quickSlots[4 + (i << 1)] || UiDraw.scaleProportion(PlayerData.getMp(), PlayerData.computeMaxMp(), 100) < PlayerData.quickSlots[5 + (i << 1)])) {
+                useItem(itemId);
                 return;
             }
         }
@@ -914,65 +871,65 @@ public final class BattlePlayer {
         return hitBoxes;
     }
 
-    private void updateJump() {
-        if (tickCount >= tickLimit) {
-            if (attackTimer > 0 && subPhase == 0) {
+    private void updateRisingDragon() {
+        if (pauseTick >= pauseTicks) {
+            if (skillSpeed > 0 && skillStep == 0) {
                 if (facing == 0) {
-                    moveHorizontal(attackTimer);
+                    moveHorizontal(skillSpeed);
                 } else {
-                    moveHorizontal((short) (-attackTimer));
+                    moveHorizontal((short) (-skillSpeed));
                 }
-                attackTimer--;
-                if (attackTimer <= 0) {
-                    subPhase = 1;
-                    attackTimer = -12;
-                    phase = 0;
+                skillSpeed--;
+                if (skillSpeed <= 0) {
+                    skillStep = 1;
+                    skillSpeed = -12;
+                    bladeStage = 0;
                 }
             }
-            if (subPhase == 1) {
-                offsetY += attackTimer;
+            if (skillStep == 1) {
+                offsetY += skillSpeed;
                 if (baseY + offsetY - hitHeight < 0) {
                     offsetY = hitHeight - baseY;
                 }
-                attackTimer++;
-                if (attackTimer > 10) {
-                    attackTimer = 10;
+                skillSpeed++;
+                if (skillSpeed > 10) {
+                    skillSpeed = 10;
                 }
-                if (attackTimer >= -2) {
-                    phase = 1;
+                if (skillSpeed >= -2) {
+                    bladeStage = 1;
                 }
-                if (!effectSprites[1].active) {
-                    attackTimer = 0;
-                    subPhase = 2;
-                    if (attackType != 4) {
-                        attackType = 0;
+                if (!bladeEffects[1].active) {
+                    skillSpeed = 0;
+                    skillStep = 2;
+                    if (skillType != 4) {
+                        skillType = 0;
                     }
-                    state = 2;
+                    jumpState = 2;
                     frameIndex = 0;
                 }
                 if (offsetY > 0) {
                     offsetY = 0;
                 }
             }
-            if (tickCounter > 0 && attackType != 0) {
-                if (subPhase != 2) {
+            if (skillTick > 0 && skillType != 0) {
+                if (skillStep != 2) {
                     frameIndex++;
-                    if (subPhase == 0 && frameIndex > 1) {
+                    if (skillStep == 0 && frameIndex > 1) {
                         frameIndex = 1;
                     }
-                    if (frameIndex > skillSequences[0][attackType - 1].length - 1) {
-                        frameIndex = skillSequences[0][attackType - 1].length - 1;
+                    if (frameIndex > skillSequences[0][skillType - 1].length - 1) {
+                        frameIndex = skillSequences[0][skillType - 1].length - 1;
                     }
                 }
-                tickCounter = 0;
+                skillTick = 0;
             } else {
-                tickCounter++;
+                skillTick++;
             }
-            tickCount = 0;
-            tickLimit = 0;
+            pauseTick = 0;
+            pauseTicks = 0;
             return;
         }
-        tickCount++;
+        pauseTick++;
     }
 
     private static void updateCooldown(int i) {
@@ -1000,8 +957,8 @@ public final class BattlePlayer {
         }
     }
 
-    private void moveHorizontal(short d) {
-        posX += d;
+    private void moveHorizontal(short dx) {
+        posX += dx;
         if (posX < halfWidth) {
             posX = halfWidth;
         }
@@ -1010,7 +967,7 @@ public final class BattlePlayer {
         }
         short edge = engineModule.GameCanvas.screenWidth;
         if (posX > engineModule.GameCanvas.screenWidth / 2 && PlayerData.cameraX < edge) {
-            PlayerData.cameraX += d;
+            PlayerData.cameraX += dx;
             if (PlayerData.cameraX >= edge) {
                 PlayerData.cameraX = edge;
             } else {
@@ -1018,7 +975,7 @@ public final class BattlePlayer {
             }
         }
         if (posX < engineModule.GameCanvas.screenWidth / 2 - 20 && PlayerData.cameraX > 0) {
-            PlayerData.cameraX += d;
+            PlayerData.cameraX += dx;
             if (PlayerData.cameraX <= 0) {
                 PlayerData.cameraX = 0;
             } else {
@@ -1030,8 +987,8 @@ public final class BattlePlayer {
         }
     }
 
-    public static void drawSprite(Graphics graphics, String imagePath, int x, int y, int anchorX, int anchorY, int offsetX, int offsetY, int width, int height, int anchor, int flip) {
-        ImageCache.drawFlipped(graphics, ImageCache.getImage(imagePath), x, y, anchorX, anchorY, offsetX, offsetY, width, height, 3, flip);
+    public static void drawSprite(Graphics graphics, String imagePath, int x, int y, int deltaX, int deltaY, int clipX, int clipY, int width, int height, int anchor, int flip) {
+        ImageCache.drawFlipped(graphics, ImageCache.getImage(imagePath), x, y, deltaX, deltaY, clipX, clipY, width, height, Graphics.HCENTER | Graphics.VCENTER, flip);
     }
 
     public final void handleKey(int key) {
@@ -1042,85 +999,83 @@ public final class BattlePlayer {
                     break;
                 case 1:
                 case 4:
-                    if (attackType == 0) {
+                    if (skillType == 0) {
                         if (key == 1) {
-                            attackType = (byte) PlayerData.quickSlots[0];
+                            skillType = (byte) PlayerData.quickSlots[0];
                         }
                         if (key == 4) {
-                            attackType = (byte) PlayerData.quickSlots[1];
+                            skillType = (byte) PlayerData.quickSlots[1];
                         }
-                        if (attackType != 0) {
-                            if (offsetY != 0 && (attackType == 1 || attackType == 2)) {
-                                attackType = 0;
+                        if (skillType != 0) {
+                            if (offsetY != 0 && (skillType == 1 || skillType == 2)) {
+                                skillType = 0;
                             }
-                            if (attackType != 0) {
-                                if (PlayerData.skillRanks[0][attackType - 1] != 0 && PlayerData.getMp() >= PlayerData.getSkillValue(0, attackType - 1, 2)) {
-                                    PlayerData.addMp(-PlayerData.getSkillValue(0, attackType - 1, 2));
+                            if (skillType != 0) {
+                                if (PlayerData.skillRanks[0][skillType - 1] != 0 && PlayerData.getMp() >= PlayerData.getSkillValue(0, skillType - 1, 2)) {
+                                    PlayerData.addMp(-PlayerData.getSkillValue(0, skillType - 1, 2));
                                 } else {
-                                    if (PlayerData.getMp() < PlayerData.getSkillValue(0, attackType - 1, 2)) {
+                                    if (PlayerData.getMp() < PlayerData.getSkillValue(0, skillType - 1, 2)) {
                                         notEnough = 1;
                                     }
-                                    attackType = 0;
+                                    skillType = 0;
                                 }
                             }
                         } else {
-                            attackType = 0;
+                            skillType = 0;
                         }
-                        if (attackType == 2) {
-                            phase = 0;
-                            chargeFlag = 0;
-                            partners[0].done = false;
-                            partners[0].addEffect(facing, posX, baseY - 26, 30, 0);
-                            if (effectSprites[0] != null) {
-                                effectSprites[0].reset(facing);
+                        if (skillType == 2) {
+                            bladeStage = 0;
+                            dashStarted = 0;
+                            skillEffects[0].done = false;
+                            skillEffects[0].addEffect(facing, posX, baseY - 26, 30, 0);
+                            if (bladeEffects[0] != null) {
+                                bladeEffects[0].reset(facing);
                             }
-                        } else if (attackType == 3 || attackType == 4) {
-                            subPhase = 0;
-                            phase = 0;
-                            state = 0;
+                        } else if (skillType == 3 || skillType == 4) {
+                            skillStep = 0;
+                            bladeStage = 0;
+                            jumpState = 0;
                             if (offsetY == 0) {
-                                attackTimer = (short) (8 + PlayerData.skillRanks[0][3]);
+                                skillSpeed = (short) (8 + PlayerData.skillRanks[0][3]);
                             } else {
-                                attackTimer = 5;
+                                skillSpeed = 5;
                             }
                             velocityY = 0;
-                            if (effectSprites[1] != null) {
-                                effectSprites[1].reset(facing);
+                            if (bladeEffects[1] != null) {
+                                bladeEffects[1].reset(facing);
                             }
-                            if (attackType == 4) {
+                            if (skillType == 4) {
                                 if (facing == 0) {
                                     for (int i = 0; i < 3; i++) {
-                                        partners[1].addEffect(facing, posX + (i + 1) * 30, baseY + 104 + UiDraw.randomRange(-40, 40), 0, offsetY + 120 + UiDraw.randomRange(-20, 20));
+                                        skillEffects[1].addEffect(facing, posX + (i + 1) * 30, baseY + 104 + UiDraw.randomRange(-40, 40), 0, offsetY + 120 + UiDraw.randomRange(-20, 20));
                                     }
                                 } else {
-                                    for (int i2 = 0; i2 < 3; i2++) {
-                                        partners[1].addEffect(facing, posX - (i2 + 1) * 30, baseY + 104 + UiDraw.randomRange(-40, 40), 0, offsetY + 120 + UiDraw.randomRange(-20, 20));
+                                    for (int i = 0; i < 3; i++) {
+                                        skillEffects[1].addEffect(facing, posX - (i + 1) * 30, baseY + 104 + UiDraw.randomRange(-40, 40), 0, offsetY + 120 + UiDraw.randomRange(-20, 20));
                                     }
                                 }
                                 if (facing == 0) {
-                                    arcX = 60;
+                                    arcAngle = 60;
                                 } else {
-                                    arcX = 120;
+                                    arcAngle = 120;
                                 }
-                                arcT = 0;
+                                arcRadius = 0;
                             }
                         }
                         if (notEnough == 0) {
-                            BattlePlayer battlePlayer = this;
-                            battlePlayer.tickCounter = 0;
-                            battlePlayer.frameIndex = 0;
-                            battlePlayer.active = true;
-                            battlePlayer.leftHeld = false;
-                            battlePlayer.rightHeld = false;
-                            battlePlayer.comboState = 0;
+                            this.skillTick = 0;
+                            this.frameIndex = 0;
+                            this.leftHeld = false;
+                            this.rightHeld = false;
+                            this.comboState = 0;
                             return;
                         }
                     }
                     break;
                 case 2:
                 case 65536:
-                    if (state == 0) {
-                        state = 1;
+                    if (jumpState == 0) {
+                        jumpState = 1;
                         velocityY = jumpVelocity;
                         frameIndex = 0;
                         waitCounter = 0;
@@ -1129,27 +1084,27 @@ public final class BattlePlayer {
                     break;
                 case 8:
                 case 262144:
-                    if (comboState == 0 && attackType == 0) {
+                    if (comboState == 0 && skillType == 0) {
                         leftHeld = true;
                         rightHeld = false;
                         frameIndex = 0;
                         if (offsetY == 0) {
-                            effectManager.addEffect(posX, baseY, facing);
+                            smoke.addEffect(posX, baseY, facing);
                         }
                     }
                     break;
                 case 16:
                 case 32768:
-                    if (attackType == 0) {
-                        if (state != 0 && state != 12 && offsetY < -50) {
+                    if (skillType == 0) {
+                        if (jumpState != 0 && jumpState != 12 && offsetY < -50) {
                             if (PlayerData.getMp() >= 10) {
-                                state = 12;
+                                jumpState = 12;
                                 frameIndex = 0;
                                 PlayerData.addMp(-10);
                             } else {
                                 notEnough = 1;
                             }
-                        } else if (comboState == 0 && state == 0 && PlayerData.getMp() >= 5) {
+                        } else if (comboState == 0 && jumpState == 0 && PlayerData.getMp() >= 5) {
                             comboState = 1;
                             frameIndex = 0;
                             comboQueued = false;
@@ -1177,27 +1132,27 @@ public final class BattlePlayer {
                     break;
                 case 32:
                 case 524288:
-                    if (comboState == 0 && attackType == 0) {
+                    if (comboState == 0 && skillType == 0) {
                         leftHeld = false;
                         rightHeld = true;
                         frameIndex = 0;
                         if (offsetY == 0) {
-                            effectManager.addEffect(posX, baseY, facing);
+                            smoke.addEffect(posX, baseY, facing);
                         }
                     }
                     break;
                 case 64:
                 case 256:
-                    int skillId = 0;
-                    skillId = PlayerData.quickSlots[2];
+                    int itemId = 0;
+                    itemId = PlayerData.quickSlots[2];
                     if (key == 256) {
-                        skillId = PlayerData.quickSlots[3];
+                        itemId = PlayerData.quickSlots[3];
                     }
-                    useSkill(skillId);
+                    useItem(itemId);
                     break;
                 case 128:
                 case 131072:
-                    if (state == 0 && attackType == 0 && comboState == 0) {
+                    if (jumpState == 0 && skillType == 0 && comboState == 0) {
                         animState = 11;
                         frameIndex = 0;
                     }
@@ -1209,22 +1164,21 @@ public final class BattlePlayer {
         }
     }
 
-    private void useSkill(int itemId) {
+    private void useItem(int itemId) {
         if (!KeyActions.sceneRunning || itemId == 0 || PlayerData.items == null || PlayerData.items.entries == null || PlayerData.items.entries.length == 0 || PlayerData.items.getAmount(itemId) == 0) {
             return;
         }
         ItemTable table = new ItemTable();
         PlayerData.addHp(table.getHpRestore(itemId));
         int number = 0;
-        ItemTable table2 = table;
         if (itemId != 0) {
             int idx = 1;
             while (true) {
-                if (idx < table2.items.length) {
-                    if (table2.items[idx][0].equals(String.valueOf(itemId))) {
-                        number = Integer.parseInt(table2.items[idx][5]);
+                if (idx < table.items.length) {
+                    if (table.items[idx][0].equals(String.valueOf(itemId))) {
+                        number = Integer.parseInt(table.items[idx][5]);
                         break;
-                    } else if (idx == table2.items.length - 1) {
+                    } else if (idx == table.items.length - 1) {
                         break;
                     } else {
                         idx++;
@@ -1240,37 +1194,36 @@ public final class BattlePlayer {
         if (PlayerData.items.getAmount(itemId) == 0) {
             PlayerData.quickSlots[PlayerData.quickSlots[2] == itemId ? 2 : 3] = 0;
         }
-        skillUsed = true;
-        hudManager.addEmitter(posX, baseY + offsetY, halfWidth, hitHeight, 8, (byte) 0);
+        itemUsed = true;
+        particleLayer.addEmitter(posX, baseY + offsetY, halfWidth, hitHeight, 8, (byte) 0);
     }
 
-    public final void hurt(byte direction, short distance) {
+    public final void hurt(byte push, short lift) {
         animState = 9;
         flashing = true;
-        int i = 0;
-        flashTimer = i;
-        exitTick = i;
-        knockbackVel = -distance;
-        knockback = direction;
+        flashTimer = 0;
+        deathTick = 0;
+        knockbackVel = -lift;
+        knockback = push;
         offsetY += knockbackVel;
-        frameIndex = i;
+        frameIndex = 0;
         leftHeld = false;
         rightHeld = false;
-        comboState = (byte) i;
-        state = (byte) i;
-        attackType = (byte) i;
-        frameTimer = i;
-        idleCounter = (byte) i;
+        comboState = 0;
+        jumpState = 0;
+        skillType = 0;
+        frameTimer = 0;
+        idleCounter = 0;
         if (offsetY != 0) {
-            canPlaySound = true;
+            hurtInAir = true;
         }
-        for (int j = 0; j < effectSprites.length; j++) {
-            if (effectSprites[j] != null && effectSprites[j].active) {
-                SkillEffect2 skillEffect2 = effectSprites[j];
-                for (int k = 0; k < skillEffect2.particles.length; k++) {
-                    skillEffect2.particles[k].alive = false;
+        for (int j = 0; j < bladeEffects.length; j++) {
+            if (bladeEffects[j] != null && bladeEffects[j].active) {
+                BladeEffect bladeEffect = bladeEffects[j];
+                for (int k = 0; k < bladeEffect.blades.length; k++) {
+                    bladeEffect.blades[k].alive = false;
                 }
-                skillEffect2.active = false;
+                bladeEffect.active = false;
             }
         }
     }

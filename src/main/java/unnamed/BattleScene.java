@@ -244,9 +244,9 @@ public final class BattleScene extends Layer {
 
             if (this.player != null) {
                 this.player.update();
-                if (this.player.skillUsed) {
+                if (this.player.itemUsed) {
                     this.loadItemCounts();
-                    this.player.skillUsed = false;
+                    this.player.itemUsed = false;
                 }
 
                 if (!this.escaping && this.player.getPosX() == this.player.halfWidth && this.player.animState == 4) {
@@ -1226,14 +1226,14 @@ public final class BattleScene extends Layer {
             this.escapeGauge.draw(gfx, this.player.getPosX() - 5, this.player.getScreenY() - this.player.hitHeight - 30);
         }
 
-        if (this.player.dead) {
+        if (this.player.revived) {
             String brokenText = "\u4e5d\u5929\u7389\u4f69\u635f\u574f1\u4e2a";
             UiDraw.resetClip(gfx);
             UiDraw.drawShadowString(gfx, brokenText, this.player.getPosX() + 20, this.player.getScreenY() - this.player.hitHeight, (byte) (Graphics.BOTTOM | Graphics.HCENTER), 16777215, 12485724);
             ++this.jadeTextTimer;
             if (this.jadeTextTimer > 10) {
                 this.jadeTextTimer = 0;
-                this.player.dead = false;
+                this.player.revived = false;
             }
         }
 

@@ -96,7 +96,7 @@ public final class CaveScene extends Layer {
                         if (ImageCache.getImage(this.frameNames[0]).getHeight() / this.drops.length - drop.type == 0) {
                             this.drops[i].enabled = false;
                             if (i == this.drops.length - 1) {
-                                this.particles.active = true;
+                                this.particles.stopping = true;
                             }
                         }
                     }

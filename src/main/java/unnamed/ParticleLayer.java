@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import engineModule.Layer;
 
 public final class ParticleLayer extends Layer {
-    boolean active;
+    boolean stopping;
     private Vector particles = new Vector();
 
     public final void render(Graphics graphics) {
@@ -26,72 +26,68 @@ public final class ParticleLayer extends Layer {
                 }
 
                 if (KeyActions.sceneRunning) {
-                    boolean releaseAll = active;
-                    ParticleEmitter mover = bank;
-                    boolean countAll = releaseAll;
-                    ParticleEmitter spawner = bank;
 
                     // spawn at most one new particle per frame
-                    for (int i = 0; i < spawner.particles.length; i++) {
-                        if (spawner.spawnedCount < spawner.maxCount && !spawner.particles[i].alive) {
-                            spawner.particles[i].alive = true;
-                            spawner.particles[i].worldX = (short)(
-                                spawner.originX - spawner.spreadWidth / 2 + spawner.spreadWidth / spawner.particles.length * i + UiDraw.randomRange(0, 5) + PlayerData.cameraX
+                    for (int i = 0; i < bank.particles.length; i++) {
+                        if (bank.spawnedCount < bank.maxCount && !bank.particles[i].alive) {
+                            bank.particles[i].alive = true;
+                            bank.particles[i].worldX = (short)(
+                                bank.originX - bank.spreadWidth / 2 + bank.spreadWidth / bank.particles.length * i + UiDraw.randomRange(0, 5) + PlayerData.cameraX
                             );
-                            spawner.particles[i].worldY = (short)spawner.originY;
-                            spawner.particles[i].tier = (byte)(i % 3);
-                            spawner.particles[i].layer = (byte)UiDraw.randomRange(1, 2);
-                            spawner.particles[i].startX = 0;
-                            spawner.particles[i].health = (byte)UiDraw.randomRange(3, 3);
-                            spawner.particles[i].frame = (byte)UiDraw.randomRange(2, 1);
-                            spawner.particles[i].screenX = spawner.particles[i].worldX;
-                            spawner.particles[i].screenY = spawner.particles[i].worldY;
-                            if (spawner.mode != 2 || countAll) {
-                                spawner.spawnedCount++;
+                            bank.particles[i].worldY = (short)bank.originY;
+                            bank.particles[i].tier = (byte)(i % 3);
+                            bank.particles[i].layer = (byte)UiDraw.randomRange(1, 2);
+                            bank.particles[i].startX = 0;
+                            bank.particles[i].health = (byte)UiDraw.randomRange(3, 3);
+                            bank.particles[i].frame = (byte)UiDraw.randomRange(2, 1);
+                            bank.particles[i].screenX = bank.particles[i].worldX;
+                            bank.particles[i].screenY = bank.particles[i].worldY;
+                            if (bank.mode != 2 || stopping) {
+                                bank.spawnedCount++;
                             }
                             break;
                         }
                     }
 
-                    for (int j = 0; j < mover.particles.length; j++) {
-                        if (mover.particles[j].alive) {
-                            switch (mover.particles[j].tier) {
+                    for (int j = 0; j < bank.particles.length; j++) {
+                        if (bank.particles[j].alive) {
+                            switch (bank.particles[j].tier) {
                                 case 0:
-                                    mover.particles[j].screenX = (short)(mover.particles[j].screenX - mover.particles[j].frame / 2);
+                                    bank.particles[j].screenX = (short)(bank.particles[j].screenX - bank.particles[j].frame / 2);
                                     break;
                                 case 2:
-                                    mover.particles[j].screenX = (short)(mover.particles[j].screenX + mover.particles[j].frame / 2);
+                                    bank.particles[j].screenX = (short)(bank.particles[j].screenX + bank.particles[j].frame / 2);
                             }
 
-                            mover.particles[j].screenY = (short)(mover.particles[j].screenY - mover.particles[j].frame);
-                            if (mover.mode == 0) {
-                                mover.particles[j].frame++;
+                            bank.particles[j].screenY = (short)(bank.particles[j].screenY - bank.particles[j].frame);
+                            if (bank.mode == 0) {
+                                bank.particles[j].frame++;
                             }
 
-                            mover.particles[j].startX++;
-                            if (mover.particles[j].startX > mover.particles[j].health) {
-                                if (mover.particles[j].tier == 0) {
-                                    mover.particles[j].tier = 2;
-                                } else if (mover.particles[j].tier == 2) {
-                                    mover.particles[j].tier = 0;
+                            bank.particles[j].startX++;
+                            if (bank.particles[j].startX > bank.particles[j].health) {
+                                if (bank.particles[j].tier == 0) {
+                                    bank.particles[j].tier = 2;
+                                } else if (bank.particles[j].tier == 2) {
+                                    bank.particles[j].tier = 0;
                                 } else {
-                                    mover.particles[j].tier = (byte)UiDraw.randomRange(0, 2);
+                                    bank.particles[j].tier = (byte)UiDraw.randomRange(0, 2);
                                 }
 
-                                mover.particles[j].health = (byte)UiDraw.randomRange(3, 3);
-                                mover.particles[j].startX = 0;
+                                bank.particles[j].health = (byte)UiDraw.randomRange(3, 3);
+                                bank.particles[j].startX = 0;
                             }
 
-                            if (mover.particles[j].screenY < mover.particles[j].worldY - mover.riseHeight) {
-                                mover.particles[j].alive = false;
+                            if (bank.particles[j].screenY < bank.particles[j].worldY - bank.riseHeight) {
+                                bank.particles[j].alive = false;
 
-                                for (int k = 0; k < mover.particles.length; k++) {
-                                    if (mover.particles[k].alive) {
+                                for (int k = 0; k < bank.particles.length; k++) {
+                                    if (bank.particles[k].alive) {
                                         break;
                                     }
 
-                                    if (k == mover.particles.length - 1) {
-                                        mover.isActive = false;
+                                    if (k == bank.particles.length - 1) {
+                                        bank.isActive = false;
                                     }
                                 }
                             }
@@ -104,7 +100,7 @@ public final class ParticleLayer extends Layer {
         }
     }
 
-    public final void addEmitter(int originX, int originY, int left, int top, int width, byte depth) {
-        particles.addElement(new ParticleEmitter(originX, originY, left, top, width, depth));
+    public final void addEmitter(int originX, int originY, int spreadWidth, int riseHeight, int count, byte mode) {
+        particles.addElement(new ParticleEmitter(originX, originY, spreadWidth, riseHeight, count, mode));
     }
 }
