@@ -60,14 +60,14 @@ public final class SmokeEffect extends Layer
 
 	public final void addEffect(int x, int y, byte type)
 	{
-		effects.addElement(new Bullet((short)x, (short)y, type));
+		effects.addElement(new SmokePuff((short)x, (short)y, type));
 	}
 
 	public final void render(Graphics g) {
 		UiDraw.resetClip(g);
-		Bullet puff;
+		SmokePuff puff;
 		for (int idx = 0; idx < effects.size(); idx++) {
-			puff = (Bullet) effects.elementAt(idx);
+			puff = (SmokePuff) effects.elementAt(idx);
 			if (puff.visible) {
 				int frameWidth;
 				if (puff.sprite.alive) {

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class Bullet {
+final class SmokePuff {
     SpriteState sprite;
     int delay;
     boolean visible;
 
-    public Bullet(short x, short y, byte direction) {
+    public SmokePuff(short x, short y, byte direction) {
         this.visible = true;
         this.sprite = new SpriteState();
         this.sprite.screenX = (short) (x + PlayerData.cameraX);
