@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class StateHolder extends AnimatedActor {
+public final class MapHero extends AnimatedActor {
 
     byte direction = -1;
 
-    public StateHolder() {
+    public MapHero() {
         state = PlayerData.heroFacing;
         ImageCache.loadImages(framePaths);
     }

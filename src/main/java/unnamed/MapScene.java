@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MapScene extends Layer {
 
-    private StateHolder hero;
+    private MapHero hero;
     private TileMapView mapView;
     private String[] mapImagePaths = {"/res/map/0.png", "/res/map/1.png",
             "/res/map/2.png", "/res/map/3.png", "/res/map/4.png", "/res/map/5.png",
@@ -43,7 +43,7 @@ public final class MapScene extends Layer {
         try {
             ImageCache.clear();
             this.gameMenu = new MainMenu(menuNames);
-            this.hero = new StateHolder();
+            this.hero = new MapHero();
             ++this.spriteCount;
 
             if (!GameState.mapPopulated) {

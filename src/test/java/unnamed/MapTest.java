@@ -29,7 +29,7 @@ public class MapTest {
         assertAt(1, 6, 1);
         walk(Canvas.UP, 20);
         assertAt(1, 1, 2);
-        StateHolder hero = hero();
+        MapHero hero = hero();
         Phone.display().keyPressed(Phone.canvas.getKeyCode(Canvas.RIGHT));
         Phone.frames(3);
         assertTrue(hero.animating);
@@ -386,7 +386,7 @@ public class MapTest {
         return (TileMapView) Phone.field(Phone.topLayer(), "mapView");
     }
 
-    private static StateHolder hero() throws Exception {
-        return (StateHolder) Phone.field(Phone.topLayer(), "hero");
+    private static MapHero hero() throws Exception {
+        return (MapHero) Phone.field(Phone.topLayer(), "hero");
     }
 }
