@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LoadingScreen extends Layer {
 
-    private CursorState[] progressCells;
+    private WipeColumn[] progressCells;
     private WaveText loadingText;
     private int cellWidth = 15;
     private int filledWidth = 0;
@@ -17,12 +17,12 @@ public final class LoadingScreen extends Layer {
     public LoadingScreen(final byte b) {
         this.loaded = 0;
         if (this.loaded == 0) {
-            this.progressCells = new CursorState[GameCanvas.screenWidth / this.cellWidth];
+            this.progressCells = new WipeColumn[GameCanvas.screenWidth / this.cellWidth];
             for (int i = 0; i < this.progressCells.length; ++i) {
-                this.progressCells[i] = new CursorState();
-                this.progressCells[i].startIndex = i * this.cellWidth;
+                this.progressCells[i] = new WipeColumn();
+                this.progressCells[i].x = i * this.cellWidth;
                 this.progressCells[i].position = 0;
-                this.progressCells[i].length = 0;
+                this.progressCells[i].width = 0;
             }
         }
         this.filledWidth = 0;
@@ -36,16 +36,16 @@ public final class LoadingScreen extends Layer {
         if (this.loaded == 0) {
             graphics.setColor(0);
             for (int i = 0; i < this.progressCells.length; ++i) {
-                graphics.fillRect(this.progressCells[i].startIndex, 0, this.progressCells[i].length, GameCanvas.screenHeight);
-                if (!this.progressCells[i].reversed && i < UiDraw.scaleProportion(this.progress, 100, this.progressCells.length)) {
-                    this.progressCells[i].reversed = true;
+                graphics.fillRect(this.progressCells[i].x, 0, this.progressCells[i].width, GameCanvas.screenHeight);
+                if (!this.progressCells[i].started && i < UiDraw.scaleProportion(this.progress, 100, this.progressCells.length)) {
+                    this.progressCells[i].started = true;
                     this.filledWidth += this.cellWidth;
                 }
-                if (this.progressCells[i].reversed && !this.progressCells[i].looping) {
-                    this.progressCells[i].length += this.progressCells[i].step;
-                    if (this.progressCells[i].length > this.cellWidth) {
-                        this.progressCells[i].length = this.cellWidth;
-                        this.progressCells[i].looping = true;
+                if (this.progressCells[i].started && !this.progressCells[i].done) {
+                    this.progressCells[i].width += this.progressCells[i].step;
+                    if (this.progressCells[i].width > this.cellWidth) {
+                        this.progressCells[i].width = this.cellWidth;
+                        this.progressCells[i].done = true;
                     }
                 }
             }

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class CursorState {
-  int startIndex;
+final class WipeColumn {
+  int x;
   int position;
-  int length;
+  int width;
   int step = 1;
-  boolean reversed;
-  boolean looping;
+  boolean started;
+  boolean done;
 }

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Graphics;
 public final class WipeTransition extends Layer {
     private int columnWidth = 15;
 
-    private CursorState[] columns;
+    private WipeColumn[] columns;
 
     public WipeTransition() {
-        columns = new CursorState[GameCanvas.screenWidth / columnWidth];
+        columns = new WipeColumn[GameCanvas.screenWidth / columnWidth];
         for (int i = 0; i < columns.length; i++) {
-            columns[i] = new CursorState();
+            columns[i] = new WipeColumn();
 
-            columns[i].startIndex = i * columnWidth;
+            columns[i].x = i * columnWidth;
             columns[i].position = 0;
-            columns[i].length = columnWidth;
+            columns[i].width = columnWidth;
         }
     }
 
@@ -26,28 +26,28 @@ public final class WipeTransition extends Layer {
         g.setColor(0);
         for (int i = columns.length - 1; i >= 0; i--) {
 
-            if (!columns[i].reversed) {
-                columns[i].reversed = true;
+            if (!columns[i].started) {
+                columns[i].started = true;
                 break;
             }
         }
         for (int i = columns.length - 1; i >= 0; i--) {
-            g.fillRect(columns[i].startIndex,
+            g.fillRect(columns[i].x,
                     0,
-                    columns[i].length,
+                    columns[i].width,
                     GameCanvas.screenHeight);
-            if (columns[i].reversed && !columns[i].looping) {
-                columns[i].length -= columns[i].step;
-                if (columns[i].length < 0) {
-                    columns[i].length = 0;
-                    columns[i].looping = true;
+            if (columns[i].started && !columns[i].done) {
+                columns[i].width -= columns[i].step;
+                if (columns[i].width < 0) {
+                    columns[i].width = 0;
+                    columns[i].done = true;
                 }
             }
         }
         if (!PlayerData.sceneReady) {
             for (int i = 0; i < columns.length; i++) {
                 // 所有列收缩完毕后切换场景
-                if (columns[i].reversed && !columns[i].looping) {
+                if (columns[i].started && !columns[i].done) {
                     break;
                 }
                 if (i == columns.length - 1) {
