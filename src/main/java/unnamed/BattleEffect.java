@@ -1,21 +1,15 @@
 package unnamed;
 
-final class SpriteInitializer {
+final class BattleEffect {
 	SpriteState data;
 
-	public SpriteInitializer(int x, int y, int tier, byte layer, boolean hidden) {
-		boolean hiddenFlag = hidden;
-		byte layerValue = layer;
-		int tierValue = tier;
-		int yValue = y;
-		int xValue = x;
-		SpriteInitializer self = this;
-		self.data = new SpriteState();
-		self.data.screenX = (short) (xValue + PlayerData.cameraX);
-		self.data.screenY = (short) yValue;
-		self.data.alive = true;
-		self.data.tier = (short) tierValue;
-		self.data.layer = layerValue;
-		self.data.hidden = hiddenFlag;
+	public BattleEffect(int x, int y, int tier, byte layer, boolean hidden) {
+		data = new SpriteState();
+		data.screenX = (short) (x + PlayerData.cameraX);
+		data.screenY = (short) y;
+		data.alive = true;
+		data.tier = (short) tier;
+		data.layer = layer;
+		data.hidden = hidden;
 	}
 }

@@ -17,20 +17,20 @@ public final class BattleEffectList {
    }
 
     public final void addBoomEffect(byte mode, int x, int y, int value, byte type, boolean flag) {
-      SpriteInitializer boom = new SpriteInitializer(x, y, 0, (byte)1, true);
+      BattleEffect boom = new BattleEffect(x, y, 0, (byte)1, true);
       boom.data.kind = mode;
       this.effects.addElement(boom);
    }
 
     public final void addHitEffect(int x, int y, int value, byte type, boolean flag) {
-      this.effects.addElement(new SpriteInitializer(x, y, value, (byte)0, false));
+      this.effects.addElement(new BattleEffect(x, y, value, (byte)0, false));
    }
 
       public final void render(Graphics g, BattleScene scene) {
          Enumeration elements = this.effects.elements();
 
          while(elements.hasMoreElements()) {
-            SpriteInitializer effect = (SpriteInitializer)elements.nextElement();
+            BattleEffect effect = (BattleEffect)elements.nextElement();
             if(effect.data.alive) {
                int flip = 0;
                if(effect.data.tier == 1) {
@@ -75,7 +75,7 @@ public final class BattleEffectList {
          }
 
          for(int i = this.effects.size() - 1; i >= 0; --i) {
-            SpriteInitializer effect = (SpriteInitializer)this.effects.elementAt(i);
+            BattleEffect effect = (BattleEffect)this.effects.elementAt(i);
             if(!effect.data.alive) {
                this.effects.removeElementAt(i);
             }
