@@ -13,7 +13,7 @@ public final class CaveScene extends Layer {
     private String[] backgroundNames = new String[]{"/res/battle/bg/cave/0.png", "/res/battle/bg/cave/1.png"};
     private String[] frameNames = new String[]{"/res/battle/monster/heilong/0.png", "/res/battle/player/wait/d1.png"};
     private ParticleLayer particles;
-    private Flag[] drops;
+    private Strip[] strips;
     private Graphics bufferGraphics;
     private boolean talkShown = false;
 
@@ -29,12 +29,12 @@ public final class CaveScene extends Layer {
         bufferGraphics = buffer.getGraphics();
         particles = new ParticleLayer();
         particles.addEmitter(GameCanvas.screenWidth - 50, GameCanvas.screenHeight / 2 + 80, 100, 80, 10, (byte)2);
-        drops = new Flag[ImageCache.getImage(frameNames[0]).getHeight() / 5];
+        strips = new Strip[ImageCache.getImage(frameNames[0]).getHeight() / 5];
 
-        for (int i = 0; i < drops.length; i++) {
-            drops[i] = new Flag();
-            drops[i].enabled = true;
-            drops[i].type = (byte)UiDraw.randomRange(0, 1);
+        for (int i = 0; i < strips.length; i++) {
+            strips[i] = new Strip();
+            strips[i].enabled = true;
+            strips[i].cutHeight = (byte)UiDraw.randomRange(0, 1);
         }
 
         PlayerData.sceneLoaded = true;
@@ -74,15 +74,15 @@ public final class CaveScene extends Layer {
                     );
                 } else {
                     // the monster vanishes strip by strip; the last strip starts the particles
-                    for (i = 0; i < this.drops.length; i++) {
-                        Flag drop;
-                        if ((drop = this.drops[i]).enabled) {
+                    for (i = 0; i < this.strips.length; i++) {
+                        Strip strip;
+                        if ((strip = this.strips[i]).enabled) {
                             graphics.setClip(
                                 GameCanvas.screenWidth - 100,
                                 GameCanvas.screenHeight / 2
-                                    + i * (ImageCache.getImage(this.frameNames[0]).getHeight() / this.drops.length),
+                                    + i * (ImageCache.getImage(this.frameNames[0]).getHeight() / this.strips.length),
                                 100,
-                                ImageCache.getImage(this.frameNames[0]).getHeight() / this.drops.length - drop.type
+                                ImageCache.getImage(this.frameNames[0]).getHeight() / this.strips.length - strip.cutHeight
                             );
                             graphics.drawImage(
                                 ImageCache.getImage(this.frameNames[0]),
@@ -92,10 +92,10 @@ public final class CaveScene extends Layer {
                             );
                         }
 
-                        this.drops[i].type++;
-                        if (ImageCache.getImage(this.frameNames[0]).getHeight() / this.drops.length - drop.type == 0) {
-                            this.drops[i].enabled = false;
-                            if (i == this.drops.length - 1) {
+                        this.strips[i].cutHeight++;
+                        if (ImageCache.getImage(this.frameNames[0]).getHeight() / this.strips.length - strip.cutHeight == 0) {
+                            this.strips[i].enabled = false;
+                            if (i == this.strips.length - 1) {
                                 this.particles.stopping = true;
                             }
                         }

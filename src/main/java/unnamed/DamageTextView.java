@@ -46,7 +46,7 @@ public final class DamageTextView extends Layer {
       int drawY = floatText.y;
       int charW = numberImage.getWidth() / this.digitChars.length;
       int charH = numberImage.getHeight();
-      String text = String.valueOf(floatText.name);
+      String text = String.valueOf(floatText.text);
       // draw each character by clipping its cell out of the digit strip
       for (int i = 0; i < text.length(); i++) {
         for (int j = 0; j < this.digitChars.length; j++) {

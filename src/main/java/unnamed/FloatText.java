@@ -1,17 +1,17 @@
 package unnamed;
 
 final class FloatText {
-	String name;
+	String text;
 	int x;
 	int y;
 	int offsetY = -20;
 	int amount;
 
-	public FloatText(String string, int frameX, int frameY, int amount, int offsetY) {
-		x = frameX + PlayerData.cameraX;
+	public FloatText(String text, int x, int y, int amount, int offsetY) {
+		this.x = x + PlayerData.cameraX;
 		this.amount = amount;
-		name = string;
-		y = frameY;
+		this.text = text;
+		this.y = y;
 		this.offsetY = offsetY;
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class Flag {
-        byte type;
+final class Strip {
+        byte cutHeight;
         boolean enabled;
 }

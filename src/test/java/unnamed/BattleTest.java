@@ -185,7 +185,7 @@ public class BattleTest {
         boolean shown = false;
         Vector numbers = (Vector) Phone.field(Phone.field(battle, "damageText"), "damageList");
         for (int i = 0; i < numbers.size(); i++) {
-            shown |= ((FloatText) numbers.elementAt(i)).name.equals(String.valueOf(hp[k] - hit.hp));
+            shown |= ((FloatText) numbers.elementAt(i)).text.equals(String.valueOf(hp[k] - hit.hp));
         }
         assertTrue(shown);
         assertTrue(((Vector) Phone.field(Phone.field(battle, "hitMarks"), "effects")).size() > 0);
@@ -361,7 +361,7 @@ public class BattleTest {
     public void bossVictoryLeadsToCaveWhereDragonDissolves() throws Exception {
         CaveScene cave = winBossBattle();
         assertTrue(Phone.topLayer() instanceof TaskDialog); // talk17
-        Flag[] strips = (Flag[]) Phone.field(cave, "drops");
+        Strip[] strips = (Strip[]) Phone.field(cave, "strips");
         assertFalse(GameState.taskCompleted);
         Phone.fire(); // -9998
         assertTrue(GameState.taskCompleted);
