@@ -309,12 +309,12 @@ public final class SkillEffect extends Layer {
 		}
 	}
 
-	public final void addEffect(int x, int y, int pathID, int mode, int speed) {
+	public final void addEffect(int pathType, int screenX, int screenY, int speed, int targetY) {
 		int count = 1;
 		if (kind == 0) {
 			count = 8;
 		}
-		effects.addElement(new SkillSpriteGroup((byte) count, kind, x, y, pathID, mode,
-				speed));
+		effects.addElement(new SkillSpriteGroup((byte) count, kind, pathType, screenX, screenY, speed,
+				targetY));
 	}
 }
