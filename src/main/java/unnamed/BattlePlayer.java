@@ -839,9 +839,9 @@ public final class BattlePlayer {
             }
             if (PlayerData.shakeXCount != 0 || PlayerData.shakeYCount != 0) {
                 if (PlayerData.shakeYCount != 0) {
-                    updateCooldown(0);
+                    updateShake(0);
                 } else {
-                    updateCooldown(1);
+                    updateShake(1);
                 }
             }
         }
@@ -932,10 +932,10 @@ public final class BattlePlayer {
         pauseTick++;
     }
 
-    private static void updateCooldown(int i) {
+    private static void updateShake(int i) {
         if (i == 0) {
-            int enemyCount = --PlayerData.shakeY;
-            if (enemyCount < -1) {
+            int shakeY = --PlayerData.shakeY;
+            if (shakeY < -1) {
                 PlayerData.shakeY = 0;
                 if (--PlayerData.shakeYCount < 0) {
                     PlayerData.shakeYCount = 0;
@@ -943,8 +943,8 @@ public final class BattlePlayer {
             }
         }
         if (i == 1) {
-            int turn = ++PlayerData.shakeX;
-            if (turn > 1) {
+            int shakeX = ++PlayerData.shakeX;
+            if (shakeX > 1) {
                 PlayerData.shakeX = 0;
                 if (--PlayerData.shakeXCount < 0) {
                     PlayerData.shakeXCount = 0;
