@@ -129,7 +129,7 @@ public abstract class Actor {
 	public int maxHp;
 	public int attack;
 	public int defense;
-	public int gold;
+	public int exp;
 	public int[] drops;
 
 	/** 目标水平位置 */
@@ -143,7 +143,7 @@ public abstract class Actor {
 		maxHp = statTable.lookupStat(enemyId, (byte) 3);
 		attack = statTable.lookupStat(enemyId, (byte) 4);
 		defense = statTable.lookupStat(enemyId, (byte) 5);
-		gold = statTable.lookupStat(enemyId, (byte) 6);
+		exp = statTable.lookupStat(enemyId, (byte) 6);
 		
 		int lastStatColumn = 6;
 		int i = 0;

@@ -1142,37 +1142,37 @@ public final class BattleScene extends Layer {
             int exp;
             switch (slot.type) {
                 case 0:
-                    exp = slot.wolf.gold;
+                    exp = slot.wolf.exp;
                     break;
                 case 1:
-                    exp = slot.man.gold;
+                    exp = slot.man.exp;
                     break;
                 case 2:
-                    exp = slot.lion.gold;
+                    exp = slot.lion.exp;
                     break;
                 case 3:
-                    exp = slot.shenv.gold;
+                    exp = slot.shenv.exp;
                     break;
                 case 4:
-                    exp = slot.liumang.gold;
+                    exp = slot.liumang.exp;
                     break;
                 case 5:
-                    exp = slot.shelong.gold;
+                    exp = slot.shelong.exp;
                     break;
                 case 6:
-                    exp = slot.shuyao.gold;
+                    exp = slot.shuyao.exp;
                     break;
                 case 7:
-                    exp = slot.hudie.gold;
+                    exp = slot.hudie.exp;
                     break;
                 case 8:
-                    exp = slot.yaojing.gold;
+                    exp = slot.yaojing.exp;
                     break;
                 case 9:
-                    exp = slot.huoyaojing.gold;
+                    exp = slot.huoyaojing.exp;
                     break;
                 case 10:
-                    exp = slot.blackDragon.gold;
+                    exp = slot.blackDragon.exp;
                     break;
                 default:
                     exp = 0;
