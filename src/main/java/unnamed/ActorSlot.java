@@ -12,7 +12,7 @@ public final class ActorSlot {
    ShelongMonster shelong;
    ShuyaoMonster shuyao;
    HudieMonster hudie;
-   MonsterSprite yaojing;
+   YaojingMonster yaojing;
    HuoyaojingMonster huoyaojing;
    BlackDragon blackDragon;
 
@@ -68,7 +68,7 @@ public final class ActorSlot {
          }
          break;
       case 8:
-         this.yaojing = new MonsterSprite(statsId, 0, bombs, smoke, x, y);
+         this.yaojing = new YaojingMonster(statsId, 0, bombs, smoke, x, y);
          if(flashFlag == 1) {
             this.yaojing.setBoss(true);
          }

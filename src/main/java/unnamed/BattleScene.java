@@ -687,7 +687,7 @@ public final class BattleScene extends Layer {
                         break;
                     }
                     case 8: {
-                        MonsterSprite yaojing = slot.yaojing;
+                        YaojingMonster yaojing = slot.yaojing;
                         int offY = 0;
                         int dx = 0;
                         yaojing.bombX = playerX;

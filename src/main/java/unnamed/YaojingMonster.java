@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MonsterSprite extends Actor {
+public final class YaojingMonster extends Actor {
 	String[] imagePaths = {
 			"/res/battle/monster/yaojing/0.png",
 			"/res/battle/monster/yaojing/1.png",
@@ -44,7 +44,7 @@ public final class MonsterSprite extends Actor {
 
 	int bombX;
 
-	public MonsterSprite(int statsId, int maxHp, Vector projectileList, SmokeEffect smoke, int x, int y) {
+	public YaojingMonster(int statsId, int maxHp, Vector projectileList, SmokeEffect smoke, int x, int y) {
 		init(smoke, standSequence, walkSequence, attackSequence, knockSequence, attackFrame);
 		projectiles = projectileList;
 		state = 4;
